@@ -1,0 +1,11 @@
+package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt
+
+import android.view.View
+import com.vellanor.common.bean.Event
+import core.module.base.utils.EventBusUtils
+
+internal object BuyBloodClickListener:View.OnClickListener {
+    override fun onClick(it: View?) {
+        EventBusUtils.post(Event<Any>("event_slowdiseas_add_order_blood"))
+    }
+}

@@ -1,0 +1,9 @@
+package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model;
+
+import androidx.lifecycle.s;
+
+/**
+ * Declares no members of its own; everything it has comes from s.
+ */
+public final class HighPressureHomeModel extends s {
+}

@@ -1,0 +1,21 @@
+package com.galmelix.dhealth.v4.device.bloodPressure.pages
+
+import core.common.base.utils.EventBusUtils
+import core.common.base.utils.SpUtils
+
+import com.galmelix.dhealth.v4.entity.AttributeValue
+import com.galmelix.dhealth.v4.entity.UploadResponse
+import com.vellanor.common.bean.Event
+import com.vellanor.common.net.common.BasicResponse
+import com.vellanor.common.net.common.DefaultObserver
+
+/**
+ * The cached "bp_value" and the refresh event happen only on success; the value is stored as
+ * "systolic/diastolic", for example "120/80".
+ */
+class IxdadexUploadObserver(private val bps : AttributeValue, private val bpd : AttributeValue) : DefaultObserver<BasicResponse<UploadResponse>>() {
+    override fun onSuccess(t: BasicResponse<UploadResponse>?) {
+        SpUtils.put("bp_value", bps.getValue() + "/" + bpd.getValue())
+        EventBusUtils.post(Event("event_device_data_h5_torefresh"))
+    }
+}

@@ -1,0 +1,350 @@
+package com.galmelix.dhealth.v4.device.bodyfatscale.activity;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.measure.d_2;
+import app.model.measure.f_2;
+import app.model.measure.i;
+import b.a.a.g.b.e_2;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import c.m.a.d.o;
+
+import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant$ICKitchenScaleUnit;
+import cn.galvilio.icdevicemanager.model.other.ICConstant$ICMeasureStep;
+import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerMeasureMode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerUnit;
+import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSexType;
+import cn.galvilio.icdevicemanager.model.other.ICConstant$ICUpgradeStatus;
+import cn.galvilio.icdevicemanager.model.other.ICConstant$ICWeightUnit;
+
+import com.galmelix.dhealth.R;
+import com.galmelix.dhealth.utils.DeviceStatusUtils;
+import com.galmelix.dhealth.v4.device.bodyfatscale.adapter.ScanBoeAdapter;
+import com.vellanor.common.base.BaseActivity;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Scan screen that lists nearby BOE scales. Hits arrive through onScanResult and are collected in
+ * scanBoeAdapter.
+ */
+public class BoeBindActivity extends BaseActivity implements b.a.a.d.a_2 {
+
+
+
+    @BindView(R.id.tv_tishi_devicescan)
+    TextView tvTishiDevicescan;
+    @BindView(R.id.refresh_equipmentlist)
+    ImageView refreshEquipmentlist;
+    @BindView(R.id.rv_device_list)
+    RecyclerView rvDeviceList;
+    @BindView(R.id.iv_back)
+    ImageView ivBack;
+    @BindView(R.id.home_page_title_layout)
+    FrameLayout homePageTitleLayout;
+
+
+    ScanBoeAdapter scanBoeAdapter;
+
+    /**
+     * Read from the "type" intent extra in onResume and handed to each new adapter.
+     */
+    private String type;
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_devices_list;
+    }
+
+    @Override
+    protected void initView() {
+        // Each call builds a fresh adapter, so earlier scan results are dropped. This also makes
+        // the list visible again after the 15 s timeout hid it.
+        rvDeviceList.setVisibility(View.VISIBLE);
+        scanBoeAdapter = new ScanBoeAdapter(BoeBindActivity.this, type);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(BoeBindActivity.this);
+        rvDeviceList.setLayoutManager(layoutManager);
+        rvDeviceList.setNestedScrollingEnabled(false);
+        rvDeviceList.setHasFixedSize(true);
+        rvDeviceList.setAdapter(scanBoeAdapter);
+
+    }
+
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        ButterKnife.bind(this);
+
+        // Must be read before initBleAndPermissions, which calls initView and passes type to the
+        // adapter.
+        type = getIntent().getStringExtra("type");
+        initBleAndPermissions();
+
+
+
+    }
+
+    private void initBleAndPermissions() {
+        c.o.a.b_2 permissions = new c.o.a.b_2(this);
+        permissions.f(
+                Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+        ).c(new Consumer<c.o.a.a_2>() {
+            @Override
+            public void accept(c.o.a.a_2 permission) {
+                // Both other branches do the same thing: a toast and the app's system settings
+                // page.
+                if (permission.b) {
+                    boolean isOpen = DeviceStatusUtils.isBluetoothEnabled(BoeBindActivity.this);
+                    if (isOpen == false) {
+                        Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                        // Scanning below starts without waiting for the user to answer the enable
+                        // prompt.
+                        startActivityForResult(enableBtIntent, 1);
+                    }
+                    DeviceStatusUtils.promptEnableLocation(BoeBindActivity.this);
+                    // The order matters: onScanResult writes into scanBoeAdapter, so initView must
+                    // create it before searchDevice starts the scan.
+                    initSDK();
+
+                    initView();
+
+                    searchDevice();
+
+                } else if (permission.c) {
+                    o.a("请开启蓝牙和定位权限");
+                    startAppSettings();
+                } else {
+                    o.a("请开启蓝牙和定位权限");
+                    startAppSettings();
+                }
+            }
+        });
+    }
+
+    public void startAppSettings() {
+        // Opens this app's system details page so the user can grant permissions there.
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.parse("package:" + getPackageName()));
+        startActivityForResult(intent, 102);
+    }
+
+    @OnClick({R.id.iv_back, R.id.refresh_equipmentlist})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
+            case R.id.refresh_equipmentlist:
+
+                searchDevice();
+
+                break;
+        }
+    }
+
+    private void searchDevice() {
+
+        // 开始扫描
+        b.a.a.a_2.e().a(this);
+
+        // Every scan, including each refresh tap, posts its own 15 s timer, and earlier timers
+        // still fire. The check uses the adapter as it is when the timer runs.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Once hidden here, the list shows again only when initView runs.
+                if (scanBoeAdapter != null &&scanBoeAdapter.getDataList().size() == 0) {
+                    rvDeviceList.setVisibility(View.GONE);
+                    b.a.a.a_2.e().b();
+                }
+            }
+        }, 15000);
+
+
+    }
+
+
+    void initSDK() {
+
+        cn.galvilio.icdevicemanager.model.other.c_2 config = new cn.galvilio.icdevicemanager.model.other.c_2();
+        config.b = getApplicationContext();
+
+        e_2 userInfo = new e_2();
+        userInfo.m = ICConstant$ICKitchenScaleUnit.ICKitchenScaleUnitOz;
+        userInfo.k = ICConstant$ICRulerUnit.ICRulerUnitInch;
+
+        // Constant profile values, the same on every run whoever is signed in.
+        userInfo.e = 28;
+        userInfo.c = 70.0;
+        userInfo.b_4 = 171;
+        userInfo.i = ICConstant$ICSexType.ICSexTypeMale;
+
+
+        // All SDK callbacks are left empty. This screen reacts only through onScanResult.
+        b.a.a.a_2.e().a(new b.a.a.b_2() {
+            @Override
+            public void onInitFinish(boolean b) {
+
+            }
+
+            @Override
+            public void onBleState(ICConstant$ICBleState blueToothState) {
+
+            }
+
+            @Override
+            public void onDeviceConnectionChanged(b.a.a.g.b.a_2 icDevice, ICConstant$ICDeviceConnectState deviceConnectionState) {
+
+            }
+
+            @Override
+            public void onReceiveWeightData(b.a.a.g.b.a_2 icDevice, b.a.a.g.a.g_2 icWeightData) {
+
+            }
+
+            @Override
+            public void onReceiveKitchenScaleData(b.a.a.g.b.a_2 icDevice, b.a.a.g.a.b_2 icKitchenScaleData) {
+
+            }
+
+            @Override
+            public void onReceiveKitchenScaleUnitChanged(b.a.a.g.b.a_2 icDevice, ICConstant$ICKitchenScaleUnit icKitchenScaleUnit) {
+
+            }
+
+            @Override
+            public void onReceiveCoordData(b.a.a.g.b.a_2 icDevice, b.a.a.g.a.a_2 icCoordData) {
+
+            }
+
+            @Override
+            public void onReceiveRulerData(b.a.a.g.b.a_2 icDevice, b.a.a.g.a.c_2 icRulerData) {
+
+            }
+
+            @Override
+            public void onReceiveRulerHistoryData(b.a.a.g.b.a_2 icDevice, b.a.a.g.a.c_2 icRulerData) {
+
+            }
+
+            @Override
+            public void onReceiveWeightCenterData(b.a.a.g.b.a_2 icDevice, f_2 icWeightCenterData) {
+
+            }
+
+            @Override
+            public void onReceiveWeightUnitChanged(b.a.a.g.b.a_2 icDevice, ICConstant$ICWeightUnit icWeightUnit) {
+
+            }
+
+            @Override
+            public void onReceiveRulerUnitChanged(b.a.a.g.b.a_2 icDevice, ICConstant$ICRulerUnit icRulerUnit) {
+
+            }
+
+            @Override
+            public void onReceiveRulerMeasureModeChanged(b.a.a.g.b.a_2 icDevice, ICConstant$ICRulerMeasureMode icRulerMeasureMode) {
+
+            }
+
+            @Override
+            public void onReceiveMeasureStepData(b.a.a.g.b.a_2 icDevice, ICConstant$ICMeasureStep icMeasureStep, Object o) {
+
+            }
+
+            @Override
+            public void onReceiveWeightHistoryData(b.a.a.g.b.a_2 icDevice, i icWeightHistoryData) {
+
+            }
+
+            @Override
+            public void onReceiveSkipData(b.a.a.g.b.a_2 icDevice, d_2 icSkipData) {
+
+            }
+
+            @Override
+            public void onReceiveHistorySkipData(b.a.a.g.b.a_2 icDevice, d_2 icSkipData) {
+
+            }
+
+            @Override
+            public void onReceiveSkipBattery(b.a.a.g.b.a_2 icDevice, int i) {
+
+            }
+
+            @Override
+            public void onReceiveUpgradePercent(b.a.a.g.b.a_2 icDevice, ICConstant$ICUpgradeStatus upgradeStatus, int i) {
+
+            }
+
+            @Override
+            public void onReceiveDeviceInfo(b.a.a.g.b.a_2 icDevice, b.a.a.g.b.b_2 icDeviceInfo) {
+
+            }
+
+            @Override
+            public void onReceiveDebugData(b.a.a.g.b.a_2 icDevice, int i, Object o) {
+
+            }
+        });
+        b.a.a.a_2.e().a(userInfo);
+        b.a.a.a_2.e().a(config);
+
+
+    }
+
+    @Override
+    public void onScanResult(b.a.a.g.b.d_2 device) {
+        boolean isExist = false;
+
+        // Entries are matched on a() ignoring case, so the same device in different letter case is
+        // not listed twice.
+        for (b.a.a.g.b.d_2 deviceInfo1 : scanBoeAdapter.getDataList()) {
+            if (deviceInfo1.a().equalsIgnoreCase(device.a())) {
+                // An updated entry is not followed by a notify, so its row redraws only on the
+                // next notifyDataSetChanged.
+                deviceInfo1.a(device.b());
+                isExist = true;
+                break;
+            }
+
+        }
+
+        if (!isExist) {
+            scanBoeAdapter.getDataList().add(device);
+            scanBoeAdapter.notifyDataSetChanged();
+        }
+
+
+    }
+
+    @Override
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
+    }
+
+
+}

@@ -1,0 +1,208 @@
+package com.galmelix.dhealth.v4.device.threeInOne.fragment
+
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import core.rx.lifecycle.utils.RxLifecycleUtils
+import com.blankj.rxbus.RxBus
+import com.galmelix.dhealth.R
+import com.galmelix.dhealth.ViewIds
+import com.galmelix.dhealth.network.api.HealthDataManager
+import com.galmelix.dhealth.utils.CommonUtils
+import com.galmelix.dhealth.v4.device.threeInOne.activity.AddRecordBloodSugarActivity
+import com.galmelix.dhealth.v4.device.threeInOne.activity.ThreeInOneCholesterolActivity
+import com.galmelix.dhealth.v4.entity.HealthDataEntity
+import com.galmelix.dhealth.v4.extension.singleClick
+import com.vellanor.common.base.BaseFragment2
+import com.vellanor.common.net.common.BasicResponse
+import com.vellanor.common.net.common.DefaultObserver
+import java.math.RoundingMode
+import java.text.DecimalFormat
+
+/**
+ * Shows the newest cholesterol reading from the three-in-one device, with its status tag and the
+ * change against the previous reading. It reloads on every resume and whenever the page becomes
+ * visible.
+ */
+class CholesterolFragment : BaseFragment2(), View.OnClickListener {
+
+    private var needRefresh = false
+
+    private var url = ""
+    private var userId = ""
+    private var cholesterolExplainDialog: Dialog? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.three_in_one_cholesterol_fragment
+    }
+
+    override fun initView() {
+        // Clicks go through singleClick to this fragment's onClick, which dispatches on the view
+        // id.
+        requireView().findViewById<TextView>(ViewIds.tv_cholesterol_value_tip).singleClick(this)
+        requireView().findViewById<TextView>(ViewIds.tv_jump_c).singleClick(this)
+        requireView().findViewById<LinearLayout>(ViewIds.ll_buy).singleClick(this)
+        requireView().findViewById<ImageView>(ViewIds.add_image).singleClick(this)
+        // Subscribes once per created view. onDestroyView unregisters, so a recreated view does
+        // not stack a second callback.
+        initRxBusEvent()
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Resume and visibility both reload, so coming back from the add-record or detail screen
+        // shows the latest reading.
+        getNewestCData()
+        needRefresh = false
+    }
+
+    /**
+     * Pager adapters call this when the page is swiped into view. The visible case reloads the
+     * same way onResume does.
+     */
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser) {
+            getNewestCData()
+            needRefresh = false
+        }
+    }
+
+    private fun initRxBusEvent() {
+        // The tag must match the one the poster sends. The payload string is ignored; only the
+        // arrival of the event matters.
+        RxBus.getDefault().subscribe(this, "three_in_one_update_C", object : RxBus.Callback<String>() {
+            override fun onEvent(t: String?) {
+                needRefresh = true
+            }
+        })
+    }
+
+    private fun getNewestCData() {
+        // Bound to this fragment's lifecycle, so the request is dropped when the fragment goes
+        // away.
+        HealthDataManager.getService().getLatestData("cholesterol", "3n1")
+            .compose(RxLifecycleUtils.bindToLifecycle(this))
+            .subscribe(object : DefaultObserver<BasicResponse<HealthDataEntity>>() {
+                override fun onSuccess(t: BasicResponse<HealthDataEntity>?) {
+                    // A null response or null data means there is no reading yet, and the else
+                    // branch handles it.
+                    if (t != null && t.data != null) {
+                        val data = t.data!!
+                        requireView().findViewById<TextView>(ViewIds.cholesterol_tv_date).text = data.inputTime ?: "--"
+                        requireView().findViewById<TextView>(ViewIds.cholesterol_tv_value).text = data.value ?: "--"
+                        // Only "0" (normal), "1" (high) and "4" (low) are mapped. A null or any
+                        // other status leaves the tag as the previous load left it.
+                        data.status?.let {
+                            when (it) {
+                                "0" -> {
+                                    requireView().findViewById<TextView>(ViewIds.tv_cholesterol_value_tip).text = "正常"
+                                    requireView().findViewById<TextView>(ViewIds.tv_cholesterol_value_tip).setBackgroundResource(R.drawable.three_normal_small_bg)
+                                    requireView().findViewById<TextView>(ViewIds.tv_cholesterol_value_tip).visibility = View.VISIBLE
+                                }
+                                "1" -> {
+                                    requireView().findViewById<TextView>(ViewIds.tv_cholesterol_value_tip).text = "偏高"
+                                    requireView().findViewById<TextView>(ViewIds.tv_cholesterol_value_tip).setBackgroundResource(R.drawable.three_high_small_bg)
+                                    requireView().findViewById<TextView>(ViewIds.tv_cholesterol_value_tip).visibility = View.VISIBLE
+                                }
+                                "4" -> {
+                                    requireView().findViewById<TextView>(ViewIds.tv_cholesterol_value_tip).text = "偏低"
+                                    requireView().findViewById<TextView>(ViewIds.tv_cholesterol_value_tip).setBackgroundResource(R.drawable.three_low_small_bg)
+                                    requireView().findViewById<TextView>(ViewIds.tv_cholesterol_value_tip).visibility = View.VISIBLE
+                                }
+                            }
+                        }
+
+                        // INVISIBLE rather than GONE keeps the row's space, so the layout does not
+                        // shift when a comparison appears.
+                        if (data.change.isNullOrEmpty()) {
+                            requireView().findViewById<LinearLayout>(ViewIds.ll_bg_compare).visibility = View.INVISIBLE
+                        } else {
+                            when (data.change) {
+                                "1" -> {
+                                    // FLOOR rounds toward negative infinity at two decimals. For
+                                    // example, 0.567 shows "0.56 mmol/L" and -0.561 shows "-0.57
+                                    // mmol/L".
+                                    val format = DecimalFormat("########0.00")
+                                    format.roundingMode = RoundingMode.FLOOR
+                                    requireView().findViewById<TextView>(ViewIds.three_in_one_bg_differ).text = "${format.format(data.differ.toDouble())} mmol/L"
+                                    requireView().findViewById<TextView>(ViewIds.three_in_one_bg_differ).setTextColor(Color.parseColor("#F76B59"))
+                                    val levelDrawable: Drawable = resources.getDrawable(R.mipmap.three_in_one_up)
+                                    requireView().findViewById<TextView>(ViewIds.three_in_one_bg_differ).setCompoundDrawablesWithIntrinsicBounds(levelDrawable, null, null, null)
+                                    // Puts a 4 dp gap between the arrow and the text, converted to
+                                    // pixels for the screen density.
+                                    requireView().findViewById<TextView>(ViewIds.three_in_one_bg_differ).compoundDrawablePadding = CommonUtils.dpToPx(context, 4f)
+                                }
+                                "-1" -> {
+                                    val format = DecimalFormat("########0.00")
+                                    format.roundingMode = RoundingMode.FLOOR
+                                    requireView().findViewById<TextView>(ViewIds.three_in_one_bg_differ).text = "${format.format(data.differ.toDouble())} mmol/L"
+                                    requireView().findViewById<TextView>(ViewIds.three_in_one_bg_differ).setTextColor(Color.parseColor("#73E730"))
+                                    val levelDrawable: Drawable = resources.getDrawable(R.mipmap.three_in_one_down)
+                                    requireView().findViewById<TextView>(ViewIds.three_in_one_bg_differ).setCompoundDrawablesWithIntrinsicBounds(levelDrawable, null, null, null)
+                                    requireView().findViewById<TextView>(ViewIds.three_in_one_bg_differ).compoundDrawablePadding = CommonUtils.dpToPx(context, 4f)
+                                }
+                                "0" -> {
+                                    // Clears any arrow left by an earlier up or down result,
+                                    // because this TextView is reused across reloads.
+                                    requireView().findViewById<TextView>(ViewIds.three_in_one_bg_differ).text = "无变化"
+                                    requireView().findViewById<TextView>(ViewIds.three_in_one_bg_differ).setTextColor(Color.parseColor("#31D9E9"))
+                                    requireView().findViewById<TextView>(ViewIds.three_in_one_bg_differ).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                                }
+                            }
+                            // Shown for any non-empty change. A value other than "1", "-1" or "0"
+                            // keeps the row content from the previous load.
+                            requireView().findViewById<LinearLayout>(ViewIds.ll_bg_compare).visibility = View.VISIBLE
+                        }
+                    } else {
+                        // Only the date is reset here. The tag is hidden with GONE, and the
+                        // comparison row is hidden but keeps its space.
+                        requireView().findViewById<TextView>(ViewIds.cholesterol_tv_date).text = "--"
+                        requireView().findViewById<TextView>(ViewIds.tv_cholesterol_value_tip).visibility = View.GONE
+                        requireView().findViewById<LinearLayout>(ViewIds.ll_bg_compare).visibility = View.INVISIBLE
+                    }
+                }
+            })
+    }
+
+    override fun onDestroyView() {
+        // Pairs with the subscribe in initRxBusEvent.
+        RxBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.tv_cholesterol_value_tip -> {
+            }
+            R.id.tv_jump_c -> {
+                activity?.let {
+                    val intent = Intent(it, ThreeInOneCholesterolActivity()::class.java)
+                    it.startActivity(intent)
+                }
+            }
+            R.id.ll_buy -> {
+
+            }
+            R.id.add_image -> {
+                activity?.let {
+                    val intentAdd = Intent(activity, AddRecordBloodSugarActivity()::class.java)
+                    // The add-record screen is shared. This screen passes sourceType 3; the uric
+                    // acid screen passes 2.
+                    intentAdd.putExtra("sourceType", 3)
+                    it.startActivity(intentAdd)
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.vellanor.common.net.common;
+
+import com.galmelix.dhealth.net.RetrofitClient;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.r;
+
+/**
+ * API获取器 用于包装API服务
+ */
+public class IdeaApi {
+
+    /**
+     * API请求服务获取
+     * @param service 服务类
+     */
+    public static <T> T getApiService(Class<T> service, String baseUrl) {
+        // Shares the single cached instance, so baseUrl only counts on the first call.
+        r retrofit = RetrofitUtils.getRetrofit(baseUrl);
+        return retrofit.a(service);
+    }
+
+    public static <T> T getMobileApiService(Class<T> service, String baseUrl) {
+        // Built by RetrofitClient rather than RetrofitUtils.
+        r retrofit = RetrofitClient.getRetrofit(baseUrl);
+        return retrofit.a(service);
+    }
+
+    public static OkHttpClient getOkHttpClient(){
+        // Null until RetrofitUtils.getRetrofit has run once.
+        return RetrofitUtils.getOkHttpClient();
+    }
+
+    public static <T> T getNewApiService(Class<T> service, String baseUrl) {
+        // Same cached instance as getApiService; baseUrl after the first call is ignored.
+        r retrofit = RetrofitUtils.getRetrofit(baseUrl);
+        return retrofit.a(service);
+    }
+
+}
