@@ -2,9 +2,9 @@ package com.galmelix.dhealth.net;
 
 import android.text.TextUtils;
 
-import core.common.base.config.Constants;
-import core.common.base.util.UserUtil;
-import core.log.print.LogPrinter;
+import com.vellanor.common.config.Constants;
+import com.vellanor.common.utils.LogUtils;
+import com.vellanor.common.utils.UserManager;
 
 import java.io.IOException;
 
@@ -22,8 +22,8 @@ public class HeaderInterceptor implements Interceptor {
 
         Request.Builder mRequest = chain.request().newBuilder();
         String ut = "";
-        if(UserUtil.getUser()!=null&&!TextUtils.isEmpty(UserUtil.getUser().getUt())){
-            ut = UserUtil.getUser().getUt();
+        if(UserManager.getUser()!=null&&!TextUtils.isEmpty(UserManager.getUser().getUt())){
+            ut = UserManager.getUser().getUt();
         }
 
 
@@ -37,8 +37,8 @@ public class HeaderInterceptor implements Interceptor {
                 .header("longitude","")
                 .header("latitude", "")
                 .header("st", "fv210N0V9oKfOJJMUApkcw==");
-        LogPrinter.info(Constants.HEADER_TAG);
-        String token = UserUtil.getUser() != null ? UserUtil.getUser().getUt() : null; //添加 ut头
+        LogUtils.info(Constants.HEADER_TAG);
+        String token = UserManager.getUser() != null ? UserManager.getUser().getUt() : null; //添加 ut头
 
         if (token != null && !TextUtils.isEmpty(token)) {
             //不需要登录就可以访问的请求，ut_token为空
@@ -66,7 +66,7 @@ public class HeaderInterceptor implements Interceptor {
                 userAgent.append(c);
             }
         }
-        LogPrinter.debug("User-Agent","User-Agent: "+ userAgent.toString());
+        LogUtils.debug("User-Agent","User-Agent: "+ userAgent.toString());
         return userAgent.toString();
     }
 }

@@ -1,10 +1,11 @@
 package com.galmelix.dhealth.net;
 
-import core.common.base.util.ContextUtil;
+import com.vellanor.common.utils.AppContext;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.vellanor.common.net.converter.GsonConverterFactory;
+import com.vellanor.common.net.interceptor.BackendInterceptor;
 import com.vellanor.common.net.interceptor.HttpCacheInterceptor;
 import com.vellanor.common.net.interceptor.LoggingInterceptor;
 
@@ -31,7 +32,7 @@ public class RetrofitClient {
      */
     public static OkHttpClient.Builder createOkHttpBuilder() {
         // 指定缓存路径,缓存大小100Mb
-        File cacheFile = new File(ContextUtil.getContext().getCacheDir(), "cache");
+        File cacheFile = new File(AppContext.getContext().getCacheDir(), "cache");
         // 1024 * 1024 * 100 = 104,857,600 bytes, the 100 MB cap of the on-disk response cache.
         Cache cache = new Cache(cacheFile, 1024 * 1024 * 100);
 
@@ -43,6 +44,7 @@ public class RetrofitClient {
                 .connectTimeout(20000L, TimeUnit.MILLISECONDS)
 
                 .addInterceptor(new HeaderInterceptor())
+                .addInterceptor(new BackendInterceptor())
                 .addInterceptor(new LoggingInterceptor())
                 .addNetworkInterceptor(new HttpCacheInterceptor())
                 .cache(cache);

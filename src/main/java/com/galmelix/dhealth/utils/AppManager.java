@@ -6,7 +6,7 @@ import java.util.Stack;
 
 public class AppManager {
     private static AppManager instance;
-    private Stack<Activity> activityStack;
+    private Stack<Activity> activityStack = new Stack<>();
 
     private AppManager() {
     }
@@ -26,5 +26,20 @@ public class AppManager {
         // the stack is empty.
         Activity activity = activityStack.lastElement();
         return activity;
+    }
+
+    public void addActivity(Activity activity) {
+        activityStack.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        activityStack.remove(activity);
+    }
+
+    public void finishAllActivity() {
+        for (Activity activity : new java.util.ArrayList<>(activityStack)) {
+            activity.finish();
+        }
+        activityStack.clear();
     }
 }

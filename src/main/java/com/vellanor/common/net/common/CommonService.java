@@ -1,20 +1,20 @@
 package com.vellanor.common.net.common;
 
-import io.reactivex.o;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
-import retrofit2.v.e_2;
-import retrofit2.v.u;
-import retrofit2.v.v;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public interface CommonService {
 
     /**
      * Takes the whole URL per call and returns the raw ResponseBody.
      */
-    @e_2
-    @u
-    o<ResponseBody> download(@v String url);
+    @GET
+    @Streaming
+    Observable<ResponseBody> download(@Url String url);
 
 }

@@ -4,7 +4,7 @@ import com.galmelix.dhealth.net.RetrofitClient;
 
 import okhttp3.OkHttpClient;
 
-import retrofit2.r;
+import retrofit2.Retrofit;
 
 /**
  * API获取器 用于包装API服务
@@ -17,14 +17,14 @@ public class IdeaApi {
      */
     public static <T> T getApiService(Class<T> service, String baseUrl) {
         // Shares the single cached instance, so baseUrl only counts on the first call.
-        r retrofit = RetrofitUtils.getRetrofit(baseUrl);
-        return retrofit.a(service);
+        Retrofit retrofit = RetrofitUtils.getRetrofit(baseUrl);
+        return retrofit.create(service);
     }
 
     public static <T> T getMobileApiService(Class<T> service, String baseUrl) {
         // Built by RetrofitClient rather than RetrofitUtils.
-        r retrofit = RetrofitClient.getRetrofit(baseUrl);
-        return retrofit.a(service);
+        Retrofit retrofit = RetrofitClient.getRetrofit(baseUrl);
+        return retrofit.create(service);
     }
 
     public static OkHttpClient getOkHttpClient(){
@@ -34,8 +34,8 @@ public class IdeaApi {
 
     public static <T> T getNewApiService(Class<T> service, String baseUrl) {
         // Same cached instance as getApiService; baseUrl after the first call is ignored.
-        r retrofit = RetrofitUtils.getRetrofit(baseUrl);
-        return retrofit.a(service);
+        Retrofit retrofit = RetrofitUtils.getRetrofit(baseUrl);
+        return retrofit.create(service);
     }
 
 }

@@ -1,10 +1,11 @@
 package com.vellanor.common.net.common;
 
-import com.main.app.util.AppContext;
+import com.vellanor.common.utils.AppContext;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.vellanor.common.net.converter.GsonConverterFactory;
+import com.vellanor.common.net.interceptor.BackendInterceptor;
 import com.vellanor.common.net.interceptor.HttpCacheInterceptor;
 import com.vellanor.common.net.interceptor.HttpHeaderInterceptor;
 import com.vellanor.common.net.interceptor.LoggingInterceptor;
@@ -15,10 +16,9 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
-import retrofit2.adapter.rxjava2.g_2;
-import retrofit2.r;
-import retrofit2.u.a.a_2;
-import retrofit2.u.b.k;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * retrofit工具类
@@ -31,7 +31,7 @@ public class RetrofitUtils {
      */
     private static OkHttpClient okHttpClient;
 
-    private static r mRetrofit;
+    private static Retrofit mRetrofit;
 
     private static final Object mRetrofitLoc = new Object();
 
@@ -51,6 +51,7 @@ public class RetrofitUtils {
                 .readTimeout(Constants.DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
                 .connectTimeout(Constants.DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
                 .addInterceptor(new HttpHeaderInterceptor())
+                .addInterceptor(new BackendInterceptor())
                 .addInterceptor(new LoggingInterceptor())
                 .addNetworkInterceptor(new HttpCacheInterceptor());
     }
@@ -58,7 +59,7 @@ public class RetrofitUtils {
     /**
      * 获取单例 Retrofit r
      */
-    public static r getRetrofit(String url) {
+    public static Retrofit getRetrofit(String url) {
         // Double-checked lock: the first caller builds the instance, and later url arguments are
         // ignored.
         if (mRetrofit == null) {
@@ -71,15 +72,15 @@ public class RetrofitUtils {
                             .create();
 
                     okHttpClient = getOkHttpClientBuilder().build();
-                    r.b_2 builder = new r.b_2();
-                    builder.a(okHttpClient);
-                    builder.a(k.create());
-                    builder.a(GsonConverterFactory.create(gson));
-                    builder.a(g_2.a());
-                    builder.a(a_2.create(gson));
-                    builder.a(url);
+                    Retrofit.Builder builder = new Retrofit.Builder();
+                    builder.client(okHttpClient);
+                    builder.addConverterFactory(ScalarsConverterFactory.create());
+                    builder.addConverterFactory(GsonConverterFactory.create(gson));
+                    builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+                    builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
+                    builder.baseUrl(url);
 
-                    mRetrofit = builder.a();
+                    mRetrofit = builder.build();
                     return mRetrofit;
                 } else {
                     return mRetrofit;
@@ -97,20 +98,20 @@ public class RetrofitUtils {
     /**
      * Builds a fresh client and Gson on every call; neither mRetrofit nor okHttpClient is touched.
      */
-    public static r.b_2 getRetrofitBuilder(String url) {
+    public static Retrofit.Builder getRetrofitBuilder(String url) {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .serializeNulls()
                 .create();
 
         OkHttpClient okHttpClient = getOkHttpClientBuilder().build();
 
-        r.b_2 builder = new r.b_2();
-        builder.a(okHttpClient);
-        builder.a(k.create());
-        builder.a(GsonConverterFactory.create(gson));
-        builder.a(g_2.a());
-        builder.a(a_2.create(gson));
-        builder.a(url);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(okHttpClient);
+        builder.addConverterFactory(ScalarsConverterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create(gson));
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
+        builder.baseUrl(url);
 
         return builder;
     }

@@ -1,6 +1,6 @@
 package com.vellanor.common.net.converter;
 
-import com.main.app.util.EventBusUtils;
+import com.vellanor.common.utils.EventBusUtils;
 
 import com.google.gson.TypeAdapter;
 import com.vellanor.common.bean.Event;
@@ -11,9 +11,9 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-import retrofit2.f_2;
+import retrofit2.Converter;
 
-final class GsonResponseBodyConverter<T> implements f_2<ResponseBody, Object> {
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, Object> {
 
     private final TypeAdapter<T> adapter;
 

@@ -2,10 +2,10 @@ package com.vellanor.common.net.interceptor;
 
 import android.text.TextUtils;
 
-import com.app.common.config.Constants;
-import com.app.common.util.SpUtils;
-import com.app.common.util.UserManager;
-import com.support.log.AppLog;
+import com.vellanor.common.config.Constants;
+import com.vellanor.common.utils.LogUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import java.io.IOException;
 
@@ -84,7 +84,7 @@ public class HttpHeaderInterceptor implements Interceptor{
                 }
             }
         }
-        AppLog.logValue(Constants.st);
+        LogUtils.logValue(Constants.st);
         // This replaces the ut set above using the same rule: an empty string when there is no
         // user or no token.
         String token = UserManager.getUserInfo() != null ? UserManager.getUserInfo().getUt() : null;
@@ -111,7 +111,7 @@ public class HttpHeaderInterceptor implements Interceptor{
                 userAgent.append(c);
             }
         }
-        AppLog.log("User-Agent", "User-Agent: " +userAgent.toString());
+        LogUtils.log("User-Agent", "User-Agent: " +userAgent.toString());
         return userAgent.toString();
     }
 }

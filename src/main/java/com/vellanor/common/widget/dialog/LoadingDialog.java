@@ -51,7 +51,7 @@ public class LoadingDialog {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         dialog.show();
-        loadingRing.startAnim();
+        loadingRing.start();
         showing = true;
     }
 
@@ -59,7 +59,7 @@ public class LoadingDialog {
         // Does nothing unless show() ran since the last dismiss. The reference is cleared so the
         // next show() starts fresh.
         if (dialog != null && showing) {
-            loadingRing.stopAnim();
+            loadingRing.stop();
             dialog.dismiss();
             dialog = null;
             showing = false;

@@ -1,0 +1,20 @@
+package com.vellanor.common.net.interceptor;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+/**
+ * Network interceptor: backend answers are not kept in the cache, so every call reads fresh data.
+ */
+public class HttpCacheInterceptor implements Interceptor {
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        return chain.proceed(chain.request()).newBuilder()
+                .header("Cache-Control", "no-cache")
+                .removeHeader("Pragma")
+                .build();
+    }
+}

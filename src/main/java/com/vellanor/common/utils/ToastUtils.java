@@ -1,0 +1,21 @@
+package com.vellanor.common.utils;
+
+import android.widget.Toast;
+
+/**
+ * Short toasts on the application context.
+ */
+public class ToastUtils {
+
+    public static void show(CharSequence message) {
+        Toast.makeText(AppContext.getContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(CharSequence message) {
+        show(message);
+    }
+
+    public static void showRes(int resId) {
+        show(AppContext.getContext().getString(resId));
+    }
+}
