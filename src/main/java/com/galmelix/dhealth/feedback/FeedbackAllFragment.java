@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.mobile.app.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.FeedbackListItemBean;
@@ -102,8 +102,8 @@ public class FeedbackAllFragment extends BaseMvpFragment implements BaseQuickAda
         hashMap.put("type", type);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
 
-        HealthDataManager.getService().getFeedbackList(body).a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<FeedbackListItemBean>>() {
+        HealthDataManager.getService().getFeedbackList(body).compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<FeedbackListItemBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<FeedbackListItemBean> response) {
                         FeedbackListItemBean feedbackListItemBean = response.getData();

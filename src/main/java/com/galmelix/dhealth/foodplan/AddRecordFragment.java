@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import core.mobile.app.utils.DensityUtils;
-import core.mobile.app.utils.RxLifecycleUtils;
-import core.mobile.app.utils.SpUtils;
+import com.vellanor.common.utils.DensityUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.Home_Defined_Bean;
@@ -110,8 +110,8 @@ public class AddRecordFragment extends BaseMvpFragment implements View.OnClickLi
         // Starts empty so an editor click before the response sees zero modules, not null.
         homeFunctions = new ArrayList<>();
         mIdeaApiService.getModuleList()
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<List<Home_Function_Bean>>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<Home_Function_Bean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<Home_Function_Bean>> response) {
                         homeFunctions = response.getData();

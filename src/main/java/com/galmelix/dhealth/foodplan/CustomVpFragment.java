@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
 
-import core.common.app.util.UserManager;
+import com.vellanor.common.utils.UserManager;
 import me.yokeyword.fragmentation.SupportFragment;
 
 import java.io.Serializable;

@@ -11,8 +11,8 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import core.common.app.util.SpUtils;
-import core.common.app.util.UserManager;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -29,9 +29,9 @@ import com.vellanor.common.bean.User;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.net.common.IdeaApi;
-import core.module.app.utils.EventBusUtils;
-import core.module.app.utils.RxLifecycleUtils;
-import core.module.app.utils.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.UserManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -396,8 +396,8 @@ public class FoodPlanFragment extends BaseMvpFragment implements View.OnClickLis
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), postgson);
             mIdeaApiService
                     .changeDietWhole(body)
-                    .a(RxLifecycleUtils.bindToLifecycle(this))
-                    .b(new DefaultObserver<BasicResponse<FoodPlanMealBean>>() {
+                    .compose(RxLifecycleUtils.bindToLifecycle(this))
+                    .subscribe(new DefaultObserver<BasicResponse<FoodPlanMealBean>>() {
                         @Override
                         public void onSuccess(BasicResponse<FoodPlanMealBean> response) {
                             mealBean = response.getData();
@@ -426,8 +426,8 @@ public class FoodPlanFragment extends BaseMvpFragment implements View.OnClickLis
         String postJson = gson.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), postJson);
         HealthDataManager.getService().changeDish(body)
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<FoodPlanBean>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<FoodPlanBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<FoodPlanBean> response) {
                         FoodPlanBean dishResultBean = response.getData();

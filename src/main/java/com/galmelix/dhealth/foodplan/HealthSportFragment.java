@@ -29,10 +29,10 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import common.module.app.utils.EventBusUtils;
-import common.module.app.utils.RxLifecycleUtils;
-import common.module.app.utils.ToastUtils;
-import common.module.app.utils.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 /**
  * Lists the user's sports and handles two actions per row: toggling check-in and swapping a sport
@@ -92,8 +92,8 @@ public class HealthSportFragment extends BaseMvpFragment implements BaseQuickAda
     protected void initData() {
 
         HealthDataManager.getService().getUserSports()
-                .a(RxLifecycleUtils.bindLifecycle(this))
-                .a(new DefaultObserver<BasicResponse<HealthySportSumBean>>() {
+                .compose(RxLifecycleUtils.bindLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<HealthySportSumBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<HealthySportSumBean> response) {
                         HealthySportSumBean healthySportSumBean = response.getData();
@@ -132,8 +132,8 @@ public class HealthSportFragment extends BaseMvpFragment implements BaseQuickAda
                     RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
 
                     HealthDataManager.getService().updateSportStatus(body)
-                            .a(RxLifecycleUtils.bindLifecycle(this))
-                            .a(new DefaultObserver<BasicResponse>() {
+                            .compose(RxLifecycleUtils.bindLifecycle(this))
+                            .subscribe(new DefaultObserver<BasicResponse>() {
                                 @Override
                                 public void onSuccess(BasicResponse response) {
 
@@ -155,8 +155,8 @@ public class HealthSportFragment extends BaseMvpFragment implements BaseQuickAda
                     RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
 
                     HealthDataManager.getService().updateSportStatus(body)
-                            .a(RxLifecycleUtils.bindLifecycle(this))
-                            .a(new DefaultObserver<BasicResponse>() {
+                            .compose(RxLifecycleUtils.bindLifecycle(this))
+                            .subscribe(new DefaultObserver<BasicResponse>() {
                                 @Override
                                 public void onSuccess(BasicResponse response) {
 
@@ -203,8 +203,8 @@ public class HealthSportFragment extends BaseMvpFragment implements BaseQuickAda
 
 
                         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap1));
-                        HealthDataManager.getService().changeSport(body).a(RxLifecycleUtils.bindLifecycle(this))
-                                .a(new DefaultObserver<BasicResponse<HealthySportBean>>() {
+                        HealthDataManager.getService().changeSport(body).compose(RxLifecycleUtils.bindLifecycle(this))
+                                .subscribe(new DefaultObserver<BasicResponse<HealthySportBean>>() {
                                            @Override
                                            public void onSuccess(BasicResponse<HealthySportBean> response) {
 

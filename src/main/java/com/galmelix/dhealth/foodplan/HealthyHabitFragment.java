@@ -20,9 +20,9 @@ import com.vellanor.common.bean.Event;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 
-import common.lib.app.utils.EventBusUtils;
-import common.lib.app.utils.RxLifecycleUtils;
-import common.lib.app.utils.ToastUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,8 +76,8 @@ public class HealthyHabitFragment extends  BaseMvpFragment implements BaseQuickA
 
     @Override
     protected void initData() {
-        HealthDataManager.getService().getHabitSummary().a(RxLifecycleUtils.bindToLifecycle(this))
-                .a(new DefaultObserver<BasicResponse<Healthy_HabitSumBean>>() {
+        HealthDataManager.getService().getHabitSummary().compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<Healthy_HabitSumBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<Healthy_HabitSumBean> response) {
                         Healthy_HabitSumBean healthy_habitSumBean = response.getData();
@@ -104,7 +104,7 @@ public class HealthyHabitFragment extends  BaseMvpFragment implements BaseQuickA
             //已经打卡
             map.put("isCheck","0");
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(map));
-            HealthDataManager.getService().saveHabitCheck(body).a(RxLifecycleUtils.bindToLifecycle(this)).a(new DefaultObserver<BasicResponse>() {
+            HealthDataManager.getService().saveHabitCheck(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
                 @Override
                 public void onSuccess(BasicResponse response) {
                     ToastUtils.showToast("取消打卡成功");
@@ -118,7 +118,7 @@ public class HealthyHabitFragment extends  BaseMvpFragment implements BaseQuickA
             //未打卡
             map.put("isCheck","1");
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(map));
-            HealthDataManager.getService().saveHabitCheck(body).a(RxLifecycleUtils.bindToLifecycle(this)).a(new DefaultObserver<BasicResponse>() {
+            HealthDataManager.getService().saveHabitCheck(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
                 @Override
                 public void onSuccess(BasicResponse response) {
                     ToastUtils.showToast("打卡成功");

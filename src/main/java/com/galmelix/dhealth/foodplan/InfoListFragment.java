@@ -23,8 +23,8 @@ import com.vellanor.common.base.BaseActivity;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import core.mvp.app.util.RxLifecycleUtils;
-import core.mvp.app.util.ToastUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -128,8 +128,8 @@ public class InfoListFragment extends Fragment implements a_2.a_3, BaseQuickAdap
         // as categoryId.
         if ("0".equals(id)) {   //热门
             ApiServiceProvider.getMobileApiService().getHotInfoList(map)
-                    .a(RxLifecycleUtils.bindToLifecycle((BaseActivity) getActivity()))
-                    .a(new DefaultObserver<BasicResponse<List<InfoBean>>>() {
+                    .compose(RxLifecycleUtils.bindToLifecycle((BaseActivity) getActivity()))
+                    .subscribe(new DefaultObserver<BasicResponse<List<InfoBean>>>() {
                         @Override
                         public void onSuccess(BasicResponse<List<InfoBean>> response) {
                             final List<InfoBean> beans = response.getData();
@@ -160,8 +160,8 @@ public class InfoListFragment extends Fragment implements a_2.a_3, BaseQuickAdap
         } else {    //分类
             map.put("categoryId", id);
             ApiServiceProvider.getMobileApiService().getInfoList(map)
-                    .a(RxLifecycleUtils.bindToLifecycle((BaseActivity) getActivity()))
-                    .a(new DefaultObserver<BasicResponse<List<InfoBean>>>() {
+                    .compose(RxLifecycleUtils.bindToLifecycle((BaseActivity) getActivity()))
+                    .subscribe(new DefaultObserver<BasicResponse<List<InfoBean>>>() {
                         @Override
                         public void onSuccess(BasicResponse<List<InfoBean>> response) {
                             final List<InfoBean> beans = response.getData();

@@ -53,10 +53,10 @@ import me.yokeyword.fragmentation.SupportActivity;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import common.module.app.utils.EventBusUtils;
-import common.module.app.utils.SpUtils;
-import common.module.app.utils.RxLifecycleUtils;
-import common.module.app.utils.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.UserManager;
 
 /**
  * 主页
@@ -443,8 +443,8 @@ public class MainHomeFragment extends BaseMvpFragment implements View.OnClickLis
                     //首先先获取该病的描述
                     HealthDataManager.getService()
                             .getEncyclopediaData(icdCode, "406", "android")
-                            .a(RxLifecycleUtils.applySchedulers())
-                            .b(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
+                            .compose(RxLifecycleUtils.applySchedulers())
+                            .subscribe(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
                                 @Override
                                 public void onSuccess(BasicResponse<List<EncylopeDataBean>> response) {
 
@@ -466,8 +466,8 @@ public class MainHomeFragment extends BaseMvpFragment implements View.OnClickLis
             case "event_refresh_datamanage_weight":
 
                 //重新刷新用户的年龄，性别身高体重等基本信息
-                HealthDataManager.getService().getUserInfo().a(RxLifecycleUtils.applySchedulers())
-                        .b(new DefaultObserver<BasicResponse<UserInfoData>>() {
+                HealthDataManager.getService().getUserInfo().compose(RxLifecycleUtils.applySchedulers())
+                        .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                             @Override
                             public void onSuccess(BasicResponse<UserInfoData> response) {
                                 UserInfoData userInfoData = response.getData();

@@ -27,10 +27,10 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
-import common.utils.EventBusUtils;
-import common.utils.RxLifecycleUtils;
-import common.utils.SpUtils;
-import common.utils.ToastUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,8 +121,8 @@ public class MedicalDiseaseReportFragment extends BaseMvpFragment implements Vie
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
         mIdeaApiService.getReportList(body)
-                .a(RxLifecycleUtils.bindToLifecycle(MedicalDiseaseReportFragment.this))
-                .b(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(MedicalDiseaseReportFragment.this))
+                .subscribe(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<MedicalReportBean>> response) {
                         // An empty result still replaces the rows, so the empty view is shown.
@@ -180,8 +180,8 @@ public class MedicalDiseaseReportFragment extends BaseMvpFragment implements Vie
                 MedicalDiseaseReportFragment.this.adapter.notifyDataSetChanged();
                 DhealthApiService mIdeaApiService = IdeaApi.getApiService(DhealthApiService.class, "https://health-service.example/");
                 mIdeaApiService.deleteReport("" + reportId)
-                        .a(RxLifecycleUtils.bindToLifecycle(MedicalDiseaseReportFragment.this))
-                        .b(new DefaultObserver<BasicResponse>() {
+                        .compose(RxLifecycleUtils.bindToLifecycle(MedicalDiseaseReportFragment.this))
+                        .subscribe(new DefaultObserver<BasicResponse>() {
                             @Override
                             public void onSuccess(BasicResponse response) {
                                 ToastUtils.show("删除成功");

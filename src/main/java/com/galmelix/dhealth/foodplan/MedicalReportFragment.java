@@ -37,11 +37,11 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
-import common.utils.EventBusUtils;
-import common.utils.RxLifecycleUtils;
-import common.utils.SpUtils;
-import common.utils.ToastUtils;
-import common.utils.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -199,8 +199,8 @@ public class MedicalReportFragment extends BaseMvpFragment implements View.OnCli
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
         mIdeaApiService.getReportList(body)
-                .a(RxLifecycleUtils.bindToLifecycle(MedicalReportFragment.this))
-                .b(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(MedicalReportFragment.this))
+                .subscribe(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<MedicalReportBean>> response) {
                         // Only a non-empty result replaces the rows and posts the two refresh
@@ -296,8 +296,8 @@ public class MedicalReportFragment extends BaseMvpFragment implements View.OnCli
                 reportAdapter.notifyDataSetChanged();
                 DhealthApiService mIdeaApiService = IdeaApi.getApiService(DhealthApiService.class, "https://health-service.example/");
                 mIdeaApiService.deleteReport("" + reportId)
-                        .a(RxLifecycleUtils.bindToLifecycle(MedicalReportFragment.this))
-                        .b(new DefaultObserver<BasicResponse>() {
+                        .compose(RxLifecycleUtils.bindToLifecycle(MedicalReportFragment.this))
+                        .subscribe(new DefaultObserver<BasicResponse>() {
                             @Override
                             public void onSuccess(BasicResponse response) {
                                 ToastUtils.show("删除成功");

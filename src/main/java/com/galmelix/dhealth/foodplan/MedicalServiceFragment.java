@@ -13,8 +13,8 @@ import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
 import com.umeng.analytics.MobclickAgent;
 
-import common.utils.SpUtils;
-import common.utils.UserManager;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 /**
  * Two entries, online consultation and appointment booking, open web pages in GdoctorWebActivity.

@@ -24,8 +24,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
 
-import common.module.app.util.ToastUtils;
-import common.permission.rx.PermissionRequest;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.PermissionRequest;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;

@@ -13,7 +13,7 @@ import com.vellanor.common.base.mvp.BasePresenter;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
-import common.module.app.util.ToastUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

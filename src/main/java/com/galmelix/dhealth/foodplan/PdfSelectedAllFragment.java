@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
 
-import common.module.app.util.ToastUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

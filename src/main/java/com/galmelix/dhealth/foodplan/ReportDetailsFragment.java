@@ -17,7 +17,7 @@ import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.net.common.IdeaApi;
 
-import common.module.app.util.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import java.util.ArrayList;
 import java.util.List;

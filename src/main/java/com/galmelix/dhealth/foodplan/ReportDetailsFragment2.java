@@ -26,8 +26,8 @@ import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.net.common.IdeaApi;
-import core.mvp.app.util.RxLifecycleUtils;
-import core.mvp.app.util.ToastUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class ReportDetailsFragment2 extends BaseMvpFragment implements BaseQuick
     @Override
     protected void initData() {
         DhealthApiService mIdeaApiService = IdeaApi.getNewApiService(DhealthApiService.class, "https://health-api.example/");
-        mIdeaApiService.getReportDetail(reportId, reportType).a(RxLifecycleUtils.bindToLifecycle(this)).b(new DefaultObserver<BasicResponse<ReportDetailsBean>>() {
+        mIdeaApiService.getReportDetail(reportId, reportType).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<ReportDetailsBean>>() {
             @Override
             public void onSuccess(BasicResponse<ReportDetailsBean> response) {
                 ReportDetailsBean reportDetailsBean = response.getData();
@@ -175,8 +175,8 @@ public class ReportDetailsFragment2 extends BaseMvpFragment implements BaseQuick
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
 
                 HealthDataManager.getService().updateReportItem(body)
-                        .a(RxLifecycleUtils.bindUntilDestroy(ReportDetailsFragment2.this))
-                        .a(new DefaultObserver<BasicResponse>() {
+                        .compose(RxLifecycleUtils.bindUntilDestroy(ReportDetailsFragment2.this))
+                        .subscribe(new DefaultObserver<BasicResponse>() {
 
                             @Override
                             public void onSuccess(BasicResponse response) {

@@ -42,11 +42,11 @@ import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.net.common.IdeaApi;
 import com.vellanor.common.widget.dialog.DialogBuilder;
 
-import common.lib.app.utils.DateUtils2;
-import common.lib.app.utils.EventBusUtils;
-import common.lib.app.utils.RxLifecycleUtils;
-import common.lib.app.utils.SpUtils;
-import common.lib.app.utils.ToastUtils;
+import com.vellanor.common.utils.DateUtils2;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -141,8 +141,8 @@ public class ReportInfoFragment extends BaseMvpFragment implements View.OnClickL
     public void onLoginOut(Event event) {
         switch (event.getAction()) {
             case "event_familybind_sucess":
-                HealthDataManager.getService().getYouzanStatus().a(RxLifecycleUtils.bindToLifecycle(this))
-                        .b(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
+                HealthDataManager.getService().getYouzanStatus().compose(RxLifecycleUtils.bindToLifecycle(this))
+                        .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
                             @Override
                             public void onSuccess(BasicResponse<List<SelectedRoleBean>> response) {
                                 // selectedRoles is replaced together with the adapter data, so an
@@ -417,8 +417,8 @@ public class ReportInfoFragment extends BaseMvpFragment implements View.OnClickL
                 // replaces the earlier.
                 map.put("files\"; filename=\"" + file.getName(), requestBody);
             }
-            dhealthApiService.uploadCeReport(reportType + "", reportTimeView.getText().toString().trim(), remark, selectedOrg, map).a(RxLifecycleUtils.bindToLifecycle(this))
-                    .b(new DefaultObserver<BasicResponse<MissionToastBean>>() {
+            dhealthApiService.uploadCeReport(reportType + "", reportTimeView.getText().toString().trim(), remark, selectedOrg, map).compose(RxLifecycleUtils.bindToLifecycle(this))
+                    .subscribe(new DefaultObserver<BasicResponse<MissionToastBean>>() {
                         @Override
                         public void onSuccess(BasicResponse<MissionToastBean> response) {
                             String title = response.getData().getMissionToast();
@@ -461,8 +461,8 @@ public class ReportInfoFragment extends BaseMvpFragment implements View.OnClickL
                 String encodedFileName = URLEncoder.encode(file.getName(), "UTF-8");
                 MultipartBody.Part body = MultipartBody.Part.createFormData("file", encodedFileName, requestFile);
 
-                dhealthApiService.uploadPdfReport(reportType + "", reportTimeView.getText().toString().trim(), remark, selectedOrg, body).a(RxLifecycleUtils.bindToLifecycle(this))
-                        .b(new DefaultObserver<BasicResponse<MissionToastBean>>() {
+                dhealthApiService.uploadPdfReport(reportType + "", reportTimeView.getText().toString().trim(), remark, selectedOrg, body).compose(RxLifecycleUtils.bindToLifecycle(this))
+                        .subscribe(new DefaultObserver<BasicResponse<MissionToastBean>>() {
                             @Override
                             public void onSuccess(BasicResponse<MissionToastBean> response) {
                                 String title = response.getData().getMissionToast();

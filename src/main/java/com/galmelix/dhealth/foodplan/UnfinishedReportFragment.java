@@ -33,8 +33,8 @@ import com.vellanor.common.net.download.DownloadListener;
 import com.vellanor.common.net.download.DownloadUtils;
 import com.vellanor.common.widget.pager.ImagePagerDialog;
 import core.logging.app.AppLog;
-import core.mvp.app.util.LogUtils;
-import core.mvp.app.util.RxLifecycleUtils;
+import com.vellanor.common.utils.LogUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -126,8 +126,8 @@ public class UnfinishedReportFragment extends BaseMvpFragment implements BaseQui
         showLoading();
         DhealthApiService mIdeaApiService = IdeaApi.getApiService(DhealthApiService.class, "https://health-api.example/");
         mIdeaApiService.getReportDetail(reportId, reportType + "")
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<ReportDetailsBean>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<ReportDetailsBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<ReportDetailsBean> response) {
                         ReportDetailsBean reportDetailsBean = response.getData();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.module.base.util.SpUtils;
+import com.vellanor.common.utils.SpUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.mvp.view.fragment.login.LoginActivity;

@@ -8,8 +8,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.module.base.util.EventBusUtils;
-import common.module.base.util.LogUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.LogUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.DiseaseGuideTreeBean;

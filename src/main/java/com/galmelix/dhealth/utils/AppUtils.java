@@ -33,10 +33,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.module.app.utils.EventBusUtils;
-import common.module.app.utils.ImageLoader2;
-import common.module.app.utils.RxLifecycleUtils;
-import common.module.app.utils.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.ImageLoader2;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.Anlys_Disease_Bean;
@@ -366,8 +366,8 @@ public class AppUtils {
             public void onClick(View v) {
                 // Fetched on every click, not cached. Only the first returned disease is opened,
                 // and detailstype -1 is passed to DiseaseDetailsActivity.
-                HealthDataManager.getService().getDiseaseByIcdCode(icdCode).a(RxLifecycleUtils.applySchedulers())
-                        .b(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
+                HealthDataManager.getService().getDiseaseByIcdCode(icdCode).compose(RxLifecycleUtils.applySchedulers())
+                        .subscribe(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
                             @Override
                             public void onSuccess(BasicResponse<List<DiseaseUnityBean>> response) {
                                 if(response.getData()!=null&&response.getData().size()>0){
@@ -449,7 +449,7 @@ public class AppUtils {
         // Three independent requests are sent here: this analysis list, the disease text below,
         // and one more per tv_disease_click tap. Each updates its own views whenever it arrives,
         // in no fixed order.
-        HealthDataManager.getService().getAnalysisDiseaseList().a(RxLifecycleUtils.applySchedulers()).a(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
+        HealthDataManager.getService().getAnalysisDiseaseList().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<Anlys_Disease_Bean>> response) {
                 List<Anlys_Disease_Bean.SysDiseaseListBean> sysDiseaseListBeans = new ArrayList<>();
@@ -503,8 +503,8 @@ public class AppUtils {
             }
         });
 
-        HealthDataManager.getService().getDiseaseByIcdCode(icdCode).a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
+        HealthDataManager.getService().getDiseaseByIcdCode(icdCode).compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<DiseaseUnityBean>> response) {
                         // Only the first disease is used. A null or empty list shows the
@@ -582,8 +582,8 @@ public class AppUtils {
         tv_disease_click.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                HealthDataManager.getService().getDiseaseByIcdCode(icdCode).a(RxLifecycleUtils.applySchedulers())
-                        .b(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
+                HealthDataManager.getService().getDiseaseByIcdCode(icdCode).compose(RxLifecycleUtils.applySchedulers())
+                        .subscribe(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
                             @Override
                             public void onSuccess(BasicResponse<List<DiseaseUnityBean>> response) {
                                 if(response.getData()!=null&&response.getData().size()>0){
@@ -623,7 +623,7 @@ public class AppUtils {
                 // The dialog is dismissed before the request is sent, so the callback only uses
                 // _mActivity and never touches the dialog's views.
                 mDialog.dismiss();
-                HealthDataManager.getService().getHighPressureRecord().a(RxLifecycleUtils.applySchedulers()).a(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
+                HealthDataManager.getService().getHighPressureRecord().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<UserHighPressureRecordBean> response) {
                         if (response != null) {
@@ -684,7 +684,7 @@ public class AppUtils {
         });
         recy_3dbody.setAdapter(adapter3d);
         adapter3d.setNewData(encylopeDataBeans);
-        HealthDataManager.getService().getAnalysisDiseaseList().a(RxLifecycleUtils.applySchedulers()).a(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
+        HealthDataManager.getService().getAnalysisDiseaseList().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<Anlys_Disease_Bean>> response) {
                 List<Anlys_Disease_Bean.SysDiseaseListBean> sysDiseaseListBeans = new ArrayList<>();
@@ -730,8 +730,8 @@ public class AppUtils {
             }
         });
 
-        HealthDataManager.getService().getDiseaseByIcdCode(icdCode).a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
+        HealthDataManager.getService().getDiseaseByIcdCode(icdCode).compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<DiseaseUnityBean>> response) {
                         if(response.getData()!=null&&response.getData().size()>0){
@@ -822,7 +822,7 @@ public class AppUtils {
 
 
         recy_abnormal.setLayoutManager(new LinearLayoutManager(_mActivity));
-        HealthDataManager.getService().getAnalysisDiseaseList().a(RxLifecycleUtils.applySchedulers()).a(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
+        HealthDataManager.getService().getAnalysisDiseaseList().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<Anlys_Disease_Bean>> response) {
                 List<Anlys_Disease_Bean.SysDiseaseListBean> sysDiseaseListBeans = new ArrayList<>();

@@ -13,7 +13,7 @@ import com.galmelix.dhealth.data.bean.ImgResponseBean;
 import com.galmelix.dhealth.mvp.view.fragment.my.password.PasswordHelper;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
-import common.mvp.rx.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import java.io.File;
 import java.util.ArrayList;

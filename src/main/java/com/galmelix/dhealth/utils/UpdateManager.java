@@ -29,9 +29,9 @@ import com.galmelix.dhealth.mvp.view.activity.SplashActivity;
 import com.galmelix.dhealth.v4.MallHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import common.module.app.utils.SpUtils;
-import common.module.app.utils.ToastUtils;
-import common.module.app.utils.UserManager;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import core.common.app.utils.EventBusUtils;
+import com.vellanor.common.utils.EventBusUtils;
 
 import com.galmelix.dhealth.config.AppConfig;
 import com.vellanor.common.bean.Event;

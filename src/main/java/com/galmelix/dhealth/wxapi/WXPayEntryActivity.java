@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import core.common.app.utils.EventBusUtils;
+import com.vellanor.common.utils.EventBusUtils;
 import core.log.app.AppLog;
 
 import com.galmelix.dhealth.config.AppConfig;

@@ -15,7 +15,15 @@ public class ToastUtils {
         show(message);
     }
 
-    public static void showRes(int resId) {
+    public static void show(int resId) {
         show(AppContext.getContext().getString(resId));
+    }
+
+    public static void showToast(int resId) {
+        show(resId);
+    }
+
+    public static void showRes(int resId) {
+        show(resId);
     }
 }

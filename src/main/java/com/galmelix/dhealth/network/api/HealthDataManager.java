@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import common.core.app.utils.EventBusUtils;
-import common.core.app.utils.RxLifecycleUtils;
-import common.core.app.utils.SpUtils;
-import common.core.app.utils.ToastUtils;
-import common.core.app.utils.AppContext;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.AppContext;
 
 import com.alibaba.fastjson.JSON;
 import com.galmelix.dhealth.data.bean.AttributeValueListBean;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.module.app.util.EventBusUtils;
+import com.vellanor.common.utils.EventBusUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.utils.log.LogUtil;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import common.module.app.util.RxUtils;
-import common.module.app.util.SpUtils;
+import com.vellanor.common.utils.SpUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.UserInfoData;
@@ -62,8 +62,8 @@ public class Indincator_V3HomeActicity extends BaseMvpActivity {
                 back();
             }
         });
-        HealthDataManager.getService().getUserInfo().a(RxUtils.lifecycleTransformer())
-                .b(new DefaultObserver<BasicResponse<UserInfoData>>() {
+        HealthDataManager.getService().getUserInfo().compose(RxUtils.lifecycleTransformer())
+                .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                     @Override
                     public void onSuccess(BasicResponse<UserInfoData> response) {
                         UserInfoData data = response.getData();

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import common.module.app.util.EventBusUtils;
-import common.module.app.util.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.AppApplication;
 import com.galmelix.dhealth.R;

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.module.app.utils.RxLifecycleUtils;
-import com.module.app.utils.SpUtils;
-import com.module.app.utils.UserManager;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.ProfileBean;
@@ -107,7 +107,7 @@ public class ThreeHignRiskActivity extends BaseMvpActivity implements View.OnCli
     private void initThreeHigh() {
         // Only the success path is handled here. A failed request leaves both panels and all three
         // cards as they were.
-        HealthDataManager.getInstance().getThreeHighRiskList().a(RxLifecycleUtils.applySchedulers()).b(new DefaultObserver<BasicResponse<List<ProfileBean>>>() {
+        HealthDataManager.getInstance().getThreeHighRiskList().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<ProfileBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<ProfileBean>> response) {
                 List<ProfileBean> recordBeans = response.getData();

@@ -3,7 +3,7 @@ package com.galmelix.dhealth.v3.adapter;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import common.module.app.utils.ImageLoader2;
+import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.FoodMealv3Bean;

@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.mvp.app.util.RxLifecycleUtils;
-import common.mvp.app.util.SpUtils;
-import common.mvp.app.util.UserManager;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.AppApplication;
 import com.galmelix.dhealth.R;

@@ -6,10 +6,10 @@ import android.view.View;
 
 import androidx.cardview.widget.CardView;
 
-import core.module.app.utils.RxLifecycleUtils;
-import core.module.app.utils.SpUtils;
-import core.module.app.utils.ToastUtils;
-import core.module.app.utils.UserManager;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.network.api.HealthDataManager;
@@ -120,7 +120,7 @@ public class ServiceFragment extends BaseMvpFragment implements View.OnClickList
     }
 
     private void getUserHighPressureRecordNew() {
-        HealthDataManager.getInstance().getUserHighPressureRecord().a(RxLifecycleUtils.bindToLifecycle(ServiceFragment.this)).a(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
+        HealthDataManager.getInstance().getUserHighPressureRecord().compose(RxLifecycleUtils.bindToLifecycle(ServiceFragment.this)).subscribe(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
             @Override // com.vellanor.common.net.common.DefaultObserver
             public void onSuccess(BasicResponse<UserHighPressureRecordBean> basicResponse) {
                 // Routing by record state works as follows. No record, or isFinish "1", opens

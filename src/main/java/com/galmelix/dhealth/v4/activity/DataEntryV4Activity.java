@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
-import common.lib.base.utils.EventBusUtils;
-import common.lib.base.utils.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.mvp.view.activity.webview.CommonWhiteWebViewActivity;

@@ -14,9 +14,9 @@ import android.widget.Toast
 
 import androidx.core.content.FileProvider
 
-import common.lib.android.util.RxLifecycleUtils
-import common.lib.android.util.SpUtils
-import common.lib.android.util.ToastUtils
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.SpUtils
+import com.vellanor.common.utils.ToastUtils
 
 import com.alibaba.fastjson.JSON
 import com.galmelix.dhealth.R

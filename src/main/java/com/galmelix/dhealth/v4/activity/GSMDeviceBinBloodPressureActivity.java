@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.lib.base.utils.EventBusUtils;
-import common.lib.base.utils.RxLifecycleUtils;
-import common.lib.base.utils.ToastUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.foodplan.HealthDataManager;

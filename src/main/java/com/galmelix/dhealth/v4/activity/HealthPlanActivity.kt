@@ -20,7 +20,7 @@ import com.galmelix.dhealth.v4.extension.lastClickTime
 import com.vellanor.common.base.BaseActivity
 import com.vellanor.common.net.common.BasicResponse
 import com.vellanor.common.net.common.DefaultObserver
-import core.module.app.utils.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 
 /**
  * Lists the user's plans: in-progress ones (useStatus "1") and the rest in two sections, or the

@@ -15,10 +15,10 @@ import com.vellanor.common.base.BaseActivity
 import com.vellanor.common.bean.Event
 import com.vellanor.common.net.common.BasicResponse
 import com.vellanor.common.net.common.DefaultObserver
-import core.module.app.utils.EventBusUtils
-import core.module.app.utils.RxLifecycleUtils
-import core.module.app.utils.ToastUtils
-import core.module.app.utils.UserManager
+import com.vellanor.common.utils.EventBusUtils
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.ToastUtils
+import com.vellanor.common.utils.UserManager
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import java.text.SimpleDateFormat

@@ -213,8 +213,8 @@ class YouzanMallActivity : BaseActivity() {
      */
     fun initToken() {
         HealthDataManager.getService().getYouzanToken()
-                .a(RxLifecycleUtils.bindToLifecycle<BasicResponse<YouzanTokenEntity>>(this))
-                .a(object : DefaultObserver<BasicResponse<YouzanTokenEntity>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle<BasicResponse<YouzanTokenEntity>>(this))
+                .subscribe(object : DefaultObserver<BasicResponse<YouzanTokenEntity>>() {
                     override fun onSuccess(response: BasicResponse<YouzanTokenEntity>?) {
                         if (response == null) return
                         val result = response.data
@@ -251,8 +251,8 @@ class YouzanMallActivity : BaseActivity() {
     fun youZanLogin() {
 
         HealthDataManager.getService().getYouzanLoginInfo()
-                .a(RxLifecycleUtils.bindToLifecycle<BasicResponse<YouZanInfo>>(this))
-                .a(object : DefaultObserver<BasicResponse<YouZanInfo>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle<BasicResponse<YouZanInfo>>(this))
+                .subscribe(object : DefaultObserver<BasicResponse<YouZanInfo>>() {
                     override fun onSuccess(response: BasicResponse<YouZanInfo>?) {
                         val token = YouzanToken()
                         // A null response or null data returns before anything is synced or

@@ -7,11 +7,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import core.mobile.app.config.PrefKeys
-import core.mobile.app.util.ImageLoader2
+import com.vellanor.common.config.PrefKeys
+import com.vellanor.common.utils.ImageLoader2
 import core.mobile.app.util.PreferenceUtils
-import core.mobile.app.util.RxLifecycleUtils
-import core.mobile.app.util.UserManager
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.UserManager
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.network.api.HealthDataManager

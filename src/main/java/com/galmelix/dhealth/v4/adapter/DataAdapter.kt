@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
 
-import common.module.app.data.SpUtils
+import com.vellanor.common.utils.SpUtils
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.utils.CommonUtils

@@ -3,7 +3,7 @@ package com.galmelix.dhealth.v4.adapter
 import android.content.Context
 import android.widget.ImageView
 
-import core.mobile.app.util.ImageLoader2
+import com.vellanor.common.utils.ImageLoader2
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.v4.entity.HealthListEntityItem

@@ -8,11 +8,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.common.android.util.ImageLoader2
-import com.common.android.util.LogUtils
-import com.common.android.util.RxLifecycleUtils
-import com.common.android.util.SpUtils
-import com.common.android.util.UserManager
+import com.vellanor.common.utils.ImageLoader2
+import com.vellanor.common.utils.LogUtils
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.SpUtils
+import com.vellanor.common.utils.UserManager
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.data.bean.BloodPre_We_SugarBean
 import com.galmelix.dhealth.data.bean.HomeV3DataBean

@@ -13,7 +13,7 @@ import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 
-import core.common.app.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import java.util.List;
 
@@ -53,8 +53,8 @@ public class AbnorItem_AdviceFragment extends BaseMvpFragment {
         // The request starts as soon as the views are found. It is bound to this fragment's
         // lifecycle through RxLifecycleUtils.bindLifecycle.
         HealthDataManager.getService().getDiseaseUnity(icdCode)
-                .a(RxLifecycleUtils.bindLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
+                .compose(RxLifecycleUtils.bindLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<DiseaseUnityBean>> responese) {
                         // On a null or empty list neither text view is set, so both keep what the

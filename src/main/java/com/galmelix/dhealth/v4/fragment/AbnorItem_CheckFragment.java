@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.app.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.ExamLabBean;
@@ -64,8 +64,8 @@ public class AbnorItem_CheckFragment extends BaseMvpFragment {
         // The response replaces the adapter's data through setNewData rather than appending to it.
         // This request goes through RxLifecycleUtils.ioToMain, not bindLifecycle.
         HealthDataManager.getService().getExamLab(icdCode)
-                .a(RxLifecycleUtils.ioToMain())
-                .b(new DefaultObserver<BasicResponse<ExamLabBean>>() {
+                .compose(RxLifecycleUtils.ioToMain())
+                .subscribe(new DefaultObserver<BasicResponse<ExamLabBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<ExamLabBean>  response) {
                         ExamLabBean bean = response.getData();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.app.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.ExamLabBean;
@@ -68,8 +68,8 @@ public class AbnorItem_verifyFragment extends BaseMvpFragment {
         // Needs icdCode and abnorVerifyAdapter from initView. setNewData replaces rather than
         // appends, so a repeated call shows only the latest list.
         HealthDataManager.getService().getExamLab(icdCode)
-                .a(RxLifecycleUtils.ioToMain())
-                .b(new DefaultObserver<BasicResponse<ExamLabBean>>() {
+                .compose(RxLifecycleUtils.ioToMain())
+                .subscribe(new DefaultObserver<BasicResponse<ExamLabBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<ExamLabBean> response) {
                         ExamLabBean bean = response.getData();

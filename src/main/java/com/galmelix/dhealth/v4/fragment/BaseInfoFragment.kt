@@ -4,11 +4,11 @@ import android.content.Intent
 import android.view.View
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
-import com.mobile.android.utils.DateUtils2
-import com.mobile.android.utils.EventBusUtils
-import com.mobile.android.utils.RxLifecycleUtils
-import com.mobile.android.utils.ToastUtils
-import com.mobile.android.utils.UserManager
+import com.vellanor.common.utils.DateUtils2
+import com.vellanor.common.utils.EventBusUtils
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.ToastUtils
+import com.vellanor.common.utils.UserManager
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.data.bean.HistoryDatabean
 import com.galmelix.dhealth.data.bean.UserInfoData

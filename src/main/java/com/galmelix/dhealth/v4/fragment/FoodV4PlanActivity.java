@@ -7,9 +7,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.app.utils.EventBusUtils;
-import core.common.app.utils.RxLifecycleUtils;
-import core.common.app.utils.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.FoodMealv3Bean;
@@ -154,8 +154,8 @@ public class FoodV4PlanActivity extends BaseMvpActivity {
         HealthDataManager
                 .getService()
                 .getFoodPlan(body)
-                .a(RxLifecycleUtils.ioToMain())
-                .b(new DefaultObserver<BasicResponse<FoodMealv3Bean>>() {
+                .compose(RxLifecycleUtils.ioToMain())
+                .subscribe(new DefaultObserver<BasicResponse<FoodMealv3Bean>>() {
 
                     @Override
                     public void onSuccess(BasicResponse<FoodMealv3Bean> response) {

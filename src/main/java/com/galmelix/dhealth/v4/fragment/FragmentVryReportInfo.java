@@ -15,10 +15,10 @@ import androidx.appcompat.widget.Toolbar;
 import c.b.a.g.b_2;
 import c.b.a.i.g_2;
 import app.picker.c_2;
-import com.module.app.utils.DateUtils2;
-import com.module.app.utils.EventBusUtils;
-import com.module.app.utils.RxLifecycleUtils;
-import com.module.app.utils.ToastUtils;
+import com.vellanor.common.utils.DateUtils2;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.MissionToastBean;
@@ -193,8 +193,8 @@ public class FragmentVryReportInfo extends BaseMvpFragment implements View.OnCli
         // type goes as text, "1" or "0".
         mIdeaApiService
                 .uploadCeReport(type + "", tv_report_time.getText().toString().trim(), cname, "", map)
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<MissionToastBean>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<MissionToastBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<MissionToastBean> value) {
                         // Other screens are told to refresh before this fragment is replaced by

@@ -10,11 +10,11 @@ import android.os.Message
 import android.os.RemoteException
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import common.mobile.app.utils.LogUtils
-import common.mobile.app.utils.RxLifecycleUtils
-import common.mobile.app.utils.SpUtils
-import common.mobile.app.utils.ToastUtils
-import common.mobile.app.utils.UserManager
+import com.vellanor.common.utils.LogUtils
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.SpUtils
+import com.vellanor.common.utils.ToastUtils
+import com.vellanor.common.utils.UserManager
 import com.galmelix.dhealth.AppApplication
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.data.bean.UserInfoData

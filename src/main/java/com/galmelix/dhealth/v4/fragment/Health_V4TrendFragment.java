@@ -3,8 +3,8 @@ package com.galmelix.dhealth.v4.fragment;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.module.app.utils.RxLifecycleUtils;
-import com.module.app.utils.UserManager;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.HomePlanEntity;
@@ -81,8 +81,8 @@ public class Health_V4TrendFragment extends BaseMvpFragment {
      * field itself, so every such call adds it once more.
      */
     private void loadHomeInfo(String manageId) {
-        HealthDataManager.getService().getHomePlan(manageId).a(RxLifecycleUtils.bindLifecycle(this))
-                .a(new DefaultObserver<BasicResponse<HomePlanEntity>>() {
+        HealthDataManager.getService().getHomePlan(manageId).compose(RxLifecycleUtils.bindLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<HomePlanEntity>>() {
                     @Override
                     public void onSuccess(BasicResponse<HomePlanEntity> value) {
                         if (value != null) {

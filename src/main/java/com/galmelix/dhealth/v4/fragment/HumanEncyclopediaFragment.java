@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.module.app.utils.EventBusUtils;
+import com.vellanor.common.utils.EventBusUtils;
 import c.o.a.b_2;
 
 import com.galmelix.dhealth.R;

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.l;
 
-import core.mobile.app.util.RxLifecycleUtils;
-import core.mobile.app.util.UserManager;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.HomePlanEntity;
@@ -118,7 +118,7 @@ public class MainHomeDataFragment extends BaseMvpFragment {
     protected void initData() {
 
         // manageId must already have been read from the arguments in initView.
-        HealthDataManager.getService().getHomePlan(manageId).a(core.mobile.app.util.RxLifecycleUtils.bindToLifecycle(this)).b(new DefaultObserver<BasicResponse<HomePlanEntity>>() {
+        HealthDataManager.getService().getHomePlan(manageId).compose(com.vellanor.common.utils.RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<HomePlanEntity>>() {
             @Override
             public void onSuccess(BasicResponse<HomePlanEntity> response) {
                 // A new list is built on every successful response.

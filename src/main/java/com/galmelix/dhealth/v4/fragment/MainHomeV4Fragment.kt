@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
 import c.m.a.d.ImageUtils
-import c.m.a.d.LogUtils
+import com.vellanor.common.utils.LogUtils
 import c.m.a.d.RxUtils
-import c.m.a.d.SpUtils
+import com.vellanor.common.utils.SpUtils
 import c.m.a.d.UserInfoUtils
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.data.bean.HomePlanEntity

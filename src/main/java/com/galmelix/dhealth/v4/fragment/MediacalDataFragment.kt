@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import core.mvp.app.util.RxLifecycleUtils
-import core.mvp.app.util.SpUtils
-import core.mvp.app.util.UserManager
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.SpUtils
+import com.vellanor.common.utils.UserManager
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds

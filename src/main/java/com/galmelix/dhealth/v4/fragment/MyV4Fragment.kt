@@ -6,11 +6,11 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 
-import lib.common.app.utils.ImageLoader2
-import lib.common.app.utils.RxLifecycleUtils
-import lib.common.app.utils.UserManager
-import lib.common.app.utils.EventBusUtils
-import lib.permission.rx.PermissionRequest
+import com.vellanor.common.utils.ImageLoader2
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.UserManager
+import com.vellanor.common.utils.EventBusUtils
+import com.vellanor.common.utils.PermissionRequest
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.data.bean.MsgUnreadCountBean
@@ -67,8 +67,8 @@ class MyV4Fragment : BaseFragment2(), View.OnClickListener {
     }
 
     override fun initData() {
-        HealthDataManager.getService().userInfoDetail.a<BasicResponse<UserInfoData>>(RxLifecycleUtils.bindLifecycle())
-            .b(object : DefaultObserver<BasicResponse<UserInfoData>>() {
+        HealthDataManager.getService().userInfoDetail.compose<BasicResponse<UserInfoData>>(RxLifecycleUtils.bindLifecycle())
+            .subscribe(object : DefaultObserver<BasicResponse<UserInfoData>>() {
                 override fun onSuccess(response: BasicResponse<UserInfoData>?) {
                     val userInfoBean = response!!.data
                     tv_user_name.text = userInfoBean.name
@@ -106,7 +106,7 @@ class MyV4Fragment : BaseFragment2(), View.OnClickListener {
     private var msg_unread_count_3: Int = 0
 
     private fun getMsgTypeCount() {
-        HealthDataManager.getService().listUnreadMessageCounts().a(RxLifecycleUtils.bindLifecycle()).a(
+        HealthDataManager.getService().listUnreadMessageCounts().compose(RxLifecycleUtils.bindLifecycle()).a(
             object : DefaultObserver<BasicResponse<List<MsgUnreadCountBean>>>() {
                 override fun onSuccess(listBasicResponse: BasicResponse<List<MsgUnreadCountBean>>) {
                     for (i in 0 until listBasicResponse.data.size) {
@@ -229,7 +229,7 @@ class MyV4Fragment : BaseFragment2(), View.OnClickListener {
             val body = MultipartBody.Part.createFormData("file", encodedFileName, requestFile)
 
             HealthDataManager.getService().uploadFile(body).a(
-                RxLifecycleUtils.bindLifecycle<BasicResponse<Any>>()).b(object : DefaultObserver<BasicResponse<*>>() {
+                RxLifecycleUtils.bindLifecycle<BasicResponse<Any>>()).subscribe(object : DefaultObserver<BasicResponse<*>>() {
                 override fun onSuccess(response: BasicResponse<*>?) {
                     // refreshHeadImage is posted once here, right after the upload.
                     // memberInfoCommit posts it again after the profile reload.
@@ -253,10 +253,10 @@ class MyV4Fragment : BaseFragment2(), View.OnClickListener {
             MediaType.parse("application/json"),
             Gson().toJson(ageKeyValues))
         HealthDataManager.getService().addUserInfo(body).a(
-            RxLifecycleUtils.bindLifecycle(this)).a(object : DefaultObserver<BasicResponse<*>>() {
+            RxLifecycleUtils.bindLifecycle(this)).subscribe(object : DefaultObserver<BasicResponse<*>>() {
             override fun onSuccess(response: BasicResponse<*>?) {
-                HealthDataManager.getService().userInfoDetail.a<BasicResponse<UserInfoData>>(RxLifecycleUtils.bindLifecycle())
-                    .b(object : DefaultObserver<BasicResponse<UserInfoData>>() {
+                HealthDataManager.getService().userInfoDetail.compose<BasicResponse<UserInfoData>>(RxLifecycleUtils.bindLifecycle())
+                    .subscribe(object : DefaultObserver<BasicResponse<UserInfoData>>() {
                         override fun onSuccess(response: BasicResponse<UserInfoData>) {
                             val userInfoBean = response.data
                             val user = UserManager.getUser()

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.mobile.app.util.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.MedicalReportBean;
@@ -103,7 +103,7 @@ public class ReportVyUnfinishFragment extends BaseMvpFragment implements BaseQui
         tv_checkName.setText(bean.getCheckName());
         tv_report_time.setText(bean.getReportTime());
 
-        HealthDataManager.getService().getVerifyReport(reportId).a(RxLifecycleUtils.bindToLifecycleWithSchedulers(this)).b(new DefaultObserver<BasicResponse<VerifyreportBeanv>>() {
+        HealthDataManager.getService().getVerifyReport(reportId).compose(RxLifecycleUtils.bindToLifecycleWithSchedulers(this)).subscribe(new DefaultObserver<BasicResponse<VerifyreportBeanv>>() {
 
             @Override
             public void onSuccess(BasicResponse<VerifyreportBeanv> response) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.mobile.app.util.ImageLoader;
-import core.mobile.app.util.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.VerfyDetailsBean;
@@ -96,7 +96,7 @@ public class VerifyReportDetailsFragment extends BaseMvpFragment{
 
     @Override
     protected void initData() {
-        HealthDataManager.getService().getVerifyReport(reportId).a(RxLifecycleUtils.bindToLifecycleWithSchedulers(this)).b(new DefaultObserver<BasicResponse<VerifyreportBeanv>>() {
+        HealthDataManager.getService().getVerifyReport(reportId).compose(RxLifecycleUtils.bindToLifecycleWithSchedulers(this)).subscribe(new DefaultObserver<BasicResponse<VerifyreportBeanv>>() {
 
             @Override
             public void onSuccess(BasicResponse<VerifyreportBeanv> response) {

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import core.module.app.util.KeyboardUtils;
-import core.module.app.util.ScreenUtils;
+import com.vellanor.common.utils.KeyboardUtils;
+import com.vellanor.common.utils.ScreenUtils;
 
 import com.vellanor.common.base.R;
 

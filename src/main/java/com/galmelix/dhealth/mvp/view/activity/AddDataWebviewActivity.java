@@ -3,7 +3,7 @@ package com.galmelix.dhealth.mvp.view.activity;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import common.utils.EventBusUtils;
+import com.vellanor.common.utils.EventBusUtils;
 
 import com.galmelix.dhealth.R;
 import com.vellanor.common.base.BaseMvpActivity;

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.utils.EventBusUtils;
-import common.utils.SpUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.SpUtils;
 
 import com.galmelix.dhealth.R;
 import com.vellanor.common.base.BaseMvpActivity;

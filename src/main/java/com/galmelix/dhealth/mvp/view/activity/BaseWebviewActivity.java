@@ -28,8 +28,8 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.core.graphics.ColorUtils;
 
-import core.module.base.config.Constants;
-import core.module.base.util.ToastUtils;
+import com.vellanor.common.config.Constants;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.config.AppConfig;

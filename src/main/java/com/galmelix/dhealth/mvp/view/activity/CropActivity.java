@@ -24,10 +24,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import lib.common.base.utils.BitmapUtils;
-import lib.common.base.utils.EventBusUtils;
-import lib.common.base.utils.ImageLoader2;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.ImageLoader2;
 import lib.log.core.AppLog;
-import lib.permission.core.PermissionRequest;
+import com.vellanor.common.utils.PermissionRequest;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.utils.systemstatus.StatusBarUtils;

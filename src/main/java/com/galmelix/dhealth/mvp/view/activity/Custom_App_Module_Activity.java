@@ -8,8 +8,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.base.utils.RxLifecycleUtils;
-import lib.common.base.utils.ToastUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.AllModuleBean;
@@ -178,8 +178,8 @@ public class Custom_App_Module_Activity extends BaseMvpActivity implements View.
     private void initAllFunction() {
         //拿到所有功能模块标识
         HealthDataManager.getService().getAllModules()
-                .a(RxLifecycleUtils.bindToLifecycle(this)) // 请求与View周期同步
-                .a(new DefaultObserver<BasicResponse<AllModuleBean>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this)) // 请求与View周期同步
+                .subscribe(new DefaultObserver<BasicResponse<AllModuleBean>>() {
 
                     @Override
                     public void onSuccess(BasicResponse<AllModuleBean> basicResponse) {
@@ -369,8 +369,8 @@ public class Custom_App_Module_Activity extends BaseMvpActivity implements View.
         MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
         String json = new Gson().toJson(map);
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
-        HealthDataManager.getService().saveUserModules(body).a(RxLifecycleUtils.bindToLifecycle(this)) // 请求与View周期同步
-                .a(new DefaultObserver<BasicResponse>() {
+        HealthDataManager.getService().saveUserModules(body).compose(RxLifecycleUtils.bindToLifecycle(this)) // 请求与View周期同步
+                .subscribe(new DefaultObserver<BasicResponse>() {
 
                     @Override
                     public void onSuccess(BasicResponse basicResponse) {

@@ -13,11 +13,11 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
-import com.mobile.app.utils.DateUtils2;
-import com.mobile.app.utils.RxLifecycleUtils;
-import com.mobile.app.utils.SpUtils;
-import com.mobile.app.utils.ToastUtils;
-import com.mobile.app.utils.UserManager;
+import com.vellanor.common.utils.DateUtils2;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.UserInfoData;
@@ -220,15 +220,15 @@ public class DataEntryActivity extends BaseMvpActivity implements View.OnClickLi
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
 
         mIdeaApiService.addUserInfo(body)
-                .a(RxLifecycleUtils.<BasicResponse>bindLifecycle(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.<BasicResponse>bindLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse response) {
                 // After saving, the profile is fetched back so the locally stored User matches
                 // what the server holds.
                 HealthDataManager.getService().getUserInfo()
-                        .a(RxLifecycleUtils.<BasicResponse<UserInfoData>>applySchedulers())
-                        .b(new DefaultObserver<BasicResponse<UserInfoData>>() {
+                        .compose(RxLifecycleUtils.<BasicResponse<UserInfoData>>applySchedulers())
+                        .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                             @Override
                             public void onSuccess(BasicResponse<UserInfoData> response) {
 

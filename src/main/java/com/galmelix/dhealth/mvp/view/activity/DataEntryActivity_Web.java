@@ -6,11 +6,11 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.mobile.app.utils.EventBusUtils;
-import com.mobile.app.utils.RxLifecycleUtils;
-import com.mobile.app.utils.SpUtils;
-import com.mobile.app.utils.ToastUtils;
-import com.mobile.app.utils.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.AttributeValueListBean;
@@ -113,15 +113,15 @@ public class DataEntryActivity_Web extends BaseMvpActivity {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
 
         mIdeaApiService.addUserInfo(body)
-                .a(RxLifecycleUtils.applySchedulers())
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
                         // After saving, the profile is read back and the local User is refreshed
                         // from the server's copy.
                         HealthDataManager.getService().getUserInfo()
-                                .a(RxLifecycleUtils.applySchedulers())
-                                .b(new DefaultObserver<BasicResponse<UserInfoData>>() {
+                                .compose(RxLifecycleUtils.applySchedulers())
+                                .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                                     @Override
                                     public void onSuccess(BasicResponse<UserInfoData> response) {
 
@@ -190,8 +190,8 @@ public class DataEntryActivity_Web extends BaseMvpActivity {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
 
         HealthDataManager.getService().uploadAttributeValues(body)
-                .a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse baseBean) {
                         ToastUtils.show(R.string.commit_sucess);
@@ -230,8 +230,8 @@ public class DataEntryActivity_Web extends BaseMvpActivity {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
 
         HealthDataManager.getService().updateUserInfo(body)
-                .a(RxLifecycleUtils.applySchedulers())
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse baseBean) {
                         UserManager.saveUser(user);

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mobile.app.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.DepartmentDiseaseBean;
@@ -103,8 +103,8 @@ public class DepartmentDiseaseActivity extends BaseActivity implements View.OnCl
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
 
         HealthDataManager.getService().getDepartmentDiseases(body)
-                .a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse<List<DepartmentDiseaseBean>>>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<List<DepartmentDiseaseBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<DepartmentDiseaseBean>> baseBean) {
                         // A null list leaves the rows already on screen unchanged.

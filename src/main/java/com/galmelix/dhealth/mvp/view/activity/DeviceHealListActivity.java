@@ -18,8 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.base.utils.ToastUtils;
-import lib.common.base.utils.UserManager;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.DeviceInfo;
@@ -30,7 +30,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.vellanor.common.base.BaseMvpActivity;
 import com.vellanor.common.base.mvp.BasePresenter;
 
-import lib.permissions.core.PermissionRequest;
+import com.vellanor.common.utils.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,8 +4,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import lib.common.base.utils.EventBusUtils;
-import lib.common.base.utils.SpUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.SpUtils;
 
 import com.galmelix.dhealth.R;
 import com.vellanor.common.base.BaseMvpActivity;

@@ -16,7 +16,7 @@ import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.mvp.view.adapter.DepartmentAdapter1;
 import com.galmelix.dhealth.mvp.view.adapter.DepartmentDiseaseAdapter2;
 import com.galmelix.dhealth.utils.AppUtils;
-import common.module.app.util.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseActivity;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.module.app.util.RxLifecycleUtils;
-import common.module.app.util.ToastUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.DepartmentDiseaseBean;

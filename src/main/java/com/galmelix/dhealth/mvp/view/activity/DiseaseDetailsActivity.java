@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.module.app.util.UserManager;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.utils.LogUtils2.LogUtil;

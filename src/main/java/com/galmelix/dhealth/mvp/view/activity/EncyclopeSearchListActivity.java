@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.lib.base.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.EncoomonDiseaseBean;
@@ -184,8 +184,8 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
         switch (type) {
             case "3":
                 HealthDataManager.getService().searchDiseaseList(requestBody)
-                        .a(RxLifecycleUtils.applySchedulers())
-                        .b(new DefaultObserver<BasicResponse<EncoomonDiseaseBean>>() {
+                        .compose(RxLifecycleUtils.applySchedulers())
+                        .subscribe(new DefaultObserver<BasicResponse<EncoomonDiseaseBean>>() {
                             @Override
                             public void onSuccess(BasicResponse<EncoomonDiseaseBean> response) {
                                 List<EncoomonDiseaseBean.ListDiseaseBean> itemlist = new ArrayList<>();
@@ -214,8 +214,8 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
             case "4":
 
                 HealthDataManager.getService().search3DStructureList(requestBody)
-                        .a(RxLifecycleUtils.applySchedulers())
-                        .b(new DefaultObserver<BasicResponse<Encoomone3DBean>>() {
+                        .compose(RxLifecycleUtils.applySchedulers())
+                        .subscribe(new DefaultObserver<BasicResponse<Encoomone3DBean>>() {
                             @Override
                             public void onSuccess(BasicResponse<Encoomone3DBean> response) {
                                 List<Encoomone3DBean.List3DbdBean> itemlist = new ArrayList<>();
@@ -238,8 +238,8 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
             case "5":
 
                 HealthDataManager.getService().searchExamList(requestBody)
-                        .a(RxLifecycleUtils.applySchedulers())
-                        .b(new DefaultObserver<BasicResponse<EncoomoneExamBean>>() {
+                        .compose(RxLifecycleUtils.applySchedulers())
+                        .subscribe(new DefaultObserver<BasicResponse<EncoomoneExamBean>>() {
                             @Override
                             public void onSuccess(BasicResponse<EncoomoneExamBean> response) {
                                 List<EncoomoneExamBean.ListExamBean> itemlist = new ArrayList<>();
@@ -261,8 +261,8 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
             case "6":
 
                 HealthDataManager.getService().searchLabList(requestBody)
-                        .a(RxLifecycleUtils.applySchedulers())
-                        .b(new DefaultObserver<BasicResponse<EncoomonLabDiseaseBean>>() {
+                        .compose(RxLifecycleUtils.applySchedulers())
+                        .subscribe(new DefaultObserver<BasicResponse<EncoomonLabDiseaseBean>>() {
                             @Override
                             public void onSuccess(BasicResponse<EncoomonLabDiseaseBean> response) {
                                 List<EncoomonLabDiseaseBean.ListLabBean> itemlist = new ArrayList<>();

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.lib.base.utils.RxLifecycleUtils;
-import common.lib.base.utils.ToastUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.DepartmentDiseaseBean;
@@ -146,8 +146,8 @@ public class EncyclopediaSearchActivity extends BaseMvpActivity implements View.
         // Hot searches are requested first. initRecentHisory then fires at once without waiting
         // for this response.
         HealthDataManager.getService().getHotSearches(type)
-                .a(RxLifecycleUtils.bindLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<List<DiseaseSearchBean>>>() {
+                .compose(RxLifecycleUtils.bindLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<DiseaseSearchBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<DiseaseSearchBean>> response) {
                         List<DiseaseSearchBean> searchBeanList = response.getData();
@@ -204,8 +204,8 @@ public class EncyclopediaSearchActivity extends BaseMvpActivity implements View.
                 RequestBody.create(MediaType.parse("application/json"), s);
 
         HealthDataManager.getService().getRecentSearches(requestBody)
-                .a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse<List<RecentSearchBean>>>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<List<RecentSearchBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<RecentSearchBean>> response) {
                         List<RecentSearchBean> searchBeanList = response.getData();
@@ -248,8 +248,8 @@ public class EncyclopediaSearchActivity extends BaseMvpActivity implements View.
                 // On success only the recent tags are cleared, and recentContents keeps its
                 // entries.
                 HealthDataManager.getService().deleteRecentSearches(type)
-                        .a(RxLifecycleUtils.bindLifecycleWithLoading(this))
-                        .b(new DefaultObserver<BasicResponse>() {
+                        .compose(RxLifecycleUtils.bindLifecycleWithLoading(this))
+                        .subscribe(new DefaultObserver<BasicResponse>() {
                             @Override
                             public void onSuccess(BasicResponse response) {
                                 ToastUtils.showToast("删除成功");

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.lib.app.utils.ImageLoader2;
-import common.lib.app.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ImageLoader2;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.EncyclopediaSearchBean;
@@ -177,8 +177,8 @@ public class EncyclopediaSearchResultActivity extends BaseMvpActivity implements
     //初始化交互
     public void initResult(final String content){
         HealthDataManager.getService().searchEncyclopedia(content, "android","406")
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<EncyclopediaSearchBean>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<EncyclopediaSearchBean>>() {
 
                     @Override
                     public void onSuccess(BasicResponse<EncyclopediaSearchBean> bean) {

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.h_2;
 import androidx.viewpager.widget.ViewPager;
 
-import core.mobile.app.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.HealthInfoBean;
@@ -100,7 +100,7 @@ public class HealthInfoActivity extends BaseMvpActivity implements View.OnClickL
     private void getTab() {
         // Bound to the activity lifecycle so the callback does not touch views after the screen is
         // gone.
-        MobileApiManager.getService().getInfoTitles("mhealth").a(RxLifecycleUtils.bindToLifecycle(this)).a(new DefaultObserver<BasicResponse<List<TitleInfo>>>() {
+        MobileApiManager.getService().getInfoTitles("mhealth").compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<TitleInfo>>>() {
             @Override
             public void onSuccess(BasicResponse<List<TitleInfo>> response) {
                 final List<Fragment> mFragments = new ArrayList<>();
@@ -158,7 +158,7 @@ public class HealthInfoActivity extends BaseMvpActivity implements View.OnClickL
     }
 
     private void getBanner() {
-        MobileApiManager.getService().getInfoBanners("mhealth-info").a(RxLifecycleUtils.bindToLifecycle(this)).a(new DefaultObserver<BasicResponse<List<HealthInfoBean>>>() {
+        MobileApiManager.getService().getInfoBanners("mhealth-info").compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<HealthInfoBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<HealthInfoBean>> response) {
                 // A null payload leaves the banner unstarted.

@@ -7,9 +7,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.mobile.app.utils.EventBusUtils;
-import core.mobile.app.utils.RxLifecycleUtils;
-import core.mobile.app.utils.ToastUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.HabitBean;
@@ -75,7 +75,7 @@ public class HealthyHabitActivity extends BaseMvpActivity implements BaseQuickAd
     }
 
     protected void initData() {
-        HealthDataApiManager.getService().getHealthyHabits().a(RxLifecycleUtils.bindToLifecycle(this)).a(new DefaultObserver<BasicResponse<Healthy_HabitSumBean>>() {
+        HealthDataApiManager.getService().getHealthyHabits().compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<Healthy_HabitSumBean>>() {
             @Override
             public void onSuccess(BasicResponse<Healthy_HabitSumBean> response) {
                 Healthy_HabitSumBean healthy_habitSumBean = response.getData();
@@ -105,7 +105,7 @@ public class HealthyHabitActivity extends BaseMvpActivity implements BaseQuickAd
             // Body is JSON holding the habit id and the new isCheck value, e.g. {"id":...,
             // "isCheck":"0"}.
             RequestBody body = RequestBody.create(okhttp3.MediaType.parse("application/json"), new Gson().toJson(hashMap));
-            HealthDataApiManager.getService().updateHabitCheck(body).a(RxLifecycleUtils.bindToLifecycle(this)).a(new DefaultObserver<BasicResponse>() {
+            HealthDataApiManager.getService().updateHabitCheck(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
                 @Override
                 public void onSuccess(BasicResponse response) {
                     ToastUtils.show("取消打卡成功");
@@ -118,7 +118,7 @@ public class HealthyHabitActivity extends BaseMvpActivity implements BaseQuickAd
         } else {
             hashMap.put("isCheck", "1");
             RequestBody body = RequestBody.create(okhttp3.MediaType.parse("application/json"), new Gson().toJson(hashMap));
-            HealthDataApiManager.getService().updateHabitCheck(body).a(RxLifecycleUtils.bindToLifecycle(this)).a(new DefaultObserver<BasicResponse>() {
+            HealthDataApiManager.getService().updateHabitCheck(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
                 @Override
                 public void onSuccess(BasicResponse response) {
                     ToastUtils.show("打卡成功");

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.lib.common.utils.EventBusUtils;
-import core.lib.common.utils.RxLifecycleUtils;
-import core.lib.common.utils.ToastUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.AttributeValueListBean;

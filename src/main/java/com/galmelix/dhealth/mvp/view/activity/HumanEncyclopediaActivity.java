@@ -3,7 +3,7 @@ package com.galmelix.dhealth.mvp.view.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import core.mobile.app.utils.EventBusUtils;
+import com.vellanor.common.utils.EventBusUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.utils.AppUtils;

@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.download.i;
 import app.download.m;
 import app.download.r;
-import core.module.app.util.EventBusUtils;
-import core.module.app.util.ImageLoader2;
-import core.module.app.util.RxLifecycleUtils;
-import core.module.app.util.ToastUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.ImageLoader2;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.AppApplication;
 import com.galmelix.dhealth.R;
@@ -131,8 +131,8 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
 
     private void initRetrofit() {
         HealthDataManager.getService().getAtlasDetails(atlasCode, "406", "android")
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<StructorDetailsBean>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<StructorDetailsBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<StructorDetailsBean> basicResponse) {
                         // Every view and the download queue are filled only from this response, so
@@ -433,7 +433,7 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
                         hashMap.put("type", "0");
                         String result = new Gson().toJson(hashMap);
                         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-                        HealthDataManager.getService().exchangeByPoints(body).a(RxLifecycleUtils.bindToLifecycle(this)).b(new DefaultObserver<BasicResponse>() {
+                        HealthDataManager.getService().exchangeByPoints(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
                             @Override
                             public void onSuccess(BasicResponse basicResponse) {
                                 ToastUtils.show("积分兑换成功");

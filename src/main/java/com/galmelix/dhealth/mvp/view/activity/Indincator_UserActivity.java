@@ -4,8 +4,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import core.module.app.util.EventBusUtils;
-import core.module.app.util.SpUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.SpUtils;
 
 import com.galmelix.dhealth.R;
 import com.vellanor.common.base.BaseMvpActivity;

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.base.adapter.TabFragmentPagerAdapter;
-import app.common.base.utils.LogUtils;
-import app.common.base.utils.RxLifecycleUtils;
-import app.common.base.utils.ToastUtils;
+import com.vellanor.common.utils.LogUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.MusicDataBean;
@@ -170,8 +170,8 @@ public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.O
             ToastUtils.showToast("课程id初始化异常");
             return;
         }
-        ApiManager.getInstance().getSectionDetail(sectionId).a(RxLifecycleUtils.bindLifecycle())
-                .a(new DefaultObserver<BasicResponse<SectionDetailBean>>() {
+        ApiManager.getInstance().getSectionDetail(sectionId).compose(RxLifecycleUtils.bindLifecycle())
+                .subscribe(new DefaultObserver<BasicResponse<SectionDetailBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<SectionDetailBean> sectionDetail) {
                         LogUtils.log("DAIR--" + "" );

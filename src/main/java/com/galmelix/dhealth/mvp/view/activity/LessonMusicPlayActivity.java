@@ -14,10 +14,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.lib.core.utils.EventBusUtils;
-import common.lib.core.utils.ImageLoader2;
-import common.lib.core.utils.LogUtils;
-import common.lib.core.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.ImageLoader2;
+import com.vellanor.common.utils.LogUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.MediaDetailBean;
@@ -269,8 +269,8 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
             final int finalI = i;
             HealthDataManager.getService()
                     .getMediaDetail("" + musicIdList.get(i))
-                    .a(RxLifecycleUtils.bindToLifecycle())
-                    .a(new DefaultObserver<BasicResponse<MediaDetailBean>>() {
+                    .compose(RxLifecycleUtils.bindToLifecycle())
+                    .subscribe(new DefaultObserver<BasicResponse<MediaDetailBean>>() {
                         @Override
                         public void onSuccess(BasicResponse<MediaDetailBean> response) {
                             LogUtils.log("DAIR--");

@@ -40,8 +40,8 @@ import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 
-import core.module.app.utils.ImageLoader2;
-import core.module.app.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ImageLoader2;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,7 +162,7 @@ public class LifeViedoActivity extends BaseMvpActivity {
                 new Gson().toJson(hashMap));
 
             HealthDataManager.getService().getMediaUrlInfo(body)
-             .a(RxLifecycleUtils.bindToLifecycle(this)).b(new DefaultObserver<BasicResponse<MediaUrlBean>>() {
+             .compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<MediaUrlBean>>() {
                                                @Override
                                                public void onSuccess(BasicResponse<MediaUrlBean> response) {
 
@@ -235,8 +235,8 @@ public class LifeViedoActivity extends BaseMvpActivity {
         String from = datafile.getAbsolutePath();
 
         PasswordHelper.getApiService().getUploadCredentials("img","dhealth")
-                .a(RxLifecycleUtils.applySchedulers())
-                .a(new DefaultObserver<BasicResponse<ImgResponseBean>>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<ImgResponseBean>>() {
            @Override
            public void onSuccess(BasicResponse<ImgResponseBean> response) {
                ImgResponseBean bean = response.getData();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.module.app.utils.EventBusUtils;
+import com.vellanor.common.utils.EventBusUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.AcupointHumanBean;

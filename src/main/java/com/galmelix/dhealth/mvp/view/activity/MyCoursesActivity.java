@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import core.module.app.adapter.TabFragmentStatePagerAdapter;
-import core.module.app.utils.LogUtils;
-import core.module.app.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.LogUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.CategoryListBean;
@@ -73,8 +73,8 @@ public class MyCoursesActivity extends BaseMvpActivity {
      */
     private void getCategoryList(String sys) {
         HealthDataManager.getService().getCategoryList(sys)
-                .a(RxLifecycleUtils.applySchedulers())
-                .a(new DefaultObserver<BasicResponse<List<CategoryListBean>>>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<List<CategoryListBean>>>() {
 
                     @Override
                     public void onSuccess(BasicResponse<List<CategoryListBean>> response) {

@@ -6,10 +6,10 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import core.module.app.utils.RsaUtils;
-import core.module.app.utils.RxLifecycleUtils;
-import core.module.app.utils.ToastUtils;
-import core.module.app.utils.UserManager;
+import com.vellanor.common.utils.RsaUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
@@ -136,8 +136,8 @@ public class OldPwdUpdateActivity extends BaseMvpActivity {
 
                     return PasswordHelper.getApiService().updatePassword(body);
                 }))
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
 
 
                     // Only success is handled here; it closes the screen after the toast.

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.app.util.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.network.api.DhealthApiService;
@@ -82,7 +82,7 @@ public class RedDatatActivity extends BaseMvpActivity implements View.OnClickLis
                 "https://report.example/");
         // The request is tied to this activity's lifecycle through
         // RxLifecycleUtils.bindToLifecycle.
-        mIdeaApiService.getReportDetail(reportId,type).a(RxLifecycleUtils.bindToLifecycle(this)).b(new DefaultObserver<BasicResponse<ReportDetailsBean>>() {
+        mIdeaApiService.getReportDetail(reportId,type).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<ReportDetailsBean>>() {
             @Override
             public void onSuccess(BasicResponse<ReportDetailsBean> response) {
                 ReportDetailsBean reportDetailsBean = response.getData();

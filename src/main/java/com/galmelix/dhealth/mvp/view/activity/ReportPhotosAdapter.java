@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.common.app.util.ImageLoader2;
+import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.SelectedPhotosBean;

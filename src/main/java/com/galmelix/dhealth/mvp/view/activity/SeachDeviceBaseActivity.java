@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import core.module.app.utils.UserManager;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.mvp.view.activity.ehealth.BP88ABloodPressActivity;

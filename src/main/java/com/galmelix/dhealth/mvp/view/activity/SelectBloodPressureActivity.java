@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import core.module.app.utils.UserManager;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.utils.AppUtils;

@@ -10,9 +10,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.module.app.utils.EventBusUtils;
-import core.module.app.utils.RxLifecycleUtils;
-import core.module.app.utils.SpUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.SelectedRoleBean;

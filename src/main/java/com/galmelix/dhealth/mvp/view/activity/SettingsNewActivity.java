@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.lib.utils.EventBusUtils;
-import com.common.lib.utils.RxLifecycleUtils;
-import com.common.lib.utils.SpUtils;
-import com.common.lib.utils.ToastUtils;
-import com.common.lib.utils.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -157,8 +157,8 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
         // with the bound record's phone.
         DhealthApiService mIdeaApiService = IdeaApi.getApiService(DhealthApiService.class,"https://health-api.example/");
         mIdeaApiService.getUserInfo()
-                .a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse<UserInfoData>>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                     @Override
                     public void onSuccess(BasicResponse<UserInfoData> response) {
                         String phone = response.getData().getPhone();
@@ -172,7 +172,7 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
      * with them.
      */
     private void getWechatConfig() {
-        HealthDataManager.getApi().getWechatConfig("dhealth").a(RxLifecycleUtils.bindToLifecycle(this)).b(new DefaultObserver<BasicResponse<WechatConfigBean>>() {
+        HealthDataManager.getApi().getWechatConfig("dhealth").compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<WechatConfigBean>>() {
 
             @Override
             public void onSuccess(BasicResponse<WechatConfigBean> response) {
@@ -209,8 +209,8 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
                 // code arrives later through onLoginOut.
                 if(cuRrentBindStatus==0){
                     LoginHelper.getApi().unbindWechat(bindId+"")
-                            .a(RxLifecycleUtils.bindToLifecycle(this))
-                            .b(new DefaultObserver<BasicResponse>() {
+                            .compose(RxLifecycleUtils.bindToLifecycle(this))
+                            .subscribe(new DefaultObserver<BasicResponse>() {
                                 @Override
                                 public void onSuccess(BasicResponse response) {
                                     ToastUtils.show(R.string.delete_bind_sucess);
@@ -243,8 +243,8 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
         String params = new Gson().toJson(jsonMap);
         RequestBody name = RequestBody.create(MediaType.parse("application/json"), params);
         LoginHelper.getApi().bindWechat(name)
-                .a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
                         ToastUtils.show(R.string.bind_sucess);
@@ -262,8 +262,8 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
      */
     private void getWechatStatus() {
         LoginHelper.getApi().getWechatBindStatus(UserManager.getUser().getUserId()+"","dhealth")
-                .a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse<List<WechatBean>>>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<List<WechatBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<WechatBean>> response) {
                         if("0".equals(response.getCode())){
@@ -313,8 +313,8 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
     private void getWechatLogin(String code) {
 
         LoginHelper.getApi().wechatLogin(code, "dhealth")
-                .a(RxLifecycleUtils.applySchedulers())
-                .a(new DefaultObserver<BasicResponse<WechatLoginBean>>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<WechatLoginBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<WechatLoginBean> response) {
                         WechatLoginBean bean = response.getData();

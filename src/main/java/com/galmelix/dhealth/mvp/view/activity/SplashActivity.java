@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.common.lib.utils.EventBusUtils;
-import com.common.lib.utils.RxLifecycleUtils;
-import com.common.lib.utils.SpUtils;
-import com.common.lib.utils.ToastUtils;
-import com.common.lib.utils.UserManager;
-import com.permissions.rx.PermissionRequest;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
+import com.vellanor.common.utils.PermissionRequest;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.BloodPre_We_SugarBean;
@@ -83,8 +83,8 @@ public class SplashActivity extends BaseMvpActivity {
     private void initcheckVerson() {
         String verson = AppUtils.getVersionName();
         LoginHelper.getApi().checkVersion("dhealth", verson, "android")
-                .a(RxLifecycleUtils.applySchedulers())
-                .a(new DefaultObserver<BasicResponse<VersionBean>>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<VersionBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<VersionBean> response) {
                         // With null data, no screen is opened.
@@ -132,8 +132,8 @@ public class SplashActivity extends BaseMvpActivity {
                                     String params = new Gson().toJson(jsonMap);
                                     RequestBody name = RequestBody.create(MediaType.parse("application/json"), params);
                                     HealthDataManager.getApi().getUpdateConfig(name)
-                                            .a(RxLifecycleUtils.applySchedulers())
-                                            .b(new DefaultObserver<BasicResponse<UpdateConfigBean>>() {
+                                            .compose(RxLifecycleUtils.applySchedulers())
+                                            .subscribe(new DefaultObserver<BasicResponse<UpdateConfigBean>>() {
                                                 @Override
                                                 public void onSuccess(BasicResponse<UpdateConfigBean> response) {
                                                     UpdateConfigBean bean = response.getData();
@@ -188,8 +188,8 @@ public class SplashActivity extends BaseMvpActivity {
                 // result opens another screen: home again when records exist, otherwise the data
                 // entry page with "setTarget".
                 HealthDataManager.getApi().getBloodPressureWeightSugar()
-                        .a(RxLifecycleUtils.applySchedulers())
-                        .b(new DefaultObserver<BasicResponse<List<BloodPre_We_SugarBean>>>() {
+                        .compose(RxLifecycleUtils.applySchedulers())
+                        .subscribe(new DefaultObserver<BasicResponse<List<BloodPre_We_SugarBean>>>() {
                             @Override
                             public void onSuccess(BasicResponse<List<BloodPre_We_SugarBean>> response) {
                                 if (response.getData() != null && response.getData().size() > 0) {

@@ -17,7 +17,7 @@ import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.mvp.view.adapter.DepartmentAdapter2;
 import com.galmelix.dhealth.mvp.view.adapter.DepartmentDiseaseAdapter;
 import com.galmelix.dhealth.utils.AppUtils;
-import common.module.app.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseActivity;
@@ -101,7 +101,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initRetrofitData() {
-        HealthDataManager.getService().getCheckCategory("1").a(RxLifecycleUtils.bindToLifecycle(this)).b(new DefaultObserver<BasicResponse<CheckCatergoryBean>>() {
+        HealthDataManager.getService().getCheckCategory("1").compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<CheckCatergoryBean>>() {
             @Override
             public void onSuccess(BasicResponse<CheckCatergoryBean> t) {
                 CheckCatergoryBean diseaseEncyclopediaBean = t.getData();
@@ -165,7 +165,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             // {"category":"X","pageNo":"1","pageSize":"50"}, with the numbers as strings.
             String result = new Gson().toJson(params);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-            HealthDataManager.getService().getLabItems(body).a(RxLifecycleUtils.applySchedulers()).b(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
+            HealthDataManager.getService().getLabItems(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
                 @Override
                 public void onSuccess(BasicResponse<VerifyCheckSencondBean> response) {
                     if (response.getData() != null) {
@@ -189,7 +189,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             params.put("pageSize","" + pageSize);
             String result = new Gson().toJson(params);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-            HealthDataManager.getService().getExamItems(body).a(RxLifecycleUtils.applySchedulers()).b(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
+            HealthDataManager.getService().getExamItems(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
                 @Override
                 public void onSuccess(BasicResponse<VerifyCheckSencondBean> response) {
                     if(response.getData()!=null){

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.module.app.utils.RxLifecycleUtils;
-import common.module.app.utils.ToastUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.CheckSearchBean;
@@ -119,7 +119,7 @@ public class VerifyCheckSearchActivity extends BaseActivity implements View.OnCl
 
 
     private void initRetrofitData() {
-        HealthDataManager.getService().getHotSearch(type).a(RxLifecycleUtils.bindToLifecycle(this)).b(new DefaultObserver<BasicResponse<List<DiseaseSearchBean>>>() {
+        HealthDataManager.getService().getHotSearch(type).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<DiseaseSearchBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<DiseaseSearchBean>> response) {
                 List<DiseaseSearchBean> searchBeanList = response.getData();
@@ -179,7 +179,7 @@ public class VerifyCheckSearchActivity extends BaseActivity implements View.OnCl
         // The body is {"type": type}. A null type becomes an absent key, because Gson drops null
         // map values by default.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-        HealthDataManager.getService().getRecentSearch(body).a(RxLifecycleUtils.applySchedulers()).b(new DefaultObserver<BasicResponse<List<RecentSearchBean>>>() {
+        HealthDataManager.getService().getRecentSearch(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<RecentSearchBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<RecentSearchBean>> response) {
                 List<RecentSearchBean> searchBeanList = response.getData();
@@ -226,7 +226,7 @@ public class VerifyCheckSearchActivity extends BaseActivity implements View.OnCl
                 searchContent(content);
                 break;
             case R.id.iv_del_recent:
-                HealthDataManager.getService().deleteRecentSearch(type).a(RxLifecycleUtils.bindToLifecycleWithLoading(this)).b(new DefaultObserver<BasicResponse>() {
+                HealthDataManager.getService().deleteRecentSearch(type).compose(RxLifecycleUtils.bindToLifecycleWithLoading(this)).subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
                         ToastUtils.show("删除成功");
@@ -253,7 +253,7 @@ public class VerifyCheckSearchActivity extends BaseActivity implements View.OnCl
 
         // Puts a chip keyword into the box so the field shows what was searched.
         edt_searchcontent.setText(content);
-        HealthDataManager.getService().searchCheckItems(content).a(RxLifecycleUtils.applySchedulers()).b(new DefaultObserver<BasicResponse<CheckSearchBean>>() {
+        HealthDataManager.getService().searchCheckItems(content).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<CheckSearchBean>>() {
             @Override
             public void onSuccess(BasicResponse<CheckSearchBean> response) {
                 if (response.getData() != null) {

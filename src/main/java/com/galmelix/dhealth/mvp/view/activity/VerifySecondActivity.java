@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.rx.lifecycle.util.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.DepartmentDiseaseBean;
@@ -139,8 +139,8 @@ public class VerifySecondActivity extends BaseActivity implements  View.OnClickL
             String strEntity = new Gson().toJson(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), strEntity);
             HealthDataManager.getService().getDepartmentDiseaseList(body)
-                    .a(RxLifecycleUtils.applySchedulers())
-                    .b(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
+                    .compose(RxLifecycleUtils.applySchedulers())
+                    .subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
                         @Override
                         public void onSuccess(BasicResponse<VerifyCheckSencondBean> bean) {
                             // Null data leaves both the list and the load-more state untouched.
@@ -178,8 +178,8 @@ public class VerifySecondActivity extends BaseActivity implements  View.OnClickL
             String strEntity = new Gson().toJson(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), strEntity);
             HealthDataManager.getService().getVerifyCheckList(body)
-                    .a(RxLifecycleUtils.applySchedulers())
-                    .b(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
+                    .compose(RxLifecycleUtils.applySchedulers())
+                    .subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
                         @Override
                         public void onSuccess(BasicResponse<VerifyCheckSencondBean> bean) {
                             if (bean.getData() != null) {

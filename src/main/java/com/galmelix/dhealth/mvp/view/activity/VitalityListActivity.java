@@ -4,7 +4,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.rx.lifecycle.util.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.IntegerGetBean;
@@ -51,7 +51,7 @@ public class VitalityListActivity extends BaseMvpActivity {
 
         // There is no refresh, paging or retry. The list is loaded only when the activity is
         // created, and the response list goes straight to the adapter.
-        HealthDataManager.getService().getIntegralGetList().a(RxLifecycleUtils.applySchedulers()).b(new DefaultObserver<BasicResponse<List<IntegerGetBean>>>(){
+        HealthDataManager.getService().getIntegralGetList().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<IntegerGetBean>>>(){
             @Override
             public void onSuccess(BasicResponse<List<IntegerGetBean>> bean) {
                 List<IntegerGetBean> list = bean.getData();

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.rx.lifecycle.util.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.VitalityRecordBean;
@@ -56,7 +56,7 @@ public class VitalityRecordActivity extends BaseMvpActivity {
     private void fillData(){
         // The request is bound to this activity through bindLifecycle. It loads a single unpaged
         // list with no refresh.
-        HealthDataManager.getService().getVitalityRecordList().a(RxLifecycleUtils.bindLifecycle(this)).b(new DefaultObserver<BasicResponse<List<VitalityRecordBean>>>(){
+        HealthDataManager.getService().getVitalityRecordList().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<VitalityRecordBean>>>(){
             @Override
             public void onSuccess(BasicResponse<List<VitalityRecordBean>> bean) {
                 List<VitalityRecordBean> recordBeans = bean.getData();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import common.rx.lifecycle.util.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.IsOpenYouzanMallInfo;
@@ -99,7 +99,7 @@ public class YouZanMallFragment extends BaseFragment2  {
      * keys that initData and the auth event read back.
      */
     private void spYouZanInfo(){
-        ApiServiceProvider.getMobileApiService().getYouZanInfo().a(RxLifecycleUtils.bindLifecycle(this)).a(new DefaultObserver<BasicResponse<YouZanInfo>>(){
+        ApiServiceProvider.getMobileApiService().getYouZanInfo().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<YouZanInfo>>(){
             @Override
             public void onSuccess(BasicResponse<YouZanInfo> response) {
                 Log.e("dev", "=======有赞登陆返回");
@@ -116,7 +116,7 @@ public class YouZanMallFragment extends BaseFragment2  {
     }
 
     private void isOpenMall(){
-        ApiServiceProvider.getMobileApiService().isOpenYouzanMall().a(RxLifecycleUtils.bindLifecycle(this)).a(new DefaultObserver<BasicResponse<IsOpenYouzanMallInfo>>(){
+        ApiServiceProvider.getMobileApiService().isOpenYouzanMall().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<IsOpenYouzanMallInfo>>(){
             @Override
             public void onSuccess(BasicResponse<IsOpenYouzanMallInfo> response ) {
                 // Only status "0" loads the returned url. Any other status leaves the current
@@ -290,7 +290,7 @@ public class YouZanMallFragment extends BaseFragment2  {
     }
 
     private void youZanLogin(){
-        ApiServiceProvider.getMobileApiService().getYouZanInfo().a(RxLifecycleUtils.bindLifecycle(this)).a(new DefaultObserver<BasicResponse<YouZanInfo>>(){
+        ApiServiceProvider.getMobileApiService().getYouZanInfo().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<YouZanInfo>>(){
             @Override
             public void onSuccess(BasicResponse<YouZanInfo> response) {
                 // Builds the token from the response instead of from prefs, and does not store it.
@@ -305,7 +305,7 @@ public class YouZanMallFragment extends BaseFragment2  {
     }
 
     private void initToken(){
-        ApiServiceProvider.getMobileApiService().getYouZanToken().a(RxLifecycleUtils.bindLifecycle(this)).a(new DefaultObserver<BasicResponse<String>>(){
+        ApiServiceProvider.getMobileApiService().getYouZanToken().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<String>>(){
             @Override
             public void onSuccess(BasicResponse<String> response) {
                 // Only the access token is set here. No cookie key or value comes with this

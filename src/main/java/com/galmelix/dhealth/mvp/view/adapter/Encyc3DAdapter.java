@@ -3,7 +3,7 @@ package com.galmelix.dhealth.mvp.view.adapter;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import common.image.loader.display.ImageLoader2;
+import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.Encoomone3DBean;

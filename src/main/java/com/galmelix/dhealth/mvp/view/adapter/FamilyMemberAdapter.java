@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.app.common.utils.ImageLoader2;
+import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.SelectedRoleBean;

@@ -2,8 +2,8 @@ package com.galmelix.dhealth.mvp.view.adapter;
 
 import android.widget.ImageView;
 
-import com.app.common.utils.EventBusUtils;
-import com.app.common.utils.ImageLoader2;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.IntegerGetBean;

@@ -3,7 +3,7 @@ package com.galmelix.dhealth.mvp.view.adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.media.image.display.ImageLoader2;
+import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;

@@ -2,7 +2,7 @@ package com.galmelix.dhealth.mvp.view.adapter;
 
 import android.widget.ImageView;
 
-import common.media.app.image.ImageLoader2;
+import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.RecommnedScoreBean;

@@ -9,9 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.module.app.utils.RxLifecycleUtils;
-import com.module.app.utils.SpUtils;
-import com.module.app.utils.UserManager;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.AppApplication;
 import com.galmelix.dhealth.R;
@@ -190,8 +190,8 @@ public class Activity_HighBloodPressure extends BaseMvpActivity {
 
     void getUserHighPressureRecord() {
         HealthDataManager.getInstance().getUserHighPressureRecord()
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<UserHighPressureRecordBean> response) {
                         Intent it_disease = new Intent(Activity_HighBloodPressure.this, HighPressureFuncActivity.class);

@@ -17,8 +17,8 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import common.lib.app.util.SpUtils;
-import common.lib.app.util.UserManager;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.AppApplication;
 import com.galmelix.dhealth.R;

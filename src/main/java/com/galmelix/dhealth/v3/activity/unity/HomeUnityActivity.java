@@ -3,7 +3,7 @@ package com.galmelix.dhealth.v3.activity.unity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import common.lib.app.util.EventBusUtils;
+import com.vellanor.common.utils.EventBusUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.utils.AppUtils;

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import common.base.app.utils.RxUtil;
-import common.base.app.utils.SpUtils;
+import com.vellanor.common.utils.SpUtils;
 import common.base.app.utils.UserUtils;
 
 /**

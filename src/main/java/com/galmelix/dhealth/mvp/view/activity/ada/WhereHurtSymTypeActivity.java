@@ -23,8 +23,8 @@ import com.vellanor.common.bean.HorizontalTabTitle;
 import com.vellanor.common.bean.User;
 
 import core.lib.base.adapter.BaseFragmentStatePagerAdapter;
-import core.lib.base.utils.LogUtils;
-import core.lib.base.utils.UserManager;
+import com.vellanor.common.utils.LogUtils;
+import com.vellanor.common.utils.UserManager;
 
 import java.util.ArrayList;
 import java.util.List;

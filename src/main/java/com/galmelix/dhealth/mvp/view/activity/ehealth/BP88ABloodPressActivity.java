@@ -33,8 +33,8 @@ import com.iknet.iknetbluetoothlibrary.MeasurementResult;
 import com.kitnew.ble.g_2;
 import com.vellanor.common.bean.Event;
 
-import core.lib.base.utils.EventBusUtils;
-import core.lib.base.utils.ToastUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.galmelix.dhealth.mvp.view.activity.webview;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import common.lib.base.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.network.api.HealthDataManager;
@@ -47,7 +47,7 @@ public class CommonNoTitleWebViewActivity extends BaseMvpActivity {
             }
         });
         common_webview.requestFocus(View.FOCUS_DOWN);
-        HealthDataManager.getService().getWebUrl().a(RxLifecycleUtils.applySchedulers()).b(new DefaultObserver<BasicResponse>() {
+        HealthDataManager.getService().getWebUrl().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse bean) {
                 url = (String) bean.getData();

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.lib.base.utils.EventBusUtils;
-import common.lib.base.utils.ImageLoader2;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.ImageLoader2;
 import common.lib.base.utils.ImageUtils;
-import common.lib.base.utils.LogUtils;
-import common.lib.base.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.LogUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.galmelix.dhealth.R;
@@ -186,7 +186,7 @@ public class CommonWebViewActivity extends BaseMvpActivity {
     private void getWechatConfig(ImageShareBean imageShareBean, boolean toChat) {
         o.a("FragmentLogin", "getWechatConfig");
         LoginHelper.getAuthService().getWechatConfig("dhealth")
-                .a(RxLifecycleUtils.bindToLifecycle(CommonWebViewActivity.this)).b(new DefaultObserver<BasicResponse<WechatConfigBean>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(CommonWebViewActivity.this)).subscribe(new DefaultObserver<BasicResponse<WechatConfigBean>>() {
             @Override
             public void onSuccess(BasicResponse<WechatConfigBean> response) {
                 WechatConfigBean bean = response.getData();

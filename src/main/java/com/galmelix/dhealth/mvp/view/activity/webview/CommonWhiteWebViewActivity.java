@@ -21,11 +21,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import lib.core.base.util.EventBusUtils;
-import lib.core.base.util.RxLifecycleUtils;
-import lib.core.base.util.SpUtils;
-import lib.core.base.util.UserManager;
-import lib.permission.rx.PermissionRequest;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
+import com.vellanor.common.utils.PermissionRequest;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.config.AppConfig;
@@ -381,8 +381,8 @@ public class CommonWhiteWebViewActivity extends BaseMvpActivity {
         HealthDataManager
                 .getService()
                 .getUserHighPressureRecord()
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .a(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<UserHighPressureRecordBean> response) {
                         if (response != null) {

@@ -2,9 +2,9 @@ package com.galmelix.dhealth.mvp.view.activity.webview;
 
 import android.webkit.JavascriptInterface;
 
-import lib.core.base.util.EventBusUtils;
-import lib.core.base.util.SpUtils;
-import lib.core.base.util.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.utils.AppUtils;

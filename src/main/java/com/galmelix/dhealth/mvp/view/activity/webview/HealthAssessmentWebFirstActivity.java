@@ -5,9 +5,9 @@ import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import lib.core.base.util.RxLifecycleUtils;
-import lib.core.base.util.SpUtils;
-import lib.core.base.util.UserManager;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.network.api.HealthDataManager;
@@ -69,8 +69,8 @@ public class HealthAssessmentWebFirstActivity extends BaseMvpActivity {
         map.put("source","0");
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(map));
         HealthDataManager.getService().saveSurveyStatus(requestBody)
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
 

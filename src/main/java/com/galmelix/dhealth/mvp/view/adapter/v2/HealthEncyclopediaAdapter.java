@@ -13,9 +13,9 @@ import app.download.a_2;
 import app.download.i;
 import app.download.m;
 import app.download.r;
-import lib.common.base.utils.EventBusUtils;
-import lib.common.base.utils.ImageLoader2;
-import lib.common.base.utils.ToastUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.ImageLoader2;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.AppApplication;
 import com.galmelix.dhealth.R;

@@ -3,7 +3,7 @@ package com.galmelix.dhealth.mvp.view.adapter.v2;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import lib.common.base.utils.ImageLoader2;
+import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.EncylopeDataBean;

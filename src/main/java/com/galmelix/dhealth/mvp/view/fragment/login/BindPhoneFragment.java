@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.module.android.utils.RxLifecycleUtils;
-import common.module.android.utils.ToastUtils;
-import common.module.android.utils.UserManager;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
@@ -160,8 +160,8 @@ public class BindPhoneFragment extends BaseMvpFragment implements View.OnClickLi
                                 Observable.error(new ServerResponseException(basicResponse.getCode(), basicResponse.getMsg()))))
                 .b(121L)
                 .b((Function<Long, Long>) aLong -> 120 - aLong)
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .a(new DefaultObserver<Long>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<Long>() {
                     // The interval emits 0, 1, 2, … one per second, starting at once. The mapping
                     // turns tick n into 120 − n, so the label shows 120 first, then 119 a second
                     // later.
@@ -212,7 +212,7 @@ public class BindPhoneFragment extends BaseMvpFragment implements View.OnClickLi
         hashMap.put("unionid", unionId);
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-        ApiManager.getService().bindWechatPhone(body).a(RxLifecycleUtils.applySchedulers()).a(new DefaultObserver<BasicResponse<LoginBean>>() {
+        ApiManager.getService().bindWechatPhone(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<LoginBean>>() {
             @Override
             public void onSuccess(BasicResponse<LoginBean> response) {
                 ToastUtils.show("绑定成功");

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.module.android.utils.RsaUtils;
-import common.module.android.utils.RxLifecycleUtils;
-import common.module.android.utils.ToastUtils;
+import com.vellanor.common.utils.RsaUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
@@ -152,8 +152,8 @@ public class ForgetPasswordFragment extends BaseMvpFragment implements View.OnCl
                         }
                 )).b(121L)
                 .b((Function<Long, Long>) aLong -> 120 - aLong)
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .a(new DefaultObserver<Long>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<Long>() {
                     // Same countdown as binding: tick n shows 120 − n, so the label starts at 120.
                     @Override
                     public void onSuccess(Long response) {
@@ -216,8 +216,8 @@ public class ForgetPasswordFragment extends BaseMvpFragment implements View.OnCl
                     RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
                     return PasswordHelper.getApiService().resetPassword(body);
                 }))
-                .a(RxLifecycleUtils.bindToLifecycle(this))//定义取消网络
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))//定义取消网络
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
                         // On success, ForgetSetSuccessFragment is shown through startWithPop, with

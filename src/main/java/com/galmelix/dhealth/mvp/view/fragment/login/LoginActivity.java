@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.module.android.utils.EventBusUtils;
-import common.module.android.utils.RxLifecycleUtils;
-import common.module.android.utils.SpUtils;
-import common.module.android.utils.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import helper.statusbar.StatusBarUtils;
 
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseMvpActivity {
         // fails.
         SpUtils.put("user_status", "user_status_tourist");
         ApiManager.getService()
-                .getUserInfo().a(RxLifecycleUtils.applySchedulers()).a(new DefaultObserver<BasicResponse<UserInfoData>>() {
+                .getUserInfo().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
 
             @Override
             public void onSuccess(BasicResponse<UserInfoData> response) {

@@ -1,8 +1,8 @@
 package com.galmelix.dhealth.mvp.view.fragment.login;
 
-import common.mobile.app.util.SpUtils;
-import common.mobile.app.util.ToastUtils;
-import common.mobile.app.util.UserManager;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.mvp.view.fragment.login.bean.LoginResponseBean;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.utils.RxLifecycleUtils;
-import common.utils.ToastUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.utils.ClickUtils;

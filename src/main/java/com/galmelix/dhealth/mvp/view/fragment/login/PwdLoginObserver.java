@@ -1,7 +1,7 @@
 package com.galmelix.dhealth.mvp.view.fragment.login;
 
-import common.utils.SpUtils;
-import common.utils.UserManager;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
 import com.galmelix.dhealth.mvp.view.fragment.login.bean.LoginResponseBean;

@@ -1,6 +1,6 @@
 package com.galmelix.dhealth.mvp.view.fragment.login;
 
-import common.utils.RsaUtils;
+import com.vellanor.common.utils.RsaUtils;
 
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
 import com.galmelix.dhealth.network.api.HealthDataManager;

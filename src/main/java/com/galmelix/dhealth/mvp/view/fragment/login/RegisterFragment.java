@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.mobile.app.util.RsaUtils;
-import common.mobile.app.util.RxLifecycleUtils;
-import common.mobile.app.util.ToastUtils;
+import com.vellanor.common.utils.RsaUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.mvp.view.activity.GdoctorWebActivity;
@@ -240,8 +240,8 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
     private void checkPhoneExists(Boolean isSendCode) {
         String phoneStr = phone.getText().toString();
         LoginHelper.getAuthService().isPhoneRegistered(phoneStr)
-                .a(RxLifecycleUtils.lifecycleTransformer(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
                         String existsData = response.getData().toString();
@@ -287,8 +287,8 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
                 }))
                 .b(121L)
                 .b((Function<Long, Long>) aLong -> 120L - aLong)
-                .a(RxLifecycleUtils.lifecycleTransformer(this))
-                .a(new DefaultObserver<Long>() {
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(new DefaultObserver<Long>() {
                     @Override
                     public void onSuccess(Long response) {
                         // code_time is a format string that receives the seconds left.
@@ -336,8 +336,8 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
                     // Only the register request carries the SMS code.
                     return LoginHelper.getAuthService().register(body);
                 }))
-                .a(RxLifecycleUtils.lifecycleTransformer(this))
-                .a(new SubmitRegisterObserver(this, hashMap2, phone));
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(new SubmitRegisterObserver(this, hashMap2, phone));
     }
 
     /**

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.mobile.app.util.RxLifecycleUtils;
-import common.mobile.app.util.SpUtils;
-import common.mobile.app.util.ToastUtils;
-import common.mobile.app.util.UserManager;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
@@ -155,7 +155,7 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
         // Unlike registration, the button is not disabled here; codeSent blocks repeats instead.
         LoginHelper.getAuthService().sendSmsCode(body)
-                .a(RxLifecycleUtils.<BasicResponse>requestTransformer(this))
+                .compose(RxLifecycleUtils.<BasicResponse>requestTransformer(this))
                 .a((Function) ((Function<BasicResponse, Observable>) basicResponse -> {
                     if (basicResponse.isSuccess()) {
                         ToastUtils.showToast("发送成功");
@@ -166,8 +166,8 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
                 }))
                 .b(121L)
                 .b((Function<Long, Long>) aLong -> 120L - aLong)
-                .a(RxLifecycleUtils.lifecycleTransformer(this))
-                .a(new DefaultObserver<Long>() {
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(new DefaultObserver<Long>() {
                     @Override
                     public void onSuccess(Long response) {
                         getCodeButton.setText(String.format(getResources()
@@ -225,8 +225,8 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
         // This login goes through HealthDataManager's service, not the auth service used for codes
         // and registration.
         HealthDataManager.getService().loginBySmsCode(body)
-                .a(RxLifecycleUtils.schedulerTransformer())
-                .a(new DefaultObserver<BasicResponse<LoginResponseBean>>() {
+                .compose(RxLifecycleUtils.schedulerTransformer())
+                .subscribe(new DefaultObserver<BasicResponse<LoginResponseBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<LoginResponseBean> basicResponse) {
                         // Login status and the user are stored before LoginHelper.startPhoneLogin
@@ -253,8 +253,8 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
     private void checkPhoneExists(Boolean isToSend) {
         String phoneStr = phone.getText().toString();
         LoginHelper.getAuthService().isPhoneRegistered(phoneStr)
-                .a(RxLifecycleUtils.lifecycleTransformer(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.lifecycleTransformer(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
                         String existsData = response.getData().toString();

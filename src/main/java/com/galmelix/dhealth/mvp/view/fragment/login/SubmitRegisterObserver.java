@@ -1,6 +1,6 @@
 package com.galmelix.dhealth.mvp.view.fragment.login;
 
-import common.mobile.app.util.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
 import com.google.gson.Gson;
@@ -36,7 +36,7 @@ class SubmitRegisterObserver extends DefaultObserver<BasicResponse> {
         String result = new Gson().toJson(formMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
         LoginHelper.getAuthService().loginByPassword(body)
-                .a(RxLifecycleUtils.schedulerTransformer())
-                .b(new LoginAfterRegisterObserver(this));
+                .compose(RxLifecycleUtils.schedulerTransformer())
+                .subscribe(new LoginAfterRegisterObserver(this));
     }
 }

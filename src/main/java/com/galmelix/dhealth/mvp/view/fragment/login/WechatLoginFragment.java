@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import common.utils.RxLifecycleUtils;
-import common.utils.SpUtils;
-import common.utils.UserManager;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import cn.jpush.android.api.JPushInterface;
 

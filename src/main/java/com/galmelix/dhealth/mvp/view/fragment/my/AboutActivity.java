@@ -23,7 +23,7 @@ import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.umeng.analytics.MobclickAgent;
 
-import common.lib.app.util.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import java.util.HashMap;
 
@@ -118,7 +118,7 @@ public class AboutActivity extends BaseMvpActivity implements View.OnClickListen
                 "dhealth",
                 verson,
                 "android"
-        ).a(RxLifecycleUtils.applySchedulers()).a(new DefaultObserver<BasicResponse<VersionBean>>() {
+        ).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<VersionBean>>() {
             @Override
             public void onSuccess(BasicResponse<VersionBean> response) {
                 // A reply without data leaves the screen unchanged.
@@ -151,7 +151,7 @@ public class AboutActivity extends BaseMvpActivity implements View.OnClickListen
                             // This second request only supplies the dialog status. The version,
                             // path, force flag and comment from the first reply are passed through
                             // unchanged.
-                            HealthDataManager.getService().getUpdateConfig(body).a(RxLifecycleUtils.applySchedulers()).b(new DefaultObserver<BasicResponse<UpdateConfigBean>>() {
+                            HealthDataManager.getService().getUpdateConfig(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<UpdateConfigBean>>() {
                                 @Override
                                 public void onSuccess(BasicResponse<UpdateConfigBean> basicResponse) {
                                     UpdateConfigBean updateConfigBean = basicResponse.getData();

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import core.mvp.common.utils.EventBusUtils;
-import core.mvp.common.utils.RxLifecycleUtils;
-import core.mvp.common.utils.ToastUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.network.api.HealthDataManager;
@@ -158,8 +158,8 @@ public class FamilyBindFragment extends BaseMvpFragment implements View.OnClickL
         String phoneStr = phoneInput.getText().toString();
         LoginHelper.getAuthService()
                 .checkPhoneExists(phoneStr)
-                .a(RxLifecycleUtils.bindLifecycle(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.bindLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(final BasicResponse response) {
                         String existsData = response.getData().toString();
@@ -207,8 +207,8 @@ public class FamilyBindFragment extends BaseMvpFragment implements View.OnClickL
                 }))
                 .b(121L)
                 .b((h_2<Long, Long>) aLong -> 120 - aLong)
-                .a(RxLifecycleUtils.bindLifecycle(this))
-                .a(new DefaultObserver<Long>() {
+                .compose(RxLifecycleUtils.bindLifecycle(this))
+                .subscribe(new DefaultObserver<Long>() {
                     @Override
                     public void onSuccess(Long response) {
                         smsButton.setText(String.format(getResources().getString(R.string.code_time), response));
@@ -239,8 +239,8 @@ public class FamilyBindFragment extends BaseMvpFragment implements View.OnClickL
 
         HealthDataManager.getService()
                 .bindFamily(body)
-                .a(RxLifecycleUtils.bindLifecycleConverter(this))
-                .b(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.bindLifecycleConverter(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(final BasicResponse response) {
                         ToastUtils.show("绑定成功");

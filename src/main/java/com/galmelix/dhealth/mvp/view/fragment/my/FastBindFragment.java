@@ -11,10 +11,10 @@ import android.widget.TextView;
 import c.b.a.g.b_2;
 import c.b.a.i.g_2;
 import app.picker.c_2;
-import core.mvp.common.utils.DateUtils2;
-import core.mvp.common.utils.RsaUtils;
-import core.mvp.common.utils.RxLifecycleUtils;
-import core.mvp.common.utils.ToastUtils;
+import com.vellanor.common.utils.DateUtils2;
+import com.vellanor.common.utils.RsaUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.network.api.HealthDataManager;
@@ -343,8 +343,8 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
         String phoneStr = phoneInput.getText().toString();
         LoginHelper.getAuthService()
                 .checkPhoneExists(phoneStr)
-                .a(RxLifecycleUtils.bindLifecycle(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.bindLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(final BasicResponse response) {
                         String existsData = response.getData().toString();
@@ -392,8 +392,8 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
                 }))
                 .b(121L)
                 .b((h_2<Long, Long>) aLong -> 120 - aLong)
-                .a(RxLifecycleUtils.bindLifecycle(this))
-                .a(new DefaultObserver<Long>() {
+                .compose(RxLifecycleUtils.bindLifecycle(this))
+                .subscribe(new DefaultObserver<Long>() {
                     @Override
                     public void onSuccess(Long response) {
                         smsButton.setText(String.format(getResources().getString(R.string.code_time), response));
@@ -443,8 +443,8 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
                     RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
                     return HealthDataManager.getService().registerAndBindFamily(body);
                 }))
-                .a(RxLifecycleUtils.bindLifecycle(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxLifecycleUtils.bindLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(final BasicResponse response) {
                         // Passes the phone read when registerMember started, not the current input

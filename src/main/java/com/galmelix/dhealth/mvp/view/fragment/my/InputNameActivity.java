@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import common.lib.app.util.EventBusUtils;
-import common.lib.app.util.RxLifecycleUtils;
-import common.lib.app.util.ToastUtils;
-import common.lib.app.util.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.UserInfoData;
@@ -80,14 +80,14 @@ public class InputNameActivity extends BaseMvpActivity {
                     MediaType.parse("application/json"),
                     new Gson().toJson(hashMap)
             );
-            HealthDataManager.getService().updateUserInfo(body).a(RxLifecycleUtils.bindToActivity(this)).a(new DefaultObserver<BasicResponse>() {
+            HealthDataManager.getService().updateUserInfo(body).compose(RxLifecycleUtils.bindToActivity(this)).subscribe(new DefaultObserver<BasicResponse>() {
                 @Override
                 public void onSuccess(BasicResponse basicResponse) {
                     // The profile is read back rather than trusting the typed text, so the stored
                     // name is the one the server kept.
                     HealthDataManager.getService().getUserInfo()
-                            .a(RxLifecycleUtils.applySchedulers())
-                            .b(new DefaultObserver<BasicResponse<UserInfoData>>() {
+                            .compose(RxLifecycleUtils.applySchedulers())
+                            .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     super.onError(e);

@@ -36,10 +36,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import core.common.base.utils.EventBusUtils;
-import core.common.base.utils.RxLifecycleUtils;
-import core.common.base.utils.SpUtils;
-import core.common.base.utils.ToastUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -172,8 +172,8 @@ public class MyFamilyActivity  extends BaseMvpActivity implements View.OnClickLi
     private void loadRoles() {
         roleList = new ArrayList<>();
         HealthDataManager.getService().getFamilyMembers()
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<SelectedRoleBean>> response) {
                         // This replaces the empty list set above. Until this response arrives,
@@ -194,8 +194,8 @@ public class MyFamilyActivity  extends BaseMvpActivity implements View.OnClickLi
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
         HealthDataManager.getService().getFamilyMemberInfo(body)
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<FamilyMeInfoBean>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<FamilyMeInfoBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<FamilyMeInfoBean> response) {
                         FamilyMeInfoBean bean = response.getData();
@@ -242,8 +242,8 @@ public class MyFamilyActivity  extends BaseMvpActivity implements View.OnClickLi
                 String result = new Gson().toJson(hashMap);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
                 HealthDataManager.getService().unbindFamilyMember(body)
-                        .a(RxLifecycleUtils.bindToLifecycle(this))
-                        .b(new DefaultObserver<BasicResponse>() {
+                        .compose(RxLifecycleUtils.bindToLifecycle(this))
+                        .subscribe(new DefaultObserver<BasicResponse>() {
                             @Override
                             public void onSuccess(BasicResponse response) {
                                 ToastUtils.show("解绑成功");

@@ -43,10 +43,10 @@ import okhttp3.RequestBody;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import core.common.app.utils.EventBusUtils;
-import core.common.app.utils.RxLifecycleUtils;
-import core.common.app.utils.SpUtils;
-import core.common.app.utils.ToastUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 /**
  * 我的家人
@@ -260,8 +260,8 @@ public class MyFamilyFragment extends BaseMvpFragment implements View.OnClickLis
                 String json = (new Gson()).toJson(params);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
                 ApiManager.getService().unbindFamilyMember(body)
-                        .a(RxLifecycleUtils.bindToLifecycle(this))
-                        .b(new DefaultObserver<BasicResponse>() {
+                        .compose(RxLifecycleUtils.bindToLifecycle(this))
+                        .subscribe(new DefaultObserver<BasicResponse>() {
                             @Override
                             public void onSuccess(BasicResponse response) {
                                 ToastUtils.show("解绑成功");
@@ -312,8 +312,8 @@ public class MyFamilyFragment extends BaseMvpFragment implements View.OnClickLis
         // null, until the response arrives.
         roles = new ArrayList<>();
 
-        ApiManager.getService().getFamilyMembers().a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
+        ApiManager.getService().getFamilyMembers().compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<SelectedRoleBean>> response) {
                         roles = response.getData();
@@ -331,8 +331,8 @@ public class MyFamilyFragment extends BaseMvpFragment implements View.OnClickLis
         String json = (new Gson()).toJson(params);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         ApiManager.getService().getFamilyMemberInfo(body)
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<FamilyMeInfoBean>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<FamilyMeInfoBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<FamilyMeInfoBean> response) {
                         final FamilyMeInfoBean bean = response.getData();

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.core.utils.ImageLoader2;
-import lib.common.core.utils.RxLifecycleUtils;
-import lib.common.core.utils.UserManager;
+import com.vellanor.common.utils.ImageLoader2;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.UserManager;
 import lib.log.core.AppLog;
 
 import com.galmelix.dhealth.R;
@@ -107,8 +107,8 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
      * 获取用户角色列表
      **/
     private void loadRoles() {
-        HealthDataManager.b().d().a(RxLifecycleUtils.b(this))
-                .b(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
+        HealthDataManager.b().d().compose(RxLifecycleUtils.b(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<SelectedRoleBean>> response) {
                         List<SelectedRoleBean> roleBeanList = response.getData();
@@ -171,7 +171,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
     }
 
     private void loadPoints() {
-        HealthDataManager.b().e().a(RxLifecycleUtils.a(this)).b(new DefaultObserver<BasicResponse>() {
+        HealthDataManager.b().e().compose(RxLifecycleUtils.a(this)).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse response) {
                 String point = (String) response.getData();
@@ -260,8 +260,8 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
      * 获取消息类型的条数
      **/
     private void getMsgTypeCount() {
-        HealthDataManager.b().i().a(RxLifecycleUtils.a())
-                .a(new DefaultObserver<BasicResponse<List<MsgUnreadCountBean>>>() {
+        HealthDataManager.b().i().compose(RxLifecycleUtils.a())
+                .subscribe(new DefaultObserver<BasicResponse<List<MsgUnreadCountBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<MsgUnreadCountBean>> response) {
                         for (int i = 0, size = response.getData().size(); i < size; i++) {

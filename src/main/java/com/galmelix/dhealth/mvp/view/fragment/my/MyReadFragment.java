@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.l;
 
-import lib.common.core.utils.RxLifecycleUtils;
-import lib.common.core.utils.SpUtils;
-import lib.common.core.utils.UserManager;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.MedicalReportBean;
@@ -163,8 +163,8 @@ public class MyReadFragment extends BaseMvpFragment implements BaseQuickAdapter.
         hashMap.put("version", "4.0.6");
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-        mIdeaApiService.getReportList(body).a(RxLifecycleUtils.b(this))
-                .b(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
+        mIdeaApiService.getReportList(body).compose(RxLifecycleUtils.b(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<MedicalReportBean>> response) {
                         List<MedicalReportBean> list = response.getData();

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import c.b.a.i.g_2;
-import common.module.app.util.DateUtils2;
-import common.module.app.util.EventBusUtils;
-import common.module.app.util.ImageLoader2;
-import common.module.app.util.RxLifecycleUtils;
-import common.module.app.util.ToastUtils;
-import common.module.app.util.UserManager;
+import com.vellanor.common.utils.DateUtils2;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.ImageLoader2;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.HistoryDatabean;
@@ -151,8 +151,8 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
         // This call uses a fixed base URL, unlike the HealthDataManager calls used for saving and
         // history.
         DhealthApiService mIdeaApiService = IdeaApi.getApiService(DhealthApiService.class, "https://api.example/");
-        mIdeaApiService.getUserInfo().a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse<UserInfoData>>() {
+        mIdeaApiService.getUserInfo().compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                     @Override
                     public void onSuccess(BasicResponse<UserInfoData> result) {
                         userInfo = result.getData();
@@ -347,7 +347,7 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
 
         // Gson serializes the map to a flat JSON object, sent as the request body.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(map));
-        HealthDataManager.getApiService().updateUserInfo(body).a(RxLifecycleUtils.bindToActivity(this)).a(new DefaultObserver<BasicResponse>() {
+        HealthDataManager.getApiService().updateUserInfo(body).compose(RxLifecycleUtils.bindToActivity(this)).subscribe(new DefaultObserver<BasicResponse>() {
 
 
             @Override
@@ -355,8 +355,8 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
 
                 // After a successful update, the profile is fetched again so the cached user holds
                 // the server's stored values rather than the typed ones.
-                HealthDataManager.getApiService().getUserInfo().a(RxLifecycleUtils.applySchedulers())
-                        .b(new DefaultObserver<BasicResponse<UserInfoData>>() {
+                HealthDataManager.getApiService().getUserInfo().compose(RxLifecycleUtils.applySchedulers())
+                        .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
@@ -459,7 +459,7 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
      * value, including null, shows it as complete.
      */
     private void loadHistoryStatus() {
-        HealthDataManager.getApiService().getHistoryStatus().a(RxLifecycleUtils.bindToLifecycle(this)).a(new DefaultObserver<BasicResponse<HistoryDatabean>>() {
+        HealthDataManager.getApiService().getHistoryStatus().compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<HistoryDatabean>>() {
             @Override
             public void onSuccess(BasicResponse<HistoryDatabean> result) {
                 historyData = result.getData();

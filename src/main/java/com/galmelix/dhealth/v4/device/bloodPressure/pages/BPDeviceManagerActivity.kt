@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import common.mobile.android.display.ToastUtils
+import com.vellanor.common.utils.ToastUtils
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds

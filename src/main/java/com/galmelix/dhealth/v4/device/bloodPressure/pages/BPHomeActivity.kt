@@ -23,9 +23,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 
-import lib.common.core.utils.EventBusUtils
-import lib.common.core.utils.RxLifecycleUtils
-import lib.common.core.utils.SpUtils
+import com.vellanor.common.utils.EventBusUtils
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.SpUtils
 import c.b.a.f.a_2
 import c.o.a.b_2
 

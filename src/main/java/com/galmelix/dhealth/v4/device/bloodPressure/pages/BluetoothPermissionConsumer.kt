@@ -1,6 +1,6 @@
 package com.galmelix.dhealth.v4.device.bloodPressure.pages
 
-import core.common.base.utils.ToastUtils
+import com.vellanor.common.utils.ToastUtils
 import c.o.a.a_2
 
 import io.reactivex.functions.Consumer

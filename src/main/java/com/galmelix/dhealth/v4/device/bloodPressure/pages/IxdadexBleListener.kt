@@ -2,7 +2,7 @@ package com.galmelix.dhealth.v4.device.bloodPressure.pages
 
 import android.bluetooth.BluetoothDevice
 
-import core.common.base.utils.ToastUtils
+import com.vellanor.common.utils.ToastUtils
 
 import com.galmelix.dhealth.utils.LogUtils
 import com.galmelix.dhealth.utils.PrefsUtils

@@ -1,7 +1,7 @@
 package com.galmelix.dhealth.v4.device.bloodPressure.pages
 
-import core.common.base.utils.EventBusUtils
-import core.common.base.utils.SpUtils
+import com.vellanor.common.utils.EventBusUtils
+import com.vellanor.common.utils.SpUtils
 
 import com.galmelix.dhealth.v4.entity.AttributeValue
 import com.galmelix.dhealth.v4.entity.UploadResponse

@@ -48,7 +48,7 @@ import com.vellanor.common.net.common.BasicResponse
 import com.vellanor.common.net.common.DefaultObserver
 import com.robinhood.ticker.TickerUtils
 import com.robinhood.ticker.TickerView
-import common.rx.lifecycle.util.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat

@@ -20,9 +20,9 @@ import com.vellanor.common.base.BaseActivity
 import com.vellanor.common.bean.Event
 import com.vellanor.common.net.common.BasicResponse
 import com.vellanor.common.net.common.DefaultObserver
-import common.module.app.utils.EventBusUtils
-import common.module.app.utils.LogUtils
-import common.module.app.utils.RxLifecycleUtils
+import com.vellanor.common.utils.EventBusUtils
+import com.vellanor.common.utils.LogUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 import common.module.app.utils.UserInfoUtils
 import java.math.BigDecimal
 

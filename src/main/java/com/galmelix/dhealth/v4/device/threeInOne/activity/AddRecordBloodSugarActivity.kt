@@ -16,9 +16,9 @@ import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
-import com.common.app.utils.EventBusUtils
-import com.common.app.utils.RxLifecycleUtils
-import com.common.app.utils.ToastUtils
+import com.vellanor.common.utils.EventBusUtils
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.ToastUtils
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.foodplan.ApiManager

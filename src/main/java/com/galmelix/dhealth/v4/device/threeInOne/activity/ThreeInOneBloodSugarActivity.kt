@@ -24,9 +24,9 @@ import androidx.core.content.ContextCompat
 
 import app.ble.listener.BleConnectListener
 import app.ble.listener.ScanListener
-import com.common.base.utils.EventBusUtils
-import com.common.base.utils.RxLifecycleUtils
-import com.common.base.utils.ToastUtils
+import com.vellanor.common.utils.EventBusUtils
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.ToastUtils
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.foodplan.ApiManager

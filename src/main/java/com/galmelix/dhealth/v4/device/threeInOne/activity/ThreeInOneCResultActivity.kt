@@ -13,7 +13,7 @@ import com.galmelix.dhealth.v4.extension.setLastClickTime
 import com.vellanor.common.base.BaseActivity
 import com.vellanor.common.net.common.BasicResponse
 import com.vellanor.common.net.common.DefaultObserver
-import common.mvp.app.rx.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 import kotlinx.android.synthetic.main.three_in_one_activity_c_result.*
 
 class ThreeInOneCResultActivity : BaseActivity() {

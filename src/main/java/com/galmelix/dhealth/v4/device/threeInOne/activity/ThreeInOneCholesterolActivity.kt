@@ -20,9 +20,9 @@ import c.g.a.a.d_2
 import c.o.a.b_2
 import app.ble.listener.BleStateListener
 import app.ble.listener.ScanListener
-import com.common.lib.utils.EventBusUtils
-import com.common.lib.utils.RxLifecycleUtils
-import com.common.lib.utils.ToastUtils
+import com.vellanor.common.utils.EventBusUtils
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.ToastUtils
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.network.api.HealthDataManager
 import com.galmelix.dhealth.utils.AppUtils

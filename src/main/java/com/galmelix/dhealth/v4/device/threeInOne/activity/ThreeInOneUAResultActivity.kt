@@ -12,7 +12,7 @@ import com.vellanor.common.base.BaseActivity
 import com.vellanor.common.net.common.BasicResponse
 import com.vellanor.common.net.common.DefaultObserver
 import kotlinx.android.synthetic.main.three_in_one_activity_ua_result.*
-import lib.common.rx.utils.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 
 class ThreeInOneUAResultActivity : BaseActivity() {
 

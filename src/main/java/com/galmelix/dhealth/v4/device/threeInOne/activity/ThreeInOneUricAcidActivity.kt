@@ -20,9 +20,9 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.ble.listener.BleReceiveListener
 import app.ble.listener.ScanListener
-import common.lib.base.utils.EventBusUtils
-import common.lib.base.utils.RxLifecycleUtils
-import common.lib.base.utils.ToastUtils
+import com.vellanor.common.utils.EventBusUtils
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.ToastUtils
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.network.api.HealthDataManager
 import com.galmelix.dhealth.utils.AppUtils

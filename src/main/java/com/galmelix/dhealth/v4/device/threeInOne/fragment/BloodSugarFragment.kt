@@ -6,7 +6,7 @@ import android.app.Dialog
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import common.rx.lifecycle.utils.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 import com.blankj.rxbus.RxBus
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds

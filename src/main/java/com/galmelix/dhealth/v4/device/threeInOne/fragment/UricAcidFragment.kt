@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import core.rx.lifecycle.utils.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 import com.blankj.rxbus.RxBus
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds

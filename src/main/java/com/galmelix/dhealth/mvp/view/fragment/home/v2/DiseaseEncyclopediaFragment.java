@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.List;
 
-import common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 

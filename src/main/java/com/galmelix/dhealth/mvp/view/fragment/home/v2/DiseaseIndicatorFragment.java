@@ -18,8 +18,8 @@ import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.bean.Event;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
-import common.module.app.utils.EventBusUtils;
-import common.module.app.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.vellanor.common.net.common.DefaultObserver;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.module.android.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 /**
  * 检验检查百科分类列表
@@ -86,8 +86,8 @@ public class EncyclopediaFragment extends BaseMvpFragment {
     @Override
     protected void initData() {
         ApiManager.getService().getCheckCategory("0")
-                .a(RxLifecycleUtils.bindToLifecycle(EncyclopediaFragment.this))
-                .b(new DefaultObserver<BasicResponse<CheckCatergoryBean>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(EncyclopediaFragment.this))
+                .subscribe(new DefaultObserver<BasicResponse<CheckCatergoryBean>>() {
             @Override
             public void onSuccess(BasicResponse<CheckCatergoryBean> response) {
                 CheckCatergoryBean diseaseEncyclopediaBean = response.getData();

@@ -30,9 +30,9 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import core.module.app.utils.RxLifecycleUtils;
-import core.module.app.utils.SpUtils;
-import core.module.app.utils.ToastUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +119,7 @@ public class ExpertInterpretFragment extends BaseMvpFragment implements View.OnC
         hashMap.put("version", "4.0.6");
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-        mIdeaApiService.getReportList(body).a(RxLifecycleUtils.bindToLifecycle(this)).b(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
+        mIdeaApiService.getReportList(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<MedicalReportBean>> response) {
                 List<MedicalReportBean> helist = response.getData();
@@ -147,7 +147,7 @@ public class ExpertInterpretFragment extends BaseMvpFragment implements View.OnC
         });
 
         // Unlocked reading skips the price lookup
-        HealthDataManager.getInstance().getWebviewReadStatus().a(RxLifecycleUtils.applySchedulers()).b(new DefaultObserver<BasicResponse<WebviewReadBean>>() {
+        HealthDataManager.getInstance().getWebviewReadStatus().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<WebviewReadBean>>() {
             @Override
             public void onSuccess(BasicResponse<WebviewReadBean> response) {
                 if (response.getData() != null) {
@@ -213,7 +213,7 @@ public class ExpertInterpretFragment extends BaseMvpFragment implements View.OnC
                 hashMap.put("orderNo", orderNo);
                 String result = new Gson().toJson(hashMap);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-                HealthDataManager.getInstance().notifyPaySuccess(body).a(RxLifecycleUtils.applySchedulers()).b(new DefaultObserver<BasicResponse>() {
+                HealthDataManager.getInstance().notifyPaySuccess(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
 
@@ -274,7 +274,7 @@ public class ExpertInterpretFragment extends BaseMvpFragment implements View.OnC
         map2.put("payType", "0");
         String resultOrder = new Gson().toJson(map2);
         RequestBody bodyOrder = RequestBody.create(MediaType.parse("application/json"), resultOrder);
-        HealthDataManager.getInstance().createOrder(bodyOrder).a(RxLifecycleUtils.applySchedulers()).b(new DefaultObserver<BasicResponse>() {
+        HealthDataManager.getInstance().createOrder(bodyOrder).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse response) {
                 orderNo = (String) response.getData();
@@ -286,7 +286,7 @@ public class ExpertInterpretFragment extends BaseMvpFragment implements View.OnC
                 map3.put("productName", "数字人体-报告解读");
                 String alipayResult = new Gson().toJson(map3);
                 RequestBody alipayBody = RequestBody.create(MediaType.parse("application/json"), alipayResult);
-                HealthDataManager.getInstance().getWechatPayInfo(alipayBody).a(RxLifecycleUtils.applySchedulers()).b(new DefaultObserver<BasicResponse<wxinPayResp>>() {
+                HealthDataManager.getInstance().getWechatPayInfo(alipayBody).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<wxinPayResp>>() {
                     @Override
                     public void onSuccess(BasicResponse<wxinPayResp> response) {
                         wxinPayResp wxinPayBean = response.getData();
@@ -304,7 +304,7 @@ public class ExpertInterpretFragment extends BaseMvpFragment implements View.OnC
         map.put("code", "bgjd");
         String resultlicen = new Gson().toJson(map);
         RequestBody bodyLicene = RequestBody.create(MediaType.parse("application/json"), resultlicen);
-        HealthDataManager.getInstance().getCommodityList(bodyLicene).a(RxLifecycleUtils.applySchedulers()).b(new DefaultObserver<BasicResponse<CommidtYFoodListBean>>() {
+        HealthDataManager.getInstance().getCommodityList(bodyLicene).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<CommidtYFoodListBean>>() {
             @Override
             public void onSuccess(BasicResponse<CommidtYFoodListBean> response) {
                 CommidtYFoodListBean commidtYFoodListBean = response.getData();

@@ -20,9 +20,9 @@ import com.vellanor.common.net.common.DefaultObserver;
 
 import java.util.HashMap;
 
-import common.utils.EventBusUtils;
-import common.utils.RxLifecycleUtils;
-import common.utils.ToastUtils;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 

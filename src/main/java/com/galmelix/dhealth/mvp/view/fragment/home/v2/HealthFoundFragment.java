@@ -42,8 +42,8 @@ import com.vellanor.common.net.common.DefaultObserver;
 import com.umeng.analytics.MobclickAgent;
 import com.youth.banner.listener.OnBannerListener;
 
-import lib.common.app.utils.RxLifecycleUtils;
-import lib.common.app.utils.SpUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,8 +238,8 @@ public class HealthFoundFragment extends BaseMvpFragment implements
     private void loadScores() {
         HealthDataManager.getService()
                 .getRecommendScores("dhealth", 1, 10)
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<List<RecommnedScoreBean>>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<RecommnedScoreBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<RecommnedScoreBean>> listBasicResponse) {
                         // scoreList must be reassigned together with setNewData, because the item
@@ -263,8 +263,8 @@ public class HealthFoundFragment extends BaseMvpFragment implements
 
         HealthDataManager.getService()
                 .getEncyclopediaList(body)
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<EncylopeDataBean>> listBasicResponse) {
                         // encyclopediaList stays null until the first response arrives. Until then

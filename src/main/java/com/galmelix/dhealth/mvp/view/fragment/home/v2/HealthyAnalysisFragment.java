@@ -44,11 +44,11 @@ import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.umeng.analytics.MobclickAgent;
 
-import core.common.app.utils.EventBusUtils;
-import core.common.app.utils.ImageLoader2;
-import core.common.app.utils.RxLifecycleUtils;
-import core.common.app.utils.SpUtils;
-import core.common.app.utils.UserManager;
+import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.ImageLoader2;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -243,8 +243,8 @@ public class HealthyAnalysisFragment extends BaseMvpFragment implements BaseQuic
         // This value is read here but not sent with the profile request.
         String familyCode = (String) SpUtils.get("family_code", "");
         HealthDataManager.getService().getUserInfo()
-                .a(RxLifecycleUtils.applyLifecycleSchedulers(this))
-                .b(new DefaultObserver<BasicResponse<UserInfoData>>() {
+                .compose(RxLifecycleUtils.applyLifecycleSchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                     @Override
                     public void onSuccess(BasicResponse<UserInfoData> number) {
                         UserInfoData userInfoData = number.getData();
@@ -308,8 +308,8 @@ public class HealthyAnalysisFragment extends BaseMvpFragment implements BaseQuic
         diseaseItems = new ArrayList<>();
         diseaseSubItems = new ArrayList<>();
         HealthDataManager.getService().getSurveyResult()
-                .a(RxLifecycleUtils.applyLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<Suvery_Result_Bean>>() {
+                .compose(RxLifecycleUtils.applyLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<Suvery_Result_Bean>>() {
 
                     @Override
                     public void onSuccess(BasicResponse<Suvery_Result_Bean> resultBeanBasicResponse) {
@@ -319,8 +319,8 @@ public class HealthyAnalysisFragment extends BaseMvpFragment implements BaseQuic
 
                 });
         HealthDataManager.getService().getDiseaseAnalysis()
-                .a(RxLifecycleUtils.applyLifecycle(this))
-                .a(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
+                .compose(RxLifecycleUtils.applyLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<Anlys_Disease_Bean>> listBasicResponse) {
                         analysisBeans = listBasicResponse.getData();
@@ -369,8 +369,8 @@ public class HealthyAnalysisFragment extends BaseMvpFragment implements BaseQuic
 
     private void loadRiskModels() {
         HealthDataManager.getService().getRiskModels()
-                .a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse<List<ProfileBean>>>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<List<ProfileBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<ProfileBean>> riskResultBeanBasicResponse) {
                         List<ProfileBean> recordBeans = riskResultBeanBasicResponse.getData();

@@ -59,11 +59,11 @@ import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 
-import core.mobile.app.util.ImageLoader2;
-import core.mobile.app.util.RxLifecycleUtils;
-import core.mobile.app.util.SpUtils;
-import core.mobile.app.util.ToastUtils;
-import core.mobile.app.util.UserManager;
+import com.vellanor.common.utils.ImageLoader2;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -27,8 +27,8 @@ import com.vellanor.common.bean.Event;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 
-import core.mobile.app.util.RxLifecycleUtils;
-import core.mobile.app.util.SpUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,8 +123,8 @@ public class HumanBodyFragment extends BaseMvpFragment implements View.OnClickLi
     private void loadFilterData() {
         //系统数据
         HealthDataManager.getService().getSystemCategories("atlas", "01")
-                .a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse<List<HumanSysBean>>>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<List<HumanSysBean>>>() {
 
                     @Override
                     public void onSuccess(BasicResponse<List<HumanSysBean>> response) {
@@ -143,8 +143,8 @@ public class HumanBodyFragment extends BaseMvpFragment implements View.OnClickLi
                 });
         //局部数据
         HealthDataManager.getService().getPartCategories("atlas", "01")
-                .a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse<List<HumanSysBean>>>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<List<HumanSysBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<HumanSysBean>> response) {
                         HumanSysBean bean2 = new HumanSysBean();
@@ -283,8 +283,8 @@ public class HumanBodyFragment extends BaseMvpFragment implements View.OnClickLi
         hashMap.put("isDefault", "");
         RequestBody data = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
         HealthDataManager.getService().getEncyclopediaList(data)
-                .a(RxLifecycleUtils.bindToLifecycle(HumanBodyFragment.this))
-                .b(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(HumanBodyFragment.this))
+                .subscribe(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<EncylopeDataBean>> response) {
                         encyclopediaItems = response.getData();

@@ -27,7 +27,7 @@ import com.vellanor.common.bean.Event;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 
-import lib.common.app.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.RxLifecycleUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,8 +126,8 @@ public class HumanCnDoctorFragment extends BaseMvpFragment implements View.OnCli
         // opened, through setNewData in onClick.
         HealthDataManager.getService()
                 .getSystemList("atlas", "02")
-                .a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse<List<HumanSysBean>>>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<List<HumanSysBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<HumanSysBean>> listBasicResponse) {
                         // The placeholder at index 0 is preselected and has an empty code, so
@@ -143,8 +143,8 @@ public class HumanCnDoctorFragment extends BaseMvpFragment implements View.OnCli
                 });
         HealthDataManager.getService()
                 .getPartList("atlas", "02")
-                .a(RxLifecycleUtils.applySchedulers())
-                .b(new DefaultObserver<BasicResponse<List<HumanSysBean>>>() {
+                .compose(RxLifecycleUtils.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<List<HumanSysBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<HumanSysBean>> listBasicResponse) {
                         HumanSysBean all = new HumanSysBean();
@@ -270,8 +270,8 @@ public class HumanCnDoctorFragment extends BaseMvpFragment implements View.OnCli
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
         HealthDataManager.getService()
                 .getEncyclopediaList(body)
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<EncylopeDataBean>> listBasicResponse) {
                         // The field is reassigned so that item clicks look up entries in the list

@@ -33,9 +33,9 @@ import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.umeng.analytics.MobclickAgent;
 
-import common.util.EventBusUtils;
+import com.vellanor.common.utils.EventBusUtils;
 import common.util.RxTransformers;
-import common.util.UserManager;
+import com.vellanor.common.utils.UserManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,14 +131,14 @@ public class IntegralGetFragment extends BaseMvpFragment implements View.OnClick
         // Stays an empty list until the mission list arrives, then the response list replaces it.
         dataList=new ArrayList<>();
         HealthDataManager.getService().getMissionList()
-                .a(RxTransformers.applySchedulers()).b(new DefaultObserver<BasicResponse<List<IntegerGetBean>>>() {
+                .compose(RxTransformers.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<IntegerGetBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<IntegerGetBean>> response) {
                dataList=response.getData();
                adapter.setNewData(dataList);
             }
         });
-        HealthDataManager.getService().getExchangePoints().a(RxTransformers.applySchedulers()).b(new DefaultObserver<BasicResponse<List<IntegerdatatBean>>>() {
+        HealthDataManager.getService().getExchangePoints().compose(RxTransformers.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<IntegerdatatBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<IntegerdatatBean>> response) {
                 List<IntegerdatatBean> beanList=response.getData();
@@ -158,7 +158,7 @@ public class IntegralGetFragment extends BaseMvpFragment implements View.OnClick
         });
     }
     private void  loadPoints(){
-        HealthDataManager.getService().getTotalPoints().a(RxTransformers.applySchedulersForView(this)).b(new DefaultObserver<BasicResponse>() {
+        HealthDataManager.getService().getTotalPoints().compose(RxTransformers.applySchedulersForView(this)).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse response) {
                 // The total must come back as a String. It must also stay numeric, because the
@@ -301,12 +301,12 @@ public class IntegralGetFragment extends BaseMvpFragment implements View.OnClick
                 // Only after the points are received is the mission list fetched again, so the
                 // claimed mission shows its new state.
                 HealthDataManager.getService().receiveMissionPoints(integerGetBean.getUserMissionId())
-                        .a(RxTransformers.applySchedulers()).b(new DefaultObserver<BasicResponse>() {
+                        .compose(RxTransformers.applySchedulers()).subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
 
                         HealthDataManager.getService().getMissionList()
-                                .a(RxTransformers.applySchedulers()).b(new DefaultObserver<BasicResponse<List<IntegerGetBean>>>() {
+                                .compose(RxTransformers.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<IntegerGetBean>>>() {
                             @Override
                             public void onSuccess(BasicResponse<List<IntegerGetBean>> response) {
                                 List<IntegerGetBean> integerGetlist = response.getData();

@@ -31,9 +31,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import common.util.EventBusUtils;
+import com.vellanor.common.utils.EventBusUtils;
 import common.util.RxTransformers;
-import common.util.SpUtils;
+import com.vellanor.common.utils.SpUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -217,8 +217,8 @@ public class MedicalReportFragment extends BaseMvpFragment implements BaseQuickA
         hashMap.put("version","4.0.6");
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-        mIdeaApiService.getMedicalReports(body) .a(RxTransformers.applySchedulersForPage(this))
-                .b(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
+        mIdeaApiService.getMedicalReports(body) .compose(RxTransformers.applySchedulersForPage(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
                            @Override
                            public void onSuccess(BasicResponse<List<MedicalReportBean>>  response) {
 

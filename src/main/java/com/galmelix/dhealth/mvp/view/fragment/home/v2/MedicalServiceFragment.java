@@ -20,7 +20,7 @@ import com.galmelix.dhealth.v3.activity.unity.Activity_HighBloodPressure;
 import com.vellanor.common.base.BaseApplication;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
-import com.vellanor.common.constant.Constants;
+import com.vellanor.common.config.Constants;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.utils.CacheUtils;
@@ -190,8 +190,8 @@ public class MedicalServiceFragment extends BaseMvpFragment implements View.OnCl
 
         // The request is bound to this fragment's lifecycle. Only onSuccess is overridden, so no
         // activity starts unless a response arrives.
-        HealthDataManager.getInstance().getUserHighPressureRecord().a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
+        HealthDataManager.getInstance().getUserHighPressureRecord().compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<UserHighPressureRecordBean> userHighPressureRecordResponseBasicResponse) {
 

@@ -42,8 +42,8 @@ import com.vellanor.common.bean.User;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.net.common.IdeaApi;
-import com.module.app.data.RxLifecycleUtils;
-import com.module.app.data.UserManager;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.UserManager;
 import com.umeng.analytics.MobclickAgent;
 import com.youth.banner.Banner;
 import com.youth.banner.BannerConfig;
@@ -228,8 +228,8 @@ public class MedicalServiceFragment2 extends BaseMvpFragment implements OnBanner
 
 
     private void loadHabitSummary() {
-        HealthDataManager.getService().getHabitSummary().a(RxLifecycleUtils.attachLifecycle(this))
-                .a(new DefaultObserver<BasicResponse<Healthy_HabitSumBean>>() {
+        HealthDataManager.getService().getHabitSummary().compose(RxLifecycleUtils.attachLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<Healthy_HabitSumBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<Healthy_HabitSumBean> response) {
                         Healthy_HabitSumBean healthy_habitSumBean = response.getData();
@@ -410,8 +410,8 @@ public class MedicalServiceFragment2 extends BaseMvpFragment implements OnBanner
     }
 
     private void loadSportPlan() {
-        HealthDataManager.getService().getSportResult().a(RxLifecycleUtils
-                .applySchedulers()).b(new DefaultObserver<BasicResponse<SportResultBeanNew>>() {
+        HealthDataManager.getService().getSportResult().compose(RxLifecycleUtils
+                .applySchedulers()).subscribe(new DefaultObserver<BasicResponse<SportResultBeanNew>>() {
 
             @Override
             public void onSuccess(BasicResponse<SportResultBeanNew> response) {
@@ -466,9 +466,9 @@ public class MedicalServiceFragment2 extends BaseMvpFragment implements OnBanner
         // urls is filled in the response callback, in the same order as bannerItems. setDelayTime
         // below runs right after subscribing, before start() is called in the callback.
         final List<String> urls = new ArrayList<>();
-        SscApiServiceProvider.getApiService().getBannerList("dhealth", 0, 1).a(RxLifecycleUtils
+        SscApiServiceProvider.getApiService().getBannerList("dhealth", 0, 1).compose(RxLifecycleUtils
                 .bindToLifecycle(this))
-                .b(new DefaultObserver<BasicResponse<List<FoundBean>>>() {
+                .subscribe(new DefaultObserver<BasicResponse<List<FoundBean>>>() {
 
                     @Override
                     public void onSuccess(BasicResponse<List<FoundBean>> response) {
@@ -520,8 +520,8 @@ public class MedicalServiceFragment2 extends BaseMvpFragment implements OnBanner
             String json = new Gson().toJson(hashMap);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
 
-            HealthDataManager.getService().getFoodPlan(body).a(RxLifecycleUtils
-                    .applySchedulers()).a(new DefaultObserver<BasicResponse<FoodPlanMealBean>>() {
+            HealthDataManager.getService().getFoodPlan(body).compose(RxLifecycleUtils
+                    .applySchedulers()).subscribe(new DefaultObserver<BasicResponse<FoodPlanMealBean>>() {
 
                 @Override
                 public void onSuccess(BasicResponse<FoodPlanMealBean> response) {
@@ -559,8 +559,8 @@ public class MedicalServiceFragment2 extends BaseMvpFragment implements OnBanner
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
 
 
-            apiService.changeDietWhole(body).a(RxLifecycleUtils.attachLifecycle(this))
-                    .b(new DefaultObserver<BasicResponse<FoodPlanMealBean>>() {
+            apiService.changeDietWhole(body).compose(RxLifecycleUtils.attachLifecycle(this))
+                    .subscribe(new DefaultObserver<BasicResponse<FoodPlanMealBean>>() {
                         @Override
                         public void onSuccess(BasicResponse<FoodPlanMealBean> response) {
 

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.lib.app.config.Constants;
-import common.lib.app.util.EventBusUtils;
+import com.vellanor.common.config.Constants;
+import com.vellanor.common.utils.EventBusUtils;
 import common.lib.app.util.PreferenceHelper;
-import common.lib.app.util.RxLifecycleUtils;
-import common.lib.app.util.SpUtils;
-import common.lib.app.util.ToastUtils;
-import common.lib.app.util.UserManager;
+import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.ToastUtils;
+import com.vellanor.common.utils.UserManager;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -72,7 +72,7 @@ public class LoginHelper {
         // onSuccess later replaces it with the server's value.
         SpUtils.put("userPhone", phone);
         DhealthApiService service = IdeaApi.getApiService(DhealthApiService.class, "https://health.example/");
-        service.getUserInfo().a(RxLifecycleUtils.applySchedulers()).b(new LoginHelper.LoginObserver(activity, context));
+        service.getUserInfo().compose(RxLifecycleUtils.applySchedulers()).b(new LoginHelper.LoginObserver(activity, context));
     }
 
     /**
@@ -122,7 +122,7 @@ public class LoginHelper {
             // Runs second because choosing the first screen needs both the records and the height
             // from userInfo.
             HealthDataManager.getService().getHealthRecords()
-                    .a(RxLifecycleUtils.bindToFragment(context)).b(new RecordCheckObserver(this, userInfo));
+                    .compose(RxLifecycleUtils.bindToFragment(context)).subscribe(new RecordCheckObserver(this, userInfo));
         }
 
 
@@ -171,7 +171,7 @@ public class LoginHelper {
     }
 
     private static void syncYouZanLogin() {
-        HealthDataManager.getService().getYouZanInfo().a(RxLifecycleUtils.applySchedulers()).a(new DefaultObserver<BasicResponse<YouZanInfo>>() {
+        HealthDataManager.getService().getYouZanInfo().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<YouZanInfo>>() {
             @Override
             public void onSuccess(BasicResponse<YouZanInfo> youZanInfoBasicResponse) {
                 // Mall credentials change only when both the response and its data are present;

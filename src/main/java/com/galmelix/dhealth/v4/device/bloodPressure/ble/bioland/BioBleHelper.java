@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 
-import common.mobile.android.util.ToastUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.utils.LogUtils;
 import com.galmelix.dhealth.utils.log.Logger;

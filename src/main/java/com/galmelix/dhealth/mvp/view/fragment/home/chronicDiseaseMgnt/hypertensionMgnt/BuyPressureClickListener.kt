@@ -2,7 +2,7 @@ package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertens
 
 import android.view.View
 import com.vellanor.common.bean.Event
-import core.module.base.utils.EventBusUtils
+import com.vellanor.common.utils.EventBusUtils
 
 internal object BuyPressureClickListener: View.OnClickListener {
     override fun onClick(it: View?) {

@@ -14,7 +14,7 @@ import com.google.gson.Gson
 import com.vellanor.common.base.BaseFragment2
 import com.vellanor.common.net.common.BasicResponse
 import com.vellanor.common.net.common.DefaultObserver
-import common.rx.lifecycle.util.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
@@ -188,9 +188,9 @@ class Clock2MeallsFragment : BaseFragment2() {
         var body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(map))
         HealthDataManager
             .getService()
-            .clockIn(body)
-            .a(RxLifecycleUtils.bindToLifecycle(this))
-            .a(object : DefaultObserver<BasicResponse<Any?>>() {
+            .addMedicinePunchCard(body)
+            .compose(RxLifecycleUtils.bindToLifecycle(this))
+            .subscribe(object : DefaultObserver<BasicResponse<Any?>>() {
                 override fun onSuccess(response: BasicResponse<Any?>) {
                     clockButton2.completeClock()
                     requireView().findViewById<ImageView>(ViewIds.iv_checkbox_2).setImageResource(R.drawable.icon_complete)

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import core.mobile.app.util.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds
@@ -107,12 +107,12 @@ class Clock3SportsFragment : BaseFragment2() {
         // A null schemeId is sent as an empty string.
         map["interventionId"] = schemeId ?: ""
         map["type"] ="HMSport"
-        HealthDataManager.getService().clockIn(
+        HealthDataManager.getService().addMedicinePunchCard(
             RequestBody.create(MediaType.parse("application/json"), Gson().toJson(map))
         )
             // Bound to this fragment's lifecycle
-            .a(RxLifecycleUtils.bindLifecycle(this@Clock3SportsFragment))
-            .a(object : DefaultObserver<BasicResponse<*>>() {
+            .compose(RxLifecycleUtils.bindLifecycle(this@Clock3SportsFragment))
+            .subscribe(object : DefaultObserver<BasicResponse<*>>() {
                 override fun onSuccess(response : BasicResponse<*>?) {
                     clockButton3.punchSuccess()
                     requireView().findViewById<ImageView>(ViewIds.iv_checkbox_3).setImageResource(R.drawable.icon_complete)

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import core.mobile.app.util.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 import core.mobile.app.util.UserInfoUtils
 
 import com.galmelix.dhealth.R
@@ -109,8 +109,8 @@ class Clock4BloodMeasureFragment :BaseFragment2() {
                 map
             ))
         )
-            .a(RxLifecycleUtils.applySchedulers())
-            .b(object : DefaultObserver<BasicResponse<ArrayList<CkeckPressureBean>>>() {
+            .compose(RxLifecycleUtils.applySchedulers())
+            .subscribe(object : DefaultObserver<BasicResponse<ArrayList<CkeckPressureBean>>>() {
                 override fun onSuccess(response: BasicResponse<ArrayList<CkeckPressureBean>>) {
                     // The adapter receives this same list, so positions in the click listener
                     // match checkBeans.
@@ -158,12 +158,12 @@ class Clock4BloodMeasureFragment :BaseFragment2() {
         // A null schemeId is sent as an empty string.
         map["interventionId"] = schemeId ?: ""
         map["type"] ="HMBP"
-        HealthDataManager.getService().clockIn(
+        HealthDataManager.getService().addMedicinePunchCard(
             RequestBody.create(MediaType.parse("application/json"), Gson().toJson(map))
         )
             // Bound to this fragment's lifecycle
-            .a(RxLifecycleUtils.bindLifecycle(this@Clock4BloodMeasureFragment))
-            .a(object : DefaultObserver<BasicResponse<*>>() {
+            .compose(RxLifecycleUtils.bindLifecycle(this@Clock4BloodMeasureFragment))
+            .subscribe(object : DefaultObserver<BasicResponse<*>>() {
                 override fun onSuccess(response : BasicResponse<*>?) {
                     clockButton4.punchSuccess()
                     requireView().findViewById<ImageView>(ViewIds.iv_checkbox_4).setImageResource(R.drawable.icon_complete)

@@ -11,7 +11,7 @@ import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensi
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.HighPressureFuncModel
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.util.ClockButton
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.common.core.util.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 import com.common.core.util.UserInfoUtils
 import com.google.gson.Gson
 import com.vellanor.common.base.BaseFragment2

@@ -3,7 +3,7 @@ package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertens
 import android.os.Bundle
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.utils.AppUtils
-import com.common.core.util.LogUtils
+import com.vellanor.common.utils.LogUtils
 import com.vellanor.common.base.BaseActivity
 
 class HighPressureHomeActivity : BaseActivity() {

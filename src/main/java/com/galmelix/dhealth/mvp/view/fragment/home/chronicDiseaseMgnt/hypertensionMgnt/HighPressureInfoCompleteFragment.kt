@@ -11,12 +11,12 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
-import common.lib.core.util.RxLifecycleUtils
-import common.lib.core.util.SpUtils
-import common.lib.core.util.ToastUtils
-import common.lib.core.util.UserManager
+import com.vellanor.common.utils.RxLifecycleUtils
+import com.vellanor.common.utils.SpUtils
+import com.vellanor.common.utils.ToastUtils
+import com.vellanor.common.utils.UserManager
 import common.lib.core.util.SpHelper
-import common.lib.core.config.SpKeys
+import com.vellanor.common.config.SpKeys
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds
@@ -75,8 +75,8 @@ class HighPressureInfoCompleteFragment : BaseFragment2() {
         val body = RequestBody.create(MediaType.parse("application/json"), json)
 
         HealthDataManager.getService().getHighPressureMgntDetail(body)
-            .a(RxLifecycleUtils.bindToLifecycle(this))
-            .b(object : DefaultObserver<BasicResponse<HighPressureMgntDetailBean>>() {
+            .compose(RxLifecycleUtils.bindToLifecycle(this))
+            .subscribe(object : DefaultObserver<BasicResponse<HighPressureMgntDetailBean>>() {
                 override fun onSuccess(response: BasicResponse<HighPressureMgntDetailBean>) {
                     // A status of "0" marks a step as done: its tick is shown and its entry row
                     // hidden. Any other value leaves the views as they are, so nothing here hides

@@ -7,8 +7,8 @@ import android.view.View
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import core.mobile.app.utils.LogUtils
-import core.mobile.app.utils.RxLifecycleUtils
+import com.vellanor.common.utils.LogUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -142,8 +142,8 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
                 }
             }
             HealthDataManager.getService().getHyperglycemiaData(viewModel.getManageId().a())
-                    .a(RxLifecycleUtils.bindToLifecycle(this))
-                    .b(object : DefaultObserver<BasicResponse<HyperGlycemiaValueListBean>>() {
+                    .compose(RxLifecycleUtils.bindToLifecycle(this))
+                    .subscribe(object : DefaultObserver<BasicResponse<HyperGlycemiaValueListBean>>() {
                         override fun onSuccess(response: BasicResponse<HyperGlycemiaValueListBean>) {
                             val resultData: HyperGlycemiaValueListBean? = response.getData()
                             // Null data, data whose text is "null", and a null or empty valueList
@@ -261,8 +261,8 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
         val api = HealthDataManager.getService()
         // This uses the field viewModel, so initData must have run before this is called.
         api.getPunchCardStatus(viewModel.getManageId().a())
-                .a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(object : DefaultObserver<BasicResponse<todayCardStatus>>() {
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(object : DefaultObserver<BasicResponse<todayCardStatus>>() {
                     override fun onSuccess(response: BasicResponse<todayCardStatus>) {
                         // "1" means the record for today is done. Any other value, including null,
                         // shows the incomplete icon and grey text.
@@ -421,8 +421,8 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
                 )
         HealthDataManager.getService()
                 .getAttributeValuesForChart(body)
-                .a(RxLifecycleUtils.defaultTransformer())
-                .b(object : DefaultObserver<BasicResponse<*>>() {
+                .compose(RxLifecycleUtils.defaultTransformer())
+                .subscribe(object : DefaultObserver<BasicResponse<*>>() {
                     override fun onSuccess(response: BasicResponse<*>) {
                         if (response != null) {
                             // The payload type is unknown here. It is re-serialised and parsed,

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import core.mvp.app.rx.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 import com.alibaba.fastjson.JSON
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds

@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import common.module.app.utils.ImageLoader2
-import common.module.app.utils.RxLifecycleUtils
+import com.vellanor.common.utils.ImageLoader2
+import com.vellanor.common.utils.RxLifecycleUtils
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.mvp.view.activity.LessonDetailActivity
@@ -68,8 +68,8 @@ class HighPressureMgntVp2Fragment : BaseFragment2() {
             val httpCall =
                 ApiManager.HealthDataManager.getService()
                     .getPrivateDoctorInfo(viewModel?.manageId?.value.toString())
-            httpCall.a(RxLifecycleUtils.bindToLifecycle(this))
-                .b(object : DefaultObserver<BasicResponse<PrivateDoctorInfo>>() {
+            httpCall.compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(object : DefaultObserver<BasicResponse<PrivateDoctorInfo>>() {
                     override fun onSuccess(response: BasicResponse<PrivateDoctorInfo>) {
                         val data = response.data
 
@@ -122,8 +122,8 @@ class HighPressureMgntVp2Fragment : BaseFragment2() {
         val httpCall =
             ApiManager.HealthDataManager.getService()
                 .listRecommendCourses("dhealth", 1, 10)
-        httpCall.a(RxLifecycleUtils.applyLifecycle(this))
-            .b(object : DefaultObserver<BasicResponse<List<RecommendCourseData>>>() {
+        httpCall.compose(RxLifecycleUtils.applyLifecycle(this))
+            .subscribe(object : DefaultObserver<BasicResponse<List<RecommendCourseData>>>() {
                 override fun onSuccess(response: BasicResponse<List<RecommendCourseData>>?) {
                     val dataList = response?.data
                     courseAdapter.setNewData(dataList)
@@ -177,7 +177,7 @@ class HighPressureMgntVp2Fragment : BaseFragment2() {
         val body =
             RequestBody.create(MediaType.parse("application/json"), ss)
         val httpCall = ApiManager.HealthDataManager.getService().listWeekReportPage(body)
-        httpCall.a(RxLifecycleUtils.bindToLifecycle(this)).a(object : DefaultObserver<BasicResponse<weekReportList>>() {
+        httpCall.compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(object : DefaultObserver<BasicResponse<weekReportList>>() {
             override fun onSuccess(response: BasicResponse<weekReportList>?) {
                 val dataList = response?.data?.list
                 weekStaticsAdapter.setNewData(dataList)

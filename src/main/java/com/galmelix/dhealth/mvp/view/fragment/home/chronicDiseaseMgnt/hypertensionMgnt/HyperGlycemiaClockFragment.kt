@@ -7,7 +7,7 @@ import androidx.fragment.app.i
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 
-import common.module.app.utils.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.HighPressureFuncModel
@@ -83,8 +83,8 @@ class HyperGlycemiaClockFragment : BaseFragment2() {
     fun loadInterventions() {
         var rsp = ApiManager.HealthDataManager.getService()
             .getInterventionInfo(viewModel.manageId.value)
-        rsp.a(RxLifecycleUtils.bindToLifecycle(this))
-            .b(object : DefaultObserver<
+        rsp.compose(RxLifecycleUtils.bindToLifecycle(this))
+            .subscribe(object : DefaultObserver<
                     BasicResponse<InterventionAllListBean>>() {
                 override fun onSuccess(response: BasicResponse<InterventionAllListBean>) {
                     val data = response.data

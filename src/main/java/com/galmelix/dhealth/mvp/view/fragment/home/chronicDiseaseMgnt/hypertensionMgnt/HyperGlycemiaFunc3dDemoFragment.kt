@@ -3,7 +3,7 @@ package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertens
 import android.text.TextUtils
 import android.view.View
 
-import common.module.app.utils.ImageLoader2
+import com.vellanor.common.utils.ImageLoader2
 import common.module.app.utils.UserInfoUtils
 
 import com.galmelix.dhealth.R

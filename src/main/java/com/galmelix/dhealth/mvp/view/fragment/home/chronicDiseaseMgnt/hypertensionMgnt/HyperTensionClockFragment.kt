@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProviders
 
-import common.module.app.utils.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.HighPressureFuncModel

@@ -19,8 +19,8 @@ import com.vellanor.common.net.common.BasicResponse
 import com.vellanor.common.net.common.DefaultObserver
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import core.module.base.constants.SpKeys
-import core.module.base.utils.RxLifecycleUtils
+import com.vellanor.common.config.SpKeys
+import com.vellanor.common.utils.RxLifecycleUtils
 import core.module.base.utils.SharedPrefsHelper
 import kotlinx.android.synthetic.main.fragment_high_pressure_mgnt_home.*
 import okhttp3.MediaType
@@ -78,8 +78,8 @@ class HypertensionHomeFragment : BaseFragment2() {
 
         val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(paramsMap))
         HealthDataManager.getInstance().getCommodityList(body)
-            .a(RxLifecycleUtils.applySchedulers())
-            .a(object : DefaultObserver<BasicResponse<commodityListBean>>() {
+            .compose(RxLifecycleUtils.applySchedulers())
+            .subscribe(object : DefaultObserver<BasicResponse<commodityListBean>>() {
 
                 override fun onSuccess(response: BasicResponse<commodityListBean>) {
                     val data = response.data
@@ -107,8 +107,8 @@ class HypertensionHomeFragment : BaseFragment2() {
         }
         val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(paramsMap))
         HealthDataManager.getInstance().createChronicOrder(body)
-            .a(RxLifecycleUtils.bindToLifecycle(this))
-            .a(object : DefaultObserver<BasicResponse<*>>() {
+            .compose(RxLifecycleUtils.bindToLifecycle(this))
+            .subscribe(object : DefaultObserver<BasicResponse<*>>() {
 
                 override fun onSuccess(response: BasicResponse<*>?) {
                     orderNo = response?.data.toString()
@@ -140,8 +140,8 @@ class HypertensionHomeFragment : BaseFragment2() {
 
         val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(paramsMap))
         HealthDataManager.getInstance().weChatPrepay(body)
-            .a(RxLifecycleUtils.bindToLifecycle(this))
-            .a(object : DefaultObserver<BasicResponse<wxinPayResp>>() {
+            .compose(RxLifecycleUtils.bindToLifecycle(this))
+            .subscribe(object : DefaultObserver<BasicResponse<wxinPayResp>>() {
 
                 override fun onSuccess(response: BasicResponse<wxinPayResp>) {
                     val data = response.data.data
@@ -193,8 +193,8 @@ class HypertensionHomeFragment : BaseFragment2() {
 
         val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(paramsMap))
         HealthDataManager.getInstance().confirmOrderPaid(body)
-            .a(RxLifecycleUtils.bindToLifecycle(this))
-            .a(object : DefaultObserver<BasicResponse<*>>() {
+            .compose(RxLifecycleUtils.bindToLifecycle(this))
+            .subscribe(object : DefaultObserver<BasicResponse<*>>() {
                 override fun onSuccess(response: BasicResponse<*>?) {
                     val bundle = Bundle()
                     bundle.putString("type", type)

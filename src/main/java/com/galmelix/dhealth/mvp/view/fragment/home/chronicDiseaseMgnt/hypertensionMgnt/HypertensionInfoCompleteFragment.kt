@@ -3,10 +3,10 @@ package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertens
 import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Toast
-import lib.common.core.constants.SpKeys
-import lib.common.core.utils.LogUtils
+import com.vellanor.common.config.SpKeys
+import com.vellanor.common.utils.LogUtils
 import lib.common.core.utils.PreferencesHelper
-import lib.common.core.utils.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.network.api.HealthDataManager
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.util.IdCardUtils

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import common.mvp.rx.util.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds
 import com.galmelix.dhealth.network.api.HealthDataManager

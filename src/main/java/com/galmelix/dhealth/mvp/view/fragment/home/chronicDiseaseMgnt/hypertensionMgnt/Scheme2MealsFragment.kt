@@ -3,7 +3,7 @@ package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertens
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import common.mvp.rx.util.RxLifecycleUtils
+import com.vellanor.common.utils.RxLifecycleUtils
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.adapter.SchemeMeal2Adapter
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.adapter.SchemeMeal2MineralAdapter

@@ -6,8 +6,8 @@ import android.view.View
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.v3.activity.unity.Activity_HighBloodPressure
 import com.vellanor.common.base.BaseFragment2
-import core.module.base.utils.SpUtils
-import core.module.base.utils.ToastUtils
+import com.vellanor.common.utils.SpUtils
+import com.vellanor.common.utils.ToastUtils
 import kotlinx.android.synthetic.main.fragment_high_pressure_scheme_demo.*
 
 class SchemeDemoFragment : BaseFragment2() {

@@ -2,7 +2,7 @@ package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertens
 
 import android.widget.ImageView
 
-import com.common.app.utils.ImageLoader2
+import com.vellanor.common.utils.ImageLoader2
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds

@@ -1,8 +1,8 @@
 package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.google.gson.Gson;
@@ -15,13 +15,13 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-public final class HighPressureClockModel extends s {
+public final class HighPressureClockModel extends ViewModel {
 
-    private final n<Boolean[]> _mHasPunchedArray = new n<>();
-    private final n<String> _mSchemeId = new n<>();
-    private final n<List<Medicine>> _mMedicineList = new n<>();
-    private final n<List<Meal>> _mMealList = new n<>();
-    private final n<List<Sport>> _mSportsList = new n<>();
+    private final MutableLiveData<Boolean[]> _mHasPunchedArray = new MutableLiveData<>();
+    private final MutableLiveData<String> _mSchemeId = new MutableLiveData<>();
+    private final MutableLiveData<List<Medicine>> _mMedicineList = new MutableLiveData<>();
+    private final MutableLiveData<List<Meal>> _mMealList = new MutableLiveData<>();
+    private final MutableLiveData<List<Sport>> _mSportsList = new MutableLiveData<>();
 
     /**
      * The fields are returned through LiveData-typed getters, so callers only see them as
@@ -69,10 +69,10 @@ public final class HighPressureClockModel extends s {
 
         // onSuccess is the only callback overridden here, so nothing in this class reacts to a
         // failed request.
-        HealthDataManager.getService().punchCard(body).subscribe(new DefaultObserver<BasicResponse<?>>() {
+        HealthDataManager.getService().addMedicinePunchCard(body).subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
-                    public void onSuccess(BasicResponse<?> response) {
-                        _mHasPunchedArray.a();
+                    public void onSuccess(BasicResponse response) {
+                        _mHasPunchedArray.getValue();
                     }
                 });
     }

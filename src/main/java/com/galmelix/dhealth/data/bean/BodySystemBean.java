@@ -1,0 +1,17 @@
+package com.galmelix.dhealth.data.bean;
+
+/**
+ * The backend's BodySystemBean record, as the screens read it.
+ */
+public class BodySystemBean {
+    private String name;
+    private String status;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,45 @@
+package com.galmelix.dhealth.data.bean;
+
+import java.util.List;
+
+/**
+ * The backend's CheckCatergoryBean record, as the screens read it.
+ */
+public class CheckCatergoryBean {
+    private List<ExamCategoryListBean> examCategoryList;
+    private List<LabCategoryListBean> labCategoryList;
+
+    public List<ExamCategoryListBean> getExamCategoryList() {
+        return examCategoryList;
+    }
+
+    public List<LabCategoryListBean> getLabCategoryList() {
+        return labCategoryList;
+    }
+
+    public static class ExamCategoryListBean {
+        private String code;
+        private String icon;
+        private String image;
+        private String name;
+
+        public String getCode() {
+            return code;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getImage() {
+            return image;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    public static class LabCategoryListBean {
+    }
+}

@@ -1,0 +1,14 @@
+package com.galmelix.dhealth.data.bean;
+
+import java.io.Serializable;
+
+/**
+ * The backend's DepartmentDiseaseBean record, as the screens read it.
+ */
+public class DepartmentDiseaseBean implements Serializable {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,45 @@
+package com.galmelix.dhealth.data.bean;
+
+import java.util.List;
+
+/**
+ * The backend's DiseaseEncyclopediaBean record, as the screens read it.
+ */
+public class DiseaseEncyclopediaBean {
+    private List<ListBean> list;
+
+    public List<ListBean> getList() {
+        return list;
+    }
+
+    public static class ListBean {
+        private String category;
+        private String icon;
+        private String name;
+        private String type;
+
+        public void setCategory(String category) {
+            this.category = category;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public void setIcon(String icon) {
+            this.icon = icon;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+    }
+}

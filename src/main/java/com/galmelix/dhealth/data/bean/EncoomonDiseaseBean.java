@@ -1,0 +1,20 @@
+package com.galmelix.dhealth.data.bean;
+
+/**
+ * The backend's EncoomonDiseaseBean record, as the screens read it.
+ */
+public class EncoomonDiseaseBean {
+
+    public static class ListDiseaseBean {
+        private String description;
+        private String name;
+
+        public String getDescription() {
+            return description;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}

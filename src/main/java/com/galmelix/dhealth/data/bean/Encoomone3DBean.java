@@ -1,0 +1,35 @@
+package com.galmelix.dhealth.data.bean;
+
+/**
+ * The backend's Encoomone3DBean record, as the screens read it.
+ */
+public class Encoomone3DBean {
+
+    public static class List3DbdBean {
+        private String abPackSize;
+        private String image;
+        private String introduce;
+        private String name;
+        private String point;
+
+        public String getAbPackSize() {
+            return abPackSize;
+        }
+
+        public String getImage() {
+            return image;
+        }
+
+        public String getIntroduce() {
+            return introduce;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getPoint() {
+            return point;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.galmelix.dhealth.data.bean;
+
+/**
+ * The backend's EncoomoneExamBean record, as the screens read it.
+ */
+public class EncoomoneExamBean {
+
+    public static class ListExamBean {
+        private String intro;
+        private String name;
+
+        public String getIntro() {
+            return intro;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.galmelix.dhealth.data.bean;
+
+import java.util.List;
+import java.io.Serializable;
+
+/**
+ * The backend's HealthResultBean record, as the screens read it.
+ */
+public class HealthResultBean implements Serializable {
+    private List<AttributeListBean> attributeList;
+    private String code;
+    private String name;
+    private String seqNo;
+    private String type;
+    private String typeStatus;
+
+    public List<AttributeListBean> getAttributeList() {
+        return attributeList;
+    }
+
+    public void setAttributeList(List<AttributeListBean> attributeList) {
+        this.attributeList = attributeList;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSeqNo() {
+        return seqNo;
+    }
+
+    public void setSeqNo(String seqNo) {
+        this.seqNo = seqNo;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setTypeStatus(String typeStatus) {
+        this.typeStatus = typeStatus;
+    }
+
+    public static class AttributeListBean implements Serializable {
+        private String inputTime;
+        private String value;
+
+        public String getInputTime() {
+            return inputTime;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
+        }
+    }
+}

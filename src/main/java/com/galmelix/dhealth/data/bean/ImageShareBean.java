@@ -1,0 +1,17 @@
+package com.galmelix.dhealth.data.bean;
+
+/**
+ * The backend's ImageShareBean record, as the screens read it.
+ */
+public class ImageShareBean {
+    private String image;
+    private String type;
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

@@ -1,0 +1,17 @@
+package com.galmelix.dhealth.data.bean;
+
+/**
+ * The backend's MealType record, as the screens read it.
+ */
+public class MealType {
+    private String isExtraMeal;
+    private String meal;
+
+    public void setIsExtraMeal(String isExtraMeal) {
+        this.isExtraMeal = isExtraMeal;
+    }
+
+    public void setMeal(String meal) {
+        this.meal = meal;
+    }
+}

@@ -1,0 +1,22 @@
+package com.galmelix.dhealth.data.bean;
+
+/**
+ * The backend's MediaDetailBean record, as the screens read it.
+ */
+public class MediaDetailBean {
+    private String icon;
+    private String name;
+    private String url;
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,59 @@
+package com.galmelix.dhealth.data.bean;
+
+import java.io.Serializable;
+
+/**
+ * The backend's MedicalReportBean record, as the screens read it.
+ */
+public class MedicalReportBean implements Serializable {
+    private String abnormalCount;
+    private String agencyName;
+    private String auditStatus;
+    private String checkName;
+    private String id;
+    private String interpretStatus;
+    private String itemType;
+    private String reportTime;
+    private String source;
+    private String status;
+
+    public String getAbnormalCount() {
+        return abnormalCount;
+    }
+
+    public String getAgencyName() {
+        return agencyName;
+    }
+
+    public String getAuditStatus() {
+        return auditStatus;
+    }
+
+    public String getCheckName() {
+        return checkName;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getInterpretStatus() {
+        return interpretStatus;
+    }
+
+    public String getItemType() {
+        return itemType;
+    }
+
+    public String getReportTime() {
+        return reportTime;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,132 @@
+package com.galmelix.dhealth.data.bean;
+
+import java.util.List;
+import java.io.Serializable;
+
+/**
+ * The backend's StructorDetailsBean record, as the screens read it.
+ */
+public class StructorDetailsBean implements Serializable {
+    private List<String> atlasAbList;
+    private String atlasCode;
+    private String category;
+    private String currentSize;
+    private String detail;
+    private String image;
+    private String introduce;
+    private String isCharge;
+    private String name;
+    private String point;
+    private String precision;
+    private List<RelateAtlasListBean> relateAtlasList;
+    private List<RelateDiseaseListBean> relateDiseaseList;
+    private List<String> relateExamList;
+    private List<String> relateLabList;
+    private List<String> relatePartList;
+    private List<String> relateSystemList;
+    private String size;
+    private String totalabSize;
+
+    public List<String> getAtlasAbList() {
+        return atlasAbList;
+    }
+
+    public String getAtlasCode() {
+        return atlasCode;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getCurrentSize() {
+        return currentSize;
+    }
+
+    public void setCurrentSize(String currentSize) {
+        this.currentSize = currentSize;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getIntroduce() {
+        return introduce;
+    }
+
+    public String getIsCharge() {
+        return isCharge;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPoint() {
+        return point;
+    }
+
+    public String getPrecision() {
+        return precision;
+    }
+
+    public List<RelateAtlasListBean> getRelateAtlasList() {
+        return relateAtlasList;
+    }
+
+    public List<RelateDiseaseListBean> getRelateDiseaseList() {
+        return relateDiseaseList;
+    }
+
+    public List<String> getRelateExamList() {
+        return relateExamList;
+    }
+
+    public List<String> getRelateLabList() {
+        return relateLabList;
+    }
+
+    public List<String> getRelatePartList() {
+        return relatePartList;
+    }
+
+    public List<String> getRelateSystemList() {
+        return relateSystemList;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public String getTotalabSize() {
+        return totalabSize;
+    }
+
+    public void setTotalabSize(String totalabSize) {
+        this.totalabSize = totalabSize;
+    }
+
+    public static class RelateAtlasListBean implements Serializable {
+    }
+
+    public static class RelateDiseaseListBean implements Serializable {
+        private String name;
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    public static class RelateVeriCheckean implements Serializable {
+        private String name;
+
+        public String getName() {
+            return name;
+        }
+    }
+}
