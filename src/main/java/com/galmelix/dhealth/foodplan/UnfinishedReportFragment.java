@@ -32,7 +32,7 @@ import com.vellanor.common.net.common.IdeaApi;
 import com.vellanor.common.net.download.DownloadListener;
 import com.vellanor.common.net.download.DownloadUtils;
 import com.vellanor.common.widget.pager.ImagePagerDialog;
-import core.logging.app.AppLog;
+import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.RxLifecycleUtils;
 
@@ -255,7 +255,7 @@ public class UnfinishedReportFragment extends BaseMvpFragment implements BaseQui
         downloadFile = new File(_mActivity.getExternalFilesDir("download"), saveName);
         try {
             InputStream in = responseBody.byteStream();
-            AppLog.print("下载路径-->" + downloadFile.getAbsolutePath());
+            LogUtils.log("下载路径-->" + downloadFile.getAbsolutePath());
             FileOutputStream fos = new FileOutputStream(downloadFile);
             BufferedInputStream bis = new BufferedInputStream(in);
             int len;

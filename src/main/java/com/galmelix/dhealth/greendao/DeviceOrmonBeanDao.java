@@ -162,4 +162,19 @@ public class DeviceOrmonBeanDao extends AbstractDao<DeviceBean, Long> {
         }
     }
     
+    @Override
+    public void readEntity(Cursor cursor, DeviceBean entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+    }
+
+    @Override
+    public boolean hasKey(DeviceBean entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -122,4 +122,19 @@ public class NounBeanDao extends AbstractDao<NounCacheBean, Long> {
         }
     }
     
+    @Override
+    public void readEntity(Cursor cursor, NounCacheBean entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+    }
+
+    @Override
+    public boolean hasKey(NounCacheBean entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -23,7 +23,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         if(orientation == 1) {
             outRect.bottom = space;
             // Add top margin only for the first item to avoid double space between items
-            if (parent.e(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = space;
             }
         }

@@ -20,7 +20,7 @@ class LinearDecoration(
      */
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val count = parent.adapter?.itemCount ?: 0
-        val position = parent.e(view)
+        val position = parent.getChildAdapterPosition(view)
 
         if (orientation == RecyclerView.VERTICAL) {
             // Position 0 is checked first, so a single item gets startEdge and margin and never

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.vellanor.common.utils.EventBusUtils;
-import core.log.app.AppLog;
+import com.vellanor.common.utils.LogUtils;
 
 import com.galmelix.dhealth.config.AppConfig;
-import com.galmelix.dhealth.utils.LogUtils2.LogUtil;
+import com.galmelix.dhealth.utils.log.LogUtil;
 import com.vellanor.common.bean.Event;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -44,12 +44,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	@Override
 	public void onReq(BaseReq req) {
-		AppLog.log("errCode = " + req.openId);
+		LogUtils.log("errCode = " + req.openId);
 	}
 
 	@Override
 	public void onResp(BaseResp resp) {
-		AppLog.log("onPayFinish, errCode = " + resp.errCode);
+		LogUtils.log("onPayFinish, errCode = " + resp.errCode);
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			// Only errCode 0 counts as success; cancel and every other code post failure.
 			if (resp.errCode == 0){

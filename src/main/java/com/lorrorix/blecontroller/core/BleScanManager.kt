@@ -11,7 +11,7 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.os.Build
 import app.ble.listener.ScanListener
-import app.log.core.BleLog
+import app.log.util.BleLog
 import com.lorrorix.blecontroller.state.BleState
 import com.lorrorix.blecontroller.state.BleStateCodeOrder
 import com.lorrorix.blecontroller.state.BleStateCodeState

@@ -7,7 +7,7 @@ import android.content.Context
 import app.ble.BleDeviceInfo
 import app.ble.listener.BleReceiveListener
 import app.ble.text.BleStateDescriber
-import app.log.BleLog
+import app.log.util.BleLog
 import com.lorrorix.blecontroller.state.BleState
 import com.lorrorix.blecontroller.state.BleStateCodeOrder
 import com.lorrorix.blecontroller.state.BleStateCodeState

@@ -11,7 +11,7 @@ import me.yokeyword.fragmentation.SupportActivity;
 
 /**
  * Base of the app's screens: sets the layout of getLayoutId(), registers with EventBus when
- * regEvent() says so, then runs initView() and initData().
+ * regEvent() says so, then runs initView().
  */
 public abstract class BaseActivity extends SupportActivity {
 
@@ -21,9 +21,6 @@ public abstract class BaseActivity extends SupportActivity {
     protected abstract int getLayoutId();
 
     protected abstract void initView();
-
-    protected void initData() {
-    }
 
     protected boolean regEvent() {
         return false;
@@ -39,7 +36,6 @@ public abstract class BaseActivity extends SupportActivity {
         }
         onViewReady();
         initView();
-        initData();
     }
 
     /** Runs between setContentView and initView. */

@@ -13,12 +13,24 @@ public class LogUtils {
         Log.d(tag, String.valueOf(message));
     }
 
+    public static void log(String message) {
+        Log.d(TAG, String.valueOf(message));
+    }
+
     public static void logValue(Object value) {
         Log.d(TAG, String.valueOf(value));
     }
 
     public static void info(Object message) {
         Log.i(TAG, String.valueOf(message));
+    }
+
+    public static void debug(String message) {
+        log(message);
+    }
+
+    public static void logTagged(String tag, String message) {
+        log(tag, message);
     }
 
     public static void debug(String tag, String message) {

@@ -141,4 +141,20 @@ public class RxLifecycleUtils {
     public static <T> ObservableTransformer<T, T> bindLifecycleConverter(Object owner) {
         return bindToLifecycle(owner);
     }
+
+    public static <T> ObservableTransformer<T, T> ioToMain(Object owner) {
+        return bindToLifecycle(owner);
+    }
+
+    public static <T> ObservableTransformer<T, T> lifecycleTransformer() {
+        return applySchedulers();
+    }
+
+    public static <T> ObservableTransformer<T, T> applySchedulersForPage(Object owner) {
+        return bindToLifecycle(owner);
+    }
+
+    public static <T> ObservableTransformer<T, T> applySchedulersForView(Object owner) {
+        return bindToLifecycle(owner);
+    }
 }

@@ -1,27 +1,27 @@
 package com.galmelix.dhealth.data.bean;
 
 /**
- * The backend's AnilsysDataBean record, as the screens read it.
+ * One self-evaluation entry: its title, content, unit and picture.
  */
 public class AnilsysDataBean {
-    private String content;
-    private String half;
     private String title;
+    private String content;
     private String unit;
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getHalf() {
-        return half;
-    }
+    private int half;
 
     public String getTitle() {
         return title;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public String getUnit() {
         return unit;
+    }
+
+    public int getHalf() {
+        return half;
     }
 }

@@ -1,5 +1,7 @@
 package com.galmelix.dhealth.data.bean;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.util.List;
 
 /**
@@ -44,7 +46,8 @@ public class Anlys_Disease_Bean {
             return icdCode;
         }
 
-        public static class DiseaseItemListBean {
+        /** One item of a disease; its record type ("text", "value", "img", "disease") is its item type 0-3. */
+        public static class DiseaseItemListBean implements MultiItemEntity {
             private String disease;
             private String hit;
             private String icdCode;
@@ -54,6 +57,11 @@ public class Anlys_Disease_Bean {
             private String status;
             private String unit;
             private String value;
+
+            @Override
+            public int getItemType() {
+                return java.util.Arrays.asList("text", "value", "img", "disease").indexOf(recordType);
+            }
 
             public String getDisease() {
                 return disease;

@@ -5,13 +5,13 @@ package com.galmelix.dhealth.data.bean;
  */
 public class BodySystemBean {
     private String name;
-    private String status;
+    private int status;
 
     public String getName() {
         return name;
     }
 
-    public String getStatus() {
+    public int getStatus() {
         return status;
     }
 }

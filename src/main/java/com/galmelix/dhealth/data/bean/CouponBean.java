@@ -1,13 +1,13 @@
 package com.galmelix.dhealth.data.bean;
 
 /**
- * The backend's CouponBean record, as the screens read it.
+ * A course card: lecturer, description, picture and progress.
  */
 public class CouponBean {
     private String authorName;
     private String desc;
-    private String imageResorce;
-    private String progress;
+    private int imageResorce;
+    private int progress;
 
     public String getAuthorName() {
         return authorName;
@@ -17,11 +17,11 @@ public class CouponBean {
         return desc;
     }
 
-    public String getImageResorce() {
+    public int getImageResorce() {
         return imageResorce;
     }
 
-    public String getProgress() {
+    public int getProgress() {
         return progress;
     }
 }

@@ -1,17 +1,19 @@
 package com.galmelix.dhealth.data.bean;
 
+import java.util.List;
+
 /**
  * The backend's ExamLabBean record, as the screens read it.
  */
 public class ExamLabBean {
-    private ExamBean exam;
-    private String lab;
+    private List<ExamBean> exam;
+    private List<ExamBean> lab;
 
-    public ExamBean getExam() {
+    public List<ExamBean> getExam() {
         return exam;
     }
 
-    public String getLab() {
+    public List<ExamBean> getLab() {
         return lab;
     }
 

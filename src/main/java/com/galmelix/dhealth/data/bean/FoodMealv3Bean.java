@@ -1,59 +1,53 @@
 package com.galmelix.dhealth.data.bean;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+import java.util.List;
+
 /**
- * The backend's FoodMealv3Bean record, as the screens read it.
+ * The day's recommended dishes by meal.
  */
 public class FoodMealv3Bean {
-    private String breakfast;
-    private String lunch;
-    private String supper;
+    private List<Mealv3Bean> breakfast;
+    private List<Mealv3Bean> lunch;
+    private List<Mealv3Bean> supper;
 
-    public String getBreakfast() {
+    public List<Mealv3Bean> getBreakfast() {
         return breakfast;
     }
 
-    public String getLunch() {
+    public List<Mealv3Bean> getLunch() {
         return lunch;
     }
 
-    public String getSupper() {
+    public List<Mealv3Bean> getSupper() {
         return supper;
     }
 
-    public static class Mealv3Bean {
-        private String cal;
-        private String carb;
-        private String fat;
+    /** One dish, or a meal's header (type 0) or a dish (type 1) in the plan list. */
+    public static class Mealv3Bean implements MultiItemEntity {
+        private int type;
         private String id;
-        private String meal;
         private String name;
-        private String protein;
+        private String meal;
         private String quantity;
-        private String type;
-        private String weight;
+        private double weight;
+        private double cal;
+        private double carb;
+        private double fat;
+        private double protein;
 
-        public String getCal() {
-            return cal;
+        @Override
+        public int getItemType() {
+            return type;
         }
 
-        public void setCal(String cal) {
-            this.cal = cal;
-        }
-
-        public String getCarb() {
-            return carb;
-        }
-
-        public String getFat() {
-            return fat;
+        public void setType(int type) {
+            this.type = type;
         }
 
         public String getId() {
             return id;
-        }
-
-        public void setMeal(String meal) {
-            this.meal = meal;
         }
 
         public String getName() {
@@ -64,20 +58,36 @@ public class FoodMealv3Bean {
             this.name = name;
         }
 
-        public String getProtein() {
-            return protein;
+        public void setMeal(String meal) {
+            this.meal = meal;
         }
 
         public String getQuantity() {
             return quantity;
         }
 
-        public void setType(String type) {
-            this.type = type;
+        public double getWeight() {
+            return weight;
         }
 
-        public String getWeight() {
-            return weight;
+        public double getCal() {
+            return cal;
+        }
+
+        public void setCal(double cal) {
+            this.cal = cal;
+        }
+
+        public double getCarb() {
+            return carb;
+        }
+
+        public double getFat() {
+            return fat;
+        }
+
+        public double getProtein() {
+            return protein;
         }
     }
 }

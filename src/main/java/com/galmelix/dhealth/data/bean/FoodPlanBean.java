@@ -1,72 +1,32 @@
 package com.galmelix.dhealth.data.bean;
 
-import java.io.Serializable;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
- * The backend's FoodPlanBean record, as the screens read it.
+ * One dish of the meal plan, or a meal's header (type 0), a dish (1) or the add-dish row (2).
  */
-public class FoodPlanBean implements Serializable {
-    private String carbohydrate;
-    private boolean dietType;
-    private String dishId;
-    private boolean extraMeal;
-    private String fat;
-    private String heat;
-    private String imageUrl;
-    private String isExtra;
-    private String meal;
+public class FoodPlanBean implements MultiItemEntity {
+    private int type;
     private String name;
-    private String protein;
-    private String type;
+    private String meal;
+    private double heat;
+    private double weight;
     private String unit;
-    private String weight;
+    private String imageUrl;
+    private String dishId;
+    private double carbohydrate;
+    private double fat;
+    private double protein;
+    private String isExtra;
+    private boolean dietType;
+    private boolean extraMeal;
 
-    public String getCarbohydrate() {
-        return carbohydrate;
+    public int getType() {
+        return type;
     }
 
-    public boolean isDietType() {
-        return dietType;
-    }
-
-    public String getDishId() {
-        return dishId;
-    }
-
-    public boolean isExtraMeal() {
-        return extraMeal;
-    }
-
-    public void setExtraMeal(boolean extraMeal) {
-        this.extraMeal = extraMeal;
-    }
-
-    public String getFat() {
-        return fat;
-    }
-
-    public String getHeat() {
-        return heat;
-    }
-
-    public void setHeat(String heat) {
-        this.heat = heat;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
-    public String getIsExtra() {
-        return isExtra;
-    }
-
-    public String getMeal() {
-        return meal;
-    }
-
-    public void setMeal(String meal) {
-        this.meal = meal;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public String getName() {
@@ -77,19 +37,77 @@ public class FoodPlanBean implements Serializable {
         this.name = name;
     }
 
-    public String getProtein() {
-        return protein;
+    public String getMeal() {
+        return meal;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setMeal(String meal) {
+        this.meal = meal;
     }
+
+    public double getHeat() {
+        return heat;
+    }
+
+    public void setHeat(double heat) {
+        this.heat = heat;
+    }
+
+    public double getWeight() {
+        return weight;
+    }
+
 
     public String getUnit() {
         return unit;
     }
 
-    public String getWeight() {
-        return weight;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+
+    public String getDishId() {
+        return dishId;
+    }
+
+
+    public double getCarbohydrate() {
+        return carbohydrate;
+    }
+
+
+    public double getFat() {
+        return fat;
+    }
+
+
+    public double getProtein() {
+        return protein;
+    }
+
+
+    public String getIsExtra() {
+        return isExtra;
+    }
+
+
+    @Override
+    public int getItemType() {
+        return type;
+    }
+
+    public boolean isDietType() {
+        return dietType;
+    }
+
+
+    public boolean isExtraMeal() {
+        return extraMeal;
+    }
+
+    public void setExtraMeal(boolean extraMeal) {
+        this.extraMeal = extraMeal;
     }
 }

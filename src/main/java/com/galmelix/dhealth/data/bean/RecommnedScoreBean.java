@@ -1,25 +1,17 @@
 package com.galmelix.dhealth.data.bean;
 
 /**
- * The backend's RecommnedScoreBean record, as the screens read it.
+ * A recommended course with its author.
  */
 public class RecommnedScoreBean {
-    private String author;
     private String id;
-    private String lessonCount;
     private String name;
     private String smallIcon;
-
-    public String getAuthor() {
-        return author;
-    }
+    private String lessonCount;
+    private AuthorBean author;
 
     public String getId() {
         return id;
-    }
-
-    public String getLessonCount() {
-        return lessonCount;
     }
 
     public String getName() {
@@ -28,5 +20,26 @@ public class RecommnedScoreBean {
 
     public String getSmallIcon() {
         return smallIcon;
+    }
+
+    public String getLessonCount() {
+        return lessonCount;
+    }
+
+    public AuthorBean getAuthor() {
+        return author;
+    }
+
+    public static class AuthorBean {
+        private String name;
+        private String official;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getOfficial() {
+            return official;
+        }
     }
 }

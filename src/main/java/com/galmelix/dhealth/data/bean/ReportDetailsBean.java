@@ -1,6 +1,8 @@
 package com.galmelix.dhealth.data.bean;
 
 import java.util.List;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.io.Serializable;
 
 /**
@@ -49,15 +51,23 @@ public class ReportDetailsBean implements Serializable {
     }
 
     public static class BodyLesionListBean implements Serializable {
-        private List<String> summaryList;
+        private List<SummaryListBean> summaryList;
         private String sysName;
 
-        public List<String> getSummaryList() {
+        public List<SummaryListBean> getSummaryList() {
             return summaryList;
         }
 
         public String getSysName() {
             return sysName;
+        }
+
+        public static class SummaryListBean implements Serializable {
+            private String title;
+
+            public String getTitle() {
+                return title;
+            }
         }
     }
 
@@ -87,27 +97,75 @@ public class ReportDetailsBean implements Serializable {
             this.value = value;
         }
 
-        public static class ItemListBean implements Serializable {
-            private String last;
+        /** One report item, or a panel's header row (type 1); type is the item type. */
+        public static class ItemListBean implements Serializable, MultiItemEntity {
+            private int type;
+            private boolean last;
             private String name;
-            private String type;
+            private String value;
+            private String unit;
+            private String normalRange;
+            private String status;
+            private String recordType;
 
-            public void setLast(String last) {
+            @Override
+            public int getItemType() {
+                return type;
+            }
+
+            public void setType(int type) {
+                this.type = type;
+            }
+
+            public boolean isLast() {
+                return last;
+            }
+
+            public void setLast(boolean last) {
                 this.last = last;
+            }
+
+            public String getName() {
+                return name;
             }
 
             public void setName(String name) {
                 this.name = name;
             }
 
-            public void setType(String type) {
-                this.type = type;
+            public String getValue() {
+                return value;
+            }
+
+            public void setValue(String value) {
+                this.value = value;
+            }
+
+            public String getUnit() {
+                return unit;
+            }
+
+            public String getNormalRange() {
+                return normalRange;
+            }
+
+            public String getStatus() {
+                return status;
+            }
+
+            public String getRecordType() {
+                return recordType;
             }
         }
     }
 
     public static class PhotoListBean implements Serializable {
         private String url;
+        private String name;
+
+        public String getName() {
+            return name;
+        }
 
         public String getUrl() {
             return url;

@@ -698,4 +698,10 @@ public interface DHealthApi {
 
     @POST("v1/dhealth-appx-api/user/period/attribute/value/get")
     Observable<BasicResponse<weekReportDetailChartBean>> getPeriodAttributeValues(@Body RequestBody body);
+
+    /**
+     * The address of the health assessment page.
+     */
+    @GET("v1/dhealth-appx-api/health/assessment/url")
+    Observable<BasicResponse> getWebUrl();
 }

@@ -22,6 +22,7 @@ import com.vellanor.common.bean.Event;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.net.converter.GsonConverterFactory;
+import com.vellanor.common.net.interceptor.BackendInterceptor;
 import com.vellanor.common.net.interceptor.HttpCacheInterceptor;
 import com.vellanor.common.net.interceptor.HttpHeaderInterceptor;
 import com.vellanor.common.net.interceptor.LoggingInterceptor;
@@ -74,6 +75,7 @@ public class HealthDataManager {
         OkHttpClient.Builder builder = new OkHttpClient.Builder().readTimeout(20000L, TimeUnit.MILLISECONDS)
                 .connectTimeout(20000L, TimeUnit.MILLISECONDS)
                 .addInterceptor(new HttpHeaderInterceptor())
+                .addInterceptor(new BackendInterceptor())
                 .addInterceptor(new LoggingInterceptor())
                 .addNetworkInterceptor(new HttpCacheInterceptor())
                 .cache(cache);

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.base.util.RxUtil;
+import com.vellanor.common.utils.RxUtil;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.MediaListBean;

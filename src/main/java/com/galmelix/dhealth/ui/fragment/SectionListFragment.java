@@ -6,8 +6,8 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.base.util.LogUtil;
-import core.common.base.util.RxUtil;
+import com.galmelix.dhealth.utils.log.LogUtil;
+import com.vellanor.common.utils.RxUtil;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.SectionListBean;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galmelix.dhealth.R;
@@ -121,7 +121,7 @@ public class SplashLayout extends FrameLayout {
     }
 
 
-    public <T extends h_2> void setAdapter(T adapter, int fragmentSize) {
+    public <T extends FragmentStatePagerAdapter> void setAdapter(T adapter, int fragmentSize) {
         // Must equal the adapter's page count, because it sizes both the dot row and the highlight
         // loop.
         pageCount = fragmentSize;

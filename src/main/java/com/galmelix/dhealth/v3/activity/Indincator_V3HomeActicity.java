@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.module.app.util.RxUtils;
+import com.vellanor.common.utils.RxUtils;
 import com.vellanor.common.utils.SpUtils;
 
 import com.galmelix.dhealth.R;
@@ -62,7 +62,7 @@ public class Indincator_V3HomeActicity extends BaseMvpActivity {
                 back();
             }
         });
-        HealthDataManager.getService().getUserInfo().compose(RxUtils.lifecycleTransformer())
+        HealthDataManager.getService().getUserInfoDetail().compose(RxUtils.lifecycleTransformer())
                 .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                     @Override
                     public void onSuccess(BasicResponse<UserInfoData> response) {

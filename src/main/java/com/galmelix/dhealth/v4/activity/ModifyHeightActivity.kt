@@ -85,7 +85,7 @@ class ModifyHeightActivity : BaseActivity() {
         hashMap["attributeValueList"] = userModules
         val body: RequestBody = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(hashMap))
         HealthDataManager.getService()
-            .uploadAttributes(body)
+            .addAttributeValuesBatch(body)
             .compose(RxLifecycleUtils.applySchedulers())
             .subscribe(
                 object :

@@ -23,8 +23,8 @@ import com.galmelix.dhealth.mvp.view.activity.webview.CommonWebViewActivity
 import com.galmelix.dhealth.mvp.view.activity.webview.CommonWhiteWebViewActivity
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.UserHighPressureRecordBean
 import com.galmelix.dhealth.utils.GlideImageLoader
-import com.galmelix.dhealth.utils.LogUtil
-import com.galmelix.dhealth.utils.log.TagLogger
+import com.galmelix.dhealth.utils.log.LogUtil
+import com.galmelix.dhealth.utils.log.LogUtil as TagLogger
 import com.galmelix.dhealth.utils.view.tablayout.TabPagerAdapter
 import com.galmelix.dhealth.v3.activity.DataChartDetailsActivity
 import com.galmelix.dhealth.v3.fragment.ExerciseTabFragment

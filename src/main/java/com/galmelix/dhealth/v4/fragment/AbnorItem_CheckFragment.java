@@ -63,7 +63,7 @@ public class AbnorItem_CheckFragment extends BaseMvpFragment {
     protected void initData() {
         // The response replaces the adapter's data through setNewData rather than appending to it.
         // This request goes through RxLifecycleUtils.ioToMain, not bindLifecycle.
-        HealthDataManager.getService().getExamLab(icdCode)
+        HealthDataManager.getService().getIcdLabExam(icdCode)
                 .compose(RxLifecycleUtils.ioToMain())
                 .subscribe(new DefaultObserver<BasicResponse<ExamLabBean>>() {
                     @Override

@@ -67,7 +67,7 @@ public class AbnorItem_verifyFragment extends BaseMvpFragment {
     protected void initData() {
         // Needs icdCode and abnorVerifyAdapter from initView. setNewData replaces rather than
         // appends, so a repeated call shows only the latest list.
-        HealthDataManager.getService().getExamLab(icdCode)
+        HealthDataManager.getService().getIcdLabExam(icdCode)
                 .compose(RxLifecycleUtils.ioToMain())
                 .subscribe(new DefaultObserver<BasicResponse<ExamLabBean>>() {
                     @Override

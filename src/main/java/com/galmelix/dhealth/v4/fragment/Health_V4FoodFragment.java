@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
-import com.galmelix.dhealth.utils.LogUtils2.LogUtil;
+import com.galmelix.dhealth.utils.log.LogUtil;
 import com.galmelix.dhealth.utils.view.CommonWebView;
 import com.galmelix.dhealth.v4.fragm.MainHomeV4Fragment;
 import com.vellanor.common.base.BaseMvpFragment;

@@ -9,7 +9,7 @@ import com.vellanor.common.utils.UserManager;
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.HomePlanEntity;
 import com.galmelix.dhealth.network.api.HealthDataManager;
-import com.galmelix.dhealth.utils.LogUtils2.LogUtil;
+import com.galmelix.dhealth.utils.log.LogUtil;
 import com.galmelix.dhealth.utils.TextUtil;
 import com.galmelix.dhealth.utils.view.CommonWebView;
 import com.galmelix.dhealth.v4.fragm.MainHomeV4Fragment;

@@ -6,11 +6,11 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
-import c.m.a.d.ImageUtils
+import com.vellanor.common.utils.ImageLoader2 as ImageUtils
 import com.vellanor.common.utils.LogUtils
-import c.m.a.d.RxUtils
+import com.vellanor.common.utils.RxLifecycleUtils as RxUtils
 import com.vellanor.common.utils.SpUtils
-import c.m.a.d.UserInfoUtils
+import com.vellanor.common.utils.UserInfoUtils
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.data.bean.HomePlanEntity
 import com.galmelix.dhealth.data.bean.HomeV3DataBean

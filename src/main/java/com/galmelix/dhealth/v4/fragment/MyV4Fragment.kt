@@ -24,7 +24,7 @@ import com.galmelix.dhealth.mvp.view.fragment.my.FeedbackFragment
 import com.galmelix.dhealth.mvp.view.fragment.my.MessageNotificationFragment
 import com.galmelix.dhealth.mvp.view.fragment.my.MyReadFragment
 import com.galmelix.dhealth.network.api.HealthDataManager
-import com.galmelix.dhealth.utils.LogUtils2
+import com.galmelix.dhealth.utils.log.LogUtil as LogUtils2
 import com.google.gson.Gson
 import com.vellanor.common.base.BaseFragment2
 import com.vellanor.common.bean.Event

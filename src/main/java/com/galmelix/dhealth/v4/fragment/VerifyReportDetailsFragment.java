@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.mobile.app.util.ImageLoader;
+import com.vellanor.common.utils.ImageLoader2;
 import com.vellanor.common.utils.RxLifecycleUtils;
 
 import com.galmelix.dhealth.R;
@@ -104,7 +104,7 @@ public class VerifyReportDetailsFragment extends BaseMvpFragment{
                 // An empty or null image URL leaves both url and the displayed image unchanged.
                 if (!TextUtils.isEmpty(verifyreportBeanv.getImageUrl())){
                     url = verifyreportBeanv.getImageUrl();
-                    ImageLoader.loadImage(iv_ocr, verifyreportBeanv.getImageUrl());
+                    ImageLoader2.loadImage(iv_ocr, verifyreportBeanv.getImageUrl());
                 }
                // The item list is applied whether or not an image URL came back.
                detailsReportAdapter.setNewData(verifyreportBeanv.getReportCeIteam());

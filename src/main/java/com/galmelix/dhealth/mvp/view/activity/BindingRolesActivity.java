@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galmelix.dhealth.R;
@@ -73,7 +73,7 @@ public class BindingRolesActivity extends BaseMvpActivity {
         slidingTabLayout.setViewPager(vp_family);
     }
 
-    private class MyPagerAdapter extends h_2 {
+    private class MyPagerAdapter extends FragmentStatePagerAdapter {
 
         public MyPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -23,10 +23,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import lib.common.base.utils.BitmapUtils;
 import com.vellanor.common.utils.EventBusUtils;
 import com.vellanor.common.utils.ImageLoader2;
-import lib.log.core.AppLog;
+import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.PermissionRequest;
 
 import com.galmelix.dhealth.R;
@@ -127,10 +126,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                             Manifest.permission.CAMERA)
                     .c(granted -> {
                         if (granted) {
-                            AppLog.log("权限允许");
+                            LogUtils.log("权限允许");
                             selectPhoto();
                         } else {
-                            AppLog.log("权限拒绝");
+                            LogUtils.log("权限拒绝");
                         }
                     });
         }
@@ -331,7 +330,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     } else {
                         //传bitmap到h5
-                        EventBusUtils.post(new Event("event_fathers_upload_img", BitmapUtils.encode(cropBitmap)));
+                        EventBusUtils.post(new Event("event_fathers_upload_img", ImageLoader2.encode(cropBitmap)));
                         finish();
                     }
                 }

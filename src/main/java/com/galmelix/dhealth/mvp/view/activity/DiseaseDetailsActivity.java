@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.R;
-import com.galmelix.dhealth.utils.LogUtils2.LogUtil;
+import com.galmelix.dhealth.utils.log.LogUtil;
 import com.galmelix.dhealth.utils.systemstatus.StatusBarUtils;
 import com.vellanor.common.base.BaseMvpActivity;
 import com.vellanor.common.base.mvp.BasePresenter;

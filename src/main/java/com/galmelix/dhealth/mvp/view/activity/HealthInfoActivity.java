@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.vellanor.common.utils.RxLifecycleUtils;
@@ -237,7 +237,7 @@ public class HealthInfoActivity extends BaseMvpActivity implements View.OnClickL
      * Pager adapter over the fixed fragment list built in getTab. The page count comes from the
      * titles list, so both lists must have the same length.
      */
-    private class MyPagerAdapter extends h_2 {
+    private class MyPagerAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> tabFragments;
         private List<String> tabIndicators;
 

@@ -26,7 +26,7 @@ import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
 import com.galmelix.dhealth.mvp.view.fragment.login.bean.WechatConfigBean;
 import com.galmelix.dhealth.mvp.view.fragment.login.bean.WechatLoginBean;
 import com.galmelix.dhealth.mvp.view.fragment.my.AboutActivity;
-import com.galmelix.dhealth.mvp.view.fragment.my.utils.StatusBarUtils;
+import com.galmelix.dhealth.utils.systemstatus.StatusBarUtils;
 import com.galmelix.dhealth.network.api.DhealthApiService;
 import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.utils.ClickUtils;

@@ -44,7 +44,7 @@ public class DepartmentAdapter1 extends BaseQuickAdapter<DepartmentBean, BaseVie
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).
 
                 load(item.getImage());
-        requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a));
+        requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
         requestBuilder.into((ImageView) helper.itemView.findViewById(R.id.iv_dept_icon));
     }
 

@@ -2,14 +2,14 @@ package com.galmelix.dhealth.mvp.view.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager over a fragment list held as given, not copied.
  */
-public class FragmentStateListAdapter extends h_2 {
+public class FragmentStateListAdapter extends FragmentStatePagerAdapter {
 
     private List<Fragment> fragments;
 

@@ -2,14 +2,14 @@ package com.galmelix.dhealth.mvp.view.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Fragments are supplied after construction, so the count stays 0 until setFragments is called.
  */
-public class FragmentStateMutableAdapter extends h_2 {
+public class FragmentStateMutableAdapter extends FragmentStatePagerAdapter {
 
     private List<Fragment> fragments;
 

@@ -2,14 +2,14 @@ package com.galmelix.dhealth.mvp.view.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager over a fixed fragment list with one title per page.
  */
-public class FragmentTitleAdapter extends i {
+public class FragmentTitleAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 

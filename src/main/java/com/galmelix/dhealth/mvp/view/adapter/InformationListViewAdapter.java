@@ -37,9 +37,9 @@ public class InformationListViewAdapter extends BaseQuickAdapter<InfoBean, BaseV
         // A new options object is built on each bind, with the default info icon as its
         // placeholder resource.
         RequestOptions options  = new RequestOptions()
-                .a(R.mipmap.icon_info_list_default)
-                .c(R.mipmap.icon_info_list_default)
-                .d();
+                .placeholder(R.mipmap.icon_info_list_default)
+                .error(R.mipmap.icon_info_list_default)
+                .centerCrop();
          RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(context).load(path);
         drawableRequestBuilder.apply(options);
         // Loading into the same ImageView replaces any earlier Glide request on it, so a reused

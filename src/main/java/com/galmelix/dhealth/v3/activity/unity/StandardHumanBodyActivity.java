@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import common.base.app.utils.RxUtil;
+import com.vellanor.common.utils.RxUtil;
 import com.vellanor.common.utils.SpUtils;
 import common.base.app.utils.UserUtils;
 

@@ -1,23 +1,24 @@
 package com.galmelix.dhealth.mvp.view.activity.ehealth;
 
-import io.reactivex.d0.b_2;
-import io.reactivex.o;
-import io.reactivex.x.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
 public abstract class SubscribeManager{
     private static HashMap maps= new HashMap();
-    public static <T> o<T> observe(o<T> o) {
-        return o.b(b_2.b())
-                .c(b_2.b())
-                .a(a_2.a());
+    public static <T> Observable<T> observe(Observable<T> o) {
+        return o.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
-    public static void addSubscribe(Object tag, io.reactivex.disposables.b_2 b){
+    public static void addSubscribe(Object tag, Disposable b){
         maps.put(tag,b);
     }
     public static void unSubscribe(Object tag){
-        io.reactivex.disposables.b_2 b= (io.reactivex.disposables.b_2) maps.get(tag);
+        Disposable b= (Disposable) maps.get(tag);
         if(b!=null&&!b.isDisposed()){
             b.dispose();
             maps.remove(tag);

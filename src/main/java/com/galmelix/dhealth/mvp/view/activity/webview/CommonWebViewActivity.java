@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.vellanor.common.utils.EventBusUtils;
 import com.vellanor.common.utils.ImageLoader2;
-import common.lib.base.utils.ImageUtils;
 import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.RxLifecycleUtils;
 
@@ -158,7 +157,7 @@ public class CommonWebViewActivity extends BaseMvpActivity {
                     break;
                 case 4://保存
                     ImageLoader2.saveImage(CommonWebViewActivity.this,
-                            ImageUtils.base64ToBitmap(imageShareBean.getImage()));
+                            ImageLoader2.base64ToBitmap(imageShareBean.getImage()));
                     break;
             }
         }
@@ -192,7 +191,7 @@ public class CommonWebViewActivity extends BaseMvpActivity {
                 WechatConfigBean bean = response.getData();
                 AppConfig.userToken = bean.getAppid();
                 WechatShareHelper.shareImage(CommonWebViewActivity.this,
-                        ImageUtils.base64ToBitmap(imageShareBean.getImage()),
+                        ImageLoader2.base64ToBitmap(imageShareBean.getImage()),
                         10, toChat);
             }
         });

@@ -19,7 +19,7 @@ import com.vellanor.common.utils.RxLifecycleUtils;
 import com.vellanor.common.utils.SpUtils;
 import com.vellanor.common.utils.UserManager;
 
-import helper.statusbar.StatusBarUtils;
+import com.galmelix.dhealth.utils.systemstatus.StatusBarUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.galmelix.dhealth.R;

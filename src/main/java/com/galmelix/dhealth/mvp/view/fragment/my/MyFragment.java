@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.vellanor.common.utils.ImageLoader2;
 import com.vellanor.common.utils.RxLifecycleUtils;
 import com.vellanor.common.utils.UserManager;
-import lib.log.core.AppLog;
+import com.vellanor.common.utils.LogUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.MsgUnreadCountBean;
@@ -126,7 +126,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
                                         avatarView.setImageResource(R.drawable.img_femal_normal);
                                     }
                                 } else {
-                                    ImageLoader2.b(avatarView, selectedRoleBean.getAvatar());
+                                    ImageLoader2.loadAvatar(avatarView, selectedRoleBean.getAvatar());
                                 }
 
                                 if (!TextUtils.isEmpty(selectedRoleBean.getRelationType())) {
@@ -301,11 +301,11 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
     public void onLoginOutMessage(Event event) {
         switch (event.getAction()) {
             case "refreshHeadImage":
-                AppLog.b("刷新个人信息");
+                LogUtils.log("刷新个人信息");
                 initData();
                 break;
             case "login":
-                AppLog.b("登录成功");
+                LogUtils.log("登录成功");
                 MobclickAgent.onProfileSignIn(String.valueOf(UserManager.b().getUserId()));
                 break;
             case "event_notify_getmissionpoint": //获取最新积分

@@ -949,7 +949,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
                     override fun onSuccess(response: BasicResponse<UploadResponse?>) {
                         SpUtils.put(BP_VALUE, bps.getValue() + "/" + bpd.getValue())
                         //刷新血压页面结果
-                        EventBusUtils.post(Event("event_device_data_h5_torefresh"))
+                        EventBusUtils.post(Event<Any>("event_device_data_h5_torefresh"))
                     }
                 })
 
@@ -1209,7 +1209,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
                     SpUtils.put(BP_VALUE, bps.getValue() + "/" + bpd.getValue())
 
                     //刷新血压页面结果
-                    EventBusUtils.post(Event("event_device_data_h5_torefresh"))
+                    EventBusUtils.post(Event<Any>("event_device_data_h5_torefresh"))
                 }
             })
     }
@@ -1263,7 +1263,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
                     SpUtils.put(BP_VALUE, bps.getValue() + "/" + bpd.getValue())
 
                     //刷新血压页面结果
-                    EventBusUtils.post(Event("event_device_data_h5_torefresh"))
+                    EventBusUtils.post(Event<Any>("event_device_data_h5_torefresh"))
                 }
             })
 

@@ -15,7 +15,7 @@ import com.vellanor.common.net.common.DefaultObserver
  */
 class IxdadexUploadObserver(private val bps : AttributeValue, private val bpd : AttributeValue) : DefaultObserver<BasicResponse<UploadResponse>>() {
     override fun onSuccess(t: BasicResponse<UploadResponse>?) {
-        SpUtils.put("bp_value", bps.getValue() + "/" + bpd.getValue())
-        EventBusUtils.post(Event("event_device_data_h5_torefresh"))
+        SpUtils.put("bp_value", bps.value + "/" + bpd.value)
+        EventBusUtils.post(Event<Any>("event_device_data_h5_torefresh"))
     }
 }

@@ -23,7 +23,7 @@ import com.vellanor.common.net.common.DefaultObserver
 import com.vellanor.common.utils.EventBusUtils
 import com.vellanor.common.utils.LogUtils
 import com.vellanor.common.utils.RxLifecycleUtils
-import common.module.app.utils.UserInfoUtils
+import com.vellanor.common.utils.UserInfoUtils
 import java.math.BigDecimal
 
 class BoeManage(
@@ -311,7 +311,7 @@ class BoeManage(
                 DefaultObserver<BasicResponse<UploadResponse>>() {
                 override fun onSuccess(response: BasicResponse<UploadResponse>) {
                     RxBus.getDefault().post("message_upload_success", "message_upload_success")
-                    EventBusUtils.post(Event("event_refresh_datamanage_other"))
+                    EventBusUtils.post(Event<Any>("event_refresh_datamanage_other"))
                     // This clears the caller's list. With the call from the history handler, that
                     // is boeDataList itself.
                     boeDataList.clear()

@@ -586,7 +586,7 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
                 // Posts a refresh event for other data screens, then opens the result screen. The
                 // server description passed to it may be null.
                 override fun onSuccess(response: BasicResponse<UploadResponse?>?) {
-                    EventBusUtils.post(Event("event_refresh_datamanage_other"))
+                    EventBusUtils.post(Event<Any>("event_refresh_datamanage_other"))
                     val intent = Intent(
                         this@AddRecordBloodSugarActivity,
                         ThreeInOneCResultActivity::class.java
@@ -669,7 +669,7 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
         ).compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<UploadResponse?>>() {
                 override fun onSuccess(response: BasicResponse<UploadResponse?>?) {
-                    EventBusUtils.post(Event("event_refresh_datamanage_other"))
+                    EventBusUtils.post(Event<Any>("event_refresh_datamanage_other"))
                     val intent = Intent(
                         this@AddRecordBloodSugarActivity,
                         ThreeInOneUAResultActivity::class.java
@@ -770,7 +770,7 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
         ).compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<UploadResponse?>>() {
                 override fun onSuccess(response: BasicResponse<UploadResponse?>?) {
-                    EventBusUtils.post(Event("event_refresh_datamanage_other"))
+                    EventBusUtils.post(Event<Any>("event_refresh_datamanage_other"))
                     val intent = Intent(
                         this@AddRecordBloodSugarActivity,
                         ThreeInOneBGResultActivity::class.java

@@ -527,7 +527,7 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
                     }
                     // Other screens are told to refresh before the result panel replaces the
                     // loading animation.
-                    EventBusUtils.post(Event("event_refresh_datamanage_other"))
+                    EventBusUtils.post(Event<Any>("event_refresh_datamanage_other"))
                     stopAnimation()
                     // The summary is filled from the server's latest glucose record rather than
                     // from the local reading.

@@ -552,7 +552,7 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
                     if (data != null && data.data != null) {
                         tv_uadata_result_content.text = data.data.description
                     }
-                    EventBusUtils.post(Event("event_refresh_datamanage_other"))
+                    EventBusUtils.post(Event<Any>("event_refresh_datamanage_other"))
 
                     stopAnimation()
                     // After a successful upload, the newest uricAcid/3n1 record is fetched again

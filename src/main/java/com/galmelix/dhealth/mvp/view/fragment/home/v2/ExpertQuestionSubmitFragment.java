@@ -120,7 +120,7 @@ public class ExpertQuestionSubmitFragment extends BaseMvpFragment {
         String json = new Gson().toJson(rawParameters);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
         HealthDataManager.getService()
-                .submitExpertInterpretation(requestBody)
+                .addInterpretReport(requestBody)
                 .compose(RxLifecycleUtils.bindToLifecycleDestroy(this))
                 .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override

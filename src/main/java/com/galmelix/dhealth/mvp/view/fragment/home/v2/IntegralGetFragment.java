@@ -34,7 +34,7 @@ import com.vellanor.common.net.common.DefaultObserver;
 import com.umeng.analytics.MobclickAgent;
 
 import com.vellanor.common.utils.EventBusUtils;
-import common.util.RxTransformers;
+import com.vellanor.common.utils.RxTransformers;
 import com.vellanor.common.utils.UserManager;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import com.vellanor.common.utils.EventBusUtils;
-import common.util.RxTransformers;
+import com.vellanor.common.utils.RxTransformers;
 import com.vellanor.common.utils.SpUtils;
 
 import java.util.ArrayList;

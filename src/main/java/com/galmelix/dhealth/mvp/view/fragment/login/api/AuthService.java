@@ -7,16 +7,16 @@ import com.galmelix.dhealth.mvp.view.fragment.login.bean.WechatConfigBean;
 import com.galmelix.dhealth.mvp.view.fragment.login.bean.WechatLoginBean;
 import com.vellanor.common.net.common.BasicResponse;
 
-import io.reactivex.o;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 import okhttp3.RequestBody;
 
-import retrofit2.v.a_2;
-import retrofit2.v.e_2;
-import retrofit2.v.m;
-import retrofit2.v.r;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Paths are relative. The base address is supplied once in LoginHelper.getAuthService, which
@@ -24,50 +24,50 @@ import retrofit2.v.r;
  */
 public interface AuthService {
 
-    @e_2("v1/user-api/rsa/public")
-    o<BasicResponse<String>> getRsaPublicKey();
+    @GET("v1/user-api/rsa/public")
+    Observable<BasicResponse<String>> getRsaPublicKey();
 
-    @e_2("v1/user-api/user/weixin/open/config")
-    o<BasicResponse<WechatConfigBean>> getWechatConfig(@r("sys") String name);
+    @GET("v1/user-api/user/weixin/open/config")
+    Observable<BasicResponse<WechatConfigBean>> getWechatConfig(@Query("sys") String name);
 
-    @e_2("v1/user-api/user/weixin/open/login")
-    o<BasicResponse<WechatLoginBean>> loginWithWechat(@r("code") String code, @r("sys") String sysType);
+    @GET("v1/user-api/user/weixin/open/login")
+    Observable<BasicResponse<WechatLoginBean>> loginWithWechat(@Query("code") String code, @Query("sys") String sysType);
 
     /**
      * sys, version and type are all sent as text. AboutActivity passes the app version code as
      * version.
      */
-    @e_2("v1/version-api/api/version/check")
-    o<BasicResponse<VersionBean>> checkVersion(@r("sys") String sys, @r("version") String version, @r("type") String type);
+    @GET("v1/version-api/api/version/check")
+    Observable<BasicResponse<VersionBean>> checkVersion(@Query("sys") String sys, @Query("version") String version, @Query("type") String type);
 
-    @m("v1/user-api/user/login")
-    o<BasicResponse<LoginResponseBean>> login(@a_2 RequestBody body);
+    @POST("v1/user-api/user/login")
+    Observable<BasicResponse<LoginResponseBean>> login(@Body RequestBody body);
 
     /**
      * The answer comes back as a String, not a boolean, so callers have to compare its text.
      */
-    @e_2("v1/user-api/user/isExists")
-    o<BasicResponse<String>> checkPhoneExists(@r("phone") String phone);
+    @GET("v1/user-api/user/isExists")
+    Observable<BasicResponse<String>> checkPhoneExists(@Query("phone") String phone);
 
-    @e_2("v1/user-api/user/listAssociate")
-    o<BasicResponse<List<WechatBean>>> listAssociates(@r("userId") String userId, @r("sys") String sys);
+    @GET("v1/user-api/user/listAssociate")
+    Observable<BasicResponse<List<WechatBean>>> listAssociates(@Query("userId") String userId, @Query("sys") String sys);
 
-    @m("v1/sms-api/sms/sendCode")
-    o<BasicResponse> sendSmsCode(@a_2 RequestBody body);
+    @POST("v1/sms-api/sms/sendCode")
+    Observable<BasicResponse> sendSmsCode(@Body RequestBody body);
 
-    @e_2("v1/user-api/user/associate/delete")
-    o<BasicResponse> deleteAssociate(@r("id") String id);
+    @GET("v1/user-api/user/associate/delete")
+    Observable<BasicResponse> deleteAssociate(@Query("id") String id);
 
-    @m("v1/user-api/user/addAssociate")
-    o<BasicResponse> addAssociate(@a_2 RequestBody body);
+    @POST("v1/user-api/user/addAssociate")
+    Observable<BasicResponse> addAssociate(@Body RequestBody body);
 
     /**
      * Same path as sendSmsCode. The two calls differ only in the body the caller builds.
      */
-    @m("v1/sms-api/sms/sendCode")
-    o<BasicResponse> resendSmsCode(@a_2 RequestBody body);
+    @POST("v1/sms-api/sms/sendCode")
+    Observable<BasicResponse> resendSmsCode(@Body RequestBody body);
 
-    @m("v1/user-api/user/register")
-    o<BasicResponse> register(@a_2 RequestBody body);
+    @POST("v1/user-api/user/register")
+    Observable<BasicResponse> register(@Body RequestBody body);
 
 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.utils.LogUtils;
-import com.galmelix.dhealth.utils.log.Logger;
+import com.galmelix.dhealth.utils.log.LogUtil;
 import com.galmelix.dhealth.v4.device.bloodPressure.BioCallback;
 import com.galmelix.dhealth.v4.device.bloodPressure.IBleScanListener;
 import com.galmelix.dhealth.v4.device.bloodPressure.entity.BioResult;
@@ -242,7 +242,7 @@ public class BioBleHelper {
                 public void onNotify(UUID service, UUID character, byte[] value) {
                     // Assumes every notification has at least 3 bytes.
                     byte type = value[2];
-                    Logger.logErrorWithThrowable(TAG, "type===" + type, null);
+                    LogUtil.logErrorWithThrowable(TAG, "type===" + type, null);
                     if (type == DATA_TYPE_INFO) {
                         LogUtils.logInfoTagged(TAG, "info data");
                     } else if (type == DATA_TYPE_PROCESS) { //测量过程

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.vellanor.common.utils.RxLifecycleUtils
-import core.mobile.app.util.UserInfoUtils
+import com.vellanor.common.utils.UserInfoUtils
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds

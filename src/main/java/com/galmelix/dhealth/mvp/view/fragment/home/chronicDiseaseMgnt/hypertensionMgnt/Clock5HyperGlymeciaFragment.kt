@@ -12,7 +12,7 @@ import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensi
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.util.ClockButton
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.vellanor.common.utils.RxLifecycleUtils
-import com.common.core.util.UserInfoUtils
+import com.vellanor.common.utils.UserInfoUtils
 import com.google.gson.Gson
 import com.vellanor.common.base.BaseFragment2
 import com.vellanor.common.net.common.BasicResponse

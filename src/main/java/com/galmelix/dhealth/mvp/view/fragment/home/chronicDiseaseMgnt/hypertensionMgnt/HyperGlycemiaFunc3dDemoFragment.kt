@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 
 import com.vellanor.common.utils.ImageLoader2
-import common.module.app.utils.UserInfoUtils
+import com.vellanor.common.utils.UserInfoUtils
 
 import com.galmelix.dhealth.R
 import com.vellanor.common.base.BaseFragment2

@@ -3,7 +3,7 @@ package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertens
 import android.text.TextUtils
 
 import com.vellanor.common.utils.ImageLoader2
-import common.module.app.utils.UserInfoUtils
+import com.vellanor.common.utils.UserInfoUtils
 
 import com.galmelix.dhealth.R
 import com.vellanor.common.base.BaseFragment2

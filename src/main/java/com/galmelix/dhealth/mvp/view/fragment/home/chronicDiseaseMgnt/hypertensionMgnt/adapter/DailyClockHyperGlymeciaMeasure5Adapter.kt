@@ -2,7 +2,7 @@ package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertens
 
 import android.widget.TextView
 
-import com.common.app.utils.UserInfoUtils
+import com.vellanor.common.utils.UserInfoUtils
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.foodplan.EChartDetailsFragment

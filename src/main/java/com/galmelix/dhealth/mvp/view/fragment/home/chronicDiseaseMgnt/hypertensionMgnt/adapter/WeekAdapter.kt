@@ -2,7 +2,7 @@ package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertens
 
 import android.graphics.Color
 import com.galmelix.dhealth.R
-import com.galmelix.dhealth.utils.WeekUtil.WeekDay
+import com.galmelix.dhealth.utils.WeekDayUtils.WeekDay
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
