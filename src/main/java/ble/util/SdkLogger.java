@@ -84,7 +84,7 @@ public class SdkLogger {
             // granted.
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)
-                    && androidx.core.content.a_2.a(context,
+                    && androidx.core.content.ContextCompat.checkSelfPermission(context,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 cachePath = Environment.getExternalStorageDirectory()

@@ -102,7 +102,7 @@ public class FeedbackAllFragment extends BaseMvpFragment implements BaseQuickAda
         hashMap.put("type", type);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
 
-        HealthDataManager.getService().getFeedbackList(body).compose(RxLifecycleUtils.bindToLifecycle(this))
+        HealthDataManager.getService().listFeedbackPage(body).compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<FeedbackListItemBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<FeedbackListItemBean> response) {
@@ -114,10 +114,10 @@ public class FeedbackAllFragment extends BaseMvpFragment implements BaseQuickAda
 
                     @Override
                     public void onFinish(Throwable e) {
-                        // Runs with the throwable handed in. refreshLayout.a() is called here
+                        // Runs with the throwable handed in. refreshLayout.finishRefresh() is called here
                         // whether or not e is null.
                         super.onFinish(e);
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }

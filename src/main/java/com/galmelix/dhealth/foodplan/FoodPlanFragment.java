@@ -132,7 +132,7 @@ public class FoodPlanFragment extends BaseMvpFragment implements View.OnClickLis
         proteinText.setText(proteinDecimal + "%");
         // The chart gets rounded gram totals, not the percentages. The colours pair by index with
         // carbohydrate, fat and protein.
-        statisticsView.setData(new float[]{roundPercent(carbohydrateSum), roundPercent(fatSum), roundPercent(proteinSum)},
+        statisticsView.update(new float[]{roundPercent(carbohydrateSum), roundPercent(fatSum), roundPercent(proteinSum)},
                 new String[]{"#4DD3C3", "#FD5181", "#FAB350"}, null);
     }
 
@@ -425,7 +425,7 @@ public class FoodPlanFragment extends BaseMvpFragment implements View.OnClickLis
         Gson gson = new Gson();
         String postJson = gson.toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), postJson);
-        HealthDataManager.getService().changeDish(body)
+        HealthDataManager.getService().changeDietPlan(body)
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<FoodPlanBean>>() {
                     @Override

@@ -76,7 +76,7 @@ public class HealthyHabitFragment extends  BaseMvpFragment implements BaseQuickA
 
     @Override
     protected void initData() {
-        HealthDataManager.getService().getHabitSummary().compose(RxLifecycleUtils.bindToLifecycle(this))
+        HealthDataManager.getService().listHabits().compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<Healthy_HabitSumBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<Healthy_HabitSumBean> response) {
@@ -104,7 +104,7 @@ public class HealthyHabitFragment extends  BaseMvpFragment implements BaseQuickA
             //已经打卡
             map.put("isCheck","0");
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(map));
-            HealthDataManager.getService().saveHabitCheck(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
+            HealthDataManager.getService().punchHabitCard(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
                 @Override
                 public void onSuccess(BasicResponse response) {
                     ToastUtils.showToast("取消打卡成功");
@@ -118,7 +118,7 @@ public class HealthyHabitFragment extends  BaseMvpFragment implements BaseQuickA
             //未打卡
             map.put("isCheck","1");
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(map));
-            HealthDataManager.getService().saveHabitCheck(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
+            HealthDataManager.getService().punchHabitCard(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
                 @Override
                 public void onSuccess(BasicResponse response) {
                     ToastUtils.showToast("打卡成功");

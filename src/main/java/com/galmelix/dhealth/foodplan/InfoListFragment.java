@@ -83,9 +83,9 @@ public class InfoListFragment extends Fragment implements a_2.a_3, BaseQuickAdap
                     adapter.notifyDataSetChanged();
                     refreshLayout.a(true);
                     loadInfos("mhealth", categoryId, pageNo,pageSize);
-                    refreshLayout.a(0);
+                    refreshLayout.finishRefresh(0);
                 } else {
-                    refreshLayout.a(0);
+                    refreshLayout.finishRefresh(0);
                     ToastUtils.show("请连接网络重试");
                 }
             }
@@ -144,15 +144,15 @@ public class InfoListFragment extends Fragment implements a_2.a_3, BaseQuickAdap
                                     adapter.setNewData(beans);
                                     emptyImage.setVisibility(View.GONE);
                                 }
-                                refreshLayout.a(0);
+                                refreshLayout.finishRefresh(0);
                             } else {
                                 // Empty and non-empty later pages differ only in the last flag
                                 // passed to refreshLayout. Non-empty pages are appended.
                                 if (beans.isEmpty()) {
-                                    refreshLayout.a(0, true, true);
+                                    refreshLayout.finishLoadMore(0, true, true);
                                 } else {
                                     adapter.addData(beans);
-                                    refreshLayout.a(0, true, false);
+                                    refreshLayout.finishLoadMore(0, true, false);
                                 }
                             }
                         }
@@ -172,13 +172,13 @@ public class InfoListFragment extends Fragment implements a_2.a_3, BaseQuickAdap
                                     adapter.setNewData(beans);
                                     emptyImage.setVisibility(View.GONE);
                                 }
-                                refreshLayout.a(0);
+                                refreshLayout.finishRefresh(0);
                             } else {
                                 if (beans.isEmpty()) {
-                                    refreshLayout.a(0, true, true);
+                                    refreshLayout.finishLoadMore(0, true, true);
                                 } else {
                                     adapter.addData(beans);
-                                    refreshLayout.a(0, true, false);
+                                    refreshLayout.finishLoadMore(0, true, false);
                                 }
                             }
                         }

@@ -136,7 +136,7 @@ public class MedicalDiseaseReportFragment extends BaseMvpFragment implements Vie
                         super.onFinish(throwable);
                         // This runs in onFinish, which receives the request's Throwable, so it
                         // follows a failed load as well as a successful one.
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }

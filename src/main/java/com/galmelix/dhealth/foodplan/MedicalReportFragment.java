@@ -218,7 +218,7 @@ public class MedicalReportFragment extends BaseMvpFragment implements View.OnCli
                     public void onFinish(Throwable throwable) {
                         super.onFinish(throwable);
                         // This runs in onFinish, so it also follows a failed request.
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }

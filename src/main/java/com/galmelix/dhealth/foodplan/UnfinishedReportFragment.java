@@ -238,7 +238,7 @@ public class UnfinishedReportFragment extends BaseMvpFragment implements BaseQui
     private void checkPermissionAndSave(ResponseBody responseBody) {
         // Without write permission the request dialog is shown with request code 1, and this
         // response body is not saved.
-        if (androidx.core.content.a_2.a(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             saveFile(responseBody);

@@ -23,6 +23,10 @@ public class UserManager {
         return getUser();
     }
 
+    public static User getCurrentUser() {
+        return getUser();
+    }
+
     public static User getInstance() {
         return getUser();
     }

@@ -18,6 +18,12 @@ public class CheckSearchBean {
     }
 
     public static class ExamListBean {
+        private String id;
+
+        public String getId() {
+            return id;
+        }
+
         private String name;
 
         public String getName() {

@@ -1,18 +1,26 @@
 package com.galmelix.dhealth.data.bean;
 
 import java.util.List;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.io.Serializable;
 
 /**
  * The backend's HealthResultBean record, as the screens read it.
  */
-public class HealthResultBean implements Serializable {
+public class HealthResultBean implements Serializable, MultiItemEntity {
     private List<AttributeListBean> attributeList;
     private String code;
     private String name;
     private String seqNo;
     private String type;
-    private String typeStatus;
+    private int typeStatus;
+
+    /** The item type is the type status. */
+    @Override
+    public int getItemType() {
+        return typeStatus;
+    }
 
     public List<AttributeListBean> getAttributeList() {
         return attributeList;
@@ -42,7 +50,7 @@ public class HealthResultBean implements Serializable {
         return type;
     }
 
-    public void setTypeStatus(String typeStatus) {
+    public void setTypeStatus(int typeStatus) {
         this.typeStatus = typeStatus;
     }
 

@@ -1,24 +1,27 @@
 package com.galmelix.dhealth.data.bean;
 
+import java.util.List;
+
 /**
- * The backend's History_Disease_Bean record, as the screens read it.
+ * The medical history choices (assets/HistoryDisease.json): for each kind of history, its title
+ * and the items to choose from.
  */
 public class History_Disease_Bean {
-    private String allergy;
-    private String disease;
-    private String drug;
+    private FamilyBean allergy;
+    private FamilyBean disease;
+    private FamilyBean drug;
     private FamilyBean family;
-    private String operation;
+    private FamilyBean operation;
 
-    public String getAllergy() {
+    public FamilyBean getAllergy() {
         return allergy;
     }
 
-    public String getDisease() {
+    public FamilyBean getDisease() {
         return disease;
     }
 
-    public String getDrug() {
+    public FamilyBean getDrug() {
         return drug;
     }
 
@@ -26,7 +29,7 @@ public class History_Disease_Bean {
         return family;
     }
 
-    public String getOperation() {
+    public FamilyBean getOperation() {
         return operation;
     }
 
@@ -48,25 +51,25 @@ public class History_Disease_Bean {
     }
 
     public static class FamilyBean {
-        private String dTitle;
-        private String dieaseArr;
-        private String otherTitle;
         private String title;
+        private String dTitle;
+        private String otherTitle;
+        private List<DieaseArrBean> dieaseArr;
 
-        public String getDTitle() {
-            return dTitle;
-        }
-
-        public String getDieaseArr() {
-            return dieaseArr;
+        public String getTitle() {
+            return title;
         }
 
         public String getOtherTitle() {
             return otherTitle;
         }
 
-        public String getTitle() {
-            return title;
+        public String getDTitle() {
+            return dTitle;
+        }
+
+        public List<DieaseArrBean> getDieaseArr() {
+            return dieaseArr;
         }
     }
 }

@@ -4,10 +4,10 @@ package com.galmelix.dhealth.data.bean;
  * The backend's MealType record, as the screens read it.
  */
 public class MealType {
-    private String isExtraMeal;
+    private boolean isExtraMeal;
     private String meal;
 
-    public void setIsExtraMeal(String isExtraMeal) {
+    public void setIsExtraMeal(boolean isExtraMeal) {
         this.isExtraMeal = isExtraMeal;
     }
 

@@ -1,8 +1,14 @@
 package com.galmelix.dhealth.data.bean;
 
+import java.util.List;
+
 /**
- * The backend's VerifyCheckSencondBean record, as the screens read it.
+ * One page of an examination or test encyclopedia.
  */
 public class VerifyCheckSencondBean {
+    private List<DepartmentDiseaseBean> list;
 
+    public List<DepartmentDiseaseBean> getList() {
+        return list;
+    }
 }

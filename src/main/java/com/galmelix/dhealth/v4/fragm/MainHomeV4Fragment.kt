@@ -294,7 +294,7 @@ class MainHomeV4Fragment : BaseFragment2(), View.OnClickListener, OnBannerListen
 
                     override fun onFinish(e: Throwable?) {
                         super.onFinish(e)
-                        smart_refresh.a()
+                        smart_refresh.finishRefresh()
                     }
                 })
 

@@ -103,7 +103,7 @@ public class ReportVyUnfinishFragment extends BaseMvpFragment implements BaseQui
         tv_checkName.setText(bean.getCheckName());
         tv_report_time.setText(bean.getReportTime());
 
-        HealthDataManager.getService().getVerifyReport(reportId).compose(RxLifecycleUtils.bindToLifecycleWithSchedulers(this)).subscribe(new DefaultObserver<BasicResponse<VerifyreportBeanv>>() {
+        HealthDataManager.getService().getReportDetail(reportId).compose(RxLifecycleUtils.bindToLifecycleWithSchedulers(this)).subscribe(new DefaultObserver<BasicResponse<VerifyreportBeanv>>() {
 
             @Override
             public void onSuccess(BasicResponse<VerifyreportBeanv> response) {

@@ -96,7 +96,7 @@ public class VerifyReportDetailsFragment extends BaseMvpFragment{
 
     @Override
     protected void initData() {
-        HealthDataManager.getService().getVerifyReport(reportId).compose(RxLifecycleUtils.bindToLifecycleWithSchedulers(this)).subscribe(new DefaultObserver<BasicResponse<VerifyreportBeanv>>() {
+        HealthDataManager.getService().getReportDetail(reportId).compose(RxLifecycleUtils.bindToLifecycleWithSchedulers(this)).subscribe(new DefaultObserver<BasicResponse<VerifyreportBeanv>>() {
 
             @Override
             public void onSuccess(BasicResponse<VerifyreportBeanv> response) {

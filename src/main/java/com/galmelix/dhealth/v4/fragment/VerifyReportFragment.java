@@ -151,7 +151,7 @@ public class VerifyReportFragment extends BaseMvpFragment implements View.OnClic
                     @Override
                     public void onFinish(Throwable e) {
                         super.onFinish(e);
-                        smart_refresh.a();
+                        smart_refresh.finishRefresh();
                     }
                 });
     }

@@ -102,7 +102,7 @@ public class DepartmentDiseaseActivity extends BaseActivity implements View.OnCl
         String result = gson.toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
 
-        HealthDataManager.getService().getDepartmentDiseases(body)
+        HealthDataManager.getService().listDiseaseEncyclopedia(body)
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<DepartmentDiseaseBean>>>() {
                     @Override

@@ -124,7 +124,7 @@ public class DiseaseBodyActivity extends BaseActivity implements View.OnClickLis
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
         // This request is only scheduled, not bound to the activity lifecycle as the department
         // request is.
-        HealthDataManager.getService().getDiseasesByDepartment(requestBody)
+        HealthDataManager.getService().listDiseaseEncyclopedia(requestBody)
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<DepartmentDiseaseBean>>>() {
                     @Override

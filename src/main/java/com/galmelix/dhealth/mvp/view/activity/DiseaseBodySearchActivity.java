@@ -109,7 +109,7 @@ public class DiseaseBodySearchActivity extends BaseActivity implements View.OnCl
     }
 
     private void initRetrofitData() {
-        HealthDataManager.getService().getHotSearch(type)
+        HealthDataManager.getService().listHotSearchWords(type)
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<DiseaseSearchBean>>>() {
                     @Override
@@ -171,7 +171,7 @@ public class DiseaseBodySearchActivity extends BaseActivity implements View.OnCl
         Gson gson = new Gson();
         String json = gson.toJson(map); // 根据所需将map类型的请求参数格式化为json
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
-        HealthDataManager.getService().getRecentSearch(requestBody)
+        HealthDataManager.getService().getRecentSearches(requestBody)
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<RecentSearchBean>>>() {
                     @Override
@@ -257,7 +257,7 @@ public class DiseaseBodySearchActivity extends BaseActivity implements View.OnCl
         Gson gson = new Gson();
         String json = gson.toJson(map); // 根据所需将map类型的请求参数格式化为json
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
-        HealthDataManager.getService().getDiseasesByDepartment(requestBody)
+        HealthDataManager.getService().listDiseaseEncyclopedia(requestBody)
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<DepartmentDiseaseBean>>>() {
                     @Override

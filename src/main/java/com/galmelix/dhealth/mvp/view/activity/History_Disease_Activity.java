@@ -152,7 +152,7 @@ public class History_Disease_Activity extends BaseMvpActivity implements View.On
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("attributeTypeCode", code);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
-        HealthDataManager.getService().getAttributeValues(body)
+        HealthDataManager.getService().getUserAttributeValues(body)
                 .compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<History_Result_Bean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<History_Result_Bean>> response) {
@@ -599,7 +599,7 @@ public class History_Disease_Activity extends BaseMvpActivity implements View.On
                 // list in the order added above.
                 hashMap.put("attributeValueList", listBeans);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
-                HealthDataManager.getService().saveAttributeValues(body)
+                HealthDataManager.getService().addAttributeValuesBatch(body)
                         .compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {

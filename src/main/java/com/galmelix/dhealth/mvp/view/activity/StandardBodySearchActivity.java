@@ -172,7 +172,7 @@ public class StandardBodySearchActivity extends BaseMvpActivity implements View.
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
         // position indexes resultSearchBeans, the same list given to the adapter.
-        EventBusUtils.post(new Event("event_unity_search",resultSearchBeans.get(position).getName()));
+        EventBusUtils.post(new Event("event_unity_search",resultSearchBeans.get(position).getChineseName()));
         finish();
     }
 }

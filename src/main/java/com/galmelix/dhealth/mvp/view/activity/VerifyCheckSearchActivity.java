@@ -119,7 +119,7 @@ public class VerifyCheckSearchActivity extends BaseActivity implements View.OnCl
 
 
     private void initRetrofitData() {
-        HealthDataManager.getService().getHotSearch(type).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<DiseaseSearchBean>>>() {
+        HealthDataManager.getService().listHotSearchWords(type).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<DiseaseSearchBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<DiseaseSearchBean>> response) {
                 List<DiseaseSearchBean> searchBeanList = response.getData();
@@ -179,7 +179,7 @@ public class VerifyCheckSearchActivity extends BaseActivity implements View.OnCl
         // The body is {"type": type}. A null type becomes an absent key, because Gson drops null
         // map values by default.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-        HealthDataManager.getService().getRecentSearch(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<RecentSearchBean>>>() {
+        HealthDataManager.getService().getRecentSearches(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<RecentSearchBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<RecentSearchBean>> response) {
                 List<RecentSearchBean> searchBeanList = response.getData();
@@ -253,7 +253,7 @@ public class VerifyCheckSearchActivity extends BaseActivity implements View.OnCl
 
         // Puts a chip keyword into the box so the field shows what was searched.
         edt_searchcontent.setText(content);
-        HealthDataManager.getService().searchCheckItems(content).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<CheckSearchBean>>() {
+        HealthDataManager.getService().searchLabExams(content).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<CheckSearchBean>>() {
             @Override
             public void onSuccess(BasicResponse<CheckSearchBean> response) {
                 if (response.getData() != null) {

@@ -138,7 +138,7 @@ public class VerifySecondActivity extends BaseActivity implements  View.OnClickL
             //转换称json格式
             String strEntity = new Gson().toJson(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), strEntity);
-            HealthDataManager.getService().getDepartmentDiseaseList(body)
+            HealthDataManager.getService().listExamEncyclopediaPage(body)
                     .compose(RxLifecycleUtils.applySchedulers())
                     .subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
                         @Override
@@ -166,7 +166,7 @@ public class VerifySecondActivity extends BaseActivity implements  View.OnClickL
                         @Override
                         public void onFinish(Throwable throwable) {
                             super.onFinish(throwable);
-                            smart_refresh.a();
+                            smart_refresh.finishRefresh();
                         }
                     });
         }else{
@@ -177,7 +177,7 @@ public class VerifySecondActivity extends BaseActivity implements  View.OnClickL
             //转换称json格式
             String strEntity = new Gson().toJson(json);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), strEntity);
-            HealthDataManager.getService().getVerifyCheckList(body)
+            HealthDataManager.getService().listLabEncyclopediaPage(body)
                     .compose(RxLifecycleUtils.applySchedulers())
                     .subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
                         @Override
@@ -202,7 +202,7 @@ public class VerifySecondActivity extends BaseActivity implements  View.OnClickL
                         @Override
                         public void onFinish(Throwable throwable) {
                             super.onFinish(throwable);
-                            smart_refresh.a();
+                            smart_refresh.finishRefresh();
                         }
                     });
         }

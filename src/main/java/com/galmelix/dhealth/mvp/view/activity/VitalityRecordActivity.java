@@ -56,7 +56,7 @@ public class VitalityRecordActivity extends BaseMvpActivity {
     private void fillData(){
         // The request is bound to this activity through bindLifecycle. It loads a single unpaged
         // list with no refresh.
-        HealthDataManager.getService().getVitalityRecordList().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<VitalityRecordBean>>>(){
+        HealthDataManager.getService().listPointRecords().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<VitalityRecordBean>>>(){
             @Override
             public void onSuccess(BasicResponse<List<VitalityRecordBean>> bean) {
                 List<VitalityRecordBean> recordBeans = bean.getData();

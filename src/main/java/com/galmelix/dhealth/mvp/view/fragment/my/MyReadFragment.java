@@ -181,7 +181,7 @@ public class MyReadFragment extends BaseMvpFragment implements BaseQuickAdapter.
                     @Override
                     public void onFinish(Throwable e) {
                         super.onFinish(e);
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }

@@ -239,7 +239,7 @@ public class MedicalReportFragment extends BaseMvpFragment implements BaseQuickA
                         @Override
                         public void onFinish(Throwable throwable) {
                             super.onFinish(throwable);
-                            refreshLayout.a();
+                            refreshLayout.finishRefresh();
                         }
                        });
     }

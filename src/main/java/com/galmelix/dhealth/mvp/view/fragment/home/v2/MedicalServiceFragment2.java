@@ -228,7 +228,7 @@ public class MedicalServiceFragment2 extends BaseMvpFragment implements OnBanner
 
 
     private void loadHabitSummary() {
-        HealthDataManager.getService().getHabitSummary().compose(RxLifecycleUtils.attachLifecycle(this))
+        HealthDataManager.getService().listHabits().compose(RxLifecycleUtils.attachLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<Healthy_HabitSumBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<Healthy_HabitSumBean> response) {

@@ -20,7 +20,7 @@ import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensi
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.PRessureSugerBean
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.todayCardStatus
 import com.galmelix.dhealth.network.api.HealthDataManager
-import com.galmelix.dhealth.utils.waveview.DensityUtils
+import com.vellanor.common.utils.DensityUtils
 import com.google.gson.Gson
 import com.vellanor.common.base.BaseFragment2
 import com.vellanor.common.net.common.BasicResponse

@@ -23,7 +23,7 @@ import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensi
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.HighPressureHomeDataBean
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.PRessureSugerBean
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.todayCardStatus
-import com.galmelix.dhealth.utils.waveview.DensityUtil
+import com.vellanor.common.utils.DensityUtils as DensityUtil
 import com.google.gson.Gson
 import com.vellanor.common.base.BaseFragment2
 import com.vellanor.common.net.common.BasicResponse

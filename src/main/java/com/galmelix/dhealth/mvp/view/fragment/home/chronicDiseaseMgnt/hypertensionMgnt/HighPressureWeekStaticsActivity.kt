@@ -12,7 +12,7 @@ import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensi
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.weekReportDetailBean
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.weekReportDetailChartBean
 import com.galmelix.dhealth.network.api.HealthDataManager
-import com.galmelix.dhealth.utils.waveview.DensityUtils
+import com.vellanor.common.utils.DensityUtils
 import com.google.gson.Gson
 import com.vellanor.common.base.BaseActivity
 import com.vellanor.common.net.common.BasicResponse
@@ -116,7 +116,7 @@ class HighPressureWeekStaticsActivity : BaseActivity() {
         paramMap["reportId"] = reportId
         paramMap["manageId"] = manageId
         val requestBody = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(paramMap))
-        HealthDataManager.getService().weekReportDetail(requestBody)
+        HealthDataManager.getService().batchQueryWeekReportDetails(requestBody)
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<ArrayList<weekReportDetailBean>>>() {
                 override fun onSuccess(response: BasicResponse<ArrayList<weekReportDetailBean>>?) {
@@ -157,7 +157,7 @@ class HighPressureWeekStaticsActivity : BaseActivity() {
         val paramMap = HashMap<String, Any>()
         paramMap["manageId"] = manageId
         val requestBody = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(paramMap))
-        HealthDataManager.getService().weekReportDetailChart(requestBody)
+        HealthDataManager.getService().getPeriodAttributeValues(requestBody)
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<weekReportDetailChartBean>>() {
                 override fun onSuccess(response: BasicResponse<weekReportDetailChartBean>?) {

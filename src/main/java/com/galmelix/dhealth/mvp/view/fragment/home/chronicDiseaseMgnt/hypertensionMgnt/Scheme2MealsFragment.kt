@@ -189,7 +189,7 @@ class Scheme2MealsFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListen
         tv_protein_progress.text = "$procentPrecent%"
 
         // Colours pair by index with the values: carbohydrate, fat, protein.
-        circle_statics.setData(
+        circle_statics.update(
             floatArrayOf(carbohydrate, fat, protein),
             arrayOf("#4DD3C3", "#FD5181", "#FAB350"),
             null

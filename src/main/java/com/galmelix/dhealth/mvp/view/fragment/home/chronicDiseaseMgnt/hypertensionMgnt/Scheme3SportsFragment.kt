@@ -112,7 +112,7 @@ class Scheme3SportsFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListe
             rl_sports_more.visibility = View.GONE
         }
         var api = HealthDataManager.getService()
-        api.getSportsScheme(manageId = viewModel.manageId.value, weekDay = mSelectedDay).compose(
+        api.getSportsScheme(viewModel.manageId.value, mSelectedDay).compose(
             RxLifecycleUtils.bindToLifecycle(
                 this
             )
@@ -194,9 +194,9 @@ class Scheme3SportsFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListe
         tv_kcal_value_lashen.text = type3Calories.toString()
 
         // 运动概况
-        circle_sports_status.setChartData(
-            datas = floatArrayOf(type1Calories, type2Calories, type3Calories),
-            colors = arrayOf("#FD5181", "#7CB5EC", "#FAB350"), listener = null
+        circle_sports_status.update(
+            floatArrayOf(type1Calories, type2Calories, type3Calories),
+            arrayOf("#FD5181", "#7CB5EC", "#FAB350"), null
         )
     }
 

@@ -10,8 +10,8 @@ class WeekAdapter : BaseQuickAdapter<WeekDay, BaseViewHolder>(R.layout.week_day_
     /**
      * Both start at 0, so the first item counts as selected and today until set.
      */
-    private var selectedPosition = 0
-    private var todayPosition = 0
+    @JvmField var selectedPosition = 0
+    @JvmField var todayPosition = 0
 
 
     fun setSelectedPosition(position: Int) {
