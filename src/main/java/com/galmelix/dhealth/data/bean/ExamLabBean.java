@@ -18,5 +18,15 @@ public class ExamLabBean {
     }
 
     public static class ExamBean {
+        private String name;
+        private String intro;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getIntro() {
+            return intro;
+        }
     }
 }

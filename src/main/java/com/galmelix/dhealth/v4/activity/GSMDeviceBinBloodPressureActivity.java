@@ -20,7 +20,7 @@ import com.vellanor.common.utils.RxLifecycleUtils;
 import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
-import com.galmelix.dhealth.foodplan.HealthDataManager;
+import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.utils.systemstatus.StatusBarUtils;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpActivity;
@@ -183,7 +183,7 @@ public class GSMDeviceBinBloodPressureActivity extends BaseMvpActivity implement
         // follows the HashMap, not insertion.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(params));
         HealthDataManager.getService()
-                .bindDevice(body)
+                .bindGmsDevice(body)
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override

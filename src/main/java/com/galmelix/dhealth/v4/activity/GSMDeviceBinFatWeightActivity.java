@@ -18,7 +18,7 @@ import com.vellanor.common.utils.RxLifecycleUtils;
 import com.vellanor.common.utils.ToastUtils;
 
 import com.galmelix.dhealth.R;
-import com.galmelix.dhealth.foodplan.HealthDataManager;
+import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.utils.systemstatus.StatusBarUtils;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpActivity;
@@ -153,7 +153,7 @@ public class GSMDeviceBinFatWeightActivity extends BaseMvpActivity implements Vi
         // HashMap.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(params));
         HealthDataManager.getService()
-                .bindDevice(body)
+                .bindGmsDevice(body)
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
