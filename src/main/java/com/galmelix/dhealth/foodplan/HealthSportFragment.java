@@ -91,7 +91,7 @@ public class HealthSportFragment extends BaseMvpFragment implements BaseQuickAda
     @Override
     protected void initData() {
 
-        HealthDataManager.getService().getUserSports()
+        HealthDataManager.getService().listDailySport()
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<HealthySportSumBean>>() {
                     @Override
@@ -131,7 +131,7 @@ public class HealthSportFragment extends BaseMvpFragment implements BaseQuickAda
 
                     RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
 
-                    HealthDataManager.getService().updateSportStatus(body)
+                    HealthDataManager.getService().updateSport(body)
                             .compose(RxLifecycleUtils.bindLifecycle(this))
                             .subscribe(new DefaultObserver<BasicResponse>() {
                                 @Override
@@ -154,7 +154,7 @@ public class HealthSportFragment extends BaseMvpFragment implements BaseQuickAda
 
                     RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
 
-                    HealthDataManager.getService().updateSportStatus(body)
+                    HealthDataManager.getService().updateSport(body)
                             .compose(RxLifecycleUtils.bindLifecycle(this))
                             .subscribe(new DefaultObserver<BasicResponse>() {
                                 @Override
@@ -203,7 +203,7 @@ public class HealthSportFragment extends BaseMvpFragment implements BaseQuickAda
 
 
                         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap1));
-                        HealthDataManager.getService().changeSport(body).compose(RxLifecycleUtils.bindLifecycle(this))
+                        HealthDataManager.getService().changeSportPlan(body).compose(RxLifecycleUtils.bindLifecycle(this))
                                 .subscribe(new DefaultObserver<BasicResponse<HealthySportBean>>() {
                                            @Override
                                            public void onSuccess(BasicResponse<HealthySportBean> response) {

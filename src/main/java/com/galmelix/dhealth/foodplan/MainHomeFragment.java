@@ -442,7 +442,7 @@ public class MainHomeFragment extends BaseMvpFragment implements View.OnClickLis
 
                     //首先先获取该病的描述
                     HealthDataManager.getService()
-                            .getEncyclopediaData(icdCode, "406", "android")
+                            .listAtlas(icdCode, "406", "android")
                             .compose(RxLifecycleUtils.applySchedulers())
                             .subscribe(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
                                 @Override
@@ -466,7 +466,7 @@ public class MainHomeFragment extends BaseMvpFragment implements View.OnClickLis
             case "event_refresh_datamanage_weight":
 
                 //重新刷新用户的年龄，性别身高体重等基本信息
-                HealthDataManager.getService().getUserInfo().compose(RxLifecycleUtils.applySchedulers())
+                HealthDataManager.getService().getUserInfoDetail().compose(RxLifecycleUtils.applySchedulers())
                         .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                             @Override
                             public void onSuccess(BasicResponse<UserInfoData> response) {

@@ -141,7 +141,7 @@ public class ReportInfoFragment extends BaseMvpFragment implements View.OnClickL
     public void onLoginOut(Event event) {
         switch (event.getAction()) {
             case "event_familybind_sucess":
-                HealthDataManager.getService().getYouzanStatus().compose(RxLifecycleUtils.bindToLifecycle(this))
+                HealthDataManager.getService().listFamilyMembers().compose(RxLifecycleUtils.bindToLifecycle(this))
                         .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
                             @Override
                             public void onSuccess(BasicResponse<List<SelectedRoleBean>> response) {

@@ -366,7 +366,7 @@ public class AppUtils {
             public void onClick(View v) {
                 // Fetched on every click, not cached. Only the first returned disease is opened,
                 // and detailstype -1 is passed to DiseaseDetailsActivity.
-                HealthDataManager.getService().getDiseaseByIcdCode(icdCode).compose(RxLifecycleUtils.applySchedulers())
+                HealthDataManager.getService().getDiseaseUnityByCode(icdCode).compose(RxLifecycleUtils.applySchedulers())
                         .subscribe(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
                             @Override
                             public void onSuccess(BasicResponse<List<DiseaseUnityBean>> response) {
@@ -449,7 +449,7 @@ public class AppUtils {
         // Three independent requests are sent here: this analysis list, the disease text below,
         // and one more per tv_disease_click tap. Each updates its own views whenever it arrives,
         // in no fixed order.
-        HealthDataManager.getService().getAnalysisDiseaseList().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
+        HealthDataManager.getService().getDiseases_old().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<Anlys_Disease_Bean>> response) {
                 List<Anlys_Disease_Bean.SysDiseaseListBean> sysDiseaseListBeans = new ArrayList<>();
@@ -503,7 +503,7 @@ public class AppUtils {
             }
         });
 
-        HealthDataManager.getService().getDiseaseByIcdCode(icdCode).compose(RxLifecycleUtils.applySchedulers())
+        HealthDataManager.getService().getDiseaseUnityByCode(icdCode).compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<DiseaseUnityBean>> response) {
@@ -582,7 +582,7 @@ public class AppUtils {
         tv_disease_click.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                HealthDataManager.getService().getDiseaseByIcdCode(icdCode).compose(RxLifecycleUtils.applySchedulers())
+                HealthDataManager.getService().getDiseaseUnityByCode(icdCode).compose(RxLifecycleUtils.applySchedulers())
                         .subscribe(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
                             @Override
                             public void onSuccess(BasicResponse<List<DiseaseUnityBean>> response) {
@@ -623,7 +623,7 @@ public class AppUtils {
                 // The dialog is dismissed before the request is sent, so the callback only uses
                 // _mActivity and never touches the dialog's views.
                 mDialog.dismiss();
-                HealthDataManager.getService().getHighPressureRecord().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
+                HealthDataManager.getService().getUserOrder().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<UserHighPressureRecordBean> response) {
                         if (response != null) {
@@ -684,7 +684,7 @@ public class AppUtils {
         });
         recy_3dbody.setAdapter(adapter3d);
         adapter3d.setNewData(encylopeDataBeans);
-        HealthDataManager.getService().getAnalysisDiseaseList().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
+        HealthDataManager.getService().getDiseases_old().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<Anlys_Disease_Bean>> response) {
                 List<Anlys_Disease_Bean.SysDiseaseListBean> sysDiseaseListBeans = new ArrayList<>();
@@ -730,7 +730,7 @@ public class AppUtils {
             }
         });
 
-        HealthDataManager.getService().getDiseaseByIcdCode(icdCode).compose(RxLifecycleUtils.applySchedulers())
+        HealthDataManager.getService().getDiseaseUnityByCode(icdCode).compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<DiseaseUnityBean>> response) {
@@ -822,7 +822,7 @@ public class AppUtils {
 
 
         recy_abnormal.setLayoutManager(new LinearLayoutManager(_mActivity));
-        HealthDataManager.getService().getAnalysisDiseaseList().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
+        HealthDataManager.getService().getDiseases_old().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<Anlys_Disease_Bean>> response) {
                 List<Anlys_Disease_Bean.SysDiseaseListBean> sysDiseaseListBeans = new ArrayList<>();

@@ -34,7 +34,7 @@ public class ImageUploader {
      * chain finishes.
      */
     public static void uploadImages(final Context context, String address, String imgParams, final List<String> images, final Listener listener) {
-        PasswordHelper.getApiService().getUploadToken(address, imgParams)
+        PasswordHelper.getApiService().getStsToken(address, imgParams)
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<ImgResponseBean>>() {
                     @Override

@@ -61,7 +61,7 @@ public class JsonUtils {
         return new Gson().fromJson(json, new TypeToken<Map<String, String>>() { }.getType());
     }
 
-    public static Map<String, Object> toMap(String json) {
-        return new Gson().fromJson(json, new TypeToken<Map<String, Object>>() { }.getType());
+    public static Map<String, String> toMap(String json) {
+        return jsonToMap(json);
     }
 }

@@ -15,6 +15,10 @@ public class KeyboardUtils {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
+    public static void hideSoftKeyboard(Activity activity) {
+        hideSoftInput(activity);
+    }
+
     public static void hideSoftInput(Activity activity) {
         View focus = activity.getCurrentFocus();
         hideSoftInput(focus != null ? focus : activity.getWindow().getDecorView());

@@ -47,8 +47,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected abstract void convert(K helper, T item);
 
-    public void setNewData(List<T> data) {
-        this.mData = data == null ? new ArrayList<>() : data;
+    /** The adapter shows this very list (later changes to it show after a notify). */
+    @SuppressWarnings("unchecked")
+    public void setNewData(List<? extends T> data) {
+        this.mData = data == null ? new ArrayList<>() : (List<T>) data;
         loading = false;
         notifyDataSetChanged();
     }

@@ -8,9 +8,14 @@ import java.util.List;
 public class BloodPre_We_SugarBean {
     private List<AttributeValueDataBean> attributeValueData;
     private String type;
+    private String top;
 
     public List<AttributeValueDataBean> getAttributeValueData() {
         return attributeValueData;
+    }
+
+    public String getTop() {
+        return top;
     }
 
     public String getType() {

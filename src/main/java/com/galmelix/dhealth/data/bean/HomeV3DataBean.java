@@ -8,6 +8,11 @@ import java.io.Serializable;
  */
 public class HomeV3DataBean implements Serializable {
     private List<WhatUpBean> expand;
+    private List<WhatUpBean> homePageAd;
+
+    public List<WhatUpBean> getHomePageAd() {
+        return homePageAd;
+    }
 
     public List<WhatUpBean> getExpand() {
         return expand;

@@ -37,6 +37,10 @@ public class ApiServiceProvider {
      *
      * @return okhttpclient
      */
+    public static OkHttpClient getClient() {
+        return getOkHttpClient();
+    }
+
     public static OkHttpClient getOkHttpClient() {
         // Delegates to IdeaApi; this class keeps no client of its own.
         return IdeaApi.getOkHttpClient();

@@ -704,4 +704,16 @@ public interface DHealthApi {
      */
     @GET("v1/dhealth-appx-api/health/assessment/url")
     Observable<BasicResponse> getWebUrl();
+
+    /**
+     * Exchanges points for a 3D atlas.
+     */
+    @POST("v1/dhealth-appx-api/user/point/exchange")
+    Observable<BasicResponse> exchangeByPoints(@Body RequestBody body);
+
+    /**
+     * Tells the backend that an order was paid.
+     */
+    @POST("v1/dhealth-appx-api/order/paid")
+    Observable<BasicResponse> confirmOrderPaid(@Body RequestBody body);
 }

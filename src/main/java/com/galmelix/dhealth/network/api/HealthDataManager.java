@@ -54,6 +54,18 @@ public class HealthDataManager {
     private static Retrofit retrofit;
     private static final Object lock = new Object();
 
+    public static DHealthApi getApi() {
+        return getService();
+    }
+
+    public static DHealthApi getApiService() {
+        return getService();
+    }
+
+    public static DHealthApi getInstance() {
+        return getService();
+    }
+
     public static DHealthApi getService() {
         // Built on first use against the data host and reused afterwards.
         if (service == null) {

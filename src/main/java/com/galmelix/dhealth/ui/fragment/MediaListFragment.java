@@ -81,7 +81,7 @@ public class MediaListFragment extends BaseMvpFragment implements BaseQuickAdapt
 
     }
     private void loadMediaList(String sectionId) {
-        HealthDataManager.getService().getMediaList("dhealth", sectionId, "1", "5")
+        HealthDataManager.getService().listMedia("dhealth", sectionId, "1", "5")
                 .compose(RxUtil.bindLifecycle())
                 .subscribe(new DefaultObserver<BasicResponse<List<MediaListBean>>>() {
                     @Override

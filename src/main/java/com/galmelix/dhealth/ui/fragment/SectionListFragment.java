@@ -71,7 +71,7 @@ public class SectionListFragment extends BaseMvpFragment implements BaseQuickAda
 
     }
     private void loadSections(String categoryId ){
-        HealthDataManager.getService().getSectionList("dhealth", categoryId,"1", "5")
+        HealthDataManager.getService().listSections("dhealth", categoryId,"1", "5")
                 .compose(RxUtil.bindLifecycle())
                 .subscribe(new DefaultObserver<BasicResponse<List<SectionListBean>>>() {
                     @Override

@@ -107,7 +107,7 @@ public class ThreeHignRiskActivity extends BaseMvpActivity implements View.OnCli
     private void initThreeHigh() {
         // Only the success path is handled here. A failed request leaves both panels and all three
         // cards as they were.
-        HealthDataManager.getInstance().getThreeHighRiskList().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<ProfileBean>>>() {
+        HealthDataManager.getInstance().listChronicProfiles().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<ProfileBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<ProfileBean>> response) {
                 List<ProfileBean> recordBeans = response.getData();

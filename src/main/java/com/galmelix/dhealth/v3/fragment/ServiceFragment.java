@@ -120,7 +120,7 @@ public class ServiceFragment extends BaseMvpFragment implements View.OnClickList
     }
 
     private void getUserHighPressureRecordNew() {
-        HealthDataManager.getInstance().getUserHighPressureRecord().compose(RxLifecycleUtils.bindToLifecycle(ServiceFragment.this)).subscribe(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
+        HealthDataManager.getInstance().getUserOrder().compose(RxLifecycleUtils.bindToLifecycle(ServiceFragment.this)).subscribe(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
             @Override // com.vellanor.common.net.common.DefaultObserver
             public void onSuccess(BasicResponse<UserHighPressureRecordBean> basicResponse) {
                 // Routing by record state works as follows. No record, or isFinish "1", opens

@@ -86,7 +86,7 @@ public class GSMDeviceBindActivity extends BaseMvpActivity implements View.OnCli
         // shows as unbound once the rows are repainted.
         sNoNumber1="";
         sNoNumber2="";
-        HealthDataManager.getInstance().getBoundDevices().compose(RxLifecycleUtils.bindToLifecycle(this))
+        HealthDataManager.getInstance().listGmsDevices().compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<WE_Pre_DeviceBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<WE_Pre_DeviceBean>> response) {
@@ -159,7 +159,7 @@ public class GSMDeviceBindActivity extends BaseMvpActivity implements View.OnCli
             case R.id.tv_bind_pressure:
                 if (!TextUtils.isEmpty(sNoNumber1)) {//解绑
                     //实现解绑功能
-                    HealthDataManager.getInstance().unbindDevice(sNoNumber1).compose(RxLifecycleUtils.bindToLifecycleForAction(this)).subscribe(new DefaultObserver<BasicResponse>() {
+                    HealthDataManager.getInstance().deleteGmsDevice(sNoNumber1).compose(RxLifecycleUtils.bindToLifecycleForAction(this)).subscribe(new DefaultObserver<BasicResponse>() {
                         @Override
                         public void onSuccess(BasicResponse response) {
                                 ToastUtils.show("解绑成功");
@@ -176,7 +176,7 @@ public class GSMDeviceBindActivity extends BaseMvpActivity implements View.OnCli
                 break;
             case R.id.tv_bind_weight:
                 if (!TextUtils.isEmpty(sNoNumber2)) {//解绑
-                    HealthDataManager.getInstance().unbindDevice(sNoNumber2).compose(RxLifecycleUtils.bindToLifecycleForAction(this)).subscribe(new DefaultObserver<BasicResponse>() {
+                    HealthDataManager.getInstance().deleteGmsDevice(sNoNumber2).compose(RxLifecycleUtils.bindToLifecycleForAction(this)).subscribe(new DefaultObserver<BasicResponse>() {
                         @Override
                         public void onSuccess(BasicResponse response) {
                             ToastUtils.show("解绑成功");

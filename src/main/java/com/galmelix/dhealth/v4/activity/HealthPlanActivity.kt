@@ -74,7 +74,7 @@ class HealthPlanActivity : BaseActivity() {
 
     private fun initData() {
         // The subscription is bound to this activity's lifecycle.
-        HealthDataManager.getService().getPlanList()
+        HealthDataManager.getService().listHealthPlans()
             .compose(RxLifecycleUtils.bindLifecycle(this@HealthPlanActivity))
             .subscribe(object : DefaultObserver<BasicResponse<HealthListEntity?>?>() {
                 override fun onSuccess(HealthListEntityBasicResponse: BasicResponse<HealthListEntity?>?) {

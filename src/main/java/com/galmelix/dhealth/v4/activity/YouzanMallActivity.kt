@@ -212,7 +212,7 @@ class YouzanMallActivity : BaseActivity() {
      * 获取token同步youzan
      */
     fun initToken() {
-        HealthDataManager.getService().getYouzanToken()
+        HealthDataManager.getService().initYouzanToken()
                 .compose(RxLifecycleUtils.bindToLifecycle<BasicResponse<YouzanTokenEntity>>(this))
                 .subscribe(object : DefaultObserver<BasicResponse<YouzanTokenEntity>>() {
                     override fun onSuccess(response: BasicResponse<YouzanTokenEntity>?) {
@@ -250,7 +250,7 @@ class YouzanMallActivity : BaseActivity() {
 
     fun youZanLogin() {
 
-        HealthDataManager.getService().getYouzanLoginInfo()
+        HealthDataManager.getService().loginYouzan()
                 .compose(RxLifecycleUtils.bindToLifecycle<BasicResponse<YouZanInfo>>(this))
                 .subscribe(object : DefaultObserver<BasicResponse<YouZanInfo>>() {
                     override fun onSuccess(response: BasicResponse<YouZanInfo>?) {

@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.vellanor.common.config.PrefKeys
+import com.vellanor.common.config.Constants as PrefKeys
 import com.vellanor.common.utils.ImageLoader2
-import core.mobile.app.util.PreferenceUtils
+import com.vellanor.common.utils.PreferenceHelper as PreferenceUtils
 import com.vellanor.common.utils.RxLifecycleUtils
 import com.vellanor.common.utils.UserManager
 
@@ -84,7 +84,7 @@ class AllPlanAdapter(layoutResId: Int, val context: Context) : BaseQuickAdapter<
      */
     fun getUserHighPressureRecordNew() {
         var type = 0
-        HealthDataManager.getService().userHighPressureRecord
+        HealthDataManager.getService().userOrder
             .compose<BasicResponse<UserHighPressureRecordBean>>(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
                 public override fun onSuccess(response: BasicResponse<UserHighPressureRecordBean>) {

@@ -38,8 +38,8 @@ import com.vellanor.common.base.BaseFragment2
 import com.vellanor.common.bean.Event
 import com.vellanor.common.net.common.BasicResponse
 import com.vellanor.common.net.common.DefaultObserver
-import com.scwang.smartrefresh.layout.c.j
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage
 import com.tencent.smtt.export.external.interfaces.SslError
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler
@@ -322,7 +322,7 @@ class MainHomeV4Fragment : BaseFragment2(), View.OnClickListener, OnBannerListen
                         }
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         super.onError(e)
                     }
                 })
@@ -376,8 +376,8 @@ class MainHomeV4Fragment : BaseFragment2(), View.OnClickListener, OnBannerListen
     }
 
     private fun initTab() {
-        smart_refresh.a(object : d_2 {
-            override fun onRefresh(it: j) {
+        smart_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 // A refresh reruns the order lookup, which then reloads the home data.
                 loadOrderInfo()
             }
@@ -407,7 +407,7 @@ class MainHomeV4Fragment : BaseFragment2(), View.OnClickListener, OnBannerListen
         bloodTargetAdapter = BloodTargetAdapter(_mActivity)
 
 
-        androidx.recyclerview.widget.l().a(recy_bp)
+        androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(recy_bp)
 
         recy_bp.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 

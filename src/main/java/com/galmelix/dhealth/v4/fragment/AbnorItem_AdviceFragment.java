@@ -52,7 +52,7 @@ public class AbnorItem_AdviceFragment extends BaseMvpFragment {
 
         // The request starts as soon as the views are found. It is bound to this fragment's
         // lifecycle through RxLifecycleUtils.bindLifecycle.
-        HealthDataManager.getService().getDiseaseUnity(icdCode)
+        HealthDataManager.getService().getDiseaseUnityByCode(icdCode)
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
                     @Override

@@ -81,7 +81,7 @@ public class Health_V4TrendFragment extends BaseMvpFragment {
      * field itself, so every such call adds it once more.
      */
     private void loadHomeInfo(String manageId) {
-        HealthDataManager.getService().getHomePlan(manageId).compose(RxLifecycleUtils.bindLifecycle(this))
+        HealthDataManager.getService().getLatestHealthTargetData(manageId).compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<HomePlanEntity>>() {
                     @Override
                     public void onSuccess(BasicResponse<HomePlanEntity> value) {

@@ -115,7 +115,7 @@ public class MainHomeAddV4Fragment extends BaseMvpFragment implements View.OnCli
         Gson gson = new Gson();
         String result = gson.toJson(map);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), result);
-        HealthDataManager.getService().getSwitchConfig(requestBody)
+        HealthDataManager.getService().querySwitchConfig(requestBody)
                 .compose(RxLifecycleUtils.bindFragment(this))
                 .subscribe(new DefaultObserver<BasicResponse<SwitchConfigEntity>>() {
                     @Override
@@ -418,7 +418,7 @@ public class MainHomeAddV4Fragment extends BaseMvpFragment implements View.OnCli
                 String icdCode = arr[0];
                 String type = arr[1];
                 if ("0".equals(type)) {
-                    HealthDataManager.getService().getEncyclopedia(icdCode, "406", "android")
+                    HealthDataManager.getService().listAtlasByIcdCode(icdCode, "406", "android")
                             .compose(RxLifecycleUtils.applySchedulers())
                             .subscribe(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
                                 @Override

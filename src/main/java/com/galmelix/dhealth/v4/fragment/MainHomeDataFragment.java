@@ -118,7 +118,7 @@ public class MainHomeDataFragment extends BaseMvpFragment {
     protected void initData() {
 
         // manageId must already have been read from the arguments in initView.
-        HealthDataManager.getService().getHomePlan(manageId).compose(com.vellanor.common.utils.RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<HomePlanEntity>>() {
+        HealthDataManager.getService().getLatestHealthTargetData(manageId).compose(com.vellanor.common.utils.RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<HomePlanEntity>>() {
             @Override
             public void onSuccess(BasicResponse<HomePlanEntity> response) {
                 // A new list is built on every successful response.

@@ -21,7 +21,7 @@ import com.galmelix.dhealth.mvp.view.activity.webview.CommonWebViewActivity
 import com.galmelix.dhealth.mvp.view.activity.webview.CommonWhiteWebViewActivity
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.UserHighPressureRecordBean
 import com.galmelix.dhealth.utils.GlideImageLoader
-import com.galmelix.dhealth.utils.view.tablayout.TabFragmentAdapter
+import com.galmelix.dhealth.utils.view.tablayout.TabPagerAdapter as TabFragmentAdapter
 import com.galmelix.dhealth.v3.fragment.ServiceFragment
 import com.galmelix.dhealth.v3.fragment.SportFragment
 import com.galmelix.dhealth.v4.CustomItemDecoration

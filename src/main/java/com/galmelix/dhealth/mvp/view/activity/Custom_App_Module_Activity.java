@@ -177,7 +177,7 @@ public class Custom_App_Module_Activity extends BaseMvpActivity implements View.
      */
     private void initAllFunction() {
         //拿到所有功能模块标识
-        HealthDataManager.getService().getAllModules()
+        HealthDataManager.getService().listAllModules()
                 .compose(RxLifecycleUtils.bindToLifecycle(this)) // 请求与View周期同步
                 .subscribe(new DefaultObserver<BasicResponse<AllModuleBean>>() {
 
@@ -369,7 +369,7 @@ public class Custom_App_Module_Activity extends BaseMvpActivity implements View.
         MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
         String json = new Gson().toJson(map);
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, json);
-        HealthDataManager.getService().saveUserModules(body).compose(RxLifecycleUtils.bindToLifecycle(this)) // 请求与View周期同步
+        HealthDataManager.getService().addModulesBatch(body).compose(RxLifecycleUtils.bindToLifecycle(this)) // 请求与View周期同步
                 .subscribe(new DefaultObserver<BasicResponse>() {
 
                     @Override

@@ -226,7 +226,7 @@ public class DataEntryActivity extends BaseMvpActivity implements View.OnClickLi
             public void onSuccess(BasicResponse response) {
                 // After saving, the profile is fetched back so the locally stored User matches
                 // what the server holds.
-                HealthDataManager.getService().getUserInfo()
+                HealthDataManager.getService().getUserInfoDetail()
                         .compose(RxLifecycleUtils.<BasicResponse<UserInfoData>>applySchedulers())
                         .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                             @Override

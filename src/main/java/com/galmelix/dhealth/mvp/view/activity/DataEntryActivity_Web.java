@@ -119,7 +119,7 @@ public class DataEntryActivity_Web extends BaseMvpActivity {
                     public void onSuccess(BasicResponse response) {
                         // After saving, the profile is read back and the local User is refreshed
                         // from the server's copy.
-                        HealthDataManager.getService().getUserInfo()
+                        HealthDataManager.getService().getUserInfoDetail()
                                 .compose(RxLifecycleUtils.applySchedulers())
                                 .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                                     @Override
@@ -189,7 +189,7 @@ public class DataEntryActivity_Web extends BaseMvpActivity {
         String result = gson.toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
 
-        HealthDataManager.getService().uploadAttributeValues(body)
+        HealthDataManager.getService().addAttributeValuesBatch(body)
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
@@ -229,7 +229,7 @@ public class DataEntryActivity_Web extends BaseMvpActivity {
         String result = gson.toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
 
-        HealthDataManager.getService().updateUserInfo(body)
+        HealthDataManager.getService().addUserInfo(body)
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override

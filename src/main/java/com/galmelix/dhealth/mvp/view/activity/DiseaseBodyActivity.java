@@ -87,7 +87,7 @@ public class DiseaseBodyActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initRetrofitData() {
-        HealthDataManager.getService().getDepartments()
+        HealthDataManager.getService().listDepartments()
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<DepartmentBean>>>() {
                     @Override

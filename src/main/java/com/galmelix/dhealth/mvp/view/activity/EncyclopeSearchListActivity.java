@@ -183,7 +183,7 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
                 RequestBody.create(MediaType.parse("application/json"), s);
         switch (type) {
             case "3":
-                HealthDataManager.getService().searchDiseaseList(requestBody)
+                HealthDataManager.getService().searchDiseases(requestBody)
                         .compose(RxLifecycleUtils.applySchedulers())
                         .subscribe(new DefaultObserver<BasicResponse<EncoomonDiseaseBean>>() {
                             @Override
@@ -213,7 +213,7 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
 
             case "4":
 
-                HealthDataManager.getService().search3DStructureList(requestBody)
+                HealthDataManager.getService().searchEncyclopedia(requestBody)
                         .compose(RxLifecycleUtils.applySchedulers())
                         .subscribe(new DefaultObserver<BasicResponse<Encoomone3DBean>>() {
                             @Override
@@ -237,7 +237,7 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
 
             case "5":
 
-                HealthDataManager.getService().searchExamList(requestBody)
+                HealthDataManager.getService().searchExams(requestBody)
                         .compose(RxLifecycleUtils.applySchedulers())
                         .subscribe(new DefaultObserver<BasicResponse<EncoomoneExamBean>>() {
                             @Override
@@ -260,7 +260,7 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
                 break;
             case "6":
 
-                HealthDataManager.getService().searchLabList(requestBody)
+                HealthDataManager.getService().searchLabDisease(requestBody)
                         .compose(RxLifecycleUtils.applySchedulers())
                         .subscribe(new DefaultObserver<BasicResponse<EncoomonLabDiseaseBean>>() {
                             @Override

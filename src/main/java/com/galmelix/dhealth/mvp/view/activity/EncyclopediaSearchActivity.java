@@ -145,7 +145,7 @@ public class EncyclopediaSearchActivity extends BaseMvpActivity implements View.
 
         // Hot searches are requested first. initRecentHisory then fires at once without waiting
         // for this response.
-        HealthDataManager.getService().getHotSearches(type)
+        HealthDataManager.getService().listHotSearchWords(type)
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<DiseaseSearchBean>>>() {
                     @Override
@@ -247,7 +247,7 @@ public class EncyclopediaSearchActivity extends BaseMvpActivity implements View.
             case R.id.iv_del_recent:
                 // On success only the recent tags are cleared, and recentContents keeps its
                 // entries.
-                HealthDataManager.getService().deleteRecentSearches(type)
+                HealthDataManager.getService().deleteRecentSearch(type)
                         .compose(RxLifecycleUtils.bindLifecycleWithLoading(this))
                         .subscribe(new DefaultObserver<BasicResponse>() {
                             @Override

@@ -75,7 +75,7 @@ public class HealthyHabitActivity extends BaseMvpActivity implements BaseQuickAd
     }
 
     protected void initData() {
-        HealthDataApiManager.getService().getHealthyHabits().compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<Healthy_HabitSumBean>>() {
+        HealthDataApiManager.getService().listHabits().compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<Healthy_HabitSumBean>>() {
             @Override
             public void onSuccess(BasicResponse<Healthy_HabitSumBean> response) {
                 Healthy_HabitSumBean healthy_habitSumBean = response.getData();
@@ -105,7 +105,7 @@ public class HealthyHabitActivity extends BaseMvpActivity implements BaseQuickAd
             // Body is JSON holding the habit id and the new isCheck value, e.g. {"id":...,
             // "isCheck":"0"}.
             RequestBody body = RequestBody.create(okhttp3.MediaType.parse("application/json"), new Gson().toJson(hashMap));
-            HealthDataApiManager.getService().updateHabitCheck(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
+            HealthDataApiManager.getService().punchHabitCard(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
                 @Override
                 public void onSuccess(BasicResponse response) {
                     ToastUtils.show("取消打卡成功");
@@ -118,7 +118,7 @@ public class HealthyHabitActivity extends BaseMvpActivity implements BaseQuickAd
         } else {
             hashMap.put("isCheck", "1");
             RequestBody body = RequestBody.create(okhttp3.MediaType.parse("application/json"), new Gson().toJson(hashMap));
-            HealthDataApiManager.getService().updateHabitCheck(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
+            HealthDataApiManager.getService().punchHabitCard(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
                 @Override
                 public void onSuccess(BasicResponse response) {
                     ToastUtils.show("打卡成功");

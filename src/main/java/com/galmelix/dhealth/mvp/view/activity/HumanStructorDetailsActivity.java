@@ -130,7 +130,7 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
 
 
     private void initRetrofit() {
-        HealthDataManager.getService().getAtlasDetails(atlasCode, "406", "android")
+        HealthDataManager.getService().getAtlasRelatedDetail(atlasCode, "406", "android")
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<StructorDetailsBean>>() {
                     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.base.adapter.TabFragmentPagerAdapter;
+import com.vellanor.common.utils.TabFragmentPagerAdapter;
 import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.RxLifecycleUtils;
 import com.vellanor.common.utils.ToastUtils;
@@ -20,7 +20,7 @@ import com.galmelix.dhealth.data.bean.MusicDataBean;
 import com.galmelix.dhealth.data.bean.SectionDetailBean;
 import com.galmelix.dhealth.ui.fragment.LessonIntroFragment;
 import com.galmelix.dhealth.ui.fragment.MediaListFragment;
-import com.galmelix.dhealth.foodplan.ApiManager;
+import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.flyco.tablayout.SlidingTabLayout;
@@ -170,7 +170,7 @@ public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.O
             ToastUtils.showToast("课程id初始化异常");
             return;
         }
-        ApiManager.getInstance().getSectionDetail(sectionId).compose(RxLifecycleUtils.bindLifecycle())
+        HealthDataManager.getInstance().getSectionDetail(sectionId).compose(RxLifecycleUtils.bindLifecycle())
                 .subscribe(new DefaultObserver<BasicResponse<SectionDetailBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<SectionDetailBean> sectionDetail) {

@@ -161,7 +161,7 @@ public class LifeViedoActivity extends BaseMvpActivity {
                 MediaType.parse("application/json"),
                 new Gson().toJson(hashMap));
 
-            HealthDataManager.getService().getMediaUrlInfo(body)
+            HealthDataManager.getService().queryMediaUrl(body)
              .compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<MediaUrlBean>>() {
                                                @Override
                                                public void onSuccess(BasicResponse<MediaUrlBean> response) {
@@ -234,7 +234,7 @@ public class LifeViedoActivity extends BaseMvpActivity {
 
         String from = datafile.getAbsolutePath();
 
-        PasswordHelper.getApiService().getUploadCredentials("img","dhealth")
+        PasswordHelper.getApiService().getStsToken("img","dhealth")
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<ImgResponseBean>>() {
            @Override

@@ -72,7 +72,7 @@ public class MyCoursesActivity extends BaseMvpActivity {
      * If the response data is null, no adapter is set and the pager stays empty.
      */
     private void getCategoryList(String sys) {
-        HealthDataManager.getService().getCategoryList(sys)
+        HealthDataManager.getService().listCategories(sys)
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<CategoryListBean>>>() {
 

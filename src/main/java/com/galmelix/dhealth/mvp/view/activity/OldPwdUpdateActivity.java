@@ -117,7 +117,7 @@ public class OldPwdUpdateActivity extends BaseMvpActivity {
 
         // A public key is fetched on every submit. Its data is cast to String and used for both
         // encryptions before the update call is chained on.
-        LoginHelper.getAuthService().getPublicKey()
+        LoginHelper.getAuthService().getRsaPublicKey()
                 .a((Function) ((Function<BasicResponse, io.reactivex.o>) stringBasicResponse ->
                 {
                     String mRsaOldPwd = RsaUtils.encrypt(mUpdatePwdOld.getText().toString(), (String) stringBasicResponse.getData());
@@ -134,7 +134,7 @@ public class OldPwdUpdateActivity extends BaseMvpActivity {
                     String result = new Gson().toJson(hashMap);
                     RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
 
-                    return PasswordHelper.getApiService().updatePassword(body);
+                    return PasswordHelper.getApiService().modifyPassword(body);
                 }))
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse>() {

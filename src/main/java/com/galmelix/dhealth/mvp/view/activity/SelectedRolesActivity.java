@@ -92,7 +92,7 @@ public class SelectedRolesActivity extends BaseMvpActivity implements View.OnCli
         // The list is reset before the request, so taps made before the response loop over an
         // empty list and change nothing.
         roleBeanList = new ArrayList<>();
-        HealthDataManager.getService().getRoleList()
+        HealthDataManager.getService().listFamilyMembers()
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
                     @Override

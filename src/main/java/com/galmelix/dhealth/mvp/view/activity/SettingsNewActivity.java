@@ -172,7 +172,7 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
      * with them.
      */
     private void getWechatConfig() {
-        HealthDataManager.getApi().getWechatConfig("dhealth").compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<WechatConfigBean>>() {
+        HealthDataManager.getApi().queryWechatConfig("dhealth").compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<WechatConfigBean>>() {
 
             @Override
             public void onSuccess(BasicResponse<WechatConfigBean> response) {
@@ -208,7 +208,7 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
                 // Bound, so the tap unbinds bindId. Otherwise WeChat authorization starts, and its
                 // code arrives later through onLoginOut.
                 if(cuRrentBindStatus==0){
-                    LoginHelper.getApi().unbindWechat(bindId+"")
+                    LoginHelper.getApi().deleteAssociate(bindId+"")
                             .compose(RxLifecycleUtils.bindToLifecycle(this))
                             .subscribe(new DefaultObserver<BasicResponse>() {
                                 @Override
@@ -242,7 +242,7 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
         jsonMap.put("nick",bean.getNick());
         String params = new Gson().toJson(jsonMap);
         RequestBody name = RequestBody.create(MediaType.parse("application/json"), params);
-        LoginHelper.getApi().bindWechat(name)
+        LoginHelper.getApi().addAssociate(name)
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
@@ -261,7 +261,7 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
      * code leaves the current status as it is.
      */
     private void getWechatStatus() {
-        LoginHelper.getApi().getWechatBindStatus(UserManager.getUser().getUserId()+"","dhealth")
+        LoginHelper.getApi().listAssociates(UserManager.getUser().getUserId()+"","dhealth")
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<WechatBean>>>() {
                     @Override
@@ -312,7 +312,7 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
      */
     private void getWechatLogin(String code) {
 
-        LoginHelper.getApi().wechatLogin(code, "dhealth")
+        LoginHelper.getApi().loginWithWechat(code, "dhealth")
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<WechatLoginBean>>() {
                     @Override

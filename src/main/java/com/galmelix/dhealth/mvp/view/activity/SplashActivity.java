@@ -131,7 +131,7 @@ public class SplashActivity extends BaseMvpActivity {
                                     jsonMap.put("versionNo", 406);
                                     String params = new Gson().toJson(jsonMap);
                                     RequestBody name = RequestBody.create(MediaType.parse("application/json"), params);
-                                    HealthDataManager.getApi().getUpdateConfig(name)
+                                    HealthDataManager.getApi().loadVersionConfig(name)
                                             .compose(RxLifecycleUtils.applySchedulers())
                                             .subscribe(new DefaultObserver<BasicResponse<UpdateConfigBean>>() {
                                                 @Override
@@ -187,7 +187,7 @@ public class SplashActivity extends BaseMvpActivity {
                 // Home is opened and the splash finished without waiting for this request. Its
                 // result opens another screen: home again when records exist, otherwise the data
                 // entry page with "setTarget".
-                HealthDataManager.getApi().getBloodPressureWeightSugar()
+                HealthDataManager.getApi().listBloodPressureSugarTargets()
                         .compose(RxLifecycleUtils.applySchedulers())
                         .subscribe(new DefaultObserver<BasicResponse<List<BloodPre_We_SugarBean>>>() {
                             @Override

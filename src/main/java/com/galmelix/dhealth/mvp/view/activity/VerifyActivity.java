@@ -101,7 +101,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initRetrofitData() {
-        HealthDataManager.getService().getCheckCategory("1").compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<CheckCatergoryBean>>() {
+        HealthDataManager.getService().listExamCategories("1").compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<CheckCatergoryBean>>() {
             @Override
             public void onSuccess(BasicResponse<CheckCatergoryBean> t) {
                 CheckCatergoryBean diseaseEncyclopediaBean = t.getData();
@@ -165,7 +165,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             // {"category":"X","pageNo":"1","pageSize":"50"}, with the numbers as strings.
             String result = new Gson().toJson(params);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-            HealthDataManager.getService().getLabItems(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
+            HealthDataManager.getService().listLabEncyclopediaPage(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
                 @Override
                 public void onSuccess(BasicResponse<VerifyCheckSencondBean> response) {
                     if (response.getData() != null) {
@@ -189,7 +189,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             params.put("pageSize","" + pageSize);
             String result = new Gson().toJson(params);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-            HealthDataManager.getService().getExamItems(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
+            HealthDataManager.getService().listExamEncyclopediaPage(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
                 @Override
                 public void onSuccess(BasicResponse<VerifyCheckSencondBean> response) {
                     if(response.getData()!=null){

@@ -51,7 +51,7 @@ public class VitalityListActivity extends BaseMvpActivity {
 
         // There is no refresh, paging or retry. The list is loaded only when the activity is
         // created, and the response list goes straight to the adapter.
-        HealthDataManager.getService().getIntegralGetList().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<IntegerGetBean>>>(){
+        HealthDataManager.getService().listMissions().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<IntegerGetBean>>>(){
             @Override
             public void onSuccess(BasicResponse<List<IntegerGetBean>> bean) {
                 List<IntegerGetBean> list = bean.getData();

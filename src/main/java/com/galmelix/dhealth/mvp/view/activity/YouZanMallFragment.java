@@ -99,7 +99,7 @@ public class YouZanMallFragment extends BaseFragment2  {
      * keys that initData and the auth event read back.
      */
     private void spYouZanInfo(){
-        ApiServiceProvider.getMobileApiService().getYouZanInfo().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<YouZanInfo>>(){
+        ApiServiceProvider.getMobileApiService().getYouzanLogin().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<YouZanInfo>>(){
             @Override
             public void onSuccess(BasicResponse<YouZanInfo> response) {
                 Log.e("dev", "=======有赞登陆返回");
@@ -116,7 +116,7 @@ public class YouZanMallFragment extends BaseFragment2  {
     }
 
     private void isOpenMall(){
-        ApiServiceProvider.getMobileApiService().isOpenYouzanMall().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<IsOpenYouzanMallInfo>>(){
+        ApiServiceProvider.getMobileApiService().getYouzanStatus().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<IsOpenYouzanMallInfo>>(){
             @Override
             public void onSuccess(BasicResponse<IsOpenYouzanMallInfo> response ) {
                 // Only status "0" loads the returned url. Any other status leaves the current
@@ -290,7 +290,7 @@ public class YouZanMallFragment extends BaseFragment2  {
     }
 
     private void youZanLogin(){
-        ApiServiceProvider.getMobileApiService().getYouZanInfo().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<YouZanInfo>>(){
+        ApiServiceProvider.getMobileApiService().getYouzanLogin().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<YouZanInfo>>(){
             @Override
             public void onSuccess(BasicResponse<YouZanInfo> response) {
                 // Builds the token from the response instead of from prefs, and does not store it.
@@ -305,7 +305,7 @@ public class YouZanMallFragment extends BaseFragment2  {
     }
 
     private void initToken(){
-        ApiServiceProvider.getMobileApiService().getYouZanToken().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<String>>(){
+        ApiServiceProvider.getMobileApiService().getYouzanToken().compose(RxLifecycleUtils.bindLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<String>>(){
             @Override
             public void onSuccess(BasicResponse<String> response) {
                 // Only the access token is set here. No cookie key or value comes with this

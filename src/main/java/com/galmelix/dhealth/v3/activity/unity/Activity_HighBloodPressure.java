@@ -189,7 +189,7 @@ public class Activity_HighBloodPressure extends BaseMvpActivity {
     }
 
     void getUserHighPressureRecord() {
-        HealthDataManager.getInstance().getUserHighPressureRecord()
+        HealthDataManager.getInstance().getUserOrder()
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
                     @Override

@@ -111,7 +111,7 @@ public class StandardHumanBodyActivity extends AppCompatActivity implements View
         localTemBeans = new ArrayList<>();
         // The lists are created empty and filled only when the response arrives. onClick hands
         // these same list objects to the adapter.
-        HealthDataManager.getService().getPediaData(unity_code).compose(RxUtil.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<CnDataBean>>() {
+        HealthDataManager.getService().getAtlasPedia(unity_code).compose(RxUtil.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<CnDataBean>>() {
             @Override
             public void onSuccess(BasicResponse<CnDataBean> response) {
                 CnDataBean cnDataBean = response.getData();

@@ -125,7 +125,7 @@ public class WhereHurtActivity extends BaseMvpActivity implements View.OnClickLi
      * userInfoData stays null until this request succeeds. The ada report case reads it.
      */
     private void initRegister() {
-        HealthDataManager.getInstance().getUserInfo()
+        HealthDataManager.getInstance().getUserInfoDetail()
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
 
@@ -191,7 +191,7 @@ public class WhereHurtActivity extends BaseMvpActivity implements View.OnClickLi
                 hashMap.put("userMessage", new Gson().toJson(userMessageBean));
                 String result = new Gson().toJson(hashMap);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-                HealthDataManager.getInstance().getAdaReport(body)
+                HealthDataManager.getInstance().getZuoshouSkipUrl(body)
                         .compose(RxLifecycleUtils.bindLifecycleWithLoading(this))
                         .subscribe(new DefaultObserver<BasicResponse<LeftResultBean>>() {
                             @Override

@@ -68,7 +68,7 @@ public class HealthAssessmentWebFirstActivity extends BaseMvpActivity {
         map.put("surveyStatus","0");
         map.put("source","0");
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(map));
-        HealthDataManager.getService().saveSurveyStatus(requestBody)
+        HealthDataManager.getService().addUserInfo(requestBody)
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override

@@ -17,7 +17,7 @@ import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
 import com.galmelix.dhealth.mvp.view.fragment.login.bean.LoginBean;
 import com.galmelix.dhealth.mvp.view.fragment.login.bean.WechatLoginBean;
-import com.galmelix.dhealth.foodplan.ApiManager;
+import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.utils.PhoneUtils;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpFragment;
@@ -212,7 +212,7 @@ public class BindPhoneFragment extends BaseMvpFragment implements View.OnClickLi
         hashMap.put("unionid", unionId);
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-        ApiManager.getService().bindWechatPhone(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<LoginBean>>() {
+        HealthDataManager.getService().addWechatRelation(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<LoginBean>>() {
             @Override
             public void onSuccess(BasicResponse<LoginBean> response) {
                 ToastUtils.show("绑定成功");

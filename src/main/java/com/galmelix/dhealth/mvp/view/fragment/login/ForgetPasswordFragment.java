@@ -120,7 +120,7 @@ public class ForgetPasswordFragment extends BaseMvpFragment implements View.OnCl
         // Disabled first, so repeated taps do nothing until onFinish enables it again.
         getCodeButton.setEnabled(false);
         LoginHelper.getAuthService()
-                .checkMemberExists(phoneEdit.getText().toString())
+                .checkPhoneExists(phoneEdit.getText().toString())
                 .a((Function) ((Function<BasicResponse, ObservableSource>) checkMemberIsExistBeanBasicResponse -> {
                     // Only the exact string "1" counts as registered. Any other value, including
                     // null, shows the toast and sends no code.
@@ -133,7 +133,7 @@ public class ForgetPasswordFragment extends BaseMvpFragment implements View.OnCl
                         hashMap.put("phone", phoneEdit.getText().toString());
                         String result = new Gson().toJson(hashMap);
                         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-                        return LoginHelper.getAuthService().sendForgetSmsCode(body);
+                        return LoginHelper.getAuthService().resendSmsCode(body);
                     } else {
                         // The toast goes through runOnUiThread because this function may run on
                         // the thread that delivered the network response.
@@ -202,7 +202,7 @@ public class ForgetPasswordFragment extends BaseMvpFragment implements View.OnCl
         // The map is created here but only filled inside the lambda, once the key response
         // arrives.
         HashMap<String, Object> hashMap = new HashMap<>();
-        LoginHelper.getAuthService().getPublicKey()
+        LoginHelper.getAuthService().getRsaPublicKey()
                 .a((Function) ((Function<BasicResponse, Observable>) stringBasicResponse -> {
                     // The password is not trimmed, unlike phone and code. The pattern in
                     // validateAndReset already rejects spaces.

@@ -24,7 +24,7 @@ import com.galmelix.dhealth.utils.systemstatus.StatusBarUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.UserInfoData;
-import com.galmelix.dhealth.foodplan.ApiManager;
+import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.vellanor.common.base.BaseApplication;
 import com.vellanor.common.base.BaseFragment2;
@@ -124,8 +124,8 @@ public class LoginActivity extends BaseMvpActivity {
         // The tourist flag is stored before the request, so it stays set even if the request
         // fails.
         SpUtils.put("user_status", "user_status_tourist");
-        ApiManager.getService()
-                .getUserInfo().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
+        HealthDataManager.getService()
+                .getUserInfoDetail().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
 
             @Override
             public void onSuccess(BasicResponse<UserInfoData> response) {

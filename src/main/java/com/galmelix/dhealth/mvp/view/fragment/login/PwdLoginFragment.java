@@ -132,7 +132,7 @@ public class PwdLoginFragment extends BaseMvpFragment implements View.OnClickLis
     }
     private void checkUserExists(){
         final String phone = phoneInput.getText().toString();
-        LoginHelper.getAuthService().checkUser(phone)
+        LoginHelper.getAuthService().checkPhoneExists(phone)
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override

@@ -28,7 +28,7 @@ class PwdLoginTask implements Runnable{
     // Fetches the RSA key, encrypts the password with it and logs in
     @Override
     public void run() {
-        LoginHelper.getAuthService().getRsaKey()
+        LoginHelper.getAuthService().getRsaPublicKey()
                 .flatMap(stringBasicResponse -> {
                     // The password is read when the key response arrives, not when login was
                     // tapped.

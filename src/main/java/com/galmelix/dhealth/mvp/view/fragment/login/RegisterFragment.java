@@ -239,7 +239,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
 
     private void checkPhoneExists(Boolean isSendCode) {
         String phoneStr = phone.getText().toString();
-        LoginHelper.getAuthService().isPhoneRegistered(phoneStr)
+        LoginHelper.getAuthService().checkPhoneExists(phoneStr)
                 .compose(RxLifecycleUtils.lifecycleTransformer(this))
                 .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
@@ -320,7 +320,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
         hashMap2.put("sys", "dhealth");
         hashMap2.put("encryptMode", "RSA");
         hashMap2.put("phone", phone);
-        LoginHelper.getAuthService().getPublicKey()
+        LoginHelper.getAuthService().getRsaPublicKey()
                 .a((Function) ((Function<BasicResponse, Observable>) stringBasicResponse -> {
                     // The public key is fetched for every submit and the password is encrypted
                     // with it. "pc" is added to both maps only here, after the key arrives.

@@ -224,7 +224,7 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
         // This login goes through HealthDataManager's service, not the auth service used for codes
         // and registration.
-        HealthDataManager.getService().loginBySmsCode(body)
+        HealthDataManager.getService().loginByPhone(body)
                 .compose(RxLifecycleUtils.schedulerTransformer())
                 .subscribe(new DefaultObserver<BasicResponse<LoginResponseBean>>() {
                     @Override
@@ -252,7 +252,7 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
 
     private void checkPhoneExists(Boolean isToSend) {
         String phoneStr = phone.getText().toString();
-        LoginHelper.getAuthService().isPhoneRegistered(phoneStr)
+        LoginHelper.getAuthService().checkPhoneExists(phoneStr)
                 .compose(RxLifecycleUtils.lifecycleTransformer(this))
                 .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override

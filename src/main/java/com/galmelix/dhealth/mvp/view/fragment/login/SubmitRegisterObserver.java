@@ -35,7 +35,7 @@ class SubmitRegisterObserver extends DefaultObserver<BasicResponse> {
         // "pc". The same ciphertext used for registration is reused, with no new key fetch.
         String result = new Gson().toJson(formMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-        LoginHelper.getAuthService().loginByPassword(body)
+        LoginHelper.getAuthService().login(body)
                 .compose(RxLifecycleUtils.schedulerTransformer())
                 .subscribe(new LoginAfterRegisterObserver(this));
     }

@@ -139,7 +139,7 @@ public class WechatLoginFragment extends BaseMvpFragment implements View.OnClick
     private void requestWechatConfig(){
          o.a("FragmentLogin", "getWechatConfig");
         // The appid, scope and state come from the server rather than being held in the app.
-        HealthDataManager.getService().getWechatConfig("dhealth").compose(RxLifecycleUtils.applyLifecycle(this))
+        HealthDataManager.getService().queryWechatConfig("dhealth").compose(RxLifecycleUtils.applyLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<WechatConfigBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<WechatConfigBean> response) {
@@ -161,7 +161,7 @@ public class WechatLoginFragment extends BaseMvpFragment implements View.OnClick
     }
     private void loginWithWechatCode(String code){
         o.a("FragmentLogin", "wechatLogin");
-        HealthDataManager.getService().wechatLogin(code,"dhealth")
+        HealthDataManager.getService().loginByWechat(code,"dhealth")
                 .compose(RxLifecycleUtils.bindToMain())
                 .subscribe(new DefaultObserver<BasicResponse<WechatLoginBean>>() {
                     @Override

@@ -151,7 +151,7 @@ public class AboutActivity extends BaseMvpActivity implements View.OnClickListen
                             // This second request only supplies the dialog status. The version,
                             // path, force flag and comment from the first reply are passed through
                             // unchanged.
-                            HealthDataManager.getService().getUpdateConfig(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<UpdateConfigBean>>() {
+                            HealthDataManager.getService().loadVersionConfig(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<UpdateConfigBean>>() {
                                 @Override
                                 public void onSuccess(BasicResponse<UpdateConfigBean> basicResponse) {
                                     UpdateConfigBean updateConfigBean = basicResponse.getData();

@@ -432,7 +432,7 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
         hashMap.put("gender", gender + "");
 
         LoginHelper.getAuthService()
-                .getPublicKey()
+                .getRsaPublicKey()
                 .a((h_2) ((h_2<BasicResponse, io.reactivex.o>) stringBasicResponse -> {
                     // Encryption needs the key returned by getPublicKey, so the JSON body is built
                     // only after "pc" is added. Serializing the map earlier would leave the
@@ -441,7 +441,7 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
                     hashMap.put("pc", mRsaPwd);
                     String result = new Gson().toJson(hashMap);
                     RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-                    return HealthDataManager.getService().registerAndBindFamily(body);
+                    return HealthDataManager.getService().fastBindFamily(body);
                 }))
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse>() {

@@ -80,12 +80,12 @@ public class InputNameActivity extends BaseMvpActivity {
                     MediaType.parse("application/json"),
                     new Gson().toJson(hashMap)
             );
-            HealthDataManager.getService().updateUserInfo(body).compose(RxLifecycleUtils.bindToActivity(this)).subscribe(new DefaultObserver<BasicResponse>() {
+            HealthDataManager.getService().addUserInfo(body).compose(RxLifecycleUtils.bindToActivity(this)).subscribe(new DefaultObserver<BasicResponse>() {
                 @Override
                 public void onSuccess(BasicResponse basicResponse) {
                     // The profile is read back rather than trusting the typed text, so the stored
                     // name is the one the server kept.
-                    HealthDataManager.getService().getUserInfo()
+                    HealthDataManager.getService().getUserInfoDetail()
                             .compose(RxLifecycleUtils.applySchedulers())
                             .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                                 @Override

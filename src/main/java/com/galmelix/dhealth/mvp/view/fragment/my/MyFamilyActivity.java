@@ -171,7 +171,7 @@ public class MyFamilyActivity  extends BaseMvpActivity implements View.OnClickLi
 
     private void loadRoles() {
         roleList = new ArrayList<>();
-        HealthDataManager.getService().getFamilyMembers()
+        HealthDataManager.getService().listFamilyMembers()
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
                     @Override
@@ -241,7 +241,7 @@ public class MyFamilyActivity  extends BaseMvpActivity implements View.OnClickLi
                 hashMap.put("code", currentFamilyCode);
                 String result = new Gson().toJson(hashMap);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-                HealthDataManager.getService().unbindFamilyMember(body)
+                HealthDataManager.getService().unbindFamily(body)
                         .compose(RxLifecycleUtils.bindToLifecycle(this))
                         .subscribe(new DefaultObserver<BasicResponse>() {
                             @Override

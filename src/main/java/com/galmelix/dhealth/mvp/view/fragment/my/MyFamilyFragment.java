@@ -16,7 +16,7 @@ import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.FamilyMeInfoBean;
 import com.galmelix.dhealth.data.bean.SelectedRoleBean;
 import com.galmelix.dhealth.foodplan.MedicalReportFragment;
-import com.galmelix.dhealth.foodplan.ApiManager;
+import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.mvp.view.activity.BindingRolesActivity;
 import com.galmelix.dhealth.mvp.view.activity.webview.HealthAssessmentWebActivity;
 import com.galmelix.dhealth.mvp.view.adapter.FamilyMemberAdapter;
@@ -259,7 +259,7 @@ public class MyFamilyFragment extends BaseMvpFragment implements View.OnClickLis
                 params.put("code", currentCode);
                 String json = (new Gson()).toJson(params);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
-                ApiManager.getService().unbindFamilyMember(body)
+                HealthDataManager.getService().unbindFamily(body)
                         .compose(RxLifecycleUtils.bindToLifecycle(this))
                         .subscribe(new DefaultObserver<BasicResponse>() {
                             @Override
@@ -312,7 +312,7 @@ public class MyFamilyFragment extends BaseMvpFragment implements View.OnClickLis
         // null, until the response arrives.
         roles = new ArrayList<>();
 
-        ApiManager.getService().getFamilyMembers().compose(RxLifecycleUtils.bindToLifecycle(this))
+        HealthDataManager.getService().listFamilyMembers().compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<SelectedRoleBean>> response) {
@@ -330,7 +330,7 @@ public class MyFamilyFragment extends BaseMvpFragment implements View.OnClickLis
         params.put("code", code);
         String json = (new Gson()).toJson(params);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
-        ApiManager.getService().getFamilyMemberInfo(body)
+        HealthDataManager.getService().getFamilyMemberInfo(body)
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<FamilyMeInfoBean>>() {
                     @Override

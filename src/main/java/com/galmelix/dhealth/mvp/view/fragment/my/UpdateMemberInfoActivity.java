@@ -347,7 +347,7 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
 
         // Gson serializes the map to a flat JSON object, sent as the request body.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(map));
-        HealthDataManager.getApiService().updateUserInfo(body).compose(RxLifecycleUtils.bindToActivity(this)).subscribe(new DefaultObserver<BasicResponse>() {
+        HealthDataManager.getApiService().addUserInfo(body).compose(RxLifecycleUtils.bindToActivity(this)).subscribe(new DefaultObserver<BasicResponse>() {
 
 
             @Override
@@ -355,7 +355,7 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
 
                 // After a successful update, the profile is fetched again so the cached user holds
                 // the server's stored values rather than the typed ones.
-                HealthDataManager.getApiService().getUserInfo().compose(RxLifecycleUtils.applySchedulers())
+                HealthDataManager.getApiService().getUserInfoDetail().compose(RxLifecycleUtils.applySchedulers())
                         .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                             @Override
                             public void onError(Throwable e) {
@@ -459,7 +459,7 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
      * value, including null, shows it as complete.
      */
     private void loadHistoryStatus() {
-        HealthDataManager.getApiService().getHistoryStatus().compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<HistoryDatabean>>() {
+        HealthDataManager.getApiService().getMedicalHistoryStatus().compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<HistoryDatabean>>() {
             @Override
             public void onSuccess(BasicResponse<HistoryDatabean> result) {
                 historyData = result.getData();

@@ -79,7 +79,7 @@ public class VitalityRecordFragment extends BaseMvpFragment {
      * keeps whatever it showed before.
      */
     private void fetchMissionList() {
-        HealthDataManager.getService().getMissionList()
+        HealthDataManager.getService().listMissions()
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<IntegerGetBean>>>() {
                     @Override
@@ -108,13 +108,13 @@ public class VitalityRecordFragment extends BaseMvpFragment {
         if (event.getAction().equals("event_notify_integeral")) {
             // Claim first, then reload. The list is fetched only after receiveMissionPoint
             // succeeds, so the new rows reflect the claimed state.
-            HealthDataManager.getService().receiveMissionPoint(integerGetBean.getUserMissionId())
+            HealthDataManager.getService().claimMissionPoint(integerGetBean.getUserMissionId())
                     .compose(RxLifecycleUtils.applySchedulers())
                     .subscribe(new DefaultObserver<BasicResponse>() {
                         @Override
                         public void onSuccess(BasicResponse basicResponse) {
 
-                            HealthDataManager.getService().getMissionList()
+                            HealthDataManager.getService().listMissions()
                                     .compose(RxLifecycleUtils.applySchedulers())
                                     .subscribe(new DefaultObserver<BasicResponse<List<IntegerGetBean>>>() {
                                         @Override

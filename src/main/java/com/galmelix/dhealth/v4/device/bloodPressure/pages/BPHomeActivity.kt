@@ -943,7 +943,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
                 attributes,scenMap
             )
 
-            HealthDataManager.getService().upload(body)
+            HealthDataManager.getService().addAttributeValuesBatch(body)
                 .compose(RxLifecycleUtils.bind(this@BPHomeActivity)).subscribe(object :
                     DefaultObserver<BasicResponse<UploadResponse?>>() {
                     override fun onSuccess(response: BasicResponse<UploadResponse?>) {
@@ -1201,7 +1201,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
 
         val body = UploadHealthBody(attributes,scenMap)
 
-        HealthDataManager.getService().upload(body)
+        HealthDataManager.getService().addAttributeValuesBatch(body)
             .compose(RxLifecycleUtils.bind(this@BPHomeActivity)).subscribe(object :
                 DefaultObserver<BasicResponse<UploadResponse?>>() {
                 override fun onSuccess(response: BasicResponse<UploadResponse?>) {
@@ -1256,7 +1256,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
 
         val body = UploadHealthBody(attributes,scenMap)
 
-        HealthDataManager.getService().upload(body)
+        HealthDataManager.getService().addAttributeValuesBatch(body)
             .compose(RxLifecycleUtils.bind(this@BPHomeActivity)).subscribe(object :
                 DefaultObserver<BasicResponse<UploadResponse?>>() {
                 override fun onSuccess(response: BasicResponse<UploadResponse?>) {

@@ -31,7 +31,7 @@ import androidx.core.app.ActivityCompat
 import com.blankj.rxbus.RxBus
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds
-import com.galmelix.dhealth.foodplan.ApiManager
+import com.galmelix.dhealth.network.api.HealthDataManager
 import com.galmelix.dhealth.utils.ActivityUtils
 import com.galmelix.dhealth.utils.CommonUtils
 import com.galmelix.dhealth.utils.DeviceStatusUtils
@@ -734,7 +734,7 @@ class BodyFatHomeActivity : BaseActivity() {
 
     private fun loadNewestData() {
         LogUtils.logInfoTagged(TAG, "loadNewestData")
-        ApiManager.getInstance().getLatestData("weight", "TZC-YX")
+        HealthDataManager.getInstance().getNewestAttributeValue("weight", "TZC-YX")
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<HealthDataEntity>?>() {
                 override fun onSuccess(value: BasicResponse<HealthDataEntity>?) {

@@ -305,7 +305,7 @@ class BoeManage(
         healthBodyData.add(weightEntity)
         healthBodyData.add(bmiEntity)
         val uploadHealthBody = UploadHealthBody(healthBodyData, scenMap)
-        HealthDataManager.getService().uploadHealthBody(uploadHealthBody)
+        HealthDataManager.getService().addAttributeValuesBatch(uploadHealthBody)
             .compose(RxLifecycleUtils.bindLifecycle(activity))
             .subscribe(object :
                 DefaultObserver<BasicResponse<UploadResponse>>() {

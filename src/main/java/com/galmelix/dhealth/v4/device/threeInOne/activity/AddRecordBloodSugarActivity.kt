@@ -21,9 +21,9 @@ import com.vellanor.common.utils.RxLifecycleUtils
 import com.vellanor.common.utils.ToastUtils
 
 import com.galmelix.dhealth.R
-import com.galmelix.dhealth.foodplan.ApiManager
+import com.galmelix.dhealth.network.api.HealthDataManager
 import com.galmelix.dhealth.utils.AppUtils
-import com.galmelix.dhealth.utils.KeyboardUtils
+import com.vellanor.common.utils.KeyboardUtils
 import com.galmelix.dhealth.utils.LogUtils
 import com.galmelix.dhealth.utils.TextUtil
 import com.galmelix.dhealth.utils.TimeUtils
@@ -579,7 +579,7 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
         listAttr.add(attributeValue)
         val body =
             UploadHealthBody(listAttr, scenMap)
-        ApiManager.HealthDataManager.service.uploadHealthData(
+        HealthDataManager.getService().addAttributeValuesBatch(
             body
         ).compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<UploadResponse?>>() {
@@ -664,7 +664,7 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
         listAttr.add(attributeValue)
         val body =
             UploadHealthBody(listAttr, scenMap)
-        ApiManager.HealthDataManager.service.uploadHealthData(
+        HealthDataManager.getService().addAttributeValuesBatch(
             body
         ).compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<UploadResponse?>>() {
@@ -765,7 +765,7 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
         listAttr.add(attributeValue)
         val body =
             UploadHealthBody(listAttr, scenMap)
-        ApiManager.HealthDataManager.service.uploadHealthData(
+        HealthDataManager.getService().addAttributeValuesBatch(
             body
         ).compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<UploadResponse?>>() {

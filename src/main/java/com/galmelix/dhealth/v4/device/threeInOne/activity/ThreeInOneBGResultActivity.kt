@@ -60,7 +60,7 @@ class ThreeInOneBGResultActivity : BaseActivity() {
      * 查询三合一设备的血糖数据
      */
     private fun getBgDataById() {
-        HealthDataManager.getService().getHealthData("bg", "3n1")
+        HealthDataManager.getService().getNewestAttributeValue("bg", "3n1")
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<HealthDataEntity?>?>() {
                 override fun onSuccess(response: BasicResponse<HealthDataEntity?>?) {

@@ -29,7 +29,7 @@ import com.vellanor.common.utils.RxLifecycleUtils
 import com.vellanor.common.utils.ToastUtils
 
 import com.galmelix.dhealth.R
-import com.galmelix.dhealth.foodplan.ApiManager
+import com.galmelix.dhealth.network.api.HealthDataManager
 import com.galmelix.dhealth.utils.AppUtils
 import com.galmelix.dhealth.utils.CommonUtils
 import com.galmelix.dhealth.utils.DeviceStatusUtils
@@ -515,7 +515,7 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
         val body: UploadHealthBody = UploadHealthBody(arrayListOf(attributeValueData), ScenMap(status, "bg-3n1"))
 
 
-        ApiManager.HealthDataManager.getService().uploadHealthData(body)
+        HealthDataManager.getService().addAttributeValuesBatch(body)
             .compose(RxLifecycleUtils.bindToLifecycle(this@ThreeInOneBloodSugarActivity))
             .subscribe(object :
                 DefaultObserver<BasicResponse<UploadResponse>>() {
@@ -539,7 +539,7 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
     }
 
     private fun getNewestBGData() {
-        ApiManager.HealthDataManager.getService().getLatestData("bg", "3n1")
+        HealthDataManager.getService().getNewestAttributeValue("bg", "3n1")
             .compose(RxLifecycleUtils.bindToLifecycle(this@ThreeInOneBloodSugarActivity))
             .subscribe(object : DefaultObserver<BasicResponse<HealthDataEntity>>() {
                 override fun onSuccess(response: BasicResponse<HealthDataEntity>?) {

@@ -62,7 +62,7 @@ class ThreeInOneCResultActivity : BaseActivity() {
      * 查询三合一设备的胆固醇数据
      */
     private fun getCDataById() {
-        HealthDataManager.getService().getHealthData("cholesterol", "3n1")
+        HealthDataManager.getService().getNewestAttributeValue("cholesterol", "3n1")
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<HealthDataEntity?>?>() {
                 public override fun onSuccess(response: BasicResponse<HealthDataEntity?>?) {

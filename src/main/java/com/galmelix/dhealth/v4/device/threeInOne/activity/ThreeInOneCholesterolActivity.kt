@@ -414,7 +414,7 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
         val valueList = ArrayList<AttributeValue>()
         valueList.add(attributeValue)
         val uploadHealthBody = UploadHealthBody(valueList, scenMap)
-        HealthDataManager.getService().uploadHealthData(uploadHealthBody)
+        HealthDataManager.getService().addAttributeValuesBatch(uploadHealthBody)
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(object : DefaultObserver<BasicResponse<UploadResponse>>() {
 
@@ -436,7 +436,7 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
     }
 
     private fun getNewestBGData() {
-        HealthDataManager.getService().getLatestData("cholesterol", "3n1")
+        HealthDataManager.getService().getNewestAttributeValue("cholesterol", "3n1")
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(object : DefaultObserver<BasicResponse<HealthDataEntity>>() {
                     override fun onSuccess(value: BasicResponse<HealthDataEntity>?) {

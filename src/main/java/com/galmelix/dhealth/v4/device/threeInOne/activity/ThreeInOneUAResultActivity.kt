@@ -44,7 +44,7 @@ class ThreeInOneUAResultActivity : BaseActivity() {
 
     private fun getUADataById() {
         // Requests the latest uric-acid record with source "3n1".
-        HealthDataManager.getInstance().getHealthData("uricAcid", "3n1")
+        HealthDataManager.getInstance().getNewestAttributeValue("uricAcid", "3n1")
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<HealthDataEntity>>() {
                 override fun onSuccess(response: BasicResponse<HealthDataEntity>?) {

@@ -543,7 +543,7 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
             )
         )
 
-        HealthDataManager.getService().uploadHealthData(body)
+        HealthDataManager.getService().addAttributeValuesBatch(body)
             .compose(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<UploadResponse>>() {
                 override fun onSuccess(data: BasicResponse<UploadResponse>?) {
@@ -564,7 +564,7 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
 
     private fun getNewestBGData() {
         HealthDataManager.getService()
-            .getLatestOneData("uricAcid", "3n1")
+            .getNewestAttributeValue("uricAcid", "3n1")
             .compose(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<HealthDataEntity>>() {
                 override fun onSuccess(data: BasicResponse<HealthDataEntity>?) {

@@ -84,7 +84,7 @@ class BloodSugarFragment : BaseFragment2(), View.OnClickListener {
 
     private fun getNewestBGData() {
         HealthDataManager.getService()
-            .getNewestData("bg", "3n1")
+            .getNewestAttributeValue("bg", "3n1")
             .compose(RxLifecycleUtils.bindToLifecycle<BasicResponse<HealthDataEntity?>>(this))
             .subscribe(object : DefaultObserver<BasicResponse<HealthDataEntity?>>() {
                 public override fun onSuccess(response: BasicResponse<HealthDataEntity?>?) {

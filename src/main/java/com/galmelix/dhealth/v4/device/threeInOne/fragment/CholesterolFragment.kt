@@ -90,7 +90,7 @@ class CholesterolFragment : BaseFragment2(), View.OnClickListener {
     private fun getNewestCData() {
         // Bound to this fragment's lifecycle, so the request is dropped when the fragment goes
         // away.
-        HealthDataManager.getService().getLatestData("cholesterol", "3n1")
+        HealthDataManager.getService().getNewestAttributeValue("cholesterol", "3n1")
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<HealthDataEntity>>() {
                 override fun onSuccess(t: BasicResponse<HealthDataEntity>?) {

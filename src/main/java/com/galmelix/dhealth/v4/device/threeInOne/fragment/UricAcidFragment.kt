@@ -87,7 +87,7 @@ class UricAcidFragment : BaseFragment2(), View.OnClickListener {
     private fun getNewestUAData() {
         // Bound to this fragment's lifecycle, so the request is dropped when the fragment goes
         // away.
-        HealthDataManager.getService().getLatestData("uricAcid", "3n1")
+        HealthDataManager.getService().getNewestAttributeValue("uricAcid", "3n1")
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<HealthDataEntity>>() {
                 override fun onSuccess(t: BasicResponse<HealthDataEntity>?) {

@@ -262,7 +262,7 @@ public class AbnormalIndicatorFragment extends BaseMvpFragment implements BaseQu
      */
     private void loadData() {
         encyclopediaList = new ArrayList<>();
-        HealthDataManager.getService().getEncyclopedia(icdCode, "406", "android").compose(RxLifecycleUtils.bindLifecycle())
+        HealthDataManager.getService().listAtlasByIcdCode(icdCode, "406", "android").compose(RxLifecycleUtils.bindLifecycle())
                 .subscribeWith(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<EncylopeDataBean>> response) {
@@ -277,7 +277,7 @@ public class AbnormalIndicatorFragment extends BaseMvpFragment implements BaseQu
                     }
                 });
 
-        HealthDataManager.getService().getAbnormalList()
+        HealthDataManager.getService().getDiseases_old()
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
                     @Override
@@ -295,7 +295,7 @@ public class AbnormalIndicatorFragment extends BaseMvpFragment implements BaseQu
                     }
                 });
 
-        HealthDataManager.getService().getDiseaseUnity(icdCode).compose(RxLifecycleUtils.bindLifecycle(this))
+        HealthDataManager.getService().getDiseaseUnityByCode(icdCode).compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribeWith(new DefaultObserver<BasicResponse<List<DiseaseUnityBean>>>() {
 
                     @Override

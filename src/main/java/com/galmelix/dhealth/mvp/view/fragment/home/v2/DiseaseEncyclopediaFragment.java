@@ -177,7 +177,7 @@ public class DiseaseEncyclopediaFragment extends BaseMvpFragment {
 
 
         HealthDataManager.getService()
-                .getDiseaseEncyclopedia(requestBody)
+                .listDiseaseDeptPage(requestBody)
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<DiseaseEncyclopediaBean>>() {
                     @Override

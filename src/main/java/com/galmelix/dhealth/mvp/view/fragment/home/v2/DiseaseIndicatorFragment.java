@@ -132,7 +132,7 @@ public class DiseaseIndicatorFragment extends BaseMvpFragment implements View.On
 
 
     private void loadDiseases() {
-        HealthDataManager.getService().getAbnormalList()
+        HealthDataManager.getService().getDiseases_old()
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
                     @Override

@@ -13,7 +13,7 @@ import com.galmelix.dhealth.data.bean.DiseaseEncyclopediaBean.ListBean;
 import com.galmelix.dhealth.mvp.view.activity.VerifyActivity;
 import com.galmelix.dhealth.mvp.view.activity.VerifySecondActivity;
 import com.galmelix.dhealth.mvp.view.adapter.v2.EncyclopediaAdapter;
-import com.galmelix.dhealth.foodplan.ApiManager;
+import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
@@ -85,7 +85,7 @@ public class EncyclopediaFragment extends BaseMvpFragment {
 
     @Override
     protected void initData() {
-        ApiManager.getService().getCheckCategory("0")
+        HealthDataManager.getService().listExamCategories("0")
                 .compose(RxLifecycleUtils.bindToLifecycle(EncyclopediaFragment.this))
                 .subscribe(new DefaultObserver<BasicResponse<CheckCatergoryBean>>() {
             @Override

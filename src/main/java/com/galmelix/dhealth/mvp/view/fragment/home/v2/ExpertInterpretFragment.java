@@ -147,7 +147,7 @@ public class ExpertInterpretFragment extends BaseMvpFragment implements View.OnC
         });
 
         // Unlocked reading skips the price lookup
-        HealthDataManager.getInstance().getWebviewReadStatus().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<WebviewReadBean>>() {
+        HealthDataManager.getInstance().getLastInterpretOrder().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<WebviewReadBean>>() {
             @Override
             public void onSuccess(BasicResponse<WebviewReadBean> response) {
                 if (response.getData() != null) {
@@ -213,7 +213,7 @@ public class ExpertInterpretFragment extends BaseMvpFragment implements View.OnC
                 hashMap.put("orderNo", orderNo);
                 String result = new Gson().toJson(hashMap);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-                HealthDataManager.getInstance().notifyPaySuccess(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse>() {
+                HealthDataManager.getInstance().confirmOrderPaid(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
 
@@ -274,7 +274,7 @@ public class ExpertInterpretFragment extends BaseMvpFragment implements View.OnC
         map2.put("payType", "0");
         String resultOrder = new Gson().toJson(map2);
         RequestBody bodyOrder = RequestBody.create(MediaType.parse("application/json"), resultOrder);
-        HealthDataManager.getInstance().createOrder(bodyOrder).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse>() {
+        HealthDataManager.getInstance().addInterpretOrder(bodyOrder).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse response) {
                 orderNo = (String) response.getData();
@@ -286,7 +286,7 @@ public class ExpertInterpretFragment extends BaseMvpFragment implements View.OnC
                 map3.put("productName", "数字人体-报告解读");
                 String alipayResult = new Gson().toJson(map3);
                 RequestBody alipayBody = RequestBody.create(MediaType.parse("application/json"), alipayResult);
-                HealthDataManager.getInstance().getWechatPayInfo(alipayBody).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<wxinPayResp>>() {
+                HealthDataManager.getInstance().createWechatTransaction(alipayBody).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<wxinPayResp>>() {
                     @Override
                     public void onSuccess(BasicResponse<wxinPayResp> response) {
                         wxinPayResp wxinPayBean = response.getData();
@@ -304,7 +304,7 @@ public class ExpertInterpretFragment extends BaseMvpFragment implements View.OnC
         map.put("code", "bgjd");
         String resultlicen = new Gson().toJson(map);
         RequestBody bodyLicene = RequestBody.create(MediaType.parse("application/json"), resultlicen);
-        HealthDataManager.getInstance().getCommodityList(bodyLicene).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<CommidtYFoodListBean>>() {
+        HealthDataManager.getInstance().listCommodityFoods(bodyLicene).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<CommidtYFoodListBean>>() {
             @Override
             public void onSuccess(BasicResponse<CommidtYFoodListBean> response) {
                 CommidtYFoodListBean commidtYFoodListBean = response.getData();

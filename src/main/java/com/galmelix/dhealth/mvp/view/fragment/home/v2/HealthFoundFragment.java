@@ -237,7 +237,7 @@ public class HealthFoundFragment extends BaseMvpFragment implements
     // 获取数据
     private void loadScores() {
         HealthDataManager.getService()
-                .getRecommendScores("dhealth", 1, 10)
+                .listRecommendScores("dhealth", 1, 10)
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<RecommnedScoreBean>>>() {
                     @Override
@@ -262,7 +262,7 @@ public class HealthFoundFragment extends BaseMvpFragment implements
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
 
         HealthDataManager.getService()
-                .getEncyclopediaList(body)
+                .listAtlas(body)
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
                     @Override

@@ -242,7 +242,7 @@ public class HealthyAnalysisFragment extends BaseMvpFragment implements BaseQuic
     private void loadFamilyInfo() {
         // This value is read here but not sent with the profile request.
         String familyCode = (String) SpUtils.get("family_code", "");
-        HealthDataManager.getService().getUserInfo()
+        HealthDataManager.getService().getUserInfoDetail()
                 .compose(RxLifecycleUtils.applyLifecycleSchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                     @Override
@@ -318,7 +318,7 @@ public class HealthyAnalysisFragment extends BaseMvpFragment implements BaseQuic
                     }
 
                 });
-        HealthDataManager.getService().getDiseaseAnalysis()
+        HealthDataManager.getService().getDiseases_old()
                 .compose(RxLifecycleUtils.applyLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<Anlys_Disease_Bean>>>() {
                     @Override
@@ -368,7 +368,7 @@ public class HealthyAnalysisFragment extends BaseMvpFragment implements BaseQuic
     }
 
     private void loadRiskModels() {
-        HealthDataManager.getService().getRiskModels()
+        HealthDataManager.getService().listChronicProfiles()
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<ProfileBean>>>() {
                     @Override

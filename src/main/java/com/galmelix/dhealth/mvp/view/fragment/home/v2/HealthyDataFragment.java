@@ -241,7 +241,7 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
      */
     private void refreshReports() {
         //综合评分
-        HealthDataManager.getInstance().getSurveyScore("dhealth").compose(RxLifecycleUtils.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse<SurveyScoreBean>>() {
+        HealthDataManager.getInstance().getSurveyResult("dhealth").compose(RxLifecycleUtils.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse<SurveyScoreBean>>() {
             @Override
             public void onSuccess(BasicResponse<SurveyScoreBean> response) {
                 SurveyScoreBean bean = response.getData();
@@ -400,7 +400,7 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
             energyCost = 0;
             stepCount = 0;
         }
-        HealthDataManager.getInstance().getHealthResults().compose(RxLifecycleUtils.bindSchedulers(this)).subscribe(new DefaultObserver<BasicResponse<List<HealthResultBean>>>() {
+        HealthDataManager.getInstance().listHealthDataModules().compose(RxLifecycleUtils.bindSchedulers(this)).subscribe(new DefaultObserver<BasicResponse<List<HealthResultBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<HealthResultBean>> response) {
                 List<HealthResultBean> resultBeanList = response.getData();
@@ -534,7 +534,7 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
         // familyCode is read before the request and compared in the callback. Only the member
         // whose code equals it fills the header; if none match, the header keeps its old values.
         familyCode = (String) SpUtils.get("family_code", "");
-        HealthDataManager.getInstance().getFamilyMembers().compose(RxLifecycleUtils.bindSchedulers(this)).subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
+        HealthDataManager.getInstance().listFamilyMembers().compose(RxLifecycleUtils.bindSchedulers(this)).subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<SelectedRoleBean>> response) {
                 List<SelectedRoleBean> roleBeanList = response.getData();
@@ -932,7 +932,7 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
         bodyMap.put("moduleList", seqNoBeans);
         String strEntity = new Gson().toJson(bodyMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), strEntity);
-        HealthDataManager.getInstance().updateModuleSort(body).compose(RxLifecycleUtils.bindSchedulers(this)).subscribe(new DefaultObserver<BasicResponse>() {
+        HealthDataManager.getInstance().updateHealthDataSeq(body).compose(RxLifecycleUtils.bindSchedulers(this)).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse response) {
 

@@ -122,7 +122,7 @@ public class HumanBodyFragment extends BaseMvpFragment implements View.OnClickLi
 
     private void loadFilterData() {
         //系统数据
-        HealthDataManager.getService().getSystemCategories("atlas", "01")
+        HealthDataManager.getService().listAtlasSystems("atlas", "01")
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<HumanSysBean>>>() {
 
@@ -142,7 +142,7 @@ public class HumanBodyFragment extends BaseMvpFragment implements View.OnClickLi
                     }
                 });
         //局部数据
-        HealthDataManager.getService().getPartCategories("atlas", "01")
+        HealthDataManager.getService().listBodyParts("atlas", "01")
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<HumanSysBean>>>() {
                     @Override
@@ -282,7 +282,7 @@ public class HumanBodyFragment extends BaseMvpFragment implements View.OnClickLi
         hashMap.put("part", localCode);
         hashMap.put("isDefault", "");
         RequestBody data = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
-        HealthDataManager.getService().getEncyclopediaList(data)
+        HealthDataManager.getService().listAtlas(data)
                 .compose(RxLifecycleUtils.bindToLifecycle(HumanBodyFragment.this))
                 .subscribe(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
                     @Override

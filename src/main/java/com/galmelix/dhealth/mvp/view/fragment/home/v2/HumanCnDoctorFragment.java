@@ -125,7 +125,7 @@ public class HumanCnDoctorFragment extends BaseMvpFragment implements View.OnCli
         // The two filter lists load independently. They reach the grid only when a dropdown is
         // opened, through setNewData in onClick.
         HealthDataManager.getService()
-                .getSystemList("atlas", "02")
+                .listAtlasSystems("atlas", "02")
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<HumanSysBean>>>() {
                     @Override
@@ -142,7 +142,7 @@ public class HumanCnDoctorFragment extends BaseMvpFragment implements View.OnCli
                     }
                 });
         HealthDataManager.getService()
-                .getPartList("atlas", "02")
+                .listBodyParts("atlas", "02")
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<HumanSysBean>>>() {
                     @Override
@@ -269,7 +269,7 @@ public class HumanCnDoctorFragment extends BaseMvpFragment implements View.OnCli
         hashMap.put("isDefault","");
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
         HealthDataManager.getService()
-                .getEncyclopediaList(body)
+                .listAtlas(body)
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
                     @Override

@@ -130,7 +130,7 @@ public class IntegralGetFragment extends BaseMvpFragment implements View.OnClick
 
         // Stays an empty list until the mission list arrives, then the response list replaces it.
         dataList=new ArrayList<>();
-        HealthDataManager.getService().getMissionList()
+        HealthDataManager.getService().listMissions()
                 .compose(RxTransformers.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<IntegerGetBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<IntegerGetBean>> response) {
@@ -138,7 +138,7 @@ public class IntegralGetFragment extends BaseMvpFragment implements View.OnClick
                adapter.setNewData(dataList);
             }
         });
-        HealthDataManager.getService().getExchangePoints().compose(RxTransformers.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<IntegerdatatBean>>>() {
+        HealthDataManager.getService().listPointCommodities().compose(RxTransformers.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<IntegerdatatBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<IntegerdatatBean>> response) {
                 List<IntegerdatatBean> beanList=response.getData();
@@ -300,12 +300,12 @@ public class IntegralGetFragment extends BaseMvpFragment implements View.OnClick
 
                 // Only after the points are received is the mission list fetched again, so the
                 // claimed mission shows its new state.
-                HealthDataManager.getService().receiveMissionPoints(integerGetBean.getUserMissionId())
+                HealthDataManager.getService().claimMissionPoint(integerGetBean.getUserMissionId())
                         .compose(RxTransformers.applySchedulers()).subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
 
-                        HealthDataManager.getService().getMissionList()
+                        HealthDataManager.getService().listMissions()
                                 .compose(RxTransformers.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<IntegerGetBean>>>() {
                             @Override
                             public void onSuccess(BasicResponse<List<IntegerGetBean>> response) {

@@ -190,7 +190,7 @@ public class MedicalServiceFragment extends BaseMvpFragment implements View.OnCl
 
         // The request is bound to this fragment's lifecycle. Only onSuccess is overridden, so no
         // activity starts unless a response arrives.
-        HealthDataManager.getInstance().getUserHighPressureRecord().compose(RxLifecycleUtils.bindToLifecycle(this))
+        HealthDataManager.getInstance().getUserOrder().compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<UserHighPressureRecordBean> userHighPressureRecordResponseBasicResponse) {

@@ -410,7 +410,7 @@ public class MedicalServiceFragment2 extends BaseMvpFragment implements OnBanner
     }
 
     private void loadSportPlan() {
-        HealthDataManager.getService().getSportResult().compose(RxLifecycleUtils
+        HealthDataManager.getService().getWeeklySport().compose(RxLifecycleUtils
                 .applySchedulers()).subscribe(new DefaultObserver<BasicResponse<SportResultBeanNew>>() {
 
             @Override
@@ -520,7 +520,7 @@ public class MedicalServiceFragment2 extends BaseMvpFragment implements OnBanner
             String json = new Gson().toJson(hashMap);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
 
-            HealthDataManager.getService().getFoodPlan(body).compose(RxLifecycleUtils
+            HealthDataManager.getService().getDailyDiet(body).compose(RxLifecycleUtils
                     .applySchedulers()).subscribe(new DefaultObserver<BasicResponse<FoodPlanMealBean>>() {
 
                 @Override

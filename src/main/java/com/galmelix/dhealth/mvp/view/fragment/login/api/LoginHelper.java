@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.vellanor.common.config.Constants;
 import com.vellanor.common.utils.EventBusUtils;
-import common.lib.app.util.PreferenceHelper;
+import com.vellanor.common.utils.PreferenceHelper;
 import com.vellanor.common.utils.RxLifecycleUtils;
 import com.vellanor.common.utils.SpUtils;
 import com.vellanor.common.utils.ToastUtils;
@@ -58,6 +58,14 @@ public class LoginHelper {
             authService = IdeaApi.getApiService(AuthService.class, "https://account.example/");
         }
         return authService;
+    }
+
+    public static AuthService getApi() {
+        return getAuthService();
+    }
+
+    public static OkHttpClient getClient() {
+        return getOkHttpClient();
     }
 
     public static OkHttpClient getOkHttpClient() {
@@ -121,7 +129,7 @@ public class LoginHelper {
 
             // Runs second because choosing the first screen needs both the records and the height
             // from userInfo.
-            HealthDataManager.getService().getHealthRecords()
+            HealthDataManager.getService().listBloodPressureSugarTargets()
                     .compose(RxLifecycleUtils.bindToFragment(context)).subscribe(new RecordCheckObserver(this, userInfo));
         }
 
@@ -171,7 +179,7 @@ public class LoginHelper {
     }
 
     private static void syncYouZanLogin() {
-        HealthDataManager.getService().getYouZanInfo().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<YouZanInfo>>() {
+        HealthDataManager.getService().loginYouzan().compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<YouZanInfo>>() {
             @Override
             public void onSuccess(BasicResponse<YouZanInfo> youZanInfoBasicResponse) {
                 // Mall credentials change only when both the response and its data are present;

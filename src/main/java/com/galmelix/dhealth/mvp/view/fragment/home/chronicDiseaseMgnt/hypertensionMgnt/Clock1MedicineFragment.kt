@@ -23,6 +23,8 @@ import okhttp3.RequestBody
  */
 class Clock1MedicineFragment : BaseFragment2() {
     companion object {
+        fun newInstance() = newInstance
+        fun getInstance() = newInstance
         /**
          * Lazy in the companion object, so every access returns the same fragment instance.
          */

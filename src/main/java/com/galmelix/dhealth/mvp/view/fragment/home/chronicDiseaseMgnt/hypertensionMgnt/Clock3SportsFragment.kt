@@ -47,13 +47,15 @@ class Clock3SportsFragment : BaseFragment2() {
      * The single shared instance keeps these values until the next call; a null list is handed to
      * the adapter as is.
      */
-    fun setSportsData(sportsList: MutableList<Sport>?, hasPunched: Boolean, schemeId: String?){
+    fun setSportsData(sportsList: List<Sport>?, hasPunched: Boolean, schemeId: String?){
         this.sports = sportsList
         this.hasPunched = hasPunched
         this.schemeId = schemeId
     }
 
     companion object {
+        fun newInstance() = newInstance
+        fun getInstance() = newInstance
         // Single shared instance, created on first access
         val newInstance by lazy {
             Clock3SportsFragment()

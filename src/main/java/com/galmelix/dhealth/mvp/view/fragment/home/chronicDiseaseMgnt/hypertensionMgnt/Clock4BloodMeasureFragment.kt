@@ -32,6 +32,7 @@ import okhttp3.RequestBody
 class Clock4BloodMeasureFragment :BaseFragment2() {
 
     companion object {
+        fun newInstance() = newInstance
 
         // Single shared instance, created on first access
         val newInstance by lazy {
@@ -73,7 +74,7 @@ class Clock4BloodMeasureFragment :BaseFragment2() {
     override fun initView() {
         // Scoped to the activity, so this is the same model any fragment of that activity gets.
         val model = ViewModelProviders.of(this.requireActivity()).get(HighPressureFuncModel::class.java)
-        manageId = model.manageId.a() as String?
+        manageId = model.manageId.value as String?
 
         requireView().findViewById<RecyclerView>(ViewIds.recy_check_pressure).layoutManager = LinearLayoutManager(_mActivity)
         requireView().findViewById<RecyclerView>(ViewIds.recy_check_pressure).adapter = adapter
@@ -104,7 +105,7 @@ class Clock4BloodMeasureFragment :BaseFragment2() {
         val map = hashMapOf<String, String>()
         // manageId must be non-null; a null value throws here before any request is sent.
         map["manageId"] = manageId!!
-        HealthDataManager.getService().getCheckRecords(
+        HealthDataManager.getService().listHealthAttributes(
             RequestBody.create(MediaType.parse("application/json"), Gson().toJson(
                 map
             ))

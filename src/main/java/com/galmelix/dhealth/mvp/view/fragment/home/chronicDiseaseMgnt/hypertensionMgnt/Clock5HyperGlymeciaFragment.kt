@@ -28,6 +28,7 @@ import okhttp3.RequestBody
 class Clock5HyperGlymeciaFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListener {
 
     companion object {
+        fun getInstance() = newInstance
         /**
          * lazy makes every read of newInstance return the same fragment object for the life of the
          * process.
@@ -136,7 +137,7 @@ class Clock5HyperGlymeciaFragment : BaseFragment2(), BaseQuickAdapter.OnItemClic
         paramMap.put("manageId", manageId!!)
         val body =
                 RequestBody.create(MediaType.parse("application/json"), Gson().toJson(paramMap))
-        HealthDataManager.service.getCheckList(body)
+        HealthDataManager.getService().listHealthAttributes(body)
                 .compose<BasicResponse<ArrayList<CkeckPressureBean>>>(RxLifecycleUtils.bindIo())
                 .subscribe(object : DefaultObserver<BasicResponse<ArrayList<CkeckPressureBean>>>() {
                     override fun onSuccess(response: BasicResponse<ArrayList<CkeckPressureBean>>) {
@@ -154,7 +155,7 @@ class Clock5HyperGlymeciaFragment : BaseFragment2(), BaseQuickAdapter.OnItemClic
         paramMap.put("type", "HMBG")
         val body =
                 RequestBody.create(MediaType.parse("application/json"), Gson().toJson(paramMap))
-        HealthDataManager.service.submitRecord(body)
+        HealthDataManager.getService().addMedicinePunchCard(body)
                 .compose<BasicResponse<*>>(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(object : DefaultObserver<BasicResponse<*>>() {
                     override fun onSuccess(response: BasicResponse<*>?) {

@@ -15,6 +15,8 @@ class HighPressureHomeActivity : BaseActivity() {
         var manageId = -1
         var selectedType = -1
         var selectedScheme = -1
+        var pressureCommodityId: Int? = null
+        var glycemiaCommodityId: Int? = null
         private var diseaseType: String = "0"
     }
 

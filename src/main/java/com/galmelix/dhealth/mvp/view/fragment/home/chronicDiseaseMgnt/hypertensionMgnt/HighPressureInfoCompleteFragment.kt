@@ -15,8 +15,8 @@ import com.vellanor.common.utils.RxLifecycleUtils
 import com.vellanor.common.utils.SpUtils
 import com.vellanor.common.utils.ToastUtils
 import com.vellanor.common.utils.UserManager
-import common.lib.core.util.SpHelper
-import com.vellanor.common.config.SpKeys
+import com.vellanor.common.utils.PreferenceHelper as SpHelper
+import com.vellanor.common.config.Constants as SpKeys
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds
@@ -54,7 +54,7 @@ class HighPressureInfoCompleteFragment : BaseFragment2() {
         super.onResume()
         // Runs on every resume, so coming back from the report or survey screen refreshes both
         // steps.
-        requestManageDetail(HighPressureHomeActivity.getManageId().toString())
+        requestManageDetail(HighPressureHomeActivity.manageId.toString())
     }
 
     fun getType() : String{
@@ -74,7 +74,7 @@ class HighPressureInfoCompleteFragment : BaseFragment2() {
         val json = Gson().toJson(hashMap)
         val body = RequestBody.create(MediaType.parse("application/json"), json)
 
-        HealthDataManager.getService().getHighPressureMgntDetail(body)
+        HealthDataManager.getService().getHighPressureUserInfoDetail(body)
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<HighPressureMgntDetailBean>>() {
                 override fun onSuccess(response: BasicResponse<HighPressureMgntDetailBean>) {
@@ -120,7 +120,7 @@ class HighPressureInfoCompleteFragment : BaseFragment2() {
                     intent = Intent(_mActivity, HighPressureFuncActivity::class.java)
                 }
                 intent.putExtra("DiseaseType",getType())
-                intent.putExtra("manageId",HighPressureHomeActivity.getManageId().toString())
+                intent.putExtra("manageId",HighPressureHomeActivity.manageId.toString())
                 intent.putExtra("type_hp",0)
                 // BAIKE_CLICKED is stored before navigating, and the activity finishes after
                 // starting the next screen, so back does not return here.
@@ -140,7 +140,7 @@ class HighPressureInfoCompleteFragment : BaseFragment2() {
                     intent = Intent(_mActivity, HighPressureFuncActivity::class.java)
                 }
                 intent.putExtra("DiseaseType",getType())
-                intent.putExtra("manageId",HighPressureHomeActivity.getManageId().toString())
+                intent.putExtra("manageId",HighPressureHomeActivity.manageId.toString())
                 intent.putExtra("type_hp",0)
                 saveBaikeClicked()
                 _mActivity.startActivity(intent)

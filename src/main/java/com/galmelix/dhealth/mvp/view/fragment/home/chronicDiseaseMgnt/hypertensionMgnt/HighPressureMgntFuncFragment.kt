@@ -3,7 +3,7 @@ package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertens
 import com.galmelix.dhealth.R
 import com.vellanor.common.base.BaseFragment2
 import com.vellanor.common.bean.HorizontalTabTitle
-import common.mvp.adapter.pager.TabFragmentPagerAdapter
+import com.vellanor.common.utils.TabFragmentPagerAdapter
 import kotlinx.android.synthetic.main.fragment_high_pressure_mgnt_detail.*
 
 /**
@@ -13,6 +13,7 @@ class HighPressureMgntFuncFragment : BaseFragment2() {
 
     // A lazy property, not a factory: each read returns the same page, built on first access.
     companion object {
+        fun newInstance() = newInstance
         val newInstance : HighPressureMgntFuncFragment by lazy { HighPressureMgntFuncFragment() }
     }
 

@@ -42,6 +42,7 @@ import okhttp3.RequestBody
 class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
 
     companion object {
+        val instance get() = instanceLazy.value
         /**
          * newInstance always returns this one lazily created fragment, never a new one per call.
          */
@@ -111,7 +112,7 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
         val viewModel = ViewModelProviders.of(requireActivity())[HighPressureFuncModel::class.java]
         // A null or "0" manage id leaves the placeholder view showing. No list, request or click
         // handler is set up in that case.
-        if (viewModel.getManageId().a() != null && !"0".equals(viewModel.getManageId().a())) {
+        if (viewModel.manageId.value != null && !"0".equals(viewModel.manageId.value)) {
             recy_sugar.let {
                 it.layoutManager = LinearLayoutManager(_mActivity, LinearLayoutManager.HORIZONTAL, false)
                 val preAdapter = PressureSugarAdapter()
@@ -134,14 +135,14 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
                 preAdapter.setOnItemClickListener { adapter, view, position ->
                     presBeans!!.run {
                         for (i in 0..size-1) {
-                            presBeans!![i].run { if (position == i) setSeleted(true) else setSeleted(false) }
+                            presBeans!![i].run { if (position == i) isSeleted = true else isSeleted = false }
                         }
                     }
                     preAdapter.notifyDataSetChanged()
                     loadSugarData(presBeans!![position].code)
                 }
             }
-            HealthDataManager.getService().getHyperglycemiaData(viewModel.getManageId().a())
+            HealthDataManager.getService().getHyperglycemiaData(viewModel.manageId.value)
                     .compose(RxLifecycleUtils.bindToLifecycle(this))
                     .subscribe(object : DefaultObserver<BasicResponse<HyperGlycemiaValueListBean>>() {
                         override fun onSuccess(response: BasicResponse<HyperGlycemiaValueListBean>) {
@@ -260,7 +261,7 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
     fun refreshClockStatus() {
         val api = HealthDataManager.getService()
         // This uses the field viewModel, so initData must have run before this is called.
-        api.getPunchCardStatus(viewModel.getManageId().a())
+        api.getPunchCardStatus(viewModel.manageId.value)
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(object : DefaultObserver<BasicResponse<todayCardStatus>>() {
                     override fun onSuccess(response: BasicResponse<todayCardStatus>) {
@@ -306,7 +307,7 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
         val intent = Intent(_mActivity, HighPressureClockActivity::class.java)
         // HighPressureClockActivity reads these extra keys. Renaming one on either side breaks the
         // hand-off.
-        intent.putExtra("manageId", viewModel.getManageId().a())
+        intent.putExtra("manageId", viewModel.manageId.value)
         intent.putExtra("type", type)
         intent.putExtra("DiseaseType", diseaseType)
         intent.putExtra("weight", weight)
@@ -345,35 +346,35 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
 
             val line: Line = Line(mPointValues)
             line.setColor(resources.getColor(R.color.orange))
-            line.b(true)
-            line.c(DensityUtils.dp2px(_mActivity, 0.4f))
-            line.b(DensityUtils.dp2px(_mActivity, 0.5f))
+            line.setCubic(true)
+            line.setPointRadius(DensityUtils.dp2px(_mActivity, 0.4f))
+            line.setStrokeWidth(DensityUtils.dp2px(_mActivity, 0.5f))
 
             val lineStd: Line = Line(mPointStdValues)
             lineStd.setColor(resources.getColor(R.color.indicator_blue))
-            lineStd.b(true)
-            lineStd.c(DensityUtils.dp2px(_mActivity, 0.4f))
-            lineStd.b(DensityUtils.dp2px(_mActivity, 0.5f))
-            lineStd.a(false)
+            lineStd.setCubic(true)
+            lineStd.setPointRadius(DensityUtils.dp2px(_mActivity, 0.4f))
+            lineStd.setStrokeWidth(DensityUtils.dp2px(_mActivity, 0.5f))
+            lineStd.setHasPoints(false)
             val lines: MutableList<Line> = java.util.ArrayList()
             lines.add(line)
             lines.add(lineStd)
             val data = LineChartData(lines)
             val axisX: Axis = Axis()
-            val axisY: Axis = Axis().a(true)
+            val axisY: Axis = Axis().setHasLines(true)
             axisX.setValues(mAxisXValues)
-            axisX.a(-0x777778)
-            axisX.b(10)
+            axisX.setTextColor(-0x777778)
+            axisX.setTextSize(10)
             axisY.setValues(mAxisYValues)
-            axisY.a(R.color.six_six)
-            axisY.b(10)
+            axisY.setTextColor(R.color.six_six)
+            axisY.setTextSize(10)
 
             // 设置轴属性
-            data.a(axisX)
-            data.b(axisY)
+            data.setAxisXBottom(axisX)
+            data.setAxisYLeft(axisY)
 
             // 设置图表样式
-            data.a(R.color.nine_nine)
+            data.setValueLabelsTextColor(R.color.nine_nine)
             setLineChartData(data)
             // This copies the maximum viewport and then pins y to 0..20 whatever the values are.
             val tempVp: Viewport = Viewport(maximumViewport) // 基于最大视图

@@ -41,6 +41,7 @@ import okhttp3.RequestBody
 
 class HighPressureMgntVp1Fragment : BaseFragment2() {
     companion object {
+        val instance get() = newInstance
         /**
          * newInstance is created lazily once and then shared by every caller of the companion
          * property.
@@ -129,9 +130,9 @@ class HighPressureMgntVp1Fragment : BaseFragment2() {
             for (i in 0..lastIndex) {
                 val sugerBean = presBeans[i]
                 if (position == i) {
-                    sugerBean.seleted = true
+                    sugerBean.isSeleted = true
                 } else {
-                    sugerBean.seleted = false
+                    sugerBean.isSeleted = false
                 }
             }
             sugarAdapter0.notifyDataSetChanged()
@@ -485,15 +486,15 @@ class HighPressureMgntVp1Fragment : BaseFragment2() {
         line1 = Line(pointValues1)
         // The orange line is systolic (sbp); the indicator_blue line is diastolic (dbp).
         line1.setColor(resources.getColor(R.color.orange))
-        line1.b(true)
-        line1.c(DensityUtil.dp2px(_mActivity, 0.4f))
-        line1.b(DensityUtil.dp2px(_mActivity, 0.5f))
+        line1.setCubic(true)
+        line1.setPointRadius(DensityUtil.dp2px(_mActivity, 0.4f))
+        line1.setStrokeWidth(DensityUtil.dp2px(_mActivity, 0.5f))
         line2 = Line(pointValues2)
         line2.setColor(resources.getColor(R.color.indicator_blue))
-        line2.b(true)
-        line2.c(DensityUtil.dp2px(_mActivity, 0.4f))
-        line2.b(DensityUtil.dp2px(_mActivity, 0.5f))
-        line2.a(false)
+        line2.setCubic(true)
+        line2.setPointRadius(DensityUtil.dp2px(_mActivity, 0.4f))
+        line2.setStrokeWidth(DensityUtil.dp2px(_mActivity, 0.5f))
+        line2.setHasPoints(false)
         //拼装函数
         val lines = ArrayList<Line>()
         lines.add(line1)
@@ -503,16 +504,16 @@ class HighPressureMgntVp1Fragment : BaseFragment2() {
         //拼装横坐标
         val axisX = Axis()
         //拼装纵坐标
-        val axisY = Axis().a(true)
+        val axisY = Axis().setHasLines(true)
         axisX.setValues(values)
-        axisX.a(-0x777778)
-        axisX.b(10)
+        axisX.setTextColor(-0x777778)
+        axisX.setTextSize(10)
         axisY.setValues(yValues)
-        axisY.a(resources.getColor(R.color.six_six))
-        axisY.b(10)
-        data.a(axisX)
-        data.b(axisY)
-        data.a(R.color.nine_nine)
+        axisY.setTextColor(resources.getColor(R.color.six_six))
+        axisY.setTextSize(10)
+        data.setAxisXBottom(axisX)
+        data.setAxisYLeft(axisY)
+        data.setValueLabelsTextColor(R.color.nine_nine)
         requireView()
             .findViewById<LineChartView>(ViewIds.mChartView).lineChartData = data
         //设置可视区域

@@ -22,7 +22,7 @@ import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensi
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.PrivateDoctorInfo
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.RecommendCourseData
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.weekReportList
-import com.galmelix.dhealth.foodplan.ApiManager
+import com.galmelix.dhealth.network.api.HealthDataManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.vellanor.common.base.BaseFragment2
@@ -34,6 +34,7 @@ import okhttp3.RequestBody
 
 class HighPressureMgntVp2Fragment : BaseFragment2() {
     companion object {
+        @get:JvmName("instanceValue") val instance get() = newInstance
         /**
          * The lazy companion holds one fragment object, so every getInstance call returns the same
          * instance, with its adapters and viewModel field carried over.
@@ -66,7 +67,7 @@ class HighPressureMgntVp2Fragment : BaseFragment2() {
         // A null or "0" manageId makes no request and shows the no-doctor panel straight away.
         if (null != viewModel?.manageId?.value && "0" != viewModel?.manageId?.value) {
             val httpCall =
-                ApiManager.HealthDataManager.getService()
+                HealthDataManager.getService()
                     .getPrivateDoctorInfo(viewModel?.manageId?.value.toString())
             httpCall.compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(object : DefaultObserver<BasicResponse<PrivateDoctorInfo>>() {
@@ -120,7 +121,7 @@ class HighPressureMgntVp2Fragment : BaseFragment2() {
             .adapter = courseAdapter;
 
         val httpCall =
-            ApiManager.HealthDataManager.getService()
+            HealthDataManager.getService()
                 .listRecommendCourses("dhealth", 1, 10)
         httpCall.compose(RxLifecycleUtils.applyLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<List<RecommendCourseData>>>() {
@@ -176,7 +177,7 @@ class HighPressureMgntVp2Fragment : BaseFragment2() {
         val ss = Gson().toJson(queryMap)
         val body =
             RequestBody.create(MediaType.parse("application/json"), ss)
-        val httpCall = ApiManager.HealthDataManager.getService().listWeekReportPage(body)
+        val httpCall = HealthDataManager.getService().listWeekReportPage(body)
         httpCall.compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(object : DefaultObserver<BasicResponse<weekReportList>>() {
             override fun onSuccess(response: BasicResponse<weekReportList>?) {
                 val dataList = response?.data?.list

@@ -3,7 +3,7 @@ package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertens
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.i
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 
@@ -13,7 +13,7 @@ import com.galmelix.dhealth.R
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.HighPressureFuncModel
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.InterventionAllListBean
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.Sport
-import com.galmelix.dhealth.foodplan.ApiManager
+import com.galmelix.dhealth.network.api.HealthDataManager
 import com.flyco.tablayout.SlidingTabLayout
 import com.vellanor.common.base.BaseFragment2
 import com.vellanor.common.net.common.BasicResponse
@@ -81,7 +81,7 @@ class HyperGlycemiaClockFragment : BaseFragment2() {
     }
 
     fun loadInterventions() {
-        var rsp = ApiManager.HealthDataManager.getService()
+        var rsp = HealthDataManager.getService()
             .getInterventionInfo(viewModel.manageId.value)
         rsp.compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<
@@ -103,15 +103,15 @@ class HyperGlycemiaClockFragment : BaseFragment2() {
 
                     // A record flag counts as done only when it equals "1".
                     Clock1MedicineFragment.getInstance()
-                        .setMedicinData(medicinList, data.medicineRecord.equals("1"), interventionId)
+                        .setData(medicinList, data.medicineRecord.equals("1"), interventionId)
                     Clock2MeallsFragment.getInstance()
-                        .setMealData(mealList, data.mealRecord.equals("1"), interventionId)
+                        .setData(mealList, data.mealRecord.equals("1"), interventionId)
 
                     Clock3SportsFragment.getInstance()
                         .setSportsData(sportList, data.sportRecord.equals("1"), interventionId)
 
                     Clock5HyperGlymeciaFragment.getInstance()
-                        .setHyperGlyMonitor(getInstance(), data.bgRecord.equals("1"), interventionId);
+                        .bindArguments(getInstance(), data.bgRecord.equals("1"), interventionId);
 
                 }
             })
@@ -129,7 +129,7 @@ class HyperGlycemiaClockFragment : BaseFragment2() {
      * A null fm throws on !! before the adapter is created.
      */
     inner class ClockPagerAdapter(fm: FragmentManager?) :
-        i(fm!!) {
+        FragmentPagerAdapter(fm!!) {
         override fun getCount(): Int {
             return fragments.size
         }
@@ -147,6 +147,7 @@ class HyperGlycemiaClockFragment : BaseFragment2() {
     }
 
     companion object {
+        fun newInstance() = newInstance
         private val newInstance by lazy { HyperGlycemiaClockFragment() }
         fun getInstance() = newInstance;
     }

@@ -12,6 +12,7 @@ import kotlinx.android.synthetic.main.fragment_high_pressure_glycemia_model.*
 
 open class HyperGlycemiaFunc3dDemoFragment : BaseFragment2() {
     companion object {
+        fun newInstance() = newInstance
         /**
          * Lazy singleton: every access returns the same fragment instance for the life of the
          * process.

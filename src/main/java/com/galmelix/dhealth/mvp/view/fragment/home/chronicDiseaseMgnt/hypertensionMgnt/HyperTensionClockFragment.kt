@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.fragment_high_pressure_daily_clock.*
 
 class HyperTensionClockFragment : BaseFragment2() {
     companion object {
+        fun newInstance() = newInstance
         /**
          * Lazy singleton. setSchemeData receives this shared instance, which is the running
          * fragment only when that fragment was created through it.
@@ -110,7 +111,7 @@ class HyperTensionClockFragment : BaseFragment2() {
 
     fun fetchInterventionList() {
         HealthDataManager.getService()
-            .getInterventionInfo(viewModel.getManageId().value)
+            .getInterventionInfo(viewModel.manageId.value)
             .compose(RxLifecycleUtils.bindLifecycle(this@HyperTensionClockFragment))
             .subscribe(object : DefaultObserver<BasicResponse<InterventionAllListBean>>() {
                 override fun onSuccess(response: BasicResponse<InterventionAllListBean>) {
@@ -125,13 +126,13 @@ class HyperTensionClockFragment : BaseFragment2() {
                     setupViewPager()
 
                     Clock1MedicineFragment.newInstance()
-                        .setMedicineData(
+                        .setData(
                             medicinList,
                             resultData.medicineRecord.equals("1"),
                             interventionId
                         )
                     Clock2MeallsFragment.newInstance()
-                        .setMealData(mealList, resultData.mealRecord.equals("1"), interventionId)
+                        .setData(mealList, resultData.mealRecord.equals("1"), interventionId)
                     Clock3SportsFragment.newInstance()
                         .setSportsData(sportList, resultData.sportRecord.equals("1"), interventionId)
                     Clock4BloodMeasureFragment.newInstance()

@@ -19,9 +19,9 @@ import com.vellanor.common.net.common.BasicResponse
 import com.vellanor.common.net.common.DefaultObserver
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import com.vellanor.common.config.SpKeys
+import com.vellanor.common.config.Constants as SpKeys
 import com.vellanor.common.utils.RxLifecycleUtils
-import core.module.base.utils.SharedPrefsHelper
+import com.vellanor.common.utils.PreferenceHelper as SharedPrefsHelper
 import kotlinx.android.synthetic.main.fragment_high_pressure_mgnt_home.*
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -77,7 +77,7 @@ class HypertensionHomeFragment : BaseFragment2() {
         paramsMap["codeList"] = codeList
 
         val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(paramsMap))
-        HealthDataManager.getInstance().getCommodityList(body)
+        HealthDataManager.getInstance().listCommodities(body)
             .compose(RxLifecycleUtils.applySchedulers())
             .subscribe(object : DefaultObserver<BasicResponse<commodityListBean>>() {
 
@@ -106,7 +106,7 @@ class HypertensionHomeFragment : BaseFragment2() {
             "1" -> paramsMap["cidList"] = arrayOf(HighPressureHomeActivity.glycemiaCommodityId.toString())
         }
         val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(paramsMap))
-        HealthDataManager.getInstance().createChronicOrder(body)
+        HealthDataManager.getInstance().addOrder(body)
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<*>>() {
 
@@ -139,7 +139,7 @@ class HypertensionHomeFragment : BaseFragment2() {
         }
 
         val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(paramsMap))
-        HealthDataManager.getInstance().weChatPrepay(body)
+        HealthDataManager.getInstance().createWechatTransaction(body)
             .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<wxinPayResp>>() {
 

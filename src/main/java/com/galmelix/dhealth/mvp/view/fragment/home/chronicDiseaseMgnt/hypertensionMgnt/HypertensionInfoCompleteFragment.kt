@@ -3,9 +3,9 @@ package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertens
 import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Toast
-import com.vellanor.common.config.SpKeys
+import com.vellanor.common.config.Constants as SpKeys
 import com.vellanor.common.utils.LogUtils
-import lib.common.core.utils.PreferencesHelper
+import com.vellanor.common.utils.PreferenceHelper as PreferencesHelper
 import com.vellanor.common.utils.RxLifecycleUtils
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.network.api.HealthDataManager

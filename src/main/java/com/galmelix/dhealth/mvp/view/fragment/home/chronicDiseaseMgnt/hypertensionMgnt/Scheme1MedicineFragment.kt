@@ -28,6 +28,7 @@ class Scheme1MedicineFragment: BaseFragment2(), BaseQuickAdapter.OnItemClickList
 
 
     companion object {
+        fun newInstance() = instanceLazy
 
         private val instanceLazy by lazy {
             Scheme1MedicineFragment()

@@ -47,6 +47,7 @@ class Scheme2MealsFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListen
     private lateinit var viewModel: HighPressureFuncModel
 
     companion object {
+        fun newInstance() = newInstance
 
         /**
          * The lazy holder hands back the same fragment instance on every access for the life of

@@ -51,6 +51,7 @@ class Scheme3SportsFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListe
     private var mSelectedDay = "1"
 
     companion object {
+        fun newInstance() = getInstance()
         /**
          * Every call returns the same lazily created instance.
          */
