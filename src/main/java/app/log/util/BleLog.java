@@ -63,4 +63,8 @@ public class BleLog {
     public static void e(String message) {
         error(message);
     }
+
+    public static void e(Throwable e) {
+        error(e);
+    }
 }

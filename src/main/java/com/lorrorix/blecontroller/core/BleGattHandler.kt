@@ -32,6 +32,7 @@ class BleGattHandler(context: Context) : BaseBleController(context) {
      * 接口的实现
      */
     lateinit var iBleGetData: BleConnectListener
+    fun setBleConnectListener(listener: BleConnectListener) { iBleGetData = listener }
     /**
      * 设备附加信息
      */

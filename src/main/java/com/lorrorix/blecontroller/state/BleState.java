@@ -22,6 +22,13 @@ public class BleState {
         return new BleState(BleStateCodeOrder.CS_BLE_CONNECT,BleStateCodeState.ERROR);
     }
 
+    /**
+     * The error a failed, lost or timed-out connect turns into.
+     */
+    public static BleState newConnectError(){
+        return createError();
+    }
+
     @Override
     public String toString() {
         return "BleState{" +
