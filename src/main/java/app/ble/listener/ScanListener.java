@@ -12,5 +12,7 @@ public interface ScanListener {
     boolean onScan(BluetoothDevice device, int rssi, BleScanManager scanning, byte[] scanRecord);
 
     /** A device already connected to the phone; true keeps the scan from restarting. */
-    boolean ranges(BluetoothDevice device, int rssi, BleScanManager scanning);
+    default boolean ranges(BluetoothDevice device, int rssi, BleScanManager scanning) {
+        return false;
+    }
 }

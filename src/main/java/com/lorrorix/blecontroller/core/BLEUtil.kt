@@ -7,6 +7,7 @@ import app.log.util.BleLog
 import java.sql.DriverManager
 
 object BLEUtil {
+    val instance: BLEUtil get() = this
 
     /**
      * 检测BLE支持情况

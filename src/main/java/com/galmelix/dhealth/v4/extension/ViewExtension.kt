@@ -28,3 +28,9 @@ inline fun <T : View> T.singleClick(time: Long = 800L, crossinline block: (T) ->
         }
     }
 }
+
+@JvmName("viewLastClickTime")
+fun getLastClickTime(view: View): Long = view.getLastClickTime()
+
+@JvmName("viewSetLastClickTime")
+fun setLastClickTime(view: View, time: Long) = view.setLastClickTime(time)

@@ -26,7 +26,7 @@ import androidx.constraintlayout.widget.Group
 import com.vellanor.common.utils.EventBusUtils
 import com.vellanor.common.utils.RxLifecycleUtils
 import com.vellanor.common.utils.SpUtils
-import c.b.a.f.a_2
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import c.o.a.b_2
 
 import com.galmelix.dhealth.R
@@ -849,8 +849,8 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
             dialog?.getWindow()!!.setGravity(Gravity.BOTTOM)
             dialog?.getWindow()!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             wheelView = dialog!!.findViewById(R.id.set_wheel_view) as WheelView?//获取dialog中的控件
-            wheelView?.adapter = a_2(listHeight)
-            wheelView?.a(false)
+            wheelView?.adapter = ArrayWheelAdapter(listHeight)
+            wheelView?.isCenterLabel(false)
             wheelView?.setCyclic(false)
 
             // Cancelling here ends the screen without uploading.
@@ -1108,8 +1108,8 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
             )
             wheelView = dialog!!.findViewById(R.id.set_wheel_view) as WheelView?
 
-            wheelView?.adapter = a_2(listHeight)
-            wheelView?.a(false)
+            wheelView?.adapter = ArrayWheelAdapter(listHeight)
+            wheelView?.isCenterLabel(false)
             wheelView?.setCyclic(false)
 
             dialog!!.findViewById<View>(R.id.layout_tv_cancel)?.singleClick {

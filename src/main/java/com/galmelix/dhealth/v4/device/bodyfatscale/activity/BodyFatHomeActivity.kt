@@ -55,7 +55,7 @@ import java.text.DecimalFormat
 import org.greenrobot.eventbus.EventBus
 import device.scan.ScanListener
 import app.model.measure.BodyFatData
-import scale.sdk.core.model.device.ScanResult2
+import app.sdk.core.model.device.ScanResult2
 
 class BodyFatHomeActivity : BaseActivity() {
     private var weightDialog: Dialog? = null
@@ -516,7 +516,7 @@ class BodyFatHomeActivity : BaseActivity() {
         unstableDialog!!.window!!.decorView.setPadding(0, 0, 0, 0)
         unstableDialog!!.window!!.attributes = lp
         val weightView = unstableDialog!!.findViewById<View>(R.id.weight_view) as TickerView
-        weightView.setCharacterLists(TickerUtils.b())
+        weightView.setCharacterLists(TickerUtils.provideNumberList())
         weightView.setText("" + weight.toString())
 
         // Only one reading dialog is visible at a time. A stable dialog still open is closed and
@@ -669,7 +669,7 @@ class BodyFatHomeActivity : BaseActivity() {
             showTip()
             showWeight(false, true)
         }
-        weightView?.setCharacterLists(TickerUtils.b())
+        weightView?.setCharacterLists(TickerUtils.provideNumberList())
         weightView?.setText("" + weight.toString())
         weightDialog?.show()
 
@@ -743,23 +743,23 @@ class BodyFatHomeActivity : BaseActivity() {
                     LogUtils.logError("onSuccessBodyFatHomeActivity, response===" + value)
                     if (value != null && value.getData() != null) {
                         val data: HealthDataEntity = value.getData()
-                        findViewById<TextView>(ViewIds.tv_time).text = data.getInputTime() ?: ""
-                        findViewById<TextView>(ViewIds.tv_weight1).text = data.getValue() ?: "--"
+                        findViewById<TextView>(ViewIds.tv_time).text = data.inputTime ?: ""
+                        findViewById<TextView>(ViewIds.tv_weight1).text = data.value ?: "--"
                         val df = DecimalFormat("0.#")
                         df.roundingMode = RoundingMode.FLOOR
-                        if (data.getDiffer().isNullOrEmpty()) {
+                        if (data.differ.isNullOrEmpty()) {
                             findViewById<TextView>(ViewIds.tv_weight_detail).text = "体重：-- kg"
                         } else {
                             // Drops digits past one decimal toward negative infinity. For example,
                             // "1.27" shows 1.2, "-1.27" shows -1.3 and "2.0" shows 2. A non-empty
                             // differ must parse as a number.
-                            val differ = df.format(data.getDiffer().toDouble())
+                            val differ = df.format(data.differ.toDouble())
                             findViewById<TextView>(ViewIds.tv_weight_detail).text =
                                 "体重：$differ kg"
                         }
                         // Only "0", "1" and "-1" are handled. Any other value leaves iv_status as
                         // it was.
-                        when (data.getChange()) {
+                        when (data.change) {
                             "0" -> {
                                 findViewById<ImageView>(ViewIds.iv_status).visibility = View.GONE
                             }
@@ -891,7 +891,7 @@ class BodyFatHomeActivity : BaseActivity() {
      * after teardown.
      */
     override fun onDestroy() {
-        EventBus.getDefault().d(this)
+        EventBus.getDefault().unregister(this)
         RxBus.getDefault().unregister(this)
 
         if (boeManage != null) {

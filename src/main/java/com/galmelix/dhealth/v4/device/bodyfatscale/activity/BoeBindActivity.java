@@ -14,32 +14,26 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.measure.d_2;
-import app.model.measure.f_2;
-import app.model.measure.i;
+import b.a.a.g.a.d_2;
+import b.a.a.g.a.f_2;
+import b.a.a.g.a.i;
 import b.a.a.g.b.e_2;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.m.a.d.o;
+import com.vellanor.common.utils.ToastUtils;
 
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICKitchenScaleUnit;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICMeasureStep;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerMeasureMode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerUnit;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSexType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICUpgradeStatus;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICWeightUnit;
 
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.utils.DeviceStatusUtils;
 import com.galmelix.dhealth.v4.device.bodyfatscale.adapter.ScanBoeAdapter;
 import com.vellanor.common.base.BaseActivity;
 
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -105,18 +99,18 @@ public class BoeBindActivity extends BaseActivity implements b.a.a.d.a_2 {
     }
 
     private void initBleAndPermissions() {
-        c.o.a.b_2 permissions = new c.o.a.b_2(this);
-        permissions.f(
+        RxPermissions permissions = new RxPermissions(this);
+        permissions.requestEach(
                 Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ).c(new Consumer<c.o.a.a_2>() {
+        ).subscribe(new Consumer<Permission>() {
             @Override
-            public void accept(c.o.a.a_2 permission) {
+            public void accept(Permission permission) {
                 // Both other branches do the same thing: a toast and the app's system settings
                 // page.
-                if (permission.b) {
+                if (permission.granted) {
                     boolean isOpen = DeviceStatusUtils.isBluetoothEnabled(BoeBindActivity.this);
                     if (isOpen == false) {
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -133,11 +127,11 @@ public class BoeBindActivity extends BaseActivity implements b.a.a.d.a_2 {
 
                     searchDevice();
 
-                } else if (permission.c) {
-                    o.a("请开启蓝牙和定位权限");
+                } else if (permission.shouldShowRequestPermissionRationale) {
+                    ToastUtils.show("请开启蓝牙和定位权限");
                     startAppSettings();
                 } else {
-                    o.a("请开启蓝牙和定位权限");
+                    ToastUtils.show("请开启蓝牙和定位权限");
                     startAppSettings();
                 }
             }
@@ -193,14 +187,14 @@ public class BoeBindActivity extends BaseActivity implements b.a.a.d.a_2 {
         config.b = getApplicationContext();
 
         e_2 userInfo = new e_2();
-        userInfo.m = ICConstant$ICKitchenScaleUnit.ICKitchenScaleUnitOz;
-        userInfo.k = ICConstant$ICRulerUnit.ICRulerUnitInch;
+        userInfo.m = ICConstant.ICKitchenScaleUnit.ICKitchenScaleUnitOz;
+        userInfo.k = ICConstant.ICRulerUnit.ICRulerUnitInch;
 
         // Constant profile values, the same on every run whoever is signed in.
         userInfo.e = 28;
         userInfo.c = 70.0;
         userInfo.b_4 = 171;
-        userInfo.i = ICConstant$ICSexType.ICSexTypeMale;
+        userInfo.i = ICConstant.ICSexType.ICSexTypeMale;
 
 
         // All SDK callbacks are left empty. This screen reacts only through onScanResult.
@@ -211,12 +205,12 @@ public class BoeBindActivity extends BaseActivity implements b.a.a.d.a_2 {
             }
 
             @Override
-            public void onBleState(ICConstant$ICBleState blueToothState) {
+            public void onBleState(ICConstant.ICBleState blueToothState) {
 
             }
 
             @Override
-            public void onDeviceConnectionChanged(b.a.a.g.b.a_2 icDevice, ICConstant$ICDeviceConnectState deviceConnectionState) {
+            public void onDeviceConnectionChanged(b.a.a.g.b.a_2 icDevice, ICConstant.ICDeviceConnectState deviceConnectionState) {
 
             }
 
@@ -231,7 +225,7 @@ public class BoeBindActivity extends BaseActivity implements b.a.a.d.a_2 {
             }
 
             @Override
-            public void onReceiveKitchenScaleUnitChanged(b.a.a.g.b.a_2 icDevice, ICConstant$ICKitchenScaleUnit icKitchenScaleUnit) {
+            public void onReceiveKitchenScaleUnitChanged(b.a.a.g.b.a_2 icDevice, ICConstant.ICKitchenScaleUnit icKitchenScaleUnit) {
 
             }
 
@@ -256,22 +250,22 @@ public class BoeBindActivity extends BaseActivity implements b.a.a.d.a_2 {
             }
 
             @Override
-            public void onReceiveWeightUnitChanged(b.a.a.g.b.a_2 icDevice, ICConstant$ICWeightUnit icWeightUnit) {
+            public void onReceiveWeightUnitChanged(b.a.a.g.b.a_2 icDevice, ICConstant.ICWeightUnit icWeightUnit) {
 
             }
 
             @Override
-            public void onReceiveRulerUnitChanged(b.a.a.g.b.a_2 icDevice, ICConstant$ICRulerUnit icRulerUnit) {
+            public void onReceiveRulerUnitChanged(b.a.a.g.b.a_2 icDevice, ICConstant.ICRulerUnit icRulerUnit) {
 
             }
 
             @Override
-            public void onReceiveRulerMeasureModeChanged(b.a.a.g.b.a_2 icDevice, ICConstant$ICRulerMeasureMode icRulerMeasureMode) {
+            public void onReceiveRulerMeasureModeChanged(b.a.a.g.b.a_2 icDevice, ICConstant.ICRulerMeasureMode icRulerMeasureMode) {
 
             }
 
             @Override
-            public void onReceiveMeasureStepData(b.a.a.g.b.a_2 icDevice, ICConstant$ICMeasureStep icMeasureStep, Object o) {
+            public void onReceiveMeasureStepData(b.a.a.g.b.a_2 icDevice, ICConstant.ICMeasureStep icMeasureStep, Object o) {
 
             }
 
@@ -296,7 +290,7 @@ public class BoeBindActivity extends BaseActivity implements b.a.a.d.a_2 {
             }
 
             @Override
-            public void onReceiveUpgradePercent(b.a.a.g.b.a_2 icDevice, ICConstant$ICUpgradeStatus upgradeStatus, int i) {
+            public void onReceiveUpgradePercent(b.a.a.g.b.a_2 icDevice, ICConstant.ICUpgradeStatus upgradeStatus, int i) {
 
             }
 

@@ -78,8 +78,8 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
         "pbg-dinner", "bg-beforesleep", "bg-random", "bg-night"
     )
 
-    override val layoutId: Int
-        get() = R.layout.activity_add_record_blood_sugar_acitvity
+    override fun getLayoutId(): Int =
+        R.layout.activity_add_record_blood_sugar_acitvity
 
     override fun initView() {
 
@@ -397,7 +397,7 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
             // statusArrays.
             wheelView?.adapter = ArrayWheelAdapter<String>(listHeight)
 
-            wheelView?.a(false)
+            wheelView?.isCenterLabel(false)
             wheelView?.setCyclic(false)
 
             dialog?.let {
@@ -494,7 +494,7 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
                         time_text_view.text = dateTime
                     } ?: throw NullPointerException()
                     // 发送event
-                    EventBus.getDefault().b(MessageEvent(dateTime, null))
+                    EventBus.getDefault().post(MessageEvent(dateTime, null))
                 }
 
             }
@@ -506,7 +506,7 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
         val clickTimer: TimePickerView = pvTime.build()
         // The picker opens on the current time.
         clickTimer.setDate(Calendar.getInstance())
-        clickTimer.j()
+        clickTimer.show()
 
     }
 

@@ -43,7 +43,10 @@ import com.galmelix.dhealth.v4.entity.ScenMap
 import com.galmelix.dhealth.v4.entity.UploadHealthBody
 import com.galmelix.dhealth.v4.entity.UploadResponse
 import com.galmelix.dhealth.v4.extension.lastClickTime
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import com.contrarywind.view.WheelView
+import com.github.florent37.viewanimator.ViewAnimator
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.lorrorix.blecontroller.core.BLEUtil
 import com.lorrorix.blecontroller.core.BleGattHandler
 import com.lorrorix.blecontroller.core.BleScanManager
@@ -167,8 +170,8 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
             dialog!!.window!!.setGravity(Gravity.BOTTOM)
             dialog!!.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             wheelView = dialog!!.findViewById(R.id.set_wheel_view)
-            wheelView?.adapter = c.b.a.f.a(listHeight)
-            wheelView?.a(false)
+            wheelView?.adapter = ArrayWheelAdapter(listHeight)
+            wheelView?.isCenterLabel(false)
             wheelView?.setCyclic(false)
             // ignore repeated taps within 800 ms
             val cancelView: View = dialog!!.findViewById(R.id.layout_tv_cancel)
@@ -204,7 +207,7 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
 
     private fun initBluetooth() {
         DeviceStatusUtils.promptEnableLocation(this)
-        c.o.a.b(this).f(
+        RxPermissions(this).requestEach(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -212,8 +215,8 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
         ).subscribe {
             // The toast is the same whether or not the user chose not to be asked again. The
             // bluetooth check below runs regardless of the permission outcome.
-            if (!it.b) {
-                if (it.c) {
+            if (!it.granted) {
+                if (it.shouldShowRequestPermissionRationale) {
                     ToastUtils.show("请开启存储和定位权限")
                 } else {
                     ToastUtils.show("请开启存储和定位权限")
@@ -290,12 +293,12 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
         rl_blood_sugar_measure_result.visibility = View.GONE
         ll_blood_sugar_measure_tip.visibility = View.VISIBLE
         rl_bgdata.visibility = View.GONE
-        val animator = c.g.a.a.d.b(iv_blood_sugar_loading)
-        animator.b(0f, 359f)
-        animator.a(CycleInterpolator(0.24f))
-        animator.a(2000L)
-        animator.a(-1)
-        animator.e()
+        val animator = ViewAnimator.animate(iv_blood_sugar_loading)
+        animator.rotation(0f, 359f)
+        animator.interpolator(CycleInterpolator(0.24f))
+        animator.duration(2000L)
+        animator.repeatCount(-1)
+        animator.start()
     }
 
     /**

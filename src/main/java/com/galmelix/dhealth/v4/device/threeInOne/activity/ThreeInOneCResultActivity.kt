@@ -78,8 +78,8 @@ class ThreeInOneCResultActivity : BaseActivity() {
                     }
                     val data = response.data
                     // Every successful query logs the whole entity and its status at info level.
-                    LogUtils.logInfo(this@ThreeInOneCResultActivity.TAG, "data===$data")
-                    LogUtils.logInfo(this@ThreeInOneCResultActivity.TAG, "data===" + data?.status)
+                    LogUtils.logInfoTagged(this@ThreeInOneCResultActivity.TAG, "data===$data")
+                    LogUtils.logInfoTagged(this@ThreeInOneCResultActivity.TAG, "data===" + data?.status)
                     data?.let {
                         tv_cdata_value.text = data?.value ?: blankStr
                         // A null inputTime shows an empty date, not the placeholder.

@@ -16,8 +16,8 @@ import android.view.animation.CycleInterpolator
 import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.TextView
-import c.g.a.a.d_2
-import c.o.a.b_2
+import com.github.florent37.viewanimator.ViewAnimator
+import com.tbruyelle.rxpermissions2.RxPermissions
 import app.ble.listener.BleStateListener
 import app.ble.listener.ScanListener
 import com.vellanor.common.utils.EventBusUtils
@@ -109,10 +109,10 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
 
     private fun initBluetooth() {
         DeviceStatusUtils.promptEnableLocation(this)
-        b_2(this).f(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION ,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(Consumer {
+        RxPermissions(this).requestEach(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION ,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(Consumer {
             // 权限未授予时提示开启
-            if (!it.b) {
-                if (it.c) {
+            if (!it.granted) {
+                if (it.shouldShowRequestPermissionRationale) {
                     ToastUtils.show("请开启存储和定位权限")
                 } else {
                     ToastUtils.show("请开启存储和定位权限")
@@ -209,12 +209,12 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
         ll_cholesterol_measure_tip.visibility = View.VISIBLE
         rl_cdata.visibility = View.GONE
 
-        val animation =  d_2.b(iv_cholesterol_loading)
-        animation.b(0f, 359f)
-        animation.a(CycleInterpolator(0.24f))
-        animation.a(2000L) // 设置动画执行的时间
-        animation.a(-1) // 设置重复次数(-1表示不停止)
-        animation.e() // 开始执行动画
+        val animation =  ViewAnimator.animate(iv_cholesterol_loading)
+        animation.rotation(0f, 359f)
+        animation.interpolator(CycleInterpolator(0.24f))
+        animation.duration(2000L) // 设置动画执行的时间
+        animation.repeatCount(-1) // 设置重复次数(-1表示不停止)
+        animation.start() // 开始执行动画
     }
     private fun stopAnimation(){
         iv_cholesterol_measure_finish.visibility = View.VISIBLE
@@ -423,7 +423,7 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
 
 
                         if (value?.data != null) {
-                            tv_cdata_result_content.text = value?.data?.getDescription()
+                            tv_cdata_result_content.text = value?.data?.description
                         }
                         EventBusUtils.post(Event<Any>("event_refresh_datamanage_other"))
                         // The result view is revealed only after a successful upload. The latest

@@ -11,7 +11,7 @@ import android.view.animation.DecelerateInterpolator
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.i
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.blankj.rxbus.RxBus
@@ -129,7 +129,7 @@ class ThreeInOneHomeActivity : BaseActivity() {
 
 
     private inner class PagerAdapter(fm: FragmentManager, val list: ArrayList<Fragment>)
-        : i(fm) {
+        : FragmentPagerAdapter(fm) {
         /**
          * Returns the instances built in initFragments, by position.
          */
@@ -223,7 +223,7 @@ class ThreeInOneHomeActivity : BaseActivity() {
 
 
     override fun onDestroy() {
-        EventBus.getDefault().d(this)
+        EventBus.getDefault().unregister(this)
         // Unregisters from both buses before the base teardown.
         RxBus.getDefault().unregister(this)
         super.onDestroy()

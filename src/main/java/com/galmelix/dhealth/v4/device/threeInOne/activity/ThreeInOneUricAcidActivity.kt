@@ -14,6 +14,8 @@ import android.text.Html
 import android.view.View
 import android.view.WindowManager
 import android.view.animation.CycleInterpolator
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.github.florent37.viewanimator.ViewAnimator
 import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.TextView
@@ -103,12 +105,12 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
         DeviceStatusUtils.promptEnableLocation(this)
         // The permission request runs alongside the Bluetooth check below, and neither waits for
         // the other. Both denial branches show the same toast.
-        c.o.a.b_2(this).f(
+        RxPermissions(this).requestEach(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
-        ).c { it ->
-            if (!it.b) {
-                if (it.c) {
+        ).subscribe { it ->
+            if (!it.granted) {
+                if (it.shouldShowRequestPermissionRationale) {
                     ToastUtils.showToast("请开启存储和定位权限")
                 } else {
                     ToastUtils.showToast("请开启存储和定位权限")
@@ -224,12 +226,12 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
         rl_uric_acid_measure_result.visibility = View.GONE
         ll_uric_acid_measure_tip.visibility = View.VISIBLE
         rl_uadata.visibility = View.GONE
-        val animator = c.g.a.a.d_2.b(iv_uric_acid_loading)   //需要实现动画的view
-        animator.b(0F, 359f)
-        animator.a(CycleInterpolator(0.24f))
-        animator.a(2000L)
-        animator.a(-1)
-        animator.e()
+        val animator = ViewAnimator.animate(iv_uric_acid_loading)   //需要实现动画的view
+        animator.rotation(0F, 359f)
+        animator.interpolator(CycleInterpolator(0.24f))
+        animator.duration(2000L)
+        animator.repeatCount(-1)
+        animator.start()
     }
 
     private fun stopAnimation() {

@@ -1,0 +1,7 @@
+package app.model.measure;
+
+/**
+ * Further body-composition values a scale may report with a BodyFatData.
+ */
+public class BodyFatExtraData {
+}
