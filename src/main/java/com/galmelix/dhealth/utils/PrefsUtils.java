@@ -55,6 +55,17 @@ public class PrefsUtils {
         return prefs.getBoolean(key,defValue);
     }
 
+    /** Saves a String, Integer or Boolean under its type's setter. */
+    public static void put(Context context, String key, Object value) {
+        if (value instanceof Integer) {
+            putInt2(context, key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            putBoolean2(context, key, (Boolean) value);
+        } else {
+            putString2(context, key, value == null ? null : value.toString());
+        }
+    }
+
     public static void clear2(Context context){
         ensureInitialized(context);
         prefs.edit().clear().apply();

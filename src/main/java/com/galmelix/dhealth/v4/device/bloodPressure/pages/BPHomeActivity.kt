@@ -27,7 +27,7 @@ import com.vellanor.common.utils.EventBusUtils
 import com.vellanor.common.utils.RxLifecycleUtils
 import com.vellanor.common.utils.SpUtils
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
-import c.o.a.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds
@@ -167,7 +167,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun synDeviceState(messageEvent: MessageEvent) {
-        val message = messageEvent.getMessage()
+        val message = messageEvent.message
         // A "measureFail" event shows state 10, the same view as a measurement error reported by
         // the device.
         if (message == "measureFail") {
@@ -518,7 +518,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
         findViewById<TextView>(ViewIds.tv_setting).singleClick {
             ActivityUtils.startActivity(
                 this@BPHomeActivity,
-                BindTypeActivity::class.java
+                BPDeviceManagerActivity::class.java
             )
             finish()
         }
@@ -947,7 +947,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
                 .compose(RxLifecycleUtils.bind(this@BPHomeActivity)).subscribe(object :
                     DefaultObserver<BasicResponse<UploadResponse?>>() {
                     override fun onSuccess(response: BasicResponse<UploadResponse?>) {
-                        SpUtils.put(BP_VALUE, bps.getValue() + "/" + bpd.getValue())
+                        SpUtils.put(BP_VALUE, bps.value + "/" + bpd.value)
                         //刷新血压页面结果
                         EventBusUtils.post(Event<Any>("event_device_data_h5_torefresh"))
                     }
@@ -1001,7 +1001,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
                 }
             }
 
-            val bioCallback1 = object : BioCallback<BioResult>() {
+            val bioCallback1 = object : BioCallback<BioResult> {
                 // Saves device 3 on every successful connect, not only one made from the dialog.
                 // afterConnected runs only when the device-3 connect dialog was the one shown.
                 override fun onConnected(mac: String) {
@@ -1206,7 +1206,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
                 DefaultObserver<BasicResponse<UploadResponse?>>() {
                 override fun onSuccess(response: BasicResponse<UploadResponse?>) {
                     updateState(6)
-                    SpUtils.put(BP_VALUE, bps.getValue() + "/" + bpd.getValue())
+                    SpUtils.put(BP_VALUE, bps.value + "/" + bpd.value)
 
                     //刷新血压页面结果
                     EventBusUtils.post(Event<Any>("event_device_data_h5_torefresh"))
@@ -1260,7 +1260,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
             .compose(RxLifecycleUtils.bind(this@BPHomeActivity)).subscribe(object :
                 DefaultObserver<BasicResponse<UploadResponse?>>() {
                 override fun onSuccess(response: BasicResponse<UploadResponse?>) {
-                    SpUtils.put(BP_VALUE, bps.getValue() + "/" + bpd.getValue())
+                    SpUtils.put(BP_VALUE, bps.value + "/" + bpd.value)
 
                     //刷新血压页面结果
                     EventBusUtils.post(Event<Any>("event_device_data_h5_torefresh"))
@@ -1421,14 +1421,14 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
     private fun setBluetooth() {
         DeviceStatusUtils.promptEnableLocation(this)
 
-        b_2(this)
-            .f(
+        RxPermissions(this)
+            .requestEach(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            .c { }
+            .subscribe { }
 
 
         // If Bluetooth is off, the system enable prompt is shown (request code 17). When the

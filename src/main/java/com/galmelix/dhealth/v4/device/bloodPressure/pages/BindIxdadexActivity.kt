@@ -11,8 +11,8 @@ import android.os.Message
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
-import c.m.a.d.o
-import c.o.a.b_2
+import com.vellanor.common.utils.ToastUtils
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.galmelix.dhealth.R
 import com.galmelix.dhealth.ViewIds
 import com.galmelix.dhealth.utils.ActivityUtils
@@ -71,17 +71,17 @@ class BindIxdadexActivity : BaseActivity(), View.OnClickListener {
      */
     private fun setBluetooth() {
         DeviceStatusUtils.promptEnableLocation(this)
-        b_2(this).f(
+        RxPermissions(this).requestEach(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
-        ).c { permissions ->
-            if (permissions.b) {
-            } else if (permissions.c) {
-                o.a("请开启存储和定位权限")
+        ).subscribe { permissions ->
+            if (permissions.granted) {
+            } else if (permissions.shouldShowRequestPermissionRationale) {
+                ToastUtils.show("请开启存储和定位权限")
             } else {
-                o.a("请开启存储和定位权限")
+                ToastUtils.show("请开启存储和定位权限")
             }
         }
         val isOpen: Boolean = DeviceStatusUtils.isBluetoothEnabled(this)
@@ -219,7 +219,7 @@ class BindIxdadexActivity : BaseActivity(), View.OnClickListener {
         if (requestCode == REQUEST_ENABLE_BT) {
             initIxdadexBle()
         } else {
-            o.a("请打开蓝牙")
+            ToastUtils.show("请打开蓝牙")
         }
     }
 

@@ -42,6 +42,7 @@ public class IxdadexBleManager {
     private ServiceConnection mConnection;        // ble服务开启连接
     protected Handler mHandler;                    // 主线程handler
     private BleListener mBleListener;            // ble监听器
+    private BluetoothDevice foundDevice;
 
     // ------------------------ message ---------------------------
     private static final int MSG_CONNECT_DEV = 12;    // 连接设备
@@ -91,6 +92,81 @@ public class IxdadexBleManager {
         // 开启ble服务
         mActivity.bindService(new Intent(mActivity, IxdadexBleService.class), mConnection, Context.BIND_AUTO_CREATE);
         initListener();
+    }
+
+    /**
+     * Reports the steps to an IIxdadexBleScanListener; bindMeasureDevice connects the meter found last.
+     */
+    public IxdadexBleManager(BaseActivity activity, IIxdadexBleScanListener scanListener) {
+        this(activity, new ScanListenerBridge(scanListener));
+        ((ScanListenerBridge) mBleListener).manager = this;
+    }
+
+    public void bindMeasureDevice() {
+        if (foundDevice != null) {
+            connectDev(foundDevice);
+        }
+    }
+
+    private static class ScanListenerBridge implements BleListener {
+        private final IIxdadexBleScanListener listener;
+        private IxdadexBleManager manager;
+
+        ScanListenerBridge(IIxdadexBleScanListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void dataSynListener(String data, String result) {
+            try {
+                String mac = manager.foundDevice == null ? null : manager.foundDevice.getAddress().replace(":", "");
+                java.util.List<com.galmelix.dhealth.v4.device.bloodPressure.entity.MeasureData> list = new java.util.ArrayList<>();
+                list.add(BleUtil.getBloodData(result, mac));
+                listener.onDiscoveredDataSuccess(list);
+                listener.onSyncDataEnd(true, data);
+            } catch (RuntimeException e) {
+                listener.onDataAbnormal(result);
+                listener.onDiscoveredDataError();
+            }
+        }
+
+        @Override
+        public void batterySynFinishListener(int battery) {
+        }
+
+        @Override
+        public void initSucceed() {
+        }
+
+        @Override
+        public void pairSuccess() {
+            listener.onBindEnd(true, "pair success");
+        }
+
+        @Override
+        public void pairFail() {
+            listener.onBindEnd(false, "pair fail");
+        }
+
+        @Override
+        public void timeSynFinishListener() {
+        }
+
+        @Override
+        public void connectStateListener(int connectState) {
+            listener.onBleState(connectState);
+            if (connectState == DEVICE_CONNECTTING) {
+                listener.onBindStart();
+            } else if (connectState == DEVICE_SYN_START) {
+                listener.onSyncDataStart();
+            }
+        }
+
+        @Override
+        public void findDeviceListener(BluetoothDevice device) {
+            manager.foundDevice = device;
+            listener.onDeviceFounded(device.getAddress());
+        }
     }
 
     // ------------------------ listener ---------------------------
