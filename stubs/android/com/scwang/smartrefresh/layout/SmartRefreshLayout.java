@@ -85,6 +85,16 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         return this;
     }
 
+    /** Loading more on reaching the end; this stand-in loads more only through its listener. */
+    public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
+        return this;
+    }
+
+    /** Bounce past the edges; the platform layout has none. */
+    public RefreshLayout setEnableOverScrollBounce(boolean enabled) {
+        return this;
+    }
+
     @Override
     public RefreshLayout autoRefresh() {
         setRefreshing(true);

@@ -67,21 +67,21 @@ public class InfoListFragment extends Fragment implements a_2.a_3, BaseQuickAdap
         recyclerView = view.findViewById(R.id.lv_single_lesson);
         refreshLayout = view.findViewById(R.id.refreshLayout);
         emptyImage = view.findViewById(R.id.iv_no_data);
-        refreshLayout.h(true);
-        refreshLayout.i(false);
-        refreshLayout.f(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollBounce(false);
         //刷新监听
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.c.j refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 if (NetworkUtils.isNetworkConnected(getActivity())) {
                     // Existing rows are cleared before page 1 reloads, so the refresh replaces the
                     // list instead of appending to it.
                     pageNo = 1;
                     adapter.getData().clear();
                     adapter.notifyDataSetChanged();
-                    refreshLayout.a(true);
+                    refreshLayout.setEnableLoadMore(true);
                     loadInfos("mhealth", categoryId, pageNo,pageSize);
                     refreshLayout.finishRefresh(0);
                 } else {
@@ -91,7 +91,7 @@ public class InfoListFragment extends Fragment implements a_2.a_3, BaseQuickAdap
             }
 
             @Override
-            public void a(com.scwang.smartrefresh.layout.c.j refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 pageNo++;
                 loadInfos("mhealth", categoryId, pageNo, pageSize);
             }

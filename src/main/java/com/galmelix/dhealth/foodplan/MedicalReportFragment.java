@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.MedicalReportBean;
@@ -130,7 +130,7 @@ public class MedicalReportFragment extends BaseMvpFragment implements View.OnCli
         int width = AppUtils.getScreenWidth(_mActivity) / 2;
 
         //停止滚动后选中离屏幕中央最近的家属并刷新报告
-        familyRecyclerView.a(new RecyclerView.OnScrollListener() {
+        familyRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -157,7 +157,7 @@ public class MedicalReportFragment extends BaseMvpFragment implements View.OnCli
                             int value = list.get(i);
                             if (value == s) {
                                 View view = recyclerView.getChildAt(i);
-                                int postiton = recyclerView.e(view);
+                                int postiton = recyclerView.getChildAdapterPosition(view);
                                 SelectedRoleBean roleBean = (SelectedRoleBean) familyAdapter.getItem(postiton);
                                 // The chosen member's code is saved under family_report_code
                                 // before the reload.
@@ -183,8 +183,8 @@ public class MedicalReportFragment extends BaseMvpFragment implements View.OnCli
         });
         bgView.setOnClickListener(this);
         familyRecyclerView.setAdapter(familyAdapter);
-        l  mRecycleViewSnaoHeapHelper = new l();
-        mRecycleViewSnaoHeapHelper.a(familyRecyclerView);
+        LinearSnapHelper  mRecycleViewSnaoHeapHelper = new LinearSnapHelper();
+        mRecycleViewSnaoHeapHelper.attachToRecyclerView(familyRecyclerView);
     }
 
     @Override

@@ -91,8 +91,8 @@ public class ReportDetailsFragment2 extends BaseMvpFragment implements BaseQuick
         detailsAdapter.setEmptyView(notDataView);
         recy_medical.setAdapter(detailsAdapter);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.b(R.id.fl_meservice, MedicalServiceFragment.newInstance(0));
-        ft.a();
+        ft.replace(R.id.fl_meservice, MedicalServiceFragment.newInstance(0));
+        ft.commit();
 
     }
 

@@ -4,31 +4,31 @@ package com.galmelix.dhealth.data.bean;
  * The backend's SportResultBean record, as the screens read it.
  */
 public class SportResultBean {
-    private String id;
-    private String maxCost;
-    private String maxTime;
-    private String minCost;
-    private String minTime;
+    private int id;
+    private double maxCost;
+    private int maxTime;
+    private double minCost;
+    private int minTime;
     private String sport;
     private String strength;
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 
-    public void setMaxCost(String maxCost) {
+    public void setMaxCost(double maxCost) {
         this.maxCost = maxCost;
     }
 
-    public void setMaxTime(String maxTime) {
+    public void setMaxTime(int maxTime) {
         this.maxTime = maxTime;
     }
 
-    public void setMinCost(String minCost) {
+    public void setMinCost(double minCost) {
         this.minCost = minCost;
     }
 
-    public void setMinTime(String minTime) {
+    public void setMinTime(int minTime) {
         this.minTime = minTime;
     }
 

@@ -23,7 +23,7 @@ import com.galmelix.dhealth.mvp.view.activity.VerifyActivity;
 import com.galmelix.dhealth.mvp.view.activity.webview.CommonWebViewActivity;
 import com.galmelix.dhealth.mvp.view.fragment.home.v2.HealthyAnylsActivity;
 import com.galmelix.dhealth.mvp.view.fragment.home.v2.HealthyDataActivity;
-import com.galmelix.dhealth.utils.DisplayUtils;
+import com.vellanor.common.utils.DensityUtils;
 import com.galmelix.dhealth.v3.activity.unity.WhereHurtActivity;
 import com.galmelix.dhealth.v4.fragment.MainHomeAddV4Fragment;
 import com.vellanor.common.bean.Event;
@@ -53,12 +53,12 @@ public class MainHomeV3Activity extends UnityPlayerActivity {
 
     @SuppressLint("CheckResult")
     private void permissiongen() {
-        c.o.a.b_2 rxPermissions = new c.o.a.b_2(this);
-        rxPermissions.d(Manifest.permission.READ_EXTERNAL_STORAGE,
+        RxPermissions rxPermissions = new RxPermissions(this);
+        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION).c((Consumer<Boolean>) aBoolean -> {
+                Manifest.permission.ACCESS_FINE_LOCATION).subscribe((Consumer<Boolean>) aBoolean -> {
             // 授权结果不做处理
         });
     }
@@ -125,7 +125,7 @@ public class MainHomeV3Activity extends UnityPlayerActivity {
         String ut = UserManager.getInstance().getUt();
         String userId = UserManager.getInstance().getUserId();
         String url = "https://portal.example/html/dhealth-appx-front/activityIndex?ut=" + ut + "&userId=" + userId +
-                "&statusHeight=" + DisplayUtils.dp2px(this,10f);
+                "&statusHeight=" + DensityUtils.dp2px(this,10f);
 
         intent.putExtra("commonwebview_url", url);
         startActivity(intent);

@@ -19,7 +19,6 @@ import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.mvp.view.activity.DataEntryActivity_Web;
 import com.galmelix.dhealth.mvp.view.adapter.v2.WeekAdapter;
 import com.galmelix.dhealth.utils.CommonUtils;
-import com.galmelix.dhealth.utils.DateUtils;
 import com.galmelix.dhealth.utils.WeekDayUtils;
 import com.galmelix.dhealth.v3.adapter.WeekSportAdapter;
 import com.galmelix.dhealth.v4.fragm.MainHomeV4Fragment;
@@ -238,7 +237,7 @@ public class ExerciseTabFragment extends BaseMvpFragment implements BaseQuickAda
 
         // The elements are really WeekDayUtils.WeekDayItem, cast one by one below. The list must
         // not be longer than the seven beans built above.
-        List<DateUtils.WeekDay> listww = (List<DateUtils.WeekDay>) (List) WeekDayUtils.getWeekDays();
+        List<WeekDayUtils.WeekDay> listww = (List<WeekDayUtils.WeekDay>) (List) WeekDayUtils.getWeekDays();
         for (int i=0; i<listww.size(); i++){
             WeekBean weekBean = weekBeans.get(i);
             weekBean.setDay(((WeekDayUtils.WeekDayItem) listww.get(i)).day);

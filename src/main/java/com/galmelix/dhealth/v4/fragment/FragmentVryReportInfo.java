@@ -12,9 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.g.b_2;
-import c.b.a.i.g_2;
-import app.picker.c_2;
 import com.vellanor.common.utils.DateUtils2;
 import com.vellanor.common.utils.EventBusUtils;
 import com.vellanor.common.utils.RxLifecycleUtils;
@@ -140,14 +137,14 @@ public class FragmentVryReportInfo extends BaseMvpFragment implements View.OnCli
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(edt_checkname.getWindowToken(), 0);
                 }
-                c_2 timePickerView = new b_2(_mActivity, new g_2() {
+                TimePickerView timePickerView = new TimePickerBuilder(_mActivity, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
                         // commitSave will not send until this text is set.
                         tv_report_time.setText(DateUtils2.formatDate(date));
                     }
-                }).a();
-                timePickerView.j();
+                }).build();
+                timePickerView.show();
                 break;
             case R.id.tv_save:
                 commitSave();

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.vellanor.common.utils.EventBusUtils;
-import c.o.a.b_2;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.mvp.view.adapter.FragmentPagerListAdapter;
@@ -64,9 +63,9 @@ public class HumanEncyclopediaFragment extends BaseMvpFragment {
         postiton = getArguments().getInt("vphuman_position", 0);
         vphuman_from = getArguments().getInt("vphuman_from", 0);
 
-        b_2 rxPermissions = new b_2(this);
-        rxPermissions.d(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .c(granted -> {
+        RxPermissions rxPermissions = new RxPermissions(this);
+        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(granted -> {
                 });
 
 

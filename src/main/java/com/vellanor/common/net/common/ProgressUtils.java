@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.vellanor.common.widget.dialog.LoadingDialog;
 
-import io.reactivex.disposables.b_2;
-import io.reactivex.o;
-import io.reactivex.p;
-import io.reactivex.q;
-import io.reactivex.y.a_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 
@@ -20,7 +20,7 @@ public class ProgressUtils {
     /**
      * 设置接口请求带进度dialog的弹框
      */
-    public static <T> q<T, T> applyProgressBar(final Activity activity, final String msg) {
+    public static <T> ObservableTransformer<T, T> applyProgressBar(final Activity activity, final String msg) {
         // The dismiss callbacks read the Activity through this reference and skip dismissing when
         // it is gone.
         final WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
@@ -28,16 +28,16 @@ public class ProgressUtils {
         // The dialog shows as soon as the transformer is built, before any subscription, even if
         // apply is never called.
         loadingDialog.show();
-        return new q<T, T>() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public p<T> apply(o<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
                 return upstream
-                        .b(new g_2<b_2>() {
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
-                            public void accept(b_2 disposable) throws Exception {
+                            public void accept(Disposable disposable) throws Exception {
                             }
                         })
-                        .b(new a_2() {
+                        .doOnTerminate(new Action() {
                             @Override
                             public void run() throws Exception {
                                 Activity context = activityWeakReference.get();
@@ -49,12 +49,12 @@ public class ProgressUtils {
                                 loadingDialog.dismiss();
                             }
                         })
-                        .b(new g_2<b_2>() {
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
-                            public void accept(b_2 disposable) throws Exception {
+                            public void accept(Disposable disposable) throws Exception {
                             }
                         })
-                        .a(new a_2() {
+                        .doFinally(new Action() {
                             @Override
                             public void run() throws Exception {
                                 Activity context = activityWeakReference.get();
@@ -71,7 +71,7 @@ public class ProgressUtils {
     /**
      * 设置接口请求带进度dialog的弹框
      */
-    public static <T> q<T, T> applyProgressBar(final Activity activity) {
+    public static <T> ObservableTransformer<T, T> applyProgressBar(final Activity activity) {
         // Passes an empty message to the overload above.
         return applyProgressBar(activity,"");
     }

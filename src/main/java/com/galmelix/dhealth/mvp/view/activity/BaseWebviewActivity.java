@@ -42,7 +42,7 @@ import com.galmelix.dhealth.utils.TextUtil;
 import com.vellanor.common.base.BaseActivity;
 import com.vellanor.common.net.interceptor.HttpHeaderInterceptor;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,7 +201,7 @@ public class BaseWebviewActivity extends BaseActivity implements View.OnClickLis
                 if (!TextUtils.isEmpty(orignUrl) && orignUrl.contains("logout.html")) {
                     ToastUtils.show("登录失效，请重新登录");
                     PrefsUtils.clear2(BaseWebviewActivity.this.getApplicationContext());
-                    c_2.d().c();
+                    EventBus.getDefault().register();
                     ActivityUtils.startActivity(BaseWebviewActivity.this, LoginActivity.class);
                     BaseWebviewActivity.this.finish();
 

@@ -124,7 +124,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             rxPermissions
                     .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA)
-                    .c(granted -> {
+                    .subscribe(granted -> {
                         if (granted) {
                             LogUtils.log("权限允许");
                             selectPhoto();
@@ -306,10 +306,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                                     Glide.with(this)
                                             .load(bytes);
                             RequestOptions options = new RequestOptions();
-                            options.c(R.drawable.ico_loading_image);
-                            options.a(R.drawable.ico_loading_image);
-                            options.b(R.drawable.ico_loading_image);
-                            options.b();
+                            options.placeholder(R.drawable.ico_loading_image);
+                            options.error(R.drawable.ico_loading_image);
+                            options.fallback(R.drawable.ico_loading_image);
+                            options.centerCrop();
                             builder.apply(options);
                             builder.into(iv_currentImg);
                         }

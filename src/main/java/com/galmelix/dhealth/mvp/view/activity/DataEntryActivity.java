@@ -26,7 +26,7 @@ import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
 import com.galmelix.dhealth.network.api.ApiServiceProvider;
 import com.galmelix.dhealth.network.api.DhealthApiService;
 import com.galmelix.dhealth.network.api.HealthDataManager;
-import com.galmelix.dhealth.utils.KeyboardUtils2;
+import com.vellanor.common.utils.KeyboardUtils;
 import com.galmelix.dhealth.utils.systemstatus.StatusBarUtils;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.google.gson.Gson;
@@ -134,7 +134,7 @@ public class DataEntryActivity extends BaseMvpActivity implements View.OnClickLi
 
             case R.id.tv_birth_click:
                 // The soft keyboard is hidden first so it does not sit over the picker.
-                KeyboardUtils2.hideKeyboard(this);
+                KeyboardUtils.hideSoftKeyboard(this);
                 //时间选择器
                 TimePickerView pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
                     @Override

@@ -15,8 +15,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.i.e_2;
-import app.picker.b_2;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.network.api.HealthDataManager;
@@ -116,7 +114,7 @@ public class IxdadexDeviceDataActivity extends AppCompatActivity {
             }
         }
     };
-    private b_2 pvCustomOptions;
+    private OptionsPickerView pvCustomOptions;
     private List<Pressure_SugarBean.TypeArrBean> arrBeans;
     private ArrayList<String> cardItem = new ArrayList<>();
     /**
@@ -147,7 +145,7 @@ public class IxdadexDeviceDataActivity extends AppCompatActivity {
             cardItem.add(arrBeans.get(i).getName());
         }
         //条件选择器
-        c.b.a.g.a_2 Builder = new c.b.a.g.a_2(this, new e_2() {
+        OptionsPickerBuilder Builder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
 
             // options1 indexes arrBeans directly, which relies on the order kept when cardItem was
             // filled.
@@ -157,7 +155,7 @@ public class IxdadexDeviceDataActivity extends AppCompatActivity {
                 currentCode = arrBeans.get(options1).getCode();
             }
         });
-        Builder.a(R.layout.dialog_selected_pressure, new c.b.a.i.a_2() {
+        Builder.setLayoutRes(R.layout.dialog_selected_pressure, new CustomListener() {
             @Override
             public void customLayout(View v) {
                 //自定义布局中的控件初始化及事件处理
@@ -165,25 +163,25 @@ public class IxdadexDeviceDataActivity extends AppCompatActivity {
                 tvSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pvCustomOptions.k();
-                        pvCustomOptions.b();
+                        pvCustomOptions.returnData();
+                        pvCustomOptions.dismiss();
                         // Syncing starts only from this button; tv_refresh just opens the picker.
                         syncData();
                     }
                 });
             }
         });
-        Builder.a(true);
-        Builder.b(false);
-        pvCustomOptions = Builder.a();
+        Builder.isDialog(true);
+        Builder.setOutSideCancelable(false);
+        pvCustomOptions = Builder.build();
 
-        pvCustomOptions.a(cardItem);
+        pvCustomOptions.setPicker(cardItem);
 
         tv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Refresh opens the type picker instead of syncing directly.
-                pvCustomOptions.j();
+                pvCustomOptions.show();
             }
         });
 

@@ -181,7 +181,7 @@ public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.O
                             String bgUrl = sectionDetail.getData().getBigIcon();
                             LogUtils.logWithTag("DAIR--", sectionDetail.getData().getBigIcon());
                             RequestOptions options = new RequestOptions()
-                                    .a(R.mipmap.icon_info_list_default)
+                                    .placeholder(R.mipmap.icon_info_list_default)
                                     .c(R.mipmap.icon_info_list_default)
                                     .d();
 
@@ -283,7 +283,7 @@ public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.O
 
         String coverUrl = com.lzx.musiclibrary.h.d_2.a().o().e();
         RequestOptions options = new RequestOptions()
-                .a(R.mipmap.ic_launcher)
+                .placeholder(R.mipmap.ic_launcher)
                 .c(R.mipmap.ic_launcher)
                 .d();
 

@@ -70,7 +70,7 @@ public class SplashActivity extends BaseMvpActivity {
         rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ).c(granted -> {
+        ).subscribe(granted -> {
             if (granted) {
                 initcheckVerson();
             }

@@ -53,10 +53,10 @@ public class Section_List_Adapter extends BaseQuickAdapter<SectionListBean, Base
         helper.setText(R.id.tv_doctor_name, item.getAuthor().getName() + " " + item.getAuthor().getOfficial());
         ImageView iv_doc_pic = (ImageView) helper.getView(R.id.iv_doc_pic);
 
-        RequestOptions requestOptions = new RequestOptions().a(R.drawable.icon_defatult_headimg)
+        RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.icon_defatult_headimg)
                 .c(R.drawable.icon_defatult_headimg)
                 .d();
-        RequestBuilder<Drawable> requestBuilder = Glide.e(context).a(item.getSmallIcon());
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(item.getSmallIcon());
         requestBuilder.apply(requestOptions);
         requestBuilder.into(iv_doc_pic);
 

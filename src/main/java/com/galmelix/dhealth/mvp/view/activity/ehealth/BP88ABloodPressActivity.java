@@ -117,8 +117,8 @@ public class BP88ABloodPressActivity extends BaseEhealthyActivity<UploadChekItem
     @Override
     protected void initView() {
         //EventBus注册
-        if (!EventBus.d().a(this)) {
-            EventBus.d().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // This teardown must stay in step with onKeyDown. The receiver is registered once in
@@ -181,18 +181,18 @@ public class BP88ABloodPressActivity extends BaseEhealthyActivity<UploadChekItem
                 tvSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pvCustomOptions.k();
-                        pvCustomOptions.b();
+                        pvCustomOptions.returnData();
+                        pvCustomOptions.dismiss();
                     }
                 });
             }
         });
 
-        pickerBuilder.a(true);
-        pickerBuilder.b(false);
-        pvCustomOptions = pickerBuilder.a();
+        pickerBuilder.isDialog(true);
+        pickerBuilder.setOutSideCancelable(false);
+        pvCustomOptions = pickerBuilder.build();
         pvCustomOptions.setPicker(cardItem);
-        pvCustomOptions.j();
+        pvCustomOptions.show();
 
 
     }

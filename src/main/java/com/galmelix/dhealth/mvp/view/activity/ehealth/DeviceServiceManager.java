@@ -1,6 +1,6 @@
 package com.galmelix.dhealth.mvp.view.activity.ehealth;
 
-import io.reactivex.o;
+import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,7 +34,7 @@ public class DeviceServiceManager {
      * The token and timestamp are read when the request is built, not when the returned stream is
      * subscribed.
      */
-    public o<ResponseBean<InformationBean>> getInformation(String userId) {
+    public Observable<ResponseBean<InformationBean>> getInformation(String userId) {
         ReqInfoBean reqInfoBean = new ReqInfoBean();
         reqInfoBean.cusID = userId;
         reqInfoBean.request_time = getRequest_time();
@@ -42,7 +42,7 @@ public class DeviceServiceManager {
         return SubscribeManager.observe(apiDeviceService.getInformation(reqInfoBean));
     }
 
-    public o<ResponseBean<List<String>>> uploadCheck(String cusId, String deviceId, String value, int source) {
+    public Observable<ResponseBean<List<String>>> uploadCheck(String cusId, String deviceId, String value, int source) {
         UploadCheckItemBean uploadCheckItemBean = new UploadCheckItemBean();
         uploadCheckItemBean.setCusID(cusId);
         uploadCheckItemBean.setCode(deviceId);
@@ -54,7 +54,7 @@ public class DeviceServiceManager {
         return SubscribeManager.observe(apiDeviceService.uploadCheck(uploadCheckItemBean));
     }
 
-    public o<ResponseBean<String>> saveCurBirth(String cusId, String birth) {
+    public Observable<ResponseBean<String>> saveCurBirth(String cusId, String birth) {
         SaveCurBirthBean bean = new SaveCurBirthBean();
         bean.setCusID(cusId);
         bean.setCusBirth(birth);

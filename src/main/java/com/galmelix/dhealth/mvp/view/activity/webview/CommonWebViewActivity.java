@@ -26,7 +26,7 @@ import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
 import com.galmelix.dhealth.utils.AppUtils;
 import com.galmelix.dhealth.utils.view.CommonWebView;
 import com.galmelix.dhealth.wxapi.WechatShareHelper;
-import com.google.android.exoplayer2.util.o;
+import com.google.android.exoplayer2.util.Log;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpActivity;
 import com.vellanor.common.base.mvp.BasePresenter;
@@ -183,7 +183,7 @@ public class CommonWebViewActivity extends BaseMvpActivity {
      * 获取AppId
      */
     private void getWechatConfig(ImageShareBean imageShareBean, boolean toChat) {
-        o.a("FragmentLogin", "getWechatConfig");
+        Log.d("FragmentLogin", "getWechatConfig");
         LoginHelper.getAuthService().getWechatConfig("dhealth")
                 .compose(RxLifecycleUtils.bindToLifecycle(CommonWebViewActivity.this)).subscribe(new DefaultObserver<BasicResponse<WechatConfigBean>>() {
             @Override

@@ -36,7 +36,7 @@ import com.galmelix.dhealth.mvp.view.activity.HumanEncyclopediaActivity;
 import com.galmelix.dhealth.mvp.view.activity.VerifyActivity;
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.UserHighPressureRecordBean;
 import com.galmelix.dhealth.utils.AppUtils;
-import com.galmelix.dhealth.utils.DisplayUtils;
+import com.vellanor.common.utils.DensityUtils;
 import com.galmelix.dhealth.utils.SoftKeyboardResizer;
 import com.galmelix.dhealth.utils.view.CommonWebView;
 import com.galmelix.dhealth.v3.activity.unity.WhereHurtActivity;
@@ -53,7 +53,7 @@ import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import io.reactivex.y.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.Calendar;
@@ -92,7 +92,7 @@ public class CommonWhiteWebViewActivity extends BaseMvpActivity {
         rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .c((g_2<Boolean>) aBoolean -> {
+                .subscribe((Consumer<Boolean>) aBoolean -> {
 
                 });
 
@@ -114,7 +114,7 @@ public class CommonWhiteWebViewActivity extends BaseMvpActivity {
         common_webview.setFitsSystemWindows(true);
         common_webview.getSettings().setDomStorageEnabled(true);
         if (TextUtils.isEmpty(title)) {
-            common_webview.setPadding(0, DisplayUtils.dp2px(this, 10), 0, 0);
+            common_webview.setPadding(0, DensityUtils.dp2px(this, 10), 0, 0);
         }
         common_webview.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -155,7 +155,7 @@ public class BindPhoneFragment extends BaseMvpFragment implements View.OnClickLi
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
         LoginHelper.getAuthService().sendSmsCode(body)
-                .a((Function) ((Function<BasicResponse, Observable>) basicResponse ->
+                .flatMap((Function) ((Function<BasicResponse, Observable>) basicResponse ->
                         basicResponse.isSuccess() ? Observable.interval(0L, 1L, TimeUnit.SECONDS) :
                                 Observable.error(new ServerResponseException(basicResponse.getCode(), basicResponse.getMsg()))))
                 .b(121L)

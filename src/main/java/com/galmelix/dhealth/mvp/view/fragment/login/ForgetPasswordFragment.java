@@ -121,7 +121,7 @@ public class ForgetPasswordFragment extends BaseMvpFragment implements View.OnCl
         getCodeButton.setEnabled(false);
         LoginHelper.getAuthService()
                 .checkPhoneExists(phoneEdit.getText().toString())
-                .a((Function) ((Function<BasicResponse, ObservableSource>) checkMemberIsExistBeanBasicResponse -> {
+                .flatMap((Function) ((Function<BasicResponse, ObservableSource>) checkMemberIsExistBeanBasicResponse -> {
                     // Only the exact string "1" counts as registered. Any other value, including
                     // null, shows the toast and sends no code.
                     if ("1".equals(checkMemberIsExistBeanBasicResponse.getData())) {
@@ -139,9 +139,9 @@ public class ForgetPasswordFragment extends BaseMvpFragment implements View.OnCl
                         // the thread that delivered the network response.
                         _mActivity.runOnUiThread(() -> ToastUtils.show("该手机号未注册，请先注册"));
                     }
-                    return Observable.h();
+                    return Observable.empty();
                 }))
-                .a((Function) ((Function<BasicResponse, Observable>) basicResponse -> {
+                .flatMap((Function) ((Function<BasicResponse, Observable>) basicResponse -> {
                             // A response that is not a success becomes a ServerResponseException
                             // with the server's code and message, which ends in onFinish.
                             if (basicResponse.isSuccess()) {
@@ -203,7 +203,7 @@ public class ForgetPasswordFragment extends BaseMvpFragment implements View.OnCl
         // arrives.
         HashMap<String, Object> hashMap = new HashMap<>();
         LoginHelper.getAuthService().getRsaPublicKey()
-                .a((Function) ((Function<BasicResponse, Observable>) stringBasicResponse -> {
+                .flatMap((Function) ((Function<BasicResponse, Observable>) stringBasicResponse -> {
                     // The password is not trimmed, unlike phone and code. The pattern in
                     // validateAndReset already rejects spaces.
                     String mRsaPwd = RsaUtils.encrypt(passwordEdit.getText().toString(), (String) stringBasicResponse.getData());

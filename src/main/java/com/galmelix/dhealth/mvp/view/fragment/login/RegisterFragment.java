@@ -276,7 +276,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
         LoginHelper.getAuthService().sendSmsCode(body)
-                .a((Function) ((Function<BasicResponse, Observable>) basicResponse -> {
+                .flatMap((Function) ((Function<BasicResponse, Observable>) basicResponse -> {
                     // A failed response becomes an error, so no countdown ticks are produced.
                     if (basicResponse.isSuccess()) {
                         // The first tick 0 fires at once, then one per second. Each tick n becomes
@@ -321,7 +321,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
         hashMap2.put("encryptMode", "RSA");
         hashMap2.put("phone", phone);
         LoginHelper.getAuthService().getRsaPublicKey()
-                .a((Function) ((Function<BasicResponse, Observable>) stringBasicResponse -> {
+                .flatMap((Function) ((Function<BasicResponse, Observable>) stringBasicResponse -> {
                     // The public key is fetched for every submit and the password is encrypted
                     // with it. "pc" is added to both maps only here, after the key arrives.
                     String mRsaPwd = RsaUtils.encrypt(

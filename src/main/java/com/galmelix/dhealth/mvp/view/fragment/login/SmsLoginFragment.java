@@ -156,7 +156,7 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
         // Unlike registration, the button is not disabled here; codeSent blocks repeats instead.
         LoginHelper.getAuthService().sendSmsCode(body)
                 .compose(RxLifecycleUtils.<BasicResponse>requestTransformer(this))
-                .a((Function) ((Function<BasicResponse, Observable>) basicResponse -> {
+                .flatMap((Function) ((Function<BasicResponse, Observable>) basicResponse -> {
                     if (basicResponse.isSuccess()) {
                         ToastUtils.showToast("发送成功");
                         // Same countdown as registration: tick n shows 120 - n seconds.

@@ -24,7 +24,7 @@ import com.galmelix.dhealth.mvp.view.fragment.login.bean.WechatConfigBean;
 import com.galmelix.dhealth.mvp.view.fragment.login.bean.WechatLoginBean;
 import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.flyco.tablayout.SlidingTabLayout;
-import com.google.android.exoplayer2.util.o;
+import com.google.android.exoplayer2.util.Log;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.bean.Event;
@@ -126,7 +126,7 @@ public class WechatLoginFragment extends BaseMvpFragment implements View.OnClick
     public void getMessage(Event event) {
         switch (event.getAction()){
             case "wechatLogin":
-                o.a("FragmentLogin", "wechat code received");
+                Log.d("FragmentLogin", "wechat code received");
                 loginWithWechatCode((String) event.getData());
                 break;
             // This action is posted by ForgetSetSuccessFragment and makes the back button visible.
@@ -137,7 +137,7 @@ public class WechatLoginFragment extends BaseMvpFragment implements View.OnClick
 
     }
     private void requestWechatConfig(){
-         o.a("FragmentLogin", "getWechatConfig");
+         Log.d("FragmentLogin", "getWechatConfig");
         // The appid, scope and state come from the server rather than being held in the app.
         HealthDataManager.getService().queryWechatConfig("dhealth").compose(RxLifecycleUtils.applyLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<WechatConfigBean>>() {
@@ -160,14 +160,14 @@ public class WechatLoginFragment extends BaseMvpFragment implements View.OnClick
         wxApi.sendReq(req);
     }
     private void loginWithWechatCode(String code){
-        o.a("FragmentLogin", "wechatLogin");
+        Log.d("FragmentLogin", "wechatLogin");
         HealthDataManager.getService().loginByWechat(code,"dhealth")
                 .compose(RxLifecycleUtils.bindToMain())
                 .subscribe(new DefaultObserver<BasicResponse<WechatLoginBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<WechatLoginBean> response) {
                         WechatLoginBean bean=response.getData();
-                        o.a("FragmentLogin", "flag="+bean.getFlag());
+                        Log.d("FragmentLogin", "flag="+bean.getFlag());
                         // Flag "0" logs in directly and "1" asks the user to bind a phone. Any
                         // other value is ignored and nothing is shown.
                         if ("0".equals(bean.getFlag())) {//flag 0,直接登录
@@ -183,7 +183,7 @@ public class WechatLoginFragment extends BaseMvpFragment implements View.OnClick
                             mUser.setUt(bean.getUt());
                             UserManager.saveUser(mUser);
                             JPushInterface.setAlias(_mActivity, 406, bean.getMemberId());
-                            o.a("loginchat", "cun");
+                            Log.d("loginchat", "cun");
                             MobclickAgent.onEvent(_mActivity, "app_DL_weixin");// 友盟统计
                             // WeChat login has no typed phone number, so an empty one is passed.
                             LoginHelper.startPhoneLogin(_mActivity, WechatLoginFragment.this, "");

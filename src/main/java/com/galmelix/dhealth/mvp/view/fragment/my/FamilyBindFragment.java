@@ -23,7 +23,7 @@ import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.net.exception.ServerResponseException;
 import com.vellanor.common.widget.dialog.DialogBuilder;
 
-import io.reactivex.y.h_2;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,7 +198,7 @@ public class FamilyBindFragment extends BaseMvpFragment implements View.OnClickL
 
         LoginHelper.getAuthService()
                 .sendSmsCode(body)
-                .a((h_2) ((h_2<BasicResponse, io.reactivex.o>) basicResponse -> {
+                .a((h_2) ((Function<BasicResponse, io.reactivex.o>) basicResponse -> {
                     if (basicResponse.isSuccess()) {
                         return io.reactivex.o.a(0L, 1L, TimeUnit.SECONDS);
                     } else {
@@ -206,7 +206,7 @@ public class FamilyBindFragment extends BaseMvpFragment implements View.OnClickL
                     }
                 }))
                 .b(121L)
-                .b((h_2<Long, Long>) aLong -> 120 - aLong)
+                .b((Function<Long, Long>) aLong -> 120 - aLong)
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<Long>() {
                     @Override

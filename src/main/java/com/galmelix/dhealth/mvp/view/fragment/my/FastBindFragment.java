@@ -8,9 +8,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.g.b_2;
-import c.b.a.i.g_2;
-import app.picker.c_2;
 import com.vellanor.common.utils.DateUtils2;
 import com.vellanor.common.utils.RsaUtils;
 import com.vellanor.common.utils.RxLifecycleUtils;
@@ -21,7 +18,7 @@ import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.mvp.view.activity.GdoctorWebActivity;
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
 import com.galmelix.dhealth.utils.AppUtils;
-import com.galmelix.dhealth.utils.KeyboardUtils2;
+import com.vellanor.common.utils.KeyboardUtils;
 import com.galmelix.dhealth.utils.LogUtils;
 import com.galmelix.dhealth.utils.PhoneUtils;
 import com.google.gson.Gson;
@@ -33,7 +30,7 @@ import com.vellanor.common.net.exception.ServerResponseException;
 import com.vellanor.common.widget.dialog.DialogBuilder;
 import com.umeng.analytics.MobclickAgent;
 
-import io.reactivex.y.h_2;
+import io.reactivex.functions.Function;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -154,9 +151,9 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
 
             case R.id.tv_birth_click:
                 //软件盘隐藏
-                KeyboardUtils2.hideSoftInput(_mActivity);
-                c_2 timePickerView
-                        = new b_2(_mActivity, new g_2() {
+                KeyboardUtils.hideSoftInput(_mActivity);
+                TimePickerView timePickerView
+                        = new TimePickerBuilder(_mActivity, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -178,7 +175,7 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
                     }
                 }
                 ).a();
-                timePickerView.j();
+                timePickerView.show();
                 break;
             case R.id.tv_policy:
                 MobclickAgent.onEvent(_mActivity, "app_WD_yonghuxieyi");
@@ -383,7 +380,7 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
 
         LoginHelper.getAuthService()
                 .sendSmsCode(body)
-                .a((h_2) ((h_2<BasicResponse, io.reactivex.o>) basicResponse -> {
+                .a((h_2) ((Function<BasicResponse, io.reactivex.o>) basicResponse -> {
                     if (basicResponse.isSuccess()) {
                         return io.reactivex.o.a(0L, 1L, TimeUnit.SECONDS);
                     } else {
@@ -391,7 +388,7 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
                     }
                 }))
                 .b(121L)
-                .b((h_2<Long, Long>) aLong -> 120 - aLong)
+                .b((Function<Long, Long>) aLong -> 120 - aLong)
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<Long>() {
                     @Override
@@ -433,7 +430,7 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
 
         LoginHelper.getAuthService()
                 .getRsaPublicKey()
-                .a((h_2) ((h_2<BasicResponse, io.reactivex.o>) stringBasicResponse -> {
+                .a((h_2) ((Function<BasicResponse, io.reactivex.o>) stringBasicResponse -> {
                     // Encryption needs the key returned by getPublicKey, so the JSON body is built
                     // only after "pc" is added. Serializing the map earlier would leave the
                     // password out.

@@ -181,7 +181,7 @@ public class MyFamilyFragment extends BaseMvpFragment implements View.OnClickLis
                             int distance = list.get(i);
                             if (distance == minValue) {
                                 View view = recyclerView.getChildAt(i);
-                                int postiton = recyclerView.e(view);
+                                int postiton = recyclerView.getChildAdapterPosition(view);
                                 SelectedRoleBean roleBean = adapter.getItem(postiton);
 
                                 // An unknown relation code leaves the label empty. An empty
@@ -233,7 +233,7 @@ public class MyFamilyFragment extends BaseMvpFragment implements View.OnClickLis
         });
 
         familyRecycler.setAdapter(adapter);
-        new androidx.recyclerview.widget.l().a(familyRecycler);
+        new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(familyRecycler);
 
 
         loadRoles();

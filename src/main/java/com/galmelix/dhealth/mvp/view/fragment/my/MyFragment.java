@@ -32,7 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import me.yokeyword.fragmentation.i;
+import me.yokeyword.fragmentation.SupportFragment;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -187,7 +187,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
             Intent intent = new Intent(_mActivity, CommonWebViewActivity.class);
             switch (v.getId()) {
                 case R.id.iv_slide://侧滑
-                    ((i) getParentFragment()).start(SlidingMenuFragment.newInstance());
+                    ((SupportFragment) getParentFragment()).start(SlidingMenuFragment.newInstance());
                     break;
                 case R.id.iv_user://头像
                 case R.id.tv_user_name://用户名
@@ -207,17 +207,17 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
                         Intent intent2 = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent2);
                     } else {
-                        ((i) getParentFragment()).start(MessageNotificationFragment.newInstance());
+                        ((SupportFragment) getParentFragment()).start(MessageNotificationFragment.newInstance());
                     }
 
                     break;
                 case R.id.ll_report://我的报告
                     MobclickAgent.onEvent(_mActivity, "app_WD_wodebaogao");
-                    ((i) getParentFragment()).start(MedicalReportFragment.newInstance());
+                    ((SupportFragment) getParentFragment()).start(MedicalReportFragment.newInstance());
                     break;
                 case R.id.ll_read://我的阅读
                     MobclickAgent.onEvent(_mActivity, "app_WD_wodejiedu");
-                    ((i) getParentFragment()).start(MyReadFragment.newInstance());
+                    ((SupportFragment) getParentFragment()).start(MyReadFragment.newInstance());
                     break;
                 case R.id.ll_family://家庭成员
                     startActivity(new Intent(getActivity(), MyFmilyMemberActivity.class));
@@ -249,7 +249,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
                     break;
                 case R.id.tv_start_score://查看全部积分详情
                 case R.id.tv_pointScore://积分
-                    ((i) getParentFragment()).start(IntegralGetFragment.newInstance());
+                    ((SupportFragment) getParentFragment()).start(IntegralGetFragment.newInstance());
                     break;
             }
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.vellanor.common.utils.RxLifecycleUtils;
 import com.vellanor.common.utils.SpUtils;
@@ -32,8 +32,8 @@ import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.net.common.IdeaApi;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,7 +125,7 @@ public class MyReadFragment extends BaseMvpFragment implements BaseQuickAdapter.
                             int a = list.get(i);
                             if (a == minIndex) {
                                 View view = recyclerView.getChildAt(i);
-                                final int postiton = recyclerView.e(view);
+                                final int postiton = recyclerView.getChildAdapterPosition(view);
                                 SelectedRoleBean selectedRoleBean = familyAdapter.getItem(postiton);
                                 SpUtils.b("family_report_code", selectedRoleBean.getCode());//切换角色刷新list
                                 initData();

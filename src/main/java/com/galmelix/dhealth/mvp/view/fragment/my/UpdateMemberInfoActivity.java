@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.i.g_2;
 import com.vellanor.common.utils.DateUtils2;
 import com.vellanor.common.utils.EventBusUtils;
 import com.vellanor.common.utils.ImageLoader2;
@@ -208,7 +207,7 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
                 startActivity(intent);
                 break;
             case R.id.member_birthday:
-                c.b.a.k.c_2 pvTime = new c.b.a.g.b_2(this, new g_2() {
+                TimePickerView pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
                         // Only the four-digit year is compared. Any date in the current year or
@@ -231,8 +230,8 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
                         }
 
                     }
-                }).a();
-                pvTime.j();
+                }).build();
+                pvTime.show();
                 break;
             case R.id.member_sex:
 
@@ -437,11 +436,11 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
      * The selector opens only when all three permissions are granted. On denial nothing happens.
      */
     private void openImageSelector() {
-        c.o.a.b_2 rxPermissions = new c.o.a.b_2(this);
-        rxPermissions.d(Manifest.permission.CAMERA,
+        RxPermissions rxPermissions = new RxPermissions(this);
+        rxPermissions.request(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .c((io.reactivex.y.g_2<Boolean>) granted -> {
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) granted -> {
                     if (granted) {
                         com.donkingliang.imageselector.f.b_2.a_2 builder = com.donkingliang.imageselector.f.b_2.a();
                         builder.d(true);

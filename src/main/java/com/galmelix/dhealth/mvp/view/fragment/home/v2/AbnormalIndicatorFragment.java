@@ -152,7 +152,7 @@ public class AbnormalIndicatorFragment extends BaseMvpFragment implements BaseQu
     private String[] tabTitles = {"健康建议", "相关检验", "相关检查"};
     private int[] unselectedTabIcons = {R.drawable.img_health_advice_une, R.drawable.img_health_verify_unse, R.drawable.img_health_check_unse};
     private int[] selectedTabIcons = {R.drawable.img_health_advice_se, R.drawable.img_health_verify_se, R.drawable.img_health_check_se};
-    private ArrayList<com.flyco.tablayout.d.a_2> tabEntities = new ArrayList<>();
+    private ArrayList<com.flyco.tablayout.listener.CustomTabEntity> tabEntities = new ArrayList<>();
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
     /**
@@ -171,7 +171,7 @@ public class AbnormalIndicatorFragment extends BaseMvpFragment implements BaseQu
         tabLayout.setTabData(tabEntities);
         // Tab clicks and page swipes drive each other, so the tab index and the page index stay
         // equal.
-        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.d.b_2() {
+        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
@@ -182,7 +182,7 @@ public class AbnormalIndicatorFragment extends BaseMvpFragment implements BaseQu
 
             }
         });
-        viewPager.addOnPageChangeListener(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -31,7 +31,7 @@ import com.galmelix.dhealth.mvp.view.adapter.FoundScoreAdapter;
 import com.galmelix.dhealth.mvp.view.adapter.FragmentStateListAdapter;
 import com.galmelix.dhealth.mvp.view.adapter.v2.HealthEncyclopediaAdapterFinal;
 import com.galmelix.dhealth.mvp.view.fragment.my.MessageNotificationFragment;
-import com.galmelix.dhealth.utils.DisplayUtils;
+import com.vellanor.common.utils.DensityUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpFragment;
@@ -164,13 +164,13 @@ public class HealthFoundFragment extends BaseMvpFragment implements
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 Log.e("scrollY", scrollY + "");
                 if (scrollY > oldScrollY) { //y值大于oldY就是手指上滑，反之下滑
-                    if (scrollY > DisplayUtils.dp2px(_mActivity, 220.0F)) {
+                    if (scrollY > DensityUtils.dp2px(_mActivity, 220.0F)) {
                         llGoToScroll.setVisibility(View.VISIBLE);
                         llGoToTop.setVisibility(View.GONE);
                         viewBg.setBackgroundResource(R.drawable.gradient_foundtop_white);
                     }
                 } else {
-                    if (scrollY < DisplayUtils.dp2px(_mActivity, 220.0F)) {
+                    if (scrollY < DensityUtils.dp2px(_mActivity, 220.0F)) {
                         llGoToScroll.setVisibility(View.GONE);
                         llGoToTop.setVisibility(View.VISIBLE);
                         viewBg.setBackgroundResource(R.drawable.gradient_found_top);

@@ -30,7 +30,7 @@ import com.galmelix.dhealth.mvp.view.activity.webview.CommonWhiteWebViewActivity
 import com.galmelix.dhealth.mvp.view.activity.webview.HealthAssessmentWebActivity;
 import com.galmelix.dhealth.mvp.view.adapter.v2.AnyLysisSysAdapter;
 import com.galmelix.dhealth.mvp.view.adapter.v2.HealthyAnyLysisAdapterNew;
-import com.galmelix.dhealth.utils.DisplayUtils;
+import com.vellanor.common.utils.DensityUtils;
 import com.galmelix.dhealth.utils.SpaceItemDecoration;
 import com.galmelix.dhealth.utils.view.MyLinearLayoutManager;
 import com.galmelix.dhealth.utils.view.RadarOldView;
@@ -171,8 +171,8 @@ public class HealthyAnalysisFragment extends BaseMvpFragment implements BaseQuic
         cardiovascularLayout.setOnClickListener(this);
         moreDataImage.setOnClickListener(this);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.b(R.id.fragment_viebview, EChartDataFragment.newInstance());
-        transaction.a();
+        transaction.replace(R.id.fragment_viebview, EChartDataFragment.newInstance());
+        transaction.commit();
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -181,7 +181,7 @@ public class HealthyAnalysisFragment extends BaseMvpFragment implements BaseQuic
                 // while scrolling down below it. Scrolling in the opposite direction past the line
                 // leaves the current look in place.
                 if (scrollY > oldScrollY) { //手指向上滑动
-                    if ((scrollY) > DisplayUtils.dp2px(_mActivity, 71.0F)) {
+                    if ((scrollY) > DensityUtils.dp2px(_mActivity, 71.0F)) {
                         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
                         toolbar.setNavigationIcon(R.drawable.ic_back_black);
                         titleText.setTextColor(getResources().getColor(R.color.three_three));
@@ -189,7 +189,7 @@ public class HealthyAnalysisFragment extends BaseMvpFragment implements BaseQuic
                         scrollHeadImage.setImageResource(R.color.white);
                     }
                 } else { //手指向下滑动，恢复成原本的背景，文字，logo颜色
-                    if (scrollY < DisplayUtils.dp2px(_mActivity, 71.0F)) {
+                    if (scrollY < DensityUtils.dp2px(_mActivity, 71.0F)) {
                         toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
                         toolbar.setNavigationIcon(R.drawable.icon_back_white);
                         titleText.setTextColor(getResources().getColor(R.color.white));

@@ -41,7 +41,7 @@ import com.galmelix.dhealth.mvp.view.activity.webview.CameraWebViewActivity;
 import com.galmelix.dhealth.mvp.view.activity.webview.HealthAssessmentWebActivity;
 import com.galmelix.dhealth.mvp.view.adapter.v2.HealthyDataAdapter;
 import com.galmelix.dhealth.utils.ClickUtils;
-import com.galmelix.dhealth.utils.DisplayUtils;
+import com.vellanor.common.utils.DensityUtils;
 import com.galmelix.dhealth.utils.CalorieCalculator;
 import com.galmelix.dhealth.v3.activity.DataChartDetailsActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -202,7 +202,7 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
                 // above 71 dp.
                 if (scrollY > oldScrollY) {
 
-                    if (scrollY > DisplayUtils.dp2px(_mActivity, 71.0F)) {
+                    if (scrollY > DensityUtils.dp2px(_mActivity, 71.0F)) {
                         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
                         titleText.setTextColor(getResources().getColor(R.color.three_three));
                         smartDeviceText.setTextColor(getResources().getColor(R.color.three_three));
@@ -211,7 +211,7 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
                     }
                 } else {
 
-                    if (scrollY < DisplayUtils.dp2px(_mActivity, 71.0F)) {
+                    if (scrollY < DensityUtils.dp2px(_mActivity, 71.0F)) {
                         toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
                         titleText.setTextColor(getResources().getColor(R.color.white));
                         smartDeviceText.setTextColor(getResources().getColor(R.color.white));

@@ -128,7 +128,7 @@ public class MedicalReportFragment extends BaseMvpFragment implements BaseQuickA
         // The screen's horizontal centre. For example, a 1080 px wide screen gives 540.
         final int width = AppUtils.getScreenWidth((Context) _mActivity)/2;
 
-        familyRecyclerView.a(new RecyclerView.OnScrollListener() {
+        familyRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -171,7 +171,7 @@ public class MedicalReportFragment extends BaseMvpFragment implements BaseQuickA
                             if (xi == min) {
                                 View child = recyclerView.getChildAt(i);
 
-                                int postiton =recyclerView.e(child);
+                                int postiton =recyclerView.getChildAdapterPosition(child);
                                 SelectedRoleBean roleBean=(SelectedRoleBean)familyAdapter.getItem(postiton);
 
                                   // Stores the chosen member's code under "family_report_code"
@@ -199,7 +199,7 @@ public class MedicalReportFragment extends BaseMvpFragment implements BaseQuickA
         familyRecyclerView.setAdapter(familyAdapter);
 
         //设置第一个顶部到中间
-        new androidx.recyclerview.widget.l().a(familyRecyclerView);
+        new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(familyRecyclerView);
 
 
     }

@@ -181,8 +181,8 @@ public class MedicalServiceFragment2 extends BaseMvpFragment implements OnBanner
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
         // Embeds MedicalServiceFragment, created with argument 0, into the fl_meservice container.
-        ft.b(R.id.fl_meservice, MedicalServiceFragment.newInstance(0));
-        ft.a();
+        ft.replace(R.id.fl_meservice, MedicalServiceFragment.newInstance(0));
+        ft.commit();
 
         weekRecycler.setLayoutManager(new LinearLayoutManager(_mActivity, RecyclerView.HORIZONTAL, false));
         weekAdapter = new WeekAdapter();

@@ -38,7 +38,7 @@ import me.yokeyword.fragmentation.SupportActivity;
 
 import okhttp3.OkHttpClient;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -190,7 +190,7 @@ public class LoginHelper {
                         MallHelper.INSTANCE.update(info.getAccess_token(), info.getCookie_key(), info.getCookie_value());
                         // Built after MallHelper.update, so a handler of MALL_YOU_ZAN_LOGIN reads
                         // the new tokens.
-                        c_2.d().b(new MessageEvent(
+                        EventBus.getDefault().post(new MessageEvent(
                                 "MALL_YOU_ZAN_LOGIN",
                                 null
                         ));

@@ -22,7 +22,7 @@ import com.inuker.bluetooth.library.search.response.SearchResponse;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -473,14 +473,14 @@ public class BioBleHelper {
         mState = STATE_CONNECTING;
         this.autoSynchronize = autoSynchronize;
         // Kept in mDisposable so scan() and destroy() can dispose a pending connect.
-        mDisposable = f_2.a(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread()) // 这里一定要保证在主线程
-                .a(aLong -> {
+        mDisposable = Flowable.timer(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()) // 这里一定要保证在主线程
+                .subscribe(aLong -> {
                     BleConnectOptions.Builder builder = new BleConnectOptions.Builder();
-                    builder.a(3);
-                    builder.b(5000);
-                    builder.c(3);
-                    builder.d(5000);
+                    builder.setConnectRetry(3);
+                    builder.setConnectTimeout(5000);
+                    builder.setServiceDiscoverRetry(3);
+                    builder.setServiceDiscoverTimeout(5000);
                     BleConnectOptions options = builder.build();
 
                     mClient.connect(curMac, options, (code, profile) -> {
