@@ -14,4 +14,13 @@ public class DepartmentBean {
     public String getName() {
         return name;
     }
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 }

@@ -9,6 +9,10 @@ public class DepartmentBean2 {
     private String image;
     private String name;
 
+    public String getCode() {
+        return code;
+    }
+
     public void setCode(String code) {
         this.code = code;
     }

@@ -22,6 +22,20 @@ public class DiseaseEncyclopediaBean {
             this.category = category;
         }
 
+        public String getCategory() {
+            return category;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        private String id;
+
+        public String getId() {
+            return id;
+        }
+
         public String getIcon() {
             return icon;
         }

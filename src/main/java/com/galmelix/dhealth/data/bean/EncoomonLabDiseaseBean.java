@@ -16,5 +16,14 @@ public class EncoomonLabDiseaseBean {
         public String getName() {
             return name;
         }
-    }
+            private String id;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+}
 }

@@ -31,5 +31,14 @@ public class Encoomone3DBean {
         public String getPoint() {
             return point;
         }
-    }
+            private String atlasCode;
+
+        public String getAtlasCode() {
+            return atlasCode;
+        }
+
+        public void setAtlasCode(String atlasCode) {
+            this.atlasCode = atlasCode;
+        }
+}
 }

@@ -55,7 +55,34 @@ public class EncyclopediaSearchBean {
             public String getPoint() {
                 return point;
             }
-        }
+                    private String category;
+
+            public String getCategory() {
+                return category;
+            }
+
+            public void setCategory(String category) {
+                this.category = category;
+            }
+            private String id;
+
+            public String getId() {
+                return id;
+            }
+
+            public void setId(String id) {
+                this.id = id;
+            }
+            private String type;
+
+            public String getType() {
+                return type;
+            }
+
+            public void setType(String type) {
+                this.type = type;
+            }
+}
     }
 
     public static class ExamBean {
@@ -72,7 +99,16 @@ public class EncyclopediaSearchBean {
                 return name;
             }
         }
-    }
+            private int total;
+
+        public int getTotal() {
+            return total;
+        }
+
+        public void setTotal(int total) {
+            this.total = total;
+        }
+}
 
     public static class LabBean {
 
@@ -88,5 +124,14 @@ public class EncyclopediaSearchBean {
                 return name;
             }
         }
-    }
+            private int total;
+
+        public int getTotal() {
+            return total;
+        }
+
+        public void setTotal(int total) {
+            this.total = total;
+        }
+}
 }

@@ -70,4 +70,13 @@ public class HealthResultBean implements Serializable, MultiItemEntity {
             this.value = value;
         }
     }
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 }

@@ -5,4 +5,13 @@ package com.galmelix.dhealth.data.bean;
  */
 public class LeftResultBean {
 
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }

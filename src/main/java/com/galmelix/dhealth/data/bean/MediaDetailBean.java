@@ -19,4 +19,13 @@ public class MediaDetailBean {
     public String getUrl() {
         return url;
     }
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
 }

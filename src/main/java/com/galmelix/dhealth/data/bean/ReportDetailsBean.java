@@ -156,7 +156,16 @@ public class ReportDetailsBean implements Serializable {
             public String getRecordType() {
                 return recordType;
             }
-        }
+                    private String id;
+
+            public String getId() {
+                return id;
+            }
+
+            public void setId(String id) {
+                this.id = id;
+            }
+}
     }
 
     public static class PhotoListBean implements Serializable {

@@ -112,7 +112,34 @@ public class StructorDetailsBean implements Serializable {
     }
 
     public static class RelateAtlasListBean implements Serializable {
-    }
+            private String atlasCode;
+
+        public String getAtlasCode() {
+            return atlasCode;
+        }
+
+        public void setAtlasCode(String atlasCode) {
+            this.atlasCode = atlasCode;
+        }
+        private String image;
+
+        public String getImage() {
+            return image;
+        }
+
+        public void setImage(String image) {
+            this.image = image;
+        }
+        private String name;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+}
 
     public static class RelateDiseaseListBean implements Serializable {
         private String name;
@@ -120,7 +147,16 @@ public class StructorDetailsBean implements Serializable {
         public String getName() {
             return name;
         }
-    }
+            private String id;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+}
 
     public static class RelateVeriCheckean implements Serializable {
         private String name;
@@ -128,5 +164,23 @@ public class StructorDetailsBean implements Serializable {
         public String getName() {
             return name;
         }
-    }
+            private String id;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+        private int type;
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+}
 }
