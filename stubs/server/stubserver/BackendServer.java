@@ -1,0 +1,375 @@
+/*
+ * Stand-in for the app's backend (the *.example hosts of DHealthApi, DhealthApiService, AuthService,
+ * PasswordApi): it cannot be had, so this small server keeps its state in memory and answers in the
+ * app's envelope {"code","msg","data"} (success "0"/"success"; "9999" for a missing or unknown token
+ * on a call that needs a user, which the app treats as forced logout). SMS codes are "sent" by
+ * printing them on the console. Run: see README ("Backend stand-in").
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+
+public class BackendServer {
+    static final String OK = "0";
+    static final String LOGOUT = "9999";
+    static final String FAIL = "1";
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final KeyPair keyPair;
+    private final Map<String, Account> accountsByPhone = new ConcurrentHashMap<>();
+    private final Map<String, Account> accountsByToken = new ConcurrentHashMap<>();
+    /** phone + purpose -> the last code sent. */
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final String latestVersion;
+    private final boolean forceUpdate;
+    private final String updateStatus;
+    private HttpServer server;
+    private long nextUserId = 1000;
+
+    static class Account {
+        long userId;
+        String uacId;
+        String phone;
+        String password;
+        final Map<String, Object> profile = new LinkedHashMap<>();
+    }
+
+    public BackendServer(String latestVersion, boolean forceUpdate, String updateStatus) {
+        this.latestVersion = latestVersion;
+        this.forceUpdate = forceUpdate;
+        this.updateStatus = updateStatus;
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            keyPair = generator.generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts on the port (0 picks a free one) of this machine's loopback address. */
+    public BackendServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The base address to give the app's "dhealth.backend" setting. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The last SMS code sent to the phone for the purpose, as a user would read it. */
+    public String lastSmsCode(String phone, String purpose) {
+        return smsCodes.get(phone + "/" + purpose);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+        JsonObject body = readBody(ex);
+        String token = ex.getRequestHeaders().getFirst("ut");
+        Object[] reply;
+        try {
+            reply = route(path, query, body, token);
+        } catch (RuntimeException e) {
+            reply = new Object[]{FAIL, String.valueOf(e.getMessage()), null};
+        }
+        Map<String, Object> envelope = new LinkedHashMap<>();
+        envelope.put("code", reply[0]);
+        envelope.put("msg", reply[0].equals(OK) ? "success" : reply[1]);
+        envelope.put("data", reply[2]);
+        byte[] bytes = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(reply[0] == null ? 404 : 200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Object[] route(String path, Map<String, String> q, JsonObject b, String token) {
+        switch (path) {
+            case "v1/version-api/api/version/check":
+                return ok(versionCheck(q.get("version")));
+            case "v1/dhealth-appx-api/version/config/load": {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("status", updateStatus);
+                return ok(data);
+            }
+            case "v1/user-api/rsa/public":
+                return ok(Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()));
+            case "v1/user-api/user/isExists":
+                return ok(accountsByPhone.containsKey(need(q.get("phone"), "手机号不能为空")) ? "1" : "0");
+            case "v1/sms-api/sms/sendCode":
+                return sendCode(str(b, "phone"), str(b, "purpose"));
+            case "v1/user-api/user/register":
+                return register(str(b, "phone"), str(b, "code"), str(b, "pc"));
+            case "v1/dhealth-appx-api/user/loginByPwd":
+            case "v1/user-api/user/login":
+                return loginByPassword(str(b, "phone"), str(b, "pc"));
+            case "v1/dhealth-appx-api/user/loginByPhone":
+                return loginBySms(str(b, "phone"), str(b, "verifyCode"));
+            case "v1/user-api/user/resetPc":
+                return resetPassword(str(b, "phone"), str(b, "code"), str(b, "pc"));
+            default:
+                break;
+        }
+        Account user = token == null ? null : accountsByToken.get(token);
+        switch (path) {
+            case "v1/user-api/user/modifyPc":
+            case "v1/dhealth-appx-api/user/info/get/detail":
+            case "v1/dhealth-appx-api/user/info/add":
+            case "v1/dhealth-appx-api/health/manage/target/loadByUserId":
+                if (user == null) {
+                    return new Object[]{LOGOUT, "登录已失效，请重新登录", null};
+                }
+                break;
+            default:
+                return new Object[]{null, "no such endpoint: " + path, null};
+        }
+        switch (path) {
+            case "v1/user-api/user/modifyPc": {
+                if (!user.password.equals(decrypt(str(b, "oldPc")))) {
+                    return fail("原密码错误");
+                }
+                user.password = decrypt(str(b, "newPc"));
+                return ok(null);
+            }
+            case "v1/dhealth-appx-api/user/info/get/detail":
+                return ok(profile(user));
+            case "v1/dhealth-appx-api/user/info/add":
+                for (String key : b.keySet()) {
+                    if (!key.equals("phone") && !b.get(key).isJsonNull()) {
+                        user.profile.put(key, b.get(key).getAsString());
+                    }
+                }
+                return ok(null);
+            default:
+                return ok(new ArrayList<>());
+        }
+    }
+
+    private Map<String, Object> versionCheck(String sent) {
+        boolean newer = compareVersions(latestVersion, sent == null ? "0" : sent) > 0;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("haveUpdate", newer ? "1" : "0");
+        data.put("force", newer && forceUpdate ? "1" : "0");
+        data.put("showTip", newer ? "1" : "0");
+        data.put("versionName", latestVersion);
+        data.put("version", latestVersion);
+        data.put("comment", newer ? "新版本 " + latestVersion : "");
+        data.put("path", newer ? baseUrl() + "download/dhealth-" + latestVersion + ".apk" : "");
+        data.put("status", "1");
+        return data;
+    }
+
+    /** Compares dotted version numbers part by part: 1.10.0 is newer than 1.9.2. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parseIntOr0(x[i]) : 0;
+            int r = i < y.length ? parseIntOr0(y[i]) : 0;
+            if (p != r) {
+                return Integer.compare(p, r);
+            }
+        }
+        return 0;
+    }
+
+    private static int parseIntOr0(String s) {
+        try {
+            return Integer.parseInt(s.replaceAll("\\D.*$", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private Object[] sendCode(String phone, String purpose) {
+        need(phone, "手机号不能为空");
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        smsCodes.put(phone + "/" + purpose, code);
+        System.out.println("[sms] to " + phone + " (" + purpose + "): " + code);
+        return ok(null);
+    }
+
+    private boolean codeMatches(String phone, String code) {
+        for (Map.Entry<String, String> e : smsCodes.entrySet()) {
+            if (e.getKey().startsWith(phone + "/") && e.getValue().equals(code)) {
+                smsCodes.remove(e.getKey());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Object[] register(String phone, String code, String pc) {
+        need(phone, "手机号不能为空");
+        if (accountsByPhone.containsKey(phone)) {
+            return fail("该手机号已注册");
+        }
+        if (code == null || !codeMatches(phone, code)) {
+            return fail("验证码错误");
+        }
+        create(phone, decrypt(pc));
+        return ok(null);
+    }
+
+    private Account create(String phone, String password) {
+        Account a = new Account();
+        synchronized (this) {
+            a.userId = ++nextUserId;
+        }
+        a.uacId = "uac" + a.userId;
+        a.phone = phone;
+        a.password = password;
+        accountsByPhone.put(phone, a);
+        return a;
+    }
+
+    private Object[] loginByPassword(String phone, String pc) {
+        Account a = accountsByPhone.get(need(phone, "手机号不能为空"));
+        if (a == null) {
+            return fail("用户不存在");
+        }
+        if (a.password == null || !a.password.equals(decrypt(pc))) {
+            return fail("密码错误");
+        }
+        return ok(session(a));
+    }
+
+    private Object[] loginBySms(String phone, String code) {
+        need(phone, "手机号不能为空");
+        if (code == null || !codeMatches(phone, code)) {
+            return fail("验证码错误");
+        }
+        Account a = accountsByPhone.get(phone);
+        return ok(session(a != null ? a : create(phone, null)));
+    }
+
+    private Object[] resetPassword(String phone, String code, String pc) {
+        Account a = accountsByPhone.get(need(phone, "手机号不能为空"));
+        if (a == null) {
+            return fail("用户不存在");
+        }
+        if (code == null || !codeMatches(phone, code)) {
+            return fail("验证码错误");
+        }
+        a.password = decrypt(pc);
+        return ok(null);
+    }
+
+    private Map<String, Object> session(Account a) {
+        String ut = UUID.randomUUID().toString().replace("-", "");
+        accountsByToken.put(ut, a);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("uacId", a.uacId);
+        data.put("userId", a.userId);
+        data.put("ut", ut);
+        return data;
+    }
+
+    private Map<String, Object> profile(Account a) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userId", String.valueOf(a.userId));
+        data.put("phone", a.phone);
+        for (String key : new String[]{"name", "gender", "birth", "height", "weight", "avatar"}) {
+            data.put(key, a.profile.get(key));
+        }
+        data.put("surveyStatus", a.profile.containsKey("gender") ? "1" : "0");
+        return data;
+    }
+
+    private String decrypt(String pc) {
+        need(pc, "密码不能为空");
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(pc)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("密码解密失败");
+        }
+    }
+
+    private static String need(String value, String message) {
+        if (value == null || value.isEmpty()) {
+            throw new IllegalArgumentException(message);
+        }
+        return value;
+    }
+
+    private static Object[] ok(Object data) {
+        return new Object[]{OK, "success", data};
+    }
+
+    private static Object[] fail(String message) {
+        return new Object[]{FAIL, message, null};
+    }
+
+    private static String str(JsonObject b, String key) {
+        return b != null && b.has(key) && !b.get(key).isJsonNull() ? b.get(key).getAsString() : null;
+    }
+
+    private static JsonObject readBody(HttpExchange ex) throws IOException {
+        try (InputStream in = ex.getRequestBody()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            return text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+        }
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int i = pair.indexOf('=');
+                if (i > 0) {
+                    q.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return q;
+    }
+
+    /** Arguments: port [latest version] [force: true/false]. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        String latest = args.length > 1 ? args[1] : System.getProperty("latest.version", "1.0.0");
+        boolean force = args.length > 2 && Boolean.parseBoolean(args[2]);
+        BackendServer s = new BackendServer(latest, force, "0").start(port);
+        System.out.println("backend stand-in on " + s.baseUrl() + " (latest version " + latest + ")");
+    }
+}
