@@ -20,7 +20,7 @@ import com.galmelix.dhealth.v4.fragment.FragmentVryReportInfo;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.vellanor.common.base.BaseFragment2;
 import com.vellanor.common.bean.Event;
-import com.vellanor.common.widget.pager.PhotoViewer;
+import com.vellanor.common.widget.pager.ImagePreviewBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -196,9 +196,9 @@ public class AddPhotoReportFragment extends BaseFragment2 implements View.OnClic
         for (int i = 0; i < photos.size(); i++) {
             urls.add(photos.get(i).getFileurl());
         }
-        PhotoViewer photoViewer = PhotoViewer.with(_mActivity);
-        photoViewer.setUrls(urls);
-        photoViewer.setCurrentPosition(position);
+        ImagePreviewBuilder photoViewer = ImagePreviewBuilder.with(_mActivity);
+        photoViewer.setImageUrls(urls);
+        photoViewer.setPosition(position);
         photoViewer.setShowIndicator(true);
         photoViewer.show();
     }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import core.module.app.adapter.TabFragmentStatePagerAdapter;
+import com.vellanor.common.utils.TabFragmentPagerAdapter;
 import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.RxLifecycleUtils;
 
@@ -34,7 +34,7 @@ public class MyCoursesActivity extends BaseMvpActivity {
     ViewPager vp_lesson;
     List<HorizontalTabTitle> titles = new ArrayList<>();
     List<BaseFragment2> mFragments = new ArrayList<>();
-    TabFragmentStatePagerAdapter mFragmentStatePagerAdapter;
+    TabFragmentPagerAdapter mFragmentStatePagerAdapter;
     private ImageView iv_back;
 
 
@@ -95,7 +95,7 @@ public class MyCoursesActivity extends BaseMvpActivity {
                             // The adapter is built only after both lists are complete. The tab
                             // layout is bound to the pager afterwards, once the pager has its
                             // adapter.
-                            mFragmentStatePagerAdapter = new TabFragmentStatePagerAdapter(getSupportFragmentManager(), titles, mFragments);
+                            mFragmentStatePagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager(), titles, mFragments);
                             vp_lesson.setAdapter(mFragmentStatePagerAdapter);
                             tab_lesson.setViewPager(vp_lesson);
                         }

@@ -22,7 +22,7 @@ import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.bean.HorizontalTabTitle;
 import com.vellanor.common.bean.User;
 
-import core.lib.base.adapter.BaseFragmentStatePagerAdapter;
+import com.vellanor.common.utils.TabFragmentPagerAdapter;
 import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.UserManager;
 
@@ -40,7 +40,7 @@ public class WhereHurtSymTypeActivity extends BaseMvpActivity {
     List<BaseFragment2> mFragments = new ArrayList<>();
 
     FragmentPagerAdapter mFragmentPagerAdapter;
-    BaseFragmentStatePagerAdapter mFragmentStatePagerAdapter;
+    TabFragmentPagerAdapter mFragmentStatePagerAdapter;
 
     WhereHurtSymTypeModel viewModel;
 

@@ -24,7 +24,7 @@ import com.galmelix.dhealth.mvp.view.adapter.FragmentPagerListAdapter;
 import com.galmelix.dhealth.mvp.view.adapter.v2.Health3DEncyclopediaAdapter;
 import com.galmelix.dhealth.mvp.view.adapter.v2.HealthyAnyLysisAdapterNew;
 import com.galmelix.dhealth.network.api.HealthDataManager;
-import com.galmelix.dhealth.utils.view.AutoHeightViewPager2;
+import com.galmelix.dhealth.utils.AutoHeightViewPager;
 import com.galmelix.dhealth.v4.fragment.AbnorItem_AdviceFragment;
 import com.galmelix.dhealth.v4.fragment.AbnorItem_CheckFragment;
 import com.galmelix.dhealth.v4.fragment.AbnorItem_verifyFragment;
@@ -93,7 +93,7 @@ public class AbnormalIndicatorFragment extends BaseMvpFragment implements BaseQu
         abnormalList = (RecyclerView) findViewById(R.id.recy_abnormal);
         diseaseClickView = (TextView) findViewById(R.id.tv_disease_click);
         tabLayout = (CommonTabLayout) findViewById(R.id.tl_layout);
-        viewPager = (AutoHeightViewPager2) findViewById(R.id.vp_disease_evalute);
+        viewPager = (AutoHeightViewPager) findViewById(R.id.vp_disease_evalute);
         // Tapping does nothing until getDiseaseUnity has returned at least one entry and set
         // diseaseUnity.
         diseaseClickView.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class AbnormalIndicatorFragment extends BaseMvpFragment implements BaseQu
     private DiseaseUnityBean diseaseUnity;
     private TextView introduceView;
     private CommonTabLayout tabLayout;
-    private AutoHeightViewPager2 viewPager;
+    private AutoHeightViewPager viewPager;
     private String[] tabTitles = {"健康建议", "相关检验", "相关检查"};
     private int[] unselectedTabIcons = {R.drawable.img_health_advice_une, R.drawable.img_health_verify_unse, R.drawable.img_health_check_unse};
     private int[] selectedTabIcons = {R.drawable.img_health_advice_se, R.drawable.img_health_verify_se, R.drawable.img_health_check_se};
