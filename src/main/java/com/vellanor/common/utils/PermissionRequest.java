@@ -12,4 +12,8 @@ public class PermissionRequest extends RxPermissions {
     public PermissionRequest(FragmentActivity activity) {
         super(activity);
     }
+
+    public PermissionRequest(androidx.fragment.app.Fragment fragment) {
+        super(fragment);
+    }
 }

@@ -4,6 +4,12 @@ package com.galmelix.dhealth.data.bean;
  * The backend's MsgTypeListBean record, as the screens read it.
  */
 public class MsgTypeListBean {
+    private java.util.List<ListBean> list;
+
+    public java.util.List<ListBean> getList() {
+        return list;
+    }
+
 
     public static class ListBean {
         private String createTime;

@@ -4,10 +4,10 @@ package com.galmelix.dhealth.data.bean;
  * The backend's MsgUnreadCountBean record, as the screens read it.
  */
 public class MsgUnreadCountBean {
-    private String count;
+    private int count;
     private String type;
 
-    public String getCount() {
+    public int getCount() {
         return count;
     }
 

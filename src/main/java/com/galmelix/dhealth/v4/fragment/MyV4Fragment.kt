@@ -106,7 +106,7 @@ class MyV4Fragment : BaseFragment2(), View.OnClickListener {
     private var msg_unread_count_3: Int = 0
 
     private fun getMsgTypeCount() {
-        HealthDataManager.getService().listUnreadMessageCounts().compose(RxLifecycleUtils.bindLifecycle()).a(
+        HealthDataManager.getService().listUnreadMessageCounts().compose(RxLifecycleUtils.bindLifecycle()).subscribe(
             object : DefaultObserver<BasicResponse<List<MsgUnreadCountBean>>>() {
                 override fun onSuccess(listBasicResponse: BasicResponse<List<MsgUnreadCountBean>>) {
                     for (i in 0 until listBasicResponse.data.size) {
@@ -188,15 +188,15 @@ class MyV4Fragment : BaseFragment2(), View.OnClickListener {
         // Camera and storage permissions are requested together. The selector opens only when
         // granted is true, and otherwise nothing happens.
         rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE).c(object : Consumer<Boolean> {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(object : Consumer<Boolean> {
             override fun accept(granted: Boolean) {
                 // 权限允许状态
                 if (granted) {
                     val selector = ImageSelector.builder()
-                    selector.d(true)
-                    selector.a(true)
-                    selector.b(true)
-                    selector.c(true)
+                    selector.setCrop(true)
+                    selector.useCamera(true)
+                    selector.setSingle(true)
+                    selector.canPreview(true)
                     selector.start(this@MyV4Fragment, REQUEST_CODE)
                 }
             }
@@ -228,7 +228,7 @@ class MyV4Fragment : BaseFragment2(), View.OnClickListener {
             val encodedFileName = URLEncoder.encode(file.name, "UTF-8")
             val body = MultipartBody.Part.createFormData("file", encodedFileName, requestFile)
 
-            HealthDataManager.getService().uploadFile(body).a(
+            HealthDataManager.getService().uploadFile(body).compose(
                 RxLifecycleUtils.bindLifecycle<BasicResponse<Any>>()).subscribe(object : DefaultObserver<BasicResponse<*>>() {
                 override fun onSuccess(response: BasicResponse<*>?) {
                     // refreshHeadImage is posted once here, right after the upload.
@@ -252,7 +252,7 @@ class MyV4Fragment : BaseFragment2(), View.OnClickListener {
         val body = RequestBody.create(
             MediaType.parse("application/json"),
             Gson().toJson(ageKeyValues))
-        HealthDataManager.getService().addUserInfo(body).a(
+        HealthDataManager.getService().addUserInfo(body).compose(
             RxLifecycleUtils.bindLifecycle(this)).subscribe(object : DefaultObserver<BasicResponse<*>>() {
             override fun onSuccess(response: BasicResponse<*>?) {
                 HealthDataManager.getService().userInfoDetail.compose<BasicResponse<UserInfoData>>(RxLifecycleUtils.bindLifecycle())
