@@ -16,12 +16,27 @@ import java.util.List;
 
 public class SupportFragment extends Fragment {
 
-    protected FragmentActivity _mActivity;
+    public FragmentActivity _mActivity;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         _mActivity = (FragmentActivity) context;
+    }
+
+    @Override
+    public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // No enter animation runs here, so the fragment's view is ready at once.
+        view.post(() -> {
+            if (isAdded()) {
+                onEnterAnimationEnd(savedInstanceState);
+            }
+        });
+    }
+
+    /** Called once the fragment's enter transition has finished. */
+    public void onEnterAnimationEnd(android.os.Bundle savedInstanceState) {
     }
 
     public void loadRootFragment(int containerId, SupportFragment toFragment) {

@@ -76,6 +76,16 @@ public class AppUtils {
      */
     private static DiseaseUnityBean currentDisease = new DiseaseUnityBean();
 
+    /** This package's versionName, the version the update check sends. */
+    public static String getVersionName() {
+        try {
+            PackageManager manager = BaseApplication.getInstance().getPackageManager();
+            return manager.getPackageInfo(BaseApplication.getInstance().getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static String getAppVersionCode() {
         try {
             PackageManager manager = BaseApplication.getInstance().getPackageManager();

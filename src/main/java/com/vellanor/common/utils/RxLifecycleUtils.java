@@ -42,6 +42,10 @@ public class RxLifecycleUtils {
         return bindToLifecycle(owner);
     }
 
+    public static <T> ObservableTransformer<T, T> requestTransformer(Object owner) {
+        return bindToLifecycle(owner);
+    }
+
     public static <T> ObservableTransformer<T, T> bindLifecycle(Object owner) {
         return bindToLifecycle(owner);
     }

@@ -39,6 +39,10 @@ public class UserManager {
         return !TextUtils.isEmpty(getUser().getUt());
     }
 
+    public static void clearUserInfo() {
+        clearUser();
+    }
+
     public static void clearUser() {
         SpUtils.put(KEY_USER, "");
     }

@@ -5,7 +5,7 @@ package com.galmelix.dhealth.data.bean;
  */
 public class UnityProgressBean {
     private String desc;
-    private String progress;
+    private int progress;
 
     public String getDesc() {
         return desc;
@@ -15,11 +15,11 @@ public class UnityProgressBean {
         this.desc = desc;
     }
 
-    public String getProgress() {
+    public int getProgress() {
         return progress;
     }
 
-    public void setProgress(String progress) {
+    public void setProgress(int progress) {
         this.progress = progress;
     }
 }

@@ -1,5 +1,7 @@
 package com.galmelix.dhealth.v3.activity;
 
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -90,7 +92,7 @@ public class MainHomeV3Activity extends UnityPlayerActivity {
     }
 
     public void exit() {
-        AppApplication.getInstance().getDaoSession().getNounBeanDao().b();
+        AppApplication.getInstance().getDaoSession().getNounBeanDao().deleteAll();
         if ((System.currentTimeMillis() - exitTime) > 2000) {
             Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
             exitTime = System.currentTimeMillis();
@@ -123,7 +125,7 @@ public class MainHomeV3Activity extends UnityPlayerActivity {
         Intent intent = new Intent(this, CommonWebViewActivity.class);
         intent.putExtra("commonwebview_title", "title_fathers_day");
         String ut = UserManager.getInstance().getUt();
-        String userId = UserManager.getInstance().getUserId();
+        String userId = String.valueOf(UserManager.getInstance().getUserId());
         String url = "https://portal.example/html/dhealth-appx-front/activityIndex?ut=" + ut + "&userId=" + userId +
                 "&statusHeight=" + DensityUtils.dp2px(this,10f);
 
@@ -228,7 +230,7 @@ public class MainHomeV3Activity extends UnityPlayerActivity {
         Intent intent = new Intent(this, CommonWebViewActivity.class);
         intent.putExtra("commonwebview_title", "");
         String ut = UserManager.getInstance().getUt();
-        String userId = UserManager.getInstance().getUserId();
+        String userId = String.valueOf(UserManager.getInstance().getUserId());
         String url = "https://portal.example/html/dhealth-appx-front/activityIndex?ut=" + ut + "&userId=" + userId;
         intent.putExtra("commonwebview_url", url);
         startActivity(intent);

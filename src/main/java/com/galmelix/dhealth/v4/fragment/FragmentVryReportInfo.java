@@ -1,5 +1,9 @@
 package com.galmelix.dhealth.v4.fragment;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;

@@ -139,12 +139,12 @@ public class SplashActivity extends BaseMvpActivity {
                                                     UpdateConfigBean bean = response.getData();
                                                     if (bean != null) {
                                                         UpdateManager updateManager = new UpdateManager(SplashActivity.this, finalVersionName, finalPath, forceUpdate, finalComment, bean.getStatus());
-                                                        updateManager.checkUpdate(SplashActivity.this);
+                                                        updateManager.showUpdateDialog(SplashActivity.this);
                                                     } else {
                                                         // Without config data, the update status falls back
                                                         // to "0".
                                                         UpdateManager updateManager = new UpdateManager(SplashActivity.this, finalVersionName, finalPath, forceUpdate, finalComment, "0");
-                                                        updateManager.checkUpdate(SplashActivity.this);
+                                                        updateManager.showUpdateDialog(SplashActivity.this);
                                                     }
                                                 }
                                             });

@@ -158,8 +158,8 @@ public class BindPhoneFragment extends BaseMvpFragment implements View.OnClickLi
                 .flatMap((Function) ((Function<BasicResponse, Observable>) basicResponse ->
                         basicResponse.isSuccess() ? Observable.interval(0L, 1L, TimeUnit.SECONDS) :
                                 Observable.error(new ServerResponseException(basicResponse.getCode(), basicResponse.getMsg()))))
-                .b(121L)
-                .b((Function<Long, Long>) aLong -> 120 - aLong)
+                .take(121L)
+                .map((Function<Long, Long>) aLong -> 120 - aLong)
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<Long>() {
                     // The interval emits 0, 1, 2, … one per second, starting at once. The mapping

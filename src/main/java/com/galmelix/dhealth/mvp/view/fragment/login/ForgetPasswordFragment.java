@@ -150,8 +150,8 @@ public class ForgetPasswordFragment extends BaseMvpFragment implements View.OnCl
                                 return Observable.error(new ServerResponseException(basicResponse.getCode(), basicResponse.getMsg()));
                             }
                         }
-                )).b(121L)
-                .b((Function<Long, Long>) aLong -> 120 - aLong)
+                )).take(121L)
+                .map((Function<Long, Long>) aLong -> 120 - aLong)
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<Long>() {
                     // Same countdown as binding: tick n shows 120 − n, so the label starts at 120.

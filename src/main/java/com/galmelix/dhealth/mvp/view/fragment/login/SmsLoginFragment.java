@@ -164,8 +164,8 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
                     }
                     return Observable.error(new ServerResponseException(basicResponse.getCode(), basicResponse.getMsg()));
                 }))
-                .b(121L)
-                .b((Function<Long, Long>) aLong -> 120L - aLong)
+                .take(121L)
+                .map((Function<Long, Long>) aLong -> 120L - aLong)
                 .compose(RxLifecycleUtils.lifecycleTransformer(this))
                 .subscribe(new DefaultObserver<Long>() {
                     @Override

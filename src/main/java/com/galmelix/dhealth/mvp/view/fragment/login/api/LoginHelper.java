@@ -80,7 +80,7 @@ public class LoginHelper {
         // onSuccess later replaces it with the server's value.
         SpUtils.put("userPhone", phone);
         DhealthApiService service = IdeaApi.getApiService(DhealthApiService.class, "https://health.example/");
-        service.getUserInfo().compose(RxLifecycleUtils.applySchedulers()).b(new LoginHelper.LoginObserver(activity, context));
+        service.getUserInfo().compose(RxLifecycleUtils.applySchedulers()).subscribe(new LoginHelper.LoginObserver(activity, context));
     }
 
     /**

@@ -3,7 +3,7 @@ package com.galmelix.dhealth.mvp.view.fragment.login.bean;
 /**
  * The answer to a WeChat sign-in: flag 0 = account bound (with its ids and token), 1 = a phone is to be bound.
  */
-public class WechatLoginBean {
+public class WechatLoginBean implements java.io.Serializable {
     private String flag;
     private String memberId;
     private String uacId;
