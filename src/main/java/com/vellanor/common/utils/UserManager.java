@@ -39,6 +39,10 @@ public class UserManager {
         return !TextUtils.isEmpty(getUser().getUt());
     }
 
+    public static void logout() {
+        clearUser();
+    }
+
     public static void clearUserInfo() {
         clearUser();
     }

@@ -6,11 +6,11 @@ import java.io.Serializable;
  * The backend's WechatBean record, as the screens read it.
  */
 public class WechatBean implements Serializable {
-    private String id;
+    private long id;
     private String nick;
     private String phone;
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 

@@ -34,7 +34,7 @@ public class DataEntryV4Activity extends BaseActivity {
 
     @Override
     protected void initView() {
-        AppUtils.applyImmersiveStyle(this);
+        AppUtils.setStatusBarLightMode(this);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

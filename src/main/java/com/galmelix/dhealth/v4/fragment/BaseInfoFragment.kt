@@ -90,7 +90,7 @@ class BaseInfoFragment : BaseFragment(), View.OnClickListener {
                         val medicalHistoryDataBean = response.data
                         // "0" means the section is incomplete. Any other value, null included, is
                         // shown as 已完善.
-                        if ("0" == medicalHistoryDataBean.hISTORY01) {
+                        if ("0" == medicalHistoryDataBean.getHISTORY01()) {
                             //未完善
                             tv_family_history_status.text =
                                     "未完善"
@@ -101,7 +101,7 @@ class BaseInfoFragment : BaseFragment(), View.OnClickListener {
                             tv_family_history_status.setTextColor(resources.getColor(R.color.v3_text_black))
 
                         }
-                        if ("0" == medicalHistoryDataBean.hISTORY02) {
+                        if ("0" == medicalHistoryDataBean.getHISTORY02()) {
                             //未完善
                             tv_diseases_history_status.text =
                                     "未完善"
@@ -112,7 +112,7 @@ class BaseInfoFragment : BaseFragment(), View.OnClickListener {
                             tv_diseases_history_status.setTextColor(resources.getColor(R.color.v3_text_black))
 
                         }
-                        if ("0" == medicalHistoryDataBean.hISTORY03) {
+                        if ("0" == medicalHistoryDataBean.getHISTORY03()) {
                             //未完善
                             tv_allergic_history_status
                                     .text = "未完善"
@@ -124,7 +124,7 @@ class BaseInfoFragment : BaseFragment(), View.OnClickListener {
                             tv_allergic_history_status.setTextColor(resources.getColor(R.color.v3_text_black))
 
                         }
-                        if ("0" == medicalHistoryDataBean.hISTORY04) {
+                        if ("0" == medicalHistoryDataBean.getHISTORY04()) {
                             //未完善
                             tv_medication_history_status
                                     .text = "未完善"
@@ -135,7 +135,7 @@ class BaseInfoFragment : BaseFragment(), View.OnClickListener {
                             tv_medication_history_status.text = "已完善"
                             tv_medication_history_status.setTextColor(resources.getColor(R.color.v3_text_black))
                         }
-                        if ("0" == medicalHistoryDataBean.hISTORY05) {
+                        if ("0" == medicalHistoryDataBean.getHISTORY05()) {
                             //未完善
                             tv_operation_history_status.text = "未完善"
                             tv_operation_history_status

@@ -118,7 +118,7 @@ public class OldPwdUpdateActivity extends BaseMvpActivity {
         // A public key is fetched on every submit. Its data is cast to String and used for both
         // encryptions before the update call is chained on.
         LoginHelper.getAuthService().getRsaPublicKey()
-                .a((Function) ((Function<BasicResponse, io.reactivex.o>) stringBasicResponse ->
+                .flatMap((Function) ((Function<BasicResponse, io.reactivex.Observable>) stringBasicResponse ->
                 {
                     String mRsaOldPwd = RsaUtils.encrypt(mUpdatePwdOld.getText().toString(), (String) stringBasicResponse.getData());
                     String mRsaNewPwd = RsaUtils.encrypt(mUpdatePwdNew.getText().toString(), (String) stringBasicResponse.getData());

@@ -187,7 +187,7 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         // Taps that ClickUtils reports as too fast for the same view id are dropped. This keeps a
         // double tap from opening two dialogs or sending two bind requests.
-        if (ClickUtils.isFastClick(v.getId())) {
+        if (ClickUtils.isFastDoubleClick(v.getId())) {
             return;
         }
         switch (v.getId()) {

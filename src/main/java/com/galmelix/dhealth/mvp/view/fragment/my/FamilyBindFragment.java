@@ -198,7 +198,7 @@ public class FamilyBindFragment extends BaseMvpFragment implements View.OnClickL
 
         LoginHelper.getAuthService()
                 .sendSmsCode(body)
-                .a((h_2) ((Function<BasicResponse, io.reactivex.o>) basicResponse -> {
+                .a((h_2) ((Function<BasicResponse, io.reactivex.Observable>) basicResponse -> {
                     if (basicResponse.isSuccess()) {
                         return io.reactivex.o.a(0L, 1L, TimeUnit.SECONDS);
                     } else {

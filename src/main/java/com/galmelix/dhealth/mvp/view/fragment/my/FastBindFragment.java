@@ -380,7 +380,7 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
 
         LoginHelper.getAuthService()
                 .sendSmsCode(body)
-                .a((h_2) ((Function<BasicResponse, io.reactivex.o>) basicResponse -> {
+                .a((h_2) ((Function<BasicResponse, io.reactivex.Observable>) basicResponse -> {
                     if (basicResponse.isSuccess()) {
                         return io.reactivex.o.a(0L, 1L, TimeUnit.SECONDS);
                     } else {
@@ -430,7 +430,7 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
 
         LoginHelper.getAuthService()
                 .getRsaPublicKey()
-                .a((h_2) ((Function<BasicResponse, io.reactivex.o>) stringBasicResponse -> {
+                .a((h_2) ((Function<BasicResponse, io.reactivex.Observable>) stringBasicResponse -> {
                     // Encryption needs the key returned by getPublicKey, so the JSON body is built
                     // only after "pc" is added. Serializing the map earlier would leave the
                     // password out.
