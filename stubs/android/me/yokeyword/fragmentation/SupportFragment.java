@@ -73,6 +73,24 @@ public class SupportFragment extends Fragment {
                 .commitAllowingStateLoss();
     }
 
+    public static final int STANDARD = 0;
+    public static final int SINGLETOP = 1;
+    public static final int SINGLETASK = 2;
+
+    /**
+     * SINGLETASK goes back to a fragment of the same class already on the stack, dropping those
+     * above it; otherwise this is start(toFragment).
+     */
+    public void start(SupportFragment toFragment, int launchMode) {
+        String tag = toFragment.getClass().getName();
+        FragmentManager fm = getParentFragmentManager();
+        if (launchMode == SINGLETASK && fm.findFragmentByTag(tag) != null) {
+            fm.popBackStack(tag, 0);
+            return;
+        }
+        start(toFragment);
+    }
+
     /** Starts toFragment in place of this one, which leaves the stack. */
     public void startWithPop(SupportFragment toFragment) {
         FragmentManager fm = getParentFragmentManager();

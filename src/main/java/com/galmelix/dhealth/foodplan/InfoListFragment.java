@@ -18,7 +18,7 @@ import com.galmelix.dhealth.mvp.view.activity.BaseWebviewActivity;
 import com.galmelix.dhealth.mvp.view.adapter.InformationListViewAdapter;
 import com.galmelix.dhealth.utils.NetworkUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.widget.a_2;
+import com.lzy.widget.HeaderScrollHelper;
 import com.vellanor.common.base.BaseActivity;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
@@ -33,7 +33,7 @@ import java.util.List;
  * A paged list of info items for one category. Id "0" loads the hot list and any other id loads
  * that category. Tapping a row opens it in a web view.
  */
-public class InfoListFragment extends Fragment implements a_2.a_3, BaseQuickAdapter.OnItemClickListener {
+public class InfoListFragment extends Fragment implements HeaderScrollHelper.ScrollableContainer, BaseQuickAdapter.OnItemClickListener {
     private RecyclerView recyclerView;
     private ImageView emptyImage;
     private InformationListViewAdapter adapter;
@@ -115,7 +115,7 @@ public class InfoListFragment extends Fragment implements a_2.a_3, BaseQuickAdap
     }
 
     @Override
-    public View a() {
+    public View getScrollableView() {
         return recyclerView;
     }
 

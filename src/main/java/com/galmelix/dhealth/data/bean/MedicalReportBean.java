@@ -5,14 +5,14 @@ import java.io.Serializable;
 /**
  * The backend's MedicalReportBean record, as the screens read it.
  */
-public class MedicalReportBean implements Serializable {
+public class MedicalReportBean implements Serializable, com.chad.library.adapter.base.entity.MultiItemEntity {
     private String abnormalCount;
     private String agencyName;
     private String auditStatus;
     private String checkName;
-    private String id;
+    private int id;
     private String interpretStatus;
-    private String itemType;
+    private int itemType;
     private String reportTime;
     private String source;
     private String status;
@@ -33,7 +33,7 @@ public class MedicalReportBean implements Serializable {
         return checkName;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
@@ -41,7 +41,8 @@ public class MedicalReportBean implements Serializable {
         return interpretStatus;
     }
 
-    public String getItemType() {
+    @Override
+    public int getItemType() {
         return itemType;
     }
 

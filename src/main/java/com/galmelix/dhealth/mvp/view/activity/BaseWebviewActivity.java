@@ -125,7 +125,7 @@ public class BaseWebviewActivity extends BaseActivity implements View.OnClickLis
         setStatusBar(getResources().getColor(R.color.bg_white));
         headers = new HashMap<>();
         headers.put("ut", PrefsUtils.getString(this, "token", ""));
-        headers.put("st", Constants.sysType);
+        headers.put("st", Constants.st);
 
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
@@ -201,7 +201,7 @@ public class BaseWebviewActivity extends BaseActivity implements View.OnClickLis
                 if (!TextUtils.isEmpty(orignUrl) && orignUrl.contains("logout.html")) {
                     ToastUtils.show("登录失效，请重新登录");
                     PrefsUtils.clear2(BaseWebviewActivity.this.getApplicationContext());
-                    EventBus.getDefault().register();
+                    EventBus.getDefault().removeAllStickyEvents();
                     ActivityUtils.startActivity(BaseWebviewActivity.this, LoginActivity.class);
                     BaseWebviewActivity.this.finish();
 

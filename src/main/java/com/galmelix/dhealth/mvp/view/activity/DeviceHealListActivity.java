@@ -223,7 +223,7 @@ public class DeviceHealListActivity extends BaseMvpActivity implements BaseQuick
 
                     if(!permission.granted){
                         // Denied but still askable: explain, then let the user retry or leave.
-                        if (permission.shouldShowRationale) {
+                        if (permission.shouldShowRequestPermissionRationale) {
                             final BottomSheetDialog dialog = new BottomSheetDialog(this);
 
                             View view = LayoutInflater.from(this).inflate(R.layout.layout_request_permission, null);

@@ -17,7 +17,7 @@ import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.HealthInfoBean;
 import com.galmelix.dhealth.data.bean.TitleInfo;
 import com.galmelix.dhealth.foodplan.InfoListFragment;
-import com.galmelix.dhealth.feature.api.app.module.remote.MobileApiManager;
+import com.galmelix.dhealth.network.api.ApiServiceProvider;
 import com.galmelix.dhealth.mvp.view.fragment.login.LoginActivity;
 import com.galmelix.dhealth.mvp.view.fragment.my.StatusBarColorUtils;
 import com.galmelix.dhealth.utils.ActivityUtils;
@@ -100,7 +100,7 @@ public class HealthInfoActivity extends BaseMvpActivity implements View.OnClickL
     private void getTab() {
         // Bound to the activity lifecycle so the callback does not touch views after the screen is
         // gone.
-        MobileApiManager.getService().getInfoTitles("mhealth").compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<TitleInfo>>>() {
+        ApiServiceProvider.getMobileApiService().getCategorySelect("mhealth").compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<TitleInfo>>>() {
             @Override
             public void onSuccess(BasicResponse<List<TitleInfo>> response) {
                 final List<Fragment> mFragments = new ArrayList<>();
@@ -158,7 +158,7 @@ public class HealthInfoActivity extends BaseMvpActivity implements View.OnClickL
     }
 
     private void getBanner() {
-        MobileApiManager.getService().getInfoBanners("mhealth-info").compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<HealthInfoBean>>>() {
+        ApiServiceProvider.getMobileApiService().getHealthBannerList("mhealth-info").compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<HealthInfoBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<HealthInfoBean>> response) {
                 // A null payload leaves the banner unstarted.

@@ -14,7 +14,7 @@ import com.vellanor.common.utils.ToastUtils;
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.HabitBean;
 import com.galmelix.dhealth.data.bean.Healthy_HabitSumBean;
-import com.galmelix.dhealth.feature.api.app.module.remote.HealthDataApiManager;
+import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.mvp.view.adapter.Health_Habits_Adapter;
 import com.galmelix.dhealth.utils.AppUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -75,7 +75,7 @@ public class HealthyHabitActivity extends BaseMvpActivity implements BaseQuickAd
     }
 
     protected void initData() {
-        HealthDataApiManager.getService().listHabits().compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<Healthy_HabitSumBean>>() {
+        HealthDataManager.getService().listHabits().compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<Healthy_HabitSumBean>>() {
             @Override
             public void onSuccess(BasicResponse<Healthy_HabitSumBean> response) {
                 Healthy_HabitSumBean healthy_habitSumBean = response.getData();
@@ -105,7 +105,7 @@ public class HealthyHabitActivity extends BaseMvpActivity implements BaseQuickAd
             // Body is JSON holding the habit id and the new isCheck value, e.g. {"id":...,
             // "isCheck":"0"}.
             RequestBody body = RequestBody.create(okhttp3.MediaType.parse("application/json"), new Gson().toJson(hashMap));
-            HealthDataApiManager.getService().punchHabitCard(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
+            HealthDataManager.getService().punchHabitCard(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
                 @Override
                 public void onSuccess(BasicResponse response) {
                     ToastUtils.show("取消打卡成功");
@@ -118,7 +118,7 @@ public class HealthyHabitActivity extends BaseMvpActivity implements BaseQuickAd
         } else {
             hashMap.put("isCheck", "1");
             RequestBody body = RequestBody.create(okhttp3.MediaType.parse("application/json"), new Gson().toJson(hashMap));
-            HealthDataApiManager.getService().punchHabitCard(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
+            HealthDataManager.getService().punchHabitCard(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
                 @Override
                 public void onSuccess(BasicResponse response) {
                     ToastUtils.show("打卡成功");

@@ -258,7 +258,7 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
         String strEntity = new Gson().toJson(bodyMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), strEntity);
 
-        mIdeaApiService.getMedicalReports(body).compose(RxLifecycleUtils.bindSchedulers(this)).subscribe(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
+        mIdeaApiService.getReportList(body).compose(RxLifecycleUtils.bindSchedulers(this)).subscribe(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<MedicalReportBean>> response) {
                 List<MedicalReportBean> helist = response.getData();

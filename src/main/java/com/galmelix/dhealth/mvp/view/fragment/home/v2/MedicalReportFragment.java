@@ -217,7 +217,7 @@ public class MedicalReportFragment extends BaseMvpFragment implements BaseQuickA
         hashMap.put("version","4.0.6");
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-        mIdeaApiService.getMedicalReports(body) .compose(RxTransformers.applySchedulersForPage(this))
+        mIdeaApiService.getReportList(body) .compose(RxTransformers.applySchedulersForPage(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
                            @Override
                            public void onSuccess(BasicResponse<List<MedicalReportBean>>  response) {
