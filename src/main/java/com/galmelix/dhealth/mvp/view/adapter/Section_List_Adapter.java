@@ -54,8 +54,8 @@ public class Section_List_Adapter extends BaseQuickAdapter<SectionListBean, Base
         ImageView iv_doc_pic = (ImageView) helper.getView(R.id.iv_doc_pic);
 
         RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.icon_defatult_headimg)
-                .c(R.drawable.icon_defatult_headimg)
-                .d();
+                .error(R.drawable.icon_defatult_headimg)
+                .centerCrop();
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(item.getSmallIcon());
         requestBuilder.apply(requestOptions);
         requestBuilder.into(iv_doc_pic);

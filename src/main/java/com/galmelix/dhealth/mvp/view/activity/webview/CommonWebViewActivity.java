@@ -26,7 +26,6 @@ import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
 import com.galmelix.dhealth.utils.AppUtils;
 import com.galmelix.dhealth.utils.view.CommonWebView;
 import com.galmelix.dhealth.wxapi.WechatShareHelper;
-import com.google.android.exoplayer2.util.Log;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpActivity;
 import com.vellanor.common.base.mvp.BasePresenter;
