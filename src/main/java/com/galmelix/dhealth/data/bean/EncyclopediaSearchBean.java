@@ -3,19 +3,20 @@ package com.galmelix.dhealth.data.bean;
 import java.util.List;
 
 /**
- * The backend's EncyclopediaSearchBean record, as the screens read it.
+ * One search over the encyclopedia: for each kind (3D atlas, disease, exam, lab) the number of
+ * hits and the hits themselves.
  */
 public class EncyclopediaSearchBean {
-    private List<AtlasBean> atlas;
-    private String disease;
+    private AtlasBean atlas;
+    private DiseaseBean disease;
     private ExamBean exam;
     private LabBean lab;
 
-    public List<AtlasBean> getAtlas() {
+    public AtlasBean getAtlas() {
         return atlas;
     }
 
-    public String getDisease() {
+    public DiseaseBean getDisease() {
         return disease;
     }
 
@@ -28,110 +29,141 @@ public class EncyclopediaSearchBean {
     }
 
     public static class AtlasBean {
+        private int total;
+        private List<ListBean> list;
+
+        public int getTotal() {
+            return total;
+        }
+
+        public List<ListBean> getList() {
+            return list;
+        }
 
         public static class ListBean {
-            private String abPackSize;
+            private String atlasCode;
             private String image;
-            private String introduce;
-            private String name;
+            private String abPackSize;
             private String point;
+            private String name;
+            private String introduce;
 
-            public String getAbPackSize() {
-                return abPackSize;
+            public String getAtlasCode() {
+                return atlasCode;
             }
 
             public String getImage() {
                 return image;
             }
 
-            public String getIntroduce() {
-                return introduce;
-            }
-
-            public String getName() {
-                return name;
+            public String getAbPackSize() {
+                return abPackSize;
             }
 
             public String getPoint() {
                 return point;
             }
-                    private String category;
 
-            public String getCategory() {
-                return category;
+            public String getName() {
+                return name;
             }
 
-            public void setCategory(String category) {
-                this.category = category;
+            public String getIntroduce() {
+                return introduce;
             }
+        }
+    }
+
+    public static class DiseaseBean {
+        private int total;
+        private List<ListBean> list;
+
+        public int getTotal() {
+            return total;
+        }
+
+        public List<ListBean> getList() {
+            return list;
+        }
+
+        public static class ListBean {
             private String id;
+            private String name;
+            private String description;
 
             public String getId() {
                 return id;
             }
 
-            public void setId(String id) {
-                this.id = id;
-            }
-            private String type;
-
-            public String getType() {
-                return type;
+            public String getName() {
+                return name;
             }
 
-            public void setType(String type) {
-                this.type = type;
+            public String getDescription() {
+                return description;
             }
-}
+        }
     }
 
     public static class ExamBean {
-
-        public static class ListBean {
-            private String intro;
-            private String name;
-
-            public String getIntro() {
-                return intro;
-            }
-
-            public String getName() {
-                return name;
-            }
-        }
-            private int total;
+        private int total;
+        private List<ListBean> list;
 
         public int getTotal() {
             return total;
         }
 
-        public void setTotal(int total) {
-            this.total = total;
+        public List<ListBean> getList() {
+            return list;
         }
-}
+
+        public static class ListBean {
+            private String id;
+            private String name;
+            private String intro;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public String getIntro() {
+                return intro;
+            }
+        }
+    }
 
     public static class LabBean {
-
-        public static class ListBean {
-            private String intro;
-            private String name;
-
-            public String getIntro() {
-                return intro;
-            }
-
-            public String getName() {
-                return name;
-            }
-        }
-            private int total;
+        private int total;
+        private List<ListBean> list;
 
         public int getTotal() {
             return total;
         }
 
-        public void setTotal(int total) {
-            this.total = total;
+        public List<ListBean> getList() {
+            return list;
         }
-}
+
+        public static class ListBean {
+            private String id;
+            private String name;
+            private String intro;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public String getIntro() {
+                return intro;
+            }
+        }
+    }
 }

@@ -176,7 +176,7 @@ public class EncyclopediaSearchResultActivity extends BaseMvpActivity implements
     }
     //初始化交互
     public void initResult(final String content){
-        HealthDataManager.getService().searchEncyclopedia(content, "android","406")
+        HealthDataManager.getService().searchEncyclopediaKeyword(content, "android","406")
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<EncyclopediaSearchBean>>() {
 
