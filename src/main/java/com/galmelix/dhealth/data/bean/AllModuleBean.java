@@ -6,11 +6,11 @@ import java.util.List;
  * The backend's AllModuleBean record, as the screens read it.
  */
 public class AllModuleBean {
-    private List<String> baseList;
+    private List<DataListBean> baseList;
     private List<DataListBean> dataList;
-    private List<String> reportList;
+    private List<DataListBean> reportList;
 
-    public List<String> getBaseList() {
+    public List<DataListBean> getBaseList() {
         return baseList;
     }
 
@@ -18,13 +18,13 @@ public class AllModuleBean {
         return dataList;
     }
 
-    public List<String> getReportList() {
+    public List<DataListBean> getReportList() {
         return reportList;
     }
 
     public static class DataListBean {
         private String moduleCode;
-        private String moduleId;
+        private long moduleId;
         private String moduleName;
         private String moduleType;
 
@@ -32,7 +32,7 @@ public class AllModuleBean {
             return moduleCode;
         }
 
-        public String getModuleId() {
+        public long getModuleId() {
             return moduleId;
         }
 

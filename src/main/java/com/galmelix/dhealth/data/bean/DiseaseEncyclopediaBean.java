@@ -16,7 +16,7 @@ public class DiseaseEncyclopediaBean {
         private String category;
         private String icon;
         private String name;
-        private String type;
+        private int type;
 
         public void setCategory(String category) {
             this.category = category;
@@ -26,7 +26,7 @@ public class DiseaseEncyclopediaBean {
             return category;
         }
 
-        public String getType() {
+        public int getType() {
             return type;
         }
 
@@ -52,7 +52,7 @@ public class DiseaseEncyclopediaBean {
             this.name = name;
         }
 
-        public void setType(String type) {
+        public void setType(int type) {
             this.type = type;
         }
     }

@@ -4,6 +4,12 @@ package com.galmelix.dhealth.data.bean;
  * The backend's EncoomonDiseaseBean record, as the screens read it.
  */
 public class EncoomonDiseaseBean {
+    private java.util.List<ListDiseaseBean> list;
+
+    public java.util.List<ListDiseaseBean> getList() {
+        return list;
+    }
+
 
     public static class ListDiseaseBean {
         private String description;

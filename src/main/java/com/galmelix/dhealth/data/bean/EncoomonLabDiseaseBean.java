@@ -4,6 +4,12 @@ package com.galmelix.dhealth.data.bean;
  * The backend's EncoomonLabDiseaseBean record, as the screens read it.
  */
 public class EncoomonLabDiseaseBean {
+    private java.util.List<ListLabBean> list;
+
+    public java.util.List<ListLabBean> getList() {
+        return list;
+    }
+
 
     public static class ListLabBean {
         private String intro;

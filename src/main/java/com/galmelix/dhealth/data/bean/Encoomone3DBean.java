@@ -4,6 +4,12 @@ package com.galmelix.dhealth.data.bean;
  * The backend's Encoomone3DBean record, as the screens read it.
  */
 public class Encoomone3DBean {
+    private java.util.List<List3DbdBean> list;
+
+    public java.util.List<List3DbdBean> getList() {
+        return list;
+    }
+
 
     public static class List3DbdBean {
         private String abPackSize;

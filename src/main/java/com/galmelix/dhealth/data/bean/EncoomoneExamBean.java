@@ -4,6 +4,12 @@ package com.galmelix.dhealth.data.bean;
  * The backend's EncoomoneExamBean record, as the screens read it.
  */
 public class EncoomoneExamBean {
+    private java.util.List<ListExamBean> list;
+
+    public java.util.List<ListExamBean> getList() {
+        return list;
+    }
+
 
     public static class ListExamBean {
         private String intro;

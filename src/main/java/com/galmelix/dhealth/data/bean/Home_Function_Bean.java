@@ -5,17 +5,17 @@ package com.galmelix.dhealth.data.bean;
  */
 public class Home_Function_Bean {
     private String moduleCode;
-    private String moduleId;
+    private long moduleId;
     private String moduleName;
     private String moduleType;
     private String sequenceNo;
-    private String userId;
+    private long userId;
 
     public String getModuleCode() {
         return moduleCode;
     }
 
-    public String getModuleId() {
+    public long getModuleId() {
         return moduleId;
     }
 
@@ -31,7 +31,7 @@ public class Home_Function_Bean {
         return sequenceNo;
     }
 
-    public String getUserId() {
+    public long getUserId() {
         return userId;
     }
 }

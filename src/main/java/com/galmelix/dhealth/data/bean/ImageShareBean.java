@@ -5,13 +5,13 @@ package com.galmelix.dhealth.data.bean;
  */
 public class ImageShareBean {
     private String image;
-    private String type;
+    private int type;
 
     public String getImage() {
         return image;
     }
 
-    public String getType() {
+    public int getType() {
         return type;
     }
 }

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class MediaListBean implements Serializable {
     private String id;
     private String name;
-    private String type;
+    private int type;
 
     public String getId() {
         return id;
@@ -26,11 +26,11 @@ public class MediaListBean implements Serializable {
         this.name = name;
     }
 
-    public String getType() {
+    public int getType() {
         return type;
     }
 
-    public void setType(String type) {
+    public void setType(int type) {
         this.type = type;
     }
 }

@@ -1,5 +1,7 @@
 package com.galmelix.dhealth.v4.fragment;
 
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.os.Bundle;

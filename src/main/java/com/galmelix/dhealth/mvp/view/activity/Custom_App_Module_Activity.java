@@ -400,14 +400,14 @@ public class Custom_App_Module_Activity extends BaseMvpActivity implements View.
     private void exit() {
 
         new DialogBuilder(this)
-                .setMessage("是否保存编辑内容")
-                .setPositiveButton("保存", new DialogBuilder.OnTextClickListener() {
+                .setContent("是否保存编辑内容")
+                .setRightButton("保存", new DialogBuilder.OnTextClickListener() {
                     @Override
                     public void onClick(String val) {
                         commitModule();
                     }
                 })
-                .setNegativeButton("取消", new DialogBuilder.OnTextClickListener() {
+                .setLeftButton("取消", new DialogBuilder.OnTextClickListener() {
                     @Override
                     public void onClick(String val) {
                         finish();
