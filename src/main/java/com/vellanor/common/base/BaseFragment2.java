@@ -25,7 +25,19 @@ public abstract class BaseFragment2 extends SupportFragment {
 
     protected abstract void initView();
 
-    protected abstract void initData();
+    /** Loads the page's data; a fragment overrides this one or initData(Bundle). */
+    protected void initData() {
+    }
+
+    /** Loads the page's data from its arguments. */
+    protected void initData(Bundle bundle) {
+    }
+
+    /** Runs once, the first time the fragment is shown. */
+    protected void lazyLoad() {
+    }
+
+    private boolean lazyLoaded;
 
     protected boolean regEvent() {
         return false;
@@ -52,6 +64,16 @@ public abstract class BaseFragment2 extends SupportFragment {
         onViewReady();
         initView();
         initData();
+        initData(getArguments());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!lazyLoaded && !isHidden()) {
+            lazyLoaded = true;
+            lazyLoad();
+        }
     }
 
     /** Runs before initView. */

@@ -19,7 +19,7 @@ import com.vellanor.common.utils.UserManager;
 
 import com.galmelix.dhealth.AppApplication;
 import com.galmelix.dhealth.R;
-import com.galmelix.dhealth.base.BaseFragment2;
+import com.vellanor.common.base.BaseFragment2;
 import com.galmelix.dhealth.data.bean.EncylopeDataBean;
 import com.galmelix.dhealth.data.bean.UnityProgressBean;
 import com.galmelix.dhealth.network.api.HealthDataManager;
@@ -172,7 +172,7 @@ public class HomeUnityFragment extends BaseFragment2 {
                 if ("0".equals(type)) {
                     HealthDataManager
                             .getService()
-                            .getEncyclopediaData(icdCode, "406", "android")
+                            .listAtlasByIcdCode(icdCode, "406", "android")
                             .compose(RxLifecycleUtils.applySchedulers())
                             .subscribe(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
                                 @Override

@@ -7,7 +7,7 @@ import com.vellanor.common.utils.EventBusUtils;
 
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.utils.AppUtils;
-import com.galmelix.dhealth.v3.fragment.HomeFragment;
+import com.galmelix.dhealth.v3.fragment.HomeUnityFragment;
 import com.vellanor.common.base.BaseMvpActivity;
 import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.bean.Event;
@@ -35,7 +35,7 @@ public class HomeUnityActivity extends BaseMvpActivity {
         // On recreation the framework restores the fragment; loading it again would add a
         // duplicate.
         if (savedInstanceState == null) {
-            loadRootFragment(R.id.fl_container, HomeFragment.newInstance());
+            loadRootFragment(R.id.fl_container, new HomeUnityFragment());
         }
     }
 
