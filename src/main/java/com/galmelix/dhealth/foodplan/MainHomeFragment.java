@@ -442,7 +442,7 @@ public class MainHomeFragment extends BaseMvpFragment implements View.OnClickLis
 
                     //首先先获取该病的描述
                     HealthDataManager.getService()
-                            .listAtlas(icdCode, "406", "android")
+                            .listAtlasByIcdCode(icdCode, "406", "android")
                             .compose(RxLifecycleUtils.applySchedulers())
                             .subscribe(new DefaultObserver<BasicResponse<List<EncylopeDataBean>>>() {
                                 @Override

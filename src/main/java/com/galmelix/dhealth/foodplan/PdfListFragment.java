@@ -207,7 +207,7 @@ public class PdfListFragment extends BaseMvpFragment implements BaseQuickAdapter
         // The second argument becomes Message.what and picks the group in fileHandler: 17 is all,
         // 18 aikang, 19 weixin, 20 other. Several folders share a code, so their files merge into
         // one group in scan order.
-        scanPdfFiles(StoragePaths.appFilesDir,17);
+        scanPdfFiles(StoragePaths.ohealthFilesDir,17);
         scanPdfFiles(StoragePaths.tencentMmDownloadDir,19);
         scanPdfFiles(StoragePaths.ikangCacheDir,18);
         scanPdfFiles(StoragePaths.wechatDownloadDir,19);
