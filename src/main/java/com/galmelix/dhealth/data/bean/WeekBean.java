@@ -9,9 +9,19 @@ public class WeekBean implements Serializable {
     private boolean current;
     private String dataName;
     private String day;
-    private String dayBeans;
+    private java.util.List<SportV3Bean.DayBean> dayBeans;
     private boolean selected;
     private String status;
+
+    public WeekBean() {
+    }
+
+    /** A weekday column: its short name, "1" when it has a plan ("0" otherwise), and whether it is chosen. */
+    public WeekBean(String dataName, String status, boolean selected) {
+        this.dataName = dataName;
+        this.status = status;
+        this.selected = selected;
+    }
 
     public boolean isCurrent() {
         return current;
@@ -33,11 +43,11 @@ public class WeekBean implements Serializable {
         this.day = day;
     }
 
-    public String getDayBeans() {
+    public java.util.List<SportV3Bean.DayBean> getDayBeans() {
         return dayBeans;
     }
 
-    public void setDayBeans(String dayBeans) {
+    public void setDayBeans(java.util.List<SportV3Bean.DayBean> dayBeans) {
         this.dayBeans = dayBeans;
     }
 

@@ -138,7 +138,7 @@ public class ExerciseTabFragment extends BaseMvpFragment implements BaseQuickAda
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), strEntity);
         HealthDataManager
                 .getService()
-                .getSportPlan(body)
+                .recommendSport(body)
                 .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<SportV3Bean>>>() {
                     @Override
