@@ -23,6 +23,10 @@ public class ToastUtils {
         show(resId);
     }
 
+    public static void showResource(int resId) {
+        show(resId);
+    }
+
     public static void showRes(int resId) {
         show(resId);
     }

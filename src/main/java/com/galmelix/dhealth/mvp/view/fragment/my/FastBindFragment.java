@@ -1,5 +1,9 @@
 package com.galmelix.dhealth.mvp.view.fragment.my;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -174,7 +178,7 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
                         }
                     }
                 }
-                ).a();
+                ).build();
                 timePickerView.show();
                 break;
             case R.id.tv_policy:
@@ -380,15 +384,15 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
 
         LoginHelper.getAuthService()
                 .sendSmsCode(body)
-                .a((h_2) ((Function<BasicResponse, io.reactivex.Observable>) basicResponse -> {
+                .flatMap((Function) ((Function<BasicResponse, io.reactivex.Observable>) basicResponse -> {
                     if (basicResponse.isSuccess()) {
-                        return io.reactivex.o.a(0L, 1L, TimeUnit.SECONDS);
+                        return io.reactivex.Observable.interval(0L, 1L, TimeUnit.SECONDS);
                     } else {
-                        return io.reactivex.o.a(new ServerResponseException(basicResponse.getCode(), basicResponse.getMsg()));
+                        return io.reactivex.Observable.error(new ServerResponseException(basicResponse.getCode(), basicResponse.getMsg()));
                     }
                 }))
-                .b(121L)
-                .b((Function<Long, Long>) aLong -> 120 - aLong)
+                .take(121L)
+                .map((Function<Long, Long>) aLong -> 120 - aLong)
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<Long>() {
                     @Override
@@ -430,7 +434,7 @@ public class FastBindFragment extends BaseMvpFragment implements View.OnClickLis
 
         LoginHelper.getAuthService()
                 .getRsaPublicKey()
-                .a((h_2) ((Function<BasicResponse, io.reactivex.Observable>) stringBasicResponse -> {
+                .flatMap((Function) ((Function<BasicResponse, io.reactivex.Observable>) stringBasicResponse -> {
                     // Encryption needs the key returned by getPublicKey, so the JSON body is built
                     // only after "pc" is added. Serializing the map earlier would leave the
                     // password out.

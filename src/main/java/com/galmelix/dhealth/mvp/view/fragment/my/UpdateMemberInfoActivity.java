@@ -1,5 +1,10 @@
 package com.galmelix.dhealth.mvp.view.fragment.my;
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
 import android.Manifest;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -271,7 +276,7 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
                 showLoading();
                 // The URL of the uploaded image goes to saveMemberInfo. When that URL is empty,
                 // the avatar key is left out of the request.
-                ImageUploader.upload(this, "img", "dhealth", selectedImagePaths, new Listener() {
+                ImageUploader.uploadImages(this, "img", "dhealth", selectedImagePaths, new Listener() {
                     @Override
                     public void onResults(List<String> finalUrlList) {
 
@@ -442,13 +447,13 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe((io.reactivex.functions.Consumer<Boolean>) granted -> {
                     if (granted) {
-                        com.donkingliang.imageselector.f.b_2.a_2 builder = com.donkingliang.imageselector.f.b_2.a();
-                        builder.d(true);
-                        builder.a(true);
-                        builder.b(true);
-                        builder.c(true);
+                        com.donkingliang.imageselector.utils.ImageSelector.ImageSelectorBuilder builder = com.donkingliang.imageselector.utils.ImageSelector.builder();
+                        builder.setCrop(true);
+                        builder.useCamera(true);
+                        builder.setSingle(true);
+                        builder.canPreview(true);
                         // 255: 图片选择请求码，与 onActivityResult 对应
-                        builder.a(UpdateMemberInfoActivity.this, 255);
+                        builder.start(UpdateMemberInfoActivity.this, 255);
                     }
                 });
     }
