@@ -36,16 +36,7 @@ public class AbnormalSysBean {
         public String getValue() {
             return value;
         }
-            private String id;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-}
+    }
 
     public static class SummaryListBean {
         private String title;

@@ -23,23 +23,5 @@ public class CommidtYFoodListBean {
         public String getPrice() {
             return price;
         }
-            private String category;
-
-        public String getCategory() {
-            return category;
-        }
-
-        public void setCategory(String category) {
-            this.category = category;
-        }
-        private String type;
-
-        public String getType() {
-            return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
-        }
-}
+    }
 }

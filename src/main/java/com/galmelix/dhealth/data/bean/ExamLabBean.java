@@ -28,14 +28,5 @@ public class ExamLabBean {
         public String getIntro() {
             return intro;
         }
-            private int total;
-
-        public int getTotal() {
-            return total;
-        }
-
-        public void setTotal(int total) {
-            this.total = total;
-        }
-}
+    }
 }

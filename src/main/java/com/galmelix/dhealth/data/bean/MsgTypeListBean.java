@@ -27,23 +27,5 @@ public class MsgTypeListBean {
         public String getType() {
             return type;
         }
-            private String category;
-
-        public String getCategory() {
-            return category;
-        }
-
-        public void setCategory(String category) {
-            this.category = category;
-        }
-        private String id;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-}
+    }
 }
