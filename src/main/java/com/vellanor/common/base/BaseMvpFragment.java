@@ -7,7 +7,7 @@ import com.vellanor.common.widget.dialog.LoadingDialog;
 /**
  * A BaseFragment2 with the presenter that createPresenter() gives, and a loading dialog.
  */
-public abstract class BaseMvpFragment extends BaseFragment2 implements BaseView {
+public abstract class BaseMvpFragment extends BaseFragment implements BaseView {
 
     protected BasePresenter mPresenter;
     private LoadingDialog loadingDialog;

@@ -6,15 +6,15 @@ import java.io.Serializable;
  * The backend's MediaListBean record, as the screens read it.
  */
 public class MediaListBean implements Serializable {
-    private String id;
+    private int id;
     private String name;
     private int type;
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 

@@ -1,6 +1,6 @@
 package com.galmelix.dhealth.data.bean;
 
-import java.util.List;
+import java.util.ArrayList;
 import java.io.Serializable;
 
 /**
@@ -9,11 +9,11 @@ import java.io.Serializable;
 public class MusicDataBean implements Serializable {
     private String authorName;
     private String mediaId;
-    private List<String> mediaIdList;
-    private List<String> mediaNameList;
-    private String mediaType;
-    private List<String> musicIdList;
-    private String musicIndex;
+    private ArrayList<String> mediaIdList;
+    private ArrayList<String> mediaNameList;
+    private int mediaType;
+    private ArrayList<String> musicIdList;
+    private int musicIndex;
 
     public String getAuthorName() {
         return authorName;
@@ -31,43 +31,43 @@ public class MusicDataBean implements Serializable {
         this.mediaId = mediaId;
     }
 
-    public List<String> getMediaIdList() {
+    public ArrayList<String> getMediaIdList() {
         return mediaIdList;
     }
 
-    public void setMediaIdList(List<String> mediaIdList) {
+    public void setMediaIdList(ArrayList<String> mediaIdList) {
         this.mediaIdList = mediaIdList;
     }
 
-    public List<String> getMediaNameList() {
+    public ArrayList<String> getMediaNameList() {
         return mediaNameList;
     }
 
-    public void setMediaNameList(List<String> mediaNameList) {
+    public void setMediaNameList(ArrayList<String> mediaNameList) {
         this.mediaNameList = mediaNameList;
     }
 
-    public String getMediaType() {
+    public int getMediaType() {
         return mediaType;
     }
 
-    public void setMediaType(String mediaType) {
+    public void setMediaType(int mediaType) {
         this.mediaType = mediaType;
     }
 
-    public List<String> getMusicIdList() {
+    public ArrayList<String> getMusicIdList() {
         return musicIdList;
     }
 
-    public void setMusicIdList(List<String> musicIdList) {
+    public void setMusicIdList(ArrayList<String> musicIdList) {
         this.musicIdList = musicIdList;
     }
 
-    public String getMusicIndex() {
+    public int getMusicIndex() {
         return musicIndex;
     }
 
-    public void setMusicIndex(String musicIndex) {
+    public void setMusicIndex(int musicIndex) {
         this.musicIndex = musicIndex;
     }
 }

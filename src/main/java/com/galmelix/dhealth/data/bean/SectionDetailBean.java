@@ -5,13 +5,13 @@ package com.galmelix.dhealth.data.bean;
  */
 public class SectionDetailBean {
 
-    private String author;
+    private RecommnedScoreBean.AuthorBean author;
 
-    public String getAuthor() {
+    public RecommnedScoreBean.AuthorBean getAuthor() {
         return author;
     }
 
-    public void setAuthor(String author) {
+    public void setAuthor(RecommnedScoreBean.AuthorBean author) {
         this.author = author;
     }
     private String bigIcon;

@@ -4,7 +4,7 @@ package com.galmelix.dhealth.data.bean;
  * The backend's SectionListBean record, as the screens read it.
  */
 public class SectionListBean {
-    private String author;
+    private RecommnedScoreBean.AuthorBean author;
     private String id;
     private String learnedUserBase;
     private String lessonCount;
@@ -12,7 +12,7 @@ public class SectionListBean {
     private String smallIcon;
     private String type;
 
-    public String getAuthor() {
+    public RecommnedScoreBean.AuthorBean getAuthor() {
         return author;
     }
 

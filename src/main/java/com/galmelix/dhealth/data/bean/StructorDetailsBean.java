@@ -7,10 +7,10 @@ import java.io.Serializable;
  * The backend's StructorDetailsBean record, as the screens read it.
  */
 public class StructorDetailsBean implements Serializable {
-    private List<String> atlasAbList;
+    private List<EncylopeDataBean.AtlasAbListBean> atlasAbList;
     private String atlasCode;
     private String category;
-    private String currentSize;
+    private int currentSize;
     private String detail;
     private String image;
     private String introduce;
@@ -20,14 +20,14 @@ public class StructorDetailsBean implements Serializable {
     private String precision;
     private List<RelateAtlasListBean> relateAtlasList;
     private List<RelateDiseaseListBean> relateDiseaseList;
-    private List<String> relateExamList;
-    private List<String> relateLabList;
+    private List<RelateVeriCheckean> relateExamList;
+    private List<RelateVeriCheckean> relateLabList;
     private List<String> relatePartList;
     private List<String> relateSystemList;
     private String size;
-    private String totalabSize;
+    private int totalabSize;
 
-    public List<String> getAtlasAbList() {
+    public List<EncylopeDataBean.AtlasAbListBean> getAtlasAbList() {
         return atlasAbList;
     }
 
@@ -39,11 +39,11 @@ public class StructorDetailsBean implements Serializable {
         return category;
     }
 
-    public String getCurrentSize() {
+    public int getCurrentSize() {
         return currentSize;
     }
 
-    public void setCurrentSize(String currentSize) {
+    public void setCurrentSize(int currentSize) {
         this.currentSize = currentSize;
     }
 
@@ -83,11 +83,11 @@ public class StructorDetailsBean implements Serializable {
         return relateDiseaseList;
     }
 
-    public List<String> getRelateExamList() {
+    public List<RelateVeriCheckean> getRelateExamList() {
         return relateExamList;
     }
 
-    public List<String> getRelateLabList() {
+    public List<RelateVeriCheckean> getRelateLabList() {
         return relateLabList;
     }
 
@@ -103,11 +103,11 @@ public class StructorDetailsBean implements Serializable {
         return size;
     }
 
-    public String getTotalabSize() {
+    public int getTotalabSize() {
         return totalabSize;
     }
 
-    public void setTotalabSize(String totalabSize) {
+    public void setTotalabSize(int totalabSize) {
         this.totalabSize = totalabSize;
     }
 

@@ -9,8 +9,6 @@ import com.galmelix.dhealth.greendao.EncylopeABeanDao;
 import com.galmelix.dhealth.greendao.NounBeanDao;
 import com.galmelix.dhealth.greendao.beans.AbCacheBean;
 import com.galmelix.dhealth.greendao.beans.NounCacheBean;
-import com.galmelix.dhealth.greendao.entity.EncylopeABean;
-import com.galmelix.dhealth.greendao.entity.NounBean;
 import com.galmelix.dhealth.utils.FileUtils;
 import com.galmelix.dhealth.utils.atlas.AtlasEntry;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -54,7 +52,7 @@ public class AbDownloadUtils {
         List<Integer> statuslist = new ArrayList<>();
         List<EncylopeDataBean.AtlasAbListBean> abListBeans = item.getAtlasAbList();
         EncylopeABeanDao encylopeABeanDao = AppApplication.getInstance().getDaoSession().getEncylopeABeanDao();
-        final List<EncylopeABean> listMovieCollect = encylopeABeanDao.loadAll();
+        final List<AbCacheBean> listMovieCollect = encylopeABeanDao.loadAll();
         for (int i = 0; i < abListBeans.size(); i++) {
             EncylopeDataBean.AtlasAbListBean abListBean = abListBeans.get(i);
             int status = getAbStatus(abListBean, (List) listMovieCollect);
@@ -62,7 +60,7 @@ public class AbDownloadUtils {
         }
         if (abListBeans.size() > 0) {
             NounBeanDao nounBeanDao = AppApplication.getInstance().getDaoSession().getNounBeanDao();
-            List<NounBean> listMovieCollects = nounBeanDao.loadAll();
+            List<NounCacheBean> listMovieCollects = nounBeanDao.loadAll();
             if (listMovieCollects.size() > 0) {
                 for (int i = 0; i < listMovieCollects.size(); i++) {
                     NounCacheBean nounBean = (NounCacheBean) (Object) listMovieCollects.get(i);
@@ -91,7 +89,7 @@ public class AbDownloadUtils {
         List<EncylopeDataBean.AtlasAbListBean> abListBeans = item.getAtlasAbList();
 
         EncylopeABeanDao encylopeABeanDao = AppApplication.getInstance().getDaoSession().getEncylopeABeanDao();
-        final List<EncylopeABean> listMovieCollect = encylopeABeanDao.loadAll();
+        final List<AbCacheBean> listMovieCollect = encylopeABeanDao.loadAll();
         for (int i = 0; i < abListBeans.size(); i++) {
             EncylopeDataBean.AtlasAbListBean abListBean = abListBeans.get(i);
             int status =getAbStatus(abListBean,(List) listMovieCollect);

@@ -19,9 +19,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.i;
-import app.download.m;
-import app.download.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadMonitor;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.vellanor.common.utils.EventBusUtils;
 import com.vellanor.common.utils.ImageLoader2;
 import com.vellanor.common.utils.RxLifecycleUtils;
@@ -35,7 +37,6 @@ import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.greendao.EncylopeABeanDao;
 import com.galmelix.dhealth.greendao.beans.AbCacheBean;
 import com.galmelix.dhealth.greendao.dbsupport.AbDownloadUtils;
-import com.galmelix.dhealth.greendao.entity.EncylopeABean;
 import com.galmelix.dhealth.mvp.view.adapter.HumanStruCheckVerifyAdapter;
 import com.galmelix.dhealth.mvp.view.adapter.HumanStruDiseaseAdapter;
 import com.galmelix.dhealth.mvp.view.adapter.v2.Health3DEncyclopediaAdapter;
@@ -94,9 +95,9 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
 
     private boolean isFromHome = false;
 
-    private i downloadListener;
-    private m queueSet;
-    private List<c.k.a.a_2> tasks;
+    private FileDownloadListener downloadListener;
+    private FileDownloadQueueSet queueSet;
+    private List<BaseDownloadTask> tasks;
 
     private static final String TAG="dwonload";
 
@@ -299,15 +300,15 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
 
         downloadListener=createListener();
 
-        queueSet = new m(downloadListener);
-        queueSet.c(100);
-        queueSet.b(100);
-        queueSet.a(3);
-        r.i();
+        queueSet = new FileDownloadQueueSet(downloadListener);
+        queueSet.setCallbackProgressTimes(100);
+        queueSet.setCallbackProgressMinInterval(100);
+        queueSet.setAutoRetryTimes(3);
+        FileDownloader.disableAvoidDropFrame();
         // Tasks are built from the current detailsBean. Starting the queue for status 0 or 2
         // downloads exactly these tasks.
         tasks =AbDownloadUtils.buildDownloadTasks(detailsBean);
-        queueSet.a(tasks);
+        queueSet.downloadTogether(tasks);
 
 
     }
@@ -379,7 +380,7 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
                     case 0:
 
                         tv_download.setText("等待中.");
-                        queueSet.a();
+                        queueSet.start();
 
                         Log.e("dwonload",detailsBean.getName()+":"+tasks.size()+"条任务开始下载");
                         break;
@@ -403,7 +404,7 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
                         // completes.
                         List<EncylopeDataBean.AtlasAbListBean> atlasAbList = detailsBean.getAtlasAbList();
                         EncylopeABeanDao encylopeABeanDao = AppApplication.getInstance().getDaoSession().getEncylopeABeanDao();
-                        List<EncylopeABean> encylopeABeans = (List<EncylopeABean>) (List) encylopeABeanDao.c();
+                        List<AbCacheBean> encylopeABeans = encylopeABeanDao.loadAll();
                         List<String> codeList=new ArrayList<>();
                         //遍历本地数据库 取出需要删除的文件
                         for (int i = 0; i < atlasAbList.size(); i++) {
@@ -420,7 +421,7 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
                             }
                         }
                         tv_download.setText("等待中.");
-                        queueSet.a();
+                        queueSet.start();
 
                         break;
                     case 4:
@@ -469,21 +470,21 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
 
         }
     }
-    private i createListener() {
-        return new i() {
+    private FileDownloadListener createListener() {
+        return new FileDownloadListener() {
             @Override
-            protected void pending(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 Log.d("FileDownloader:pending",soFarBytes+":"+totalBytes);
             }
 
             @Override
-            protected void connected(c.k.a.a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
 
             }
 
             @Override
-            protected void progress(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 /**
                  * 这个当前 现在的大小 应该是这样的：当前 atlas代码下所有已下载的节点的总和  。。。。。
                  */
@@ -508,17 +509,17 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
             }
 
             @Override
-            protected void blockComplete(c.k.a.a_2 task) {
+            protected void blockComplete(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void retry(c.k.a.a_2 task, Throwable ex, int retryingTimes, int soFarBytes) {
+            protected void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
 
             }
 
             @Override
-            protected void completed(c.k.a.a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                /**
                 * 每个下载节点完成下载后  保存该节点信息 到数据库
                 */
@@ -539,17 +540,17 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
                     bean.setSize(abListBean.getSize());
                     bean.setUrl(abListBean.getUrl());
                     bean.setVersion(abListBean.getVersion());
-                    bean.setPath(task.f());//保存下载成功的文件地址
-                    List<EncylopeABean> listMovieCollect=(List<EncylopeABean>) (List) dao.c();
+                    bean.setPath(task.getPath());//保存下载成功的文件地址
+                    List<AbCacheBean> listMovieCollect = dao.loadAll();
                     // Any earlier rows with the same abCode are deleted before the insert, so the
                     // table keeps one row per part code. The path points to the newest file.
                     for (int i = 0; i < listMovieCollect.size(); i++) {
                         AbCacheBean bean1=(AbCacheBean) listMovieCollect.get(i);
                         if (abListBean.getAbCode().equals(bean1.getAbCode())) {
-                            dao.b(bean1);
+                            dao.delete(bean1);
                         }
                     }
-                    dao.f(bean);
+                    dao.insert(bean);
 
                     NumberFormat numberFormat = NumberFormat.getInstance();
                     numberFormat.setMaximumFractionDigits(0);
@@ -565,17 +566,17 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
             }
 
             @Override
-            protected void paused(c.k.a.a_2 task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
 
             @Override
-            protected void error(c.k.a.a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
 
             }
 
             @Override
-            protected void warn(c.k.a.a_2 task) {
+            protected void warn(BaseDownloadTask task) {
 
             }
         };
@@ -600,9 +601,9 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
     private void exit() {
         // Runs before finish() on both the back icon and the back key, so both leave through the
         // same teardown.
-        r.j().h();
-        r.j().b();
-        c.k.a.l.c();
+        FileDownloader.getImpl().pauseAll();
+        FileDownloader.getImpl().unBindService();
+        FileDownloadMonitor.releaseGlobalMonitor();
         if (isFromHome) {
             // Only a screen opened from home asks home to refresh its encyclopedia list.
             EventBusUtils.post(new Event("tohome_baike_refresh"));

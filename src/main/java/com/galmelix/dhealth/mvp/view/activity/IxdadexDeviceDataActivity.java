@@ -16,11 +16,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.data.bean.Pressure_SugarBean;
 import com.galmelix.dhealth.greendao.beans.VitalSignsSink;
-import com.galmelix.dhealth.greendao.entity.BpDataInfo;
 import com.galmelix.dhealth.utils.AppUtils;
 import com.galmelix.dhealth.utils.JsonUtils;
 import com.galmelix.dhealth.utils.view.TimedProgressDialog;
@@ -280,7 +283,7 @@ public class IxdadexDeviceDataActivity extends AppCompatActivity {
                 mProgressDialog.dismiss();
             }
 
-            List<BpDataInfo> bpDataInfos = new ArrayList<>();
+            List<VitalSignsSink> bpDataInfos = new ArrayList<>();
             // Reset first so a reading from an earlier sync is never shown again.
             mShowBp = null;
             for(int i = 0; i< data.size(); i++){

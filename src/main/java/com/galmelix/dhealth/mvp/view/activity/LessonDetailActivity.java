@@ -179,11 +179,11 @@ public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.O
                         // Null data leaves the whole page unchanged, including the pager.
                         if (sectionDetail.getData() != null) {
                             String bgUrl = sectionDetail.getData().getBigIcon();
-                            LogUtils.logWithTag("DAIR--", sectionDetail.getData().getBigIcon());
+                            LogUtils.logTagged("DAIR--", sectionDetail.getData().getBigIcon());
                             RequestOptions options = new RequestOptions()
                                     .placeholder(R.mipmap.icon_info_list_default)
-                                    .c(R.mipmap.icon_info_list_default)
-                                    .d();
+                                    .error(R.mipmap.icon_info_list_default)
+                                    .centerCrop();
 
                             // The response can arrive after the user has left, so the image load
                             // is skipped once the activity is finishing.
@@ -284,8 +284,8 @@ public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.O
         String coverUrl = com.lzx.musiclibrary.h.d_2.a().o().e();
         RequestOptions options = new RequestOptions()
                 .placeholder(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher)
-                .d();
+                .error(R.mipmap.ic_launcher)
+                .centerCrop();
 
         if (!isFinishing()) {
             Glide

@@ -28,7 +28,11 @@ import com.galmelix.dhealth.mvp.view.adapter.Playing_Media_List_Adapter;
 import com.galmelix.dhealth.utils.TextUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lzx.musiclibrary.aidl.model.SongInfo;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.internal.FastBlur;
 import com.lzx.musiclibrary.c.a.d_2;
 import com.lzx.musiclibrary.h.e_2;
 import com.vellanor.common.base.BaseMvpActivity;
@@ -346,27 +350,27 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
                 && !TextUtil.isNullOrEmpty(lessonPlayInfos.get(musicIndex).getIcon())) {//背景头像
 
             new RequestOptions()
-                    .a(R.mipmap.icon_info_list_default)
-                    .c(R.mipmap.icon_info_list_default)
-                    .d();
+                    .placeholder(R.mipmap.icon_info_list_default)
+                    .error(R.mipmap.icon_info_list_default)
+                    .centerCrop();
 
             new RequestOptions()
-                    .b();
+                    .circleCrop();
 
             RequestOptions bitmapTransform =
-                    RequestOptions.b(new d.a.a.a.b_2(5, 4)).d();
+                    RequestOptions.bitmapTransform(new BlurTransformation(5, 4)).centerCrop();
             /*页面未关闭时加载图片*/
             if (!isFinishing()) {
                 ImageLoader2.loadImage(ivMusic, lessonPlayInfos.get(musicIndex).getIcon());
 
-                Glide.e(getApplicationContext())
-                        .a()
-                        .a(lessonPlayInfos.get(musicIndex).getIcon())
-                        .a(bitmapTransform)
-                        .a(new com.bumptech.glide.request.j.b_2(blurBg) {
+                Glide.with(getApplicationContext())
+                        .asBitmap()
+                        .load(lessonPlayInfos.get(musicIndex).getIcon())
+                        .apply(bitmapTransform)
+                        .into(new BitmapImageViewTarget(blurBg) {
                             @Override
-                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.k.b_2<? super Bitmap> transition) {
-                                blurBg.setImageBitmap(d.a.a.a.c.a_2.a(resource, 2, true));
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                blurBg.setImageBitmap(FastBlur.blur(resource, 2, true));
                             }
                         });
             }

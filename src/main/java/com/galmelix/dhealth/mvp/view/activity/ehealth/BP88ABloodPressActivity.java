@@ -28,8 +28,8 @@ import com.galmelix.dhealth.data.bean.Pressure_SugarBean;
 import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.utils.EncryptedPrefs;
 import com.galmelix.dhealth.utils.JsonUtils;
-import com.iknet.iknetbluetoothlibrary.BluetoothService;
-import com.iknet.iknetbluetoothlibrary.MeasurementResult;
+import com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.BluetoothService;
+import com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.MeasurementResult;
 import com.kitnew.ble.g_2;
 import com.vellanor.common.bean.Event;
 
@@ -240,7 +240,7 @@ public class BP88ABloodPressActivity extends BaseEhealthyActivity<UploadChekItem
         filter.addAction(BluetoothDevice.ACTION_FOUND); //搜索发现设备
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);    //搜索结束
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

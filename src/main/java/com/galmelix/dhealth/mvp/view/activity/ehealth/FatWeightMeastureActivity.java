@@ -501,7 +501,7 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
             // Strips the trailing comma. The builder always holds at least the weight, so it is
             // never empty.
             String deviceData = builder.substring(0, builder.length() - 1);
-            HealthDataManager.uploadDeviceResult("0", userId, deviceCode, deviceData);
+            HealthDataManager.uploadSingleData("0", userId, deviceCode, deviceData);
         } catch (Exception e) {
             Log.e(TAG, "ERROR ===" + e.toString());
             e.printStackTrace();
@@ -573,11 +573,11 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
     @Override
     public void getResult(List<String> reslut) {
         //去脂体重
-        String analysis = HealthCheckEvaluator.findEvaluation("IK-020", yztz, gender);
+        String analysis = HealthCheckEvaluator.getEvaluationText("IK-020", yztz, gender);
         //肌肉量
-        String analysis1 = HealthCheckEvaluator.getEvaluationByHeight("IK-007", yztz, gender, Float.parseFloat(height));
+        String analysis1 = HealthCheckEvaluator.getEvaluationByValues("IK-007", yztz, gender, Float.parseFloat(height));
         //腰臀比
-        String analysis2 = HealthCheckEvaluator.findEvaluation("IA-007", Float.valueOf(ytb), gender);
+        String analysis2 = HealthCheckEvaluator.getEvaluationText("IA-007", Float.valueOf(ytb), gender);
         //体型
         String analysis3 = HealthCheckEvaluator.getEvaluationByValues("IK-021", bmi, gender, mAge, tzl / 100);
         //体年龄

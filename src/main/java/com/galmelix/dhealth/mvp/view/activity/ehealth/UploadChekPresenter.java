@@ -5,7 +5,7 @@ import java.util.List;
 public class UploadChekPresenter extends BaseEhealthPresenter<UploadChekItemView> {
     public void uploadCheck(Object tag, String cusId, String macAddress, String uploadData){
         DeviceServiceManager.getInstance().uploadCheck(cusId,macAddress,uploadData,1)
-                .a(new ObserverImp<List<String>>(tag) {
+                .subscribe(new ObserverImp<List<String>>(tag) {
                     @Override
                     protected void onStart() {
                         getView().showLoading();
@@ -33,7 +33,7 @@ public class UploadChekPresenter extends BaseEhealthPresenter<UploadChekItemView
     }
     public void saveCusBirth(Object tag, String cusId, String cusBirth){
         DeviceServiceManager.getInstance().saveCurBirth(cusId,cusBirth)
-                .a(new ObserverImp<String>(tag) {
+                .subscribe(new ObserverImp<String>(tag) {
                     @Override
                     public void onStart() {
 

@@ -2,7 +2,7 @@
 package com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary;
 
 /** One reading: systolic, diastolic, heart rate and the meter's id. */
-public class MeasurementResult {
+public class MeasurementResult implements java.io.Serializable {
     private final int checkShrink;
     private final int checkDiastole;
     private final int checkHeartRate;

@@ -1,0 +1,24 @@
+/* Stand-in for BluetoothKit (com.inuker.bluetooth.library; a BLE helper library, not served): the members the app calls, under the names the app uses. It talks to no device: a search ends with the paired devices, and connect, notify and write answer failure (-1). */
+package com.inuker.bluetooth.library.search;
+
+public class SearchRequest {
+    private final int duration;
+
+    private SearchRequest(int duration) {
+        this.duration = duration;
+    }
+
+    public int getDuration() { return duration; }
+
+    public static class Builder {
+        private int duration;
+
+        /** Searches BLE devices for the given milliseconds, the given number of times. */
+        public Builder a(int duration, int times) {
+            this.duration = duration * times;
+            return this;
+        }
+
+        public SearchRequest build() { return new SearchRequest(duration); }
+    }
+}

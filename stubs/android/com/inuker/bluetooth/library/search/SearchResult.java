@@ -1,0 +1,16 @@
+/* Stand-in for BluetoothKit (com.inuker.bluetooth.library; a BLE helper library, not served): the members the app calls, under the names the app uses. It talks to no device: a search ends with the paired devices, and connect, notify and write answer failure (-1). */
+package com.inuker.bluetooth.library.search;
+
+/** A device found: b() its name, a() its address. */
+public class SearchResult {
+    private final String name;
+    private final String address;
+
+    public SearchResult(String name, String address) {
+        this.name = name == null ? "" : name;
+        this.address = address;
+    }
+
+    public String b() { return name; }
+    public String a() { return address; }
+}

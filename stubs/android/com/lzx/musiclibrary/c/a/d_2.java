@@ -1,0 +1,21 @@
+/* Stand-in for MusicLibrary (com.lzx.musiclibrary; an audio player library, not served): the members the app calls, under the names the app uses, playing through android.media.MediaPlayer. */
+package com.lzx.musiclibrary.c.a;
+
+import com.lzx.musiclibrary.aidl.model.SongInfo;
+
+/** Player events. */
+public interface d_2 {
+    void onMusicSwitch(SongInfo songInfo);
+
+    void onPlayerStart();
+
+    void onPlayerPause();
+
+    void onPlayCompletion(SongInfo songInfo);
+
+    void onPlayerStop();
+
+    void onError(String errorMsg);
+
+    void onAsyncLoading(boolean isFinish);
+}
