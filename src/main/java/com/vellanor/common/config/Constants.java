@@ -20,4 +20,5 @@ public interface Constants {
 
     String KEY_IS_LOGIN = "key_is_login";
     String KEY_LOGIN_DONE = "key_login_done";
+    String IS_COMPLETE = "is_complete";
 }

@@ -9,6 +9,15 @@ public class AnilsysDataBean {
     private String unit;
     private int half;
 
+    public AnilsysDataBean() {
+    }
+
+    public AnilsysDataBean(int half, String title, String content) {
+        this.half = half;
+        this.title = title;
+        this.content = content;
+    }
+
     public String getTitle() {
         return title;
     }

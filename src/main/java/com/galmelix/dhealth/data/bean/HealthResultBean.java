@@ -12,7 +12,7 @@ public class HealthResultBean implements Serializable, MultiItemEntity {
     private List<AttributeListBean> attributeList;
     private String code;
     private String name;
-    private String seqNo;
+    private int seqNo;
     private String type;
     private int typeStatus;
 
@@ -38,11 +38,11 @@ public class HealthResultBean implements Serializable, MultiItemEntity {
         return name;
     }
 
-    public String getSeqNo() {
+    public int getSeqNo() {
         return seqNo;
     }
 
-    public void setSeqNo(String seqNo) {
+    public void setSeqNo(int seqNo) {
         this.seqNo = seqNo;
     }
 

@@ -6,7 +6,7 @@ package com.galmelix.dhealth.data.bean;
 public class ImgResponseBean {
     private String accessUrl;
     private String path;
-    private String sts;
+    private StsBean sts;
 
     public String getAccessUrl() {
         return accessUrl;
@@ -16,7 +16,40 @@ public class ImgResponseBean {
         return path;
     }
 
-    public String getSts() {
+    public StsBean getSts() {
         return sts;
+    }
+
+    public static class StsBean {
+        private String accessKeyId;
+        private String accessKeySecret;
+        private String securityToken;
+        private String endpoint;
+        private String expiration;
+        private String bucket;
+
+        public String getAccessKeyId() {
+            return accessKeyId;
+        }
+
+        public String getAccessKeySecret() {
+            return accessKeySecret;
+        }
+
+        public String getSecurityToken() {
+            return securityToken;
+        }
+
+        public String getEndpoint() {
+            return endpoint;
+        }
+
+        public String getExpiration() {
+            return expiration;
+        }
+
+        public String getBucket() {
+            return bucket;
+        }
     }
 }

@@ -5,13 +5,13 @@ package com.galmelix.dhealth.data.bean;
  */
 public class SeqNoBean {
     private String id;
-    private String seqNo;
+    private int seqNo;
 
     public void setId(String id) {
         this.id = id;
     }
 
-    public void setSeqNo(String seqNo) {
+    public void setSeqNo(int seqNo) {
         this.seqNo = seqNo;
     }
 }

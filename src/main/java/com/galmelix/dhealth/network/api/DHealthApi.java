@@ -409,6 +409,12 @@ public interface DHealthApi {
     @GET("v1/dhealth-appx-api/survey/result")
     Observable<BasicResponse<SurveyScoreBean>> getSurveyResult(@Query("sys") String sys);
 
+    /**
+     * Same endpoint without the system query, parsed as Suvery_Result_Bean.
+     */
+    @GET("v1/dhealth-appx-api/survey/result")
+    Observable<BasicResponse<Suvery_Result_Bean>> getSurveyResult();
+
 
     /**
      * Same parameters and result type as listBodyParts, on the "system/allList" path.

@@ -27,7 +27,7 @@ public class ExpertInterpretatiActivity extends BaseMvpActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyWindowStyle(this);
+        AppUtils.setStatusBarLightMode(this);
         MedicalReportBean mReportBean = (MedicalReportBean) getIntent().getSerializableExtra("expertinterpretatio");
         // The fragment is added only on first creation, because after recreation the restored
         // fragment is already in the container.

@@ -153,7 +153,7 @@ public class FoodV4PlanActivity extends BaseMvpActivity {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
         HealthDataManager
                 .getService()
-                .getFoodPlan(body)
+                .recommendDishes(body)
                 .compose(RxLifecycleUtils.ioToMain())
                 .subscribe(new DefaultObserver<BasicResponse<FoodMealv3Bean>>() {
 
@@ -183,7 +183,7 @@ public class FoodV4PlanActivity extends BaseMvpActivity {
         // The chart gets the rounded amounts themselves, not the percentages.
         float[] values = {doubleToInt(carbohydrateSum), doubleToInt(fatSum), doubleToInt(proteinSum)};
         String[] colors = {"#4DD3C3", "#FD5181", "#FAB350"};
-        statisticsView.setData(values, colors, null);
+        statisticsView.update(values, colors, null);
     }
 
     private int doubleToInt(double dou) {

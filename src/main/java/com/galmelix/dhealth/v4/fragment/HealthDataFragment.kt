@@ -83,9 +83,9 @@ class HealthDataFragment : BaseFragment2(), DataAdapter.DataMonitorCallback, Vie
             adapter = DataAdapter(it.applicationContext, layoutInflater, this)
             rv_data.addItemDecoration(
                 LinearDecoration(
-                    dpToPx(it, 0f),
+                    it.dpToPx(0f),
                     0,
-                    dpToPx(it, 4f)
+                    it.dpToPx(4f)
                 )
             )
             rv_data.adapter = adapter
@@ -113,7 +113,7 @@ class HealthDataFragment : BaseFragment2(), DataAdapter.DataMonitorCallback, Vie
             override fun onServiceConnected(cn: ComponentName, sv: IBinder) {
                 try {
                     iSportStepInterface = ISportStepInterface.Stub.asInterface(sv)
-                    mStepSum = iSportStepInterface.w()
+                    mStepSum = iSportStepInterface.getCurrentTimeSportStep()
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                 }
@@ -213,7 +213,7 @@ class HealthDataFragment : BaseFragment2(), DataAdapter.DataMonitorCallback, Vie
     override fun onStepActionClick() {
     }
 
-    override fun onDeviceClick(type: String) {
+    override fun onDeviceClick(type: String?) {
         if (context != null) {
             if (isFinishQuez) {
                 when (type) {
@@ -285,7 +285,7 @@ class HealthDataFragment : BaseFragment2(), DataAdapter.DataMonitorCallback, Vie
     private var url = ""
     private var colorString = ""
     private var title = ""
-    override fun onItemClick(type: String) {
+    override fun onItemClick(type: String?) {
         // The stored value must be a String or the cast throws. With nothing stored, servantCode
         // is sent empty.
         val oldcode = SpUtils.get("family_code", "") as String
@@ -430,7 +430,7 @@ class HealthDataFragment : BaseFragment2(), DataAdapter.DataMonitorCallback, Vie
                     if (iSportStepInterface != null) {
                         var step = 0
                         try {
-                            step = iSportStepInterface.w()
+                            step = iSportStepInterface.getCurrentTimeSportStep()
                         } catch (e: RemoteException) {
                             e.printStackTrace()
                         }

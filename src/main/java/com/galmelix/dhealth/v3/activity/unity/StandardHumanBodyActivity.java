@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import com.vellanor.common.utils.RxUtil;
 import com.vellanor.common.utils.SpUtils;
-import common.base.app.utils.UserUtils;
+import com.vellanor.common.utils.UserManager;
 
 /**
  * 标准人体
@@ -187,7 +187,7 @@ public class StandardHumanBodyActivity extends AppCompatActivity implements View
         fl_gender = findViewById(R.id.fl_gender);
         recy_sys_local = findViewById(R.id.recy_sys_local);
         iv_autohide = findViewById(R.id.iv_autohide);
-        fl_gender.a();
+        fl_gender.show();
         //初始化adapter
         adapter = new StandardBodySysAdapter(this, new ArrayList<>());
         adapter.setOnItemChildClickListener(this);
@@ -317,7 +317,7 @@ public class StandardHumanBodyActivity extends AppCompatActivity implements View
 
     //向Unity发送UT和UserAgent
     public void getUtAgent() {
-        User user = UserUtils.getUser();
+        User user = UserManager.getUser();
         if (user != null) {
             String ut = user.getUt();
             String userAgegent = HttpHeaderInterceptor.getUserAgent();

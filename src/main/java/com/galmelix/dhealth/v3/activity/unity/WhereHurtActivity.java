@@ -23,7 +23,6 @@ import com.galmelix.dhealth.data.bean.LeftResultBean;
 import com.galmelix.dhealth.data.bean.UserInfoData;
 import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.mvp.view.activity.ada.AdaReportListActivity;
-import com.galmelix.dhealth.mvp.view.activity.ada.AdaWebViewActivity;
 import com.galmelix.dhealth.mvp.view.activity.ada.WhereHurtSymTypeActivity;
 import com.galmelix.dhealth.mvp.view.activity.webview.CommonWebViewActivity;
 import com.galmelix.dhealth.utils.AppUtils;
@@ -197,7 +196,7 @@ public class WhereHurtActivity extends BaseMvpActivity implements View.OnClickLi
                             @Override
                             public void onSuccess(BasicResponse<LeftResultBean> response) {
                                 String url = response.getData().getUrl();
-                                Intent it = new Intent(WhereHurtActivity.this, AdaWebViewActivity.class);
+                                Intent it = new Intent(WhereHurtActivity.this, CommonWebViewActivity.class);
                                 // The sentence sent by Unity becomes the report page title.
                                 it.putExtra("commonwebview_title", args);
                                 it.putExtra("commonwebview_url", url);

@@ -20,7 +20,7 @@ import com.galmelix.dhealth.config.AppConfig;
 import com.galmelix.dhealth.data.bean.ImageShareBean;
 import com.galmelix.dhealth.data.bean.OrderPayCofigBean;
 import com.galmelix.dhealth.mvp.view.activity.BindingRolesActivity;
-import com.galmelix.dhealth.mvp.view.activity.CropImageActivity;
+import com.galmelix.dhealth.mvp.view.activity.CropActivity;
 import com.galmelix.dhealth.mvp.view.fragment.login.bean.WechatConfigBean;
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
 import com.galmelix.dhealth.utils.AppUtils;
@@ -137,7 +137,7 @@ public class CommonWebViewActivity extends BaseMvpActivity {
         //拉去本地图片
         @JavascriptInterface
         public void pickPhoto(int fileType) {
-            startActivityForResult(CropImageActivity.getJumpIntent(CommonWebViewActivity.this, fileType != 1, true),
+            startActivityForResult(CropActivity.getJumpIntent(CommonWebViewActivity.this, fileType != 1, true),
                     111);
         }
 

@@ -380,7 +380,7 @@ public class CommonWhiteWebViewActivity extends BaseMvpActivity {
     private void getUserHighPressureRecordNew() {
         HealthDataManager
                 .getService()
-                .getUserHighPressureRecord()
+                .getUserOrder()
                 .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
                     @Override

@@ -198,15 +198,15 @@ public class FamilyBindFragment extends BaseMvpFragment implements View.OnClickL
 
         LoginHelper.getAuthService()
                 .sendSmsCode(body)
-                .a((h_2) ((Function<BasicResponse, io.reactivex.Observable>) basicResponse -> {
+                .flatMap((Function) ((Function<BasicResponse, io.reactivex.Observable>) basicResponse -> {
                     if (basicResponse.isSuccess()) {
-                        return io.reactivex.o.a(0L, 1L, TimeUnit.SECONDS);
+                        return io.reactivex.Observable.interval(0L, 1L, TimeUnit.SECONDS);
                     } else {
-                        return io.reactivex.o.a(new ServerResponseException(basicResponse.getCode(), basicResponse.getMsg()));
+                        return io.reactivex.Observable.error(new ServerResponseException(basicResponse.getCode(), basicResponse.getMsg()));
                     }
                 }))
-                .b(121L)
-                .b((Function<Long, Long>) aLong -> 120 - aLong)
+                .take(121L)
+                .map((Function<Long, Long>) aLong -> 120 - aLong)
                 .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<Long>() {
                     @Override

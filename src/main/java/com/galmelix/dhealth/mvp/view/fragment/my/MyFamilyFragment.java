@@ -380,7 +380,7 @@ public class MyFamilyFragment extends BaseMvpFragment implements View.OnClickLis
                     newBean = roleBean;
                 }
             }
-            AppUtils.showSwitchFamilyDialog(_mActivity, oldBean, newBean, new AppUtils.AgreeListener() {
+            AppUtils.showChangeMemberDialog(_mActivity, oldBean, newBean, new AppUtils.AgreeListener() {
                 @Override
                 public void onagree() {
                     // Persist the new selection first, then notify listeners, and only then open

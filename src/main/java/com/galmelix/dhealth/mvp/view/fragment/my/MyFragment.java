@@ -107,7 +107,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
      * 获取用户角色列表
      **/
     private void loadRoles() {
-        HealthDataManager.b().d().compose(RxLifecycleUtils.b(this))
+        HealthDataManager.getService().listFamilyMembers().compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<SelectedRoleBean>> response) {
@@ -171,7 +171,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
     }
 
     private void loadPoints() {
-        HealthDataManager.b().e().compose(RxLifecycleUtils.a(this)).subscribe(new DefaultObserver<BasicResponse>() {
+        HealthDataManager.getService().getTotalPoints().compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse response) {
                 String point = (String) response.getData();
@@ -182,7 +182,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.a(v.getId())) {
+        if (ClickUtils.isFastDoubleClick(v.getId())) {
         } else {
             Intent intent = new Intent(_mActivity, CommonWebViewActivity.class);
             switch (v.getId()) {
@@ -192,7 +192,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
                 case R.id.iv_user://头像
                 case R.id.tv_user_name://用户名
                     MobclickAgent.onEvent(_mActivity, "app_WD_gerenxinxi");
-                    if (!UserManager.c()) {
+                    if (!UserManager.isLogin()) {
                         Intent intent1 = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent1);
                     } else {
@@ -203,7 +203,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
                     break;
                 case R.id.iv_message://消息
                     MobclickAgent.onEvent(_mActivity, "app_WD_xiaoxi");
-                    if (!UserManager.c()) {
+                    if (!UserManager.isLogin()) {
                         Intent intent2 = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent2);
                     } else {
@@ -226,25 +226,25 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
                 case R.id.rl_all://全部
                     MobclickAgent.onEvent(_mActivity, "app_WD_wodedingdan");
                     intent.putExtra("commonwebview_title", "");
-                    intent.putExtra("commonwebview_url", "https://app.example/html/dhealth-appx-front/orderList?ut=" + UserManager.b().getUt());
+                    intent.putExtra("commonwebview_url", "https://app.example/html/dhealth-appx-front/orderList?ut=" + UserManager.getUser().getUt());
                     startActivity(intent);
                     break;
                 case R.id.rl_cancle://已取消
                     MobclickAgent.onEvent(_mActivity, "app_WD_wodedingdan");
                     intent.putExtra("commonwebview_title", "");
-                    intent.putExtra("commonwebview_url", "https://app.example/html/dhealth-appx-front/orderList?ut=" + UserManager.b().getUt() + "&status=2");
+                    intent.putExtra("commonwebview_url", "https://app.example/html/dhealth-appx-front/orderList?ut=" + UserManager.getUser().getUt() + "&status=2");
                     startActivity(intent);
                     break;
                 case R.id.rl_complete://以完成
                     MobclickAgent.onEvent(_mActivity, "app_WD_wodedingdan");
                     intent.putExtra("commonwebview_title", "");
-                    intent.putExtra("commonwebview_url", "https://app.example/html/dhealth-appx-front/orderList?ut=" + UserManager.b().getUt() + "&status=0");
+                    intent.putExtra("commonwebview_url", "https://app.example/html/dhealth-appx-front/orderList?ut=" + UserManager.getUser().getUt() + "&status=0");
                     startActivity(intent);
                     break;
                 case R.id.rl_topay://待支付
                     MobclickAgent.onEvent(_mActivity, "app_WD_wodedingdan");
                     intent.putExtra("commonwebview_title", "");
-                    intent.putExtra("commonwebview_url", "https://app.example/html/dhealth-appx-front/orderList?ut=" + UserManager.b().getUt() + "&status=1");
+                    intent.putExtra("commonwebview_url", "https://app.example/html/dhealth-appx-front/orderList?ut=" + UserManager.getUser().getUt() + "&status=1");
                     startActivity(intent);
                     break;
                 case R.id.tv_start_score://查看全部积分详情
@@ -260,7 +260,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
      * 获取消息类型的条数
      **/
     private void getMsgTypeCount() {
-        HealthDataManager.b().i().compose(RxLifecycleUtils.a())
+        HealthDataManager.getService().listUnreadMessageCounts().compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<List<MsgUnreadCountBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<MsgUnreadCountBean>> response) {
@@ -306,7 +306,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
                 break;
             case "login":
                 LogUtils.log("登录成功");
-                MobclickAgent.onProfileSignIn(String.valueOf(UserManager.b().getUserId()));
+                MobclickAgent.onProfileSignIn(String.valueOf(UserManager.getUser().getUserId()));
                 break;
             case "event_notify_getmissionpoint": //获取最新积分
                 loadPoints();

@@ -64,12 +64,12 @@ public class MyReadFragment extends BaseMvpFragment implements BaseQuickAdapter.
 
     @Override
     protected void initView() {
-        SpUtils.b("family_report_code", "");
+        SpUtils.put("family_report_code", "");
         Toolbar toolbar = findViewById(R.id.toolbar);
         refreshLayout = findViewById(R.id.smart_refresh);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 initData();
             }
         });
@@ -99,8 +99,8 @@ public class MyReadFragment extends BaseMvpFragment implements BaseQuickAdapter.
         GalleryLayoutManager galleryLayoutManager = new GalleryLayoutManager();
         familyRecycler.setLayoutManager(galleryLayoutManager);
         familyAdapter = new FamilyMemberAdapter();
-        final int width = AppUtils.b(_mActivity) / 2;
-        familyRecycler.a(new RecyclerView.OnScrollListener() {
+        final int width = AppUtils.getScreenWidth(_mActivity) / 2;
+        familyRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -127,7 +127,7 @@ public class MyReadFragment extends BaseMvpFragment implements BaseQuickAdapter.
                                 View view = recyclerView.getChildAt(i);
                                 final int postiton = recyclerView.getChildAdapterPosition(view);
                                 SelectedRoleBean selectedRoleBean = familyAdapter.getItem(postiton);
-                                SpUtils.b("family_report_code", selectedRoleBean.getCode());//切换角色刷新list
+                                SpUtils.put("family_report_code", selectedRoleBean.getCode());//切换角色刷新list
                                 initData();
                                 break;
                             }
@@ -144,8 +144,8 @@ public class MyReadFragment extends BaseMvpFragment implements BaseQuickAdapter.
             }
         });
         familyRecycler.setAdapter(familyAdapter);
-        l snapHelper = new l();
-        snapHelper.a(familyRecycler);
+        LinearSnapHelper snapHelper = new LinearSnapHelper();
+        snapHelper.attachToRecyclerView(familyRecycler);
     }
 
     public static MyReadFragment newInstance() {
@@ -163,7 +163,7 @@ public class MyReadFragment extends BaseMvpFragment implements BaseQuickAdapter.
         hashMap.put("version", "4.0.6");
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-        mIdeaApiService.getReportList(body).compose(RxLifecycleUtils.b(this))
+        mIdeaApiService.getReportList(body).compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<MedicalReportBean>> response) {
@@ -189,10 +189,10 @@ public class MyReadFragment extends BaseMvpFragment implements BaseQuickAdapter.
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        String reportcode = SpUtils.a("family_report_code", "");
+        String reportcode = (String) SpUtils.get("family_report_code", "");
         Intent intent = new Intent(_mActivity, CommonWebViewActivity.class);
         intent.putExtra("commonwebview_title", "体检报告解读");
-        intent.putExtra("commonwebview_url", "https://app.example/html/dhealth-appx-front/reportDetail?ut=" + UserManager.b().getUt() + "&id=" + reportList.get(position).getId()+"&&servantCode="+reportcode);
+        intent.putExtra("commonwebview_url", "https://app.example/html/dhealth-appx-front/reportDetail?ut=" + UserManager.getUser().getUt() + "&id=" + reportList.get(position).getId()+"&&servantCode="+reportcode);
         startActivity(intent);
 
     }

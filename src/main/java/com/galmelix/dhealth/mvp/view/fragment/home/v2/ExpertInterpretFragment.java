@@ -12,7 +12,7 @@ import com.galmelix.dhealth.config.AppConfig;
 import com.galmelix.dhealth.data.bean.CommidtYFoodListBean;
 import com.galmelix.dhealth.data.bean.MedicalReportBean;
 import com.galmelix.dhealth.data.bean.WebviewReadBean;
-import com.galmelix.dhealth.feature.main.home.report.AddReportFragment;
+import com.galmelix.dhealth.foodplan.AddPhotoReportFragment;
 import com.galmelix.dhealth.network.api.DhealthApiService;
 import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.model.Data;
@@ -239,7 +239,7 @@ public class ExpertInterpretFragment extends BaseMvpFragment implements View.OnC
                 if (selectedReport != null) {
                     start(MedicalReportFragment.newInstance());
                 } else {
-                    start(AddReportFragment.newInstance());
+                    start(AddPhotoReportFragment.newInstance(0));
                 }
                 break;
             case R.id.rl_limitTimeFree:

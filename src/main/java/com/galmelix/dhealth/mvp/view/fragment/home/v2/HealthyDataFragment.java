@@ -30,7 +30,7 @@ import com.galmelix.dhealth.data.bean.SelectedRoleBean;
 import com.galmelix.dhealth.data.bean.SeqNoBean;
 import com.galmelix.dhealth.data.bean.SurveyScoreBean;
 import com.galmelix.dhealth.foodplan.AddPhotoReportFragment;
-import com.galmelix.dhealth.feature.app.ui.page.MedicalReportFragment;
+import com.galmelix.dhealth.foodplan.MedicalReportFragment;
 import com.galmelix.dhealth.foodplan.PdfListFragment;
 import com.galmelix.dhealth.network.api.DhealthApiService;
 import com.galmelix.dhealth.network.api.HealthDataManager;

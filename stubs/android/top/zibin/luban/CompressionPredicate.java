@@ -1,0 +1,7 @@
+/* Stand-in for Luban (top.zibin.luban; an image compression library, not served): the members the app calls. It re-encodes an image as JPEG at quality 60 in the app's cache folder. */
+package top.zibin.luban;
+
+/** Whether a path is to be compressed. */
+public interface CompressionPredicate {
+    boolean apply(String path);
+}
