@@ -64,7 +64,7 @@ public class FoodV3PlanActivity extends BaseMvpActivity {
 
     @Override
     protected void initView() {
-        AppUtils.setupWindow(this);
+        AppUtils.setStatusBarLightMode(this);
         // The intent must carry a FoodMealv3Bean under MEAL_BEAN_KEY with non-null breakfast,
         // lunch and supper lists, because fillData reads all three without null checks.
         mealBean = (FoodMealv3Bean) getIntent().getSerializableExtra(MEAL_BEAN_KEY);
@@ -111,7 +111,7 @@ public class FoodV3PlanActivity extends BaseMvpActivity {
         // The ring gets rounded gram totals, not percentages. The color order matches carb, fat,
         // protein, as in the labels above.
         float[] data = new float[]{doubleToInt(carbSum), doubleToInt(fatSum), doubleToInt(proteinSum)};
-        statisticsView.setData(data, colors, null);
+        statisticsView.update(data, colors, null);
 
     }
 

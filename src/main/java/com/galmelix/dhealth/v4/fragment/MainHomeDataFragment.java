@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.vellanor.common.utils.RxLifecycleUtils;
 import com.vellanor.common.utils.UserManager;
@@ -110,8 +110,8 @@ public class MainHomeDataFragment extends BaseMvpFragment {
         recy_bp.setAdapter(bloodWeightAdapter);
         rv_target.setAdapter(bloodTargetAdapter);
 
-        l linearSnapHelper = new l();
-        linearSnapHelper.a(recy_bp);
+        LinearSnapHelper linearSnapHelper = new LinearSnapHelper();
+        linearSnapHelper.attachToRecyclerView(recy_bp);
     }
 
     @Override

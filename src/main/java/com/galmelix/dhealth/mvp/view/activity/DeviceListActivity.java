@@ -210,7 +210,7 @@ public class DeviceListActivity extends BaseMvpActivity implements BaseQuickAdap
 
                     if(!permission.granted){
                         // Still askable: explain and offer a retry or exit.
-                        if (permission.shouldShowRationale) {
+                        if (permission.shouldShowRequestPermissionRationale) {
                             final BottomSheetDialog dialog = new BottomSheetDialog(this);
 
                             View view = LayoutInflater.from(this).inflate(R.layout.layout_request_permission, null);

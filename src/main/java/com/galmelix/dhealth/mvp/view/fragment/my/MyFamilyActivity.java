@@ -104,7 +104,7 @@ public class MyFamilyActivity  extends BaseMvpActivity implements View.OnClickLi
         // Half the screen width in pixels is the reference point. With a 1080 px wide screen it is
         // 540.
         final  int width = AppUtils.getScreenWidth((Context) this) /2;
-        familyList.a(new  RecyclerView.OnScrollListener() {
+        familyList.addOnScrollListener(new  RecyclerView.OnScrollListener() {
 
             //当滑动状态发生改变时调用此方法
             //参数newState的取值:
@@ -141,7 +141,7 @@ public class MyFamilyActivity  extends BaseMvpActivity implements View.OnClickLi
                             if (list.get(i) == num) {
                                 View view2 = recyclerView.getChildAt(i);
                                 //获取item的位置
-                                int postiton = recyclerView.e(view2);
+                                int postiton = recyclerView.getChildAdapterPosition(view2);
                                 SelectedRoleBean  roleBean = familyAdapter.getItem(postiton);
                                 loadFamilyInfo(roleBean.getCode());
                                 break;
@@ -162,7 +162,7 @@ public class MyFamilyActivity  extends BaseMvpActivity implements View.OnClickLi
         });
 
         familyList.setAdapter(familyAdapter);
-        new androidx.recyclerview.widget.l().a(familyList);
+        new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(familyList);
         loadRoles();
         // The first details request sends an empty code, before any card has been picked.
         loadFamilyInfo("");

@@ -6,6 +6,7 @@ package com.galmelix.dhealth.v4.device.bloodPressure.entity;
 public class BleDevice {
     private final int deviceNumber;
     private String deviceName;
+    private String sn;
 
     public BleDevice(int deviceNumber) {
         this.deviceNumber = deviceNumber;
@@ -26,5 +27,13 @@ public class BleDevice {
 
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
     }
 }

@@ -1,0 +1,124 @@
+package com.galmelix.dhealth;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.BackendServer;
+
+/**
+ * The app's start, as a phone does it: starts the backend stand-in, launches the manifest's
+ * launcher activity, follows each activity the app starts, prints each screen's class and visible
+ * text and saves its picture under target/screens/. The user allows the permissions the start
+ * asks for; further user steps come from -Dstart.user (comma separated: "swipe" pages a pager on
+ * the screen to its end, "tap:id_name" taps the visible view with that id). -Dlatest.version sets
+ * the version the stand-in offers. Run: mvn -B -ntp test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private final File screens = new File("target/screens");
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        BackendServer server = AppTestSupport.startBackend(System.getProperty("latest.version", "4.0.6"), false);
+        AppTestSupport.grantStartPermissions();
+        List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.user", "").split(",")));
+        steps.removeIf(String::isEmpty);
+        screens.mkdirs();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+        Intent next = main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        try {
+            while (next != null) {
+                Activity screen = AppTestSupport.launch(next).get();
+                AppTestSupport.waitUntil(() -> false);
+                show(screen);
+                while ((next = shadowOf(screen).getNextStartedActivity()) == null && !steps.isEmpty()) {
+                    userStep(screen, steps.remove(0));
+                    show(screen);
+                }
+                if (next == null) {
+                    next = AppTestSupport.nextStarted(screen);
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void userStep(Activity screen, String step) throws InterruptedException {
+        System.out.println("user: " + step);
+        View root = screen.getWindow().getDecorView();
+        if (step.equals("swipe")) {
+            ViewPager pager = find(root, ViewPager.class, -1);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        } else if (step.startsWith("tap:")) {
+            int id = screen.getResources().getIdentifier(step.substring(4), "id", screen.getPackageName());
+            find(root, View.class, id).performClick();
+        }
+        AppTestSupport.waitUntil(() -> false);
+    }
+
+    /** The first shown view of the type (and id, unless -1). */
+    private static <T extends View> T find(View view, Class<T> type, int id) {
+        if (!view.isShown()) return null;
+        if (type.isInstance(view) && (id == -1 || view.getId() == id)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void show(Activity screen) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectText(root, texts);
+        System.out.println("screen: " + screen.getClass().getName() + " " + texts);
+        Bitmap picture = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        File file = new File(screens, String.format("%02d-%s.png", ++shot, screen.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void collectText(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
