@@ -93,6 +93,11 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** An account that registered earlier. */
+    public void addUser(String phone, String password) {
+        create(phone, password);
+    }
+
     /** The last SMS code sent to the phone for the purpose, as a user would read it. */
     public String lastSmsCode(String phone, String purpose) {
         return smsCodes.get(phone + "/" + purpose);

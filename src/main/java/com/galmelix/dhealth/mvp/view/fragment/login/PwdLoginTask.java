@@ -1,5 +1,6 @@
 package com.galmelix.dhealth.mvp.view.fragment.login;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.vellanor.common.utils.RsaUtils;
 
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
@@ -44,6 +45,7 @@ class PwdLoginTask implements Runnable{
                     // fails, no login request is made.
                     return HealthDataManager.getService().loginByPassword(requestBody);
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PwdLoginObserver(this));
 
     }

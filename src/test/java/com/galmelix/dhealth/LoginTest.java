@@ -1,0 +1,135 @@
+package com.galmelix.dhealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galmelix.dhealth.mvp.view.activity.DataEntryActivity_Web;
+import com.galmelix.dhealth.mvp.view.fragment.login.LoginActivity;
+import com.galmelix.dhealth.mvp.view.fragment.login.PwdLoginFragment;
+import com.galmelix.dhealth.mvp.view.fragment.login.SmsLoginFragment;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendServer;
+
+/** A3–A8: the account jobs from the login screen against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private BackendServer server;
+    private LoginActivity login;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startBackend("4.0.6", false);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void passwordLoginOfANewUserOpensProfileEntry() throws Exception {
+        server.addUser("13800000001", "abc12345");
+        View pwd = page(PwdLoginFragment.class);
+        type(pwd, R.id.account_login_phone, "13800000001");
+        type(pwd, R.id.code_login_pwd, "abc12345");
+        AppTestSupport.tap(pwd.findViewById(R.id.tv_login));
+        Intent next = AppTestSupport.nextStarted(login);
+        assertEquals(DataEntryActivity_Web.class.getName(), next.getComponent().getClassName());
+        assertEquals("selectSex", next.getStringExtra(DataEntryActivity_Web.URLNMAE));
+        assertEquals("13800000001", SpUtils.get("userPhone", ""));
+        assertNotNull(UserManager.getUser().getUt());
+    }
+
+    @Test
+    public void passwordLoginRefusesWhatTheCodeAndServerCheck() throws Exception {
+        server.addUser("13800000002", "abc12345");
+        View pwd = page(PwdLoginFragment.class);
+        type(pwd, R.id.account_login_phone, "1380000");
+        type(pwd, R.id.code_login_pwd, "abc12345");
+        AppTestSupport.tap(pwd.findViewById(R.id.tv_login));
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+
+        type(pwd, R.id.account_login_phone, "13800000002");
+        type(pwd, R.id.code_login_pwd, "12345");
+        AppTestSupport.tap(pwd.findViewById(R.id.tv_login));
+        assertEquals("密码格式不正确", ShadowToast.getTextOfLatestToast());
+
+        type(pwd, R.id.account_login_phone, "13800000009");
+        type(pwd, R.id.code_login_pwd, "abc12345");
+        tapAndWaitForToast(pwd, R.id.tv_login);
+        assertEquals("用户不存在，请先进行注册", ShadowToast.getTextOfLatestToast());
+
+        type(pwd, R.id.account_login_phone, "13800000002");
+        type(pwd, R.id.code_login_pwd, "abc123456");
+        tapAndWaitForToast(pwd, R.id.tv_login);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void smsLoginWithTheServersCode() throws Exception {
+        View sms = page(SmsLoginFragment.class);
+        type(sms, R.id.code_login_phone, "13800000003");
+        AppTestSupport.tap(sms.findViewById(R.id.code_login_sms_get));
+        AppTestSupport.waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        type(sms, R.id.code_login_sms, "000000".equals(server.lastSmsCode("13800000003", "R")) ? "111111" : "000000");
+        tapAndWaitForToast(sms, R.id.tv_login);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+
+        type(sms, R.id.code_login_sms, server.lastSmsCode("13800000003", "R"));
+        AppTestSupport.tap(sms.findViewById(R.id.tv_login));
+        Intent next = AppTestSupport.nextStarted(login);
+        assertEquals(DataEntryActivity_Web.class.getName(), next.getComponent().getClassName());
+        assertNotNull(UserManager.getUser().getUt());
+    }
+
+    private static void tapAndWaitForToast(View page, int id) throws InterruptedException {
+        ShadowToast.reset();
+        AppTestSupport.tap(page.findViewById(id));
+        AppTestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** Shows the login page of the type (the screen's switch) and returns its view. */
+    private View page(Class<? extends Fragment> type) throws InterruptedException {
+        Fragment found = find(login, type);
+        if (found.isHidden()) {
+            AppTestSupport.tap(login.findViewById(R.id.change_login_type));
+            AppTestSupport.waitUntil(() -> false);
+        }
+        return found.requireView();
+    }
+
+    private static Fragment find(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) return child;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+}
