@@ -3,16 +3,28 @@ package com.galmelix.dhealth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galmelix.dhealth.mvp.view.activity.DataEntryActivity_Web;
+import com.galmelix.dhealth.mvp.view.activity.GdoctorWebActivity;
+import com.galmelix.dhealth.mvp.view.fragment.login.ForgetPasswordFragment;
+import com.galmelix.dhealth.mvp.view.fragment.login.ForgetSetSuccessFragment;
+import com.galmelix.dhealth.mvp.view.fragment.login.RegisterFragment;
+import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
+import com.galmelix.dhealth.network.api.HealthDataManager;
+import com.vellanor.common.utils.RsaUtils;
 import com.galmelix.dhealth.mvp.view.fragment.login.LoginActivity;
 import com.galmelix.dhealth.mvp.view.fragment.login.PwdLoginFragment;
 import com.galmelix.dhealth.mvp.view.fragment.login.SmsLoginFragment;
@@ -27,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
 /** A3–A8: the account jobs from the login screen against the backend stand-in. */
@@ -102,6 +116,73 @@ public class LoginTest {
         Intent next = AppTestSupport.nextStarted(login);
         assertEquals(DataEntryActivity_Web.class.getName(), next.getComponent().getClassName());
         assertNotNull(UserManager.getUser().getUt());
+    }
+
+    @Test
+    public void registerWithTheServersCodeLogsIn() throws Exception {
+        AppTestSupport.tap(page(PwdLoginFragment.class).findViewById(R.id.account_register));
+        AppTestSupport.waitUntil(() -> false);
+        View register = top(RegisterFragment.class).requireView();
+
+        TextView agreement = register.findViewById(R.id.agree_user_portal);
+        ((Spanned) agreement.getText()).getSpans(12, 13, ClickableSpan.class)[0].onClick(agreement);
+        Intent policy = shadowOf(login).getNextStartedActivity();
+        assertEquals(GdoctorWebActivity.class.getName(), policy.getComponent().getClassName());
+        assertEquals("https://portal.example/html/app-front/protocal", policy.getStringExtra(GdoctorWebActivity.GCDOCTOR));
+
+        type(register, R.id.code_login_phone, "13800000004");
+        AppTestSupport.tap(register.findViewById(R.id.code_login_sms_get));
+        AppTestSupport.waitUntil(() -> server.lastSmsCode("13800000004", "R") != null);
+        type(register, R.id.code_login_sms, server.lastSmsCode("13800000004", "R"));
+        type(register, R.id.mForgetNewPwd, "pass1234");
+        tapAndWaitForToast(register, R.id.tv_login);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull(UserManager.getUser().getUt());
+        assertTrue(serverAccepts("13800000004", "pass1234"));
+    }
+
+    @Test
+    public void resetPasswordWithTheServersCode() throws Exception {
+        server.addUser("13800000005", "old12345");
+        AppTestSupport.tap(page(PwdLoginFragment.class).findViewById(R.id.account_forget_pwd));
+        AppTestSupport.waitUntil(() -> false);
+        View forget = top(ForgetPasswordFragment.class).requireView();
+        type(forget, R.id.code_login_phone, "13800000005");
+        AppTestSupport.tap(forget.findViewById(R.id.code_login_sms_get));
+        AppTestSupport.waitUntil(() -> server.lastSmsCode("13800000005", "F") != null);
+        type(forget, R.id.code_login_sms, server.lastSmsCode("13800000005", "F"));
+        type(forget, R.id.mForgetNewPwd, "new12345");
+        AppTestSupport.tap(forget.findViewById(R.id.forget_next));
+        AppTestSupport.waitUntil(() -> has(ForgetSetSuccessFragment.class));
+        assertTrue(has(ForgetSetSuccessFragment.class));
+        assertTrue(serverAccepts("13800000005", "new12345"));
+        assertFalse(serverAccepts("13800000005", "old12345"));
+    }
+
+    /** Whether the stand-in logs the phone in with the password, asked through the app's own API. */
+    private static boolean serverAccepts(String phone, String password) {
+        String key = LoginHelper.getAuthService().getRsaPublicKey().blockingFirst().getData();
+        String body = "{\"phone\":\"" + phone + "\",\"pc\":\"" + RsaUtils.encrypt(password, key) + "\",\"encryptMode\":\"RSA\"}";
+        try {
+            return HealthDataManager.getService().loginByPassword(RequestBody.create(MediaType.parse("application/json"), body))
+                    .blockingFirst().getData() != null;
+        } catch (RuntimeException refused) {
+            return false;
+        }
+    }
+
+    private Fragment top(Class<? extends Fragment> type) {
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private boolean has(Class<? extends Fragment> type) {
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return true;
+        }
+        return false;
     }
 
     private static void tapAndWaitForToast(View page, int id) throws InterruptedException {

@@ -76,6 +76,7 @@ public class PwdLoginFragment extends BaseMvpFragment implements View.OnClickLis
     private void bindClickListeners(){
         forgetPwdText.setOnClickListener(this);
         loginBtn.setOnClickListener(this);
+        rootView.findViewById(R.id.account_register).setOnClickListener(this);
     }
     @Override
     public void onClick(View v) {
