@@ -45,6 +45,8 @@ public class BackendServer {
     private final Map<String, Account> accountsByToken = new ConcurrentHashMap<>();
     /** phone + purpose -> the last code sent. */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** WeChat union ids bound to accounts. */
+    private final Map<String, Account> accountsByUnionId = new ConcurrentHashMap<>();
     private final String latestVersion;
     private final boolean forceUpdate;
     private final String updateStatus;
@@ -148,10 +150,24 @@ public class BackendServer {
                 return loginByPassword(str(b, "phone"), str(b, "pc"));
             case "v1/dhealth-appx-api/user/loginByPhone":
                 return loginBySms(str(b, "phone"), str(b, "verifyCode"));
+            case "v1/dhealth-appx-api/user/wechat/config/query": {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("appid", "wx" + need(q.get("sys"), "sys不能为空"));
+                data.put("scope", "snsapi_userinfo");
+                data.put("state", q.get("sys"));
+                return ok(data);
+            }
+            case "v1/dhealth-appx-api/user/loginByWechat":
+                return loginByWechat(need(q.get("code"), "code不能为空"));
+            case "v1/dhealth-appx-api/user/wechat/rel/add":
+                return bindWechat(str(b, "phone"), str(b, "verifyCode"), str(b, "unionid"));
             case "v1/user-api/user/resetPc":
                 return resetPassword(str(b, "phone"), str(b, "code"), str(b, "pc"));
             default:
                 break;
+        }
+        if (path.equals("v1/dhealth-appx-api/user/info/get/detail") && (token == null || token.isEmpty())) {
+            return ok(new LinkedHashMap<>()); // a tourist: no ut, an empty profile
         }
         Account user = token == null ? null : accountsByToken.get(token);
         switch (path) {
@@ -295,6 +311,36 @@ public class BackendServer {
         }
         a.password = decrypt(pc);
         return ok(null);
+    }
+
+    /** A WeChat auth code stands for the WeChat user "u" + code; bound users log in, others are asked to bind. */
+    private Object[] loginByWechat(String code) {
+        String unionId = "u" + code;
+        Account a = accountsByUnionId.get(unionId);
+        Map<String, Object> data = a == null ? new LinkedHashMap<>() : session(a);
+        data.put("flag", a == null ? "1" : "0");
+        data.put("unionid", unionId);
+        data.put("openid", "o" + code);
+        if (a != null) {
+            data.put("memberId", String.valueOf(a.userId));
+        }
+        return ok(data);
+    }
+
+    private Object[] bindWechat(String phone, String code, String unionId) {
+        need(phone, "手机号不能为空");
+        need(unionId, "unionid不能为空");
+        if (code == null || !codeMatches(phone, code)) {
+            return fail("验证码错误");
+        }
+        Account a = accountsByPhone.get(phone);
+        if (a == null) {
+            a = create(phone, null);
+        }
+        accountsByUnionId.put(unionId, a);
+        Map<String, Object> data = session(a);
+        data.put("memberId", String.valueOf(a.userId));
+        return ok(data);
     }
 
     private Map<String, Object> session(Account a) {

@@ -23,7 +23,13 @@ import com.galmelix.dhealth.mvp.view.fragment.login.ForgetPasswordFragment;
 import com.galmelix.dhealth.mvp.view.fragment.login.ForgetSetSuccessFragment;
 import com.galmelix.dhealth.mvp.view.fragment.login.RegisterFragment;
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
+import com.galmelix.dhealth.config.AppConfig;
+import com.galmelix.dhealth.mvp.view.fragment.login.BindPhoneFragment;
 import com.galmelix.dhealth.network.api.HealthDataManager;
+import com.galmelix.dhealth.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.vellanor.common.utils.RsaUtils;
 import com.galmelix.dhealth.mvp.view.fragment.login.LoginActivity;
 import com.galmelix.dhealth.mvp.view.fragment.login.PwdLoginFragment;
@@ -157,6 +163,46 @@ public class LoginTest {
         assertTrue(has(ForgetSetSuccessFragment.class));
         assertTrue(serverAccepts("13800000005", "new12345"));
         assertFalse(serverAccepts("13800000005", "old12345"));
+    }
+
+    @Test
+    public void touristOpensHome() throws Exception {
+        AppTestSupport.tap(login.findViewById(R.id.tv_first_See));
+        Intent next = AppTestSupport.nextStarted(login);
+        assertEquals(MainHomeV3Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals("user_status_tourist", SpUtils.get("user_status", ""));
+    }
+
+    @Test
+    public void wechatLoginOfANewWechatUserBindsAPhone() throws Exception {
+        AppTestSupport.tap(login.findViewById(R.id.iv_wechat));
+        AppTestSupport.waitUntil(() -> "wxdhealth".equals(AppConfig.userToken));
+        assertEquals("wxdhealth", AppConfig.userToken);
+        // the real SDK asks the WeChat app for the user's consent
+        assertEquals("com.tencent.mm", AppTestSupport.nextStarted(login).getComponent().getPackageName());
+
+        wechatAnswers("code1");
+        AppTestSupport.waitUntil(() -> has(BindPhoneFragment.class));
+        View bind = top(BindPhoneFragment.class).requireView();
+        type(bind, R.id.code_login_phone, "13800000006");
+        AppTestSupport.tap(bind.findViewById(R.id.code_login_sms_get));
+        AppTestSupport.waitUntil(() -> server.lastSmsCode("13800000006", "R") != null);
+        type(bind, R.id.code_login_sms, server.lastSmsCode("13800000006", "R"));
+        AppTestSupport.tap(bind.findViewById(R.id.forget_next));
+        assertEquals(DataEntryActivity_Web.class.getName(), AppTestSupport.nextStarted(login).getComponent().getClassName());
+
+        UserManager.clearUser();
+        wechatAnswers("code1");
+        assertEquals(DataEntryActivity_Web.class.getName(), AppTestSupport.nextStarted(login).getComponent().getClassName());
+        assertNotNull(UserManager.getUser().getUt());
+    }
+
+    /** WeChat hands its auth answer to the app's WXEntryActivity. */
+    private static void wechatAnswers(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
     }
 
     /** Whether the stand-in logs the phone in with the password, asked through the app's own API. */

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,18 +34,20 @@ import stubserver.BackendServer;
  * launcher activity, follows each activity the app starts, prints each screen's class and visible
  * text and saves its picture under target/screens/. The user allows the permissions the start
  * asks for; further user steps come from -Dstart.user (comma separated: "swipe" pages a pager on
- * the screen to its end, "tap:id_name" taps the visible view with that id). -Dlatest.version sets
- * the version the stand-in offers. Run: mvn -B -ntp test -Dtest=StartApp
+ * the screen to its end, "tap:id_name" taps the visible view with that id, "type:id_name=text"
+ * types into it, "sms:id_name=phone/purpose" types the SMS code the stand-in sent). -Dlatest.version
+ * sets the version the stand-in offers. Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final File screens = new File("target/screens");
     private int shot;
+    private BackendServer server;
 
     @Test
     public void start() throws Exception {
-        BackendServer server = AppTestSupport.startBackend(System.getProperty("latest.version", "4.0.6"), false);
+        server = AppTestSupport.startBackend(System.getProperty("latest.version", "4.0.6"), false);
         AppTestSupport.grantStartPermissions();
         List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.user", "").split(",")));
         steps.removeIf(String::isEmpty);
@@ -78,10 +81,21 @@ public class StartApp {
             ViewPager pager = find(root, ViewPager.class, -1);
             pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         } else if (step.startsWith("tap:")) {
-            int id = screen.getResources().getIdentifier(step.substring(4), "id", screen.getPackageName());
-            find(root, View.class, id).performClick();
+            AppTestSupport.tap(find(root, View.class, id(screen, step.substring(4))));
+        } else if (step.startsWith("type:")) {
+            String[] f = step.substring(5).split("=", 2);
+            find(root, TextView.class, id(screen, f[0])).setText(f[1]);
+        } else if (step.startsWith("sms:")) {
+            String[] f = step.substring(4).split("=", 2);
+            String[] phonePurpose = f[1].split("/");
+            AppTestSupport.waitUntil(() -> server.lastSmsCode(phonePurpose[0], phonePurpose[1]) != null);
+            find(root, TextView.class, id(screen, f[0])).setText(server.lastSmsCode(phonePurpose[0], phonePurpose[1]));
         }
         AppTestSupport.waitUntil(() -> false);
+    }
+
+    private static int id(Activity screen, String name) {
+        return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
     }
 
     /** The first shown view of the type (and id, unless -1). */
@@ -102,6 +116,10 @@ public class StartApp {
         List<String> texts = new ArrayList<>();
         collectText(root, texts);
         System.out.println("screen: " + screen.getClass().getName() + " " + texts);
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
         Bitmap picture = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         File file = new File(screens, String.format("%02d-%s.png", ++shot, screen.getClass().getSimpleName()));
