@@ -118,7 +118,7 @@ public class BackendServer {
         }
         Map<String, Object> envelope = new LinkedHashMap<>();
         envelope.put("code", reply[0]);
-        envelope.put("msg", reply[0].equals(OK) ? "success" : reply[1]);
+        envelope.put("msg", OK.equals(reply[0]) ? "success" : reply[1]);
         envelope.put("data", reply[2]);
         byte[] bytes = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -180,6 +180,7 @@ public class BackendServer {
                 }
                 break;
             default:
+                System.out.println("[backend] no such endpoint: " + path);
                 return new Object[]{null, "no such endpoint: " + path, null};
         }
         switch (path) {

@@ -38,7 +38,8 @@ import stubserver.BackendServer;
  * asks for; further user steps come from -Dstart.user (comma separated: "swipe" pages a pager on
  * the screen to its end, "tap:id_name" taps the visible view with that id, "type:id_name=text"
  * types into it, "sms:id_name=phone/purpose" types the SMS code the stand-in sent). -Dlatest.version
- * sets the version the stand-in offers. Run: mvn -B -ntp test -Dtest=StartApp
+ * sets the version the stand-in offers; -Dstart.accounts=phone:password,... are users who registered
+ * earlier. Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +51,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         server = AppTestSupport.startBackend(System.getProperty("latest.version", "4.0.6"), false);
+        for (String account : System.getProperty("start.accounts", "").split(",")) {
+            if (account.contains(":")) {
+                server.addUser(account.split(":")[0], account.split(":")[1]);
+            }
+        }
         AppTestSupport.grantStartPermissions();
+        AppTestSupport.connectStepService();
         List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.user", "").split(",")));
         steps.removeIf(String::isEmpty);
         screens.mkdirs();
@@ -60,6 +67,10 @@ public class StartApp {
         Intent next = main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
         try {
             while (next != null) {
+                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(launcher.activityInfo.packageName)) {
+                    System.out.println("outside the app: " + next + " " + (next.getExtras() == null ? "" : java.util.Arrays.toString(next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))));
+                    break;
+                }
                 Activity screen = AppTestSupport.launch(next).get();
                 AppTestSupport.waitUntil(() -> false);
                 show(screen);
