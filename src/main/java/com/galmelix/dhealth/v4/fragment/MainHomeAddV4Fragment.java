@@ -220,7 +220,7 @@ public class MainHomeAddV4Fragment extends BaseMvpFragment implements View.OnCli
                     showCurrentPage(2);
                     return true;
                 case R.id.navigationm_personal:
-                    showCurrentPage(4);
+                    showCurrentPage(3);
                     return true;
             }
             return false;
