@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -13,6 +14,7 @@ import com.galmelix.dhealth.v4.fragm.MainHomeV4Fragment;
 import com.galmelix.dhealth.v4.fragment.DataJavaFragment;
 import com.galmelix.dhealth.v4.fragment.MyV4Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.BackendServer;
 
-/** The home shell: each bottom tab opens its page. */
+/** The home shell: each bottom tab opens its page; the 3D body and its Unity calls (B8). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private BackendServer server;
@@ -32,13 +34,18 @@ public class HomeTest {
         server.stop();
     }
 
-    @Test
-    public void eachTabOpensItsPage() throws Exception {
+    private MainHomeV3Activity openHome() throws Exception {
         server = AppTestSupport.startBackend("4.0.6", false);
         AppTestSupport.grantStartPermissions();
         AppTestSupport.connectStepService();
         MainHomeV3Activity home = Robolectric.buildActivity(MainHomeV3Activity.class).setup().get();
         AppTestSupport.waitUntil(() -> false);
+        return home;
+    }
+
+    @Test
+    public void eachTabOpensItsPage() throws Exception {
+        MainHomeV3Activity home = openHome();
         BottomNavigationView tabs = home.findViewById(R.id.bottomNavigationView);
         ViewPager pager = home.findViewById(R.id.vp);
         int[] ids = {R.id.navigation_home, R.id.navigation_find, R.id.navigation_ss, R.id.navigationm_personal};
@@ -50,5 +57,28 @@ public class HomeTest {
             assertTrue(pages[i].isInstance(((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i)));
             assertEquals(i == 2 ? View.VISIBLE : View.GONE, home.findViewById(R.id.rl_unitybody).getVisibility());
         }
+    }
+
+    /** B8: the centre button shows the 3D body; Unity's calls on the activity reach the home page, and its messages reach Unity. */
+    @Test
+    public void unityCallbacksReachTheHomePage() throws Exception {
+        MainHomeV3Activity home = openHome();
+        AppTestSupport.tap(home.findViewById(R.id.iv_tabadd));
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.vp)).getCurrentItem());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_unitybody).getVisibility());
+
+        home.NotifyProgressPercent(40, "骨骼");
+        AppTestSupport.waitUntil(() -> false);
+        assertEquals("加载中40%", ((TextView) home.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals("骨骼", ((TextView) home.findViewById(R.id.tv_unity_desc)).getText().toString());
+
+        UnityPlayer.sentMessages.clear();
+        home.Awake("");
+        AppTestSupport.waitUntil(() -> !UnityPlayer.sentMessages.isEmpty());
+        assertTrue(UnityPlayer.sentMessages.get(0).startsWith("Global.GetUTAndAgent("));
+
+        home.OnIndividualSceneFinish("body");
+        AppTestSupport.waitUntil(() -> false);
+        assertEquals(View.GONE, home.findViewById(R.id.rl_progress).getVisibility());
     }
 }
