@@ -8,6 +8,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,6 +61,10 @@ public class BackendServer {
         String phone;
         String password;
         final Map<String, Object> profile = new LinkedHashMap<>();
+        /** Health plan types the user set (1 blood pressure, 2 blood sugar, 3 weight), the first on top. */
+        final List<String> targets = new ArrayList<>();
+        /** Recorded attribute values, oldest first: attributeCode, value, inputTime. */
+        final List<Map<String, String>> records = new ArrayList<>();
     }
 
     public BackendServer(String latestVersion, boolean forceUpdate, String updateStatus) {
@@ -98,6 +104,11 @@ public class BackendServer {
     /** An account that registered earlier. */
     public void addUser(String phone, String password) {
         create(phone, password);
+    }
+
+    /** A plan the user set on the plan page (a web page of the backend): 1 blood pressure, 2 blood sugar, 3 weight. */
+    public void addTarget(String phone, String type) {
+        accountsByPhone.get(phone).targets.add(type);
     }
 
     /** The last SMS code sent to the phone for the purpose, as a user would read it. */
@@ -175,6 +186,8 @@ public class BackendServer {
             case "v1/dhealth-appx-api/user/info/get/detail":
             case "v1/dhealth-appx-api/user/info/add":
             case "v1/dhealth-appx-api/health/manage/target/loadByUserId":
+            case "v1/dhealth-appx-api/attribute/value/batch/add":
+            case "v1/dhealth-appx-api/health/manage/getAttributeData":
                 if (user == null) {
                     return new Object[]{LOGOUT, "登录已失效，请重新登录", null};
                 }
@@ -200,9 +213,71 @@ public class BackendServer {
                     }
                 }
                 return ok(null);
+            case "v1/dhealth-appx-api/attribute/value/batch/add":
+                for (JsonElement e : b.getAsJsonArray("attributeValueList")) {
+                    Map<String, String> record = new LinkedHashMap<>();
+                    for (String key : new String[]{"attributeCode", "value", "inputTime"}) {
+                        record.put(key, str(e.getAsJsonObject(), key));
+                    }
+                    synchronized (user) {
+                        user.records.add(record);
+                    }
+                    if ("height".equals(record.get("attributeCode"))) {
+                        user.profile.put("height", record.get("value"));
+                    }
+                }
+                return ok(null);
+            case "v1/dhealth-appx-api/health/manage/getAttributeData":
+                return ok(attributeData(user));
             default:
-                return ok(new ArrayList<>());
+                return ok(targets(user));
         }
+    }
+
+    /** The user's plans, each with the records of its attributes (weight for the weight plan). */
+    private List<Map<String, Object>> targets(Account a) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 0; i < a.targets.size(); i++) {
+            Map<String, Object> target = new LinkedHashMap<>();
+            target.put("type", a.targets.get(i));
+            target.put("top", i == 0 ? "1" : "0");
+            List<Map<String, String>> values = new ArrayList<>();
+            for (Map<String, String> r : a.records) {
+                if ("3".equals(a.targets.get(i)) && "weight".equals(r.get("attributeCode"))) {
+                    values.add(r);
+                }
+            }
+            target.put("attributeValueData", values);
+            list.add(target);
+        }
+        return list;
+    }
+
+    /** The latest weight and the BMI it gives with the recorded height. */
+    private Map<String, Object> attributeData(Account a) {
+        Map<String, String> weight = null;
+        for (Map<String, String> r : a.records) {
+            if ("weight".equals(r.get("attributeCode"))) {
+                weight = r;
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (weight != null) {
+            data.put("weightData", item(weight.get("value"), weight.get("inputTime")));
+            Object height = a.profile.get("height");
+            if (height != null) {
+                double m = Double.parseDouble(height.toString()) / 100;
+                data.put("bmiData", item(String.format("%.1f", Double.parseDouble(weight.get("value")) / (m * m)), weight.get("inputTime")));
+            }
+        }
+        return data;
+    }
+
+    private static Map<String, Object> item(String value, String inputTime) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("value", value);
+        item.put("inputTime", inputTime);
+        return item;
     }
 
     private Map<String, Object> versionCheck(String sent) {

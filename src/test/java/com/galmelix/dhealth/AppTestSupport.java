@@ -11,7 +11,13 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
+import com.galmelix.dhealth.mvp.view.fragment.login.bean.LoginResponseBean;
+import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.today.step.lib.TodayStepService;
+import com.vellanor.common.bean.User;
+import com.vellanor.common.utils.RsaUtils;
+import com.vellanor.common.utils.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
 /** What the tests share: the backend stand-in, the user's permission answers, waiting for the app. */
@@ -33,6 +41,18 @@ public final class AppTestSupport {
         BackendServer server = new BackendServer(latestVersion, force, "0").start(0);
         System.setProperty("dhealth.backend", server.baseUrl());
         return server;
+    }
+
+    /** Logs the user in through the app's own login call and keeps the session as the app does. */
+    public static void loginAs(String phone, String password) {
+        String key = LoginHelper.getAuthService().getRsaPublicKey().blockingFirst().getData();
+        String body = "{\"phone\":\"" + phone + "\",\"pc\":\"" + RsaUtils.encrypt(password, key) + "\",\"encryptMode\":\"RSA\"}";
+        LoginResponseBean session = HealthDataManager.getService()
+                .loginByPassword(RequestBody.create(MediaType.parse("application/json"), body)).blockingFirst().getData();
+        User user = new User();
+        user.setUt(session.getUt());
+        user.setUserId(session.getUserId());
+        UserManager.saveUser(user);
     }
 
     /** The user allows what the app asks for (storage, phone, camera, location). */

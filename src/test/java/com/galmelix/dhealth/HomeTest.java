@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
@@ -13,6 +15,9 @@ import com.galmelix.dhealth.v4.fragment.HomeUnityV4Fragment;
 import com.galmelix.dhealth.v4.fragm.MainHomeV4Fragment;
 import com.galmelix.dhealth.v4.fragment.DataJavaFragment;
 import com.galmelix.dhealth.v4.fragment.MyV4Fragment;
+import com.galmelix.dhealth.data.bean.We_Fat_Heart_Bean;
+import com.galmelix.dhealth.network.api.HealthDataManager;
+import com.galmelix.dhealth.v4.adapter.BloodTargetAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.unity3d.player.UnityPlayer;
 
@@ -22,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
 /** The home shell: each bottom tab opens its page; the 3D body and its Unity calls (B8). */
@@ -35,7 +42,9 @@ public class HomeTest {
     }
 
     private MainHomeV3Activity openHome() throws Exception {
-        server = AppTestSupport.startBackend("4.0.6", false);
+        if (server == null) {
+            server = AppTestSupport.startBackend("4.0.6", false);
+        }
         AppTestSupport.grantStartPermissions();
         AppTestSupport.connectStepService();
         MainHomeV3Activity home = Robolectric.buildActivity(MainHomeV3Activity.class).setup().get();
@@ -57,6 +66,24 @@ public class HomeTest {
             assertTrue(pages[i].isInstance(((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i)));
             assertEquals(i == 2 ? View.VISIBLE : View.GONE, home.findViewById(R.id.rl_unitybody).getVisibility());
         }
+    }
+
+    /** B1: a weight recorded on the stand-in shows on the dashboard of a user with a blood-pressure plan (its strip shows weight, BMI, heart rate). */
+    @Test
+    public void recordedWeightShowsOnTheDashboard() throws Exception {
+        server = AppTestSupport.startBackend("4.0.6", false);
+        server.addUser("13800000010", "abc12345");
+        server.addTarget("13800000010", "1");
+        AppTestSupport.loginAs("13800000010", "abc12345");
+        String record = "{\"attributeValueList\":[{\"attributeCode\":\"weight\",\"value\":\"65.5\",\"inputTime\":\"2026-12-17 08:00:00\"}]}";
+        HealthDataManager.getService().addAttributeValuesBatch(RequestBody.create(MediaType.parse("application/json"), record)).blockingFirst();
+
+        MainHomeV3Activity home = openHome();
+        RecyclerView targets = home.findViewById(R.id.rv_target);
+        AppTestSupport.waitUntil(() -> targets.getAdapter() != null && !((BloodTargetAdapter) targets.getAdapter()).getData().isEmpty());
+        We_Fat_Heart_Bean.BmiDataBean weight = ((BloodTargetAdapter) targets.getAdapter()).getData().get(0);
+        assertEquals("体重", weight.getName());
+        assertEquals("65.5", weight.getValue());
     }
 
     /** B8: the centre button shows the 3D body; Unity's calls on the activity reach the home page, and its messages reach Unity. */
