@@ -172,6 +172,12 @@ public class BackendServer {
                 return loginByWechat(need(q.get("code"), "code不能为空"));
             case "v1/dhealth-appx-api/user/wechat/rel/add":
                 return bindWechat(str(b, "phone"), str(b, "verifyCode"), str(b, "unionid"));
+            case "v1/dhealth-appx-api/sys/menu/list": {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("expand", new ArrayList<>()); // no menus or ads are configured
+                data.put("homePageAd", new ArrayList<>());
+                return ok(data);
+            }
             case "v1/user-api/user/resetPc":
                 return resetPassword(str(b, "phone"), str(b, "code"), str(b, "pc"));
             default:
@@ -188,6 +194,7 @@ public class BackendServer {
             case "v1/dhealth-appx-api/health/manage/target/loadByUserId":
             case "v1/dhealth-appx-api/attribute/value/batch/add":
             case "v1/dhealth-appx-api/health/manage/getAttributeData":
+            case "v1/dhealth-appx-api/health/manage/user/order":
                 if (user == null) {
                     return new Object[]{LOGOUT, "登录已失效，请重新登录", null};
                 }
@@ -229,6 +236,8 @@ public class BackendServer {
                 return ok(null);
             case "v1/dhealth-appx-api/health/manage/getAttributeData":
                 return ok(attributeData(user));
+            case "v1/dhealth-appx-api/health/manage/user/order":
+                return ok(null); // no chronic-disease management ordered
             default:
                 return ok(targets(user));
         }

@@ -39,7 +39,8 @@ import stubserver.BackendServer;
  * the screen to its end, "tap:id_name" taps the visible view with that id, "type:id_name=text"
  * types into it, "sms:id_name=phone/purpose" types the SMS code the stand-in sent). -Dlatest.version
  * sets the version the stand-in offers; -Dstart.accounts=phone:password,... are users who registered
- * earlier. Run: mvn -B -ntp test -Dtest=StartApp
+ * earlier, and -Dstart.plans=phone:type,... the health plans they set (1 blood pressure, 2 blood sugar,
+ * 3 weight). Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,11 @@ public class StartApp {
         for (String account : System.getProperty("start.accounts", "").split(",")) {
             if (account.contains(":")) {
                 server.addUser(account.split(":")[0], account.split(":")[1]);
+            }
+        }
+        for (String plan : System.getProperty("start.plans", "").split(",")) {
+            if (plan.contains(":")) {
+                server.addTarget(plan.split(":")[0], plan.split(":")[1]);
             }
         }
         AppTestSupport.grantStartPermissions();
