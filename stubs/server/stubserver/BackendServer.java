@@ -290,7 +290,9 @@ public class BackendServer {
     }
 
     private Map<String, Object> versionCheck(String sent) {
-        boolean newer = compareVersions(latestVersion, sent == null ? "0" : sent) > 0;
+        // The splash sends the version name (4.0.6), the about screen the version code (406).
+        String latest = sent != null && !sent.contains(".") ? latestVersion.replace(".", "") : latestVersion;
+        boolean newer = compareVersions(latest, sent == null ? "0" : sent) > 0;
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("haveUpdate", newer ? "1" : "0");
         data.put("force", newer && forceUpdate ? "1" : "0");
