@@ -45,14 +45,19 @@ public final class AppTestSupport {
 
     /** Logs the user in through the app's own login call and keeps the session as the app does. */
     public static void loginAs(String phone, String password) {
-        String key = LoginHelper.getAuthService().getRsaPublicKey().blockingFirst().getData();
-        String body = "{\"phone\":\"" + phone + "\",\"pc\":\"" + RsaUtils.encrypt(password, key) + "\",\"encryptMode\":\"RSA\"}";
-        LoginResponseBean session = HealthDataManager.getService()
-                .loginByPassword(RequestBody.create(MediaType.parse("application/json"), body)).blockingFirst().getData();
+        LoginResponseBean session = passwordLogin(phone, password);
         User user = new User();
         user.setUt(session.getUt());
         user.setUserId(session.getUserId());
         UserManager.saveUser(user);
+    }
+
+    /** The app's password login call with the RSA-encrypted password; throws when the backend refuses. */
+    public static LoginResponseBean passwordLogin(String phone, String password) {
+        String key = LoginHelper.getAuthService().getRsaPublicKey().blockingFirst().getData();
+        String body = "{\"phone\":\"" + phone + "\",\"pc\":\"" + RsaUtils.encrypt(password, key) + "\",\"encryptMode\":\"RSA\"}";
+        return HealthDataManager.getService()
+                .loginByPassword(RequestBody.create(MediaType.parse("application/json"), body)).blockingFirst().getData();
     }
 
     /** The user allows what the app asks for (storage, phone, camera, location). */

@@ -22,15 +22,12 @@ import com.galmelix.dhealth.mvp.view.activity.GdoctorWebActivity;
 import com.galmelix.dhealth.mvp.view.fragment.login.ForgetPasswordFragment;
 import com.galmelix.dhealth.mvp.view.fragment.login.ForgetSetSuccessFragment;
 import com.galmelix.dhealth.mvp.view.fragment.login.RegisterFragment;
-import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
 import com.galmelix.dhealth.config.AppConfig;
 import com.galmelix.dhealth.mvp.view.fragment.login.BindPhoneFragment;
-import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
-import com.vellanor.common.utils.RsaUtils;
 import com.galmelix.dhealth.mvp.view.fragment.login.LoginActivity;
 import com.galmelix.dhealth.mvp.view.fragment.login.PwdLoginFragment;
 import com.galmelix.dhealth.mvp.view.fragment.login.SmsLoginFragment;
@@ -45,8 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
 /** A3–A8: the account jobs from the login screen against the backend stand-in. */
@@ -207,11 +202,8 @@ public class LoginTest {
 
     /** Whether the stand-in logs the phone in with the password, asked through the app's own API. */
     private static boolean serverAccepts(String phone, String password) {
-        String key = LoginHelper.getAuthService().getRsaPublicKey().blockingFirst().getData();
-        String body = "{\"phone\":\"" + phone + "\",\"pc\":\"" + RsaUtils.encrypt(password, key) + "\",\"encryptMode\":\"RSA\"}";
         try {
-            return HealthDataManager.getService().loginByPassword(RequestBody.create(MediaType.parse("application/json"), body))
-                    .blockingFirst().getData() != null;
+            return AppTestSupport.passwordLogin(phone, password) != null;
         } catch (RuntimeException refused) {
             return false;
         }
@@ -225,10 +217,11 @@ public class LoginTest {
     }
 
     private boolean has(Class<? extends Fragment> type) {
-        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return true;
+        try {
+            return top(type) != null;
+        } catch (AssertionError none) {
+            return false;
         }
-        return false;
     }
 
     private static void tapAndWaitForToast(View page, int id) throws InterruptedException {
