@@ -47,8 +47,8 @@ public class BackendServer {
     private final Map<String, Account> accountsByToken = new ConcurrentHashMap<>();
     /** phone + purpose -> the last code sent. */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
-    /** WeChat union ids bound to accounts. */
-    private final Map<String, Account> accountsByUnionId = new ConcurrentHashMap<>();
+    /** WeChat users (by union id) bound to accounts. */
+    private final Map<String, Binding> bindings = new ConcurrentHashMap<>();
     private final String latestVersion;
     private final boolean forceUpdate;
     private final String updateStatus;
@@ -65,6 +65,13 @@ public class BackendServer {
         final List<String> targets = new ArrayList<>();
         /** Recorded attribute values, oldest first: attributeCode, value, inputTime. */
         final List<Map<String, String>> records = new ArrayList<>();
+    }
+
+    /** A WeChat user bound to an account. */
+    static class Binding {
+        long id;
+        String nick;
+        Account account;
     }
 
     public BackendServer(String latestVersion, boolean forceUpdate, String updateStatus) {
@@ -169,7 +176,26 @@ public class BackendServer {
                 return ok(data);
             }
             case "v1/dhealth-appx-api/user/loginByWechat":
+            case "v1/user-api/user/weixin/open/login":
                 return loginByWechat(need(q.get("code"), "code不能为空"));
+            case "v1/user-api/user/listAssociate": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Binding binding : bindings.values()) {
+                    if (String.valueOf(binding.account.userId).equals(q.get("userId"))) {
+                        Map<String, Object> item = new LinkedHashMap<>();
+                        item.put("id", binding.id);
+                        item.put("nick", binding.nick);
+                        item.put("phone", binding.account.phone);
+                        list.add(item);
+                    }
+                }
+                return ok(list);
+            }
+            case "v1/user-api/user/addAssociate":
+                return addAssociate(str(b, "userId"), str(b, "unionid"), str(b, "nick"));
+            case "v1/user-api/user/associate/delete":
+                return bindings.values().removeIf(binding -> String.valueOf(binding.id).equals(q.get("id")))
+                        ? ok(null) : fail("绑定不存在");
             case "v1/dhealth-appx-api/user/wechat/rel/add":
                 return bindWechat(str(b, "phone"), str(b, "verifyCode"), str(b, "unionid"));
             case "v1/dhealth-appx-api/sys/menu/list": {
@@ -403,11 +429,13 @@ public class BackendServer {
     /** A WeChat auth code stands for the WeChat user "u" + code; bound users log in, others are asked to bind. */
     private Object[] loginByWechat(String code) {
         String unionId = "u" + code;
-        Account a = accountsByUnionId.get(unionId);
+        Binding binding = bindings.get(unionId);
+        Account a = binding == null ? null : binding.account;
         Map<String, Object> data = a == null ? new LinkedHashMap<>() : session(a);
         data.put("flag", a == null ? "1" : "0");
         data.put("unionid", unionId);
         data.put("openid", "o" + code);
+        data.put("nick", "微信用户" + code);
         if (a != null) {
             data.put("memberId", String.valueOf(a.userId));
         }
@@ -424,10 +452,35 @@ public class BackendServer {
         if (a == null) {
             a = create(phone, null);
         }
-        accountsByUnionId.put(unionId, a);
+        bind(unionId, null, a);
         Map<String, Object> data = session(a);
         data.put("memberId", String.valueOf(a.userId));
         return ok(data);
+    }
+
+    /** Binds the WeChat user to the account with that id, as the settings screen asks. */
+    private Object[] addAssociate(String userId, String unionId, String nick) {
+        need(unionId, "unionid不能为空");
+        for (Account a : accountsByPhone.values()) {
+            if (String.valueOf(a.userId).equals(userId)) {
+                if (bindings.containsKey(unionId)) {
+                    return fail("该微信已绑定其他账号");
+                }
+                bind(unionId, nick, a);
+                return ok(null);
+            }
+        }
+        return fail("用户不存在");
+    }
+
+    private void bind(String unionId, String nick, Account a) {
+        Binding binding = new Binding();
+        synchronized (this) {
+            binding.id = ++nextUserId;
+        }
+        binding.nick = nick;
+        binding.account = a;
+        bindings.put(unionId, binding);
     }
 
     private Map<String, Object> session(Account a) {

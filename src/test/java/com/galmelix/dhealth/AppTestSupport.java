@@ -27,6 +27,10 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import com.galmelix.dhealth.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
 import stubserver.BackendServer;
 
 /** What the tests share: the backend stand-in, the user's permission answers, waiting for the app. */
@@ -74,6 +78,14 @@ public final class AppTestSupport {
         Intent intent = new Intent(app, TodayStepService.class);
         IBinder binder = Robolectric.buildService(TodayStepService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    /** WeChat hands its auth answer to the app's WXEntryActivity. */
+    public static void wechatAnswers(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -24,9 +24,6 @@ import com.galmelix.dhealth.mvp.view.fragment.login.ForgetSetSuccessFragment;
 import com.galmelix.dhealth.mvp.view.fragment.login.RegisterFragment;
 import com.galmelix.dhealth.config.AppConfig;
 import com.galmelix.dhealth.mvp.view.fragment.login.BindPhoneFragment;
-import com.galmelix.dhealth.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.galmelix.dhealth.mvp.view.fragment.login.LoginActivity;
 import com.galmelix.dhealth.mvp.view.fragment.login.PwdLoginFragment;
@@ -176,7 +173,7 @@ public class LoginTest {
         // the real SDK asks the WeChat app for the user's consent
         assertEquals("com.tencent.mm", AppTestSupport.nextStarted(login).getComponent().getPackageName());
 
-        wechatAnswers("code1");
+        AppTestSupport.wechatAnswers("code1");
         AppTestSupport.waitUntil(() -> has(BindPhoneFragment.class));
         View bind = top(BindPhoneFragment.class).requireView();
         type(bind, R.id.code_login_phone, "13800000006");
@@ -187,17 +184,9 @@ public class LoginTest {
         assertEquals(DataEntryActivity_Web.class.getName(), AppTestSupport.nextStarted(login).getComponent().getClassName());
 
         UserManager.clearUser();
-        wechatAnswers("code1");
+        AppTestSupport.wechatAnswers("code1");
         assertEquals(DataEntryActivity_Web.class.getName(), AppTestSupport.nextStarted(login).getComponent().getClassName());
         assertNotNull(UserManager.getUser().getUt());
-    }
-
-    /** WeChat hands its auth answer to the app's WXEntryActivity. */
-    private static void wechatAnswers(String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = code;
-        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
     }
 
     /** Whether the stand-in logs the phone in with the password, asked through the app's own API. */

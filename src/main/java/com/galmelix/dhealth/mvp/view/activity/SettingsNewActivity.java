@@ -150,6 +150,7 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
         // The version text is fixed here and not read from the installed package.
         tv_version.setText("4.0.6");
         getUserInfo();
+        getWechatStatus();
     }
 
     private void getUserInfo() {
