@@ -49,6 +49,8 @@ public class BackendServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** WeChat users (by union id) bound to accounts. */
     private final Map<String, Binding> bindings = new ConcurrentHashMap<>();
+    /** Uploaded files by name, served back under files/. */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final String latestVersion;
     private final boolean forceUpdate;
     private final String updateStatus;
@@ -126,11 +128,28 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-        JsonObject body = readBody(ex);
+        byte[] raw;
+        try (InputStream in = ex.getRequestBody()) {
+            raw = in.readAllBytes();
+        }
+        if (path.startsWith("files/") && files.containsKey(path.substring(6))) {
+            byte[] file = files.get(path.substring(6));
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
+        String text = new String(raw, StandardCharsets.UTF_8).trim();
+        JsonObject body = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
         String token = ex.getRequestHeaders().getFirst("ut");
         Object[] reply;
         try {
-            reply = route(path, query, body, token);
+            if (path.equals("v1/dhealth-api/file/upload") && accountsByToken.containsKey(String.valueOf(token))) {
+                reply = ok(upload(raw, ex.getRequestHeaders().getFirst("Content-Type")));
+            } else {
+                reply = route(path, query, body, token);
+            }
         } catch (RuntimeException e) {
             reply = new Object[]{FAIL, String.valueOf(e.getMessage()), null};
         }
@@ -221,6 +240,7 @@ public class BackendServer {
             case "v1/dhealth-appx-api/attribute/value/batch/add":
             case "v1/dhealth-appx-api/health/manage/getAttributeData":
             case "v1/dhealth-appx-api/health/manage/user/order":
+            case "v1/dhealth-api/file/upload": // answered in handle() for a known user
                 if (user == null) {
                     return new Object[]{LOGOUT, "登录已失效，请重新登录", null};
                 }
@@ -534,11 +554,19 @@ public class BackendServer {
         return b != null && b.has(key) && !b.get(key).isJsonNull() ? b.get(key).getAsString() : null;
     }
 
-    private static JsonObject readBody(HttpExchange ex) throws IOException {
-        try (InputStream in = ex.getRequestBody()) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-            return text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+    /** Stores the multipart body's "file" part and answers the address it is served at. */
+    private String upload(byte[] raw, String contentType) {
+        String boundary = "--" + need(contentType, "不是文件上传").replaceFirst(".*boundary=", "");
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head > 0 && part.substring(0, head).contains("name=\"file\"")) {
+                String name = UUID.randomUUID().toString().replace("-", "") + ".png";
+                files.put(name, part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+                return baseUrl() + "files/" + name;
+            }
         }
+        throw new IllegalArgumentException("没有文件");
     }
 
     private static Map<String, String> parseQuery(String raw) {
