@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -241,6 +242,8 @@ public class BackendServer {
             case "v1/dhealth-appx-api/health/manage/getAttributeData":
             case "v1/dhealth-appx-api/health/manage/user/order":
             case "v1/dhealth-api/file/upload": // answered in handle() for a known user
+            case "v1/dhealth-appx-api/user/attribute/value/get":
+            case "v1/dhealth-appx-api/user/attribute/value/medicalHistory/status":
                 if (user == null) {
                     return new Object[]{LOGOUT, "登录已失效，请重新登录", null};
                 }
@@ -284,6 +287,24 @@ public class BackendServer {
                 return ok(attributeData(user));
             case "v1/dhealth-appx-api/health/manage/user/order":
                 return ok(null); // no chronic-disease management ordered
+            case "v1/dhealth-appx-api/user/attribute/value/get": {
+                // A history type's answers (HISTORY02 -> history02-1, -2, ...), the latest of each, in code order.
+                List<Map<String, String>> list = new ArrayList<>();
+                for (Map.Entry<String, String> e : latestValues(user, need(str(b, "attributeTypeCode"), "attributeTypeCode不能为空")).entrySet()) {
+                    Map<String, String> item = new LinkedHashMap<>();
+                    item.put("attributeCode", e.getKey());
+                    item.put("value", e.getValue());
+                    list.add(item);
+                }
+                return ok(list);
+            }
+            case "v1/dhealth-appx-api/user/attribute/value/medicalHistory/status": {
+                Map<String, String> status = new LinkedHashMap<>();
+                for (int i = 1; i <= 5; i++) {
+                    status.put("HISTORY0" + i, latestValues(user, "HISTORY0" + i).isEmpty() ? "0" : "1");
+                }
+                return ok(status);
+            }
             default:
                 return ok(targets(user));
         }
@@ -306,6 +327,18 @@ public class BackendServer {
             list.add(target);
         }
         return list;
+    }
+
+    private static Map<String, String> latestValues(Account a, String typeCode) {
+        Map<String, String> values = new TreeMap<>();
+        synchronized (a) {
+            for (Map<String, String> r : a.records) {
+                if (r.get("attributeCode") != null && r.get("attributeCode").startsWith(typeCode.toLowerCase() + "-")) {
+                    values.put(r.get("attributeCode"), r.get("value"));
+                }
+            }
+        }
+        return values;
     }
 
     /** The latest weight and the BMI it gives with the recorded height. */
@@ -520,7 +553,7 @@ public class BackendServer {
         for (String key : new String[]{"name", "gender", "birth", "height", "weight", "avatar"}) {
             data.put(key, a.profile.get(key));
         }
-        data.put("surveyStatus", a.profile.containsKey("gender") ? "1" : "0");
+        data.put("surveyStatus", a.profile.getOrDefault("surveyStatus", "1")); // "0" once the survey page was opened
         return data;
     }
 
