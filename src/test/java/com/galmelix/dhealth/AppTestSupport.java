@@ -8,28 +8,31 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
-
-import org.robolectric.RuntimeEnvironment;
+import android.webkit.WebView;
 
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
 import com.galmelix.dhealth.mvp.view.fragment.login.bean.LoginResponseBean;
 import com.galmelix.dhealth.network.api.HealthDataManager;
+import com.galmelix.dhealth.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.today.step.lib.TodayStepService;
 import com.vellanor.common.bean.User;
 import com.vellanor.common.utils.RsaUtils;
 import com.vellanor.common.utils.UserManager;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import com.galmelix.dhealth.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.BackendServer;
 
@@ -42,6 +45,11 @@ public final class AppTestSupport {
     public static BackendServer startBackend(String latestVersion, boolean force) throws Exception {
         // A phone's runtime sets this; the header interceptor sends it as the User-Agent.
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+        // A fresh process has a fresh event bus; Robolectric keeps statics between tests, so the
+        // screens of earlier tests would still receive this test's events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         BackendServer server = new BackendServer(latestVersion, force, "0").start(0);
         System.setProperty("dhealth.backend", server.baseUrl());
         return server;
@@ -86,6 +94,25 @@ public final class AppTestSupport {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+    }
+
+    /** The system WebView that the app's X5 WebView (the TBS SDK's, without its X5 core) draws with. */
+    public static WebView web(View x5) {
+        return (WebView) ((com.tencent.smtt.sdk.WebView) x5).getView();
+    }
+
+    /** What the page's script does: calls the method of the object the app added as "android". */
+    public static void callPage(WebView web, String method, String... args) {
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        try {
+            Method m = bridge.getClass().getMethod(method, types);
+            m.setAccessible(true);
+            m.invoke(bridge, (Object[]) args);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** A11: the Data tab's basic info page: name, height and sex, each saved to the stand-in and shown again. */
+/** A11: the Data tab's basic info page: name, height, sex and birth date, each saved to the stand-in and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseInfoTest {
     private BackendServer server;
@@ -63,6 +66,18 @@ public class BaseInfoTest {
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_context)).getChildAt(1)
                 .findViewById(R.id.tv_text).performClick();
         AppTestSupport.waitUntil(() -> "1".equals(profile().getGender()));
+
+        AppTestSupport.tap(home.findViewById(R.id.member_birthday)); // the picker starts on today
+        ShadowToast.reset();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("您的年龄需要在1岁以上,120岁以下，我们才能更好的为您服务", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.tap(home.findViewById(R.id.member_birthday));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup box = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        ((DatePicker) box.getChildAt(0)).updateDate(1990, 4, 1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> "1990-05-01".equals(profile().getBirth()));
         UserInfoData saved = profile();
         assertEquals("张三", saved.getName());
         assertEquals("175", saved.getHeight());
@@ -71,6 +86,7 @@ public class BaseInfoTest {
         AppTestSupport.waitUntil(() -> "女".equals(text(again, R.id.member_sex_tv)));
         assertEquals("张三", text(again, R.id.member_name_tv));
         assertEquals("175", text(again, R.id.member_height_tv));
+        assertEquals("1990-05-01", text(again, R.id.member_birthday_tv));
     }
 
     private static MainHomeV3Activity openBaseInfo() throws InterruptedException {

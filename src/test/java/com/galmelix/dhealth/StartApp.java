@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -25,8 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 import stubserver.BackendServer;
@@ -37,7 +40,11 @@ import stubserver.BackendServer;
  * text and saves its picture under target/screens/. The user allows the permissions the start
  * asks for; further user steps come from -Dstart.user (comma separated: "swipe" pages a pager on
  * the screen to its end, "tap:id_name" taps the visible view with that id, "type:id_name=text"
- * types into it, "sms:id_name=phone/purpose" types the SMS code the stand-in sent). -Dlatest.version
+ * types into it, "sms:id_name=phone/purpose" types the SMS code the stand-in sent, "choose:text" taps
+ * the shown text (a tab, a list or sheet item), "js:method=argument" is the page's script calling the
+ * app, when the app opens WeChat or the system's picker, "wechat:code" is WeChat answering with that
+ * auth code and "pick:file" picks the file; taps and typing reach an open dialog first; a screen that finishes goes
+ * back to the one underneath, handing it its result). -Dlatest.version
  * sets the version the stand-in offers; -Dstart.accounts=phone:password,... are users who registered
  * earlier, and -Dstart.plans=phone:type,... the health plans they set (1 blood pressure, 2 blood sugar,
  * 3 weight). Run: mvn -B -ntp test -Dtest=StartApp
@@ -71,21 +78,54 @@ public class StartApp {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         Intent next = main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        Deque<Activity> stack = new ArrayDeque<>();
+        Deque<Intent> intents = new ArrayDeque<>();
+        Activity screen = null;
         try {
-            while (next != null) {
-                if (next.getComponent() == null || !next.getComponent().getPackageName().equals(launcher.activityInfo.packageName)) {
-                    System.out.println("outside the app: " + next + " " + (next.getExtras() == null ? "" : java.util.Arrays.toString(next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))));
-                    break;
-                }
-                Activity screen = AppTestSupport.launch(next).get();
-                AppTestSupport.waitUntil(() -> false);
-                show(screen);
-                while ((next = shadowOf(screen).getNextStartedActivity()) == null && !steps.isEmpty()) {
-                    userStep(screen, steps.remove(0));
+            while (true) {
+                if (next != null) {
+                    if (next.getComponent() == null || !next.getComponent().getPackageName().equals(launcher.activityInfo.packageName)) {
+                        System.out.println("outside the app: " + next + " " + (next.getExtras() == null ? "" : java.util.Arrays.toString(next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))));
+                        String step = steps.isEmpty() ? "" : steps.get(0);
+                        if (step.startsWith("pick:")) { // the system's picker: the user picks a file
+                            Uri picked = Uri.fromFile(new File(step.substring(5)).getAbsoluteFile());
+                            shadowOf(screen).receiveResult(next, Activity.RESULT_OK, new Intent().setData(picked));
+                        } else if (step.startsWith("wechat:")) { // WeChat: the user allows, WeChat answers with a code
+                            AppTestSupport.wechatAnswers(step.substring(7));
+                        } else {
+                            break;
+                        }
+                        System.out.println("user: " + steps.remove(0));
+                    } else {
+                        while (!stack.isEmpty() && stack.peek().isFinishing()) {
+                            stack.pop();
+                            intents.pop();
+                        }
+                        screen = AppTestSupport.launch(next).get();
+                        stack.push(screen);
+                        intents.push(next);
+                    }
+                    AppTestSupport.waitUntil(() -> false);
                     show(screen);
                 }
-                if (next == null) {
-                    next = AppTestSupport.nextStarted(screen);
+                if ((next = shadowOf(screen).getNextStartedActivity()) != null) {
+                    continue;
+                }
+                if (screen.isFinishing() && stack.size() > 1) {
+                    // back to the screen underneath, with this one's result if it set one
+                    Activity done = stack.pop();
+                    Intent asked = intents.pop();
+                    screen = stack.peek();
+                    if (shadowOf(done).getResultIntent() != null) {
+                        shadowOf(screen).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    }
+                    AppTestSupport.waitUntil(() -> false);
+                    show(screen);
+                } else if (!steps.isEmpty()) {
+                    userStep(screen, steps.remove(0));
+                    show(screen);
+                } else if ((next = AppTestSupport.nextStarted(screen)) == null) {
+                    break;
                 }
             }
         } finally {
@@ -96,14 +136,25 @@ public class StartApp {
     private void userStep(Activity screen, String step) throws InterruptedException {
         System.out.println("user: " + step);
         View root = screen.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
         if (step.equals("swipe")) {
             ViewPager pager = find(root, ViewPager.class, -1);
             pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         } else if (step.startsWith("tap:")) {
-            AppTestSupport.tap(find(root, View.class, id(screen, step.substring(4))));
+            AppTestSupport.tap(find(top, View.class, id(screen, step.substring(4))));
+        } else if (step.startsWith("choose:")) {
+            View view = withText(top, step.substring(7));
+            while (!view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            AppTestSupport.tap(view);
+        } else if (step.startsWith("js:")) {
+            String[] f = step.substring(3).split("=", 2);
+            AppTestSupport.callPage(AppTestSupport.web(find(root, com.tencent.smtt.sdk.WebView.class, -1)), f[0], Arrays.copyOfRange(f, 1, f.length));
         } else if (step.startsWith("type:")) {
             String[] f = step.substring(5).split("=", 2);
-            find(root, TextView.class, id(screen, f[0])).setText(f[1]);
+            find(top, TextView.class, id(screen, f[0])).setText(f[1]);
         } else if (step.startsWith("sms:")) {
             String[] f = step.substring(4).split("=", 2);
             String[] phonePurpose = f[1].split("/");
@@ -124,6 +175,19 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 T found = find(((ViewGroup) view).getChildAt(i), type, id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown text view with that text. */
+    private static TextView withText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

@@ -49,11 +49,11 @@ public class WebPagesTest {
     public void profileEntryPageOpensHome() throws Exception {
         Intent intent = new Intent().putExtra(DataEntryActivity_Web.URLNMAE, "setTarget");
         DataEntryActivity_Web page = Robolectric.buildActivity(DataEntryActivity_Web.class, intent).setup().get();
-        WebView web = web(page, R.id.common_webview);
+        WebView web = AppTestSupport.web(page.findViewById(R.id.common_webview));
         assertEquals("https://portal.health.example/html/dhealth-appx-front/setTarget?ut=" + UserManager.getUser().getUt(),
                 shadowOf(web).getLastLoadedUrl());
 
-        page.runOnUiThread(() -> call(web, "userInfo"));
+        AppTestSupport.callPage(web, "userInfo");
         assertEquals(MainHomeV3Activity.class.getName(), AppTestSupport.nextStarted(page).getComponent().getClassName());
     }
 
@@ -61,14 +61,14 @@ public class WebPagesTest {
     @Test
     public void firstSurveyPageMarksItSeenAndOpensHome() throws Exception {
         HealthAssessmentWebFirstActivity page = Robolectric.buildActivity(HealthAssessmentWebFirstActivity.class).setup().get();
-        WebView web = web(page, R.id.web_assessment);
+        WebView web = AppTestSupport.web(page.findViewById(R.id.web_assessment));
         assertEquals("https://h5.example/html/dhealth-appx-front/surveyListHome?ut=" + UserManager.getUser().getUt(),
                 shadowOf(web).getLastLoadedUrl());
         AppTestSupport.waitUntil(() -> "0".equals(surveyStatus()));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dissagree).performClick();
         assertEquals(MainHomeV3Activity.class.getName(), AppTestSupport.nextStarted(page).getComponent().getClassName());
-        call(web, "toHomePage", "");
+        AppTestSupport.callPage(web, "toHomePage", "");
         assertEquals(MainHomeV3Activity.class.getName(), AppTestSupport.nextStarted(page).getComponent().getClassName());
     }
 
@@ -77,34 +77,15 @@ public class WebPagesTest {
     public void questionnaireGoBackRoutesByCaller() throws Exception {
         Intent intent = new Intent().putExtra(DataEntryV4Activity.CODE_FROM, 1);
         DataEntryV4Activity survey = Robolectric.buildActivity(DataEntryV4Activity.class, intent).setup().get();
-        WebView web = web(survey, R.id.webview);
+        WebView web = AppTestSupport.web(survey.findViewById(R.id.webview));
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/baseSurvey?ut=" + UserManager.getUser().getUt()));
-        call(web, "goBack", "");
+        AppTestSupport.callPage(web, "goBack", "");
         assertEquals(HealthPlanActivity.class.getName(), AppTestSupport.nextStarted(survey).getComponent().getClassName());
         assertTrue(survey.isFinishing());
 
         Activity assessment = Robolectric.buildActivity(HealthAssessmentWebActivity.class).setup().get();
-        call(web(assessment, R.id.web_assessment), "goBack", "1");
+        AppTestSupport.callPage(AppTestSupport.web(assessment.findViewById(R.id.web_assessment)), "goBack", "1");
         assertTrue(assessment.isFinishing());
-    }
-
-    /** The system WebView that the app's X5 WebView (the TBS SDK's, without its X5 core) draws with. */
-    private static WebView web(Activity screen, int id) {
-        return (WebView) ((com.tencent.smtt.sdk.WebView) screen.findViewById(id)).getView();
-    }
-
-    /** What the page's script does: calls the method of the object the app added as "android". */
-    private static void call(WebView web, String method, String... args) {
-        Object bridge = shadowOf(web).getJavascriptInterface("android");
-        try {
-            Class<?>[] types = new Class<?>[args.length];
-            java.util.Arrays.fill(types, String.class);
-            java.lang.reflect.Method m = bridge.getClass().getMethod(method, types);
-            m.setAccessible(true);
-            m.invoke(bridge, (Object[]) args);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String surveyStatus() {
