@@ -146,11 +146,7 @@ public class BackendServer {
         String token = ex.getRequestHeaders().getFirst("ut");
         Object[] reply;
         try {
-            if (path.equals("v1/dhealth-api/file/upload") && accountsByToken.containsKey(String.valueOf(token))) {
-                reply = ok(upload(raw, ex.getRequestHeaders().getFirst("Content-Type")));
-            } else {
-                reply = route(path, query, body, token);
-            }
+            reply = route(path, query, body, token, raw, ex.getRequestHeaders().getFirst("Content-Type"));
         } catch (RuntimeException e) {
             reply = new Object[]{FAIL, String.valueOf(e.getMessage()), null};
         }
@@ -166,7 +162,7 @@ public class BackendServer {
         }
     }
 
-    private Object[] route(String path, Map<String, String> q, JsonObject b, String token) {
+    private Object[] route(String path, Map<String, String> q, JsonObject b, String token, byte[] raw, String contentType) {
         switch (path) {
             case "v1/version-api/api/version/check":
                 return ok(versionCheck(q.get("version")));
@@ -241,7 +237,7 @@ public class BackendServer {
             case "v1/dhealth-appx-api/attribute/value/batch/add":
             case "v1/dhealth-appx-api/health/manage/getAttributeData":
             case "v1/dhealth-appx-api/health/manage/user/order":
-            case "v1/dhealth-api/file/upload": // answered in handle() for a known user
+            case "v1/dhealth-api/file/upload":
             case "v1/dhealth-appx-api/user/attribute/value/get":
             case "v1/dhealth-appx-api/user/attribute/value/medicalHistory/status":
                 if (user == null) {
@@ -285,6 +281,8 @@ public class BackendServer {
                 return ok(null);
             case "v1/dhealth-appx-api/health/manage/getAttributeData":
                 return ok(attributeData(user));
+            case "v1/dhealth-api/file/upload":
+                return ok(upload(raw, contentType));
             case "v1/dhealth-appx-api/health/manage/user/order":
                 return ok(null); // no chronic-disease management ordered
             case "v1/dhealth-appx-api/user/attribute/value/get": {
