@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 
 import stubserver.BackendServer;
 
@@ -144,7 +145,7 @@ public class StartApp {
         } else if (step.startsWith("tap:")) {
             AppTestSupport.tap(find(top, View.class, id(screen, step.substring(4))));
         } else if (step.startsWith("choose:")) {
-            View view = withText(top, step.substring(7));
+            View view = find(top, TextView.class, v -> step.substring(7).contentEquals(v.getText()));
             while (!view.isClickable()) {
                 view = (View) view.getParent();
             }
@@ -170,24 +171,16 @@ public class StartApp {
 
     /** The first shown view of the type (and id, unless -1). */
     private static <T extends View> T find(View view, Class<T> type, int id) {
-        if (!view.isShown()) return null;
-        if (type.isInstance(view) && (id == -1 || view.getId() == id)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, id);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return find(view, type, v -> id == -1 || v.getId() == id);
     }
 
-    /** The first shown text view with that text. */
-    private static TextView withText(View view, String text) {
+    /** The first shown view of the type that the test accepts. */
+    private static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (type.isInstance(view) && test.test(type.cast(view))) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                T found = find(((ViewGroup) view).getChildAt(i), type, test);
                 if (found != null) return found;
             }
         }
