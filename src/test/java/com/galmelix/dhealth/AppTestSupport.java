@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.galmelix.dhealth.data.bean.UserInfoData;
 import com.galmelix.dhealth.mvp.view.fragment.login.api.LoginHelper;
 import com.galmelix.dhealth.mvp.view.fragment.login.bean.LoginResponseBean;
 import com.galmelix.dhealth.network.api.HealthDataManager;
+import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.galmelix.dhealth.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -86,6 +88,20 @@ public final class AppTestSupport {
         Intent intent = new Intent(app, TodayStepService.class);
         IBinder binder = Robolectric.buildService(TodayStepService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    /** Home as after login; the user allowed the start's permissions. */
+    public static MainHomeV3Activity openHome() throws InterruptedException {
+        grantStartPermissions();
+        connectStepService();
+        MainHomeV3Activity home = Robolectric.buildActivity(MainHomeV3Activity.class).setup().get();
+        waitUntil(() -> false);
+        return home;
+    }
+
+    /** The user's profile as the backend keeps it, read through the app's API. */
+    public static UserInfoData profile() {
+        return HealthDataManager.getService().getUserInfoDetail().blockingFirst().getData();
     }
 
     /** WeChat hands its auth answer to the app's WXEntryActivity. */

@@ -8,14 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.donkingliang.imageselector.utils.ImageSelector;
-import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -42,9 +40,7 @@ public class AvatarTest {
         server.addUser("13800000050", "pass1234");
         server.addTarget("13800000050", "1");
         AppTestSupport.loginAs("13800000050", "pass1234");
-        AppTestSupport.grantStartPermissions();
-        AppTestSupport.connectStepService();
-        MainHomeV3Activity home = Robolectric.buildActivity(MainHomeV3Activity.class).setup().get();
+        MainHomeV3Activity home = AppTestSupport.openHome();
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigationm_personal);
         AppTestSupport.waitUntil(() -> false);
 
@@ -65,6 +61,6 @@ public class AvatarTest {
     }
 
     private static String avatar() {
-        return HealthDataManager.getService().getUserInfoDetail().blockingFirst().getData().getAvatar();
+        return AppTestSupport.profile().getAvatar();
     }
 }

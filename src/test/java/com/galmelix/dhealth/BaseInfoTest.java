@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.data.bean.UserInfoData;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -22,7 +21,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +63,7 @@ public class BaseInfoTest {
         AppTestSupport.tap(home.findViewById(R.id.member_sex));
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_context)).getChildAt(1)
                 .findViewById(R.id.tv_text).performClick();
-        AppTestSupport.waitUntil(() -> "1".equals(profile().getGender()));
+        AppTestSupport.waitUntil(() -> "1".equals(AppTestSupport.profile().getGender()));
 
         AppTestSupport.tap(home.findViewById(R.id.member_birthday)); // the picker starts on today
         ShadowToast.reset();
@@ -77,8 +75,8 @@ public class BaseInfoTest {
         ViewGroup box = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
         ((DatePicker) box.getChildAt(0)).updateDate(1990, 4, 1);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitUntil(() -> "1990-05-01".equals(profile().getBirth()));
-        UserInfoData saved = profile();
+        AppTestSupport.waitUntil(() -> "1990-05-01".equals(AppTestSupport.profile().getBirth()));
+        UserInfoData saved = AppTestSupport.profile();
         assertEquals("张三", saved.getName());
         assertEquals("175", saved.getHeight());
 
@@ -90,9 +88,7 @@ public class BaseInfoTest {
     }
 
     private static MainHomeV3Activity openBaseInfo() throws InterruptedException {
-        AppTestSupport.grantStartPermissions();
-        AppTestSupport.connectStepService();
-        MainHomeV3Activity home = Robolectric.buildActivity(MainHomeV3Activity.class).setup().get();
+        MainHomeV3Activity home = AppTestSupport.openHome();
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_find);
         AppTestSupport.waitUntil(() -> home.findViewById(R.id.vp_data) != null);
         ((ViewPager) home.findViewById(R.id.vp_data)).setCurrentItem(2);
@@ -116,9 +112,5 @@ public class BaseInfoTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static UserInfoData profile() {
-        return HealthDataManager.getService().getUserInfoDetail().blockingFirst().getData();
     }
 }

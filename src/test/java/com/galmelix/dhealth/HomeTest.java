@@ -24,7 +24,6 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.MediaType;
@@ -45,11 +44,7 @@ public class HomeTest {
         if (server == null) {
             server = AppTestSupport.startBackend("4.0.6", false);
         }
-        AppTestSupport.grantStartPermissions();
-        AppTestSupport.connectStepService();
-        MainHomeV3Activity home = Robolectric.buildActivity(MainHomeV3Activity.class).setup().get();
-        AppTestSupport.waitUntil(() -> false);
-        return home;
+        return AppTestSupport.openHome();
     }
 
     @Test

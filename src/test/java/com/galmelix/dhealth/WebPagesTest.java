@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import com.galmelix.dhealth.mvp.view.activity.DataEntryActivity_Web;
 import com.galmelix.dhealth.mvp.view.activity.webview.HealthAssessmentWebActivity;
 import com.galmelix.dhealth.mvp.view.activity.webview.HealthAssessmentWebFirstActivity;
-import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.galmelix.dhealth.v4.activity.DataEntryV4Activity;
 import com.galmelix.dhealth.v4.activity.HealthPlanActivity;
@@ -89,6 +88,6 @@ public class WebPagesTest {
     }
 
     private static String surveyStatus() {
-        return HealthDataManager.getService().getUserInfoDetail().blockingFirst().getData().getSurveyStatus();
+        return AppTestSupport.profile().getSurveyStatus();
     }
 }
