@@ -43,7 +43,7 @@ import stubserver.BackendServer;
  * the screen to its end, "tap:id_name" taps the visible view with that id, "type:id_name=text"
  * types into it, "sms:id_name=phone/purpose" types the SMS code the stand-in sent, "choose:text" taps
  * the shown text (a tab, a list or sheet item), "js:method=argument" is the page's script calling the
- * app, when the app opens WeChat or the system's picker, "wechat:code" is WeChat answering with that
+ * app, "unity:Method=argument" is the 3D engine calling that method of the activity holding its player, when the app opens WeChat or the system's picker, "wechat:code" is WeChat answering with that
  * auth code and "pick:file" picks the file; taps and typing reach an open dialog first; a screen that finishes goes
  * back to the one underneath, handing it its result). -Dlatest.version
  * sets the version the stand-in offers; -Dstart.accounts=phone:password,... are users who registered
@@ -56,6 +56,7 @@ public class StartApp {
     private final File screens = new File("target/screens");
     private int shot;
     private BackendServer server;
+    private final Deque<Activity> stack = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -74,12 +75,15 @@ public class StartApp {
         AppTestSupport.connectStepService();
         List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.user", "").split(",")));
         steps.removeIf(String::isEmpty);
+        File[] earlier = screens.listFiles();
+        for (File old : earlier == null ? new File[0] : earlier) {
+            old.delete(); // this run's pictures only
+        }
         screens.mkdirs();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         Intent next = main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
-        Deque<Activity> stack = new ArrayDeque<>();
         Deque<Intent> intents = new ArrayDeque<>();
         Activity screen = null;
         try {
@@ -153,6 +157,14 @@ public class StartApp {
         } else if (step.startsWith("js:")) {
             String[] f = step.substring(3).split("=", 2);
             AppTestSupport.callPage(AppTestSupport.web(find(root, com.tencent.smtt.sdk.WebView.class, -1)), f[0], Arrays.copyOfRange(f, 1, f.length));
+        } else if (step.startsWith("unity:")) { // the 3D engine calls the activity holding its player
+            String[] f = step.substring(6).split("=", 2);
+            Activity holder = stack.stream().filter(a -> a instanceof com.unity3d.player.UnityPlayerActivity).findFirst().get();
+            try {
+                holder.getClass().getMethod(f[0], String.class).invoke(holder, f.length > 1 ? f[1] : "");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         } else if (step.startsWith("type:")) {
             String[] f = step.substring(5).split("=", 2);
             find(top, TextView.class, id(screen, f[0])).setText(f[1]);
