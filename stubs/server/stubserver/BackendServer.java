@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -240,6 +241,7 @@ public class BackendServer {
             case "v1/dhealth-api/file/upload":
             case "v1/dhealth-appx-api/user/attribute/value/get":
             case "v1/dhealth-appx-api/user/attribute/value/medicalHistory/status":
+            case "v1/dhealth-appx-api/user/attribute/value/getNewest":
                 if (user == null) {
                     return new Object[]{LOGOUT, "登录已失效，请重新登录", null};
                 }
@@ -265,10 +267,11 @@ public class BackendServer {
                     }
                 }
                 return ok(null);
-            case "v1/dhealth-appx-api/attribute/value/batch/add":
+            case "v1/dhealth-appx-api/attribute/value/batch/add": {
+                Map<String, Object> judged = null;
                 for (JsonElement e : b.getAsJsonArray("attributeValueList")) {
                     Map<String, String> record = new LinkedHashMap<>();
-                    for (String key : new String[]{"attributeCode", "value", "inputTime"}) {
+                    for (String key : new String[]{"attributeCode", "value", "inputTime", "source"}) {
                         record.put(key, str(e.getAsJsonObject(), key));
                     }
                     synchronized (user) {
@@ -277,8 +280,14 @@ public class BackendServer {
                     if ("height".equals(record.get("attributeCode"))) {
                         user.profile.put("height", record.get("value"));
                     }
+                    if (judged == null && status(record) != null) {
+                        judged = judgement(record);
+                    }
                 }
-                return ok(null);
+                return ok(judged);
+            }
+            case "v1/dhealth-appx-api/user/attribute/value/getNewest":
+                return ok(newest(user, q.get("attributeCode"), q.get("source")));
             case "v1/dhealth-appx-api/health/manage/getAttributeData":
                 return ok(attributeData(user));
             case "v1/dhealth-api/file/upload":
@@ -337,6 +346,83 @@ public class BackendServer {
             }
         }
         return values;
+    }
+
+    /** The measured kind of an attribute code: a blood-sugar scene (fbg, pbg-lunch, bg-random, ...) is "bg". */
+    static String kind(String code) {
+        return code != null && (code.equals("fbg") || code.startsWith("fbg-") || code.startsWith("pbg-") || code.startsWith("bg-")) ? "bg" : code;
+    }
+
+    /**
+     * Reference range of a three-in-one reading (mmol/L; uric acid umol/L): low and high ends. Blood sugar's
+     * depends on the scene: fasting 3.9-6.1, after a meal 3.9-7.8, random 3.9-11.1.
+     */
+    private static double[] range(String code) {
+        switch (kind(code)) {
+            case "bg":
+                return code.startsWith("pbg-") ? new double[]{3.9, 7.8} : code.equals("bg-random") ? new double[]{3.9, 11.1} : new double[]{3.9, 6.1};
+            case "uricAcid":
+                return new double[]{150, 420};
+            case "cholesterol":
+                return new double[]{2.8, 5.2};
+            default:
+                return null;
+        }
+    }
+
+    /** The app's status codes: "0" normal, "1" high, "4" low; null for an attribute without a range. */
+    private static String status(Map<String, String> record) {
+        double[] range = range(record.get("attributeCode"));
+        if (range == null) {
+            return null;
+        }
+        double v = Double.parseDouble(record.get("value"));
+        return v < range[0] ? "4" : v > range[1] ? "1" : "0";
+    }
+
+    /** The upload's answer: what the reading means, and its status. */
+    private static Map<String, Object> judgement(Map<String, String> record) {
+        String code = record.get("attributeCode");
+        double[] range = range(code);
+        String name = Map.of("bg", "血糖", "uricAcid", "尿酸", "cholesterol", "总胆固醇").get(kind(code));
+        String unit = kind(code).equals("uricAcid") ? "μmol/L" : "mmol/L";
+        String s = status(record);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("description", "本次" + name + record.get("value") + unit + "，" + (s.equals("0") ? "在" : s.equals("1") ? "高于" : "低于")
+                + "参考范围" + trim(range[0]) + "-" + trim(range[1]) + unit + "。");
+        data.put("judgeType", s);
+        return data;
+    }
+
+    private static String trim(double d) {
+        return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
+    }
+
+    /** The latest record of the kind (and source), with its status and its change from the one before. */
+    private static Map<String, Object> newest(Account a, String kind, String source) {
+        List<Map<String, String>> found = new ArrayList<>();
+        synchronized (a) {
+            for (Map<String, String> r : a.records) {
+                if (kind != null && kind.equals(kind(r.get("attributeCode"))) && (source == null || source.equals(r.get("source")))) {
+                    found.add(r);
+                }
+            }
+        }
+        found.sort((x, y) -> String.valueOf(x.get("inputTime")).compareTo(String.valueOf(y.get("inputTime"))));
+        if (found.isEmpty()) {
+            return null;
+        }
+        Map<String, String> last = found.get(found.size() - 1);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("value", last.get("value"));
+        data.put("inputTime", last.get("inputTime"));
+        data.put("status", status(last));
+        if (found.size() > 1) {
+            BigDecimal d = new BigDecimal(last.get("value")).subtract(new BigDecimal(found.get(found.size() - 2).get("value")));
+            data.put("change", String.valueOf(d.signum()));
+            data.put("differ", d.abs().toPlainString());
+        }
+        return data;
     }
 
     /** The latest weight and the BMI it gives with the recorded height. */

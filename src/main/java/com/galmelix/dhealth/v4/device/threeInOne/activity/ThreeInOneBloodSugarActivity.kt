@@ -109,6 +109,8 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
 
     override fun initView() {
         AppUtils.resetStatusBar(this)
+        // The mode decides the title and the record type before any reading arrives.
+        workMode = intent.getStringExtra("three_in_one_blood_sugar_mode")
         when (workMode) {
             "three_in_one_blood_sugar_mode_1" -> {
                 tv_title1.text = "测血糖"

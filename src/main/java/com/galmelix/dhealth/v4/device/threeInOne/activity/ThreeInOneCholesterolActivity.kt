@@ -443,20 +443,20 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
                         if (value != null && value.data != null) {
                             tv_cdata_value.text = value.getData().value ?: "--"
                             tv_cdata_date.text = value.getData().inputTime ?: "--"
-                            // Status "1", "2" and "3" map to low, normal and high. Any other value
-                            // leaves the badge as it was.
+                            // Status "4", "0" and "1" map to low, normal and high, as on the cholesterol tab and
+                            // result screen. Any other value leaves the badge as it was.
                             when(value.getData().status){
-                                "1" -> {
+                                "4" -> {
                                     tv_cdata_status.text = "偏低"
                                     tv_cdata_status.visibility = View.VISIBLE
                                     tv_cdata_status.setBackgroundResource(R.drawable.three_low_small_bg)
                                 }
-                                "2" -> {
+                                "0" -> {
                                     tv_cdata_status.text = "正常"
                                     tv_cdata_status.visibility = View.VISIBLE
                                     tv_cdata_status.setBackgroundResource(R.drawable.three_normal_small_bg)
                                 }
-                                "3" -> {
+                                "1" -> {
                                     tv_cdata_status.text = "偏高"
                                     tv_cdata_status.visibility = View.VISIBLE
                                     tv_cdata_status.setBackgroundResource(R.drawable.three_high_small_bg)
