@@ -53,6 +53,8 @@ public class BackendServer {
     private final Map<String, Binding> bindings = new ConcurrentHashMap<>();
     /** Uploaded files by name, served back under files/. */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The Me tab's messages, feedback, points and missions. */
+    private final MeTab meTab = new MeTab();
     private final String latestVersion;
     private final boolean forceUpdate;
     private final String updateStatus;
@@ -120,6 +122,11 @@ public class BackendServer {
     /** A plan the user set on the plan page (a web page of the backend): 1 blood pressure, 2 blood sugar, 3 weight. */
     public void addTarget(String phone, String type) {
         accountsByPhone.get(phone).targets.add(type);
+    }
+
+    /** A message the backend sent the user (0 report recognised, 1 plan made, 2 course updated, 3 feedback replied). */
+    public void addMessage(String phone, String type) {
+        meTab.addMessage(accountsByPhone.get(phone), type);
     }
 
     /** The last SMS code sent to the phone for the purpose, as a user would read it. */
@@ -247,6 +254,9 @@ public class BackendServer {
                 }
                 break;
             default:
+                if (MeTab.PATHS.contains(path)) {
+                    return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : meTab.route(path, q, b, user, profile(user));
+                }
                 System.out.println("[backend] no such endpoint: " + path);
                 return new Object[]{null, "no such endpoint: " + path, null};
         }
@@ -284,6 +294,7 @@ public class BackendServer {
                         judged = judgement(record);
                     }
                 }
+                meTab.missionDone(user, str(b, "missionCode"));
                 return ok(judged);
             }
             case "v1/dhealth-appx-api/user/attribute/value/getNewest":
@@ -652,7 +663,7 @@ public class BackendServer {
         }
     }
 
-    private static String need(String value, String message) {
+    static String need(String value, String message) {
         if (value == null || value.isEmpty()) {
             throw new IllegalArgumentException(message);
         }
@@ -667,7 +678,7 @@ public class BackendServer {
         return new Object[]{FAIL, message, null};
     }
 
-    private static String str(JsonObject b, String key) {
+    static String str(JsonObject b, String key) {
         return b != null && b.has(key) && !b.get(key).isJsonNull() ? b.get(key).getAsString() : null;
     }
 

@@ -48,7 +48,8 @@ import stubserver.BackendServer;
  * back to the one underneath, handing it its result). -Dlatest.version
  * sets the version the stand-in offers; -Dstart.accounts=phone:password,... are users who registered
  * earlier, and -Dstart.plans=phone:type,... the health plans they set (1 blood pressure, 2 blood sugar,
- * 3 weight). Run: mvn -B -ntp test -Dtest=StartApp
+ * 3 weight), -Dstart.messages=phone:type,... messages the backend sent them (0 report recognised,
+ * 1 plan made, 2 course updated, 3 feedback replied). Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +70,11 @@ public class StartApp {
         for (String plan : System.getProperty("start.plans", "").split(",")) {
             if (plan.contains(":")) {
                 server.addTarget(plan.split(":")[0], plan.split(":")[1]);
+            }
+        }
+        for (String message : System.getProperty("start.messages", "").split(",")) {
+            if (message.contains(":")) {
+                server.addMessage(message.split(":")[0], message.split(":")[1]);
             }
         }
         AppTestSupport.grantStartPermissions();

@@ -90,6 +90,7 @@ class MyV4Fragment : BaseFragment2(), View.OnClickListener {
                     LogUtils2.e("LogUtils", "initData, onError,error===$e")
                 }
             })
+        getMsgTypeCount()
     }
 
     override fun getLayoutId(): Int {

@@ -1,0 +1,103 @@
+package com.galmelix.dhealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmelix.dhealth.mvp.view.fragment.my.ContactUsActivity;
+import com.galmelix.dhealth.network.api.HealthDataManager;
+import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.vellanor.common.utils.UserManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendServer;
+
+/** H1/H2: the Me tab, its unread messages, the messages, feedback and contact screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+    private BackendServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void unreadMessagesShowThenAllRead() throws Exception {
+        MainHomeV3Activity home = meTab("13800000060", "0", "3");
+        View dot = home.findViewById(R.id.iv_red_dot);
+        AppTestSupport.waitUntil(() -> dot.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        AppTestSupport.tap(home.findViewById(R.id.ll_health_order));
+        assertEquals("https://portal.example/html/dhealth/orderList?ut=" + UserManager.getUser().getUt(),
+                AppTestSupport.nextStarted(home).getStringExtra("commonwebview_url"));
+
+        AppTestSupport.tap(home.findViewById(R.id.iv_message));
+        AppTestSupport.waitUntil(() -> false);
+        RecyclerView list = home.findViewById(R.id.rcy_message_list);
+        AppTestSupport.waitUntil(() -> list.getChildCount() == 2);
+        assertEquals("反馈回复", text(list.getChildAt(0), R.id.tv_msg_title));
+        assertEquals("报告单识别完成", text(list.getChildAt(1), R.id.tv_msg_title));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_unread_dot).getVisibility());
+
+        AppTestSupport.tap(home.findViewById(R.id.tv_all_read));
+        AppTestSupport.waitUntil(() -> list.getChildAt(0).findViewById(R.id.iv_unread_dot).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.iv_unread_dot).getVisibility());
+        assertTrue(HealthDataManager.getService().listUnreadMessageCounts().blockingFirst().getData().isEmpty());
+    }
+
+    @Test
+    public void feedbackIsSentAndListedEmptyIsRefused() throws Exception {
+        MainHomeV3Activity home = meTab("13800000061");
+        AppTestSupport.tap(home.findViewById(R.id.ll_conact_us));
+        assertEquals(ContactUsActivity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
+
+        AppTestSupport.tap(home.findViewById(R.id.ll_reback));
+        AppTestSupport.waitUntil(() -> false);
+        AppTestSupport.tap(home.findViewById(R.id.btn_submit));
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) home.findViewById(R.id.et_feedback)).setText("步数统计不准");
+        AppTestSupport.tap(home.findViewById(R.id.btn_submit));
+        AppTestSupport.waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView list = home.findViewById(R.id.rcy_feedback_list_all);
+        AppTestSupport.waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("步数统计不准", text(list.getChildAt(0), R.id.tv_feedback_content));
+        assertEquals("13800000061", text(list.getChildAt(0), R.id.tv_tel));
+    }
+
+    /** A logged-in user with a blood-pressure plan and these messages, on the Me tab. */
+    static MainHomeV3Activity meTab(BackendServer server, String phone, String... messages) throws Exception {
+        server.addUser(phone, "pass1234");
+        server.addTarget(phone, "1");
+        for (String type : messages) {
+            server.addMessage(phone, type);
+        }
+        AppTestSupport.loginAs(phone, "pass1234");
+        MainHomeV3Activity home = AppTestSupport.openHome();
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigationm_personal);
+        AppTestSupport.waitUntil(() -> false);
+        return home;
+    }
+
+    private MainHomeV3Activity meTab(String phone, String... messages) throws Exception {
+        server = AppTestSupport.startBackend("4.0.6", false);
+        return meTab(server, phone, messages);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
