@@ -1,23 +1,16 @@
 package app.core;
 
-import app.sdk.core.model.device.Device;
-import app.sdk.core.model.device.DeviceInfo2;
+import app.model.device.Device;
+import app.model.device.DeviceInfo;
 import app.model.measure.DualWeightData;
 import app.model.measure.BodyFatData;
 import app.model.measure.HistoryRecord;
 import app.model.measure.KitchenScaleData;
-import app.model.measure.MeasureListenerAdapter;
+import app.model.measure.CoordData;
 import app.model.measure.RulerData;
 import app.model.measure.SkipConfig;
 
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICKitchenScaleUnit;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICMeasureStep;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerMeasureMode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerUnit;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICUpgradeStatus;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICWeightUnit;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 
 /**
  * Callbacks for scales, kitchen scales, rulers and skip devices, plus Bluetooth state and firmware
@@ -35,17 +28,17 @@ public interface DeviceListener {
     /**
      * 蓝牙状态改变
      */
-    void onBleState(ICConstant$ICBleState state);
+    void onBleState(ICConstant.ICBleState state);
 
     /**
      * 收到设备信息
      */
-    void onReceiveDeviceInfo(Device device, DeviceInfo2 deviceInfo);
+    void onReceiveDeviceInfo(Device device, DeviceInfo deviceInfo);
 
     /**
      * 连接状态改变
      */
-    void onDeviceConnectionChanged(Device device, ICConstant$ICDeviceConnectState state);
+    void onDeviceConnectionChanged(Device device, ICConstant.ICDeviceConnectState state);
 
     /**
      * 收到体重测量数据
@@ -55,7 +48,7 @@ public interface DeviceListener {
     /**
      * 收到体重测量过程数据
      */
-    void onReceiveMeasureStepData(Device device, ICConstant$ICMeasureStep mode, Object data);
+    void onReceiveMeasureStepData(Device device, ICConstant.ICMeasureStep mode, Object data);
 
     /**
      * 收到体重中心数据
@@ -75,12 +68,12 @@ public interface DeviceListener {
     /**
      * 收到体重单位改变数据
      */
-    void onReceiveWeightUnitChanged(Device device, ICConstant$ICWeightUnit unit);
+    void onReceiveWeightUnitChanged(Device device, ICConstant.ICWeightUnit unit);
 
     /**
      * 收到厨房秤单位改变数据
      */
-    void onReceiveKitchenScaleUnitChanged(Device device, ICConstant$ICKitchenScaleUnit unit);
+    void onReceiveKitchenScaleUnitChanged(Device device, ICConstant.ICKitchenScaleUnit unit);
 
     /**
      * 收到卷尺体测量数据
@@ -92,14 +85,14 @@ public interface DeviceListener {
      *
      * @param mode 卷尺测量模式
      */
-    void onReceiveRulerMeasureModeChanged(Device device, ICConstant$ICRulerMeasureMode mode);
+    void onReceiveRulerMeasureModeChanged(Device device, ICConstant.ICRulerMeasureMode mode);
 
     /**
      * 收到卷尺单位改变
      *
      * @param unit 卷尺单位
      */
-    void onReceiveRulerUnitChanged(Device device, ICConstant$ICRulerUnit unit);
+    void onReceiveRulerUnitChanged(Device device, ICConstant.ICRulerUnit unit);
 
     /**
      * 收到卷尺历史数据
@@ -124,12 +117,12 @@ public interface DeviceListener {
     /**
      * 收到坐标点数据
      */
-    void onReceiveCoordData(Device device, MeasureListenerAdapter data);
+    void onReceiveCoordData(Device device, CoordData data);
 
     /**
      * 收到升级进度
      */
-    void onReceiveUpgradePercent(Device device, ICConstant$ICUpgradeStatus status, int percent);
+    void onReceiveUpgradePercent(Device device, ICConstant.ICUpgradeStatus status, int percent);
 
     /**
      * 收到调试数据

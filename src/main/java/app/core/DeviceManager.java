@@ -609,7 +609,7 @@ public class DeviceManager {
         final DeviceListener tempDelegate = delegate;
         switch (event.type) {
             case ICBleUploadEventTypeStateChanged:
-                BleStateUpload model = (BleStateUpload) event.data;
+                BleStateUpload model = (BleStateUpload) event.model;
                 // Only real changes are handled; a repeated report of the same state produces no
                 // callback.
                 if (bleState != model.state) {
@@ -649,12 +649,12 @@ public class DeviceManager {
                 }
                 break;
             case ICBleUploadEventTypeScanDevice: { // 扫描到设备
-                BleDeviceModel model2 = (BleDeviceModel) event.data;
+                BleDeviceModel model2 = (BleDeviceModel) event.model;
                 if (model2 != null) {
                     // Scan results arriving while no scan listener is set are dropped.
                     if (scanDelegate != null) { // 正在扫描时，通过 ScanListener 回调扫描结果
                         final ScanDeviceInfo scanModel = new ScanDeviceInfo();
-                        scanModel.setMac(model2.mac);
+                        scanModel.setMac(model2.macAddr);
                         scanModel.setName(model2.name);
                         scanModel.setRssi(model2.rssi);
                         scanModel.setIdentifier(model2.identifier);
@@ -832,7 +832,7 @@ public class DeviceManager {
                 } else if (payload instanceof Integer) {
                     // A bare Integer payload is read as a kitchen scale unit.
                     final Integer unitPtr = (Integer) payload;
-                    final ICConstant.ICKitchenScaleUnit unit = ICConstant.ICKitchenScaleUnit.value(unitPtr);
+                    final ICConstant.ICKitchenScaleUnit unit = ICConstant.ICKitchenScaleUnit.valueOf(unitPtr);
                     dispatchCallback(new WorkThreadHelper.Task() {
                         @Override
                         public void run() {
@@ -868,7 +868,7 @@ public class DeviceManager {
                         });
                     } else if (type == 3) {
                         final ICConstant.ICRulerMeasureMode unit = (ICConstant.ICRulerMeasureMode) dict.get("mode");
-                        userInfo.rulerMeasureMode = unit;
+                        userInfo.rulerMode = unit;
                         dispatchCallback(new WorkThreadHelper.Task() {
                             @Override
                             public void run() {

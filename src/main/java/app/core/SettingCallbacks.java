@@ -1,6 +1,6 @@
 package app.core;
 
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 
 public interface SettingCallbacks {
 
@@ -8,7 +8,7 @@ public interface SettingCallbacks {
      * Receives the result code of one settings request.
      */
     public interface Callback {
-        void onSettingResult(ICConstant$ICSettingCallBackCode code);
+        void onSettingResult(ICConstant.ICSettingCallBackCode code);
     }
 
 }

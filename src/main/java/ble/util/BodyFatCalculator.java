@@ -112,4 +112,84 @@ public class BodyFatCalculator {
             sex == 1 ? ICBodyFatAlgorithmsSex.Male : ICBodyFatAlgorithmsSex.Female,
             toBfaType(bfaType), toPeopleType(peopleType));
     }
+
+    // Segment and further values, taken from the algorithm's whole result for the same measurement.
+
+    private static com.galvilio.icbodyfatalgorithms.BodyFatResult result(double RI, Integer sex, Integer age, double weight, Integer height) {
+        com.galvilio.icbodyfatalgorithms.BodyFatParam param = new com.galvilio.icbodyfatalgorithms.BodyFatParam();
+        param.weight = weight;
+        param.height = height == null ? 0 : height;
+        param.age = age == null ? 0 : age;
+        param.imp1 = RI;
+        param.sex = sex != null && sex == 1 ? ICBodyFatAlgorithmsSex.Male : ICBodyFatAlgorithmsSex.Female;
+        return ICBodyFatAlgorithms.calculate(param);
+    }
+
+    public static double calcLeftLeg(float weight, Integer height, int bfaType, int peopleType) {
+        return result(0, 1, 0, weight, height).leftLeg;
+    }
+
+    public static double calcFatRate(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).fatMassRate;
+    }
+
+    public static double calcMoisture(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).waterRate;
+    }
+
+    public static double calcMuscle(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).muscleRate;
+    }
+
+    public static double calcSubcutaneousFat(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).subcutaneousFat;
+    }
+
+    public static Integer calcPhysicalAge(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).bodyAge;
+    }
+
+    public static int calcAdcIndex(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return (int) Math.round(result(RI, sex, age, weight, height).impedance);
+    }
+
+    public static int calcSegmentCount(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).segmentCount;
+    }
+
+    public static double calcLeftArm(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).leftArm;
+    }
+
+    public static double calcRightArm(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).rightArm;
+    }
+
+    public static double calcRightLeg(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).rightLeg;
+    }
+
+    public static double calcTrunk(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).trunk;
+    }
+
+    public static Double calcLeftArmImp(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).leftArmImp;
+    }
+
+    public static double calcRightArmImp(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).rightArmImp;
+    }
+
+    public static double calcLeftLegImp(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).leftLegImp;
+    }
+
+    public static double calcRightLegImp(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).rightLegImp;
+    }
+
+    public static double calcTrunkImp(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {
+        return result(RI, sex, age, weight, height).trunkImp;
+    }
 }

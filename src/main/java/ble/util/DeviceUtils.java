@@ -1,6 +1,6 @@
 package ble.util;
 
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBFAType;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -244,18 +244,18 @@ public class DeviceUtils {
         return roundTo(lb, count);
     }
 
-    public static ICConstant$ICBFAType defaultBfaType() {
-        return ICConstant$ICBFAType.ICBFATypeWLA01;
+    public static ICConstant.ICBFAType defaultBfaType() {
+        return ICConstant.ICBFAType.ICBFATypeWLA01;
     }
 
     /**
      * Every input, known or unknown, yields WLA01.
      */
-    public static ICConstant$ICBFAType bfaTypeOf(int bfaType) {
-        ICConstant$ICBFAType type = defaultBfaType();
+    public static ICConstant.ICBFAType bfaTypeOf(int bfaType) {
+        ICConstant.ICBFAType type = defaultBfaType();
         switch (bfaType) {
             case 1:
-                type = ICConstant$ICBFAType.ICBFATypeWLA01;
+                type = ICConstant.ICBFAType.ICBFATypeWLA01;
                 break;
             default:
                 break;

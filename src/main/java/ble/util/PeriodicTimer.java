@@ -35,7 +35,7 @@ public class PeriodicTimer {
                 // ticks queued before stop() do nothing.
                 WorkThreadHelper.getInstance().postToWork(new WorkThreadHelper.Task() {
                     @Override
-                    public void run2() {
+                    public void run() {
                         if (callback != null)
                             callback.onTick();
                     }

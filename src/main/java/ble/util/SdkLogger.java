@@ -60,7 +60,7 @@ public class SdkLogger {
             file = fileName.replace(".java", "");
         }
 
-        ICLogger.a(
+        ICLogger.writeLog(
                 logName,
                 tag,
                 threadName,
@@ -98,7 +98,7 @@ public class SdkLogger {
         ensureDir(cachePath + logDir);
         ensureDir(cachePath + cacheDir);
         boolean isShowLog = false;
-        ICLogger.a(cachePath + logDir, cachePath + cacheDir, "ICLog", ICLogLevel.kLogLevelInfo, 10366976, isShowLog);
+        ICLogger.initLogger(cachePath + logDir, cachePath + cacheDir, "ICLog", ICLogLevel.kLogLevelInfo, 10366976, isShowLog);
     }
 
     private static boolean ensureDir(String dirPath){

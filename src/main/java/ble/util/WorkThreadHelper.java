@@ -7,7 +7,7 @@ import android.os.Looper;
 // 工作线程Handler管理
 public class WorkThreadHelper {
     public interface Task {
-        void run2();
+        void run();
     }
 
     private static WorkThreadHelper instance = null;
@@ -49,7 +49,7 @@ public class WorkThreadHelper {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                task.run2();
+                task.run();
             }
         });
     }
@@ -58,7 +58,7 @@ public class WorkThreadHelper {
         this.workHandler.post(new Runnable() {
             @Override
             public void run() {
-                task.run2();
+                task.run();
             }
         });
     }

@@ -1,10 +1,10 @@
 package device.scan;
 
-import app.sdk.core.model.device.ScanResult2;
+import app.model.device.ScanDeviceInfo;
 
 /**
  * Called once for each scan result found.
  */
 public interface ScanListener {
-    void onScanResult(ScanResult2 result);
+    void onScanResult(ScanDeviceInfo result);
 }

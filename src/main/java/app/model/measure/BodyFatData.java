@@ -8,6 +8,48 @@ import java.util.List;
  * 测量数据实体类
  */
 public class BodyFatData implements Cloneable {
+    public double adc;
+    public double adc0;
+    public double adc1;
+    public double adc2;
+    public double adc3;
+    public double adc4;
+    public int adcIndex;
+    public java.util.List<Double> adcList;
+    public double bodyFatPercent;
+    public double bodyFatRate;
+    public int bodyScore;
+    public int dataCalcType;
+    public int electrodeCount;
+    public double fatFreeMass;
+    public int heartRate;
+    public int impProperty;
+    public boolean isHistoryData;
+    public boolean isStabilized;
+    public int kgScaleDivision;
+    public int lbScaleDivision;
+    public double moisturePercent;
+    public double musclePercent;
+    public int physicalAge;
+    public int precisionKg;
+    public int precisionLb;
+    public int precisionLb2;
+    public int precisionSt;
+    public int precisionStLb;
+    public double proteinPercent;
+    public int resolution;
+    public double score;
+    public double subcutaneousFatPercent;
+    public boolean supportHr;
+    public double temperature;
+    public long time;
+    public cn.galvilio.icdevicemanager.model.other.ICConstant.ICBFAType userType;
+    public double waist;
+    public int weightG;
+    public double weightKg;
+    public double weightLb;
+    public int weightSt;
+    public double weightStLb;
     /**
      * 是否为有效的数据
      */
@@ -112,7 +154,7 @@ public class BodyFatData implements Cloneable {
     /**
      * 阻抗
      */
-    public int impedance;
+    public double impedance;
     /**
      * 年龄
      */

@@ -8,6 +8,11 @@ import cn.galvilio.icdevicemanager.model.other.ICConstant.ICRulerUnit;
 * 电子软尺数据
 * */
 public class RulerData  implements Cloneable {
+    public double decimalCm;
+    public double decimalInch;
+    public double distance;
+    public double distanceCm;
+    public double distanceInch;
     /**
      * 时间戳
      */

@@ -9,6 +9,8 @@ import java.util.List;
 * 跳绳配置数据
 * */
 public class SkipConfig implements Cloneable {
+    public int averageFrequency;
+    public int fastestFrequency;
     /**
      * 是否启用
      */

@@ -1,8 +1,8 @@
 package app.setting.notify;
 
 import app.core.SettingCallbacks;
-import app.sdk.core.event.Event2;
-import app.sdk.core.event.EventBus;
+import app.core.event.BusEvent;
+import app.core.event.EventBus;
 import ble.util.SdkLogger;
 import ble.util.WorkThreadHelper;
 
@@ -41,7 +41,7 @@ public class SettingEventHandler implements SettingCallbacks, EventBus.EventList
     }
 
     @Override
-    public void onEvent(Event2 event) {
+    public void onEvent(BusEvent event) {
         if (event instanceof ICGPublishEvent) {
             handlePublishEvent((ICGPublishEvent) event);
         } else if (event instanceof SettingCallbackEvent) {
@@ -73,7 +73,7 @@ public class SettingEventHandler implements SettingCallbacks, EventBus.EventList
             // event.
             WorkThreadHelper.getInstance().postToMain(new WorkThreadHelper.Task() {
                 @Override
-                public void run2() {
+                public void run() {
                     callback.onSettingResult(code);
                 }
             });

@@ -12,5 +12,7 @@ public class AdvertisementInfo {
     public byte[] payload;  // 数据部分
     public int code;
     public List<ParcelUuid> serviceUuids;
+    public long startTime;  // 开始广播的时间（秒），0 表示未开始
+    public long duration;  // 广播时长（毫秒）
 
 }

@@ -12,7 +12,11 @@ import java.util.List;
  * until a caller assigns them.
  */
 public class BleDeviceInfo {
-    public BluetoothDevice bluetoothDevice;
+    public BluetoothDevice device;
+    public String macAddr;
+    public int subType;
+    public int deviceSubType;
+    public long lastConnectTime;
     public String name;
     public String identifier;
     public String deviceId;
@@ -23,5 +27,5 @@ public class BleDeviceInfo {
     public int timeout;
     public int mtu;
     public ICConstant.ICDeviceConnectState connectState;
-    public BluetoothGatt bluetoothGatt;
+    public BluetoothGatt gatt;
 }

@@ -23,10 +23,10 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.ParcelUuid;
 
-import sdk.core.base.event.BusEvent;
-import sdk.core.base.event.EventBus;
+import app.core.event.BusEvent;
+import app.core.event.EventBus;
 
-import sdk.core.base.util.AdvertisingRecord;
+import ble.util.ScanRecord2;
 import ble.util.DeviceUtils;
 import ble.util.PacketBuffer;
 import ble.util.PeriodicTimer;
@@ -53,7 +53,6 @@ import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleDeviceModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleStateUpload;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.CharacteristicsUpload;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.ConnectStateModel;
-import cn.galvilio.icdevicemanager.notify.ble.model.upload.ICBleCharacteristicModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.ICBleUBaseModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.NotifyStateModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.ReadDataModel;
@@ -655,7 +654,7 @@ public class BleHandler implements EventBus.EventListener {
                 }
                 String macAddr = peripheral.getAddress();
                 String pMacAddr = macAddr.toUpperCase();
-                AdvertisingRecord scanRecord = AdvertisingRecord.parse(manfactureData);
+                ScanRecord2 scanRecord = ScanRecord2.parse(manfactureData);
                 // A record with exactly two manufacturer-data entries is read from the second one.
                 // Its advertised service list is replaced by the full FFB0 UUID.
                 if (scanRecord.manufacturerDataList.size() == 2) {
@@ -696,7 +695,7 @@ public class BleHandler implements EventBus.EventListener {
                 // nor the overrides above supplied a list. On the pre-21 path this is the only
                 // source.
                 if (services == null) {
-                    services = scanRecord.services;
+                    services = scanRecord.uuids;
                 }
                 // Membership is decided case-insensitively against the service list from
                 // SdkContext. The labelled break leaves both loops at the first match, so at most
@@ -739,9 +738,9 @@ public class BleHandler implements EventBus.EventListener {
                         isMigu = true;
                         isGalviLio = true;
                     }else if(scanRecord.manufacturerData[0] == -68 && (services == null || services.size() == 0)) {
-                        ICBleProtocolPacketData bmData = protocol.decodePacket(scanRecord.manufacturerData);
+                        ICBleProtocolPacketData bmData = protocol.parsePacket(scanRecord.manufacturerData);
                         if(bmData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
-                            List<Map<String, Object>> datas = protocol.parseData(bmData.data, 0);
+                            List<Map<String, Object>> datas = protocol.decodeData(bmData.data, 0);
 
                             if(datas != null && datas.size() > 0) {
                                 if ((Integer)(datas.get(0).get("temp")) != 0) {
@@ -1495,7 +1494,7 @@ public class BleHandler implements EventBus.EventListener {
             SdkLogger.logInfo(peripheral.macAddr, "discover characteristics");
 
             List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
-            ArrayList<ICBleCharacteristicModel> characters = new ArrayList<>();
+            ArrayList<BleCharacteristic> characters = new ArrayList<>();
             StringBuffer str = new StringBuffer();
             for (BluetoothGattCharacteristic characteristic : characteristics) {
                 BleCharacteristic bleChar = new BleCharacteristic();
@@ -1772,11 +1771,11 @@ public class BleHandler implements EventBus.EventListener {
      */
     private void queueBroadcast(byte[] data) {
         for (AdvertisementInfo xdata : this.broadcastQueue) {
-            if(data.length == xdata.data.length) {
+            if(data.length == xdata.payload.length) {
                 boolean isSame = true;
                 for(int i = 0; i < data.length; i++) {
                     byte x1 = data[i];
-                    byte x2 = xdata.data[i];
+                    byte x2 = xdata.payload[i];
                     if(x1 != x2) {
                         isSame = false;
                     }
@@ -1787,7 +1786,7 @@ public class BleHandler implements EventBus.EventListener {
             }
         }
         AdvertisementInfo broadcastData = new AdvertisementInfo();
-        broadcastData.data = data;
+        broadcastData.payload = data;
         broadcastData.duration = 1000;
         ArrayList<ParcelUuid> uuids = new ArrayList<>();
         for (int i = 0; i != data.length / 2; i++) {
@@ -1795,7 +1794,7 @@ public class BleHandler implements EventBus.EventListener {
             String s = DeviceUtils.bytesToHex(dsx);
             uuids.add(ParcelUuid.fromString(String.format("0000%s-0000-1000-8000-00805F9B34FB", s)));
         }
-        broadcastData.uuids = uuids;
+        broadcastData.serviceUuids = uuids;
         this.broadcastQueue.add(broadcastData);
         this.scheduleAdvertise();
     }
@@ -1888,7 +1887,7 @@ public class BleHandler implements EventBus.EventListener {
                 mDataBuilder.setIncludeDeviceName(false);
                 mDataBuilder.setIncludeTxPowerLevel(true);
 
-                for (ParcelUuid uuid : broadcastData.uuids) {
+                for (ParcelUuid uuid : broadcastData.serviceUuids) {
                     mDataBuilder.addServiceUuid(uuid);
                 }
 

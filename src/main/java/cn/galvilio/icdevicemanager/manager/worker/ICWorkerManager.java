@@ -1,13 +1,12 @@
 package cn.galvilio.icdevicemanager.manager.worker;
 
-import sdk.core.base.event.Event2;
-import sdk.core.base.event.EventBus;
-import sdk.core.base.model.entity.Device;
-import sdk.core.base.model.entity.UserInfo;
+import app.core.event.BusEvent;
+import app.core.event.EventBus;
+import app.model.device.Device;
+import app.model.device.UserInfo;
 import ble.util.DeviceUtils;
 import ble.util.SdkLogger;
 
-import cn.galvilio.icdevicemanager.manager.worker.base.ICBaseWorker;
 import cn.galvilio.icdevicemanager.manager.worker.base.BaseWorker;
 import cn.galvilio.icdevicemanager.manager.worker.base.WriteWorker;
 import cn.galvilio.icdevicemanager.manager.worker.ota.PPlusOtaWorker;
@@ -28,12 +27,7 @@ import cn.galvilio.icdevicemanager.manager.worker.scale.KitchenScaleWorker;
 import cn.galvilio.icdevicemanager.manager.worker.scale.ScaleA4Worker;
 import cn.galvilio.icdevicemanager.manager.worker.scale.WeightScaleWorker;
 import cn.galvilio.icdevicemanager.model.other.AddDeviceCallback;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICAddDeviceCallBackCode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceCommunicationType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRemoveDeviceCallBackCode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.model.other.RemoveDeviceCallback;
 import cn.galvilio.icdevicemanager.notify.ble.ICBlePublishEvent;
 import cn.galvilio.icdevicemanager.notify.ble.model.ICBleUploadEvent;
@@ -46,8 +40,8 @@ import cn.galvilio.icdevicemanager.notify.setting.ICSettingPublishEvent;
 import cn.galvilio.icdevicemanager.notify.setting.SettingCallbackEvent;
 import cn.galvilio.icdevicemanager.notify.worker.ICWPublishEvent;
 import cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent;
-import cn.galvilio.icdevicemanager.notify.worker.model.publish.DeviceOperatePublishModel;
-import cn.galvilio.icdevicemanager.notify.worker.model.upload.DeviceOperateResultModel;
+import cn.galvilio.icdevicemanager.notify.worker.model.publish.DeviceListModel;
+import cn.galvilio.icdevicemanager.notify.worker.model.upload.DeviceOperateData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +54,7 @@ public class ICWorkerManager {
 
     private static ICWorkerManager instance = null;
     private static final Integer LOCK = 1;
-    private ICConstant$ICBleState bleState;
+    private ICConstant.ICBleState bleState;
     private UserInfo defaultUserInfo;
     public List<UserInfo> userInfoList;
     HashMap<String, UserInfo> userInfoMap;
@@ -96,7 +90,7 @@ public class ICWorkerManager {
         if (devices.size() > 0) {
             removeNormalDevices(devices, new RemoveDeviceCallback() {
                 @Override
-                public void onCallBack(Device device, ICConstant$ICRemoveDeviceCallBackCode icRemoveDeviceCallBackCode) {
+                public void onCallBack(Device device, ICConstant.ICRemoveDeviceCallBackCode icRemoveDeviceCallBackCode) {
                     SdkLogger.logInfo("ICWorkerManager", "remove device:"+device+ ", code="+icRemoveDeviceCallBackCode);
                 }
             });
@@ -116,38 +110,38 @@ public class ICWorkerManager {
         this.userInfoMap = new HashMap<>();
         EventBus.register(ICBleUploadEvent.class, new EventBus.EventListener(){
             @Override
-            public void onEvent(Event2 event2) {
+            public void onEvent(BusEvent event2) {
                 onBleUpload((ICBleUploadEvent) event2);
             }
         });
         EventBus.register(ICWUploadEvent.class, new EventBus.EventListener(){
             @Override
-            public void onEvent(Event2 event2) {
+            public void onEvent(BusEvent event2) {
                 onWorkerUpload((ICWUploadEvent) event2);
             }
         });
         EventBus.register(ICWPublishEvent.class, new EventBus.EventListener(){
             @Override
-            public void onEvent(Event2 event2) {
+            public void onEvent(BusEvent event2) {
                 onWorkerPublishEvent((ICWPublishEvent) event2);
             }
         });
         EventBus.register(ICGPublishEvent.class, new EventBus.EventListener(){
             @Override
-            public void onEvent(Event2 event2) {
+            public void onEvent(BusEvent event2) {
                 onGlobalEvent((ICGPublishEvent) event2);
             }
         });
         EventBus.register(ICSettingPublishEvent.class, new EventBus.EventListener(){
             @Override
-            public void onEvent(Event2 event2) {
+            public void onEvent(BusEvent event2) {
                 onSettingEvent((ICSettingPublishEvent) event2);
             }
         });
 
         // The state starts as Unknown, so nothing is dispatched before the first adapter state
         // event.
-        bleState = ICConstant$ICBleState.ICBleStateUnknown;
+        bleState = ICConstant.ICBleState.ICBleStateUnknown;
         defaultUserInfo = new UserInfo();
         workers = new ArrayList<>();
         deviceFlows = new ArrayList<>();
@@ -189,7 +183,7 @@ public class ICWorkerManager {
     private void dispatchPendingDevices() {
         // Nothing is dispatched until the adapter reports PoweredOn. Flows added earlier wait
         // until onBleUpload sees the state change and calls this again.
-        if (this.bleState != ICConstant$ICBleState.ICBleStatePoweredOn) return;
+        if (this.bleState != ICConstant.ICBleState.ICBleStatePoweredOn) return;
 
         ArrayList<ICDeviceFlowCls> noStarts = new ArrayList<>();
         // keep one flow per device, the higher flow type wins
@@ -281,7 +275,7 @@ public class ICWorkerManager {
      *
      **/
     private void createOtaWorker(BleDeviceModel device) {
-        if (this.bleState != ICConstant$ICBleState.ICBleStatePoweredOn) return;
+        if (this.bleState != ICConstant.ICBleState.ICBleStatePoweredOn) return;
         // At most one worker exists per identifier. A repeated scan result for a device that
         // already has a worker is ignored.
         BaseWorker worker = findWorkerByIdentifier(device.identifier, ICDeviceFlowType.ICDeviceFlowTypeOTA);
@@ -300,9 +294,9 @@ public class ICWorkerManager {
                     String className = getOtaWorkerClassName(device);
 
                     if (className != null) {
-                        Class<ICBaseWorker> myclass = null;
+                        Class<BaseWorker> myclass = null;
                         try {
-                            myclass = (Class<ICBaseWorker>) Class.forName(className);
+                            myclass = (Class<BaseWorker>) Class.forName(className);
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -349,16 +343,16 @@ public class ICWorkerManager {
      *
      **/
     private void createNormalWorker(BleDeviceModel model) {
-        if (this.bleState != ICConstant$ICBleState.ICBleStatePoweredOn) return;
+        if (this.bleState != ICConstant.ICBleState.ICBleStatePoweredOn) return;
         // This guards against duplicates, because notifyScanMatch may call here for every matching
         // flow.
         BaseWorker baseWorker = findWorkerByIdentifier(model.identifier,ICDeviceFlowType.ICDeviceFlowTypeNormal);
         if (baseWorker == null) {
             String className = getWorkerClassName(model);
             if (className != null) {
-                Class<ICBaseWorker> myclass = null;
+                Class<BaseWorker> myclass = null;
                 try {
-                    myclass = (Class<ICBaseWorker>) Class.forName(className);
+                    myclass = (Class<BaseWorker>) Class.forName(className);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -427,18 +421,18 @@ public class ICWorkerManager {
      **/
     private String getWorkerClassName(BleDeviceModel model) {
 
-        ICConstant$ICDeviceType icDeviceType = model.deviceType;
-        if (icDeviceType == ICConstant$ICDeviceType.ICDeviceTypeSkip) {
+        ICConstant.ICDeviceType icDeviceType = model.deviceType;
+        if (icDeviceType == ICConstant.ICDeviceType.ICDeviceTypeSkip) {
             return JumpRopeWorker.class.getName();
         }
         // A null result means no worker is created for the scanned device. Example mappings:
         // Connect with apiType 0 and subType 8 gives WeightScaleWorker; Broadcast with apiType 1
         // gives BroadcastScaleWorker; Connect with apiType 0x64 (100) gives BodyCompositionWorker.
-        if ((icDeviceType == ICConstant$ICDeviceType.ICDeviceTypeWeightScale) ||
-                (icDeviceType == ICConstant$ICDeviceType.ICDeviceTypeFatScale) ||
-                (icDeviceType == ICConstant$ICDeviceType.ICDeviceTypeFatScaleWithTemperature)){
-            ICConstant$ICDeviceCommunicationType communicationType = model.communicationType;
-            if (communicationType == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+        if ((icDeviceType == ICConstant.ICDeviceType.ICDeviceTypeWeightScale) ||
+                (icDeviceType == ICConstant.ICDeviceType.ICDeviceTypeFatScale) ||
+                (icDeviceType == ICConstant.ICDeviceType.ICDeviceTypeFatScaleWithTemperature)){
+            ICConstant.ICDeviceCommunicationType communicationType = model.communicationType;
+            if (communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
                 // subType 3 to 6 selects ScaleA4Worker before apiType is looked at. The Connect
                 // branch does the same, but only when apiType is 0.
                 int model1 = model.subType;
@@ -457,7 +451,7 @@ public class ICWorkerManager {
                         return BroadcastWeightWorker.class.getName();
                     }
                 }
-            } else if (communicationType == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect) {
+            } else if (communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect) {
                 int API = (int)model.apiType;
                 if (API == 0x00) {
                     int model1 = model.subType;
@@ -487,7 +481,7 @@ public class ICWorkerManager {
             } else {
                 return null;
             }
-        } else if (icDeviceType == ICConstant$ICDeviceType.ICDeviceTypeRuler) {
+        } else if (icDeviceType == ICConstant.ICDeviceType.ICDeviceTypeRuler) {
             // For rulers the branch is chosen by subType, not by apiType.
             int API = (int)model.subType;
             if (API == 1) {
@@ -498,15 +492,15 @@ public class ICWorkerManager {
             } else {
                 return RulerWorker.class.getName();
             }
-        } else if (icDeviceType == ICConstant$ICDeviceType.ICDeviceTypeBalance) {
-            ICConstant$ICDeviceCommunicationType communicationType = model.communicationType;
-            if (communicationType == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+        } else if (icDeviceType == ICConstant.ICDeviceType.ICDeviceTypeBalance) {
+            ICConstant.ICDeviceCommunicationType communicationType = model.communicationType;
+            if (communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
                 return BroadcastWeightWorker.class.getName();
             } else {
                 return BalanceScaleWorker.class.getName();
             }
 
-        } else if (icDeviceType == ICConstant$ICDeviceType.ICDeviceTypeKitchenScale) {
+        } else if (icDeviceType == ICConstant.ICDeviceType.ICDeviceTypeKitchenScale) {
             return KitchenScaleWorker.class.getName();
         }
         return null;
@@ -690,7 +684,7 @@ public class ICWorkerManager {
 
         for (BaseWorker worker:this.workers) {
             String workerDeviceMac = worker.device.getMacAddr();
-            if (DeviceUtils.isMacEqual(workerDeviceMac,device.getMacAddr())) {
+            if (DeviceUtils.isSameMac(workerDeviceMac,device.getMacAddr())) {
                 return worker;
             }
         }
@@ -731,17 +725,17 @@ public class ICWorkerManager {
      **/
     public void onSettingEvent(ICSettingPublishEvent event) {
 
-        ICSettingPublishEvent.ICSettingPublishCode settingPublishCode = event.publishCode;
+        ICSettingPublishEvent.ICSettingPublishCode settingPublishCode = event.code;
         if (settingPublishCode == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetUserInfo) {
             // User info is stored by MAC even when no flow exists yet. It is applied when a worker
             // for that MAC is created later.
-            this.userInfoMap.put(event.device.macAddr,(UserInfo)event.data);
+            this.userInfoMap.put(event.device.macAddr,(UserInfo)event.model);
         } else {
             BaseWorker worker = this.findWorkerByDevice(event.device,ICDeviceFlowType.ICDeviceFlowTypeNormal);
             // For other setting codes this only answers DeviceNotFound when no normal worker
             // exists; with a worker present, nothing is posted here.
             if (worker == null) {
-                ICConstant$ICSettingCallBackCode callBackCode = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeDeviceNotFound;
+                ICConstant.ICSettingCallBackCode callBackCode = ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeDeviceNotFound;
 
                 SettingCallbackEvent callbackEvent = new SettingCallbackEvent();
                 callbackEvent.callback = event.callback;
@@ -753,25 +747,25 @@ public class ICWorkerManager {
     }
 
     public void onWorkerPublishEvent(ICWPublishEvent event) {
-        switch (event.eventType) {
+        switch (event.type) {
             case ICWPublishEventTypeAddDevices: {
-                DeviceOperatePublishModel model = (DeviceOperatePublishModel) event.data;
+                DeviceListModel model = (DeviceListModel) event.data;
                 addNormalDevices(model.devices, model.addCallback);
                 break;
             }
             case ICWPublishEventTypeDeleteDevices: {
-                DeviceOperatePublishModel model = (DeviceOperatePublishModel) event.data;
+                DeviceListModel model = (DeviceListModel) event.data;
                 removeNormalDevices(model.devices, model.removeCallback);
                 break;
             }
             case ICWPublishEventTypeAddOTADevices: {
-                DeviceOperatePublishModel model = (DeviceOperatePublishModel) event.data;
+                DeviceListModel model = (DeviceListModel) event.data;
                 addOtaDevices(model.devices,model.filePath);
                 break;
             }
 
             case ICWPublishEventTypeDeleteOTADevices: {
-                DeviceOperatePublishModel model = (DeviceOperatePublishModel) event.data;
+                DeviceListModel model = (DeviceListModel) event.data;
                 removeOtaDevices(model.devices);
             }default:break;
         }
@@ -785,7 +779,7 @@ public class ICWorkerManager {
      *
      **/
     public void onGlobalEvent(ICGPublishEvent event) {
-        switch (event.eventType) {
+        switch (event.type) {
             case ICGPublishEventTypeUpdateUserInfo: {
                 UserInfo userInfo = (UserInfo)event.data;
 
@@ -809,7 +803,7 @@ public class ICWorkerManager {
         for (ICDeviceFlowCls cls:this.deviceFlows) {
             // Every flow whose MAC matches calls createNormalWorker. Duplicates are stopped there
             // by the identifier check.
-            if (DeviceUtils.isMacEqual(cls.device.getMacAddr(),newDevice.macAddr)) {
+            if (DeviceUtils.isSameMac(cls.device.getMacAddr(),newDevice.macAddr)) {
                 this.createNormalWorker(newDevice);
             }
         }
@@ -822,8 +816,8 @@ public class ICWorkerManager {
      * @param addBlock
      * @param errorCode
      */
-    public void notifyAddResult(Device device, AddDeviceCallback addBlock, ICConstant$ICAddDeviceCallBackCode errorCode) {
-        DeviceOperateResultModel model = new DeviceOperateResultModel();
+    public void notifyAddResult(Device device, AddDeviceCallback addBlock, ICConstant.ICAddDeviceCallBackCode errorCode) {
+        DeviceOperateData model = new DeviceOperateData();
         model.addCallback = addBlock;
         model.addCode = errorCode;
 
@@ -838,8 +832,8 @@ public class ICWorkerManager {
      * @param removeBlock
      * @param errorCode
      */
-    public void notifyRemoveResult(Device device, RemoveDeviceCallback removeBlock, ICConstant$ICRemoveDeviceCallBackCode errorCode) {
-        DeviceOperateResultModel model = new DeviceOperateResultModel();
+    public void notifyRemoveResult(Device device, RemoveDeviceCallback removeBlock, ICConstant.ICRemoveDeviceCallBackCode errorCode) {
+        DeviceOperateData model = new DeviceOperateData();
         model.removeCallback = removeBlock;
         model.removeCode = errorCode;
         ICWUploadEvent event = ICWUploadEvent.create(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeDeviceOperate,device,null,model,null);
@@ -860,10 +854,10 @@ public class ICWorkerManager {
             if ((device != null) && !this.hasFlow(device, ICDeviceFlowType.ICDeviceFlowTypeNormal)) {
                 // Success is reported before the flow is added. A null entry or an already added
                 // device gets FailedAndExist.
-                this.notifyAddResult(device,addBlock, ICConstant$ICAddDeviceCallBackCode.ICAddDeviceCallBackCodeSuccess);
+                this.notifyAddResult(device,addBlock, ICConstant.ICAddDeviceCallBackCode.ICAddDeviceCallBackCodeSuccess);
                 this.addFlow(device,ICDeviceFlowType.ICDeviceFlowTypeNormal, "");
             } else {
-                this.notifyAddResult(device,addBlock, ICConstant$ICAddDeviceCallBackCode.ICAddDeviceCallBackCodeFailedAndExist);
+                this.notifyAddResult(device,addBlock, ICConstant.ICAddDeviceCallBackCode.ICAddDeviceCallBackCodeFailedAndExist);
             }
         }
         // Dispatch runs once after the whole list, not once per device.
@@ -874,7 +868,7 @@ public class ICWorkerManager {
     public void removeNormalDevices(List<Device> devices, RemoveDeviceCallback removeBlock) {
         for (Device device:devices) {
             final Device innerDevice = device;
-            final ICConstant$ICRemoveDeviceCallBackCode code = ICConstant$ICRemoveDeviceCallBackCode.ICRemoveDeviceCallBackCodeFailedAndNotExist;
+            final ICConstant.ICRemoveDeviceCallBackCode code = ICConstant.ICRemoveDeviceCallBackCode.ICRemoveDeviceCallBackCodeFailedAndNotExist;
             final RemoveDeviceCallback block = removeBlock;
             BaseWorker worker = this.findWorkerByDevice(device,ICDeviceFlowType.ICDeviceFlowTypeNormal);
             ICDeviceFlowCls cls = this.findFlow(device,ICDeviceFlowType.ICDeviceFlowTypeNormal);
@@ -893,7 +887,7 @@ public class ICWorkerManager {
                     SearchModel model = new SearchModel();
                     model.macAddr = innerDevice.getMacAddr();
                     publishBleEvent(ICBlePublishEvent.ICBlePublishEventType.ICBlePublishEventTypeStopSearch, null, model);
-                    this.notifyRemoveResult(innerDevice, block, ICConstant$ICRemoveDeviceCallBackCode.ICRemoveDeviceCallBackCodeSuccess);
+                    this.notifyRemoveResult(innerDevice, block, ICConstant.ICRemoveDeviceCallBackCode.ICRemoveDeviceCallBackCodeSuccess);
                 }
             } else {
                 // A device with no normal flow is reported as FailedAndNotExist.
@@ -909,7 +903,7 @@ public class ICWorkerManager {
      *
      **/
     public void onWorkerUpload(cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent event) {
-        ICWUploadEvent.ICWUploadEventType eventType = event.eventType;
+        ICWUploadEvent.ICWUploadEventType eventType = event.type;
         Device device = event.device;
         Object eventObject = event.data;
         switch (eventType) {
@@ -931,7 +925,7 @@ public class ICWorkerManager {
                         if (cls.removing) {
                             this.removeFlow(device,type);
                             if (cls.removeBlock != null) {
-                                this.notifyRemoveResult(device,cls.removeBlock, ICConstant$ICRemoveDeviceCallBackCode.ICRemoveDeviceCallBackCodeSuccess);
+                                this.notifyRemoveResult(device,cls.removeBlock, ICConstant.ICRemoveDeviceCallBackCode.ICRemoveDeviceCallBackCodeSuccess);
                                 // The callback is cleared so removal success is reported only once
                                 // for this flow.
                                 cls.removeBlock = null;
@@ -992,7 +986,7 @@ public class ICWorkerManager {
 
     public ICDeviceFlowCls findFlowByMac(String macAddress, ICDeviceFlowType type) {
         for (ICDeviceFlowCls cls:this.deviceFlows) {
-            if (DeviceUtils.isMacEqual(macAddress, cls.device.getMacAddr())) {
+            if (DeviceUtils.isSameMac(macAddress, cls.device.getMacAddr())) {
                 if (type == cls.flowType) {
                     return cls;
                 }
@@ -1078,14 +1072,14 @@ public class ICWorkerManager {
      *
      **/
     void onBleUpload(ICBleUploadEvent event) {
-        switch (event.eventType) {
+        switch (event.type) {
             case ICBleUploadEventTypeStateChanged: {
-                BleStateUpload model = (BleStateUpload) event.data;
+                BleStateUpload model = (BleStateUpload) event.model;
                 this.bleState = model.state;
 
                 // When the adapter leaves PoweredOn, normal flows are reset to not-searching so
                 // they are searched again after the next PoweredOn. OTA flows keep their flag.
-                if (this.bleState == ICConstant$ICBleState.ICBleStatePoweredOn) {
+                if (this.bleState == ICConstant.ICBleState.ICBleStatePoweredOn) {
                     this.dispatchPendingDevices();
                 } else {
                     ArrayList<ICDeviceFlowCls> temp = new ArrayList<>();
@@ -1103,12 +1097,12 @@ public class ICWorkerManager {
                 break;
             }
             case ICBleUploadEventTypeSearch: {
-                BleDeviceModel model = (BleDeviceModel) event.data;
+                BleDeviceModel model = (BleDeviceModel) event.model;
                 this.notifyScanMatch(event.identifier, model);
                 break;
             }
             case ICBleUploadEventTypeScanDevice: {
-                BleDeviceModel model = (BleDeviceModel) event.data;
+                BleDeviceModel model = (BleDeviceModel) event.model;
                 this.createOtaWorker(model);
             }
             default:break;

@@ -3,12 +3,11 @@ package cn.galvilio.icdevicemanager.manager.worker.base;
 import ble.util.DeviceUtils;
 import ble.util.SdkContext;
 import ble.util.SdkLogger;
-import app.core.ble.model.device.Device;
-import app.core.ble.model.device.UserInfo;
-import app.core.ble.bus.BusEvent;
-import app.core.ble.bus.EventBus;
+import app.model.device.Device;
+import app.model.device.UserInfo;
+import app.core.event.BusEvent;
+import app.core.event.EventBus;
 
-import cn.galvilio.icdevicemanager.model.device.ICUserInfo;
 import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.notify.ble.ICBlePublishEvent;
 import cn.galvilio.icdevicemanager.notify.ble.model.ICBleUploadEvent;
@@ -138,6 +137,11 @@ public class BaseWorker implements EventBus.EventListener {
     }
 
     public void onStart() {
+    }
+
+    /** The tag this worker's log lines carry: its device's MAC address. */
+    public String tag() {
+        return device.getMac();
     }
 
     /**
@@ -270,8 +274,8 @@ public class BaseWorker implements EventBus.EventListener {
 
     public void setNotify(boolean enable, String service, String characteristic) {
         SetNotifyModel model = new SetNotifyModel();
-        model.service = service;
-        model.characteristic = characteristic;
+        model.serviceID = service;
+        model.characteristicID = characteristic;
         model.enable = enable;
         publishBleEvent(ICBlePublishEvent.ICBlePublishEventType.ICBlePublishEventTypeSetNotify
                 , model);
@@ -286,18 +290,18 @@ public class BaseWorker implements EventBus.EventListener {
         SdkLogger.logInfo(device.getMac(), "write data:%s, type=%s", DeviceUtils.bytesToHex(data),
                 type);
         ICBlePWriteDataModel model = new ICBlePWriteDataModel();
-        model.service = service;
-        model.characteristic = characteristic;
+        model.serviceID = service;
+        model.characteristicID = characteristic;
         model.data = data;
-        model.type = type;
+        model.writeType = type;
         publishBleEvent(ICBlePublishEvent.ICBlePublishEventType.ICBlePublishEventTypeWriteValue,
                 model);
     }
 
     public void readValue(String service, String characteristic) {
         ReadValueModel model = new ReadValueModel();
-        model.service = service;
-        model.characteristic = characteristic;
+        model.serviceID = service;
+        model.characteristicID = characteristic;
         publishBleEvent(ICBlePublishEvent.ICBlePublishEventType.ICBlePublishEventTypeReadValue,
                 model);
     }
@@ -373,7 +377,7 @@ public class BaseWorker implements EventBus.EventListener {
 
                     // With scanSelf set, results for other MACs are dropped.
                     if (scanSelf) {
-                        if (DeviceUtils.isSameMac(this.device.getMac(), model.mac)) {
+                        if (DeviceUtils.isSameMac(this.device.getMac(), model.macAddr)) {
                             onScanResult(model);
                         }
                     } else {
@@ -403,21 +407,21 @@ public class BaseWorker implements EventBus.EventListener {
                 case ICBleUploadEventTypeDiscoverCharacteristic: {
                     CharacteristicsUpload model = (CharacteristicsUpload) event.model;
                     // A missing model gives an empty service string and null characteristics.
-                    onCharacteristicsDiscovered(model != null ? model.service : "",
+                    onCharacteristicsDiscovered(model != null ? model.serviceID : "",
                             model != null ? model.characteristics : null,
                             event.error);
                 }
                 break;
                 case ICBleUploadEventTypeSetNotify: {
                     NotifyStateModel model = (NotifyStateModel) event.model;
-                    onNotifyChanged(model != null ? model.service : "",
+                    onNotifyChanged(model != null ? model.serviceID : "",
                             model != null ? model.characteristic : null,
                             event.error);
                 }
                 break;
                 case ICBleUploadEventTypeWriteData: {
                     WriteDataModel model = (WriteDataModel) event.model;
-                    onDataWritten(model != null ? model.service : null,
+                    onDataWritten(model != null ? model.serviceID : null,
                             model != null ? model.characteristic : null,
                             event.error);
                 }
@@ -425,7 +429,7 @@ public class BaseWorker implements EventBus.EventListener {
                 case ICBleUploadEventTypeReadData: {
                     ReadDataModel model = (ReadDataModel) event.model;
                     onDataRead(model != null ? model.data : null,
-                            model != null ? model.service : null,
+                            model != null ? model.serviceID : null,
                             model != null ? model.characteristic : null,
                             event.error);
                 }
@@ -471,7 +475,7 @@ public class BaseWorker implements EventBus.EventListener {
                     newUserInfo);
             onUserInfoUpdated(userInfo, oldUserInfo);
         } else if (globalEvent.type == ICGPublishEvent.ICGPublishEventType.ICGPublishEventTypeUpdateUserInfoList) {
-            List<ICUserInfo> userInfoList = (List<ICUserInfo>) globalEvent.data;
+            List<UserInfo> userInfoList = (List<UserInfo>) globalEvent.data;
             // Raw casts convert no elements, so the stored list holds exactly what the event
             // carried.
             self.userInfoList = (List) userInfoList;

@@ -13,10 +13,10 @@ public class WriteWorker extends BaseWorker {
     public void writeData(byte[] data, String service, String characteristic, ICBlePWriteDataModel.ICBlePWriteDataType type) {
 
         ICBlePWriteDataModel model = new ICBlePWriteDataModel();
-        model.service = service;
-        model.characteristic = characteristic;
+        model.serviceID = service;
+        model.characteristicID = characteristic;
         model.data = data;
-        model.type = type;
+        model.writeType = type;
         publishBleEvent(ICBlePublishEvent.ICBlePublishEventType.ICBlePublishEventTypeWriteValue,
                 model);
     }
@@ -27,11 +27,11 @@ public class WriteWorker extends BaseWorker {
     public void writeDataWithTime(byte[] data, String service, String characteristic,
                                   ICBlePWriteDataModel.ICBlePWriteDataType type, int time) {
         ICBlePWriteDataModel model = new ICBlePWriteDataModel();
-        model.service = service;
-        model.characteristic = characteristic;
+        model.serviceID = service;
+        model.characteristicID = characteristic;
         model.data = data;
-        model.type = type;
-        model.time = time;
+        model.writeType = type;
+        model.delay = time;
         publishBleEvent(ICBlePublishEvent.ICBlePublishEventType.ICBlePublishEventTypeWriteValue,
                 model);
     }

@@ -4,16 +4,12 @@ import ble.util.DeviceUtils;
 import ble.util.PeriodicTimer;
 import ble.util.SdkLogger;
 import ble.util.WorkThreadHelper;
-import sdk.core.common.model.user.UserInfo;
+import app.model.device.UserInfo;
 
 import cn.galvilio.icbleprotocol.ICBleProtocol;
 import cn.galvilio.icdevicemanager.manager.worker.base.BaseWorker;
 import cn.galvilio.icdevicemanager.manager.worker.base.WriteWorker;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceCommunicationType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICUpgradeStatus;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.notify.ble.model.publish.ICBlePWriteDataModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleCharacteristic;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.ICBleUBaseModel;
@@ -60,7 +56,7 @@ public class PPlusOtaWorker extends WriteWorker {
         writing = false;
         // Chooses the first command after notifications are on: a file header when the type
         // contains "PPlusOTA", otherwise a version request.
-        usePPlusOta = AppHolder.DeviceState.otaType.contains("PPlusOTA");
+        usePPlusOta = self.scanInfo.otaType == 2;
         partIndex = 0;
         blockIndex = 0;
         lastPercent = 0;
@@ -69,21 +65,21 @@ public class PPlusOtaWorker extends WriteWorker {
         groupsDone = 0;
         {
             HashMap dict = new HashMap<String, Object>();
-            dict.put("filepath", AppHolder.otaFilePath);
+            dict.put("filepath", self.otaFilePath);
             // Mode 1 with a "filepath" entry parses the OTA file. The first returned map holds
             // "code" and "partitions".
             List<Map<String, Object>> otainfos = protocol.decodeWithParams(new byte[1], 1, dict);
             if (otainfos != null && otainfos.size() > 0) {
                 fileInfo = (HashMap<String, Object>) otainfos.get(0);
                 int code = (int) fileInfo.get("code");
-                SdkLogger.logInfo(AppHolder.LogTag.tag, "load file: " + code);
+                SdkLogger.logInfo(tag(), "load file: " + code);
                 // A non-zero code fails the upgrade before any connection is attempted. The report
                 // and completion are posted to the work thread.
                 if (code != 0) {
                     WorkThreadHelper.getInstance().postToWork(new WorkThreadHelper.Task() {
                         @Override
-                        public void run2() {
-                            reportStatus(ICConstant$ICUpgradeStatus.ICUpgradeStatusFailFileInvalid);
+                        public void run() {
+                            reportStatus(ICConstant.ICUpgradeStatus.ICUpgradeStatusFailFileInvalid);
                             completeWorker();
                         }
                     });
@@ -100,11 +96,11 @@ public class PPlusOtaWorker extends WriteWorker {
                 connect();
                 return;
             }
-            SdkLogger.logInfo(AppHolder.LogTag.tag, "load file fail, " + AppHolder.otaFilePath);
+            SdkLogger.logInfo(tag(), "load file fail, " + self.otaFilePath);
             WorkThreadHelper.getInstance().postToWork(new WorkThreadHelper.Task() {
                 @Override
-                public void run2() {
-                    reportStatus(ICConstant$ICUpgradeStatus.ICUpgradeStatusFailFileInvalid);
+                public void run() {
+                    reportStatus(ICConstant.ICUpgradeStatus.ICUpgradeStatusFailFileInvalid);
                     completeWorker();
                 }
             });
@@ -122,8 +118,8 @@ public class PPlusOtaWorker extends WriteWorker {
 
     private void enqueueData(List<byte[]> datas) {
         BaseWorker.PendingData dataObj = new BaseWorker.PendingData();
-        dataObj.type = 0;
-        dataObj.packets = datas;
+        dataObj.eventId = 0;
+        dataObj.data = datas;
         queueWrite(dataObj);
     }
 
@@ -132,8 +128,8 @@ public class PPlusOtaWorker extends WriteWorker {
      * entry waits until onDataWritten calls advanceWrite.
      */
     private void queueWrite(BaseWorker.PendingData data) {
-        if (data == null || data.packets.size() == 0) {
-            SdkLogger.logWarn(LogTag.tag, "write data is empty");
+        if (data == null || data.data.size() == 0) {
+            SdkLogger.logWarn(tag(), "write data is empty");
             return;
         }
         Integer packetCount = pendingWrites.size();
@@ -141,14 +137,14 @@ public class PPlusOtaWorker extends WriteWorker {
         if (writing == false && packetCount == 0) {
             writeIndex = 0;
             BaseWorker.PendingData _dataObj = pendingWrites.get(0);
-            List<byte[]> _wDatas = _dataObj.packets;
+            List<byte[]> _wDatas = _dataObj.data;
             writing = true;
             // Command packets use write-with-response on FF02, so each completion callback can
             // trigger the next packet.
             writeData(_wDatas.get(writeIndex), "5833FF01-9B8B-5191-6142-22A4536EF123", "5833FF02-9B8B-5191-6142-22A4536EF123", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
         } else if (ready == false) {
             BaseWorker.PendingData _dataObj = pendingWrites.get(0);
-            List<byte[]> _wDatas = _dataObj.packets;
+            List<byte[]> _wDatas = _dataObj.data;
             writeData(_wDatas.get(writeIndex), "5833FF01-9B8B-5191-6142-22A4536EF123", "5833FF02-9B8B-5191-6142-22A4536EF123", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
             pendingWrites.remove(0);
         }
@@ -168,12 +164,12 @@ public class PPlusOtaWorker extends WriteWorker {
         writeIndex++;
         writing = false;
         BaseWorker.PendingData _dataObj = pendingWrites.get(0);
-        List<byte[]> _wDatas = _dataObj.packets;
+        List<byte[]> _wDatas = _dataObj.data;
         if (writeIndex >= _wDatas.size()) {
             writeIndex = 0;
             pendingWrites.remove(0);
             if (pendingWrites.size() != 0) {
-                _wDatas = pendingWrites.get(0).packets;
+                _wDatas = pendingWrites.get(0).data;
             } else {
                 _wDatas = null;
             }
@@ -184,9 +180,9 @@ public class PPlusOtaWorker extends WriteWorker {
         }
     }
 
-    void reportStatus(ICConstant$ICUpgradeStatus status) {
+    void reportStatus(ICConstant.ICUpgradeStatus status) {
         int progress = 0;
-        if (status == ICConstant$ICUpgradeStatus.ICUpgradeStatusUpgrading) {
+        if (status == ICConstant.ICUpgradeStatus.ICUpgradeStatusUpgrading) {
             // Truncates to a whole percent. For example, 3 of 8 groups gives 37. Repeated percents
             // are dropped, and because lastPercent starts at 0, a 0% upgrading report is never
             // posted.
@@ -196,7 +192,7 @@ public class PPlusOtaWorker extends WriteWorker {
             } else {
                 lastPercent = progress;
             }
-        } else if (status == ICConstant$ICUpgradeStatus.ICUpgradeStatusSuccess) {
+        } else if (status == ICConstant.ICUpgradeStatus.ICUpgradeStatusSuccess) {
             // Success always reports 100. Any other non-upgrading status reports 0.
             progress = 100;
         }
@@ -224,13 +220,13 @@ public class PPlusOtaWorker extends WriteWorker {
 
                 blockIndex++;
                 groupsDone++;
-                reportStatus(ICConstant$ICUpgradeStatus.ICUpgradeStatusUpgrading);
+                reportStatus(ICConstant.ICUpgradeStatus.ICUpgradeStatusUpgrading);
             } else if (resp_type == 0x87) {
                 sendBlock();
 
                 blockIndex++;
                 groupsDone++;
-                reportStatus(ICConstant$ICUpgradeStatus.ICUpgradeStatusUpgrading);
+                reportStatus(ICConstant.ICUpgradeStatus.ICUpgradeStatusUpgrading);
             } else if (resp_type == 0x85) {
                 // Moves to the next partition with the block counter reset. groupsDone keeps
                 // counting across partitions.
@@ -242,10 +238,10 @@ public class PPlusOtaWorker extends WriteWorker {
                 upgradeDone = true;
                 sendFinish();
 
-                reportStatus(ICConstant$ICUpgradeStatus.ICUpgradeStatusSuccess);
+                reportStatus(ICConstant.ICUpgradeStatus.ICUpgradeStatusSuccess);
             }
 
-            SdkLogger.logInfo(AppHolder.LogTag.tag, "decode data: " + DeviceUtils.mapToJson(dict));
+            SdkLogger.logInfo(tag(), "decode data: " + DeviceUtils.mapToJson(dict));
 
         }
     }
@@ -263,7 +259,7 @@ public class PPlusOtaWorker extends WriteWorker {
     void sendFileHeader() {
 
         HashMap dict = new HashMap<String, Object>();
-        dict.put("filepath", AppHolder.otaFilePath);
+        dict.put("filepath", self.otaFilePath);
         List<byte[]> datas = protocol.encodeData(dict, 1);
 
         if (datas != null && datas.size() > 0) {
@@ -274,7 +270,7 @@ public class PPlusOtaWorker extends WriteWorker {
     void sendPartHeader() {
 
         HashMap dict = new HashMap<String, Object>();
-        dict.put("filepath", AppHolder.otaFilePath);
+        dict.put("filepath", self.otaFilePath);
         dict.put("part_index", partIndex);
         List<byte[]> datas = protocol.encodeData(dict, 2);
 
@@ -285,7 +281,7 @@ public class PPlusOtaWorker extends WriteWorker {
 
     void sendBlock() {
         HashMap dict = new HashMap<String, Object>();
-        dict.put("filepath", AppHolder.otaFilePath);
+        dict.put("filepath", self.otaFilePath);
         dict.put("part_index", partIndex);
         dict.put("block_index", blockIndex);
         List<byte[]> datas = protocol.encodeData(dict, 3);
@@ -310,14 +306,14 @@ public class PPlusOtaWorker extends WriteWorker {
     }
 
     @Override
-    public void onBleStateChanged(ICConstant$ICBleState state) {
+    public void onBleStateChanged(ICConstant.ICBleState state) {
         // Any adapter state change ends the worker.
         completeWorker();
     }
 
     @Override
-    public void onConnectionChanged(ICConstant$ICDeviceConnectState state, Exception error) {
-        if (state == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+    public void onConnectionChanged(ICConstant.ICDeviceConnectState state, Exception error) {
+        if (state == ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected) {
             discoverServices();
         } else {
             // After success, a disconnect ends the worker. Before success, it reconnects with
@@ -342,7 +338,7 @@ public class PPlusOtaWorker extends WriteWorker {
 
             for (BleCharacteristic model : characteristics) {
                 if (model.uuid.equalsIgnoreCase("5833FF02-9B8B-5191-6142-22A4536EF123")) {
-                    boolean b = (model.properties & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) == 1;
+                    boolean b = (model.property & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) == 1;
                     if (b == true) {
                         break;
                     }
@@ -380,7 +376,7 @@ public class PPlusOtaWorker extends WriteWorker {
     @Override
     public void onSettingEvent(Integer eventId, ICSettingPublishEvent.ICSettingPublishCode type, Object model) {
         // Every setting request is answered as not supported while this worker runs.
-        AppHolder.notifySettingResult(eventId, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+        self.postSettingCallback(eventId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
     }
 
     @Override
@@ -397,12 +393,12 @@ public class PPlusOtaWorker extends WriteWorker {
     public void forceDisconnect() {
         // In broadcast mode there is no GATT link, so scanning is stopped and the worker ends
         // directly.
-        if (WorkerContext.communicationType == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+        if (self.scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
             this.disconnecting = true;
             stopScan();
             completeWorker();
         } else {
-            if (this.connectState == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+            if (this.connectState == ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected) {
                 // Notifications are turned off only while connected, before the base disconnect
                 // runs.
                 setNotify(false, "5833FF01-9B8B-5191-6142-22A4536EF123", "5833FF03-9B8B-5191-6142-22A4536EF123");

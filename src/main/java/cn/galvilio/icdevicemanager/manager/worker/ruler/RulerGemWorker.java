@@ -7,16 +7,11 @@ import ble.util.SdkLogger;
 
 import app.model.measure.RulerData;
 
-import app.ble.core.model.user.UserInfo;
+import app.model.device.UserInfo;
 
 import cn.galvilio.icbleprotocol.ICBleProtocol;
 import cn.galvilio.icdevicemanager.manager.worker.base.BaseWorker;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerBodyPartsType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerMeasureMode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerUnit;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleCharacteristic;
 import cn.galvilio.icdevicemanager.notify.setting.ICSettingPublishEvent;
 import cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent;
@@ -38,7 +33,7 @@ public class RulerGemWorker extends BaseWorker {
         // 64 is only the starting capacity; partial lines wait here between notifications until
         // their '\r' arrives.
         this.packetBuffer = PacketBuffer.allocate(64);
-        this.protocol = ICBleProtocol.a(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerRulerGem);
+        this.protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerRulerGem);
 
         this.connect();
     }
@@ -59,9 +54,9 @@ public class RulerGemWorker extends BaseWorker {
      * changes. Any unit change reported by the ruler is copied into the shared user info.
      */
     private void decodeRulerPackets(byte[] data, String uuid) {
-        List<Map<String, Object>> datas = protocol.a(data, 0);
+        List<Map<String, Object>> datas = protocol.decodeData(data, 0);
         for (Map<String, Object> dict : datas) {
-            SdkLogger.logInfo(LogTag.get(), "decode data:%s", DeviceUtils.mapToJson(dict));
+            SdkLogger.logInfo(tag(), "decode data:%s", DeviceUtils.mapToJson(dict));
             Integer type = (Integer)dict.get("type");
             // Unit 0 is cm, and any other value is treated as inch. State 1 means the reading is
             // locked.
@@ -78,53 +73,53 @@ public class RulerGemWorker extends BaseWorker {
 
                 boolean isLocked = (state == 1);
 
-                ICConstant$ICRulerUnit unitType = ICConstant$ICRulerUnit.ICRulerUnitInch;
+                ICConstant.ICRulerUnit unitType = ICConstant.ICRulerUnit.ICRulerUnitInch;
                 if (unit == 0) {
-                    unitType = ICConstant$ICRulerUnit.ICRulerUnitCM;
+                    unitType = ICConstant.ICRulerUnit.ICRulerUnitCM;
                 }
-                UserInfo user = AppHolder.userInfo;
+                UserInfo user = self.userInfo;
                 if (user.rulerUnit != unitType) {
                     user.rulerUnit = unitType;
                     Map<String, Object> data1 = new HashMap<>();
                     data1.put("type", 2);
                     data1.put("unit", unitType);
-                    AppHolder.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, data1);
+                    self.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, data1);
                 }
 
                 // Once the stored reading is locked, a packet whose cm value is within 0.001 of it
                 // ends decoding of the whole batch, even if its lock state differs. The remaining
                 // records and the empty-batch warning are skipped.
-                if (rulerData.isLocked) {
+                if (rulerData.stabilized) {
                     if (Math.abs(cm - rulerData.distanceCm) < 0.0010000000474974513) {
                         return;
                     }
                 }
                 boolean isCall = false;
-                if(rulerData.isLocked != isLocked) {
+                if(rulerData.stabilized != isLocked) {
                     isCall = true;
                 }
                 if(Math.abs(cm - rulerData.distanceCm) > 0.0010000000474974513) {
                     isCall = true;
                 }
                 if (isCall){
-                    rulerData.isLocked = isLocked;
+                    rulerData.stabilized = isLocked;
                     rulerData.distanceInch = inch;
                     rulerData.distanceCm = cm;
                     // Distance is hundredths of a cm, truncated: 25.505 cm gives 2550.
                     rulerData.distance = (int)(cm * 100);
-                    rulerData.unit = AppHolder.userInfo.rulerUnit;
-                    rulerData.mode = ICConstant$ICRulerMeasureMode.ICRulerMeasureModeLength;
+                    rulerData.unit = self.userInfo.rulerUnit;
+                    rulerData.measureMode = ICConstant.ICRulerMeasureMode.ICRulerMeasureModeLength;
                     rulerData.decimalInch = 2;
                     rulerData.decimalCm = 1;
                     // This ruler reports neither mode nor body part, so these fields are fixed
                     // here.
-                    rulerData.partsType = ICConstant$ICRulerBodyPartsType.ICRulerPartsTypeShoulder;
+                    rulerData.bodyPartsType = ICConstant.ICRulerBodyPartsType.ICRulerPartsTypeShoulder;
                     Date date = new Date();
                     rulerData.time = date.getTime()/1000;
                     if (isCall) {
                         // A clone is posted rather than the field that later packets keep
                         // mutating.
-                        AppHolder.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, rulerData.clone());
+                        self.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, rulerData.clone());
                     }
                 }
             } else if (type == 1) {
@@ -132,20 +127,20 @@ public class RulerGemWorker extends BaseWorker {
         }
 
         if(datas.size() == 0) {
-            SdkLogger.logWarn(LogTag.get(), "decode failed:%s", DeviceUtils.bytesToHex(data));
+            SdkLogger.logWarn(tag(), "decode failed:%s", DeviceUtils.bytesToHex(data));
         }
     }
 
     @Override
-    public void onBleStateChanged(ICConstant$ICBleState state) {
+    public void onBleStateChanged(ICConstant.ICBleState state) {
         this.completeWorker();
     }
 
     @Override
-    public void onConnectionChanged(ICConstant$ICDeviceConnectState connectionState, Exception error) {
+    public void onConnectionChanged(ICConstant.ICDeviceConnectState connectionState, Exception error) {
         // Any state other than connected is handled as a disconnect: the timer is stopped, the
         // worker finishes, then listeners are told.
-        if(connectionState == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+        if(connectionState == ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected) {
             this.discoverServices();
         } else {
             if (this.subscription != null) {
@@ -219,6 +214,6 @@ public class RulerGemWorker extends BaseWorker {
 
     @Override
     public void onSettingEvent(Integer action, ICSettingPublishEvent.ICSettingPublishCode code, Object info) {
-        AppHolder.postSettingCallback(action, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+        self.postSettingCallback(action, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
     }
 }

@@ -6,18 +6,12 @@ import ble.util.SdkLogger;
 
 import app.model.measure.RulerData;
 
-import app.ble.core.model.user.UserInfo;
+import app.model.device.UserInfo;
 
 import cn.galvilio.icbleprotocol.ICBleProtocol;
 import cn.galvilio.icbleprotocol.ICBleProtocolPacketData;
 import cn.galvilio.icdevicemanager.manager.worker.base.BaseWorker;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceCommunicationType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerBodyPartsType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerMeasureMode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerUnit;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.notify.ble.model.publish.ICBlePWriteDataModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleCharacteristic;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleDeviceModel;
@@ -33,14 +27,15 @@ import java.util.TimeZone;
 public class RulerGeneralWorker extends BaseWorker {
 
     private ICBleProtocol protocol;
+    private int workState;
 
     @Override
     public void onStart() {
-        this.protocol = ICBleProtocol.a(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerRulerGeneral);
+        this.protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerRulerGeneral);
 
         // In broadcast mode there is no GATT connection. Readings come from advertisements in
         // onScanResult, so connected is reported as soon as scanning starts.
-        if (WorkerContext.communicationType == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+        if (self.scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
             postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeConnected, null);
             this.startScanDefault();
         } else {
@@ -67,13 +62,13 @@ public class RulerGeneralWorker extends BaseWorker {
      * posted.
      */
     private void handlePacket(ICBleProtocolPacketData protocolData, String uuid) {
-        if (protocolData.a == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
-            SdkLogger.logWarn(LogTag.get(), "packet data error");
+        if (protocolData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
+            SdkLogger.logWarn(tag(), "packet data error");
         }
-        else if (protocolData.a == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
-            List<Map<String, Object>> datas = protocol.a(protocolData.b, 0);
+        else if (protocolData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
+            List<Map<String, Object>> datas = protocol.decodeData(protocolData.data, 0);
             if (datas.size() > 0) {
-                SdkLogger.logInfo(LogTag.get(), "decode data:%s", DeviceUtils.listToJson(datas));
+                SdkLogger.logInfo(tag(), "decode data:%s", DeviceUtils.listToJson(datas));
 
                 Map<String, Object> dict = datas.get(0);
 
@@ -81,15 +76,15 @@ public class RulerGeneralWorker extends BaseWorker {
                 Integer unit = (Integer) dict.get("unit");
 
                 boolean isCall = false;
-                ICConstant$ICRulerUnit unitType = ICConstant$ICRulerUnit.ICRulerUnitCM;
+                ICConstant.ICRulerUnit unitType = ICConstant.ICRulerUnit.ICRulerUnitCM;
                 // 1 is cm and 3 is inch. Any other value falls back to cm.
                 if (unit == 1) {
-                    unitType = ICConstant$ICRulerUnit.ICRulerUnitCM; // CM
+                    unitType = ICConstant.ICRulerUnit.ICRulerUnitCM; // CM
                 }
                 else if (unit == 3) {
-                    unitType = ICConstant$ICRulerUnit.ICRulerUnitInch; // INCH
+                    unitType = ICConstant.ICRulerUnit.ICRulerUnitInch; // INCH
                 }
-                UserInfo user = AppHolder.userInfo;
+                UserInfo user = self.userInfo;
                 if (user.rulerUnit != unitType) {
                     user.rulerUnit = unitType;
                     isCall = true;
@@ -106,15 +101,15 @@ public class RulerGeneralWorker extends BaseWorker {
                     Integer point_in = (Integer) dict.get("point_in");
                     Integer point_cm = (Integer) dict.get("point_cm");
                     Integer measureType = (Integer) dict.get("type");
-                    ICConstant$ICRulerMeasureMode measureModeType = ICConstant$ICRulerMeasureMode.ICRulerMeasureModeLength;
+                    ICConstant.ICRulerMeasureMode measureModeType = ICConstant.ICRulerMeasureMode.ICRulerMeasureModeLength;
                     // 0 is length and 1 is girth. Any other value falls back to length.
                     if (measureType == 0) {
-                        measureModeType = ICConstant$ICRulerMeasureMode.ICRulerMeasureModeLength;
+                        measureModeType = ICConstant.ICRulerMeasureMode.ICRulerMeasureModeLength;
                     }
                     else if (measureType == 1) {
-                        measureModeType = ICConstant$ICRulerMeasureMode.ICRulerMeasureModeGirth;
+                        measureModeType = ICConstant.ICRulerMeasureMode.ICRulerMeasureModeGirth;
                     }
-                    UserInfo user1 = AppHolder.userInfo;
+                    UserInfo user1 = self.userInfo;
                     if (measureModeType != user1.rulerMode) {
                         isCall = true;
                         user1.rulerMode = measureModeType;
@@ -134,14 +129,14 @@ public class RulerGeneralWorker extends BaseWorker {
                         if (rulerData.distance != length_src) {
                             isCall = true;
                         }
-                        rulerData.isLocked = false;
-                        rulerData.partsType = ICConstant$ICRulerBodyPartsType.ICRulerPartsTypeShoulder;
+                        rulerData.stabilized = false;
+                        rulerData.bodyPartsType = ICConstant.ICRulerBodyPartsType.ICRulerPartsTypeShoulder;
                         rulerData.decimalCm = point_cm;
                         rulerData.decimalInch = point_in;
                         rulerData.distanceCm = length_cm;
                         rulerData.distanceInch = length_in;
                         rulerData.distance = length_src;
-                        rulerData.mode = measureModeType;
+                        rulerData.measureMode = measureModeType;
                         rulerData.time = (new Date()).getTime() / 1000;
 
                         if (isCall) {
@@ -152,19 +147,19 @@ public class RulerGeneralWorker extends BaseWorker {
                         // came first, or workState is 3. It is always posted and then cleared. A
                         // second lock packet with no live reading in between is therefore dropped
                         // unless workState is 3.
-                        if (WorkerContext.workState == 3) {
+                        if (workState == 3) {
                             rulerData = new RulerData();
                         }
 
                         if (rulerData != null) {
-                            rulerData.isLocked = true;
-                            rulerData.partsType = ICConstant$ICRulerBodyPartsType.ICRulerPartsTypeShoulder;
+                            rulerData.stabilized = true;
+                            rulerData.bodyPartsType = ICConstant.ICRulerBodyPartsType.ICRulerPartsTypeShoulder;
                             rulerData.decimalCm = point_cm;
                             rulerData.decimalInch = point_in;
                             rulerData.distanceCm = length_cm;
                             rulerData.distanceInch = length_in;
                             rulerData.distance = length_src;
-                            rulerData.mode = measureModeType;
+                            rulerData.measureMode = measureModeType;
                             rulerData.time = (new Date()).getTime() / 1000;
 
                             postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, rulerData.clone());
@@ -184,38 +179,38 @@ public class RulerGeneralWorker extends BaseWorker {
                         Integer measureType = (Integer) data2.get("type");
                         Integer time = (Integer) data2.get("time");
 
-                        ICConstant$ICRulerMeasureMode measureModeType = ICConstant$ICRulerMeasureMode.ICRulerMeasureModeLength;
+                        ICConstant.ICRulerMeasureMode measureModeType = ICConstant.ICRulerMeasureMode.ICRulerMeasureModeLength;
                         if (measureType == 0) {
-                            measureModeType = ICConstant$ICRulerMeasureMode.ICRulerMeasureModeLength;
+                            measureModeType = ICConstant.ICRulerMeasureMode.ICRulerMeasureModeLength;
                         }
                         else if (measureType == 1) {
-                            measureModeType = ICConstant$ICRulerMeasureMode.ICRulerMeasureModeGirth;
+                            measureModeType = ICConstant.ICRulerMeasureMode.ICRulerMeasureModeGirth;
                         }
 
                         RulerData historyData = new RulerData();
-                        historyData.isLocked = true;
-                        historyData.partsType = ICConstant$ICRulerBodyPartsType.ICRulerPartsTypeShoulder;
+                        historyData.stabilized = true;
+                        historyData.bodyPartsType = ICConstant.ICRulerBodyPartsType.ICRulerPartsTypeShoulder;
                         historyData.decimalCm = point_cm;
                         historyData.decimalInch = point_in;
                         historyData.distanceCm = length_cm;
                         historyData.distanceInch = length_in;
                         historyData.distance = length_src;
-                        historyData.mode = measureModeType;
+                        historyData.measureMode = measureModeType;
                         historyData.time = time;
 
                         postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadHistoryData, historyData.clone());
                     }
                 }
             } else {
-                SdkLogger.logWarn(LogTag.get(), "decode failed:%s", DeviceUtils.bytesToHex(protocolData.b));
+                SdkLogger.logWarn(tag(), "decode failed:%s", DeviceUtils.bytesToHex(protocolData.data));
             }
 
         }
-        else if (protocolData.a == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusImperfect) {
+        else if (protocolData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusImperfect) {
 
         }
-        else if (protocolData.a == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
-            SdkLogger.logWarn(LogTag.get(), "verify data error");
+        else if (protocolData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
+            SdkLogger.logWarn(tag(), "verify data error");
         }
     }
 
@@ -229,24 +224,24 @@ public class RulerGeneralWorker extends BaseWorker {
         // year.
         int offset = TimeZone.getDefault().getRawOffset()/1000;
         Map<String, Object> dict = new HashMap<>();
-        dict.put("unit", AppHolder.userInfo.rulerUnit.getValue());
-        dict.put("type", AppHolder.userInfo.rulerMode.getValue());
+        dict.put("unit", self.userInfo.rulerUnit.getValue());
+        dict.put("type", self.userInfo.rulerMode.getValue());
         dict.put("time", ts);
         dict.put("utc_offset", offset);
 
-        SdkLogger.logInfo(LogTag.get(), "update setting :%s", DeviceUtils.mapToJson(dict));
-        List<byte[]> packets = this.protocol.a(dict, 1);
+        SdkLogger.logInfo(tag(), "update setting :%s", DeviceUtils.mapToJson(dict));
+        List<byte[]> packets = this.protocol.encodeData(dict, 1);
         this.writeData(packets.get(0), "0000FEB0-0000-1000-8000-00805F9B34FB", "0000FEB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
     }
 
     @Override
-    public void onBleStateChanged(ICConstant$ICBleState bleState) {
+    public void onBleStateChanged(ICConstant.ICBleState bleState) {
         this.completeWorker();
     }
 
     @Override
-    public void onConnectionChanged(ICConstant$ICDeviceConnectState connectionState, Exception error) {
-        if(connectionState == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+    public void onConnectionChanged(ICConstant.ICDeviceConnectState connectionState, Exception error) {
+        if(connectionState == ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected) {
             this.discoverServices();
         } else {
             if (this.subscription != null) {
@@ -284,7 +279,7 @@ public class RulerGeneralWorker extends BaseWorker {
     @Override
     public void onDataRead(byte[] data, String uuid1, BleCharacteristic uuid, Exception error) {
         if (uuid1.equalsIgnoreCase("0000FEB0-0000-1000-8000-00805F9B34FB")) {
-            ICBleProtocolPacketData protocolData = this.protocol.a(data);
+            ICBleProtocolPacketData protocolData = this.protocol.parsePacket(data);
             handlePacket(protocolData, uuid.uuid);
         }
     }
@@ -305,26 +300,26 @@ public class RulerGeneralWorker extends BaseWorker {
         // Both supported codes store the value in the shared user info first, because sendSettings
         // reads it from there.
         if (code == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetRulerUnit) {
-            ICConstant$ICRulerUnit unitPtr = (ICConstant$ICRulerUnit)info;
-            UserInfo userInfo = AppHolder.userInfo;
+            ICConstant.ICRulerUnit unitPtr = (ICConstant.ICRulerUnit)info;
+            UserInfo userInfo = self.userInfo;
             userInfo.rulerUnit = unitPtr;
             this.sendSettings();
-            AppHolder.postSettingCallback(action, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
+            self.postSettingCallback(action, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
         } else if (code == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetRulerMode) {
-            ICConstant$ICRulerMeasureMode typePtr = (ICConstant$ICRulerMeasureMode)info;
-            UserInfo userInfo = AppHolder.userInfo;
+            ICConstant.ICRulerMeasureMode typePtr = (ICConstant.ICRulerMeasureMode)info;
+            UserInfo userInfo = self.userInfo;
             userInfo.rulerMode = typePtr;
             this.sendSettings();
-            AppHolder.postSettingCallback(action, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
+            self.postSettingCallback(action, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
         }
-        AppHolder.postSettingCallback(action, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+        self.postSettingCallback(action, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
     }
 
     @Override
     public void forceDisconnect() {
         // Broadcast mode has no connection to close, so only the scan is stopped. The
         // disconnecting flag is set before the worker finishes.
-        if (WorkerContext.communicationType == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+        if (self.scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
             this.disconnecting = true;
             this.stopScan();
             this.completeWorker();
@@ -338,8 +333,8 @@ public class RulerGeneralWorker extends BaseWorker {
     public void onScanResult(BleDeviceModel model) {
         // Advertisements without raw data are ignored. Otherwise they go through the same packet
         // handling as notifications.
-        if (model.rawData != null) {
-            ICBleProtocolPacketData protocolData = this.protocol.a(model.rawData);
+        if (model.manufacturerData != null) {
+            ICBleProtocolPacketData protocolData = this.protocol.parsePacket(model.manufacturerData);
             handlePacket(protocolData, "A");
         }
     }

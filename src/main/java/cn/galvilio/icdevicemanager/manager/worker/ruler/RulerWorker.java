@@ -1,7 +1,7 @@
 package cn.galvilio.icdevicemanager.manager.worker.ruler;
 
 import app.model.measure.RulerData;
-import sdk.core.common.model.user.UserInfo;
+import app.model.device.UserInfo;
 import ble.util.DeviceUtils;
 import ble.util.PeriodicTimer;
 import ble.util.SdkLogger;
@@ -56,13 +56,13 @@ public class RulerWorker extends BaseWorker {
 
     private void handlePacket(ICBleProtocolPacketData iCBleProtocolPacketData, String characterUUID) {
         if (iCBleProtocolPacketData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
-            SdkLogger.logWarn(LogTag.tag(), "packet data error");
+            SdkLogger.logWarn(tag(), "packet data error");
         } else if (iCBleProtocolPacketData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
             List<Map<String, Object>> decodeData = this.protocol.decodeData(iCBleProtocolPacketData.data, (Integer) 0);
             if (decodeData.size() > 0) {
                 Map map = decodeData.get(0);
                 Integer packType = (Integer) map.get("package_type");
-                SdkLogger.logInfo(LogTag.tag(), "decode data:%s", DeviceUtils.listToJson(decodeData));
+                SdkLogger.logInfo(tag(), "decode data:%s", DeviceUtils.listToJson(decodeData));
                 if (packType.intValue() == 7) {
                     Integer stateInt = (Integer) map.get("state");
                     double rawMetric = ((Double) map.get("distance")).doubleValue();
@@ -133,25 +133,25 @@ public class RulerWorker extends BaseWorker {
                     }
                 }
             } else {
-                SdkLogger.logWarn(LogTag.tag(), "decode failed:%s", DeviceUtils.bytesToHex(iCBleProtocolPacketData.data));
+                SdkLogger.logWarn(tag(), "decode failed:%s", DeviceUtils.bytesToHex(iCBleProtocolPacketData.data));
             }
         } else if (iCBleProtocolPacketData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusImperfect) {
         } else {
             if (iCBleProtocolPacketData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
-                SdkLogger.logWarn(LogTag.tag(), "verify data error");
+                SdkLogger.logWarn(tag(), "verify data error");
             }
         }
     }
 
     private void sendUnit(ICRulerUnit unit) {
-        SdkLogger.logInfo(LogTag.tag(), "update weight unit:%s", unit);
+        SdkLogger.logInfo(tag(), "update weight unit:%s", unit);
         Map para = new HashMap();
         para.put("unit", Integer.valueOf(unit.getValue()));
         writeData(this.protocol.encodeData((Map<String, Object>) para, (Integer) 3).get(0), "0000FEB0-0000-1000-8000-00805F9B34FB", "0000FEB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
     }
 
     private void sendBodyPartsType(ICRulerBodyPartsType partsType) {
-        SdkLogger.logInfo(LogTag.tag(), "update body parts type type:%s", partsType);
+        SdkLogger.logInfo(tag(), "update body parts type type:%s", partsType);
         Map para = new HashMap();
         para.put("type", Integer.valueOf(partsType.getValue()));
         writeData(this.protocol.encodeData((Map<String, Object>) para, (Integer) 2).get(0), "0000FEB0-0000-1000-8000-00805F9B34FB", "0000FEB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
@@ -205,7 +205,7 @@ public class RulerWorker extends BaseWorker {
         if (serviceUUID.equalsIgnoreCase("0000FEB0-0000-1000-8000-00805F9B34FB")) {
             // The protocol buffers partial data. An imperfect status means more bytes are needed,
             // and nothing is done until then.
-            ICBleProtocolPacketData packetData = this.protocol.addData(data);
+            ICBleProtocolPacketData packetData = this.protocol.parsePacket(data);
             handlePacket(packetData, characteristic.uuid);
         }
     }
@@ -229,12 +229,12 @@ public class RulerWorker extends BaseWorker {
             // it.
             this.userInfo.rulerUnit = unit;
             sendUnit(unit);
-            AppHolder.onSettingCallback(msg, ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
+            self.postSettingCallback(msg, ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
         } else if (code == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetRulerBodyPartsType) {
             ICRulerBodyPartsType partsType = (ICRulerBodyPartsType) exData;
             sendBodyPartsType(partsType);
-            AppHolder.onSettingCallback(msg, ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
+            self.postSettingCallback(msg, ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
         }
-        AppHolder.onSettingCallback(msg, ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+        self.postSettingCallback(msg, ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
     }
 }

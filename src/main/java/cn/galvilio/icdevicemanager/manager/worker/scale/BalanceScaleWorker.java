@@ -3,17 +3,12 @@ package cn.galvilio.icdevicemanager.manager.worker.scale;
 import cn.galvilio.icbleprotocol.ICBleProtocol;
 import cn.galvilio.icbleprotocol.ICBleProtocolPacketData;
 import cn.galvilio.icdevicemanager.manager.worker.base.BaseWorker;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceCommunicationType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICWeightUnit;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.notify.ble.model.publish.ICBlePWriteDataModel;
 import cn.galvilio.icdevicemanager.notify.setting.ICSettingPublishEvent;
 import cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleCharacteristic;
-import app.core.common.model.user.UserInfo;
+import app.model.device.UserInfo;
 import app.model.measure.BodyFatData;
 import app.model.measure.MeasureListenerAdapter;
 import ble.util.DeviceUtils;
@@ -45,7 +40,7 @@ public class BalanceScaleWorker extends BaseWorker {
 
     @Override
     public void onStart() {
-        SdkLogger.logDebug(this.getClass().getName(), "scanInfo: " + this.scanInfo.c);
+        SdkLogger.logDebug(this.getClass().getName(), "scanInfo: " + this.scanInfo.identifier);
 
         // All per-connection state is reset here, so a restarted worker begins with an empty write
         // queue and no measurement in progress.
@@ -56,7 +51,7 @@ public class BalanceScaleWorker extends BaseWorker {
         this.connectedNotified = false;
         this.inMeasurement = false;
 
-        this.protocol = ICBleProtocol.a(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerBalanceScale);
+        this.protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerBalanceScale);
 
         this.connect();
     }
@@ -78,8 +73,8 @@ public class BalanceScaleWorker extends BaseWorker {
     private void enqueueData(List<byte[]> datas) {
         PendingData pendingData = new PendingData();
 
-        pendingData.id = 0;
-        pendingData.datas = datas;
+        pendingData.eventId = 0;
+        pendingData.data = datas;
 
         this.sendNextPacket(pendingData);
     }
@@ -95,7 +90,7 @@ public class BalanceScaleWorker extends BaseWorker {
             return;
         }
 
-        if (data.datas.size() == 0) {
+        if (data.data.size() == 0) {
             return;
         }
 
@@ -106,7 +101,7 @@ public class BalanceScaleWorker extends BaseWorker {
             this.writeIndex = 0;
 
             PendingData firstData = this.pendingWrites.get(0);
-            List<byte[]> packets = firstData.datas;
+            List<byte[]> packets = firstData.data;
 
             this.isWriting = true;
 
@@ -132,7 +127,7 @@ public class BalanceScaleWorker extends BaseWorker {
         this.isWriting = false;
 
         PendingData firstData = this.pendingWrites.get(0);
-        packets = firstData.datas;
+        packets = firstData.data;
 
         if (this.writeIndex.intValue() >= packets.size()) {
             this.writeIndex = 0;
@@ -150,24 +145,24 @@ public class BalanceScaleWorker extends BaseWorker {
      * Error and verify-error packets are logged and ignored.
      */
     private void handlePacket(ICBleProtocolPacketData packetData, String type) {
-        if (packetData.a == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
-            SdkLogger.logWarn(LogTag.tag(), "packet data error");
+        if (packetData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
+            SdkLogger.logWarn(tag(), "packet data error");
             return;
         }
 
-        if (packetData.a == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
-            List<Map<String, Object>> maps = this.protocol.a(packetData.b, 0);
+        if (packetData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
+            List<Map<String, Object>> maps = this.protocol.decodeData(packetData.data, 0);
             if (maps.size() > 0) {
                 Map<String, Object> map = maps.get(0);
                 int body_datatype = ((Integer) map.get("package_type")).intValue();
-                SdkLogger.logInfo(LogTag.tag(), "decode data:%s", DeviceUtils.listToJson(maps));
+                SdkLogger.logInfo(tag(), "decode data:%s", DeviceUtils.listToJson(maps));
                 // 0xCC acknowledges the head command. Types 2, 3 and 4 match the encode types used
                 // by sendUserInfo, sendTime and sendWeightUnit. A state of 0 means the scale
                 // rejected the command.
                 if (body_datatype == 0xCC) {
                     Integer packet_type = (Integer) map.get("type");
                     Integer status = (Integer) map.get("state");
-                    SdkLogger.logDebug(PacketCodec.class.getName(), "type : " + packet_type + "\t" + status);
+                    SdkLogger.logDebug(ICBleProtocol.class.getName(), "type : " + packet_type + "\t" + status);
 
                     // An acknowledgement that arrives with nothing queued is ignored.
                     if (this.pendingWrites.size() > 0) {
@@ -176,22 +171,22 @@ public class BalanceScaleWorker extends BaseWorker {
                         PendingData pack = this.pendingWrites.get(0);
 
                         if (packet_type == 2 || packet_type == 3 || packet_type == 4) {
-                            ICConstant$ICSettingCallBackCode code = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
+                            ICConstant.ICSettingCallBackCode code = ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
 
                             if (status == 0) {
-                                code = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFailed;
+                                code = ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFailed;
                             }
 
                             // Connected is posted only once per worker, on the first successful
                             // time acknowledgement. Listeners therefore see the device as
                             // connected only after the time command is accepted.
                             if (packet_type == 3 && !this.connectedNotified) {
-                                if (code == ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess) {
+                                if (code == ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess) {
                                     this.connectedNotified = true;
                                     this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeConnected, null);
                                 }
                             }
-                            this.postSettingCallback(pack.id, code);
+                            this.postSettingCallback(pack.eventId, code);
                         }
 
                         // Set to -1 so that the increment in writeNextPacket lands on 0, the first
@@ -391,10 +386,10 @@ public class BalanceScaleWorker extends BaseWorker {
                     this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, progressAdapter);
                 }
             } else {
-                SdkLogger.logWarn(LogTag.tag(), "decode failed:%s", DeviceUtils.bytesToHex(packetData.b));
+                SdkLogger.logWarn(tag(), "decode failed:%s", DeviceUtils.bytesToHex(packetData.data));
             }
-        } else if (packetData.a == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
-            SdkLogger.logWarn(LogTag.tag(), "verify data error");
+        } else if (packetData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
+            SdkLogger.logWarn(tag(), "verify data error");
         }
     }
 
@@ -404,21 +399,21 @@ public class BalanceScaleWorker extends BaseWorker {
      * other device type gets 0.
      */
     private Integer getDeviceType() {
-        ICConstant$ICDeviceType type = this.scanInfo.d;
+        ICConstant.ICDeviceType type = this.scanInfo.deviceType;
 
         switch (type) {
             case ICDeviceTypeFatScale:
-                if (this.scanInfo.f == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect)
+                if (this.scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect)
                     return 2;
                 else
                     return 0;
             case ICDeviceTypeFatScaleWithTemperature:
-                if (this.scanInfo.f == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect)
+                if (this.scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect)
                     return 3;
                 else
                     return 1;
             case ICDeviceTypeBalance:
-                if (this.scanInfo.f == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect)
+                if (this.scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect)
                     return 2;
                 else
                     return 0;
@@ -435,7 +430,7 @@ public class BalanceScaleWorker extends BaseWorker {
         dict.put("height", this.userInfo.height);
         dict.put("user_index", this.userInfo.userIndex);
 
-        List<byte[]> datas = this.protocol.a(dict, 2);
+        List<byte[]> datas = this.protocol.encodeData(dict, 2);
         this.enqueueData(datas);
     }
 
@@ -445,18 +440,18 @@ public class BalanceScaleWorker extends BaseWorker {
         dict.put("device_type", this.getDeviceType());
         // Time is sent as Unix seconds narrowed to int.
         dict.put("time", (int) (System.currentTimeMillis() / 1000));
-        List<byte[]> datas = this.protocol.a(dict, 3);
+        List<byte[]> datas = this.protocol.encodeData(dict, 3);
         this.enqueueData(datas);
     }
 
-    private void sendWeightUnit(ICConstant$ICWeightUnit unit) {
-        SdkLogger.logInfo(LogTag.tag(), "update weight unit:%s", unit);
+    private void sendWeightUnit(ICConstant.ICWeightUnit unit) {
+        SdkLogger.logInfo(tag(), "update weight unit:%s", unit);
         HashMap<String, Object> dict = new HashMap<>();
 
         dict.put("device_type", this.getDeviceType());
         dict.put("unit", unit.getValue());
 
-        List<byte[]> datas = this.protocol.a(dict, 4);
+        List<byte[]> datas = this.protocol.encodeData(dict, 4);
         this.enqueueData(datas);
     }
 
@@ -465,19 +460,19 @@ public class BalanceScaleWorker extends BaseWorker {
      * Any Bluetooth adapter state change ends the worker.
      */
     @Override
-    public void onBleStateChanged(ICConstant$ICBleState newState) {
+    public void onBleStateChanged(ICConstant.ICBleState newState) {
         this.completeWorker();
     }
 
     @Override
-    public void onConnectionChanged(ICConstant$ICDeviceConnectState state, Exception error) {
+    public void onConnectionChanged(ICConstant.ICDeviceConnectState state, Exception error) {
         // A connected state that arrives with an error is treated as a failure and disconnected.
-        if (error != null && state == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+        if (error != null && state == ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected) {
             this.disconnect();
             return;
         }
 
-        if (state == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+        if (state == ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected) {
             this.discoverServices();
         } else {
             // Any state other than connected stops the timer, clears the measurement state and
@@ -513,14 +508,14 @@ public class BalanceScaleWorker extends BaseWorker {
 
             this.sendTime();
 
-            this.sendWeightUnit(this.userInfo.unit);
+            this.sendWeightUnit(this.userInfo.weightUnit);
         }
     }
 
     @Override
     public void onDataRead(byte[] data, String service, BleCharacteristic characteristic, Exception error) {
         if (service.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
-            ICBleProtocolPacketData packetData = this.protocol.a(data);
+            ICBleProtocolPacketData packetData = this.protocol.parsePacket(data);
             handlePacket(packetData, characteristic.uuid);
         }
     }
@@ -542,12 +537,12 @@ public class BalanceScaleWorker extends BaseWorker {
     public void onSettingEvent(Integer eventId, ICSettingPublishEvent.ICSettingPublishCode type, Object model) {
         if (type == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetScaleUnit) {
             // 设置称的单位
-            ICConstant$ICWeightUnit unitPtr = (ICConstant$ICWeightUnit) model;
+            ICConstant.ICWeightUnit unitPtr = (ICConstant.ICWeightUnit) model;
             this.sendWeightUnit(unitPtr);
         } else {
             // Only the scale unit setting is supported; every other setting is answered at once
             // with not-supported.
-            AppHolder.postSettingCallback(eventId, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+            self.postSettingCallback(eventId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
         }
     }
 }

@@ -14,11 +14,11 @@ import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleDeviceModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.ICBleUBaseModel;
 import cn.galvilio.icdevicemanager.notify.setting.ICSettingPublishEvent;
 import cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent;
-import cn.galvilio.icdevicemanager.notify.worker.model.measure.MeasureStepModel;
+import cn.galvilio.icdevicemanager.notify.worker.model.upload.MeasureStepData;
 import app.model.measure.BodyFatData;
 import app.model.measure.DualWeightData;
 import app.model.measure.HistoryRecord;
-import sdk.core.common.model.user.UserInfo;
+import app.model.device.UserInfo;
 import ble.util.BodyFatCalculator;
 import ble.util.DeviceUtils;
 import ble.util.PeriodicTimer;
@@ -91,7 +91,7 @@ public class BleScaleWorker extends BaseWorker {
         writeQueue = new ArrayList();
         writeIndex = 0;
 
-        this.protocol = ICBleProtocol.a(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerScaleNew2);
+        this.protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerScaleNew2);
 
         // Broadcast scales are never connected. The worker reports Connected at once and takes
         // packets from advertising data in onScanResult.
@@ -115,8 +115,8 @@ public class BleScaleWorker extends BaseWorker {
 
     private void queueDatas(List<byte[]> datas) {
         PendingData pendingData = new PendingData();
-        pendingData.index = 0;
-        pendingData.datas = datas;
+        pendingData.eventId = 0;
+        pendingData.data = datas;
         enqueueWriteData(pendingData);
     }
 
@@ -126,8 +126,8 @@ public class BleScaleWorker extends BaseWorker {
      * dropped with a warning.
      */
     private void enqueueWriteData(PendingData pending) {
-        if (pending == null || pending.datas.size() == 0) {
-            SdkLogger.logWarn(LogTag.TAG, "write data is empty");
+        if (pending == null || pending.data.size() == 0) {
+            SdkLogger.logWarn(tag(), "write data is empty");
             return;
         }
         // The size is taken before add, so count == 0 means this batch is the only one queued.
@@ -136,12 +136,12 @@ public class BleScaleWorker extends BaseWorker {
         if (useWriteWithResponse && !writing && count == 0) {
             writeIndex = 0;
             PendingData p = writeQueue.get(0);
-            List<byte[]> pendingDatas = p.datas;
+            List<byte[]> pendingDatas = p.data;
             writing = true;
             writeData(pendingDatas.get(writeIndex), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
         } else if (!useWriteWithResponse) {
             PendingData p = writeQueue.get(0);
-            List<byte[]> pendingDatas = p.datas;
+            List<byte[]> pendingDatas = p.data;
             writeData(pendingDatas.get(0), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
         }
     }
@@ -161,12 +161,12 @@ public class BleScaleWorker extends BaseWorker {
         // Cleared before the checks so that writing stays false when nothing remains to send.
         writing = false;
         PendingData p = writeQueue.get(0);
-        List<byte[]> pendingDatas = p.datas;
+        List<byte[]> pendingDatas = p.data;
         if (writeIndex >= pendingDatas.size()) {
             writeIndex = 0;
             writeQueue.remove(0);
             if (writeQueue.size() != 0) {
-                pendingDatas = writeQueue.get(0).datas;
+                pendingDatas = writeQueue.get(0).data;
             } else {
                 pendingDatas = null;
             }
@@ -178,7 +178,7 @@ public class BleScaleWorker extends BaseWorker {
     }
 
     private void uploadMeasureStep(ICConstant.ICMeasureStep step, Object data) {
-        MeasureStepModel model = new MeasureStepModel();
+        MeasureStepData model = new MeasureStepData();
         model.step = step;
         model.data = data;
         postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadDataEx, model);
@@ -191,17 +191,17 @@ public class BleScaleWorker extends BaseWorker {
     private void handlePacket(ICBleProtocolPacketData packetData, String uuidString) {
         // Error and verify-error packets are only logged, and imperfect packets are dropped
         // silently.
-        if (packetData.a == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
-            SdkLogger.logWarn(LogTag.tag(), "packet data error");
-        } else if (packetData.a == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusImperfect) {
-        } else if (packetData.a == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
-            SdkLogger.logWarn(LogTag.tag(), "verify data error");
-        } else if (packetData.a == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
-            List<Map<String, Object>> ds = protocol.a(packetData.b, 0);
+        if (packetData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
+            SdkLogger.logWarn(tag(), "packet data error");
+        } else if (packetData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusImperfect) {
+        } else if (packetData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
+            SdkLogger.logWarn(tag(), "verify data error");
+        } else if (packetData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
+            List<Map<String, Object>> ds = protocol.decodeData(packetData.data, 0);
             for (Map<String, Object> d : ds) {
                 Integer packageType = (Integer) d.get("package_type");
                 String str = DeviceUtils.listToJson(ds);
-                SdkLogger.logInfo(LogTag.tag(),"decode data:%s", str);
+                SdkLogger.logInfo(tag(),"decode data:%s", str);
                 if (packageType == 0xd5) {
                     int state = (int) d.get("state");
                     int dianji = (int) d.get("dianji");
@@ -250,8 +250,8 @@ public class BleScaleWorker extends BaseWorker {
                             measureData.bfaType = this.userInfo.bfaType;
                         }
                         ICWeightUnit u = ICWeightUnit.valueOf(unit);
-                        if (u != self.userInfo.unit) {
-                            self.userInfo.unit = u;
+                        if (u != self.userInfo.weightUnit) {
+                            self.userInfo.weightUnit = u;
                             Map body = new HashMap();
                             body.put("unit", unit);
                             body.put("type", 1);
@@ -282,8 +282,8 @@ public class BleScaleWorker extends BaseWorker {
                         }
                     } else {
                         ICWeightUnit u = ICWeightUnit.valueOf(unit);
-                        if (u != self.userInfo.unit) {
-                            self.userInfo.unit = u;
+                        if (u != self.userInfo.weightUnit) {
+                            self.userInfo.weightUnit = u;
                             Map body = new HashMap();
                             body.put("unit", unit);
                             body.put("type", 1);
@@ -488,8 +488,8 @@ public class BleScaleWorker extends BaseWorker {
                         bfaType = DeviceUtils.bfaTypeOf(algType);
                     }
                     ICWeightUnit u = ICWeightUnit.valueOf(unit);
-                    if (u != self.userInfo.unit) {
-                        self.userInfo.unit = u;
+                    if (u != self.userInfo.weightUnit) {
+                        self.userInfo.weightUnit = u;
                         Map body = new HashMap();
                         body.put("unit", unit);
                         body.put("type", 1);
@@ -711,7 +711,7 @@ public class BleScaleWorker extends BaseWorker {
             }
             // Logged once, after the loop, with the raw bytes when decoding produced no entries.
             if (ds.size() == 0) {
-                SdkLogger.logWarn(LogTag.tag(),"decode failed:%s", DeviceUtils.bytesToHex(packetData.b));
+                SdkLogger.logWarn(tag(),"decode failed:%s", DeviceUtils.bytesToHex(packetData.data));
             }
         }
     }
@@ -740,7 +740,7 @@ public class BleScaleWorker extends BaseWorker {
         data.put("device_type", getDeviceTypeCode());
         data.put("time", time);
         data.put("utc_offset", utc_offset);
-        data.put("unit", self.userInfo.unit.getValue());
+        data.put("unit", self.userInfo.weightUnit.getValue());
         data.put("user_index", 1);
         data.put("height", self.userInfo.height);
         data.put("weight", self.userInfo.weight);
@@ -756,7 +756,7 @@ public class BleScaleWorker extends BaseWorker {
         if (self.scanInfo.deviceSubType == 9) {
             type = 3;
         }
-        List<byte[]> ds = protocol.a(data, type);
+        List<byte[]> ds = protocol.encodeData(data, type);
         if (ds != null && ds.size() > 0) {
             // Without response, only the first encoded packet is written here, while sendUserList
             // writes all of its packets.
@@ -812,7 +812,7 @@ public class BleScaleWorker extends BaseWorker {
                 if (charModel.uuid.equalsIgnoreCase("0000FFB1-0000-1000-8000-00805F9B34FB")) {
                     // This check must run before the sends below, because they pick the write mode
                     // from useWriteWithResponse. The flag stays true unless this test passes.
-                    if ((charModel.properties & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) == 1) {
+                    if ((charModel.property & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) == 1) {
                         useWriteWithResponse = false;
                         break;
                     }
@@ -853,7 +853,7 @@ public class BleScaleWorker extends BaseWorker {
     @Override
     public void onDataRead(byte[] data, String bleService, BleCharacteristic charModel, Exception error) {
         if (bleService.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
-            ICBleProtocolPacketData packetData = protocol.a(data);
+            ICBleProtocolPacketData packetData = protocol.parsePacket(data);
             handlePacket(packetData, charModel.uuid);
         }
     }
@@ -877,7 +877,7 @@ public class BleScaleWorker extends BaseWorker {
         } else {
             if (type == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetScaleUnit) {
                 ICWeightUnit unit = (ICWeightUnit) model;
-                self.userInfo.unit = unit;
+                self.userInfo.weightUnit = unit;
                 sendDeviceInfo();
             }
         }
@@ -908,11 +908,11 @@ public class BleScaleWorker extends BaseWorker {
 
     @Override
     public void onScanResult(BleDeviceModel discoverDevice) {
-        byte[] scanData = discoverDevice.advertisingBytes;
+        byte[] scanData = discoverDevice.manufacturerData;
         if (!(scanData == null)) {
             // Advertising bytes are parsed only for broadcast-mode scales.
             if (self.scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
-                ICBleProtocolPacketData packet = protocol.a(scanData);
+                ICBleProtocolPacketData packet = protocol.parsePacket(scanData);
                 handlePacket(packet, "A");
             }
         }
@@ -941,7 +941,7 @@ public class BleScaleWorker extends BaseWorker {
         if (self.scanInfo.deviceSubType == 9) {
             type = 4;
         }
-        List<byte[]> ds = protocol.a(body, type);
+        List<byte[]> ds = protocol.encodeData(body, type);
         if (ds != null && ds.size() > 0) {
             if (useWriteWithResponse) {
                 queueDatas(ds);

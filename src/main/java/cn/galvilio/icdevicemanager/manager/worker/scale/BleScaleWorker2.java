@@ -3,12 +3,7 @@ package cn.galvilio.icdevicemanager.manager.worker.scale;
 import cn.galvilio.icbleprotocol.ICBleProtocol;
 import cn.galvilio.icbleprotocol.ICBleProtocolPacketData;
 import cn.galvilio.icdevicemanager.manager.worker.base.BaseWorker;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceCommunicationType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICWeightUnit;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.notify.ble.model.publish.ICBlePWriteDataModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleCharacteristic;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.ICBleUBaseModel;
@@ -16,7 +11,7 @@ import cn.galvilio.icdevicemanager.notify.setting.ICSettingPublishEvent;
 import cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent;
 import app.model.measure.BodyFatData;
 import app.model.measure.DualWeightData;
-import lib.sdk.core.model.user.UserInfo;
+import app.model.device.UserInfo;
 import ble.util.BodyFatCalculator;
 import ble.util.DeviceUtils;
 import ble.util.PacketBuffer;
@@ -96,7 +91,7 @@ public class BleScaleWorker2 extends BaseWorker {
         connectedNotified = false;
         measuring = false;
         allowBodyFat = true;
-        protocol = ICBleProtocol.a(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerScale);
+        protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerScale);
         connect();
     }
 
@@ -114,7 +109,7 @@ public class BleScaleWorker2 extends BaseWorker {
 
         PendingData dataObj = new PendingData();
         dataObj.eventId = 0;
-        dataObj.packets = datas;
+        dataObj.data = datas;
         addWriteBatch(dataObj);
     }
 
@@ -124,8 +119,8 @@ public class BleScaleWorker2 extends BaseWorker {
      * removes the head. A null or empty batch is logged and dropped.
      */
     private void addWriteBatch(PendingData data) {
-        if (data == null || data.packets.size() == 0) {
-            SdkLogger.logWarn(LogTag.TAG, "write data is empty");
+        if (data == null || data.data.size() == 0) {
+            SdkLogger.logWarn(tag(), "write data is empty");
             return;
         }
 
@@ -137,7 +132,7 @@ public class BleScaleWorker2 extends BaseWorker {
             // start write
             writeIndex = 0;
             PendingData pendingData = writeQueue.get(0);
-            List<byte[]> packets = pendingData.packets;
+            List<byte[]> packets = pendingData.data;
             writing = true;
             writeData(packets.get(writeIndex), 
                      SERVICE_UUID, WRITE_CHAR_UUID, 
@@ -162,7 +157,7 @@ public class BleScaleWorker2 extends BaseWorker {
         writeIndex++;
         writing = false;
         PendingData pendingData = writeQueue.get(0);
-        List<byte[]> packets = pendingData.packets;
+        List<byte[]> packets = pendingData.data;
 
         if (writeIndex >= packets.size()) {
             writeIndex = 0;
@@ -240,18 +235,18 @@ public class BleScaleWorker2 extends BaseWorker {
 
     // 处理数据包
     private void handlePacket(ICBleProtocolPacketData packetData, String charUuid) {
-        // The status is read from packetData.a. Only a Perfect packet is decoded, and each decoded
+        // The status is read from packetData.status. Only a Perfect packet is decoded, and each decoded
         // entry is dispatched by its package_type.
-        ICBleProtocolPacketData.ICBlePacketStatus status = packetData.a;
+        ICBleProtocolPacketData.ICBlePacketStatus status = packetData.status;
 
         if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
-            SdkLogger.logWarn(LogTag.tag(), "packet data error");
+            SdkLogger.logWarn(tag(), "packet data error");
         } else if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
             // 实际解包
-            List<Map<String, Object>> decodeDatas = protocol.a(packetData.b, 0);
+            List<Map<String, Object>> decodeDatas = protocol.decodeData(packetData.data, 0);
             for (Map<String, Object> dict : decodeDatas) {
                 Integer packageType = (Integer) dict.get("package_type");
-                SdkLogger.logInfo(LogTag.tag(), "decode data:%s", DeviceUtils.listToJson(decodeDatas));
+                SdkLogger.logInfo(tag(), "decode data:%s", DeviceUtils.listToJson(decodeDatas));
                 if (packageType == 0xCC) { // 返回控制反馈
                     Integer type = (Integer) dict.get("type");
                     Integer state = (Integer) dict.get("state");
@@ -264,15 +259,15 @@ public class BleScaleWorker2 extends BaseWorker {
                         // for the point request (5), still dequeues the batch but posts no setting
                         // callback.
                         if (type == 2 || type == 3 || type == 4) { // 单位、时间以及用户信息
-                            ICConstant$ICSettingCallBackCode code = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
+                            ICConstant.ICSettingCallBackCode code = ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
                             if (state == 0) {
-                                code = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFailed;
+                                code = ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFailed;
                             }
 
                             // For write-with-response devices the connected event waits until the
                             // scale acknowledges the time setting (type 3) successfully.
                             // connectedNotified makes it fire once per start.
-                            if (type == 3 && !connectedNotified && code == ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess) {
+                            if (type == 3 && !connectedNotified && code == ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess) {
                                 // notify connected
                                 connectedNotified = true;
                                 if (canWriteWithResponse) {
@@ -460,7 +455,7 @@ public class BleScaleWorker2 extends BaseWorker {
                             BodyFatData data = weightData.clone();
                             data.isStabilized = true;
                             data.temperature = lastTemperature;
-                            Integer height = AppHolder.userInfo.height;
+                            Integer height = self.userInfo.height;
                             data.bmi = BodyFatCalculator.calcBmi((float) weightData.weightKg, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
                             // 延时上报稳定数据，等待阻抗结果
                             delayTask = PeriodicTimer.create(5000, new PeriodicTimer.TimerCallback() {
@@ -823,7 +818,7 @@ public class BleScaleWorker2 extends BaseWorker {
                     Integer weight_g = (Integer) dict.get("weight_g");
                     Integer kg_scale_division = (Integer) dict.get("kg_scale_division");
                     Integer lb_scale_division = (Integer) dict.get("lb_scale_division");
-                    ICConstant$ICWeightUnit wunit = ICConstant$ICWeightUnit.valueOf(unit);
+                    ICConstant.ICWeightUnit wunit = ICConstant.ICWeightUnit.valueOf(unit);
                     int precision_kg = (int) dict.get("precision_kg");
                     int precision_lb = (int) dict.get("precision_lb");
 
@@ -854,10 +849,10 @@ public class BleScaleWorker2 extends BaseWorker {
                             weightData.bfaType = userInfo.bfaType;
                         }
 
-                        // A unit changed on the scale is copied to AppHolder.userInfo and posted
+                        // A unit changed on the scale is copied to self.userInfo and posted
                         // as a map with type 1, separately from the weight data.
-                        if (wunit != AppHolder.userInfo.unit) {
-                            AppHolder.userInfo.unit = wunit;
+                        if (wunit != self.userInfo.weightUnit) {
+                            self.userInfo.weightUnit = wunit;
                             Map<String, Object> d = new HashMap<>();
                             d.put("unit", unit);
                             d.put("type", 1);
@@ -886,8 +881,8 @@ public class BleScaleWorker2 extends BaseWorker {
                             postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, weightData.clone());
                         }
                     } else {
-                        if (wunit != AppHolder.userInfo.unit) {
-                            AppHolder.userInfo.unit = wunit;
+                        if (wunit != self.userInfo.weightUnit) {
+                            self.userInfo.weightUnit = wunit;
                             Map<String, Object> d = new HashMap<>();
                             d.put("unit", unit);
                             d.put("type", 1);
@@ -929,7 +924,7 @@ public class BleScaleWorker2 extends BaseWorker {
                             lastWeightData = weightData;
 
                             // 体重秤无体脂数据，直接上报稳定体重
-                            if (AppHolder.deviceInfo.deviceType == ICConstant$ICDeviceType.ICDeviceTypeWeightScale) {
+                            if (self.scanInfo.deviceType == ICConstant.ICDeviceType.ICDeviceTypeWeightScale) {
                                 weightData.isStabilized = true;
                                 postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, weightData.clone());
 
@@ -943,7 +938,7 @@ public class BleScaleWorker2 extends BaseWorker {
                             BodyFatData data = weightData.clone();
                             data.isStabilized = true;
                             data.temperature = lastTemperature;
-                            int height = AppHolder.userInfo.height;
+                            int height = self.userInfo.height;
                             data.bmi = BodyFatCalculator.calcBmi((float)weightData.weightKg, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
 
                             // In this branch the timestamp is fixed when the weight stabilizes,
@@ -1017,7 +1012,7 @@ public class BleScaleWorker2 extends BaseWorker {
                                     weightData = null;
                                     dualWeightData = new DualWeightData();
                                 } else {
-                                    SdkLogger.logInfo(LogTag.tag(), "imp...");
+                                    SdkLogger.logInfo(tag(), "imp...");
                                 }
                             } else {
                                 weightData.adc = adc;
@@ -1030,7 +1025,7 @@ public class BleScaleWorker2 extends BaseWorker {
                                 delayTask.stop();
                                 delayTask = null;
                             }
-                            Integer height = AppHolder.userInfo.height;
+                            Integer height = self.userInfo.height;
                             float weight = (float)weightData.weightKg;
 
                             weightData.isStabilized = true;
@@ -1107,9 +1102,9 @@ public class BleScaleWorker2 extends BaseWorker {
                     dataSent = true;
                     weightData.dataCalcType = 1;
                     double adcValue = (int) weightData.adc;
-                    Integer sex = AppHolder.userInfo.sex.ordinal();
-                    UserInfo holderUser = AppHolder.userInfo;
-                    weightData.fatFreeMass = BodyFatCalculator.calcFatFreeMass(adcValue, 0.0, sex, holderUser.age, weightData.weightKg, holderUser.height, holderUser.bfaType.getValue(), AppHolder.userInfo.peopleType.ordinal());
+                    Integer sex = self.userInfo.sex.ordinal();
+                    UserInfo holderUser = self.userInfo;
+                    weightData.fatFreeMass = BodyFatCalculator.calcFatFreeMass(adcValue, 0.0, sex, holderUser.age, weightData.weightKg, holderUser.height, holderUser.bfaType.getValue(), self.userInfo.peopleType.ordinal());
                     weightData.time = System.currentTimeMillis() / 1000;
                     postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, weightData.clone());
                     weightData = null;
@@ -1118,13 +1113,13 @@ public class BleScaleWorker2 extends BaseWorker {
             }
             // An empty decode result is logged with the raw bytes.
             if (decodeDatas.size() == 0) {
-                SdkLogger.logWarn(LogTag.tag(), "decode failed:%s", DeviceUtils.bytesToHex(packetData.b));
+                SdkLogger.logWarn(tag(), "decode failed:%s", DeviceUtils.bytesToHex(packetData.data));
             }
         } else if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusImperfect) {
             // 正常，还有后续
         } else if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
             // 校验失败
-            SdkLogger.logWarn(LogTag.tag(), "verify data error");
+            SdkLogger.logWarn(tag(), "verify data error");
         }
     }
 
@@ -1132,20 +1127,20 @@ public class BleScaleWorker2 extends BaseWorker {
     private Integer getDeviceTypeCode() {
         // Connect-type devices get 0x02 or 0x03 and other devices get 0x00 or 0x01. The
         // temperature variant is one higher. Unlisted device types get 0x00.
-        ICConstant$ICDeviceType type = scanInfo.deviceType;
+        ICConstant.ICDeviceType type = scanInfo.deviceType;
         switch (type) {
             case ICDeviceTypeFatScale:
-                if (scanInfo.communicationType == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect) {
+                if (scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect) {
                     return 0x02;
                 }
                 return 0x00;
             case ICDeviceTypeFatScaleWithTemperature:
-                if (scanInfo.communicationType == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect) {
+                if (scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect) {
                     return 0x03;
                 }
                 return 0x01;
             case ICDeviceTypeBalance:
-                if (scanInfo.communicationType == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect) {
+                if (scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect) {
                     return 0x02;
                 }
                 return 0x00;
@@ -1159,8 +1154,8 @@ public class BleScaleWorker2 extends BaseWorker {
         dict.put("sex", userInfo.sex.ordinal());
         dict.put("age", userInfo.age);
         dict.put("height", userInfo.height);
-        dict.put("user_index", AppHolder.userInfo.index);
-        List<byte[]> datas = protocol.a(dict, 2);
+        dict.put("user_index", self.userInfo.userIndex);
+        List<byte[]> datas = protocol.encodeData(dict, 2);
 
         // Without-response writes go out immediately and bypass writeQueue, so no 0xCC feedback
         // dequeues them and no setting callback is posted.
@@ -1177,7 +1172,7 @@ public class BleScaleWorker2 extends BaseWorker {
         Map<String, Object> dict = new HashMap<>();
         dict.put("device_type", getDeviceTypeCode());
         dict.put("time", (int) (System.currentTimeMillis() / 1000));
-        List<byte[]> datas = protocol.a(dict, 3);
+        List<byte[]> datas = protocol.encodeData(dict, 3);
 
         if (!canWriteWithResponse) {
             for (byte[] data : datas) {
@@ -1188,12 +1183,12 @@ public class BleScaleWorker2 extends BaseWorker {
         }
     }
 
-    private void sendWeightUnit(ICConstant$ICWeightUnit unit) {
-        SdkLogger.logInfo(LogTag.tag(), "update weight unit:%s", unit);
+    private void sendWeightUnit(ICConstant.ICWeightUnit unit) {
+        SdkLogger.logInfo(tag(), "update weight unit:%s", unit);
         Map<String, Object> dict = new HashMap<>();
         dict.put("device_type", getDeviceTypeCode());
         dict.put("unit", unit.getValue());
-        List<byte[]> datas = protocol.a(dict, 4);
+        List<byte[]> datas = protocol.encodeData(dict, 4);
 
         if (!canWriteWithResponse) {
             for (byte[] data : datas) {
@@ -1205,10 +1200,10 @@ public class BleScaleWorker2 extends BaseWorker {
     }
 
     private void sendPointInfoRequest() {
-        SdkLogger.logInfo(LogTag.tag(), "get point info");
+        SdkLogger.logInfo(tag(), "get point info");
         Map<String, Object> dict = new HashMap<>();
         dict.put("device_type", getDeviceTypeCode());
-        List<byte[]> datas = protocol.a(dict, 5);
+        List<byte[]> datas = protocol.encodeData(dict, 5);
 
         if (!canWriteWithResponse) {
             for (byte[] data : datas) {
@@ -1220,14 +1215,14 @@ public class BleScaleWorker2 extends BaseWorker {
     }
 
     @Override
-    public void onBleStateChanged(ICConstant$ICBleState state) {
+    public void onBleStateChanged(ICConstant.ICBleState state) {
         // Any Bluetooth adapter state change ends the worker.
         completeWorker();
     }
 
     @Override
-    public void onConnectionChanged(ICConstant$ICDeviceConnectState state, Exception error) {
-        if (state == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+    public void onConnectionChanged(ICConstant.ICDeviceConnectState state, Exception error) {
+        if (state == ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected) {
             discoverServices();
         } else {
             // The timer is stopped so a delayed stable report is not posted after the disconnect.
@@ -1255,7 +1250,7 @@ public class BleScaleWorker2 extends BaseWorker {
                     // canWriteWithResponse is set only when the write characteristic reports the
                     // Write property bit. It chooses the queued path and the ack-gated connected
                     // event.
-                    if ((characteristic.properties & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWrite.getValue()) > 0) {
+                    if ((characteristic.property & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWrite.getValue()) > 0) {
                         canWriteWithResponse = true;
                     }
                 }
@@ -1275,7 +1270,7 @@ public class BleScaleWorker2 extends BaseWorker {
             if (canWriteWithResponse) {
                 sendUserInfo();
                 sendTime();
-                sendWeightUnit(userInfo.unit);
+                sendWeightUnit(userInfo.weightUnit);
             } else {
                 // On the without-response path each setting is sent twice and connected is posted
                 // here. No type-3 feedback will gate the event on this path.
@@ -1283,8 +1278,8 @@ public class BleScaleWorker2 extends BaseWorker {
                 sendUserInfo();
                 sendTime();
                 sendTime();
-                sendWeightUnit(userInfo.unit);
-                sendWeightUnit(userInfo.unit);
+                sendWeightUnit(userInfo.weightUnit);
+                sendWeightUnit(userInfo.weightUnit);
                 postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeConnected, null);
             }
         } else {
@@ -1311,8 +1306,8 @@ public class BleScaleWorker2 extends BaseWorker {
                     if (pendingFrame != null && pendingFrame.length > 0) {
                         // The held frame is passed to protocol.a first and its result is ignored.
                         // Only the result for the continuation frame is handled.
-                        protocol.a(pendingFrame);
-                        ICBleProtocolPacketData packetData = protocol.a(data);
+                        protocol.parsePacket(pendingFrame);
+                        ICBleProtocolPacketData packetData = protocol.parsePacket(data);
                         pendingFrame = null;
                         handlePacket(packetData, characteristic.uuid);
                         return;
@@ -1320,7 +1315,7 @@ public class BleScaleWorker2 extends BaseWorker {
                 }
             }
 
-            ICBleProtocolPacketData packetData = protocol.a(data);
+            ICBleProtocolPacketData packetData = protocol.parsePacket(data);
             handlePacket(packetData, characteristic.uuid);
         }
     }
@@ -1334,9 +1329,9 @@ public class BleScaleWorker2 extends BaseWorker {
     @Override
     public void onUserInfoUpdated(UserInfo userInfo, UserInfo oldUserInfo) {
         sendUserInfo();
-        ICConstant$ICWeightUnit newUnit = userInfo.unit;
+        ICConstant.ICWeightUnit newUnit = userInfo.weightUnit;
         // User info is always resent, but the unit only when it changed.
-        if (newUnit != oldUserInfo.unit) {
+        if (newUnit != oldUserInfo.weightUnit) {
             sendWeightUnit(newUnit);
         }
     }
@@ -1344,13 +1339,13 @@ public class BleScaleWorker2 extends BaseWorker {
     @Override
     public void onSettingEvent(Integer eventId, ICSettingPublishEvent.ICSettingPublishCode type, Object model) {
         if (type == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetScaleUnit) {
-            ICConstant$ICWeightUnit unit = (ICConstant$ICWeightUnit) model;
+            ICConstant.ICWeightUnit unit = (ICConstant.ICWeightUnit) model;
             // Only the scale-unit setting is handled. Every other setting is answered as not
             // supported at once.
-            AppHolder.userInfo.unit = unit;
+            self.userInfo.weightUnit = unit;
             sendWeightUnit(unit);
         } else {
-            AppHolder.dispatchSettingResult(eventId, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+            self.postSettingCallback(eventId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
         }
     }
 }

@@ -1,13 +1,11 @@
 package cn.galvilio.icdevicemanager.manager.worker.scale;
 
-import app.ble.core.model.user.UserInfo;
+import app.model.device.UserInfo;
 import ble.util.PacketBuffer;
 import ble.util.PeriodicTimer;
 import ble.util.SdkLogger;
 import cn.galvilio.icdevicemanager.manager.worker.base.BaseWorker;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSexType;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.notify.ble.model.publish.ICBlePWriteDataModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleCharacteristic;
 import cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent;
@@ -54,14 +52,14 @@ public class BodyCompositionWorker extends BaseWorker {
     private void enqueueData(List<byte[]> datas) {
 
         PendingData data = new PendingData();
-        data.type = 0;
-        data.datas = datas;
+        data.eventId = 0;
+        data.data = datas;
         enqueueAndSend(data);
     }
 
     private void enqueueAndSend(PendingData data) {
-        if (data == null || data.datas.size() == 0) {
-            SdkLogger.logWarn(LogTag.text, "write data is empty");
+        if (data == null || data.data.size() == 0) {
+            SdkLogger.logWarn(tag(), "write data is empty");
             return;
         }
 
@@ -71,12 +69,12 @@ public class BodyCompositionWorker extends BaseWorker {
         if (ready == true && !writing && packetCount == 0) {
             packetIndex = Integer.valueOf(0);
             PendingData obj = writeQueue.get(0);
-            List<byte[]> datas = obj.datas;
+            List<byte[]> datas = obj.data;
             writing = true;
             writeData(datas.get(packetIndex), "6E400001-B5A3-F393-E0A9-E50E24DCCA9E", "6E400002-B5A3-F393-E0A9-E50E24DCCA9E", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
         } else if (!ready) {
             PendingData obj = writeQueue.get(0);
-            List<byte[]> datas = obj.datas;
+            List<byte[]> datas = obj.data;
             writeData(datas.get(0), "6E400001-B5A3-F393-E0A9-E50E24DCCA9E", "6E400002-B5A3-F393-E0A9-E50E24DCCA9E", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
         }
 
@@ -93,7 +91,7 @@ public class BodyCompositionWorker extends BaseWorker {
 
 
         PendingData obj = writeQueue.get(0);
-        List<byte[]> list = obj.datas;
+        List<byte[]> list = obj.data;
 
         if (packetIndex >= list.size()) {
             packetIndex = Integer.valueOf(0);
@@ -101,7 +99,7 @@ public class BodyCompositionWorker extends BaseWorker {
 
             if (writeQueue.size() != 0) {
                 obj = writeQueue.get(0);
-                list = obj.datas;
+                list = obj.data;
             } else {
                 list = null;
             }
@@ -213,13 +211,13 @@ public class BodyCompositionWorker extends BaseWorker {
     }
 
     @Override
-    public void onBleStateChanged(ICConstant$ICBleState state) {
+    public void onBleStateChanged(ICConstant.ICBleState state) {
         completeWorker();
     }
 
     @Override
-    public void onConnectionChanged(ICConstant$ICDeviceConnectState state, Exception error) {
-        if (state == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+    public void onConnectionChanged(ICConstant.ICDeviceConnectState state, Exception error) {
+        if (state == ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected) {
             discoverServices();
         } else {
             completeWorker();
@@ -251,7 +249,7 @@ public class BodyCompositionWorker extends BaseWorker {
     }
 
     public void sendHandshake() {
-        int height = AppHolder.userInfo.height * 10;
+        int height = self.userInfo.height * 10;
         byte[] datas = new byte[12];
         datas[0] = (byte) 0x02;
         datas[1] = (byte) 0x48;
@@ -259,8 +257,8 @@ public class BodyCompositionWorker extends BaseWorker {
         datas[3] = (byte) (0x0A & 0xff);
         datas[4] = (byte) 0x48;
         datas[5] = (byte) 0x43;
-        datas[6] = (byte) (AppHolder.userInfo.sex != ICConstant$ICSexType.ICSexTypeMale ? 0x00 : 0x01);
-        datas[7] = (byte) (AppHolder.userInfo.age & 0xff);
+        datas[6] = (byte) (self.userInfo.sex != ICConstant.ICSexType.ICSexTypeMale ? 0x00 : 0x01);
+        datas[7] = (byte) (self.userInfo.age & 0xff);
         datas[8] = (byte) ((height & 0xff00) >> 8);
         datas[9] = (byte) (height & 0xff);
         datas[10] = (byte) 0x00;

@@ -44,7 +44,7 @@ public class BodyScaleWorker extends BaseWorker {
         this.synced = true;
         // A protocol instance for the scale version is created per start, so decoder state does
         // not carry over between sessions.
-        this.protocol = ICBleProtocol.a(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerScale);
+        this.protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerScale);
         // Connected is reported before scanning begins, because this worker only listens to
         // broadcasts.
         postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeConnected, null);
@@ -151,13 +151,13 @@ public class BodyScaleWorker extends BaseWorker {
     private void handlePacket(ICBleProtocolPacketData packet, String deviceType) {
         // Only packets with perfect status are decoded. Imperfect ones are dropped silently, and
         // error statuses are only logged.
-        ICBleProtocolPacketData.ICBlePacketStatus status = packet.a;
+        ICBleProtocolPacketData.ICBlePacketStatus status = packet.status;
         if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
             SdkLogger.logWarn(this.device.getLogTag(), "packet data error");
             return;
         }
         if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
-            List<Map<String, Object>> decodeData = this.protocol.a(packet.b, 0);
+            List<Map<String, Object>> decodeData = this.protocol.decodeData(packet.data, 0);
             for (Map<String, Object> map : decodeData) {
                 Integer packageType = (Integer) map.get("package_type");
                 SdkLogger.logInfo(this.device.getLogTag(), "decode data:%s", DeviceUtils.listToJson(decodeData));
@@ -487,7 +487,7 @@ public class BodyScaleWorker extends BaseWorker {
                                 periodicTimer.stop();
                                 this.timer = null;
                             }
-                            Integer height = AppHolder.userInfo.height;
+                            Integer height = self.userInfo.height;
                             BodyFatData bodyFatData = this.current;
                             double weightKg = bodyFatData.bmi;
                             bodyFatData.valid = true;
@@ -530,7 +530,7 @@ public class BodyScaleWorker extends BaseWorker {
                                             this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
                                     result.trunk = BodyFatCalculator.calcMuscle(adc, 0.0d, sex, age, weight, height,
                                             this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
-                                    result.segmentCount = BodyFatCalculator.calcBmr(adc, 0.0d, sex, age, weight, height,
+                                    result.segmentCount = (int) BodyFatCalculator.calcBmr(adc, 0.0d, sex, age, weight, height,
                                             this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
                                     result.leftLegImp = BodyFatCalculator.calcBoneMass(adc, 0.0d, sex, age, weight, height,
                                             this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
@@ -559,7 +559,7 @@ public class BodyScaleWorker extends BaseWorker {
                                 continue;
                             }
                             cancelTimer();
-                            Integer height = AppHolder.userInfo.height;
+                            Integer height = self.userInfo.height;
                             BodyFatData bodyFatData = this.current;
                             float weight = (float) bodyFatData.bmi;
                             bodyFatData.valid = true;
@@ -581,7 +581,7 @@ public class BodyScaleWorker extends BaseWorker {
             }
             // An empty decode result is logged with the raw bytes for diagnosis.
             if (decodeData.size() == 0) {
-                SdkLogger.logWarn(this.device.getLogTag(), "decode failed:%s", DeviceUtils.bytesToHex(packet.b));
+                SdkLogger.logWarn(this.device.getLogTag(), "decode failed:%s", DeviceUtils.bytesToHex(packet.data));
             }
             return;
         }
@@ -609,13 +609,13 @@ public class BodyScaleWorker extends BaseWorker {
 
     @Override
     public void onScanResult(BleDeviceModel bleDeviceModel) {
-        byte[] payload = bleDeviceModel.payload;
+        byte[] payload = bleDeviceModel.manufacturerData;
         // The packet is the 8 bytes at offset 12 of the advertising payload, so at least 20 bytes
         // are needed. Shorter payloads are ignored.
         if (payload != null && payload.length >= 12 + 8) {
             byte[] data = new byte[8];
             System.arraycopy(payload, 12, data, 0, 8);
-            handlePacket(this.protocol.a(data), "BM02");
+            handlePacket(this.protocol.parsePacket(data), "BM02");
         }
     }
 }

@@ -6,7 +6,6 @@ import cn.galvilio.icdevicemanager.notify.ble.model.publish.ICBlePWriteDataModel
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleCharacteristic;
 import cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent;
 import app.model.measure.BodyFatData;
-import sdk.core.base.model.data.WeightRecord;
 import ble.util.BodyFatCalculator;
 import ble.util.DeviceUtils;
 import ble.util.PacketBuffer;
@@ -62,8 +61,8 @@ public class BodyScaleWorker2 extends BaseWorker {
         ArrayList<byte[]> datas = new ArrayList<>();
         datas.add(data);
         BaseWorker.PendingData dataObj = new BaseWorker.PendingData();
-        dataObj.type = 0;
-        dataObj.packets = datas;
+        dataObj.eventId = 0;
+        dataObj.data = datas;
         queueAndSend(dataObj);
     }
 
@@ -72,7 +71,7 @@ public class BodyScaleWorker2 extends BaseWorker {
      * the batch waits for sendNextPacket to reach it. A null or empty batch is dropped.
      */
     private void queueAndSend(BaseWorker.PendingData data) {
-        if (data == null || data.packets.size() == 0) {
+        if (data == null || data.data.size() == 0) {
             // something error.
             return;
         }
@@ -86,7 +85,7 @@ public class BodyScaleWorker2 extends BaseWorker {
             this.packetIndex = 0;
             //  send package
             BaseWorker.PendingData _dataObj = packetQueue.get(0);
-            List<byte[]> _wDatas = _dataObj.packets;
+            List<byte[]> _wDatas = _dataObj.data;
             sending = true;
             this.writeData(_wDatas.get(packetIndex), "0000FFF0-0000-1000-8000-00805F9B34FB", "0000FFF2-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
         }
@@ -107,11 +106,11 @@ public class BodyScaleWorker2 extends BaseWorker {
         packetIndex += 1;
         sending = false;
         BaseWorker.PendingData _dataObj = packetQueue.get(0);
-        List<byte[]> _wDatas = _dataObj.packets;
+        List<byte[]> _wDatas = _dataObj.data;
         if (packetIndex >= _wDatas.size()) {
             packetIndex = 0;
             packetQueue.remove(0);
-            _wDatas = packetQueue.size() != 0 ? packetQueue.get(0).packets : null;
+            _wDatas = packetQueue.size() != 0 ? packetQueue.get(0).data : null;
         }
         if (_wDatas != null) {
             sending = true;
@@ -279,17 +278,17 @@ public class BodyScaleWorker2 extends BaseWorker {
                     Integer height = userInfo.height;
                     Integer age = userInfo.age;
 
-                    currentWeight.bmi = BodyFatCalculator.calcBmi(weight, height, bftype.getValue(), userInfo.userType.ordinal());
-                    currentWeight.bodyFatRate = BodyFatCalculator.calcBodyFatRate(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.userType.ordinal());
-                    currentWeight.boneMass = BodyFatCalculator.calcBoneMass(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.userType.ordinal());
-                    currentWeight.visceralFat = BodyFatCalculator.calcVisceralFat(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.userType.ordinal());
-                    currentWeight.muscleMass = BodyFatCalculator.calcMuscleMass(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.userType.ordinal());
-                    currentWeight.bodyAge = BodyFatCalculator.calcBodyAge(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.userType.ordinal());
-                    currentWeight.waterRate = BodyFatCalculator.calcWaterRate(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.userType.ordinal());
-                    currentWeight.proteinRate = BodyFatCalculator.calcProteinRate(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.userType.ordinal());
-                    currentWeight.bodyScore = BodyFatCalculator.calcBodyScore(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.userType.ordinal()).intValue();
-                    currentWeight.bmr = BodyFatCalculator.calcBmr(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.userType.ordinal());
-                    currentWeight.fatFreeMass = BodyFatCalculator.calcFatFreeMass(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.userType.ordinal());
+                    currentWeight.bmi = BodyFatCalculator.calcBmi(weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
+                    currentWeight.bodyFatRate = BodyFatCalculator.calcBodyFatRate(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
+                    currentWeight.boneMass = BodyFatCalculator.calcBoneMass(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
+                    currentWeight.visceralFat = BodyFatCalculator.calcVisceralFat(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
+                    currentWeight.muscleMass = BodyFatCalculator.calcMuscleMass(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
+                    currentWeight.bodyAge = BodyFatCalculator.calcBodyAge(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
+                    currentWeight.waterRate = BodyFatCalculator.calcWaterRate(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
+                    currentWeight.proteinRate = BodyFatCalculator.calcProteinRate(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
+                    currentWeight.bodyScore = BodyFatCalculator.calcBodyScore(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal()).intValue();
+                    currentWeight.bmr = BodyFatCalculator.calcBmr(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
+                    currentWeight.fatFreeMass = BodyFatCalculator.calcFatFreeMass(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
                 }
 
                 postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, currentWeight.clone());
@@ -354,9 +353,9 @@ public class BodyScaleWorker2 extends BaseWorker {
 
 
             // Command 2 carries the same payload layout but is posted as a standalone
-            // WeightRecord. It leaves currentWeight, the stability flags and the timer untouched.
+            // BodyFatData. It leaves currentWeight, the stability flags and the timer untouched.
             // Its stability byte is read but not used.
-            WeightRecord weightData = new WeightRecord();
+            BodyFatData weightData = new BodyFatData();
             ICConstant.ICBFAType bftype = DeviceUtils.defaultBfaType();
             weightData.bfaType = bftype;
             weightData.kgScaleDivision = 0x00;

@@ -2,7 +2,7 @@ package cn.galvilio.icdevicemanager.manager.worker.scale;
 
 import cn.galvilio.icbleprotocol.ICBleProtocol;
 import cn.galvilio.icbleprotocol.ICBleProtocolPacketData;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleDeviceModel;
 import cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent;
 import cn.galvilio.icdevicemanager.manager.worker.base.BaseWorker;
@@ -34,7 +34,7 @@ public class BroadcastScaleWorker extends BaseWorker {
         this.protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerBroadcastScaleBM15);
         // Connected is posted at once, before scanning. All data arrives through scan records.
         postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeConnected, null);
-        startDefaultScan();
+        startScanDefault();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class BroadcastScaleWorker extends BaseWorker {
         tempData.score = this.temperature;
         Integer height = this.userInfo.height;
         float weight = (float) this.currentData.weightKg;
-        tempData.leftLeg = BodyFatCalculator.calcLeftLeg(weight, height, this.userInfo.userType.getValue(), this.userInfo.calcMode.ordinal());
+        tempData.leftLeg = BodyFatCalculator.calcLeftLeg(weight, height, this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
         // Seconds since the epoch, truncated: 12,345 ms becomes 12 s.
         tempData.deviceTime = System.currentTimeMillis() / 1000L;
         this.delayTask = PeriodicTimer.create(5000, new PeriodicTimer.TimerCallback() {
@@ -92,18 +92,18 @@ public class BroadcastScaleWorker extends BaseWorker {
     private void handlePacket(ICBleProtocolPacketData data, String tag) {
         ICBleProtocolPacketData.ICBlePacketStatus status = data.status;
         if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
-            SdkLogger.logError(LogTag.get(), "packet data error");
+            SdkLogger.logError(tag(), "packet data error");
             return;
         } else if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
             // Only the first decoded record is used.
-            List<Map<String, Object>> results = protocol.decodeData(data.payload, 0);
+            List<Map<String, Object>> results = protocol.decodeData(data.data, 0);
             if (results.size() > 0) {
                 Map<String, Object> result = results.get(0);
                 // Every key read below must be present with the cast type. A missing key makes
                 // unboxing throw a NullPointerException, and a different type throws a
                 // ClassCastException.
                 Integer packetType = (Integer) result.get("package_type");
-                SdkLogger.logInfo(LogTag.get(), "decode data:%s", DeviceUtils.toJsonString(results));
+                SdkLogger.logInfo(tag(), "decode data:%s", DeviceUtils.listToJson(results));
                 Integer state = (Integer) result.get("state");
                 double weight_kg = (Double) result.get("weight_kg");
                 double weight_lb = (Double) result.get("weight_lb");
@@ -138,7 +138,7 @@ public class BroadcastScaleWorker extends BaseWorker {
                     this.pendingStart = false;
                     if (this.currentData == null) {
                         this.currentData = new BodyFatData();
-                        this.currentData.userType = this.userInfo.userType;
+                        this.currentData.userType = this.userInfo.bfaType;
                     }
                     boolean upload = false;
                     // Only report when the weight changed by more than 0.0001f kg
@@ -176,7 +176,7 @@ public class BroadcastScaleWorker extends BaseWorker {
                     }
                     if (this.currentData == null) {
                         this.currentData = new BodyFatData();
-                        this.currentData.userType = this.userInfo.userType;
+                        this.currentData.userType = this.userInfo.bfaType;
                     }
                     // pendingStart is always false at this point, so the first state-1 packet is
                     // always posted and starts the timer.
@@ -212,30 +212,30 @@ public class BroadcastScaleWorker extends BaseWorker {
                             Integer height = this.userInfo.height;
                             Integer age = this.userInfo.age;
                             float weight = (float) this.currentData.weightKg;
-                            this.currentData.leftLeg = BodyFatCalculator.calcLeftLeg(weight, height, this.userInfo.userType.getValue(), this.userInfo.calcMode.ordinal());
+                            this.currentData.leftLeg = BodyFatCalculator.calcLeftLeg(weight, height, this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
                             this.currentData.valid = true;
                             this.currentData.score = this.temperature;
                             this.currentData.deviceTime = System.currentTimeMillis() / 1000L;
                             this.uploaded = true;
                             this.currentData.adc = resistance;
-                            this.currentData.leftLeg = BodyFatCalculator.calcLeftLeg(weight, height, this.userInfo.userType.getValue(), this.userInfo.calcMode.ordinal());
-                            this.currentData.rightLeg = BodyFatCalculator.calcRightLeg(resistance, 0.0, gender, age, weight, height, this.userInfo.userType.getValue(), this.userInfo.calcMode.ordinal());
-                            this.currentData.leftArm = BodyFatCalculator.calcLeftArm(resistance, 0.0, gender, age, weight, height, this.userInfo.userType.getValue(), this.userInfo.calcMode.ordinal());
-                            this.currentData.rightArm = BodyFatCalculator.calcRightArm(resistance, 0.0, gender, age, weight, height, this.userInfo.userType.getValue(), this.userInfo.calcMode.ordinal());
-                            this.currentData.trunk = BodyFatCalculator.calcTrunk(resistance, 0.0, gender, age, weight, height, this.userInfo.userType.getValue(), this.userInfo.calcMode.ordinal());
-                            this.currentData.segmentCount = BodyFatCalculator.calcSegmentCount(resistance, 0.0, gender, age, weight, height, this.userInfo.userType.getValue(), this.userInfo.calcMode.ordinal());
+                            this.currentData.leftLeg = BodyFatCalculator.calcLeftLeg(weight, height, this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
+                            this.currentData.rightLeg = BodyFatCalculator.calcRightLeg(resistance, 0.0, gender, age, weight, height, this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
+                            this.currentData.leftArm = BodyFatCalculator.calcLeftArm(resistance, 0.0, gender, age, weight, height, this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
+                            this.currentData.rightArm = BodyFatCalculator.calcRightArm(resistance, 0.0, gender, age, weight, height, this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
+                            this.currentData.trunk = BodyFatCalculator.calcTrunk(resistance, 0.0, gender, age, weight, height, this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
+                            this.currentData.segmentCount = BodyFatCalculator.calcSegmentCount(resistance, 0.0, gender, age, weight, height, this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
 
-                            this.currentData.leftLegImp = BodyFatCalculator.calcLeftLegImp(resistance, 0.0, gender, age, weight, height, this.userInfo.userType.getValue(), this.userInfo.calcMode.ordinal());
-                            this.currentData.rightLegImp = BodyFatCalculator.calcRightLegImp(resistance, 0.0, gender, age, weight, height, this.userInfo.userType.getValue(), this.userInfo.calcMode.ordinal());
-                            this.currentData.leftArmImp = BodyFatCalculator.calcLeftArmImp(resistance, 0.0, gender, age, weight, height, this.userInfo.userType.getValue(), this.userInfo.calcMode.ordinal()).intValue();
-                            this.currentData.rightArmImp = BodyFatCalculator.calcRightArmImp(resistance, 0.0, gender, age, weight, height, this.userInfo.userType.getValue(), this.userInfo.calcMode.ordinal());
-                            this.currentData.trunkImp = BodyFatCalculator.calcTrunkImp(resistance, 0.0, gender, age, weight, height, this.userInfo.userType.getValue(), this.userInfo.calcMode.ordinal());
+                            this.currentData.leftLegImp = BodyFatCalculator.calcLeftLegImp(resistance, 0.0, gender, age, weight, height, this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
+                            this.currentData.rightLegImp = BodyFatCalculator.calcRightLegImp(resistance, 0.0, gender, age, weight, height, this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
+                            this.currentData.leftArmImp = BodyFatCalculator.calcLeftArmImp(resistance, 0.0, gender, age, weight, height, this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal()).intValue();
+                            this.currentData.rightArmImp = BodyFatCalculator.calcRightArmImp(resistance, 0.0, gender, age, weight, height, this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
+                            this.currentData.trunkImp = BodyFatCalculator.calcTrunkImp(resistance, 0.0, gender, age, weight, height, this.userInfo.bfaType.getValue(), this.userInfo.peopleType.ordinal());
                             this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, this.currentData.clone());
                             // The posted object is a clone, so dropping currentData does not
                             // affect what listeners received.
                             this.currentData = null;
                         } else {
-                            SdkLogger.logInfo(LogTag.get(), "imp...");
+                            SdkLogger.logInfo(tag(), "imp...");
                         }
                     } else {
                         // Without resistance, state 2 acts like the first state-1 packet. Later
@@ -243,7 +243,7 @@ public class BroadcastScaleWorker extends BaseWorker {
                         if (!this.pendingStart) {
                             if (this.currentData == null) {
                                 this.currentData = new BodyFatData();
-                                this.currentData.userType = this.userInfo.userType;
+                                this.currentData.userType = this.userInfo.bfaType;
                             }
                             boolean upload = !this.pendingStart;
                             this.pendingStart = true;
@@ -265,11 +265,11 @@ public class BroadcastScaleWorker extends BaseWorker {
                     }
                 }
             } else {
-                SdkLogger.logError(LogTag.get(), "decode failed:%s", DeviceUtils.bytesToHex(data.payload));
+                SdkLogger.logError(tag(), "decode failed:%s", DeviceUtils.bytesToHex(data.data));
             }
         } else if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusImperfect) {
         } else if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
-            SdkLogger.logError(LogTag.get(), "verify data error");
+            SdkLogger.logError(tag(), "verify data error");
         }
     }
 
@@ -281,14 +281,14 @@ public class BroadcastScaleWorker extends BaseWorker {
     }
 
     @Override
-    public void onBleStateChanged(ICConstant$ICBleState state) {
+    public void onBleStateChanged(ICConstant.ICBleState state) {
         // Any Bluetooth state change ends this worker.
         this.completeWorker();
     }
 
     @Override
     public void onScanResult(BleDeviceModel device) {
-        byte[] scanData = device.scanRecord;
+        byte[] scanData = device.manufacturerData;
         // Scan results without a record are ignored.
         if (scanData != null) {
             ICBleProtocolPacketData packetData = this.protocol.parsePacket(scanData);

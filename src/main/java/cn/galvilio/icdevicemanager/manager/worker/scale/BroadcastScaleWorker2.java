@@ -7,7 +7,7 @@ import static cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent.ICWUpload
 import app.model.measure.BodyFatData;
 import app.model.measure.DualWeightData;
 import app.model.measure.HistoryRecord;
-import ble.sdk.core.model.user.UserInfo;
+import app.model.device.UserInfo;
 import ble.util.BodyFatCalculator;
 import ble.util.DeviceUtils;
 import ble.util.PeriodicTimer;
@@ -15,12 +15,7 @@ import ble.util.SdkLogger;
 import cn.galvilio.icbleprotocol.ICBleProtocol;
 import cn.galvilio.icbleprotocol.ICBleProtocolPacketData;
 import cn.galvilio.icdevicemanager.manager.worker.base.BaseWorker;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBFAType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceCommunicationType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICWeightUnit;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.notify.ble.model.publish.ICBlePWriteDataModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleCharacteristic;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleDeviceModel;
@@ -43,15 +38,15 @@ public class BroadcastScaleWorker2 extends BaseWorker {
         this.dataStarted = false;
         this.uploaded = false;
         this.temperature = 0.0;
-        this.protocol = ICBleProtocol.a(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerScaleNew);
+        this.protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerScaleNew);
         // Broadcast mode has no GATT link. Connected is posted at once, and measurements come from
         // advertising data through onScanResult.
-        if (this.self.DeviceState.communicationType == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+        if (self.scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
             postWorkerEvent(ICWUploadEventTypeConnected, null);
-            startScan();
+            startScanDefault();
             return;
         }
-        connectDevice();
+        connect();
     }
 
     @Override
@@ -154,21 +149,21 @@ public class BroadcastScaleWorker2 extends BaseWorker {
 
     private void handlePacket(ICBleProtocolPacketData packetData, String tag) {
         List<Map<String, Object>> datas;
-        ICBleProtocolPacketData.ICBlePacketStatus status = packetData.a;
+        ICBleProtocolPacketData.ICBlePacketStatus status = packetData.status;
         if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
-            SdkLogger.logWarn(LogTag.tag(), "packet data error");
+            SdkLogger.logWarn(tag(), "packet data error");
             return;
         }
 
         // Only perfect packets are decoded. Verify errors are logged below, and any other status
         // is ignored without logging.
         if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
-            datas = this.protocol.a(packetData.b, Integer.valueOf(0));
+            datas = this.protocol.decodeData(packetData.data, Integer.valueOf(0));
 
             for (Map<String, Object> dict2 : datas) {
                 int weu;
                 Integer packetType = (Integer) dict2.get("package_type");
-                SdkLogger.logInfo(LogTag.tag(), "decode data:%s", DeviceUtils.listToJson(datas));
+                SdkLogger.logInfo(tag(), "decode data:%s", DeviceUtils.listToJson(datas));
                 // 0xA5 and 0xAD carry the total weight with a state field and are handled in the
                 // else branch. The other types are dispatched below, and types not listed here are
                 // ignored.
@@ -436,7 +431,7 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                         // A unit reported by the scale that differs from the user's replaces it,
                         // and a map with the unit and type 1 is posted. The same step repeats for
                         // the other packet types.
-                        ICConstant$ICWeightUnit u = ICConstant$ICWeightUnit.valueOf(weu);
+                        ICConstant.ICWeightUnit u = ICConstant.ICWeightUnit.valueOf(weu);
                         if (u != this.self.userInfo.weightUnit) {
                             this.self.userInfo.weightUnit = u;
                             HashMap<String, Integer> dict3 = new HashMap<>();
@@ -455,14 +450,14 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                         double adc = (double) dict2.get("adc1");
                         weu = (int) dict2.get("unit");
                         int bfaType = (int) dict2.get("bfaType");
-                        ICConstant$ICBFAType t = this.self.userInfo.bfaType;
+                        ICConstant.ICBFAType t = this.self.userInfo.bfaType;
                         // A bfaType of 0 keeps the user's setting; any other value overrides it
                         // for this measurement.
                         if (bfaType != 0) {
                             t = DeviceUtils.bfaTypeOf(bfaType);
                         }
 
-                        ICConstant$ICWeightUnit u = ICConstant$ICWeightUnit.valueOf(weu);
+                        ICConstant.ICWeightUnit u = ICConstant.ICWeightUnit.valueOf(weu);
                         if (u != this.self.userInfo.weightUnit) {
                             this.self.userInfo.weightUnit = u;
                             HashMap<String, Integer> dict3 = new HashMap<>();
@@ -543,7 +538,7 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                         int dianji = (int) dict2.get("dianji");
                         weu = (int) dict2.get("unit");
                         int bfaType = (int) dict2.get("bfaType");
-                        ICConstant$ICWeightUnit u = ICConstant$ICWeightUnit.valueOf(weu);
+                        ICConstant.ICWeightUnit u = ICConstant.ICWeightUnit.valueOf(weu);
                         if (u != this.self.userInfo.weightUnit) {
                             this.self.userInfo.weightUnit = u;
                             HashMap<String, Integer> dict3 = new HashMap<>();
@@ -568,7 +563,7 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                         // Resolution is 8 when dianji is 1 and 4 otherwise, the same rule that
                         // fills version on live weights.
                         historyData.resolution = dianji == 1 ? 8 : 4;
-                        ICConstant$ICBFAType t = this.self.userInfo.bfaType;
+                        ICConstant.ICBFAType t = this.self.userInfo.bfaType;
                         if (bfaType != 0) {
                             t = DeviceUtils.bfaTypeOf(bfaType);
                         }
@@ -663,7 +658,7 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                             this.currentData.bfaType = this.userInfo.bfaType;
                         }
 
-                        ICConstant$ICWeightUnit u = ICConstant$ICWeightUnit.valueOf(weu);
+                        ICConstant.ICWeightUnit u = ICConstant.ICWeightUnit.valueOf(weu);
                         if (u != this.self.userInfo.weightUnit) {
                             this.self.userInfo.weightUnit = u;
                             HashMap<String, Integer> dict3 = new HashMap<>();
@@ -706,7 +701,7 @@ public class BroadcastScaleWorker2 extends BaseWorker {
 
                         }
                     } else {
-                        ICConstant$ICWeightUnit u = ICConstant$ICWeightUnit.valueOf(weu);
+                        ICConstant.ICWeightUnit u = ICConstant.ICWeightUnit.valueOf(weu);
                         if (u != this.self.userInfo.weightUnit) {
                             this.self.userInfo.weightUnit = u;
                             HashMap<String, Integer> dict3 =  new HashMap<String, Integer>();
@@ -763,30 +758,30 @@ public class BroadcastScaleWorker2 extends BaseWorker {
             // An empty decode result means the loop above did nothing, so the raw bytes are
             // logged.
             if (datas.size() == 0) {
-                SdkLogger.logWarn(LogTag.tag(), "decode failed:%s", DeviceUtils.bytesToHex(packetData.b));
+                SdkLogger.logWarn(tag(), "decode failed:%s", DeviceUtils.bytesToHex(packetData.data));
             }
         } else if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
-            SdkLogger.logWarn(LogTag.tag(), "verify data error");
+            SdkLogger.logWarn(tag(), "verify data error");
         }
     }
 
     void syncTime() {
-        SdkLogger.logInfo(LogTag.tag(), "update time");
+        SdkLogger.logInfo(tag(), "update time");
         HashMap<String, Object> dict = new HashMap<>();
         dict.put("device_type", 0x20);
         // Epoch seconds are sent as a 32-bit int.
         dict.put("time", (int) (System.currentTimeMillis() / 1000));
         // Only the first encoded packet is written, so the encoder must return at least one.
-        List<byte[]> datas = this.protocol.a(dict, Integer.valueOf(0x06));
+        List<byte[]> datas = this.protocol.encodeData(dict, Integer.valueOf(0x06));
         writeData(datas.get(0), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
     }
 
-    private void sendWeightUnit(ICConstant$ICWeightUnit unit) {
-        SdkLogger.logInfo(LogTag.tag(), "update weight unit:%s", unit);
+    private void sendWeightUnit(ICConstant.ICWeightUnit unit) {
+        SdkLogger.logInfo(tag(), "update weight unit:%s", unit);
         HashMap<String, Object> dict = new HashMap<>();
         dict.put("device_type", 0x20);
         dict.put("unit",unit.getValue());
-        List<byte[]> datas = this.protocol.a(dict, Integer.valueOf(0x04));
+        List<byte[]> datas = this.protocol.encodeData(dict, Integer.valueOf(0x04));
         // Every encoded packet is written in order to FFB1 with response.
         for (byte[] data : datas) {
             writeData(data, "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
@@ -794,17 +789,17 @@ public class BroadcastScaleWorker2 extends BaseWorker {
     }
 
     @Override
-    public void onBleStateChanged(ICConstant$ICBleState state) {
+    public void onBleStateChanged(ICConstant.ICBleState state) {
         // Any adapter state change ends the worker, whatever the new state is.
         completeWorker();
     }
 
     @Override
-    public void onConnectionChanged(ICConstant$ICDeviceConnectState state, Exception error) {
+    public void onConnectionChanged(ICConstant.ICDeviceConnectState state, Exception error) {
         // Any state other than connected is treated as a disconnect. A scheduled upload is
         // dropped, the worker completes and a disconnect event is posted, while uploaded is left
         // unchanged.
-        if (state == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+        if (state == ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected) {
             discoverServices();
         } else {
             if (this.delayedTask != null) {
@@ -846,7 +841,7 @@ public class BroadcastScaleWorker2 extends BaseWorker {
     public void onDataRead(byte[] data, String service, BleCharacteristic characteristic, Exception err) {
         // Reads from other services are ignored.
         if (service.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")){
-            ICBleProtocolPacketData packet = this.protocol.a(data);
+            ICBleProtocolPacketData packet = this.protocol.parsePacket(data);
             handlePacket(packet, characteristic.uuid);
         }
     }
@@ -854,8 +849,8 @@ public class BroadcastScaleWorker2 extends BaseWorker {
     @Override
     public void onUserInfoUpdated(UserInfo userInfo, UserInfo oldUserInfo) {
         super.onUserInfoUpdated(userInfo, oldUserInfo);
-        ICConstant$ICWeightUnit newUnit = userInfo.weightUnit;
-        ICConstant$ICWeightUnit oldUnit = oldUserInfo.weightUnit;
+        ICConstant.ICWeightUnit newUnit = userInfo.weightUnit;
+        ICConstant.ICWeightUnit oldUnit = oldUserInfo.weightUnit;
         // The unit is written only when it actually changed, after super has run.
         if (newUnit != oldUnit) {
             sendWeightUnit(newUnit);
@@ -867,18 +862,18 @@ public class BroadcastScaleWorker2 extends BaseWorker {
         if (type == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetScaleUnit) {
             // For this code data must be an ICWeightUnit. The user's unit is updated before the
             // command is sent.
-            ICConstant$ICWeightUnit unit = (ICConstant$ICWeightUnit) data;
+            ICConstant.ICWeightUnit unit = (ICConstant.ICWeightUnit) data;
             this.self.userInfo.weightUnit = unit;
             sendWeightUnit(unit);
         } else {
-            this.self.postSettingCallback(settingId, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+            this.self.postSettingCallback(settingId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
         }
     }
 
     @Override
     public void forceDisconnect() {
         // A broadcast worker has no connection to drop, so it stops scanning and completes.
-        if (this.scanInfo.communicationType == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+        if (this.scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
             this.disconnecting = true;
             stopScan();
             completeWorker();
@@ -890,8 +885,8 @@ public class BroadcastScaleWorker2 extends BaseWorker {
     @Override
     public void onScanResult(BleDeviceModel model) {
         // Scan results without advertising data are skipped.
-        if (model.advertisingData != null) {
-            ICBleProtocolPacketData packet = this.protocol.a(model.advertisingData);
+        if (model.manufacturerData != null) {
+            ICBleProtocolPacketData packet = this.protocol.parsePacket(model.manufacturerData);
             handlePacket(packet, "A");
         }
     }

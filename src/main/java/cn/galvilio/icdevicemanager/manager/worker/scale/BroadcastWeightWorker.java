@@ -4,26 +4,23 @@ import android.os.Build;
 
 import cn.galvilio.icbleprotocol.ICBleProtocol;
 import cn.galvilio.icbleprotocol.ICBleProtocolPacketData;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBFAType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSexType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICWeightUnit;
-import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleScanResultModel;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
+import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleDeviceModel;
 import cn.galvilio.icdevicemanager.notify.setting.ICSettingPublishEvent;
 import cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent;
 
 import com.galvilio.icbodyfatalgorithms.ICBodyFatAlgorithms;
+import com.galvilio.icbodyfatalgorithms.BodyFatParam;
+import com.galvilio.icbodyfatalgorithms.BodyFatResult;
 import com.galvilio.icbodyfatalgorithms.ICBodyFatAlgorithmsPeopleType;
 import com.galvilio.icbodyfatalgorithms.ICBodyFatAlgorithmsSex;
 import com.galvilio.icbodyfatalgorithms.ICBodyFatAlgorithmsType;
 
 import app.model.measure.BodyFatData;
 import app.model.measure.DualWeightData;
-import sdk.core.lib.model.user.UserInfo;
+import app.model.device.UserInfo;
 import ble.util.BodyFatCalculator;
-import sdk.core.lib.util.ConvertUtils;
+import ble.util.DeviceUtils;
 import ble.util.PeriodicTimer;
 import ble.util.SdkLogger;
 
@@ -115,15 +112,15 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
 
         {
             broadcastProtocol =
-                    ICBleProtocol.a(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerBroadcastScale);
+                    ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerBroadcastScale);
         }
 
         // APP广播
-        if (AppHolder.scanInfo.communicationType == 2) {
+        if (self.scanInfo.communicationType.getValue() == 2) {
             isAppBroadcast = true;
 
             appBroadcastProtocol =
-                    ICBleProtocol.a(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerAppBoradcast);
+                    ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerAppBoradcast);
         }
 
         // Reports connected at once, since data arrives through scan results and no link is made.
@@ -245,28 +242,28 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
      * with an exception.
      */
     private void handlePacket(ICBleProtocolPacketData packetData, String tag) {
-        if (packetData.a == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
+        if (packetData.status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
 
-            SdkLogger.logWarn(LogTag.tag(), "packet data error");
-        } else if (packetData.a
+            SdkLogger.logWarn(tag(), "packet data error");
+        } else if (packetData.status
                 == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
-            List<Map<String, Object>> datas = broadcastProtocol.a(packetData.b, 0);
+            List<Map<String, Object>> datas = broadcastProtocol.decodeData(packetData.data, 0);
             if (datas.size() > 0) {
 
                 Map<String, Object> dict = datas.get(0);
                 Integer packageType = (Integer) dict.get("package_type"); // 数据类型
-                SdkLogger.logInfo(LogTag.tag(), "decode data:%s", ConvertUtils.toLogString(datas));
+                SdkLogger.logInfo(tag(), "decode data:%s", DeviceUtils.listToJson(datas));
                 if (packageType == 0xA9) {
                     Integer unitPtr = (Integer) dict.get("unit"); // 单位
-                    ICConstant$ICWeightUnit unit = ICConstant$ICWeightUnit.valueOf(unitPtr);
+                    ICConstant.ICWeightUnit unit = ICConstant.ICWeightUnit.valueOf(unitPtr);
 
                     // In app-broadcast mode the app's unit is pushed to the scale. Otherwise the
                     // scale's unit is adopted and reported once, as a map of unit and type 1.
                     if (isAppBroadcast) {
                         this.syncUnit(unit);
                     } else {
-                        if (unit != AppHolder.userInfo.weightUnit) {
-                            AppHolder.userInfo.weightUnit = unit;
+                        if (unit != self.userInfo.weightUnit) {
+                            self.userInfo.weightUnit = unit;
                             HashMap<String, Integer> unitDict = new HashMap<>();
                             unitDict.put("unit", unitPtr);
                             unitDict.put("type", 1);
@@ -342,7 +339,7 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                     Integer kg_scale_division =
                             (Integer) dict.get("kg_scale_division"); // 公斤制最小分度值
                     Integer lb_scale_division = (Integer) dict.get("lb_scale_division"); // 磅制小分度值
-                    ICConstant$ICWeightUnit unit = ICConstant$ICWeightUnit.valueOf(unitPtr);
+                    ICConstant.ICWeightUnit unit = ICConstant.ICWeightUnit.valueOf(unitPtr);
 
                     int precision_kg = (Integer) dict.get("precision_kg"); // 公斤制精度
                     int precision_lb = (Integer) dict.get("precision_lb"); // 磅制精度
@@ -387,8 +384,8 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                         if (isAppBroadcast) {
                             this.syncUnit(unit);
                         } else {
-                            if (unit != AppHolder.userInfo.weightUnit) {
-                                AppHolder.userInfo.weightUnit = unit;
+                            if (unit != self.userInfo.weightUnit) {
+                                self.userInfo.weightUnit = unit;
                                 HashMap<String, Integer> unitDict = new HashMap<>();
                                 unitDict.put("unit", unitPtr);
                                 unitDict.put("type", 1);
@@ -433,8 +430,8 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                         if (isAppBroadcast) {
                             this.syncUnit(unit);
                         } else {
-                            if (unit != AppHolder.userInfo.weightUnit) {
-                                AppHolder.userInfo.weightUnit = unit;
+                            if (unit != self.userInfo.weightUnit) {
+                                self.userInfo.weightUnit = unit;
                                 HashMap<String, Integer> unitDict = new HashMap<>();
                                 unitDict.put("unit", unitPtr);
                                 unitDict.put("type", 1);
@@ -489,9 +486,9 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                                 // A plain weight scale has no impedance to wait for: it uploads at
                                 // once as valid and ends the measurement. Other devices post an
                                 // interim copy and wait for impedance or the timer.
-                                if (AppHolder.scanInfo.deviceType == ICConstant$ICDeviceType.ICDeviceTypeWeightScale) {
+                                if (self.scanInfo.deviceType == ICConstant.ICDeviceType.ICDeviceTypeWeightScale) {
                                     currentData.valid = true;
-                                    Integer sex = userInfo.sexType.ordinal();
+                                    Integer sex = userInfo.sex.ordinal();
                                     Integer height = userInfo.height;
                                     Integer age = userInfo.age;
 
@@ -523,12 +520,12 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
 
                     Map<String, Object> data = (Map<String, Object>) dict.get("data");
                     Integer unitPtr = (Integer) data.get("unit");
-                    ICConstant$ICWeightUnit unit = ICConstant$ICWeightUnit.valueOf(unitPtr);
+                    ICConstant.ICWeightUnit unit = ICConstant.ICWeightUnit.valueOf(unitPtr);
                     if (isAppBroadcast) {
                         this.syncUnit(unit);
                     } else {
-                        if (unit != AppHolder.userInfo.weightUnit) {
-                            AppHolder.userInfo.weightUnit = unit;
+                        if (unit != self.userInfo.weightUnit) {
+                            self.userInfo.weightUnit = unit;
 
                             HashMap<String, Integer> unitDict = new HashMap<>();
                             unitDict.put("unit", unitPtr);
@@ -552,7 +549,7 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                         // Without currentData the packet is dropped.
                         if (currentData != null) {
                             cancelTimer();
-                            Integer sex = userInfo.sexType.ordinal();
+                            Integer sex = userInfo.sex.ordinal();
                             Integer height = userInfo.height;
                             Integer age = userInfo.age;
 
@@ -713,13 +710,13 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
 
                     Map<String, Object> data = dict;
                     Integer unitPtr = (Integer) data.get("unit"); // 单位
-                    ICConstant$ICWeightUnit unit = ICConstant$ICWeightUnit.valueOf(unitPtr);
+                    ICConstant.ICWeightUnit unit = ICConstant.ICWeightUnit.valueOf(unitPtr);
 
                     if (isAppBroadcast) {
                         this.syncUnit(unit);
                     } else {
-                        if (unit != AppHolder.userInfo.weightUnit) {
-                            AppHolder.userInfo.weightUnit = unit;
+                        if (unit != self.userInfo.weightUnit) {
+                            self.userInfo.weightUnit = unit;
 
                             HashMap<String, Integer> unitDict = new HashMap<>();
                             unitDict.put("unit", unitPtr);
@@ -733,18 +730,18 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                     double muscleRate = (Double) data.get("adc"); // 电阻
 
                     Integer bfaType = (Integer) data.get("bfaType"); // 体脂算法类型 Int
-                    ICConstant$ICBFAType bfType = AppHolder.userInfo.bfaType;
+                    ICConstant.ICBFAType bfType = self.userInfo.bfaType;
                     // A bfaType of 0 keeps the user's setting. Any other value replaces it for
                     // this record, including the value stored in currentData.bfaType.
                     if (bfaType != 0) {
-                        ICConstant$ICBFAType newBfaType = ConvertUtils.bfaTypeOf(bfaType);
+                        ICConstant.ICBFAType newBfaType = DeviceUtils.bfaTypeOf(bfaType);
                         bfType = newBfaType;
                     }
                     // Unlike 0xCB and 0xAB, no adc > 0 test is made here, so the algorithm runs on
                     // whatever adc value is received.
                     if (currentData != null) {
                         cancelTimer();
-                        Integer sex = userInfo.sexType.ordinal();
+                        Integer sex = userInfo.sex.ordinal();
                         Integer height = userInfo.height;
                         Integer age = userInfo.age;
 
@@ -768,39 +765,39 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
 
                         currentData.bfaType = bfType;
 
-                        com.galvilio.icbodyfatalgorithms.a_2 param = new com.galvilio.icbodyfatalgorithms.a_2();
-                        param.a = weight;
-                        param.b = AppHolder.userInfo.height;
-                        param.c =
-                                AppHolder.userInfo.sexType == ICConstant$ICSexType.ICSexTypeMale
+                        BodyFatParam param = new BodyFatParam();
+                        param.weight = weight;
+                        param.height = self.userInfo.height;
+                        param.sex =
+                                self.userInfo.sex == ICConstant.ICSexType.ICSexTypeMale
                                         ? ICBodyFatAlgorithmsSex.Male
                                         : ICBodyFatAlgorithmsSex.Female;
-                        param.d = AppHolder.userInfo.age;
+                        param.age = self.userInfo.age;
 
                         // The algorithm input takes the scaled adc and the values currentData
                         // holds at this point. Its results then overwrite the body composition
                         // fields below.
-                        param.g = currentData.muscleRate;
-                        param.h = currentData.boneMass;
-                        param.i = currentData.proteinRate;
-                        param.j = currentData.bmr;
-                        param.k = currentData.visceralFat;
-                        param.e = ICBodyFatAlgorithmsType.valueOf(currentData.bfaType.getValue());
-                        param.f = ICBodyFatAlgorithmsPeopleType.valueOf(AppHolder.userInfo.peopleType.ordinal());
+                        param.imp1 = currentData.muscleRate;
+                        param.imp2 = currentData.boneMass;
+                        param.imp3 = currentData.proteinRate;
+                        param.imp4 = currentData.bmr;
+                        param.imp5 = currentData.visceralFat;
+                        param.type = ICBodyFatAlgorithmsType.valueOf(currentData.bfaType.getValue());
+                        param.peopleType = ICBodyFatAlgorithmsPeopleType.valueOf(self.userInfo.peopleType.ordinal());
 
-                        com.galvilio.icbodyfatalgorithms.b_2 result = ICBodyFatAlgorithms.a(param);
-                        currentData.leftLeg = result.a;
-                        currentData.rightLeg = result.b;
-                        currentData.rightArm = result.d;
-                        currentData.trunk = result.e;
-                        currentData.leftArm = result.c;
-                        currentData.segmentCount = result.j;
-                        currentData.leftLegImp = result.f;
-                        currentData.rightLegImp = result.g;
-                        currentData.leftArmImp = result.k;
-                        currentData.rightArmImp = result.h;
-                        currentData.trunkImp = result.i;
-                        currentData.bodyWeight = result.l;
+                        BodyFatResult result = ICBodyFatAlgorithms.calculate(param);
+                        currentData.leftLeg = result.leftLeg;
+                        currentData.rightLeg = result.rightLeg;
+                        currentData.rightArm = result.rightArm;
+                        currentData.trunk = result.trunk;
+                        currentData.leftArm = result.leftArm;
+                        currentData.segmentCount = result.segmentCount;
+                        currentData.leftLegImp = result.leftLegImp;
+                        currentData.rightLegImp = result.rightLegImp;
+                        currentData.leftArmImp = result.leftArmImp;
+                        currentData.rightArmImp = result.rightArmImp;
+                        currentData.trunkImp = result.trunkImp;
+                        currentData.bodyWeight = result.bodyWeight;
 
                         BodyFatData model = currentData.clone();
                         postWorkerEvent(
@@ -871,7 +868,7 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                         pairResult.leftKg = weight_kg_l;
                         pairResult.rightKg = weight_kg_r;
 
-                        weight_lb_l = ConvertUtils.kgToLb((double) weight_kg_l, pendingData.maxAge);
+                        weight_lb_l = DeviceUtils.kgToLb((double) weight_kg_l, pendingData.maxAge);
                         // The pound split works the same way. The left foot is converted from kg
                         // with the stored precision, and the right foot is the stored pound total
                         // minus that value. This keeps left plus right equal to the pound weight
@@ -948,7 +945,7 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                         pairResult.leftKg = weight_kg_l;
                         pairResult.rightKg = weight_kg_r;
 
-                        weight_lb_l = ConvertUtils.kgToLb((double) weight_kg_l, pendingData.maxAge);
+                        weight_lb_l = DeviceUtils.kgToLb((double) weight_kg_l, pendingData.maxAge);
                         weight_lb_r = pendingData.leanMass - weight_lb_l;
 
                         List data_r = splitStoneLb(weight_lb_r);
@@ -985,13 +982,13 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                     int unitPtr = (Integer) dict.get("unit"); // 单位
                     double rssi = (double) dict.get("adc"); // 电阻
                     int rate = (Integer) dict.get("hr"); // 心率
-                    ICConstant$ICWeightUnit unit = ICConstant$ICWeightUnit.valueOf(unitPtr);
+                    ICConstant.ICWeightUnit unit = ICConstant.ICWeightUnit.valueOf(unitPtr);
 
                     if (isAppBroadcast) {
                         this.syncUnit(unit);
                     } else {
-                        if (unit != AppHolder.userInfo.weightUnit) {
-                            AppHolder.userInfo.weightUnit = unit;
+                        if (unit != self.userInfo.weightUnit) {
+                            self.userInfo.weightUnit = unit;
                             HashMap<String, Integer> unitDict = new HashMap<>();
                             unitDict.put("unit", unitPtr);
                             unitDict.put("type", 1);
@@ -1005,7 +1002,7 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                     // currentData is set to null below, which makes later copies of this packet do
                     // nothing.
                     if (currentData != null) {
-                        Integer sex = userInfo.sexType.ordinal();
+                        Integer sex = userInfo.sex.ordinal();
                         Integer height = userInfo.height;
                         Integer age = userInfo.age;
                         float weight = (float) currentData.bmi;
@@ -1155,13 +1152,13 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                     }
                 } else if (packageType == 0xCA || packageType == 0xAA) {
                     Integer unitPtr = (Integer) dict.get("unit"); // 单位
-                    ICConstant$ICWeightUnit unit = ICConstant$ICWeightUnit.valueOf(unitPtr);
+                    ICConstant.ICWeightUnit unit = ICConstant.ICWeightUnit.valueOf(unitPtr);
 
                     if (isAppBroadcast) {
                         this.syncUnit(unit);
                     } else {
-                        if (unit != AppHolder.userInfo.weightUnit) {
-                            AppHolder.userInfo.weightUnit = unit;
+                        if (unit != self.userInfo.weightUnit) {
+                            self.userInfo.weightUnit = unit;
                             HashMap<String, Integer> unitDict = new HashMap<>();
                             unitDict.put("unit", unitPtr);
                             unitDict.put("type", 1);
@@ -1283,13 +1280,13 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
 
                     boolean call = false;
                     Integer unitPtr = (Integer) dict.get("unit"); // 单位
-                    ICConstant$ICWeightUnit unit = ICConstant$ICWeightUnit.valueOf(unitPtr);
+                    ICConstant.ICWeightUnit unit = ICConstant.ICWeightUnit.valueOf(unitPtr);
 
                     if (isAppBroadcast) {
                         this.syncUnit(unit);
                     } else {
-                        if (unit != AppHolder.userInfo.weightUnit) {
-                            AppHolder.userInfo.weightUnit = unit;
+                        if (unit != self.userInfo.weightUnit) {
+                            self.userInfo.weightUnit = unit;
                             HashMap<String, Integer> unitDict = new HashMap<>();
                             unitDict.put("unit", unitPtr);
                             unitDict.put("type", 1);
@@ -1338,16 +1335,16 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
 
             } else {
                 SdkLogger.logWarn(
-                        LogTag.tag(),
+                        tag(),
                         "decode failed:%s",
-                        ConvertUtils.bytesToHex(packetData.b));
+                        DeviceUtils.bytesToHex(packetData.data));
             }
-        } else if (packetData.a
+        } else if (packetData.status
                 == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusImperfect) {
 
-        } else if (packetData.a
+        } else if (packetData.status
                 == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
-            SdkLogger.logWarn(LogTag.tag(), "verify data error");
+            SdkLogger.logWarn(tag(), "verify data error");
         }
     }
 
@@ -1361,17 +1358,17 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
     }
 
     @Override
-    public void onBleStateChanged(ICConstant$ICBleState state) {
+    public void onBleStateChanged(ICConstant.ICBleState state) {
         // Any change of Bluetooth state ends the worker.
         completeWorker();
     }
 
     @Override
-    public void onScanResult(BleScanResultModel model) {
-        if (model.advertisementData != null) {
+    public void onScanResult(BleDeviceModel model) {
+        if (model.manufacturerData != null) {
             // Every advertisement is decoded with the broadcast-scale protocol, even in
             // app-broadcast mode.
-            ICBleProtocolPacketData packet = broadcastProtocol.a(model.advertisementData);
+            ICBleProtocolPacketData packet = broadcastProtocol.parsePacket(model.manufacturerData);
 
             handlePacket(packet, "A");
         }
@@ -1380,7 +1377,7 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
     @Override
     public void onUserInfoUpdated(UserInfo userInfo, UserInfo oldUserInfo) {
         super.onUserInfoUpdated(userInfo, oldUserInfo);
-        ICConstant$ICWeightUnit weightUnit = userInfo.weightUnit;
+        ICConstant.ICWeightUnit weightUnit = userInfo.weightUnit;
         // Only a changed unit is sent, and sendUnitToDevice does nothing outside app-broadcast
         // mode.
         if (weightUnit != oldUserInfo.weightUnit) {
@@ -1396,28 +1393,28 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
         if (this.isAppBroadcast) {
             if (type == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetScaleUnit) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    ICConstant$ICWeightUnit unitPtr = (ICConstant$ICWeightUnit) model;
+                    ICConstant.ICWeightUnit unitPtr = (ICConstant.ICWeightUnit) model;
                     // Both branches report success. When the unit already matches, nothing is
                     // advertised.
-                    if (AppHolder.userInfo.weightUnit == unitPtr) {
+                    if (self.userInfo.weightUnit == unitPtr) {
                         this.postSettingCallback(
-                                eventId, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
+                                eventId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
                     } else {
-                        AppHolder.userInfo.weightUnit = unitPtr;
+                        self.userInfo.weightUnit = unitPtr;
                         this.sendUnitToDevice(unitPtr);
                         this.postSettingCallback(
-                                eventId, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
+                                eventId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
                     }
                     return;
                 }
             }
         }
-        AppHolder.postSettingCallback(
-                eventId, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+        self.postSettingCallback(
+                eventId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
     }
 
     // MARK: 私有方法
-    private void syncUnit(ICConstant$ICWeightUnit unit) {
+    private void syncUnit(ICConstant.ICWeightUnit unit) {
         // Pushes the app's unit to the scale; it never takes the scale's unit. unitSwitching acts
         // as a latch so the device is told at most once until more than 2 seconds have passed
         // since the last send. For example, after a send at t=100 s, mismatching packets at 101
@@ -1429,7 +1426,7 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                 unitSwitching = false;
             }
 
-            ICConstant$ICWeightUnit weightUnit = AppHolder.userInfo.weightUnit;
+            ICConstant.ICWeightUnit weightUnit = self.userInfo.weightUnit;
             if (weightUnit != unit) {
                 if (!unitSwitching) {
                     unitSwitching = true;
@@ -1439,19 +1436,19 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
         }
     }
 
-    private void sendUnitToDevice(ICConstant$ICWeightUnit unit) {
+    private void sendUnitToDevice(ICConstant.ICWeightUnit unit) {
         // Does nothing outside app-broadcast mode. appBroadcastProtocol is only built in that
         // mode, so this check also keeps it from being used while null. The MAC is passed without
         // colons, and only the first encoded packet is advertised.
         if (this.isAppBroadcast) {
             lastUnitTime = (int) (System.currentTimeMillis() / 1000);
-            SdkLogger.logInfo(LogTag.tag(), "update weight unit:%s", unit);
+            SdkLogger.logInfo(tag(), "update weight unit:%s", unit);
             HashMap<String, Object> dict = new HashMap<>();
             dict.put("mac", scanInfo.macAddr.replace(":", ""));
             dict.put("type", 1);
             dict.put("unit", unit.getValue());
-            List<byte[]> datas = appBroadcastProtocol.a(dict, 1);
-            SdkLogger.logInfo(AppHolder.logTag.name, "update weight unit:" + unit);
+            List<byte[]> datas = appBroadcastProtocol.encodeData(dict, 1);
+            SdkLogger.logInfo(tag(), "update weight unit:" + unit);
             this.postAdvertising(datas.get(0));
         }
     }

@@ -12,8 +12,8 @@ import cn.galvilio.icdevicemanager.notify.setting.ICSettingPublishEvent;
 import cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent;
 import app.model.measure.Segment;
 import app.model.measure.SkipConfig;
-import app.model.info.DeviceInfo2;
-import app.model.info.UserInfo;
+import app.model.device.DeviceInfo;
+import app.model.device.UserInfo;
 import ble.util.DeviceUtils;
 import ble.util.PeriodicTimer;
 import ble.util.SdkLogger;
@@ -31,7 +31,7 @@ import java.util.TimeZone;
 public class JumpRopeWorker extends BaseWorker {
     int lastBattery;
     private ICBleProtocol protocol;
-    private DeviceInfo2 deviceInfo;
+    private DeviceInfo deviceInfo;
     private boolean writing;
     private Integer writeIndex;
     private ArrayList<PendingData> writeQueue;
@@ -52,14 +52,14 @@ public class JumpRopeWorker extends BaseWorker {
         infoCharacteristics.add("00002a29-0000-1000-8000-00805f9b34fb");
 
         infoIndex = 0;
-        deviceInfo = new DeviceInfo2();
+        deviceInfo = new DeviceInfo();
 
         writing = false;
         writeQueue = new ArrayList<PendingData>();
         writeIndex = 0;
 
         lastBattery = -1;
-        protocol = ICBleProtocol.a(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerJumpRope);
+        protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerJumpRope);
         // Broadcast devices are reported as connected at once and read by scanning, with no GATT
         // connection.
         if (self.scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
@@ -81,14 +81,14 @@ public class JumpRopeWorker extends BaseWorker {
 
     private void queueDatas(List<byte[]> datas) {
         PendingData dataObj = new PendingData();
-        dataObj.index = 0;
-        dataObj.datas = datas;
+        dataObj.eventId = 0;
+        dataObj.data = datas;
         enqueueWrite(dataObj);
     }
 
     private void enqueueWrite(PendingData data) {
-        if (data == null || data.datas.size() == 0) {
-            SdkLogger.logWarn(LogTag.TAG, "write data is empty");
+        if (data == null || data.data.size() == 0) {
+            SdkLogger.logWarn(tag(), "write data is empty");
             return;
         }
         Integer packetCount = writeQueue.size();
@@ -99,7 +99,7 @@ public class JumpRopeWorker extends BaseWorker {
         if (!writing && packetCount == 0) {
             writeIndex = 0;
             PendingData tmpData = writeQueue.get(0);
-            List<byte[]> wDatas = tmpData.datas;
+            List<byte[]> wDatas = tmpData.data;
             writing = true;
             writeData(wDatas.get(writeIndex), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
         }
@@ -123,13 +123,13 @@ public class JumpRopeWorker extends BaseWorker {
         writing = false;
 
         PendingData tmpData = writeQueue.get(0);
-        wDatas = tmpData.datas;
+        wDatas = tmpData.data;
         if (writeIndex >= wDatas.size()) {
             writeIndex = 0;
             writeQueue.remove(0);
             if (writeQueue.size() != 0) {
                 tmpData = writeQueue.get(0);
-                wDatas = tmpData.datas;
+                wDatas = tmpData.data;
             } else {
                 wDatas = null;
             }
@@ -165,14 +165,14 @@ public class JumpRopeWorker extends BaseWorker {
     }
 
     private void handlePacket(ICBleProtocolPacketData packetData, String uuid) {
-        ICBleProtocolPacketData.ICBlePacketStatus status = packetData.a;
+        ICBleProtocolPacketData.ICBlePacketStatus status = packetData.status;
         if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
-            SdkLogger.logWarn(LogTag.tag(), "packet data error");
+            SdkLogger.logWarn(tag(), "packet data error");
         } else if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
-            List<Map<String, Object>> datas = protocol.a(packetData.b, 0);
+            List<Map<String, Object>> datas = protocol.decodeData(packetData.data, 0);
             for (Map<String, Object> dict : datas) {
                 Integer type = (Integer) dict.get("package_type");
-                SdkLogger.logInfo(LogTag.tag(), "decode data:%s", DeviceUtils.listToJson(datas));
+                SdkLogger.logInfo(tag(), "decode data:%s", DeviceUtils.listToJson(datas));
                 if (type == 0xA0) {
                     int mode = (int) dict.get("mode");
                     int setting = (int) dict.get("param");
@@ -216,10 +216,10 @@ public class JumpRopeWorker extends BaseWorker {
                     // so later entries of the same decoded list are skipped.
                     if(currentRecord.total == count
                             && currentRecord.index == countTime
-                            && skipMode == currentRecord.skipMode){
+                            && skipMode == currentRecord.SkipMode){
                         return;
                     }
-                    currentRecord.skipMode = skipMode;
+                    currentRecord.SkipMode = skipMode;
                     // Live updates are stamped with the phone's clock in epoch seconds. The
                     // finished result in 0xA1 overwrites this with the device's time.
                     currentRecord.startIndex = (int)(System.currentTimeMillis() / 1000);
@@ -247,13 +247,13 @@ public class JumpRopeWorker extends BaseWorker {
                     // An unknown mode leaves whatever skipMode the record already held.
                     switch (mode){
                         case 1:
-                            this.currentRecord.skipMode = ICSkipMode.ICSkipModeFreedom;
+                            this.currentRecord.SkipMode = ICSkipMode.ICSkipModeFreedom;
                             break;
                         case 2:
-                            this.currentRecord.skipMode = ICSkipMode.ICSkipModeTiming;
+                            this.currentRecord.SkipMode = ICSkipMode.ICSkipModeTiming;
                             break;
                         case 3:
-                            this.currentRecord.skipMode = ICSkipMode.ICSkipModeCount;
+                            this.currentRecord.SkipMode = ICSkipMode.ICSkipModeCount;
                             break;
                     }
 
@@ -295,13 +295,13 @@ public class JumpRopeWorker extends BaseWorker {
                     skipData.enabled = true;
                     switch (mode){
                         case 1:
-                            skipData.skipMode = ICSkipMode.ICSkipModeFreedom;
+                            skipData.SkipMode = ICSkipMode.ICSkipModeFreedom;
                             break;
                         case 2:
-                            skipData.skipMode = ICSkipMode.ICSkipModeTiming;
+                            skipData.SkipMode = ICSkipMode.ICSkipModeTiming;
                             break;
                         case 3:
-                            skipData.skipMode = ICSkipMode.ICSkipModeCount;
+                            skipData.SkipMode = ICSkipMode.ICSkipModeCount;
                             break;
                     }
 
@@ -334,12 +334,12 @@ public class JumpRopeWorker extends BaseWorker {
                 }
             }
             if (datas.size() == 0) {
-                SdkLogger.logWarn(LogTag.tag(), "decode failed:%s", DeviceUtils.bytesToHex(packetData.b));
+                SdkLogger.logWarn(tag(), "decode failed:%s", DeviceUtils.bytesToHex(packetData.data));
             }
         } else if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusImperfect) {
             // imperfect packets are ignored
         } else if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
-            SdkLogger.logWarn(LogTag.tag(), "verify data error");
+            SdkLogger.logWarn(tag(), "verify data error");
         }
     }
 
@@ -355,7 +355,7 @@ public class JumpRopeWorker extends BaseWorker {
         dict.put("mode", mode);
         dict.put("param", setting);
         dict.put("utc_offset", utcOffset);
-        List<byte[]> datas = protocol.a(dict, 0xC0);
+        List<byte[]> datas = protocol.encodeData(dict, 0xC0);
         if (datas != null && datas.size() > 0) {
             queueDatas(datas);
         }
@@ -366,7 +366,7 @@ public class JumpRopeWorker extends BaseWorker {
         dict.put("device_type", 96);
         dict.put("type", 0);
         dict.put("cmd", cmd);
-        List<byte[]> datas = protocol.a(dict, 0xc2);
+        List<byte[]> datas = protocol.encodeData(dict, 0xc2);
         if (datas != null && datas.size() > 0) {
             queueDatas(datas);
         }
@@ -376,7 +376,7 @@ public class JumpRopeWorker extends BaseWorker {
         HashMap<String, Object> dict = new HashMap<>();
         dict.put("device_type", 96);
         dict.put("type", 1);
-        List<byte[]> datas = protocol.a(dict, 0xc2);
+        List<byte[]> datas = protocol.encodeData(dict, 0xc2);
         if (datas != null && datas.size() > 0) {
             queueDatas(datas);
         }
@@ -427,7 +427,7 @@ public class JumpRopeWorker extends BaseWorker {
         } else if (service.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
             for (BleCharacteristic model : characteristics) {
                 if (model.uuid.equalsIgnoreCase("0000FFB1-0000-1000-8000-00805F9B34FB")
-                        && (model.properties & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) == 1) {
+                        && (model.property & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) == 1) {
                     break;
                 }
             }
@@ -486,7 +486,7 @@ public class JumpRopeWorker extends BaseWorker {
                 infoIndex += 1;
             }
         } else if (service.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
-            ICBleProtocolPacketData packetData = protocol.a(data);
+            ICBleProtocolPacketData packetData = protocol.parsePacket(data);
             handlePacket(packetData, characteristic.uuid);
         }
     }

@@ -6,11 +6,7 @@ import ble.util.SdkLogger;
 import cn.galvilio.icbleprotocol.ICBleProtocol;
 import cn.galvilio.icbleprotocol.ICBleProtocolPacketData;
 import cn.galvilio.icdevicemanager.manager.worker.base.BaseWorker;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICKitchenScaleNutritionFactType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICKitchenScaleUnit;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.notify.ble.model.publish.ICBlePWriteDataModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.BleCharacteristic;
 import cn.galvilio.icdevicemanager.notify.setting.ICSettingPublishEvent;
@@ -31,7 +27,7 @@ public class KitchenScaleWorker extends BaseWorker {
     @Override
     public void onStart() {
         deviceType = Integer.valueOf(4);
-        protocol = ICBleProtocol.a(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerKitchenScale);
+        protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerKitchenScale);
         connect();
     }
 
@@ -41,21 +37,21 @@ public class KitchenScaleWorker extends BaseWorker {
     }
 
     private void handlePacket(ICBleProtocolPacketData packetData, String uuid) {
-        ICBleProtocolPacketData.ICBlePacketStatus status = packetData.a;
+        ICBleProtocolPacketData.ICBlePacketStatus status = packetData.status;
 
         if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
-            SdkLogger.logWarn(LogTag.tag(), "packet data error");
+            SdkLogger.logWarn(tag(), "packet data error");
         } else if(status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
-            List<Map<String, Object>> datas = protocol.a(packetData.b, Integer.valueOf(0));
+            List<Map<String, Object>> datas = protocol.decodeData(packetData.data, Integer.valueOf(0));
             if (datas.size() > 0) {
                 Map<String, Object> dict = datas.get(0);
 
                 Integer packageType = (Integer) dict.get("package_type");
-                SdkLogger.logInfo(LogTag.tag(), "decode data:%s", DeviceUtils.listToJson(datas));
+                SdkLogger.logInfo(tag(), "decode data:%s", DeviceUtils.listToJson(datas));
                 if (packageType == 204) {
                     // unit reported by the scale
                     Integer unitPtr = (Integer) dict.get("unit");
-                    if(unitPtr == null || unitPtr > ICConstant$ICKitchenScaleUnit.ICKitchenScaleUnitOz.getValue()) {
+                    if(unitPtr == null || unitPtr > ICConstant.ICKitchenScaleUnit.ICKitchenScaleUnitOz.getValue()) {
                         return;
                     }
                     postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, unitPtr);
@@ -93,7 +89,7 @@ public class KitchenScaleWorker extends BaseWorker {
 
                     KitchenScaleData scaleState = this.scaleState;
                     scaleState.stabilized = isStale;
-                    scaleState.unit = ICConstant$ICKitchenScaleUnit.value(unit);
+                    scaleState.unit = ICConstant.ICKitchenScaleUnit.valueOf(unit);
                     scaleState.weight = weight;
                     scaleState.decimals = weight_lb;
                     scaleState.tare = weight_lb_oz;
@@ -106,43 +102,43 @@ public class KitchenScaleWorker extends BaseWorker {
                     }
                 }
             } else {
-                SdkLogger.logWarn(LogTag.tag(), "decode failed:%s", DeviceUtils.bytesToHex(packetData.b));
+                SdkLogger.logWarn(tag(), "decode failed:%s", DeviceUtils.bytesToHex(packetData.data));
             }
         } else if (status != ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusImperfect) {
             if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
-                SdkLogger.logWarn(LogTag.tag(), "verify data error");
+                SdkLogger.logWarn(tag(), "verify data error");
             }
         }
     }
 
-    private void setUnit(ICConstant$ICKitchenScaleUnit unit) {
+    private void setUnit(ICConstant.ICKitchenScaleUnit unit) {
         userInfo.kitchenUnit = unit;
-        SdkLogger.logInfo(LogTag.tag(), "update unit=%s", unit);
+        SdkLogger.logInfo(tag(), "update unit=%s", unit);
 
         HashMap<String, Object> dict = new HashMap();
         dict.put("device_type", deviceType);
         dict.put("unit", unit.getValue());
-        List<byte[]> datas = protocol.a(dict, Integer.valueOf(3));
+        List<byte[]> datas = protocol.encodeData(dict, Integer.valueOf(3));
 
         writeData(datas.get(0),"0000FFB0-0000-1000-8000-00805F9B34FB","0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
     }
 
     private void setWeight(Integer weight) {
-        SdkLogger.logInfo(LogTag.tag(), "update weight=%d", weight);
+        SdkLogger.logInfo(tag(), "update weight=%d", weight);
 
         HashMap<String, Object> dict = new HashMap();
         dict.put("device_type", deviceType);
         dict.put("weight", weight);
-        List<byte[]> datas = protocol.a(dict, Integer.valueOf(5));
+        List<byte[]> datas = protocol.encodeData(dict, Integer.valueOf(5));
 
         writeData(datas.get(0), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
     }
 
-    private void setNutritionFact(Integer value, ICConstant$ICKitchenScaleNutritionFactType cmd) {
-        SdkLogger.logInfo(LogTag.tag(), "update command=%s, value=%d", cmd, value);
+    private void setNutritionFact(Integer value, ICConstant.ICKitchenScaleNutritionFactType cmd) {
+        SdkLogger.logInfo(tag(), "update command=%s, value=%d", cmd, value);
 
         Integer type = 0xb1;
-        if (cmd == ICConstant$ICKitchenScaleNutritionFactType.ICKitchenScaleNutritionFactTypeSugar) {
+        if (cmd == ICConstant.ICKitchenScaleNutritionFactType.ICKitchenScaleNutritionFactTypeSugar) {
             type = 0xe0;
         } else {
             type = Integer.valueOf(type.intValue() + cmd.ordinal());
@@ -152,36 +148,36 @@ public class KitchenScaleWorker extends BaseWorker {
         dict.put("device_type", deviceType);
         dict.put("value", value);
         dict.put("type", type);
-        List<byte[]> datas = protocol.a(dict, Integer.valueOf(1));
+        List<byte[]> datas = protocol.encodeData(dict, Integer.valueOf(1));
         writeData(datas.get(0), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
     }
 
     private void powerOff() {
-        SdkLogger.logInfo(LogTag.tag(), "power off");
+        SdkLogger.logInfo(tag(), "power off");
 
         HashMap<String, Object> dict = new HashMap<>();
         dict.put("device_type", deviceType);
-        List<byte[]> datas = protocol.a(dict, Integer.valueOf(4));
+        List<byte[]> datas = protocol.encodeData(dict, Integer.valueOf(4));
         writeData(datas.get(0), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
     }
 
     private void tare() {
-        SdkLogger.logInfo(LogTag.tag(), "tare");
+        SdkLogger.logInfo(tag(), "tare");
 
         HashMap<String, Object> dict = new HashMap<>();
         dict.put("device_type", deviceType);
-        List<byte[]> datas = protocol.a(dict, Integer.valueOf(2));
+        List<byte[]> datas = protocol.encodeData(dict, Integer.valueOf(2));
         writeData(datas.get(0),"0000FFB0-0000-1000-8000-00805F9B34FB","0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
     }
 
     @Override
-    public void onBleStateChanged(ICConstant$ICBleState state) {
+    public void onBleStateChanged(ICConstant.ICBleState state) {
         completeWorker();
     }
 
     @Override
-    public void onConnectionChanged(ICConstant$ICDeviceConnectState state, Exception error) {
-        if (state == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+    public void onConnectionChanged(ICConstant.ICDeviceConnectState state, Exception error) {
+        if (state == ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected) {
             discoverServices();
         } else {
             completeWorker();
@@ -206,34 +202,34 @@ public class KitchenScaleWorker extends BaseWorker {
     @Override
     public void onDataRead(byte[] data, String service, BleCharacteristic characteristic, Exception error) {
         if (service.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
-            ICBleProtocolPacketData packetData = protocol.a(data);
+            ICBleProtocolPacketData packetData = protocol.parsePacket(data);
             handlePacket(packetData, characteristic.uuid);
         }
     }
 
     @Override
     public void onSettingEvent(Integer eventId, ICSettingPublishEvent.ICSettingPublishCode type, Object model) {
-        ICConstant$ICSettingCallBackCode code = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFailed;
+        ICConstant.ICSettingCallBackCode code = ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFailed;
         if (type == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetKitchenScaleUnit) {
-            ICConstant$ICKitchenScaleUnit unitPtr = (ICConstant$ICKitchenScaleUnit) model;
+            ICConstant.ICKitchenScaleUnit unitPtr = (ICConstant.ICKitchenScaleUnit) model;
             setUnit(unitPtr);
-            code = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
+            code = ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
         } else if (type == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetKitchenScaleTareWeight) {
             tare();
-            code = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
+            code = ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
         } else if (type == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetKitchenScalePowerOff) {
             powerOff();
-            code = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
+            code = ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
         } else if (type == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetKitchenScaleWeight) {
             Integer weightPtr = (Integer) model;
             setWeight(weightPtr);
-            code = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
+            code = ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
         } else if (type == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetKitchenScaleCMD) {
             Map<String, Object> dict = (Map<String, Object>) model;
-            ICConstant$ICKitchenScaleNutritionFactType type2 = (ICConstant$ICKitchenScaleNutritionFactType) dict.get("type");
+            ICConstant.ICKitchenScaleNutritionFactType type2 = (ICConstant.ICKitchenScaleNutritionFactType) dict.get("type");
             Integer value = (Integer) dict.get("value");
             setNutritionFact(value, type2);
-            code = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
+            code = ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
         }
 
         postSettingCallback(eventId, code);

@@ -15,7 +15,7 @@ import cn.galvilio.icdevicemanager.notify.worker.model.upload.MeasureStepData;
 import app.model.measure.BodyFatData;
 import app.model.measure.DualWeightData;
 import app.model.measure.HistoryRecord;
-import app.ble.sdk.model.user.UserInfo;
+import app.model.device.UserInfo;
 import ble.util.DeviceUtils;
 import ble.util.PeriodicTimer;
 import ble.util.SdkLogger;
@@ -71,9 +71,9 @@ public class ScaleA4Worker extends BaseWorker {
         // scanning begins.
         if (self.scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
             postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeConnected, null);
-            startScan();
+            startScanDefault();
         } else {
-            connectDevice();
+            connect();
         }
     }
     @Override
@@ -91,15 +91,15 @@ public class ScaleA4Worker extends BaseWorker {
      */
     private void queueDatas(List<byte []> datas) {
         PendingData data = new PendingData();
-        data.dataType = 0;
-        data.datas = datas;
+        data.eventId = 0;
+        data.data = datas;
         this.queueAndWrite(data);
     }
     private void queueAndWrite(PendingData data) {
         // An empty item is only logged. Queuing it would make the write index point past its
         // packet list.
-        if (data == null || data.datas.size() == 0) {
-            SdkLogger.logWarn(LogTag.TAG,"write data is empty");
+        if (data == null || data.data.size() == 0) {
+            SdkLogger.logWarn(tag(),"write data is empty");
             return;
         }
         Integer packetCount = writeQueue.size();
@@ -110,13 +110,13 @@ public class ScaleA4Worker extends BaseWorker {
         if (writeWithoutResponse && !writing && packetCount == 0) {
             writeIndex = 0;
             PendingData _dataObj = writeQueue.get(0);
-            List<byte[]> _wDatas = _dataObj.datas;
+            List<byte[]> _wDatas = _dataObj.data;
             writing = true;
             this.writeData(_wDatas.get(writeIndex), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
         }
         else if ((!writeWithoutResponse)) {
             PendingData _dataObj = writeQueue.get(0);
-            List<byte[]> _wDatas = _dataObj.datas;
+            List<byte[]> _wDatas = _dataObj.data;
             this.writeData(_wDatas.get(0), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
        }
     }
@@ -135,12 +135,12 @@ public class ScaleA4Worker extends BaseWorker {
         writeIndex += 1;
         writing = false;
         PendingData _dataObj = writeQueue.get(0);
-        List<byte[]> _wDatas = _dataObj.datas;
+        List<byte[]> _wDatas = _dataObj.data;
         if (writeIndex >= _wDatas.size()) {
             writeIndex = 0;
             writeQueue.remove(0);
             if (writeQueue.size() != 0) {
-                _wDatas = writeQueue.get(0).datas;
+                _wDatas = writeQueue.get(0).data;
             }
             else {
                 _wDatas = null;
@@ -179,14 +179,14 @@ public class ScaleA4Worker extends BaseWorker {
     private void handlePacket(ICBleProtocolPacketData packetData, String tag) {
         ICBleProtocolPacketData.ICBlePacketStatus status = packetData.status;
         if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusError) {
-            SdkLogger.logWarn(LogTag.tag(),"packet data error");
+            SdkLogger.logWarn(tag(),"packet data error");
         }
         else {
             if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusPerfect) {
                 List <Map <String, Object>> datas = protocol.decodeData(packetData.data, 0);
                 for (Map <String, Object>data_dict : datas) {
                     Integer packetType = (Integer) data_dict.get("package_type");
-                    SdkLogger.logInfo(LogTag.tag(),"decode data:%s",DeviceUtils.listToJson(datas));
+                    SdkLogger.logInfo(tag(),"decode data:%s",DeviceUtils.listToJson(datas));
                     // weight data
                     if (packetType == 165) {
                         int type  = (Integer)data_dict.get("state");
@@ -237,8 +237,8 @@ public class ScaleA4Worker extends BaseWorker {
                             // A unit reported by the scale overwrites the user's unit. The event
                             // is posted only on a change, so repeated packets with the same unit
                             // stay quiet.
-                            if (cur_unit != self.userInfo.unit) {
-                                self.userInfo.unit = cur_unit;
+                            if (cur_unit != self.userInfo.weightUnit) {
+                                self.userInfo.weightUnit = cur_unit;
                                 HashMap <String, Integer> unitDict = new HashMap<>();
                                 unitDict.put("unit",unit);
                                 unitDict.put("type",1);
@@ -303,8 +303,8 @@ public class ScaleA4Worker extends BaseWorker {
                                 timeoutTimer = null;
                             }
                             ICConstant.ICWeightUnit cur_unit = ICConstant.ICWeightUnit.valueOf(unit);
-                            if (cur_unit != self.userInfo.unit) {
-                                self.userInfo.unit = cur_unit;
+                            if (cur_unit != self.userInfo.weightUnit) {
+                                self.userInfo.weightUnit = cur_unit;
                                 HashMap <String, Integer> unitDict = new HashMap<>();
                                 unitDict.put("unit",unit);
                                 unitDict.put("type",1);
@@ -609,8 +609,8 @@ public class ScaleA4Worker extends BaseWorker {
                             measureTimer = null;
                         }
                         ICConstant.ICWeightUnit cur_unit = ICConstant.ICWeightUnit.valueOf(unitVal);
-                        if (cur_unit != self.userInfo.unit) {
-                            self.userInfo.unit = cur_unit;
+                        if (cur_unit != self.userInfo.weightUnit) {
+                            self.userInfo.weightUnit = cur_unit;
                             HashMap <String, Integer> unitDict = new HashMap<>();
                             unitDict.put("unit",unitVal);
                             unitDict.put("type",1);
@@ -654,12 +654,12 @@ public class ScaleA4Worker extends BaseWorker {
                                 algParam.height = user_height;
                                 algParam.sex = ICBodyFatAlgorithmsSex.valueOf(user_sex);
                                 algParam.age = user_age;
-                                algParam.algorithmType = ICBodyFatAlgorithmsType.valueOf((int)currentData.bfaType.getValue());
-                                algParam.muscleRate = currentData.muscleRate;
-                                algParam.boneMass = currentData.boneMass;
-                                algParam.proteinRate = currentData.proteinRate;
-                                algParam.bmr = currentData.bmr;
-                                algParam.visceralFat = currentData.visceralFat;
+                                algParam.type = ICBodyFatAlgorithmsType.valueOf((int)currentData.bfaType.getValue());
+                                algParam.imp1 = currentData.muscleRate;
+                                algParam.imp2 = currentData.boneMass;
+                                algParam.imp3 = currentData.proteinRate;
+                                algParam.imp4 = currentData.bmr;
+                                algParam.imp5 = currentData.visceralFat;
                                 BodyFatResult bia_res = ICBodyFatAlgorithms.calculate(algParam);
                                 currentData.rightLeg = bia_res.rightLeg;
                                 currentData.leftArm = bia_res.leftArm;
@@ -690,7 +690,7 @@ public class ScaleA4Worker extends BaseWorker {
                             }
                         }
                         else
-                            SdkLogger.logWarn(LogTag.tag(),"no weight data");
+                            SdkLogger.logWarn(tag(),"no weight data");
                         continue;
                     }
                     // heart rate result
@@ -839,11 +839,11 @@ public class ScaleA4Worker extends BaseWorker {
                 }
                 // A perfect packet that decodes to nothing is logged in hex.
                 if (datas.size() == 0)
-                    SdkLogger.logWarn(LogTag.tag(), "decode failed:%s", DeviceUtils.bytesToHex(packetData.data));
+                    SdkLogger.logWarn(tag(), "decode failed:%s", DeviceUtils.bytesToHex(packetData.data));
             }
             else if (status != ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusImperfect) {
                 if (status == ICBleProtocolPacketData.ICBlePacketStatus.ICBlePacketStatusVerifyError) {
-                    SdkLogger.logWarn(LogTag.tag(),"verify data error");
+                    SdkLogger.logWarn(tag(),"verify data error");
                 }
             }
         }
@@ -854,9 +854,9 @@ public class ScaleA4Worker extends BaseWorker {
         if (device.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect) {
             // For example, a deviceType of 0x06 is sent as 0x26 in connect mode and as 0xa6
             // otherwise.
-            return device.deviceType | 0x20;
+            return device.deviceType.getValue() | 0x20;
         }
-        return device.deviceType | 0xa0;
+        return device.deviceType.getValue() | 0xa0;
     }
     private void sendUserInfo(){
         // The current time is sent in whole seconds since the epoch, narrowed to int.
@@ -868,7 +868,7 @@ public class ScaleA4Worker extends BaseWorker {
         dict.put("device_type",getDeviceType());
         dict.put("time",time);
         dict.put("utc_offset",utc_offset);
-        dict.put("unit",(int)self.userInfo.unit.getValue());
+        dict.put("unit",(int)self.userInfo.weightUnit.getValue());
         dict.put("user_index",1);
         dict.put("height",self.userInfo.height);
         dict.put("weight",self.userInfo.weight);
@@ -914,7 +914,7 @@ public class ScaleA4Worker extends BaseWorker {
         if (service.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
             for (BleCharacteristic model: characteristics) {
                 if (model.uuid.equalsIgnoreCase("0000FFB1-0000-1000-8000-00805F9B34FB")) {
-                    if ((model.properties & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) == 1) {
+                    if ((model.property & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) == 1) {
                         writeWithoutResponse = false;
                         break;
                     }
@@ -938,7 +938,7 @@ public class ScaleA4Worker extends BaseWorker {
     @Override
     public void onDataRead(byte[] data, String service, BleCharacteristic characteristic, Exception error) {
         if (service.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
-            ICBleProtocolPacketData packetData = protocol.receiveData(data);
+            ICBleProtocolPacketData packetData = protocol.parsePacket(data);
             handlePacket(packetData, characteristic.uuid);
         }
     }
@@ -957,7 +957,7 @@ public class ScaleA4Worker extends BaseWorker {
             ICConstant.ICWeightUnit unit = (ICConstant.ICWeightUnit)data;
             // Changing the unit resends the full user info, since the unit travels in that
             // message.
-            this.self.userInfo.unit = unit;
+            this.self.userInfo.weightUnit = unit;
             sendUserInfo();
         }
     }
@@ -977,11 +977,11 @@ public class ScaleA4Worker extends BaseWorker {
         super.forceDisconnect();
     }
     @Override
-    public void onDeviceModelUpdated(BleDeviceModel deviceInfo) {
-        byte[] data = deviceInfo.rawData;
+    public void onScanResult(BleDeviceModel deviceInfo) {
+        byte[] data = deviceInfo.manufacturerData;
         if (data != null) {
             // Raw advertisement bytes are fed to the protocol decoder.
-            protocol.receiveData(data);
+            protocol.parsePacket(data);
         }
     }
 }

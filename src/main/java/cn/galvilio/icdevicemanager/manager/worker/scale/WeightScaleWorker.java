@@ -3,7 +3,7 @@ package cn.galvilio.icdevicemanager.manager.worker.scale;
 import cn.galvilio.icbleprotocol.ICBleProtocol;
 import cn.galvilio.icbleprotocol.ICBleProtocolPacketData;
 import cn.galvilio.icdevicemanager.manager.worker.base.BaseWorker;
-import cn.galvilio.icdevicemanager.model.device.ICUserInfo;
+import app.model.device.UserInfo;
 import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.model.other.ICConstant.ICBFAType;
 import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceCommunicationType;
@@ -24,8 +24,7 @@ import app.model.measure.HistoryRecord;
 import ble.util.DeviceUtils;
 import ble.util.PeriodicTimer;
 import ble.util.SdkLogger;
-import ble.app.core.model.info.DeviceInfo3;
-import ble.app.core.model.info.UserInfo;
+import app.model.device.DeviceInfo;
 
 import com.galvilio.icbodyfatalgorithms.BodyFatParam;
 import com.galvilio.icbodyfatalgorithms.BodyFatResult;
@@ -66,7 +65,7 @@ public class WeightScaleWorker extends BaseWorker {
 
     private int deviceInfoIndex;
 
-    private DeviceInfo3 deviceInfo;
+    private DeviceInfo deviceInfo;
 
     PeriodicTimer timer;
 
@@ -122,7 +121,7 @@ public class WeightScaleWorker extends BaseWorker {
 
         deviceInfoIndex = 0;
 
-        deviceInfo = new DeviceInfo3();
+        deviceInfo = new DeviceInfo();
         protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerWeightGeneral);
 
         connect();
@@ -142,14 +141,14 @@ public class WeightScaleWorker extends BaseWorker {
     private void sendData(List<byte[]> datas) {
         PendingData data = new PendingData();
         data.eventId = 0;
-        data.datas = datas;
+        data.data = datas;
         enqueueWrite(data);
     }
 
     private void enqueueWrite(PendingData data) {
         // An empty item would never get a write callback, so it is not queued at all.
-        if (data == null || data.datas.size() == 0) {
-            SdkLogger.logWarn(TAG, "write data is empty");
+        if (data == null || data.data.size() == 0) {
+            SdkLogger.logWarn(tag(), "write data is empty");
             return;
         }
 
@@ -161,7 +160,7 @@ public class WeightScaleWorker extends BaseWorker {
         if (useWriteWithResponse && !isWriting && packetCount == 0) {
             writeIndex = 0;
             PendingData _dataObj = writeQueue.get(0);
-            List<byte[]> _wDatas = _dataObj.datas;
+            List<byte[]> _wDatas = _dataObj.data;
 
             isWriting = true;
             writeData(_wDatas.get(writeIndex), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
@@ -169,7 +168,7 @@ public class WeightScaleWorker extends BaseWorker {
 
         else if (!useWriteWithResponse) {
             PendingData _dataObj = writeQueue.get(0);
-            List<byte[]> _wDatas = _dataObj.datas;
+            List<byte[]> _wDatas = _dataObj.data;
             writeData(_wDatas.get(0), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
         }
     }
@@ -190,7 +189,7 @@ public class WeightScaleWorker extends BaseWorker {
         List<byte[]> _wDatas;
 
         PendingData _dataObj = writeQueue.get(0);
-        _wDatas = _dataObj.datas;
+        _wDatas = _dataObj.data;
 
         if (writeIndex >= _wDatas.size()) {
             writeIndex = 0;
@@ -198,7 +197,7 @@ public class WeightScaleWorker extends BaseWorker {
 
             if (writeQueue.size() != 0) {
                 _dataObj = writeQueue.get(0);
-                _wDatas = _dataObj.datas;
+                _wDatas = _dataObj.data;
             } else {
                 _wDatas = null;
             }
@@ -228,7 +227,7 @@ public class WeightScaleWorker extends BaseWorker {
             }
 
             // lastPacketData is passed as context on every decode, so it must not be null here.
-            List<Map<String, Object>> datas = protocol.decodePacket(packetData.data, 0, lastPacketData);
+            List<Map<String, Object>> datas = protocol.decodeWithParams(packetData.data, 0, lastPacketData);
 
             for (Map<String, Object> dict : datas) {
                 Integer package_index = (Integer) dict.get("package_index");
@@ -1028,7 +1027,7 @@ public class WeightScaleWorker extends BaseWorker {
     }
 
     private void sendUserInfos() {
-        List<ICUserInfo> userInfos = (List<ICUserInfo>) (List) userInfoList;
+        List<UserInfo> userInfos = (List<UserInfo>) (List) userInfoList;
         ArrayList<HashMap<String, Object>> users = new ArrayList<>();
 
         for (UserInfo o : (List<UserInfo>) (List) userInfos) {
@@ -1106,7 +1105,7 @@ public class WeightScaleWorker extends BaseWorker {
         } else if (service.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
             for (BleCharacteristic model : characteristics) {
                 if (model.uuid.equalsIgnoreCase("0000FFB1-0000-1000-8000-00805F9B34FB")) {
-                    if ((model.properties.intValue() & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) == 1) {
+                    if ((model.property & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) == 1) {
                         useWriteWithResponse = false;
                         break;
                     }

@@ -55,7 +55,7 @@ import java.text.DecimalFormat
 import org.greenrobot.eventbus.EventBus
 import device.scan.ScanListener
 import app.model.measure.BodyFatData
-import app.sdk.core.model.device.ScanResult2
+import app.model.device.ScanDeviceInfo
 
 class BodyFatHomeActivity : BaseActivity() {
     private var weightDialog: Dialog? = null
@@ -450,7 +450,7 @@ class BodyFatHomeActivity : BaseActivity() {
                 // only checked and added device, the scanned mac is stored, and a state-update
                 // message is posted.
                 boeManage!!.icDeviceManager!!.startScan(object : ScanListener {
-                    override fun onScanResult(icScanDeviceInfo: ScanResult2?) {
+                    override fun onScanResult(icScanDeviceInfo: ScanDeviceInfo?) {
                         LogUtils.logInfoTagged(TAG, "deviceInfo===" + icScanDeviceInfo)
                         if (icScanDeviceInfo != null) {
                             boeManage?.icDeviceManager?.stopScan()

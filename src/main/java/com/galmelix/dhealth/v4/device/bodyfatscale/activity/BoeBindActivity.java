@@ -14,10 +14,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.g.a.d_2;
-import b.a.a.g.a.f_2;
-import b.a.a.g.a.i;
-import b.a.a.g.b.e_2;
+import app.core.DeviceListener;
+import app.core.DeviceManager;
+import app.model.device.Device;
+import app.model.device.DeviceInfo;
+import app.model.device.ScanDeviceInfo;
+import app.model.device.UserInfo;
+import app.model.measure.BodyFatData;
+import app.model.measure.CoordData;
+import app.model.measure.DualWeightData;
+import app.model.measure.HistoryRecord;
+import app.model.measure.KitchenScaleData;
+import app.model.measure.RulerData;
+import app.model.measure.SkipConfig;
+import cn.galvilio.icdevicemanager.model.other.SdkConfig;
+import device.scan.ScanListener;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -40,7 +51,7 @@ import io.reactivex.functions.Consumer;
  * Scan screen that lists nearby BOE scales. Hits arrive through onScanResult and are collected in
  * scanBoeAdapter.
  */
-public class BoeBindActivity extends BaseActivity implements b.a.a.d.a_2 {
+public class BoeBindActivity extends BaseActivity implements ScanListener {
 
 
 
@@ -162,7 +173,7 @@ public class BoeBindActivity extends BaseActivity implements b.a.a.d.a_2 {
     private void searchDevice() {
 
         // 开始扫描
-        b.a.a.a_2.e().a(this);
+        DeviceManager.getInstance().startScan(this);
 
         // Every scan, including each refresh tap, posts its own 15 s timer, and earlier timers
         // still fire. The check uses the adapter as it is when the timer runs.
@@ -172,7 +183,7 @@ public class BoeBindActivity extends BaseActivity implements b.a.a.d.a_2 {
                 // Once hidden here, the list shows again only when initView runs.
                 if (scanBoeAdapter != null &&scanBoeAdapter.getDataList().size() == 0) {
                     rvDeviceList.setVisibility(View.GONE);
-                    b.a.a.a_2.e().b();
+                    DeviceManager.getInstance().stopScan();
                 }
             }
         }, 15000);
@@ -183,22 +194,22 @@ public class BoeBindActivity extends BaseActivity implements b.a.a.d.a_2 {
 
     void initSDK() {
 
-        cn.galvilio.icdevicemanager.model.other.c_2 config = new cn.galvilio.icdevicemanager.model.other.c_2();
-        config.b = getApplicationContext();
+        SdkConfig config = new SdkConfig();
+        config.context = getApplicationContext();
 
-        e_2 userInfo = new e_2();
-        userInfo.m = ICConstant.ICKitchenScaleUnit.ICKitchenScaleUnitOz;
-        userInfo.k = ICConstant.ICRulerUnit.ICRulerUnitInch;
+        UserInfo userInfo = new UserInfo();
+        userInfo.kitchenUnit = ICConstant.ICKitchenScaleUnit.ICKitchenScaleUnitOz;
+        userInfo.rulerUnit = ICConstant.ICRulerUnit.ICRulerUnitInch;
 
         // Constant profile values, the same on every run whoever is signed in.
-        userInfo.e = 28;
-        userInfo.c = 70.0;
-        userInfo.b_4 = 171;
-        userInfo.i = ICConstant.ICSexType.ICSexTypeMale;
+        userInfo.age = 28;
+        userInfo.weight = 70.0;
+        userInfo.height = 171;
+        userInfo.sex = ICConstant.ICSexType.ICSexTypeMale;
 
 
         // All SDK callbacks are left empty. This screen reacts only through onScanResult.
-        b.a.a.a_2.e().a(new b.a.a.b_2() {
+        DeviceManager.getInstance().setDelegate(new DeviceListener() {
             @Override
             public void onInitFinish(boolean b) {
 
@@ -210,117 +221,117 @@ public class BoeBindActivity extends BaseActivity implements b.a.a.d.a_2 {
             }
 
             @Override
-            public void onDeviceConnectionChanged(b.a.a.g.b.a_2 icDevice, ICConstant.ICDeviceConnectState deviceConnectionState) {
+            public void onDeviceConnectionChanged(Device icDevice, ICConstant.ICDeviceConnectState deviceConnectionState) {
 
             }
 
             @Override
-            public void onReceiveWeightData(b.a.a.g.b.a_2 icDevice, b.a.a.g.a.g_2 icWeightData) {
+            public void onReceiveWeightData(Device icDevice, BodyFatData icWeightData) {
 
             }
 
             @Override
-            public void onReceiveKitchenScaleData(b.a.a.g.b.a_2 icDevice, b.a.a.g.a.b_2 icKitchenScaleData) {
+            public void onReceiveKitchenScaleData(Device icDevice, KitchenScaleData icKitchenScaleData) {
 
             }
 
             @Override
-            public void onReceiveKitchenScaleUnitChanged(b.a.a.g.b.a_2 icDevice, ICConstant.ICKitchenScaleUnit icKitchenScaleUnit) {
+            public void onReceiveKitchenScaleUnitChanged(Device icDevice, ICConstant.ICKitchenScaleUnit icKitchenScaleUnit) {
 
             }
 
             @Override
-            public void onReceiveCoordData(b.a.a.g.b.a_2 icDevice, b.a.a.g.a.a_2 icCoordData) {
+            public void onReceiveCoordData(Device icDevice, CoordData icCoordData) {
 
             }
 
             @Override
-            public void onReceiveRulerData(b.a.a.g.b.a_2 icDevice, b.a.a.g.a.c_2 icRulerData) {
+            public void onReceiveRulerData(Device icDevice, RulerData icRulerData) {
 
             }
 
             @Override
-            public void onReceiveRulerHistoryData(b.a.a.g.b.a_2 icDevice, b.a.a.g.a.c_2 icRulerData) {
+            public void onReceiveRulerHistoryData(Device icDevice, RulerData icRulerData) {
 
             }
 
             @Override
-            public void onReceiveWeightCenterData(b.a.a.g.b.a_2 icDevice, f_2 icWeightCenterData) {
+            public void onReceiveWeightCenterData(Device icDevice, DualWeightData icWeightCenterData) {
 
             }
 
             @Override
-            public void onReceiveWeightUnitChanged(b.a.a.g.b.a_2 icDevice, ICConstant.ICWeightUnit icWeightUnit) {
+            public void onReceiveWeightUnitChanged(Device icDevice, ICConstant.ICWeightUnit icWeightUnit) {
 
             }
 
             @Override
-            public void onReceiveRulerUnitChanged(b.a.a.g.b.a_2 icDevice, ICConstant.ICRulerUnit icRulerUnit) {
+            public void onReceiveRulerUnitChanged(Device icDevice, ICConstant.ICRulerUnit icRulerUnit) {
 
             }
 
             @Override
-            public void onReceiveRulerMeasureModeChanged(b.a.a.g.b.a_2 icDevice, ICConstant.ICRulerMeasureMode icRulerMeasureMode) {
+            public void onReceiveRulerMeasureModeChanged(Device icDevice, ICConstant.ICRulerMeasureMode icRulerMeasureMode) {
 
             }
 
             @Override
-            public void onReceiveMeasureStepData(b.a.a.g.b.a_2 icDevice, ICConstant.ICMeasureStep icMeasureStep, Object o) {
+            public void onReceiveMeasureStepData(Device icDevice, ICConstant.ICMeasureStep icMeasureStep, Object o) {
 
             }
 
             @Override
-            public void onReceiveWeightHistoryData(b.a.a.g.b.a_2 icDevice, i icWeightHistoryData) {
+            public void onReceiveWeightHistoryData(Device icDevice, HistoryRecord icWeightHistoryData) {
 
             }
 
             @Override
-            public void onReceiveSkipData(b.a.a.g.b.a_2 icDevice, d_2 icSkipData) {
+            public void onReceiveSkipData(Device icDevice, SkipConfig icSkipData) {
 
             }
 
             @Override
-            public void onReceiveHistorySkipData(b.a.a.g.b.a_2 icDevice, d_2 icSkipData) {
+            public void onReceiveHistorySkipData(Device icDevice, SkipConfig icSkipData) {
 
             }
 
             @Override
-            public void onReceiveSkipBattery(b.a.a.g.b.a_2 icDevice, int i) {
+            public void onReceiveSkipBattery(Device icDevice, int i) {
 
             }
 
             @Override
-            public void onReceiveUpgradePercent(b.a.a.g.b.a_2 icDevice, ICConstant.ICUpgradeStatus upgradeStatus, int i) {
+            public void onReceiveUpgradePercent(Device icDevice, ICConstant.ICUpgradeStatus upgradeStatus, int i) {
 
             }
 
             @Override
-            public void onReceiveDeviceInfo(b.a.a.g.b.a_2 icDevice, b.a.a.g.b.b_2 icDeviceInfo) {
+            public void onReceiveDeviceInfo(Device icDevice, DeviceInfo icDeviceInfo) {
 
             }
 
             @Override
-            public void onReceiveDebugData(b.a.a.g.b.a_2 icDevice, int i, Object o) {
+            public void onReceiveDebugData(Device icDevice, int i, Object o) {
 
             }
         });
-        b.a.a.a_2.e().a(userInfo);
-        b.a.a.a_2.e().a(config);
+        DeviceManager.getInstance().setUserInfo(userInfo);
+        DeviceManager.getInstance().init(config);
 
 
     }
 
     @Override
-    public void onScanResult(b.a.a.g.b.d_2 device) {
+    public void onScanResult(ScanDeviceInfo device) {
         boolean isExist = false;
 
-        // Entries are matched on a() ignoring case, so the same device in different letter case is
+        // Entries are matched on the MAC address ignoring case, so the same device in different letter case is
         // not listed twice.
-        for (b.a.a.g.b.d_2 deviceInfo1 : scanBoeAdapter.getDataList()) {
-            if (deviceInfo1.a().equalsIgnoreCase(device.a())) {
+        for (ScanDeviceInfo deviceInfo1 : scanBoeAdapter.getDataList()) {
+            if (deviceInfo1.getMac().equalsIgnoreCase(device.getMac())) {
                 // An updated entry is not followed by a notify, so its row redraws only on the
                 // next notifyDataSetChanged.
-                deviceInfo1.a(device.b());
+                deviceInfo1.setRssi(device.getRssi());
                 isExist = true;
                 break;
             }

@@ -27,9 +27,9 @@ public class BoeUnbindActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_device_mac)).setText(mac);
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         findViewById(R.id.btn_unbind).setOnClickListener(v -> {
-            b.a.a.g.b.a_2 device = new b.a.a.g.b.a_2();
-            device.a(mac);
-            b.a.a.a_2.e().a(device, (cn.galvilio.icdevicemanager.model.other.b_2) (d, code) -> {
+            app.model.device.Device device = new app.model.device.Device();
+            device.setMacAddr(mac);
+            app.core.DeviceManager.getInstance().removeDevice(device, (cn.galvilio.icdevicemanager.model.other.RemoveDeviceCallback) (d, code) -> {
                 sp.edit().remove("boe_mac_" + suffix).putBoolean("is_boe_" + suffix + "_add", false).apply();
                 finish();
             });

@@ -23,14 +23,14 @@ import java.util.List;
 public class ScanBoeAdapter extends RecyclerView.Adapter<ScanBoeAdapter.Holder> {
     private final Activity activity;
     private final String type;
-    private final List<b.a.a.g.b.d_2> dataList = new ArrayList<>();
+    private final List<app.model.device.ScanDeviceInfo> dataList = new ArrayList<>();
 
     public ScanBoeAdapter(Activity activity, String type) {
         this.activity = activity;
         this.type = type;
     }
 
-    public List<b.a.a.g.b.d_2> getDataList() {
+    public List<app.model.device.ScanDeviceInfo> getDataList() {
         return dataList;
     }
 
@@ -42,19 +42,19 @@ public class ScanBoeAdapter extends RecyclerView.Adapter<ScanBoeAdapter.Holder> 
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        b.a.a.g.b.d_2 device = dataList.get(position);
-        holder.name.setText(device.c());
-        holder.mac.setText(device.a());
+        app.model.device.ScanDeviceInfo device = dataList.get(position);
+        holder.name.setText(device.getName());
+        holder.mac.setText(device.getMac());
         holder.itemView.setOnClickListener(v -> bind(device));
     }
 
-    private void bind(b.a.a.g.b.d_2 device) {
+    private void bind(app.model.device.ScanDeviceInfo device) {
         String suffix = type == null ? "one" : type.replace("boe_type_", "");
         SharedPreferences.Editor editor = activity.getSharedPreferences("bodyfat_sp", Context.MODE_PRIVATE).edit();
-        editor.putString("boe_mac_" + suffix, device.a());
+        editor.putString("boe_mac_" + suffix, device.getMac());
         editor.putBoolean("is_boe_" + suffix + "_add", true);
         editor.apply();
-        b.a.a.a_2.e().b();
+        app.core.DeviceManager.getInstance().stopScan();
         activity.finish();
     }
 

@@ -6,7 +6,21 @@ import android.os.Handler
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import b.a.a.g.b.a_2
+import app.core.DeviceListener
+import app.core.DeviceManager
+import app.model.device.Device
+import app.model.device.DeviceInfo
+import app.model.device.UserInfo
+import app.model.measure.BodyFatData
+import app.model.measure.CoordData
+import app.model.measure.DualWeightData
+import app.model.measure.HistoryRecord
+import app.model.measure.KitchenScaleData
+import app.model.measure.RulerData
+import app.model.measure.SkipConfig
+import cn.galvilio.icdevicemanager.model.other.AddDeviceCallback
+import cn.galvilio.icdevicemanager.model.other.RemoveDeviceCallback
+import cn.galvilio.icdevicemanager.model.other.SdkConfig
 import cn.galvilio.icdevicemanager.model.other.ICConstant
 import com.blankj.rxbus.RxBus
 import com.galmelix.dhealth.network.api.HealthDataManager
@@ -33,8 +47,8 @@ class BoeManage(
 
     private val TAG = "BoeManage"
 
-    lateinit var icDeviceManager: b.a.a.a_2
-    private lateinit var icDevice: a_2
+    lateinit var icDeviceManager: DeviceManager
+    private lateinit var icDevice: Device
 
     internal val sp: SharedPreferences = activity.getSharedPreferences("bodyfat_sp", Context.MODE_PRIVATE)
     internal var mType:String? = null
@@ -55,22 +69,22 @@ class BoeManage(
 
         boeDataList = ArrayList()
 
-        icDeviceManager = b.a.a.a_2.e()
-        icDevice = a_2()
-        val config = cn.galvilio.icdevicemanager.model.other.c_2()
-        config.b = activity
-        val user = b.a.a.g.b.e_2()
-        user.m = ICConstant.ICKitchenScaleUnit.ICKitchenScaleUnitOz
-        user.k = ICConstant.ICRulerUnit.ICRulerUnitInch
-        user.e = 28
-        user.c = 70.0
-        user.b_4 = 171
-        user.i = ICConstant.ICSexType.ICSexTypeMale
-        icDeviceManager.a(user)
-        icDeviceManager.a(config)
+        icDeviceManager = DeviceManager.getInstance()
+        icDevice = Device()
+        val config = SdkConfig()
+        config.context = activity
+        val user = UserInfo()
+        user.kitchenUnit = ICConstant.ICKitchenScaleUnit.ICKitchenScaleUnitOz
+        user.rulerUnit = ICConstant.ICRulerUnit.ICRulerUnitInch
+        user.age = 28
+        user.weight = 70.0
+        user.height = 171
+        user.sex = ICConstant.ICSexType.ICSexTypeMale
+        icDeviceManager.setUserInfo(user)
+        icDeviceManager.init(config)
 
         // 体脂称监听类
-        val icDeviceManagerDelegate = object : b.a.a.b_2 {
+        val icDeviceManagerDelegate = object : DeviceListener {
 
             override fun onInitFinish(success: Boolean) {
                 if (success) {
@@ -82,67 +96,67 @@ class BoeManage(
 
             }
 
-            override fun onReceiveDebugData(device: a_2?, type: Int, obj: Any?) {
+            override fun onReceiveDebugData(device: Device?, type: Int, obj: Any?) {
 
             }
 
-            override fun onReceiveRulerHistoryData(device: a_2?, rulerData: b.a.a.g.a.c_2?) {
+            override fun onReceiveRulerHistoryData(device: Device?, rulerData: RulerData?) {
 
             }
 
-            override fun onReceiveRulerMeasureModeChanged(icDevice: a_2, icRulerMeasureMode: ICConstant.ICRulerMeasureMode) {
+            override fun onReceiveRulerMeasureModeChanged(icDevice: Device, icRulerMeasureMode: ICConstant.ICRulerMeasureMode) {
 
             }
 
-            override fun onReceiveRulerData(icDevice: a_2, icRulerData: b.a.a.g.a.c_2) {
+            override fun onReceiveRulerData(icDevice: Device, icRulerData: RulerData) {
 
             }
 
-            override fun onReceiveKitchenScaleUnitChanged(icDevice: a_2, icKitchenScaleUnit: ICConstant.ICKitchenScaleUnit) {
+            override fun onReceiveKitchenScaleUnitChanged(icDevice: Device, icKitchenScaleUnit: ICConstant.ICKitchenScaleUnit) {
 
             }
 
-            override fun onReceiveHistorySkipData(device: a_2?, skipData: b.a.a.g.a.d_2?) {
+            override fun onReceiveHistorySkipData(device: Device?, skipData: SkipConfig?) {
 
             }
 
-            override fun onReceiveKitchenScaleData(icDevice: a_2, icKitchenScaleData: b.a.a.g.a.b_2) {
+            override fun onReceiveKitchenScaleData(icDevice: Device, icKitchenScaleData: KitchenScaleData) {
 
             }
 
-            override fun onReceiveSkipBattery(device: a_2?, battery: Int) {
+            override fun onReceiveSkipBattery(device: Device?, battery: Int) {
 
             }
 
-            override fun onReceiveWeightCenterData(icDevice: a_2, icWeightCenterData: b.a.a.g.a.f_2) {
+            override fun onReceiveWeightCenterData(icDevice: Device, icWeightCenterData: DualWeightData) {
 
             }
 
-            override fun onReceiveCoordData(icDevice: a_2, icCoordData: b.a.a.g.a.a_2) {
+            override fun onReceiveCoordData(icDevice: Device, icCoordData: CoordData) {
 
             }
 
-            override fun onReceiveSkipData(device: a_2?, skipData: b.a.a.g.a.d_2?) {
+            override fun onReceiveSkipData(device: Device?, skipData: SkipConfig?) {
 
             }
 
-            override fun onReceiveWeightUnitChanged(icDevice: a_2, icWeightUnit: ICConstant.ICWeightUnit) {
+            override fun onReceiveWeightUnitChanged(icDevice: Device, icWeightUnit: ICConstant.ICWeightUnit) {
 
             }
 
-            override fun onReceiveMeasureStepData(icDevice: a_2, icMeasureStep: ICConstant.ICMeasureStep, o: Any) {
+            override fun onReceiveMeasureStepData(icDevice: Device, icMeasureStep: ICConstant.ICMeasureStep, o: Any) {
 
             }
 
-            override fun onReceiveDeviceInfo(device: a_2?, deviceInfo: b.a.a.g.b.b_2?) {
+            override fun onReceiveDeviceInfo(device: Device?, deviceInfo: DeviceInfo?) {
 
             }
 
-            override fun onReceiveRulerUnitChanged(icDevice: a_2, icRulerUnit: ICConstant.ICRulerUnit) {
+            override fun onReceiveRulerUnitChanged(icDevice: Device, icRulerUnit: ICConstant.ICRulerUnit) {
 
             }
 
-            override fun onDeviceConnectionChanged(icDevice: a_2, state: ICConstant.ICDeviceConnectState) {
+            override fun onDeviceConnectionChanged(icDevice: Device, state: ICConstant.ICDeviceConnectState) {
                 if (state == ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected) {
                     tvState.text = "蓝牙连接成功"
                 } else if (state == ICConstant.ICDeviceConnectState.ICDeviceConnectStateDisconnected) {
@@ -151,12 +165,12 @@ class BoeManage(
                 }
             }
 
-            override fun onReceiveWeightData(icDevice: a_2, data: b.a.a.g.a.g_2) {
+            override fun onReceiveWeightData(icDevice: Device, data: BodyFatData) {
                 // When data.a is false, only the show and dismiss events tagged unstable are
                 // posted, chosen by whether data.c is positive. A record is built only after this
                 // check.
-                if (!data.a) {
-                    if (data.c > 0) {
+                if (!data.isStabilized) {
+                    if (data.weightKg > 0) {
                         // Events and view updates go through mainHandler so they run on the
                         // activity's main looper.
                         mainHandler.post {
@@ -169,11 +183,11 @@ class BoeManage(
                     }
                     return
                 }
-                if (data.c > 0) {
+                if (data.weightKg > 0) {
                     val weightR = BodyData()
-                    weightR.measurementDate = data.o
+                    weightR.measurementDate = data.time
                     // Colons are stripped from icDevice.a, so "AA:BB" is stored as "AABB".
-                    weightR.deviceId = icDevice.a.replace(":", "")
+                    weightR.deviceId = icDevice.macAddr.replace(":", "")
                     // deviceNo stays unset when mType is none of the three keys.
                     if ("boe_mac_one" == mType) {
                         weightR.deviceNo = "TZC-3"
@@ -182,8 +196,8 @@ class BoeManage(
                     } else if ("boe_mac_three" == mType) {
                         weightR.deviceNo = "TZC-5"
                     }
-                    weightR.weight = formatNumber(data.c)
-                    weightR.resistance = formatNumber(data.I)
+                    weightR.weight = formatNumber(data.weightKg)
+                    weightR.resistance = formatNumber(data.impedance)
                     mainHandler.post {
                         tvState.text = "蓝牙数据同步成功"
                         RxBus.getDefault().post(weightR, "message_show_weight_dialog_boe")
@@ -191,11 +205,11 @@ class BoeManage(
                 }
             }
 
-            override fun onReceiveWeightHistoryData(icDevice: a_2, data: b.a.a.g.a.i) {
+            override fun onReceiveWeightHistoryData(icDevice: Device, data: HistoryRecord) {
                 tvState.text = "正在同步历史数据"
                 val weightR = BodyData()
-                weightR.measurementDate = data.k
-                weightR.deviceId = icDevice.a.replace(":", "")
+                weightR.measurementDate = data.time
+                weightR.deviceId = icDevice.macAddr.replace(":", "")
                 if ("boe_mac_one" == mType) {
                     weightR.deviceNo = "TZC-3"
                 } else if ("boe_mac_two" == mType) {
@@ -203,8 +217,8 @@ class BoeManage(
                 } else if ("boe_mac_three" == mType) {
                     weightR.deviceNo = "TZC-5"
                 }
-                weightR.weight = formatNumber(data.b)
-                weightR.resistance = formatNumber(data.n)
+                weightR.weight = formatNumber(data.weightKg)
+                weightR.resistance = formatNumber(data.imp1)
                 // contains() relies on BodyData.equals, so a repeated history record is only
                 // collected once if equality covers its fields.
                 if (!boeDataList.contains(weightR)) {
@@ -245,13 +259,13 @@ class BoeManage(
                 }
             }
 
-            override fun onReceiveUpgradePercent(device: a_2?, status: ICConstant.ICUpgradeStatus?, percent: Int) {
+            override fun onReceiveUpgradePercent(device: Device?, status: ICConstant.ICUpgradeStatus?, percent: Int) {
 
             }
 
         }
 
-        icDeviceManager.a(icDeviceManagerDelegate)
+        icDeviceManager.setDelegate(icDeviceManagerDelegate)
         // mainHandler is lateinit and is assigned only after the delegate is registered. Any
         // callback that reaches mainHandler before this line throws
         // UninitializedPropertyAccessException.
@@ -330,14 +344,14 @@ class BoeManage(
             if (!TextUtils.isEmpty(sp.getString("boe_mac_one",""))) {
                 tvState.visibility = View.VISIBLE
                 if (!TextUtils.isEmpty(sp.getString("boe_mac_two",""))) {
-                    icDevice.a(sp.getString("boe_mac_two",""))
+                    icDevice.setMacAddr(sp.getString("boe_mac_two",""))
                     // When another scale's address is stored, that one is passed first. The
                     // selected scale's device is only built inside this callback, and init() runs
                     // after the second callback.
-                    icDeviceManager.a(icDevice, cn.galvilio.icdevicemanager.model.other.b_2 { _, _ ->
-                        val device = a_2()
-                        device.a(sp.getString("boe_mac_one",""))
-                        icDeviceManager.a(device, cn.galvilio.icdevicemanager.model.other.a_2 { _, _ ->
+                    icDeviceManager.removeDevice(icDevice, RemoveDeviceCallback { _, _ ->
+                        val device = Device()
+                        device.setMacAddr(sp.getString("boe_mac_one",""))
+                        icDeviceManager.addDevice(device, AddDeviceCallback { _, _ ->
                                 tvState.text = "蓝牙正在连接中"
                                 // init() rebuilds boeDataList, the delegate and mainHandler, so
                                 // records collected so far are dropped.
@@ -345,19 +359,19 @@ class BoeManage(
                             })
                     })
                 } else if (!TextUtils.isEmpty(sp.getString("boe_mac_three",""))) {
-                    icDevice.a(sp.getString("boe_mac_three",""))
-                    icDeviceManager.a(icDevice, cn.galvilio.icdevicemanager.model.other.b_2 { _, _ ->
-                        val device = a_2()
-                        device.a(sp.getString("boe_mac_one",""))
-                        icDeviceManager.a(device, cn.galvilio.icdevicemanager.model.other.a_2 { _, _ ->
+                    icDevice.setMacAddr(sp.getString("boe_mac_three",""))
+                    icDeviceManager.removeDevice(icDevice, RemoveDeviceCallback { _, _ ->
+                        val device = Device()
+                        device.setMacAddr(sp.getString("boe_mac_one",""))
+                        icDeviceManager.addDevice(device, AddDeviceCallback { _, _ ->
                             tvState.text = "蓝牙正在连接中"
                             init()
                         })
                     })
                 } else {
-                    val device = a_2()
-                    device.a(sp.getString("boe_mac_one",""))
-                    icDeviceManager.a(device, cn.galvilio.icdevicemanager.model.other.a_2 { _, _ ->
+                    val device = Device()
+                    device.setMacAddr(sp.getString("boe_mac_one",""))
+                    icDeviceManager.addDevice(device, AddDeviceCallback { _, _ ->
                         tvState.text = "蓝牙正在连接中"
                     })
                 }
@@ -366,33 +380,33 @@ class BoeManage(
             if (!TextUtils.isEmpty(sp.getString("boe_mac_two",""))) {
                 tvState.visibility = View.VISIBLE
                 if (!TextUtils.isEmpty(sp.getString("boe_mac_one",""))) {
-                    icDevice.a(sp.getString("boe_mac_one",""))
-                    icDeviceManager.a(icDevice, cn.galvilio.icdevicemanager.model.other.b_2 { _, _ ->
+                    icDevice.setMacAddr(sp.getString("boe_mac_one",""))
+                    icDeviceManager.removeDevice(icDevice, RemoveDeviceCallback { _, _ ->
                         mainHandler.postDelayed({
-                            val device = a_2()
-                            device.a(sp.getString("boe_mac_two",""))
-                            icDeviceManager.a(device, cn.galvilio.icdevicemanager.model.other.a_2 { _, _ ->
+                            val device = Device()
+                            device.setMacAddr(sp.getString("boe_mac_two",""))
+                            icDeviceManager.addDevice(device, AddDeviceCallback { _, _ ->
                                 tvState.text = "蓝牙正在连接中"
                                 init()
                             })
                         },1000)
                     })
                 } else if (!TextUtils.isEmpty(sp.getString("boe_mac_three",""))) {
-                    icDevice.a(sp.getString("boe_mac_three",""))
-                    icDeviceManager.a(icDevice, cn.galvilio.icdevicemanager.model.other.b_2 { _, _ ->
+                    icDevice.setMacAddr(sp.getString("boe_mac_three",""))
+                    icDeviceManager.removeDevice(icDevice, RemoveDeviceCallback { _, _ ->
                         mainHandler.postDelayed({
-                            val device = a_2()
-                            device.a(sp.getString("boe_mac_two",""))
-                            icDeviceManager.a(device, cn.galvilio.icdevicemanager.model.other.a_2 { _, _ ->
+                            val device = Device()
+                            device.setMacAddr(sp.getString("boe_mac_two",""))
+                            icDeviceManager.addDevice(device, AddDeviceCallback { _, _ ->
                                 tvState.text = "蓝牙正在连接中"
                                 init()
                             })
                         },1000)
                     })
                 } else {
-                    val device = a_2()
-                    device.a(sp.getString("boe_mac_two",""))
-                    icDeviceManager.a(device, cn.galvilio.icdevicemanager.model.other.a_2 { _, _ ->
+                    val device = Device()
+                    device.setMacAddr(sp.getString("boe_mac_two",""))
+                    icDeviceManager.addDevice(device, AddDeviceCallback { _, _ ->
                         LogUtils.debug(TAG,"onDeviceAddCallBack")
                         tvState.text = "蓝牙正在连接中"
                     })
@@ -402,33 +416,33 @@ class BoeManage(
             if (!TextUtils.isEmpty(sp.getString("boe_mac_three",""))) {
                 tvState.visibility = View.VISIBLE
                 if (!TextUtils.isEmpty(sp.getString("boe_mac_one", ""))) {
-                    icDevice.a(sp.getString("boe_mac_one",""))
-                    icDeviceManager.a(icDevice, cn.galvilio.icdevicemanager.model.other.b_2 { _, _ ->
+                    icDevice.setMacAddr(sp.getString("boe_mac_one",""))
+                    icDeviceManager.removeDevice(icDevice, RemoveDeviceCallback { _, _ ->
                         mainHandler.postDelayed({
-                            val device = a_2()
-                            device.a(sp.getString("boe_mac_three",""))
-                            icDeviceManager.a(device, cn.galvilio.icdevicemanager.model.other.a_2 { _, _ ->
+                            val device = Device()
+                            device.setMacAddr(sp.getString("boe_mac_three",""))
+                            icDeviceManager.addDevice(device, AddDeviceCallback { _, _ ->
                                 tvState.text = "蓝牙正在连接中"
                                 init()
                             })
                         },1000)
                     })
                 } else if (!TextUtils.isEmpty(sp.getString("boe_mac_two",""))) {
-                    icDevice.a(sp.getString("boe_mac_two",""))
-                    icDeviceManager.a(icDevice, cn.galvilio.icdevicemanager.model.other.b_2 { _, _ ->
+                    icDevice.setMacAddr(sp.getString("boe_mac_two",""))
+                    icDeviceManager.removeDevice(icDevice, RemoveDeviceCallback { _, _ ->
                         mainHandler.postDelayed({
-                            val device = a_2()
-                            device.a(sp.getString("boe_mac_three",""))
-                            icDeviceManager.a(device, cn.galvilio.icdevicemanager.model.other.a_2 { _, _ ->
+                            val device = Device()
+                            device.setMacAddr(sp.getString("boe_mac_three",""))
+                            icDeviceManager.addDevice(device, AddDeviceCallback { _, _ ->
                                 tvState.text = "蓝牙正在连接中"
                                 init()
                             })
                         },1000)
                     })
                 } else {
-                    val device = a_2()
-                    device.a(sp.getString("boe_mac_three",""))
-                    icDeviceManager.a(device, cn.galvilio.icdevicemanager.model.other.a_2 { _, _ ->
+                    val device = Device()
+                    device.setMacAddr(sp.getString("boe_mac_three",""))
+                    icDeviceManager.addDevice(device, AddDeviceCallback { _, _ ->
                         tvState.text = "蓝牙正在连接中"
                     })
                 }
@@ -442,7 +456,7 @@ class BoeManage(
         // Drops pending flushes, including the 1500 ms history window, so they cannot touch
         // tvState after teardown.
         mainHandler.removeCallbacksAndMessages(null)
-        icDeviceManager.b()
-        icDeviceManager.a()
+        icDeviceManager.stopScan()
+        icDeviceManager.deinit()
     }
 }

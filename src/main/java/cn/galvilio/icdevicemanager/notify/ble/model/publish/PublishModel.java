@@ -1,0 +1,5 @@
+package cn.galvilio.icdevicemanager.notify.ble.model.publish;
+
+/** Base of the models a command to the BLE layer carries. */
+public class PublishModel {
+}
