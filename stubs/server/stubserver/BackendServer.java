@@ -328,7 +328,7 @@ public class BackendServer {
         }
     }
 
-    /** The user's plans, each with the records of its attributes (weight for the weight plan). */
+    /** The user's plans, each with the records of its attributes (weight for the weight plan, systolic and diastolic pressures for the blood-pressure plan). */
     private List<Map<String, Object>> targets(Account a) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < a.targets.size(); i++) {
@@ -338,6 +338,9 @@ public class BackendServer {
             List<Map<String, String>> values = new ArrayList<>();
             for (Map<String, String> r : a.records) {
                 if ("3".equals(a.targets.get(i)) && "weight".equals(r.get("attributeCode"))) {
+                    values.add(r);
+                }
+                if ("1".equals(a.targets.get(i)) && String.valueOf(r.get("attributeCode")).matches("[sd]bp-.*")) {
                     values.add(r);
                 }
             }

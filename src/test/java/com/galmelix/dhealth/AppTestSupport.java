@@ -82,6 +82,12 @@ public final class AppTestSupport {
                 Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /** The phone's location service is on (the Bluetooth screens ask for it). */
+    public static void locationOn() {
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+    }
+
     /** Android connects a bound service with its name and binder; Robolectric needs to be told which. */
     public static void connectStepService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -142,9 +148,14 @@ public final class AppTestSupport {
 
     /** A user's tap: a moment after the last one, so the app's double-tap guard lets it through. */
     public static void tap(View view) throws InterruptedException {
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        pass(1000);
         view.performClick();
+    }
+
+    /** Time passes, on the wall clock and the main looper's (code under test reads both). */
+    public static void pass(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The next activity the app asked to start, once it has asked. */

@@ -13,6 +13,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,10 +58,15 @@ public final class GattDevice {
         this.name = name;
     }
 
-    /** The phone's Bluetooth: it has Bluetooth LE, switched on or off. */
+    /** The phone's Bluetooth: it has Bluetooth LE, switched on or off; a change is broadcast as Android does. */
     public static void phoneBluetooth(boolean on) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        boolean changed = BluetoothAdapter.getDefaultAdapter().isEnabled() != on;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        if (changed) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        }
     }
 
     /** A primary service with these characteristics (notify, read, write), each with a client configuration descriptor. */

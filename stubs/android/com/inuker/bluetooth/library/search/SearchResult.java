@@ -1,4 +1,4 @@
-/* Stand-in for BluetoothKit (com.inuker.bluetooth.library; a BLE helper library, not served): the members the app calls, under the names the app uses. It talks to no device: a search ends with the paired devices, and connect, notify and write answer failure (-1). */
+/* Stand-in for BluetoothKit (com.inuker.bluetooth.library; a BLE helper library, not served): the members the app calls, under the names the app uses, on Android's own BLE scanner and GATT client. */
 package com.inuker.bluetooth.library.search;
 
 /** A device found: b() its name, a() its address. */

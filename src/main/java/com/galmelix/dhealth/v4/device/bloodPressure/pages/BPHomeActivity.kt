@@ -485,6 +485,10 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
      */
     private fun afterConnected(type: Int) {
         mDeviceNumber = type
+        // As initData does for a saved device: the connect dialog is dropped, so the scene dialog
+        // can be built for the first reading.
+        dialog?.dismiss()
+        dialog = null
         updateDeviceUI()
         if (mDeviceNumber == 1) {
             popWindowState = POP_WINDOW_STATE_HELP_MAIBOBO

@@ -1,0 +1,100 @@
+package com.galmelix.dhealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.contrarywind.view.WheelView;
+import com.galmelix.dhealth.data.bean.BloodPre_We_SugarBean;
+import com.galmelix.dhealth.network.api.HealthDataManager;
+import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPHomeActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.BackendServer;
+
+/** D1: the blood-pressure meters found, bound and measured from the blood-pressure screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BloodPressureMeterTest {
+    private static final String PHONE = "13900000014";
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startBackend("4.0.6", false);
+        server.addUser(PHONE, "pass1234");
+        server.addTarget(PHONE, "1");
+        AppTestSupport.loginAs(PHONE, "pass1234");
+        AppTestSupport.grantStartPermissions();
+        AppTestSupport.locationOn();
+        GattDevice.phoneBluetooth(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(BPHomeActivity bp, int id) {
+        return ((TextView) bp.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The dashboard's blood-pressure plan card data, as the app reads it from the backend. */
+    private static List<BloodPre_We_SugarBean.AttributeValueDataBean> planValues() {
+        return HealthDataManager.getService().listBloodPressureSugarTargets().blockingFirst().getData().get(0).getAttributeValueData();
+    }
+
+    @Test
+    public void biolandMeterIsFoundBoundAndMeasured() throws Exception {
+        BloodPressureMeters.bioland("A4:C1:38:00:00:01", "128/82/70").advertise();
+        BPHomeActivity bp = Robolectric.buildActivity(BPHomeActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> dialog() != null && dialog().findViewById(R.id.tv_confirm) != null);
+        assertTrue(((TextView) dialog().findViewById(R.id.tv_content)).getText().toString().contains("臂式电子血压计"));
+
+        AppTestSupport.tap(dialog().findViewById(R.id.tv_confirm));
+        AppTestSupport.waitUntil(() -> "已连接".equals(text(bp, R.id.tv_device_state)));
+        assertEquals("您现在使用的是云禾臂式血压计", text(bp, R.id.tv_device_name));
+        PopupWindow help = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(help.isShowing());
+        AppTestSupport.tap(help.getContentView().findViewById(R.id.iv_shut_down_pop));
+        AppTestSupport.pass(3000); // the history sync asked for on connecting ends
+
+        AppTestSupport.tap(bp.findViewById(R.id.cl_action));
+        AppTestSupport.waitUntil(() -> dialog() != null && dialog().findViewById(R.id.set_wheel_view) != null);
+        ((WheelView) dialog().findViewById(R.id.set_wheel_view)).setCurrentItem(2); // 早晨
+        AppTestSupport.tap(dialog().findViewById(R.id.layout_tv_complete));
+        AppTestSupport.waitUntil(() -> planValues().size() == 2);
+
+        assertEquals("128/82", text(bp, R.id.tv_blood_pressure));
+        assertEquals("70", text(bp, R.id.tv_heart_rate));
+        assertEquals(R.mipmap.icon_blood_status_regular_hight,
+                shadowOf(((ImageView) bp.findViewById(R.id.iv_data_status)).getDrawable()).getCreatedFromResId());
+        AppTestSupport.waitUntil(() -> "已连接".equals(text(bp, R.id.tv_device_state)));
+        List<BloodPre_We_SugarBean.AttributeValueDataBean> stored = planValues();
+        assertEquals("sbp-morning", stored.get(0).getAttributeCode());
+        assertEquals("128", stored.get(0).getValue());
+        assertEquals("dbp-morning", stored.get(1).getAttributeCode());
+        assertEquals("82", stored.get(1).getValue());
+        assertEquals(View.VISIBLE, bp.findViewById(R.id.cl_action).getVisibility());
+    }
+}

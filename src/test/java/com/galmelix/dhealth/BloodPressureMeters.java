@@ -1,0 +1,56 @@
+package com.galmelix.dhealth;
+
+import java.util.Calendar;
+import java.util.UUID;
+
+/**
+ * The blood-pressure meters' device side (tests and the start command): each meter in range,
+ * answering the app's commands with the reading it is given ("systolic/diastolic/pulse"); call
+ * advertise() to put it in range.
+ */
+public final class BloodPressureMeters {
+    public static final UUID BIOLAND_SERVICE = UUID.fromString("00001000-0000-1000-8000-00805f9b34fb");
+    public static final UUID BIOLAND_WRITE = UUID.fromString("00001001-0000-1000-8000-00805f9b34fb");
+    public static final UUID BIOLAND_NOTIFY = UUID.fromString("00001002-0000-1000-8000-00805f9b34fb");
+
+    private BloodPressureMeters() {
+    }
+
+    private static int[] reading(String reading) {
+        String[] f = reading.split("/");
+        return new int[]{Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2])};
+    }
+
+    /**
+     * The Bioland arm meter: commands are 5A-framed, the command at byte 2 (01 measure now, 02 send
+     * the stored records, 03 stop measuring). Its packets carry the type at byte 2: 02 while the
+     * cuff pumps (with the pressure), 03 a reading (14 bytes: time, record flag, systolic low and
+     * high byte, diastolic, pulse, checksum), 05 when the stored records are all sent. It stores no
+     * records. A reading "0/0/0" stands for a cuff put on wrong: the meter reports an error packet.
+     */
+    public static GattDevice bioland(String address, String reading) {
+        int[] r = reading(reading);
+        GattDevice meter = new GattDevice(address, "Bioland-BPM").service(BIOLAND_SERVICE, BIOLAND_WRITE, BIOLAND_NOTIFY);
+        return meter.onWrite(BIOLAND_WRITE, command -> {
+            if (command.length < 3 || (command[0] & 0xFF) != 0x5A) return new byte[0][];
+            if (command[2] == 0x01) {
+                meter.notify(BIOLAND_NOTIFY, new byte[]{0x55, 0x06, 0x02, 0x00, (byte) (r[0] + 20), 0x00});
+                if (r[0] == 0) {
+                    meter.notify(BIOLAND_NOTIFY, new byte[]{0x55, 0x04, 0x07, 0x01});
+                    return new byte[0][];
+                }
+                Calendar now = Calendar.getInstance();
+                byte[] p = {0x55, 0x0E, 0x03, (byte) (now.get(Calendar.YEAR) % 100), (byte) (now.get(Calendar.MONTH) + 1),
+                        (byte) now.get(Calendar.DAY_OF_MONTH), (byte) now.get(Calendar.HOUR_OF_DAY), (byte) now.get(Calendar.MINUTE),
+                        0x01, (byte) (r[0] & 0xFF), (byte) (r[0] >> 8), (byte) r[1], (byte) r[2], 0};
+                int sum = 0;
+                for (int i = 0; i < 13; i++) sum += p[i] & 0xFF;
+                p[13] = (byte) sum;
+                meter.notify(BIOLAND_NOTIFY, p);
+            } else if (command[2] == 0x02) {
+                meter.notify(BIOLAND_NOTIFY, new byte[]{0x55, 0x04, 0x05, 0x00});
+            }
+            return new byte[0][];
+        });
+    }
+}
