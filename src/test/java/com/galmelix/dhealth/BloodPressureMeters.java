@@ -16,6 +16,16 @@ public final class BloodPressureMeters {
     private BloodPressureMeters() {
     }
 
+    /** The meter of that make ("bioland"), advertising, that will measure the reading. */
+    public static GattDevice inRange(String make, String reading) {
+        switch (make) {
+            case "bioland":
+                return bioland("A4:C1:38:00:00:01", reading).advertise();
+            default:
+                throw new IllegalArgumentException("no meter make " + make);
+        }
+    }
+
     private static int[] reading(String reading) {
         String[] f = reading.split("/");
         return new int[]{Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2])};

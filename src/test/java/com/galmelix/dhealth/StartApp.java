@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -44,12 +45,13 @@ import stubserver.BackendServer;
  * types into it, "sms:id_name=phone/purpose" types the SMS code the stand-in sent, "choose:text" taps
  * the shown text (a tab, a list or sheet item), "js:method=argument" is the page's script calling the
  * app, "unity:Method=argument" is the 3D engine calling that method of the activity holding its player, when the app opens WeChat or the system's picker, "wechat:code" is WeChat answering with that
- * auth code and "pick:file" picks the file; taps and typing reach an open dialog first; a screen that finishes goes
+ * auth code and "pick:file" picks the file, "wait:ms" waits; taps and typing reach an open pop-up or dialog first; a screen that finishes goes
  * back to the one underneath, handing it its result). -Dlatest.version
  * sets the version the stand-in offers; -Dstart.accounts=phone:password,... are users who registered
  * earlier, and -Dstart.plans=phone:type,... the health plans they set (1 blood pressure, 2 blood sugar,
  * 3 weight), -Dstart.messages=phone:type,... messages the backend sent them (0 report recognised,
- * 1 plan made, 2 course updated, 3 feedback replied). Run: mvn -B -ntp test -Dtest=StartApp
+ * 1 plan made, 2 course updated, 3 feedback replied); -Dstart.bp=systolic/diastolic/pulse puts a
+ * blood-pressure meter in range (make -Dstart.bpmeter, bioland by default) that measures that reading. Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +78,12 @@ public class StartApp {
             if (message.contains(":")) {
                 server.addMessage(message.split(":")[0], message.split(":")[1]);
             }
+        }
+        String bp = System.getProperty("start.bp");
+        if (bp != null) { // a blood-pressure meter in range, with the reading it will take
+            AppTestSupport.locationOn();
+            GattDevice.phoneBluetooth(true);
+            BloodPressureMeters.inRange(System.getProperty("start.bpmeter", "bioland"), bp);
         }
         AppTestSupport.grantStartPermissions();
         AppTestSupport.connectStepService();
@@ -148,7 +156,9 @@ public class StartApp {
         System.out.println("user: " + step);
         View root = screen.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View top = popup != null && popup.isShowing() ? popup.getContentView().getRootView()
+                : dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
         if (step.equals("swipe")) {
             ViewPager pager = find(root, ViewPager.class, -1);
             pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
@@ -171,6 +181,8 @@ public class StartApp {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        } else if (step.startsWith("wait:")) { // the user waits so many milliseconds
+            AppTestSupport.pass(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("type:")) {
             String[] f = step.substring(5).split("=", 2);
             find(top, TextView.class, id(screen, f[0])).setText(f[1]);
@@ -216,6 +228,13 @@ public class StartApp {
             collectText(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("dialog: " + dialogTexts);
             save(dialog.getWindow().getDecorView(), screen.getClass().getSimpleName() + "-dialog");
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            List<String> popupTexts = new ArrayList<>();
+            collectText(popup.getContentView().getRootView(), popupTexts);
+            System.out.println("pop-up: " + popupTexts);
+            save(popup.getContentView().getRootView(), screen.getClass().getSimpleName() + "-popup");
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
