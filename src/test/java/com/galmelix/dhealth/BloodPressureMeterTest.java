@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -13,8 +16,10 @@ import android.widget.TextView;
 import com.contrarywind.view.WheelView;
 import com.galmelix.dhealth.data.bean.BloodPre_We_SugarBean;
 import com.galmelix.dhealth.network.api.HealthDataManager;
+import com.galmelix.dhealth.utils.PrefsUtils;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPHomeActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -43,6 +48,7 @@ public class BloodPressureMeterTest {
         AppTestSupport.grantStartPermissions();
         AppTestSupport.locationOn();
         GattDevice.phoneBluetooth(true);
+        PrefsUtils.putInt2(RuntimeEnvironment.getApplication(), "deviceNumber", 0); // no meter bound yet
     }
 
     @After
@@ -96,5 +102,50 @@ public class BloodPressureMeterTest {
         assertEquals("dbp-morning", stored.get(1).getAttributeCode());
         assertEquals("82", stored.get(1).getValue());
         assertEquals(View.VISIBLE, bp.findViewById(R.id.cl_action).getVisibility());
+    }
+
+    /** A meter bound earlier (the screen searches for it and connects on its own). */
+    private static BPHomeActivity openWithBoundMeter() throws InterruptedException {
+        PrefsUtils.putInt2(RuntimeEnvironment.getApplication(), "deviceNumber", 3);
+        BPHomeActivity bp = Robolectric.buildActivity(BPHomeActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> false);
+        return bp;
+    }
+
+    @Test
+    public void bluetoothOffIsAskedOnAndTheSearchRestartsWhenItIs() throws Exception {
+        BloodPressureMeters.bioland("A4:C1:38:00:00:02", "120/80/66").advertise();
+        GattDevice.phoneBluetooth(false);
+        BPHomeActivity bp = openWithBoundMeter();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(bp).getNextStartedActivityForResult().intent.getAction());
+
+        GattDevice.phoneBluetooth(true); // the user allows
+        AppTestSupport.waitUntil(() -> "已连接".equals(text(bp, R.id.tv_device_state)));
+        assertEquals("点击测量", text(bp, R.id.tv_action));
+    }
+
+    @Test
+    public void boundMeterNotFoundOffersANewSearch() throws Exception {
+        BPHomeActivity bp = openWithBoundMeter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the search's time runs out
+        assertEquals("搜索失败\n请确认血压计已开启并靠近手机", text(bp, R.id.tv_device_state));
+        assertEquals("重新搜索", text(bp, R.id.tv_action));
+
+        BloodPressureMeters.bioland("A4:C1:38:00:00:03", "120/80/66").advertise(); // the user switches it on
+        AppTestSupport.tap(bp.findViewById(R.id.cl_action));
+        AppTestSupport.waitUntil(() -> "已连接".equals(text(bp, R.id.tv_device_state)));
+    }
+
+    @Test
+    public void connectionLostWhileMeasuringShowsConnectFailed() throws Exception {
+        BloodPressureMeters.bioland("A4:C1:38:00:00:04", "lost").advertise();
+        BPHomeActivity bp = openWithBoundMeter();
+        AppTestSupport.waitUntil(() -> "已连接".equals(text(bp, R.id.tv_device_state)));
+        AppTestSupport.pass(3000);
+
+        AppTestSupport.tap(bp.findViewById(R.id.cl_action));
+        AppTestSupport.waitUntil(() -> text(bp, R.id.tv_device_state).startsWith("连接失败"));
+        assertEquals("连接失败\n请确认血压计已开启并靠近手机", text(bp, R.id.tv_device_state));
+        assertEquals("重新搜索", text(bp, R.id.tv_action));
     }
 }

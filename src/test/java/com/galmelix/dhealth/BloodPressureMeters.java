@@ -36,16 +36,20 @@ public final class BloodPressureMeters {
      * the stored records, 03 stop measuring). Its packets carry the type at byte 2: 02 while the
      * cuff pumps (with the pressure), 03 a reading (14 bytes: time, record flag, systolic low and
      * high byte, diastolic, pulse, checksum), 05 when the stored records are all sent. It stores no
-     * records. A reading "0/0/0" stands for a cuff put on wrong: the meter reports an error packet.
+     * records. Instead of a reading, "error" is a cuff put on wrong (the meter sends an error packet)
+     * and "lost" a meter whose connection drops while the cuff pumps.
      */
     public static GattDevice bioland(String address, String reading) {
-        int[] r = reading(reading);
+        int[] r = reading.contains("/") ? reading(reading) : new int[]{0, 0, 0};
         GattDevice meter = new GattDevice(address, "Bioland-BPM").service(BIOLAND_SERVICE, BIOLAND_WRITE, BIOLAND_NOTIFY);
         return meter.onWrite(BIOLAND_WRITE, command -> {
             if (command.length < 3 || (command[0] & 0xFF) != 0x5A) return new byte[0][];
             if (command[2] == 0x01) {
                 meter.notify(BIOLAND_NOTIFY, new byte[]{0x55, 0x06, 0x02, 0x00, (byte) (r[0] + 20), 0x00});
-                if (r[0] == 0) {
+                if ("lost".equals(reading)) {
+                    meter.disconnect();
+                    return new byte[0][];
+                } else if ("error".equals(reading)) {
                     meter.notify(BIOLAND_NOTIFY, new byte[]{0x55, 0x04, 0x07, 0x01});
                     return new byte[0][];
                 }
