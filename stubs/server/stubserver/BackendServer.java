@@ -55,6 +55,10 @@ public class BackendServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** The Me tab's messages, feedback, points and missions. */
     private final MeTab meTab = new MeTab();
+    /** The home page's ads (banners) as the operators configured them: name, imageUrl, skipUrl. */
+    private final List<Map<String, String>> banners = new ArrayList<>();
+    /** Feature switches by code ("youzan": "1" for the Youzan mall). */
+    private final Map<String, String> switches = new ConcurrentHashMap<>();
     private final String latestVersion;
     private final boolean forceUpdate;
     private final String updateStatus;
@@ -127,6 +131,23 @@ public class BackendServer {
     /** A message the backend sent the user (0 report recognised, 1 plan made, 2 course updated, 3 feedback replied). */
     public void addMessage(String phone, String type) {
         meTab.addMessage(accountsByPhone.get(phone), type);
+    }
+
+    /** An ad on the home page, its picture served under files/, opening the page at skipUrl. */
+    public void addBanner(String name, byte[] image, String skipUrl) {
+        String file = UUID.randomUUID().toString().replace("-", "") + ".png";
+        files.put(file, image);
+        Map<String, String> banner = new LinkedHashMap<>();
+        banner.put("code", "AD" + (banners.size() + 1));
+        banner.put("name", name);
+        banner.put("imageUrl", baseUrl() + "files/" + file);
+        banner.put("skipUrl", skipUrl);
+        banners.add(banner);
+    }
+
+    /** A feature switch as the operators set it, for example "youzan" "1" for the Youzan mall. */
+    public void setSwitch(String code, String status) {
+        switches.put(code, status);
     }
 
     /** The last SMS code sent to the phone for the purpose, as a user would read it. */
@@ -224,9 +245,16 @@ public class BackendServer {
                 return bindWechat(str(b, "phone"), str(b, "verifyCode"), str(b, "unionid"));
             case "v1/dhealth-appx-api/sys/menu/list": {
                 Map<String, Object> data = new LinkedHashMap<>();
-                data.put("expand", new ArrayList<>()); // no menus or ads are configured
-                data.put("homePageAd", new ArrayList<>());
+                data.put("expand", new ArrayList<>()); // no menus are configured
+                data.put("homePageAd", new ArrayList<>(banners));
                 return ok(data);
+            }
+            case "v1/dhealth-appx-api/system/switch/config/query":
+                return ok(switchList());
+            case "v1/dhealth-appx-api/youzan/init/token": { // a visitor's mall token, without login cookie
+                Map<String, String> visitor = new LinkedHashMap<>();
+                visitor.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+                return ok(visitor);
             }
             case "v1/user-api/user/resetPc":
                 return resetPassword(str(b, "phone"), str(b, "code"), str(b, "pc"));
@@ -249,6 +277,7 @@ public class BackendServer {
             case "v1/dhealth-appx-api/user/attribute/value/get":
             case "v1/dhealth-appx-api/user/attribute/value/medicalHistory/status":
             case "v1/dhealth-appx-api/user/attribute/value/getNewest":
+            case "v1/dhealth-appx-api/youzan/login":
                 if (user == null) {
                     return new Object[]{LOGOUT, "登录已失效，请重新登录", null};
                 }
@@ -305,6 +334,8 @@ public class BackendServer {
                 return ok(upload(raw, contentType));
             case "v1/dhealth-appx-api/health/manage/user/order":
                 return ok(null); // no chronic-disease management ordered
+            case "v1/dhealth-appx-api/youzan/login":
+                return ok(mallLogin(user));
             case "v1/dhealth-appx-api/user/attribute/value/get": {
                 // A history type's answers (HISTORY02 -> history02-1, -2, ...), the latest of each, in code order.
                 List<Map<String, String>> list = new ArrayList<>();
@@ -326,6 +357,31 @@ public class BackendServer {
             default:
                 return ok(targets(user));
         }
+    }
+
+    private List<Map<String, Object>> switchList() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<String, String> e : new TreeMap<>(switches).entrySet()) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", list.size() + 1);
+            item.put("code", e.getKey());
+            item.put("name", e.getKey());
+            item.put("status", e.getValue());
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The user's mall login: a token and the shop's login cookie, the same for the user each time. */
+    private Map<String, String> mallLogin(Account a) {
+        Map<String, String> login = new LinkedHashMap<>();
+        synchronized (a) {
+            a.profile.putIfAbsent("mallToken", UUID.randomUUID().toString().replace("-", ""));
+        }
+        login.put("access_token", a.profile.get("mallToken").toString());
+        login.put("cookie_key", "open_cookie_" + a.userId);
+        login.put("cookie_value", Integer.toHexString(a.profile.get("mallToken").hashCode()));
+        return login;
     }
 
     /** The user's plans, each with the records of its attributes (weight for the weight plan, systolic and diastolic pressures for the blood-pressure plan). */

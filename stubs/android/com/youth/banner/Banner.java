@@ -26,6 +26,7 @@ public class Banner extends FrameLayout {
     private List<?> images = new ArrayList<>();
     private ImageLoader imageLoader;
     private OnBannerListener listener;
+    private List<View> pages = new ArrayList<>();
     private int delayTime = 2000;
     private final Runnable turn = new Runnable() {
         @Override
@@ -75,8 +76,15 @@ public class Banner extends FrameLayout {
         return this;
     }
 
+    /** A tap on the banner lands on the picture it shows. */
+    @Override
+    public boolean performClick() {
+        return pages.isEmpty() ? super.performClick() : pages.get(pager.getCurrentItem()).performClick();
+    }
+
     public Banner start() {
         List<View> pages = new ArrayList<>();
+        this.pages = pages;
         for (int i = 0; i < images.size(); i++) {
             ImageView view = imageLoader.createImageView(getContext());
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);

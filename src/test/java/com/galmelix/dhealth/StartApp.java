@@ -85,6 +85,17 @@ public class StartApp {
             GattDevice.phoneBluetooth(true);
             BloodPressureMeters.inRange(System.getProperty("start.bpmeter", "bioland"), bp);
         }
+        for (String banner : System.getProperty("start.banners", "").split(",")) {
+            if (banner.contains("|")) { // name|picture file|page address
+                String[] f = banner.split("\\|", 3);
+                server.addBanner(f[0], java.nio.file.Files.readAllBytes(new File(f[1]).toPath()), f[2]);
+            }
+        }
+        for (String feature : System.getProperty("start.switches", "").split(",")) {
+            if (feature.contains(":")) {
+                server.setSwitch(feature.split(":")[0], feature.split(":")[1]);
+            }
+        }
         AppTestSupport.grantStartPermissions();
         AppTestSupport.connectStepService();
         List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.user", "").split(",")));

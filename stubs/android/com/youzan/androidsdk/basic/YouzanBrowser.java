@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Youzan mall SDK's YouzanBrowser (a shop service that is not rebuilt): a WebView
- * for the mall pages that keeps the synced login and the app's event handlers. The shop's own
- * pages would raise the events; nothing here does.
+ * for the mall pages that keeps the synced login and the app's event handlers. A shop page that
+ * opens while no login is synced asks the app for the user's login (the auth event, login needed);
+ * the shop's other events (file chooser, payment) come from its pages and are not raised here.
  */
 package com.youzan.androidsdk.basic;
 
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 
 import com.youzan.androidsdk.YouzanSDK;
 import com.youzan.androidsdk.YouzanToken;
+import com.youzan.androidsdk.event.AbsAuthEvent;
 import com.youzan.androidsdk.event.Event;
 
 import java.util.ArrayList;
@@ -24,6 +26,28 @@ public class YouzanBrowser extends WebView {
     public YouzanBrowser(Context context, AttributeSet attrs) {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        super.loadUrl(url);
+        post(this::askLogin);
+    }
+
+    @Override
+    public void reload() {
+        super.reload();
+        post(this::askLogin);
+    }
+
+    private void askLogin() {
+        if (YouzanSDK.currentToken() == null) {
+            for (Event event : new ArrayList<>(events)) {
+                if (event instanceof AbsAuthEvent) {
+                    ((AbsAuthEvent) event).call(getContext(), true);
+                }
+            }
+        }
     }
 
     public void subscribe(Event event) {
