@@ -133,6 +133,21 @@ public class BackendServer {
         meTab.addMessage(accountsByPhone.get(phone), type);
     }
 
+    /** What the user entered earlier on the profile entry page (a web page of the backend): sex ("0" male, "1" female), birth date, height (cm), weight (kg). */
+    public void addProfile(String phone, String gender, String birth, String height, String weight) {
+        Account a = accountsByPhone.get(phone);
+        a.profile.put("gender", gender);
+        a.profile.put("birth", birth);
+        a.profile.put("height", height);
+        Map<String, String> record = new LinkedHashMap<>();
+        record.put("attributeCode", "weight");
+        record.put("value", weight);
+        record.put("inputTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        synchronized (a) {
+            a.records.add(record);
+        }
+    }
+
     /** An ad on the home page, its picture served under files/, opening the page at skipUrl. */
     public void addBanner(String name, byte[] image, String skipUrl) {
         String file = UUID.randomUUID().toString().replace("-", "") + ".png";
@@ -278,6 +293,8 @@ public class BackendServer {
             case "v1/dhealth-appx-api/user/attribute/value/medicalHistory/status":
             case "v1/dhealth-appx-api/user/attribute/value/getNewest":
             case "v1/dhealth-appx-api/youzan/login":
+            case "v1/dhealth-appx-api/sport/recommend":
+            case "v1/dhealth-appx-api/dish/recommend":
                 if (user == null) {
                     return new Object[]{LOGOUT, "登录已失效，请重新登录", null};
                 }
@@ -336,6 +353,12 @@ public class BackendServer {
                 return ok(null); // no chronic-disease management ordered
             case "v1/dhealth-appx-api/youzan/login":
                 return ok(mallLogin(user));
+            case "v1/dhealth-appx-api/sport/recommend":
+                return ok(java.util.Collections.singletonList(sportPlan(user)));
+            case "v1/dhealth-appx-api/dish/recommend": {
+                Map<String, Object> meals = mealPlan(user);
+                return meals == null ? fail("请先完善性别、出生日期、身高和体重，才能为您推荐膳食") : ok(meals);
+            }
             case "v1/dhealth-appx-api/user/attribute/value/get": {
                 // A history type's answers (HISTORY02 -> history02-1, -2, ...), the latest of each, in code order.
                 List<Map<String, String>> list = new ArrayList<>();
@@ -382,6 +405,133 @@ public class BackendServer {
         login.put("cookie_key", "open_cookie_" + a.userId);
         login.put("cookie_value", Integer.toHexString(a.profile.get("mallToken").hashCode()));
         return login;
+    }
+
+    /** The latest recorded weight, else the profile's, in kg; null when neither is known. */
+    private static Double weight(Account a) {
+        String weight = latestValue(a, "weight");
+        Object w = weight != null ? weight : a.profile.get("weight");
+        return w == null || w.toString().isEmpty() ? null : Double.valueOf(w.toString());
+    }
+
+    private static String latestValue(Account a, String code) {
+        String value = null;
+        synchronized (a) {
+            for (Map<String, String> r : a.records) {
+                if (code.equals(r.get("attributeCode"))) {
+                    value = r.get("value");
+                }
+            }
+        }
+        return value;
+    }
+
+    private static Integer age(Account a) {
+        Object birth = a.profile.get("birth");
+        if (birth == null || birth.toString().length() < 10) {
+            return null;
+        }
+        return java.time.Period.between(java.time.LocalDate.parse(birth.toString().substring(0, 10)), java.time.LocalDate.now()).getYears();
+    }
+
+    /**
+     * The week's exercise plan from the user's weight, height and age: five training days for an
+     * overweight user (BMI 24 and over), else three; brisk walking instead of jogging from BMI 28 or
+     * age 60; each exercise's energy is METs x kg x hours (60 kg while no weight is known). Each day
+     * ends with an entry that carries the day's description.
+     */
+    private Map<String, Object> sportPlan(Account a) {
+        double kg = weight(a) == null ? 60 : weight(a);
+        Object height = a.profile.get("height");
+        double bmi = height == null ? 0 : kg / Math.pow(Double.parseDouble(height.toString()) / 100, 2);
+        Integer age = age(a);
+        boolean gentle = bmi >= 28 || (age != null && age >= 60);
+        List<String> days = bmi >= 24 ? java.util.Arrays.asList("1", "2", "3", "5", "6") : java.util.Arrays.asList("1", "3", "5");
+        Map<String, Object> plan = new LinkedHashMap<>();
+        for (int day = 1; day <= 7; day++) {
+            List<Map<String, String>> list = new ArrayList<>();
+            if (days.contains(String.valueOf(day))) {
+                list.add(exercise(gentle ? "快走" : "慢跑", "1", "有氧运动", gentle ? 4.3 : 7.0, gentle ? 40 : 30, kg));
+                list.add(exercise("深蹲", "2", "抗阻运动", 5.0, 15, kg));
+                list.add(exercise("拉伸", "3", "热身拉伸", 2.5, 10, kg));
+                int total = 0;
+                for (Map<String, String> e : list) {
+                    total += Integer.parseInt(e.get("cost"));
+                }
+                list.add(description("今日运动" + (gentle ? 65 : 55) + "分钟，约消耗" + total + "千卡，运动前后记得热身拉伸"));
+            } else {
+                list.add(description("今天是休息日，可以散步放松，保证充足睡眠"));
+            }
+            plan.put("day" + day, list);
+        }
+        plan.put("frequence", days);
+        return plan;
+    }
+
+    private static Map<String, String> exercise(String name, String typeCode, String typeName, double mets, int minutes, double kg) {
+        Map<String, String> e = new LinkedHashMap<>();
+        e.put("name", name);
+        e.put("typeCode", typeCode);
+        e.put("typeName", typeName);
+        e.put("METS", String.valueOf(mets));
+        e.put("duration", String.valueOf(minutes));
+        e.put("cost", String.valueOf(Math.round(mets * kg * minutes / 60)));
+        e.put("strength", mets >= 6 ? "中高强度" : "中低强度");
+        return e;
+    }
+
+    private static Map<String, String> description(String text) {
+        Map<String, String> e = new LinkedHashMap<>();
+        e.put("description", text);
+        return e;
+    }
+
+    /** Dishes by meal: name, then per 100 g energy (kcal), carbohydrate, fat, protein (g), and the dish's share of the meal's energy. */
+    private static final Object[][][] DISHES = {
+            {{"燕麦粥", 71.0, 12.0, 1.5, 2.5, 0.4}, {"水煮蛋", 144.0, 1.1, 9.5, 13.0, 0.3}, {"牛奶", 65.0, 5.0, 3.6, 3.2, 0.3}},
+            {{"米饭", 116.0, 25.9, 0.3, 2.6, 0.4}, {"清炒西兰花", 45.0, 4.3, 2.0, 4.1, 0.25}, {"清蒸鲈鱼", 105.0, 0.0, 3.4, 18.6, 0.35}},
+            {{"杂粮馒头", 208.0, 42.0, 1.5, 7.0, 0.4}, {"番茄炒蛋", 86.0, 4.5, 6.0, 5.0, 0.3}, {"凉拌菠菜", 30.0, 4.0, 1.0, 2.6, 0.3}},
+    };
+
+    /**
+     * The day's meals from the user's sex, age, height and weight (null while one is missing): the
+     * energy need is the resting need (Mifflin-St Jeor) times 1.3 for light activity, 300 kcal less
+     * from BMI 24; breakfast, lunch and supper take 30%, 40% and 30% of it, each dish its share.
+     */
+    private Map<String, Object> mealPlan(Account a) {
+        Double kg = weight(a);
+        Integer age = age(a);
+        Object height = a.profile.get("height");
+        Object gender = a.profile.get("gender");
+        if (kg == null || age == null || height == null || gender == null) {
+            return null;
+        }
+        double cm = Double.parseDouble(height.toString());
+        double need = (10 * kg + 6.25 * cm - 5 * age + ("1".equals(gender) ? -161 : 5)) * 1.3;
+        if (kg / Math.pow(cm / 100, 2) >= 24) {
+            need -= 300;
+        }
+        double[] mealShares = {0.3, 0.4, 0.3};
+        String[] meals = {"breakfast", "lunch", "supper"};
+        Map<String, Object> plan = new LinkedHashMap<>();
+        for (int m = 0; m < 3; m++) {
+            List<Map<String, Object>> dishes = new ArrayList<>();
+            for (Object[] d : DISHES[m]) {
+                double kcal = need * mealShares[m] * (Double) d[5];
+                double grams = Math.round(kcal / (Double) d[1] * 100);
+                Map<String, Object> dish = new LinkedHashMap<>();
+                dish.put("name", d[0]);
+                dish.put("quantity", "克");
+                dish.put("weight", grams);
+                dish.put("cal", Math.round(grams * (Double) d[1]) / 100.0);
+                dish.put("carb", Math.round(grams * (Double) d[2]) / 100.0);
+                dish.put("fat", Math.round(grams * (Double) d[3]) / 100.0);
+                dish.put("protein", Math.round(grams * (Double) d[4]) / 100.0);
+                dishes.add(dish);
+            }
+            plan.put(meals[m], dishes);
+        }
+        return plan;
     }
 
     /** The user's plans, each with the records of its attributes (weight for the weight plan, systolic and diastolic pressures for the blood-pressure plan). */

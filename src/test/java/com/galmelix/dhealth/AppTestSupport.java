@@ -123,9 +123,10 @@ public final class AppTestSupport {
         return (WebView) ((com.tencent.smtt.sdk.WebView) x5).getView();
     }
 
-    /** What the page's script does: calls the method of the object the app added as "android". */
+    /** What the page's script does: calls the method of the object the app added as "android" (or as the name before a dot). */
     public static void callPage(WebView web, String method, String... args) {
-        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        Object bridge = shadowOf(web).getJavascriptInterface(method.contains(".") ? method.substring(0, method.indexOf('.')) : "android");
+        method = method.substring(method.indexOf('.') + 1);
         Class<?>[] types = new Class<?>[args.length];
         Arrays.fill(types, String.class);
         try {

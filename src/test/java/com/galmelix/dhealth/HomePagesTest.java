@@ -17,6 +17,7 @@ import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.galmelix.dhealth.v3.activity.unity.WhereHurtActivity;
 import com.galmelix.dhealth.v4.activity.DiseaseManageActivity;
+import com.galmelix.dhealth.v4.MallHelper;
 import com.galmelix.dhealth.v4.activity.YouzanMallActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.vellanor.common.utils.UserManager;
@@ -42,7 +43,7 @@ public class HomePagesTest {
     public void setUp() throws Exception {
         server = AppTestSupport.startBackend("4.0.6", false);
         server.addUser("13800000070", "pass1234");
-        YouzanSDK.userLogout(null); // the mall login of an earlier test's user
+        MallHelper.INSTANCE.reset(); // the mall login an earlier test's user left, as logout clears it
     }
 
     @After

@@ -44,7 +44,7 @@ import stubserver.BackendServer;
  * the screen to its end, "tap:id_name" taps the visible view with that id, "type:id_name=text"
  * types into it, "sms:id_name=phone/purpose" types the SMS code the stand-in sent, "choose:text" taps
  * the shown text (a tab, a list or sheet item), "js:method=argument" is the page's script calling the
- * app, "unity:Method=argument" is the 3D engine calling that method of the activity holding its player, when the app opens WeChat or the system's picker, "wechat:code" is WeChat answering with that
+ * app (its "android" object, or "object.method"; an argument "@path" is what the page read from the backend there), "unity:Method=argument" is the 3D engine calling that method of the activity holding its player, when the app opens WeChat or the system's picker, "wechat:code" is WeChat answering with that
  * auth code and "pick:file" picks the file, "wait:ms" waits; taps and typing reach an open pop-up or dialog first; a screen that finishes goes
  * back to the one underneath, handing it its result). -Dlatest.version
  * sets the version the stand-in offers; -Dstart.accounts=phone:password,... are users who registered
@@ -84,6 +84,12 @@ public class StartApp {
             AppTestSupport.locationOn();
             GattDevice.phoneBluetooth(true);
             BloodPressureMeters.inRange(System.getProperty("start.bpmeter", "bioland"), bp);
+        }
+        for (String profile : System.getProperty("start.profiles", "").split(",")) {
+            if (profile.contains(":")) { // phone:sex/birth/height/weight
+                String[] f = profile.split(":")[1].split("/");
+                server.addProfile(profile.split(":")[0], f[0], f[1], f[2], f[3]);
+            }
         }
         for (String banner : System.getProperty("start.banners", "").split(",")) {
             if (banner.contains("|")) { // name|picture file|page address
@@ -183,7 +189,18 @@ public class StartApp {
             AppTestSupport.tap(view);
         } else if (step.startsWith("js:")) {
             String[] f = step.substring(3).split("=", 2);
-            AppTestSupport.callPage(AppTestSupport.web(find(root, com.tencent.smtt.sdk.WebView.class, -1)), f[0], Arrays.copyOfRange(f, 1, f.length));
+            String bridge = f[0].contains(".") ? f[0].substring(0, f[0].indexOf('.')) : "android";
+            android.webkit.WebView web = AppTestSupport.web(find(root, com.tencent.smtt.sdk.WebView.class,
+                    v -> shadowOf(AppTestSupport.web(v)).getJavascriptInterface(bridge) != null)); // the page that has that object
+            if (f.length > 1 && f[1].startsWith("@")) { // the page hands on what it read from the backend there
+                com.google.gson.JsonObject answer = pageReads(web, f[1].substring(1));
+                if (answer.get("data").isJsonNull()) {
+                    System.out.println("page: " + answer.get("msg").getAsString());
+                    return;
+                }
+                f[1] = answer.get("data").toString();
+            }
+            AppTestSupport.callPage(web, f[0], Arrays.copyOfRange(f, 1, f.length));
         } else if (step.startsWith("unity:")) { // the 3D engine calls the activity holding its player
             String[] f = step.substring(6).split("=", 2);
             Activity holder = stack.stream().filter(a -> a instanceof com.unity3d.player.UnityPlayerActivity).findFirst().get();
@@ -204,6 +221,18 @@ public class StartApp {
             find(root, TextView.class, id(screen, f[0])).setText(server.lastSmsCode(phonePurpose[0], phonePurpose[1]));
         }
         AppTestSupport.waitUntil(() -> false);
+    }
+
+    /** What the page's script reads from the backend at the path, with the token in the page's address. */
+    private com.google.gson.JsonObject pageReads(android.webkit.WebView web, String path) {
+        String ut = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("ut");
+        okhttp3.Request request = new okhttp3.Request.Builder().url(server.baseUrl() + path).header("ut", ut)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{}")).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static int id(Activity screen, String name) {

@@ -7,8 +7,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The days of the current week, Monday first: each with its short weekday name and its day of
- * the month.
+ * The days of the current week, each with its short weekday name and its day of the month:
+ * Sunday first for the week strips that pair them with 日, 一, … (getWeekDays), Monday first for
+ * the plan pages (getWeekDaysFor).
  */
 public class WeekDayUtils {
 
@@ -21,13 +22,17 @@ public class WeekDayUtils {
     }
 
     public static List<WeekDay> getWeekDays() {
-        return getWeekDaysFor(Locale.CHINESE);
+        return week(Locale.CHINESE, Calendar.SUNDAY);
     }
 
     public static List<WeekDay> getWeekDaysFor(Locale locale) {
+        return week(locale, Calendar.MONDAY);
+    }
+
+    private static List<WeekDay> week(Locale locale, int firstDay) {
         Calendar cal = Calendar.getInstance();
-        cal.setFirstDayOfWeek(Calendar.MONDAY);
-        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        cal.setFirstDayOfWeek(firstDay);
+        cal.set(Calendar.DAY_OF_WEEK, firstDay);
         SimpleDateFormat names = new SimpleDateFormat("EEEEE", locale);
         List<WeekDay> days = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
