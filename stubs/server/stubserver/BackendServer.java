@@ -264,6 +264,29 @@ public class BackendServer {
                 data.put("homePageAd", new ArrayList<>(banners));
                 return ok(data);
             }
+            case "v1/dhealth-appx-api/atlas/list/icdCode":
+                return ok(encyclopedia(q.get("icdCode"), "atlas"));
+            case "v1/dhealth-appx-api/icd/lab/exam/get": {
+                Map<String, Object> labExam = new LinkedHashMap<>();
+                labExam.put("lab", encyclopedia(q.get("icdCode"), "lab"));
+                labExam.put("exam", encyclopedia(q.get("icdCode"), "exam"));
+                return ok(labExam);
+            }
+            case "v1/dhealth-appx-api/disease/encyclopedia/getByCode": {
+                List<Map<String, Object>> found = new ArrayList<>();
+                for (JsonElement d : diseases()) {
+                    if (d.getAsJsonObject().get("icdCode").getAsString().equals(q.get("icdCode"))) {
+                        Map<String, Object> entry = new LinkedHashMap<>();
+                        entry.put("id", d.getAsJsonObject().get("icdCode").getAsString());
+                        entry.put("name", d.getAsJsonObject().get("disease").getAsString());
+                        for (String key : new String[]{"description", "treatment", "precaution"}) {
+                            entry.put(key, d.getAsJsonObject().get(key).getAsString());
+                        }
+                        found.add(entry);
+                    }
+                }
+                return ok(found);
+            }
             case "v1/dhealth-appx-api/system/switch/config/query":
                 return ok(switchList());
             case "v1/dhealth-appx-api/youzan/init/token": { // a visitor's mall token, without login cookie
@@ -295,6 +318,7 @@ public class BackendServer {
             case "v1/dhealth-appx-api/youzan/login":
             case "v1/dhealth-appx-api/sport/recommend":
             case "v1/dhealth-appx-api/dish/recommend":
+            case "v1/dhealth-appx-api/disease/get":
                 if (user == null) {
                     return new Object[]{LOGOUT, "登录已失效，请重新登录", null};
                 }
@@ -353,6 +377,8 @@ public class BackendServer {
                 return ok(null); // no chronic-disease management ordered
             case "v1/dhealth-appx-api/youzan/login":
                 return ok(mallLogin(user));
+            case "v1/dhealth-appx-api/disease/get":
+                return ok(diseaseAnalysis(user));
             case "v1/dhealth-appx-api/sport/recommend":
                 return ok(java.util.Collections.singletonList(sportPlan(user)));
             case "v1/dhealth-appx-api/dish/recommend": {
@@ -405,6 +431,92 @@ public class BackendServer {
         login.put("cookie_key", "open_cookie_" + a.userId);
         login.put("cookie_value", Integer.toHexString(a.profile.get("mallToken").hashCode()));
         return login;
+    }
+
+    private JsonObject encyclopedia;
+
+    /** The encyclopedia's diseases (a seed file: server content the app only reads). */
+    private synchronized List<JsonElement> diseases() {
+        if (encyclopedia == null) {
+            try {
+                encyclopedia = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                        java.nio.file.Paths.get("stubs/server/stubserver/encyclopedia.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        List<JsonElement> list = new ArrayList<>();
+        for (JsonElement system : encyclopedia.getAsJsonArray("systems")) {
+            system.getAsJsonObject().getAsJsonArray("diseases").forEach(list::add);
+        }
+        return list;
+    }
+
+    /** A disease's list (atlas: related 3D models, lab: lab tests, exam: exams); empty for an unknown code. */
+    private List<Object> encyclopedia(String icdCode, String part) {
+        for (JsonElement d : diseases()) {
+            if (d.getAsJsonObject().get("icdCode").getAsString().equals(icdCode)) {
+                return gson.fromJson(d.getAsJsonObject().get(part), List.class);
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /**
+     * The encyclopedia's diseases by body system, each with the user's indicators for it: the latest
+     * recorded value of each (BMI from the latest weight and the height), judged against its normal
+     * range (status 0 normal, 1 high, 2 low); an indicator never recorded is left out.
+     */
+    private List<Map<String, Object>> diseaseAnalysis(Account a) {
+        List<Map<String, Object>> systems = new ArrayList<>();
+        diseases(); // loads the seed
+        for (JsonElement sys : encyclopedia.getAsJsonArray("systems")) {
+            List<Map<String, Object>> diseaseList = new ArrayList<>();
+            for (JsonElement e : sys.getAsJsonObject().getAsJsonArray("diseases")) {
+                JsonObject d = e.getAsJsonObject();
+                List<Map<String, Object>> items = new ArrayList<>();
+                for (JsonElement i : d.getAsJsonArray("indicators")) {
+                    JsonObject indicator = i.getAsJsonObject();
+                    String value = indicatorValue(a, indicator.get("attributeCode").getAsString());
+                    if (value == null) {
+                        continue;
+                    }
+                    String[] range = indicator.get("normalRange").getAsString().split("-");
+                    double v = Double.parseDouble(value);
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("icdCode", d.get("icdCode").getAsString());
+                    item.put("name", indicator.get("name").getAsString());
+                    item.put("value", value);
+                    item.put("unit", indicator.get("unit").getAsString());
+                    item.put("normalRange", indicator.get("normalRange").getAsString());
+                    item.put("recordType", "value");
+                    item.put("status", v > Double.parseDouble(range[1]) ? "1" : v < Double.parseDouble(range[0]) ? "2" : "0");
+                    items.add(item);
+                }
+                Map<String, Object> disease = new LinkedHashMap<>();
+                disease.put("icdCode", d.get("icdCode").getAsString());
+                disease.put("disease", d.get("disease").getAsString());
+                disease.put("diseaseType", d.get("diseaseType").getAsString());
+                disease.put("diseaseItemList", items);
+                diseaseList.add(disease);
+            }
+            Map<String, Object> system = new LinkedHashMap<>();
+            system.put("sysCode", sys.getAsJsonObject().get("sysCode").getAsString());
+            system.put("sysName", sys.getAsJsonObject().get("sysName").getAsString());
+            system.put("sysDiseaseList", diseaseList);
+            systems.add(system);
+        }
+        return systems;
+    }
+
+    private static String indicatorValue(Account a, String code) {
+        if (!"bmi".equals(code)) {
+            return latestValue(a, code);
+        }
+        Double kg = weight(a);
+        Object height = a.profile.get("height");
+        return kg == null || height == null ? null
+                : String.format("%.1f", kg / Math.pow(Double.parseDouble(height.toString()) / 100, 2));
     }
 
     /** The latest recorded weight, else the profile's, in kg; null when neither is known. */
