@@ -51,7 +51,9 @@ import stubserver.BackendServer;
  * earlier, and -Dstart.plans=phone:type,... the health plans they set (1 blood pressure, 2 blood sugar,
  * 3 weight), -Dstart.messages=phone:type,... messages the backend sent them (0 report recognised,
  * 1 plan made, 2 course updated, 3 feedback replied); -Dstart.bp=systolic/diastolic/pulse puts a
- * blood-pressure meter in range (make -Dstart.bpmeter, bioland by default) that measures that reading. Run: mvn -B -ntp test -Dtest=StartApp
+ * blood-pressure meter in range (make -Dstart.bpmeter, bioland by default) that measures that reading.
+ * -Dstart.steps=9000 are the steps the phone counted the day before (synced at the day's first login).
+ * Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +103,9 @@ public class StartApp {
             if (feature.contains(":")) {
                 server.setSwitch(feature.split(":")[0], feature.split(":")[1]);
             }
+        }
+        if (System.getProperty("start.steps") != null) { // what the phone's step counter counted the day before
+            com.vellanor.common.utils.SpUtils.put("dhealth_steps", Integer.parseInt(System.getProperty("start.steps")));
         }
         AppTestSupport.grantStartPermissions();
         AppTestSupport.connectStepService();
