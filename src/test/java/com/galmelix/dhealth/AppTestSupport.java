@@ -90,9 +90,14 @@ public final class AppTestSupport {
 
     /** Android connects a bound service with its name and binder; Robolectric needs to be told which. */
     public static void connectStepService() {
+        serviceBinds(TodayStepService.class);
+    }
+
+    /** The app's service of that class is created and bound when the app binds it, as Android does. */
+    public static void serviceBinds(Class<? extends android.app.Service> type) {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, TodayStepService.class);
-        IBinder binder = Robolectric.buildService(TodayStepService.class, intent).create().get().onBind(intent);
+        Intent intent = new Intent(app, type);
+        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
     }
 

@@ -17,7 +17,10 @@ import com.contrarywind.view.WheelView;
 import com.galmelix.dhealth.data.bean.BloodPre_We_SugarBean;
 import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.utils.PrefsUtils;
+import com.galmelix.dhealth.v4.device.bloodPressure.ble.ixdadex.IxdadexBleService;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPHomeActivity;
+import com.galmelix.dhealth.v4.device.bloodPressure.pages.BindIxdadexActivity;
+import com.galmelix.dhealth.v4.device.bloodPressure.pages.OmBindSuccessActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
@@ -147,5 +151,36 @@ public class BloodPressureMeterTest {
         AppTestSupport.waitUntil(() -> text(bp, R.id.tv_device_state).startsWith("连接失败"));
         assertEquals("连接失败\n请确认血压计已开启并靠近手机", text(bp, R.id.tv_device_state));
         assertEquals("重新搜索", text(bp, R.id.tv_action));
+    }
+
+    @Test
+    public void ixdadexMeterIsBoundThenItsReadingUploaded() throws Exception {
+        AppTestSupport.serviceBinds(IxdadexBleService.class);
+        BloodPressureMeters.ixdadex("28:FF:B2:00:00:05", "135/88/76").advertise();
+        ActivityController<BPHomeActivity> screen = Robolectric.buildActivity(BPHomeActivity.class).setup();
+        BPHomeActivity bp = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // no arm meter of the first make answers
+        AppTestSupport.waitUntil(() -> dialog() != null && dialog().findViewById(R.id.tv_confirm) != null);
+        assertEquals("搜索到欧姆龙电子血压计,要绑定吗?", ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString());
+        AppTestSupport.tap(dialog().findViewById(R.id.tv_confirm));
+        screen.pause().stop();
+
+        ActivityController<BindIxdadexActivity> bindScreen = AppTestSupport.launch(AppTestSupport.nextStarted(bp));
+        AppTestSupport.tap(bindScreen.get().findViewById(R.id.tv_bind_ixdadex));
+        Intent next = AppTestSupport.nextStarted(bindScreen.get());
+        bindScreen.pause().stop().destroy(); // it finished
+        assertEquals(OmBindSuccessActivity.class.getName(), next.getComponent().getClassName());
+        OmBindSuccessActivity done = AppTestSupport.<OmBindSuccessActivity>launch(next).get();
+        assertEquals("28FFB2000005", ((TextView) done.findViewById(R.id.tv_om_bind_sn)).getText().toString());
+        done.finish();
+
+        screen.restart().resume(); // back on the blood-pressure screen, which connects to the bound meter
+        AppTestSupport.waitUntil(() -> dialog() != null && dialog().findViewById(R.id.set_wheel_view) != null);
+        assertEquals("135/88", text(bp, R.id.tv_blood_pressure));
+        assertEquals("76", text(bp, R.id.tv_heart_rate));
+        AppTestSupport.tap(dialog().findViewById(R.id.layout_tv_complete));
+        AppTestSupport.waitUntil(() -> planValues().size() == 2);
+        assertEquals("135", planValues().get(0).getValue());
+        assertEquals("88", planValues().get(1).getValue());
     }
 }

@@ -21,6 +21,8 @@ public final class BloodPressureMeters {
         switch (make) {
             case "bioland":
                 return bioland("A4:C1:38:00:00:01", reading).advertise();
+            case "ixdadex":
+                return ixdadex("28:FF:B2:00:00:01", reading).advertise();
             default:
                 throw new IllegalArgumentException("no meter make " + make);
         }
@@ -66,5 +68,27 @@ public final class BloodPressureMeters {
             }
             return new byte[0][];
         });
+    }
+
+    public static final UUID BLOOD_PRESSURE = UUID.fromString("00001810-0000-1000-8000-00805f9b34fb");
+    public static final UUID BLOOD_PRESSURE_MEASUREMENT = UUID.fromString("00002a35-0000-1000-8000-00805f9b34fb");
+
+    /**
+     * The Omron-type arm meter (Bluetooth SIG blood-pressure profile): it advertises the
+     * blood-pressure service and, whenever the app subscribes to its measurement characteristic,
+     * indicates its stored reading: flags (time stamp, pulse, status), systolic, diastolic and mean
+     * pressure, the time, the pulse and the status, little-endian.
+     */
+    public static GattDevice ixdadex(String address, String reading) {
+        int[] r = reading(reading);
+        Calendar now = Calendar.getInstance();
+        int mean = (r[0] + 2 * r[1]) / 3;
+        int year = now.get(Calendar.YEAR);
+        byte[] frame = {0x16, (byte) r[0], (byte) (r[0] >> 8), (byte) r[1], (byte) (r[1] >> 8), (byte) mean, (byte) (mean >> 8),
+                (byte) year, (byte) (year >> 8), (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH),
+                (byte) now.get(Calendar.HOUR_OF_DAY), (byte) now.get(Calendar.MINUTE), (byte) now.get(Calendar.SECOND),
+                (byte) r[2], (byte) (r[2] >> 8), 0x00, 0x00};
+        return new GattDevice(address, "BLEsmart_U32J").service(BLOOD_PRESSURE, BLOOD_PRESSURE_MEASUREMENT)
+                .sendOnSubscribe(BLOOD_PRESSURE_MEASUREMENT, frame);
     }
 }

@@ -37,7 +37,7 @@ import java.util.function.Function;
  * Device side of a Bluetooth LE device, below the app's own BLE code, through Robolectric's Bluetooth
  * shadows: it advertises its name and service UUIDs to the phone's scans, accepts a GATT connection,
  * offers its services and characteristics (each with a client configuration descriptor) for discovery,
- * sends the notification bytes it was given once the app enables notifications on a characteristic, and
+ * sends the notification bytes it was given once the app enables notifications (or indications) on a characteristic, and
  * answers the app's writes. Events reach the app on the main looper, as a radio's do, a moment later.
  * Usage: {@code new GattDevice("C0:26:DA:00:00:01", "Meter").service(svc, chr).sendOnSubscribe(chr, frame).advertise()}.
  */
@@ -125,8 +125,9 @@ public final class GattDevice {
             if (gatt == null || c == null) {
                 return;
             }
-            c.setValue(value);
-            app.onCharacteristicChanged(gatt, c, value);
+            byte[] sent = value.clone(); // each time fresh bytes, as over the air
+            c.setValue(sent);
+            app.onCharacteristicChanged(gatt, c, sent);
         });
     }
 
@@ -209,8 +210,9 @@ public final class GattDevice {
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             to.onDescriptorWrite(g, d, status);
             UUID c = d.getCharacteristic().getUuid();
-            if (CLIENT_CONFIG.equals(d.getUuid()) && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
-                    && onSubscribe.containsKey(c)) {
+            boolean subscribes = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+                    || Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+            if (CLIENT_CONFIG.equals(d.getUuid()) && subscribes && onSubscribe.containsKey(c)) {
                 for (byte[] frame : onSubscribe.get(c)) {
                     GattDevice.this.notify(c, frame);
                 }

@@ -134,8 +134,10 @@ public class IxdadexBleManager {
         public void batterySynFinishListener(int battery) {
         }
 
+        /** The scan the screen asked for before the service was bound starts now. */
         @Override
         public void initSucceed() {
+            manager.startScan();
         }
 
         @Override
