@@ -1,12 +1,15 @@
 package com.galmelix.dhealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmelix.dhealth.mvp.view.activity.GuidePageActivity;
@@ -71,5 +74,17 @@ public class StartRoutingTest {
         assertTrue(dialog.isShowing());
         assertEquals("9.0.0", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingANonForcedUpdateRoutesOn() throws Exception {
+        SplashActivity splash = start("9.0.0");
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ImageView close = dialog.findViewById(R.id.iv_close);
+        assertNotNull(close.getDrawable());
+        AppTestSupport.tap(close);
+        assertFalse(dialog.isShowing());
+        assertEquals(GuidePageActivity.class.getName(), AppTestSupport.nextStarted(splash).getComponent().getClassName());
     }
 }
