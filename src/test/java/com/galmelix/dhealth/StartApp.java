@@ -43,7 +43,7 @@ import stubserver.BackendServer;
  * asks for; further user steps come from -Dstart.user (comma separated: "swipe" pages a pager on
  * the screen to its end, "tap:id_name" taps the visible view with that id, "type:id_name=text"
  * types into it, "sms:id_name=phone/purpose" types the SMS code the stand-in sent, "choose:text" taps
- * the shown text (a tab, a list or sheet item), "nav" taps the toolbar's navigation (back) button, "js:method=argument" is the page's script calling the
+ * the shown text (a tab, a list or sheet item), "nav" taps the toolbar's navigation (back) button, "scroll:id_name" scrolls until that view shows, "js:method=argument" is the page's script calling the
  * app (its "android" object, or "object.method"; an argument "@path" is what the page read from the backend there), "unity:Method=argument" is the 3D engine calling that method of the activity holding its player, when the app opens WeChat or the system's picker, "wechat:code" is WeChat answering with that
  * auth code and "pick:file" picks the file, "wait:ms" waits; taps and typing reach an open pop-up or dialog first; a screen that finishes goes
  * back to the one underneath, handing it its result). -Dlatest.version
@@ -188,6 +188,9 @@ public class StartApp {
             AppTestSupport.tap(find(top, View.class, id(screen, step.substring(4))));
         } else if (step.equals("nav")) { // the toolbar's navigation (back) button, which has no id
             AppTestSupport.tap(find(find(top, androidx.appcompat.widget.Toolbar.class, -1), android.widget.ImageButton.class, -1));
+        } else if (step.startsWith("scroll:")) { // the user scrolls until that view shows
+            View view = find(top, View.class, id(screen, step.substring(7)));
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         } else if (step.startsWith("choose:")) {
             View view = find(top, TextView.class, v -> step.substring(7).contentEquals(v.getText()));
             while (!view.isClickable()) {
