@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,11 +14,14 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.contrarywind.view.WheelView;
 import com.galmelix.dhealth.data.bean.BloodPre_We_SugarBean;
 import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.utils.PrefsUtils;
 import com.galmelix.dhealth.v4.device.bloodPressure.ble.ixdadex.IxdadexBleService;
+import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPDeviceManagerActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPHomeActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BindIxdadexActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.OmBindSuccessActivity;
@@ -33,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
@@ -42,6 +48,7 @@ import stubserver.BackendServer;
 public class BloodPressureMeterTest {
     private static final String PHONE = "13900000014";
     private BackendServer server;
+    private final List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -52,12 +59,24 @@ public class BloodPressureMeterTest {
         AppTestSupport.grantStartPermissions();
         AppTestSupport.locationOn();
         GattDevice.phoneBluetooth(true);
+        for (String added : new String[]{"isAddMaibobo", "isAddIxdadex", "isAddBioland"}) {
+            PrefsUtils.putBoolean2(RuntimeEnvironment.getApplication(), added, false);
+        }
         PrefsUtils.putInt2(RuntimeEnvironment.getApplication(), "deviceNumber", 0); // no meter bound yet
+        AppTestSupport.serviceBinds(IxdadexBleService.class);
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy(); // the user leaves; the screens let go of the meters
+        }
         server.stop();
+    }
+
+    private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen;
     }
 
     private static String text(BPHomeActivity bp, int id) {
@@ -77,7 +96,7 @@ public class BloodPressureMeterTest {
     @Test
     public void biolandMeterIsFoundBoundAndMeasured() throws Exception {
         BloodPressureMeters.bioland("A4:C1:38:00:00:01", "128/82/70").advertise();
-        BPHomeActivity bp = Robolectric.buildActivity(BPHomeActivity.class).setup().get();
+        BPHomeActivity bp = open(Robolectric.buildActivity(BPHomeActivity.class).setup()).get();
         AppTestSupport.waitUntil(() -> dialog() != null && dialog().findViewById(R.id.tv_confirm) != null);
         assertTrue(((TextView) dialog().findViewById(R.id.tv_content)).getText().toString().contains("臂式电子血压计"));
 
@@ -109,9 +128,9 @@ public class BloodPressureMeterTest {
     }
 
     /** A meter bound earlier (the screen searches for it and connects on its own). */
-    private static BPHomeActivity openWithBoundMeter() throws InterruptedException {
+    private BPHomeActivity openWithBoundMeter() throws InterruptedException {
         PrefsUtils.putInt2(RuntimeEnvironment.getApplication(), "deviceNumber", 3);
-        BPHomeActivity bp = Robolectric.buildActivity(BPHomeActivity.class).setup().get();
+        BPHomeActivity bp = open(Robolectric.buildActivity(BPHomeActivity.class).setup()).get();
         AppTestSupport.waitUntil(() -> false);
         return bp;
     }
@@ -155,9 +174,8 @@ public class BloodPressureMeterTest {
 
     @Test
     public void ixdadexMeterIsBoundThenItsReadingUploaded() throws Exception {
-        AppTestSupport.serviceBinds(IxdadexBleService.class);
         BloodPressureMeters.ixdadex("28:FF:B2:00:00:05", "135/88/76").advertise();
-        ActivityController<BPHomeActivity> screen = Robolectric.buildActivity(BPHomeActivity.class).setup();
+        ActivityController<BPHomeActivity> screen = open(Robolectric.buildActivity(BPHomeActivity.class).setup());
         BPHomeActivity bp = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // no arm meter of the first make answers
         AppTestSupport.waitUntil(() -> dialog() != null && dialog().findViewById(R.id.tv_confirm) != null);
@@ -182,5 +200,31 @@ public class BloodPressureMeterTest {
         AppTestSupport.waitUntil(() -> planValues().size() == 2);
         assertEquals("135", planValues().get(0).getValue());
         assertEquals("88", planValues().get(1).getValue());
+    }
+
+    @Test
+    public void deviceManagerAddsAndDeletesTheArmMeter() throws Exception {
+        BPHomeActivity bp = open(Robolectric.buildActivity(BPHomeActivity.class).setup()).get();
+        AppTestSupport.tap(bp.findViewById(R.id.tv_setting));
+        BPDeviceManagerActivity manager = open(AppTestSupport.<BPDeviceManagerActivity>launch(AppTestSupport.nextStarted(bp))).get();
+        RecyclerView added = manager.findViewById(R.id.rv_added);
+        RecyclerView notAdded = manager.findViewById(R.id.rv_not_added);
+        AppTestSupport.waitUntil(() -> notAdded.getChildCount() == 2);
+        assertEquals("暂无设备，请在下方添加", ((TextView) added.getChildAt(0)).getText().toString());
+        View arm = notAdded.getChildAt(1);
+        assertEquals("示例臂式电子血压计", ((TextView) arm.findViewById(R.id.tv_name)).getText().toString());
+
+        AppTestSupport.tap(arm.findViewById(R.id.tv_action));
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, PrefsUtils.getInt(manager, "deviceNumber", 0));
+        AppTestSupport.waitUntil(() -> notAdded.getChildCount() == 1);
+        TextView delete = added.getChildAt(0).findViewById(R.id.tv_action);
+        assertEquals("删除", delete.getText().toString());
+
+        AppTestSupport.tap(delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> false);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, PrefsUtils.getInt(manager, "deviceNumber", -1));
     }
 }

@@ -109,6 +109,7 @@ public class StartApp {
         }
         AppTestSupport.grantStartPermissions();
         AppTestSupport.connectStepService();
+        AppTestSupport.serviceBinds(com.galmelix.dhealth.v4.device.bloodPressure.ble.ixdadex.IxdadexBleService.class);
         List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.user", "").split(",")));
         steps.removeIf(String::isEmpty);
         File[] earlier = screens.listFiles();
