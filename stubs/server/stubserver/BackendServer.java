@@ -260,7 +260,10 @@ public class BackendServer {
                 return bindWechat(str(b, "phone"), str(b, "verifyCode"), str(b, "unionid"));
             case "v1/dhealth-appx-api/sys/menu/list": {
                 Map<String, Object> data = new LinkedHashMap<>();
-                data.put("expand", new ArrayList<>()); // no menus are configured
+                Map<String, Object> expand = new LinkedHashMap<>(); // no menus or add-page ads are configured
+                expand.put("expand", new ArrayList<>());
+                expand.put("ad", new ArrayList<>());
+                data.put("expand", expand);
                 data.put("homePageAd", new ArrayList<>(banners));
                 return ok(data);
             }

@@ -216,7 +216,13 @@ public class StartApp {
             String[] f = step.substring(6).split("=", 2);
             Activity holder = stack.stream().filter(a -> a instanceof com.unity3d.player.UnityPlayerActivity).findFirst().get();
             try {
-                holder.getClass().getMethod(f[0], String.class).invoke(holder, f.length > 1 ? f[1] : "");
+                String arg = f.length > 1 ? f[1] : "";
+                if (step.contains("NotifyProgressPercent")) { // the engine's one call with two arguments: percent;text
+                    holder.getClass().getMethod(f[0], int.class, String.class)
+                            .invoke(holder, Integer.parseInt(arg.split(";", 2)[0]), arg.split(";", 2)[1]);
+                } else {
+                    holder.getClass().getMethod(f[0], String.class).invoke(holder, arg);
+                }
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }

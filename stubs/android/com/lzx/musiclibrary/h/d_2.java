@@ -96,6 +96,17 @@ public class d_2 {
         if (had) for (com.lzx.musiclibrary.c.a.d_2 l : new ArrayList<>(listeners)) l.onPlayerStop();
     }
 
+    /** The library's play state: 3 playing, 4 paused, 1 idle. */
+    public int state() { return !prepared ? 1 : player.isPlaying() ? 3 : 4; }
+
+    /** Plays the track delta places away in the queue, if there is one. */
+    public void skip(int delta) {
+        if (index + delta >= 0 && index + delta < queue.size()) {
+            index += delta;
+            play();
+        }
+    }
+
     /** The track being played, or null. */
     public SongInfo o() { return index >= 0 && index < queue.size() ? queue.get(index) : null; }
 

@@ -7,15 +7,29 @@ import java.io.Serializable;
  * The backend's HomeV3DataBean record, as the screens read it.
  */
 public class HomeV3DataBean implements Serializable {
-    private List<WhatUpBean> expand;
+    private ExpandBean expand;
     private List<WhatUpBean> homePageAd;
 
     public List<WhatUpBean> getHomePageAd() {
         return homePageAd;
     }
 
-    public List<WhatUpBean> getExpand() {
+    public ExpandBean getExpand() {
         return expand;
+    }
+
+    /** The add-page's section: its menu grid and its ads. */
+    public static class ExpandBean implements Serializable {
+        private List<WhatUpBean> expand;
+        private List<WhatUpBean> ad;
+
+        public List<WhatUpBean> getExpand() {
+            return expand;
+        }
+
+        public List<WhatUpBean> getAd() {
+            return ad;
+        }
     }
 
     public static class WhatUpBean implements Serializable {

@@ -182,5 +182,10 @@ public class ReportDetailsBean implements Serializable {
     }
 
     public static class SummaryListBean implements Serializable {
+        private String title;
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

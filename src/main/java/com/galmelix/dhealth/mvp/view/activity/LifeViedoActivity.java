@@ -121,8 +121,8 @@ public class LifeViedoActivity extends BaseMvpActivity {
         recy_content = findViewById(R.id.recy_content);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.fl_meservice, MedicalServiceFragment.newInstance(1));
-        ft.a();
+        ft.replace(R.id.fl_meservice, MedicalServiceFragment.newInstance(1));
+        ft.commit();
 
         // fillData must run after both RecyclerViews are found, since it sets their layout
         // managers.
@@ -142,8 +142,8 @@ public class LifeViedoActivity extends BaseMvpActivity {
 
         // This uses whatever URLs the fields hold at this point; they start as empty strings.
         videoplayer.setUp(viedoUrl, "", 0);
-        Glide.with(this).load(imgUrl).into(videoplayer.V);
-        videoplayer.d.performClick();
+        Glide.with(this).load(imgUrl).into(videoplayer.posterImageView);
+        videoplayer.startButton.performClick();
 
     }
 
@@ -190,8 +190,8 @@ public class LifeViedoActivity extends BaseMvpActivity {
                                                        viedoUrl = mediaUrlBean.getVideo();
                                                        imgUrl = mediaUrlBean.getThumbnail();
                                                        videoplayer.setUp(viedoUrl, "", 0);
-                                                       Glide.with(LifeViedoActivity.this).load(imgUrl).into(videoplayer.V);
-                                                       videoplayer.d.performClick();
+                                                       Glide.with(LifeViedoActivity.this).load(imgUrl).into(videoplayer.posterImageView);
+                                                       videoplayer.startButton.performClick();
                                                    }
 
 
@@ -359,7 +359,7 @@ public class LifeViedoActivity extends BaseMvpActivity {
     @Override
     public void onBackPressedSupport() {
         // When this call returns true, the back press is consumed and the activity stays open.
-        if (Jzvd.E()) {
+        if (Jzvd.backPress()) {
             return;
         } else {
             super.onBackPressedSupport();
@@ -369,7 +369,7 @@ public class LifeViedoActivity extends BaseMvpActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Jzvd.G();
+        Jzvd.releaseAllVideos();
     }
 
 }

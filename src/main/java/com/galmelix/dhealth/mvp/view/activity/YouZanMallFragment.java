@@ -78,7 +78,7 @@ public class YouZanMallFragment extends BaseFragment2  {
 
     private void  initLogInfo(){
         String token_app = PrefsUtils.getString(_mActivity,"token","");
-        if(!TextUtil.isEmpty(token_app)){
+        if(!TextUtil.isNullOrEmpty(token_app)){
             youZanLogin();
         }
     }
@@ -103,9 +103,9 @@ public class YouZanMallFragment extends BaseFragment2  {
             @Override
             public void onSuccess(BasicResponse<YouZanInfo> response) {
                 Log.e("dev", "=======有赞登陆返回");
-                PrefsUtils.putString(_mActivity,"access_token",response.getData().getAccess_token());
-                PrefsUtils.putString(_mActivity,"cookie_key",response.getData().getCookie_key());
-                PrefsUtils.putString(_mActivity,"cookie_value",response.getData().getCookie_value());
+                PrefsUtils.putString2(_mActivity,"access_token",response.getData().getAccess_token());
+                PrefsUtils.putString2(_mActivity,"cookie_key",response.getData().getCookie_key());
+                PrefsUtils.putString2(_mActivity,"cookie_value",response.getData().getCookie_value());
             }
         });
     }
@@ -258,7 +258,7 @@ public class YouZanMallFragment extends BaseFragment2  {
                 // With an app token, the stored Youzan credentials are synced to both the SDK and
                 // the browser. Without one, a token is fetched through initToken only when
                 // needLogin is false.
-                if(!TextUtil.isEmpty(token_login)){
+                if(!TextUtil.isNullOrEmpty(token_login)){
                     YouzanToken token = new YouzanToken();
                     token.setAccessToken(PrefsUtils.getString(_mActivity,"access_token",""));
                     token.setCookieKey(PrefsUtils.getString(_mActivity,"cookie_key",""));
