@@ -51,6 +51,8 @@ public class BackendServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** WeChat users (by union id) bound to accounts. */
     private final Map<String, Binding> bindings = new ConcurrentHashMap<>();
+    /** GSM devices by serial number: deviceSN, deviceType, level, and the owner's userId. */
+    private final Map<String, Map<String, String>> gmsDevices = new ConcurrentHashMap<>();
     /** Uploaded files by name, served back under files/. */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** The Me tab's messages, feedback, points and missions. */
@@ -75,6 +77,8 @@ public class BackendServer {
         final List<String> targets = new ArrayList<>();
         /** Recorded attribute values, oldest first: attributeCode, value, inputTime. */
         final List<Map<String, String>> records = new ArrayList<>();
+        /** The questionnaire's part scores D001..D005 the survey page handed in, none before. */
+        double[] survey;
     }
 
     /** A WeChat user bound to an account. */
@@ -131,6 +135,45 @@ public class BackendServer {
     /** A message the backend sent the user (0 report recognised, 1 plan made, 2 course updated, 3 feedback replied). */
     public void addMessage(String phone, String type) {
         meTab.addMessage(accountsByPhone.get(phone), type);
+    }
+
+    /** A reading recorded earlier (attribute code such as sbp-morning, weight, bg-random, height; value; time). */
+    public void addRecord(String phone, String code, String value, String inputTime) {
+        record(accountsByPhone.get(phone), code, value, inputTime, null);
+    }
+
+    /** The values recorded for the user under the attribute code, oldest first. */
+    public List<String> recorded(String phone, String code) {
+        List<String> values = new ArrayList<>();
+        Account a = accountsByPhone.get(phone);
+        synchronized (a) {
+            for (Map<String, String> r : a.records) {
+                if (code.equals(r.get("attributeCode"))) {
+                    values.add(r.get("value"));
+                }
+            }
+        }
+        return values;
+    }
+
+    private static Map<String, String> record(Account user, String code, String value, String inputTime, String source) {
+        Map<String, String> record = new LinkedHashMap<>();
+        record.put("attributeCode", code);
+        record.put("value", value);
+        record.put("inputTime", inputTime);
+        record.put("source", source);
+        synchronized (user) {
+            user.records.add(record);
+        }
+        if ("height".equals(code)) {
+            user.profile.put("height", value);
+        }
+        return record;
+    }
+
+    /** The questionnaire's part scores, as the survey page (a web page of the backend) hands them in. */
+    public void addSurvey(String phone, double... scores) {
+        accountsByPhone.get(phone).survey = scores;
     }
 
     /** What the user entered earlier on the profile entry page (a web page of the backend): sex ("0" male, "1" female), birth date, height (cm), weight (kg). */
@@ -318,6 +361,13 @@ public class BackendServer {
             case "v1/dhealth-appx-api/user/attribute/value/get":
             case "v1/dhealth-appx-api/user/attribute/value/medicalHistory/status":
             case "v1/dhealth-appx-api/user/attribute/value/getNewest":
+            case "v1/dhealth-appx-api/attribute/health/data/list":
+            case "v1/dhealth-appx-api/user/health/plan/list":
+            case "v1/dhealth-appx-api/survey/result":
+            case "v1/dhealth-appx-api/report/list":
+            case "v1/dhealth-appx-api/user/gms/device/bind":
+            case "v1/dhealth-appx-api/user/gms/device/queryByUserId":
+            case "v1/dhealth-appx-api/user/gms/device/delete":
             case "v1/dhealth-appx-api/youzan/login":
             case "v1/dhealth-appx-api/sport/recommend":
             case "v1/dhealth-appx-api/dish/recommend":
@@ -353,16 +403,8 @@ public class BackendServer {
             case "v1/dhealth-appx-api/attribute/value/batch/add": {
                 Map<String, Object> judged = null;
                 for (JsonElement e : b.getAsJsonArray("attributeValueList")) {
-                    Map<String, String> record = new LinkedHashMap<>();
-                    for (String key : new String[]{"attributeCode", "value", "inputTime", "source"}) {
-                        record.put(key, str(e.getAsJsonObject(), key));
-                    }
-                    synchronized (user) {
-                        user.records.add(record);
-                    }
-                    if ("height".equals(record.get("attributeCode"))) {
-                        user.profile.put("height", record.get("value"));
-                    }
+                    JsonObject v = e.getAsJsonObject();
+                    Map<String, String> record = record(user, str(v, "attributeCode"), str(v, "value"), str(v, "inputTime"), str(v, "source"));
                     if (judged == null && status(record) != null) {
                         judged = judgement(record);
                     }
@@ -406,9 +448,135 @@ public class BackendServer {
                 }
                 return ok(status);
             }
+            case "v1/dhealth-appx-api/attribute/health/data/list":
+                return ok(healthData(user));
+            case "v1/dhealth-appx-api/user/health/plan/list":
+                return ok(plans(user));
+            case "v1/dhealth-appx-api/survey/result":
+                return ok(surveyResult(user));
+            case "v1/dhealth-appx-api/report/list":
+                return ok(new ArrayList<>()); // no check or lab reports are held for anyone
+            case "v1/dhealth-appx-api/user/gms/device/bind":
+                return bindGms(user, str(b, "deviceSN"), str(b, "deviceType"), str(b, "level"));
+            case "v1/dhealth-appx-api/user/gms/device/queryByUserId": {
+                List<Map<String, String>> list = new ArrayList<>();
+                for (Map<String, String> d : gmsDevices.values()) {
+                    if (d.get("userId").equals(String.valueOf(user.userId))) {
+                        list.add(d);
+                    }
+                }
+                return ok(list);
+            }
+            case "v1/dhealth-appx-api/user/gms/device/delete": {
+                Map<String, String> d = gmsDevices.get(need(q.get("deviceSN"), "设备编码不能为空"));
+                if (d == null || !d.get("userId").equals(String.valueOf(user.userId))) {
+                    return fail("该设备未绑定");
+                }
+                gmsDevices.remove(q.get("deviceSN"));
+                return ok(null);
+            }
             default:
                 return ok(targets(user));
         }
+    }
+
+    /** Binds a GSM device (0 blood-pressure meter, 1 body-fat scale) to the user; a serial binds to one user only. */
+    private synchronized Object[] bindGms(Account user, String sn, String type, String level) {
+        need(sn == null ? null : sn.trim(), "设备编码不能为空");
+        if (gmsDevices.containsKey(sn)) {
+            return fail("该设备已被绑定");
+        }
+        Map<String, String> d = new LinkedHashMap<>();
+        d.put("deviceSN", sn);
+        d.put("deviceType", need(type, "设备类型不能为空"));
+        d.put("level", level);
+        d.put("userId", String.valueOf(user.userId));
+        gmsDevices.put(sn, d);
+        return ok(null);
+    }
+
+    /**
+     * The Data tab's list: per kind, the latest recorded value of each of its attributes (blank
+     * when none) with its band (bar start, normal low, normal high, bar end; uric acid and
+     * cholesterol: start, limit, end). Blood pressure holds diastolic then systolic; weight holds
+     * BMI then weight, its band from the recorded height.
+     */
+    private List<Map<String, Object>> healthData(Account a) {
+        String[][] kinds = {
+                {"bp", "dbp", "舒张压", "mmHg", "", "sbp", "收缩压", "mmHg", ""},
+                {"heart", "heart", "心率", "次/分", "0,60,100,200"},
+                {"bg", "f?p?bg", "血糖", "mmol/L", "0,3.9,6.1,20"},
+                {"weight", "bmi", "BMI", "", "", "weight", "体重", "kg", ""},
+                {"uricAcid", "uricAcid", "尿酸", "μmol/L", "0,420,800"},
+                {"cholesterol", "cholesterol", "总胆固醇", "mmol/L", "0,5.2,10"}};
+        Object height = a.profile.get("height");
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String[] kind : kinds) {
+            List<Map<String, Object>> attributes = new ArrayList<>();
+            for (int i = 1; i < kind.length; i += 4) {
+                Map<String, String> latest = null;
+                synchronized (a) {
+                    for (Map<String, String> r : a.records) {
+                        if (r.get("attributeCode") != null && r.get("attributeCode").matches(kind[i] + "(-.*)?")) {
+                            latest = r;
+                        }
+                    }
+                }
+                Map<String, Object> attribute = new LinkedHashMap<>();
+                attribute.put("code", kind[0].equals("bg") ? "bg" : kind[i]);
+                attribute.put("name", kind[i + 1]);
+                attribute.put("unit", kind[i + 2]);
+                attribute.put("value", latest == null ? "" : latest.get("value"));
+                attribute.put("inputTime", latest == null ? "" : latest.get("inputTime"));
+                attribute.put("scope", kind[i + 3]);
+                if (kind[i].equals("weight") && height != null) {
+                    double m2 = Math.pow(Double.parseDouble(height.toString()) / 100, 2);
+                    attribute.put("scope", String.format(java.util.Locale.ROOT, "0,%.1f,%.1f,%.1f", 18.5 * m2, 24 * m2, 40 * m2));
+                }
+                attributes.add(attribute);
+            }
+            if (kind[0].equals("weight")) {
+                Object bmi = attributeData(a).get("bmiData");
+                attributes.get(0).put("value", bmi == null ? "" : ((Map<?, ?>) bmi).get("value"));
+            }
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("code", kind[0]);
+            item.put("seqNo", list.size() + 1);
+            item.put("type", "1");
+            item.put("attributeList", attributes);
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The health plans the app offers, in progress ("1") where the user set them. */
+    private List<Map<String, Object>> plans(Account a) {
+        String[][] plans = {{"1", "bp", "血压管理计划", "按时测量血压，控制血压达标"},
+                {"2", "bg", "血糖管理计划", "监测空腹及餐后血糖"},
+                {"3", "weight", "体重管理计划", "每周称重，保持健康体重"}};
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String[] plan : plans) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("code", plan[1]);
+            item.put("name", plan[2]);
+            item.put("description", plan[3]);
+            item.put("useStatus", a.targets.contains(plan[0]) ? "1" : "0");
+            item.put("enableStatus", "1");
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The questionnaire's part scores and their mean as the total (0 before the survey). */
+    private Map<String, Object> surveyResult(Account a) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        double total = 0;
+        for (int i = 0; a.survey != null && i < a.survey.length; i++) {
+            data.put("D00" + (i + 1), a.survey[i]);
+            total += a.survey[i] / a.survey.length;
+        }
+        data.put("total", total);
+        return data;
     }
 
     private List<Map<String, Object>> switchList() {

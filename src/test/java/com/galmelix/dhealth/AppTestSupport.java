@@ -88,8 +88,10 @@ public final class AppTestSupport {
                 .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
     }
 
-    /** Android connects a bound service with its name and binder; Robolectric needs to be told which. */
+    /** Android connects a bound service with its name and binder; Robolectric needs to be told which. The phone has a step detector. */
     public static void connectStepService() {
+        shadowOf((android.hardware.SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE))
+                .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_STEP_DETECTOR));
         serviceBinds(TodayStepService.class);
     }
 
@@ -103,11 +105,28 @@ public final class AppTestSupport {
 
     /** Home as after login; the user allowed the start's permissions. */
     public static MainHomeV3Activity openHome() throws InterruptedException {
+        return openHomeController().get();
+    }
+
+    /** Home as after login, with its lifecycle (a screen opened over it pauses it). */
+    public static ActivityController<MainHomeV3Activity> openHomeController() throws InterruptedException {
         grantStartPermissions();
         connectStepService();
-        MainHomeV3Activity home = Robolectric.buildActivity(MainHomeV3Activity.class).setup().get();
+        ActivityController<MainHomeV3Activity> home = Robolectric.buildActivity(MainHomeV3Activity.class).setup();
         waitUntil(() -> false);
         return home;
+    }
+
+    /** The user walks: the step detector reports each step, for two seconds. */
+    public static void walk(int steps) {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor detector = sensors.getDefaultSensor(android.hardware.Sensor.TYPE_STEP_DETECTOR);
+        for (int i = 0; i < steps; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                    .setSensor(detector).setValues(new float[]{1f}).setTimestamp(i).build());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // walking takes a while
     }
 
     /** The user's profile as the backend keeps it, read through the app's API. */

@@ -34,6 +34,8 @@ import java.util.Deque;
 import java.util.List;
 import java.util.function.Predicate;
 
+import com.galmelix.dhealth.mvp.view.reciever.AlarmReceiver;
+
 import stubserver.BackendServer;
 
 /**
@@ -44,7 +46,9 @@ import stubserver.BackendServer;
  * the screen to its end, "tap:id_name" taps the visible view with that id, "type:id_name=text"
  * types into it, "sms:id_name=phone/purpose" types the SMS code the stand-in sent, "choose:text" taps
  * the shown text (a tab, a list or sheet item), "nav" taps the toolbar's navigation (back) button, "scroll:id_name" scrolls until that view shows, "js:method=argument" is the page's script calling the
- * app (its "android" object, or "object.method"; an argument "@path" is what the page read from the backend there), "unity:Method=argument" is the 3D engine calling that method of the activity holding its player, when the app opens WeChat or the system's picker, "wechat:code" is WeChat answering with that
+ * app (its "android" object, or "object.method"; an argument "@path" is what the page read from the backend there), "unity:Method=argument" is the 3D engine calling that method of the activity holding its player,
+ * "scan:code" is the code the scanner's camera reads, "walk:n" n steps the step detector reports,
+ * "alarm" the app's alarm broadcast, "back" the back key; when the app opens WeChat or the system's picker, "wechat:code" is WeChat answering with that
  * auth code and "pick:file" picks the file, "wait:ms" waits; taps and typing reach an open pop-up or dialog first; a screen that finishes goes
  * back to the one underneath, handing it its result). -Dlatest.version
  * sets the version the stand-in offers; -Dstart.accounts=phone:password,... are users who registered
@@ -53,7 +57,8 @@ import stubserver.BackendServer;
  * 1 plan made, 2 course updated, 3 feedback replied); -Dstart.bp=systolic/diastolic/pulse puts a
  * blood-pressure meter in range (make -Dstart.bpmeter, bioland by default) that measures that reading.
  * -Dstart.steps=9000 are the steps the phone counted the day before (synced at the day's first login).
- * Run: mvn -B -ntp test -Dtest=StartApp
+ * -Dstart.records=phone:attributeCode=value,... readings they recorded (sbp-morning=128, weight=70,
+ * height=175, ...). Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +112,12 @@ public class StartApp {
         if (System.getProperty("start.steps") != null) { // what the phone's step counter counted the day before
             com.vellanor.common.utils.SpUtils.put("dhealth_steps", Integer.parseInt(System.getProperty("start.steps")));
         }
+        for (String record : System.getProperty("start.records", "").split(",")) {
+            if (record.contains("=")) { // phone:attributeCode=value, recorded now
+                String[] f = record.split("[:=]");
+                server.addRecord(f[0], f[1], f[2], new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            }
+        }
         AppTestSupport.grantStartPermissions();
         AppTestSupport.connectStepService();
         AppTestSupport.serviceBinds(com.galmelix.dhealth.v4.device.bloodPressure.ble.ixdadex.IxdadexBleService.class);
@@ -122,6 +133,7 @@ public class StartApp {
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         Intent next = main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
         Deque<Intent> intents = new ArrayDeque<>();
+        java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new java.util.HashMap<>();
         Activity screen = null;
         try {
             while (true) {
@@ -143,7 +155,12 @@ public class StartApp {
                             stack.pop();
                             intents.pop();
                         }
-                        screen = AppTestSupport.launch(next).get();
+                        if (screen != null && !screen.isFinishing()) {
+                            controllers.get(screen).pause(); // the screen underneath pauses
+                        }
+                        org.robolectric.android.controller.ActivityController<?> launched = AppTestSupport.launch(next);
+                        screen = launched.get();
+                        controllers.put(screen, launched);
                         stack.push(screen);
                         intents.push(next);
                     }
@@ -161,6 +178,7 @@ public class StartApp {
                     if (shadowOf(done).getResultIntent() != null) {
                         shadowOf(screen).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                     }
+                    controllers.get(screen).resume();
                     AppTestSupport.waitUntil(() -> false);
                     show(screen);
                 } else if (!steps.isEmpty()) {
@@ -228,6 +246,15 @@ public class StartApp {
             }
         } else if (step.startsWith("wait:")) { // the user waits so many milliseconds
             AppTestSupport.pass(Long.parseLong(step.substring(5)));
+        } else if (step.startsWith("walk:")) { // the user walks that many steps
+            AppTestSupport.walk(Integer.parseInt(step.substring(5)));
+        } else if (step.equals("back")) { // the phone's back key
+            screen.onBackPressed();
+        } else if (step.equals("alarm")) { // the system delivers the app's alarm broadcast
+            screen.sendBroadcast(new Intent().setClassName(screen, AlarmReceiver.class.getName()));
+        } else if (step.startsWith("scan:")) { // the scanner's camera reads this code
+            find(root, android.widget.EditText.class, -1).setText(step.substring(5));
+            AppTestSupport.tap(find(root, android.widget.Button.class, -1));
         } else if (step.startsWith("type:")) {
             String[] f = step.substring(5).split("=", 2);
             find(top, TextView.class, id(screen, f[0])).setText(f[1]);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for ZxingLibrary's CaptureActivity (a camera QR scanner; the library is not served and
- * the camera is a device). Instead of scanning, the code is typed in; "OK" returns it under
+ * the camera is a device). Instead of scanning, the code is typed in; "确定" returns it under
  * "codedContent" as the scanner does, back returns no result.
  */
 package com.yzq.zxinglibrary.android;
@@ -20,9 +20,9 @@ public class CaptureActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         EditText code = new EditText(this);
-        code.setHint("QR code");
+        code.setHint("设备二维码内容");
         Button ok = new Button(this);
-        ok.setText("OK");
+        ok.setText("确定");
         ok.setOnClickListener(v -> {
             setResult(RESULT_OK, new Intent().putExtra("codedContent", code.getText().toString()));
             finish();
