@@ -198,7 +198,7 @@ public class StartApp {
         View root = screen.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View top = popup != null && popup.isShowing() ? popup.getContentView().getRootView()
+        View top = popup != null && popup.isShowing() && popup.getContentView().getContext() == screen ? popup.getContentView().getRootView()
                 : dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
         if (step.equals("swipe")) {
             ViewPager pager = find(root, ViewPager.class, -1);
@@ -314,7 +314,7 @@ public class StartApp {
             save(dialog.getWindow().getDecorView(), screen.getClass().getSimpleName() + "-dialog");
         }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
+        if (popup != null && popup.isShowing() && popup.getContentView().getContext() == screen) {
             List<String> popupTexts = new ArrayList<>();
             collectText(popup.getContentView().getRootView(), popupTexts);
             System.out.println("pop-up: " + popupTexts);
