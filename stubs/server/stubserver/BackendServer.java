@@ -924,6 +924,8 @@ public class BackendServer {
             BigDecimal d = new BigDecimal(last.get("value")).subtract(new BigDecimal(found.get(found.size() - 2).get("value")));
             data.put("change", String.valueOf(d.signum()));
             data.put("differ", d.abs().toPlainString());
+        } else {
+            data.put("change", "0"); // the first record: no change yet
         }
         return data;
     }

@@ -50,6 +50,7 @@ public final class GattDevice {
     private final Map<UUID, List<byte[]>> onSubscribe = new LinkedHashMap<>();
     private final Map<UUID, Function<byte[], byte[][]>> onWrite = new LinkedHashMap<>();
     private final Handler radio = new Handler(Looper.getMainLooper());
+    private byte[] manufacturerData;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
 
@@ -82,6 +83,12 @@ public final class GattDevice {
             s.addCharacteristic(c);
         }
         services.add(s);
+        return this;
+    }
+
+    /** Manufacturer-specific data the device advertises (the first two bytes are read as the company id). */
+    public GattDevice manufacturerData(byte[] data) {
+        manufacturerData = data;
         return this;
     }
 
@@ -163,7 +170,7 @@ public final class GattDevice {
         radio.post(() -> shadow.notifyConnection(address));
     }
 
-    /** Flags, the complete local name and the 16-bit (or 128-bit) service UUIDs, as AD structures. */
+    /** Flags, the complete local name, the 16-bit (or 128-bit) service UUIDs and the manufacturer data, as AD structures. */
     private byte[] advertisement() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2);
@@ -184,6 +191,11 @@ public final class GattDevice {
                 for (int i = 0; i < 8; i++) out.write((int) (u.getLeastSignificantBits() >>> (8 * i)));
                 for (int i = 0; i < 8; i++) out.write((int) (u.getMostSignificantBits() >>> (8 * i)));
             }
+        }
+        if (manufacturerData != null) {
+            out.write(manufacturerData.length + 1);
+            out.write(0xFF);
+            out.write(manufacturerData, 0, manufacturerData.length);
         }
         return out.toByteArray();
     }

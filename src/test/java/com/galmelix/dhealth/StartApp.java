@@ -58,7 +58,8 @@ import stubserver.BackendServer;
  * blood-pressure meter in range (make -Dstart.bpmeter, bioland by default) that measures that reading.
  * -Dstart.steps=9000 are the steps the phone counted the day before (synced at the day's first login).
  * -Dstart.records=phone:attributeCode=value,... readings they recorded (sbp-morning=128, weight=70,
- * height=175, ...). Run: mvn -B -ntp test -Dtest=StartApp
+ * height=175, ...). -Dstart.scale=kg:ohm is a body-fat scale nearby that sends that reading once the
+ * app has connected it. Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,6 +122,11 @@ public class StartApp {
         AppTestSupport.grantStartPermissions();
         AppTestSupport.connectStepService();
         AppTestSupport.serviceBinds(com.galmelix.dhealth.v4.device.bloodPressure.ble.ixdadex.IxdadexBleService.class);
+        if (System.getProperty("start.scale") != null) { // a body-fat scale nearby; someone stands on it once connected
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            GattDevice.phoneBluetooth(true);
+            BodyFatScale.wake(BodyFatScale.scale(System.getProperty("start.scale")));
+        }
         List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.user", "").split(",")));
         steps.removeIf(String::isEmpty);
         File[] earlier = screens.listFiles();

@@ -5,12 +5,14 @@ import android.os.Bundle;
 
 import com.vellanor.common.widget.dialog.LoadingDialog;
 
+import butterknife.ButterKnife;
+
 import org.greenrobot.eventbus.EventBus;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
 /**
- * Base of the app's screens: sets the layout of getLayoutId(), registers with EventBus when
+ * Base of the app's screens: sets the layout of getLayoutId(), binds its views (ButterKnife), registers with EventBus when
  * regEvent() says so, then runs initView().
  */
 public abstract class BaseActivity extends SupportActivity {
@@ -31,6 +33,7 @@ public abstract class BaseActivity extends SupportActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(getLayoutId());
+        ButterKnife.bind(this); // the screens' @BindView fields are read from initView on
         if (regEvent()) {
             EventBus.getDefault().register(this);
         }

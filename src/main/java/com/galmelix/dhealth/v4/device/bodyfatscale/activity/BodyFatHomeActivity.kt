@@ -400,7 +400,7 @@ class BodyFatHomeActivity : BaseActivity() {
         RxBus.getDefault().subscribe(this, "message_show_weight_dialog_boe_unstable",
             object : RxBus.Callback<BodyFatData>() {
                 override fun onEvent(boeData: BodyFatData) {
-                    showWeightDialogUnstable(formatNumber(boeData.bmi))
+                    showWeightDialogUnstable(formatNumber(boeData.weightKg))
                 }
             })
 

@@ -3,6 +3,8 @@ package com.galmelix.dhealth.v4.device.bodyfatscale.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.blankj.rxbus.RxBus;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +55,11 @@ public class ScanBoeAdapter extends RecyclerView.Adapter<ScanBoeAdapter.Holder> 
         SharedPreferences.Editor editor = activity.getSharedPreferences("bodyfat_sp", Context.MODE_PRIVATE).edit();
         editor.putString("boe_mac_" + suffix, device.getMac());
         editor.putBoolean("is_boe_" + suffix + "_add", true);
+        editor.putBoolean("is_boe_" + suffix + "_checked", true);
         editor.apply();
         app.core.DeviceManager.getInstance().stopScan();
+        // the scale screens (home, device list) follow this message, as after the home's own search
+        RxBus.getDefault().post("message_update_boe_" + suffix + "_state", "message_update_boe_" + suffix + "_state");
         activity.finish();
     }
 

@@ -1,0 +1,198 @@
+package com.galmelix.dhealth;
+
+import static com.galmelix.dhealth.AppTestSupport.launch;
+import static com.galmelix.dhealth.AppTestSupport.nextStarted;
+import static com.galmelix.dhealth.AppTestSupport.tap;
+import static com.galmelix.dhealth.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmelix.dhealth.v4.device.bodyfatscale.activity.BodyFatHomeActivity;
+import com.galmelix.dhealth.v4.device.bodyfatscale.activity.BoeBindActivity;
+import com.galmelix.dhealth.network.api.HealthDataManager;
+import com.galmelix.dhealth.v4.entity.HealthDataEntity;
+import com.robinhood.ticker.TickerView;
+import com.vellanor.common.bean.User;
+import com.vellanor.common.utils.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.core.DeviceManager;
+import stubserver.BackendServer;
+
+/** D2: the body-fat scale through the scale SDK (its BLE handler, worker and algorithm) and the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class BodyFatScaleTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startBackend("4.0.6", false);
+        server.addUser("13900000021", "pass1234");
+        AppTestSupport.loginAs("13900000021", "pass1234");
+        User user = UserManager.getUser();
+        user.setHeight("170");
+        UserManager.saveUser(user);
+        AppTestSupport.grantStartPermissions();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        GattDevice.phoneBluetooth(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // a fresh process has a fresh SDK; Robolectric keeps its singletons between tests
+        BodyFatScale.sleep();
+        DeviceManager.getInstance().deinit();
+        Thread.sleep(300);
+        server.stop();
+    }
+
+    @Test
+    public void bindMeasureUploadAndUnbind() throws Exception {
+        GattDevice scale = BodyFatScale.scale("70.5:500");
+        Activity home = Robolectric.buildActivity(BodyFatHomeActivity.class).setup().get();
+        waitUntil(() -> "--".contentEquals(text(home, R.id.tv_weight1)));
+
+        Activity bind = bindScreen(home);
+        BodyFatScale.wake(scale); // the user steps on the scale to wake it
+        RecyclerView found = bind.findViewById(R.id.rv_device_list);
+        waitUntil(() -> found.getAdapter().getItemCount() > 0 && found.getChildCount() > 0);
+        assertEquals("Acme-Scale", text(found.getChildAt(0), R.id.tv_device_name));
+        assertEquals(BodyFatScale.ADDRESS, text(found.getChildAt(0), R.id.tv_device_mac));
+        tap(found.getChildAt(0));
+        assertTrue(bind.isFinishing());
+        assertEquals(BodyFatScale.ADDRESS, prefs().getString("boe_mac_one", ""));
+
+        // home connects the bound scale; the user stands on it: moving weights, then 70.5 kg and 500 ohm
+        waitUntil(() -> dialogWith(R.id.btn_ensure) != null);
+        Dialog result = dialogWith(R.id.btn_ensure);
+        assertEquals("70.5", ((TickerView) result.findViewById(R.id.weight_view)).getText());
+        assertEquals("蓝牙数据同步成功", text(home, R.id.tv_state));
+        tap(result.findViewById(R.id.btn_ensure));
+        waitUntil(() -> "70.5".contentEquals(text(home, R.id.tv_weight1)));
+        assertEquals("70.5", text(home, R.id.tv_weight1));
+        assertEquals("24.39", newest("bmi")); // from the profile's 170 cm
+
+        // unbind: settings, device management, the bound scale
+        Activity settings = launch(nextStartedOf(home, R.id.tv_right)).get();
+        tap(settings.findViewById(R.id.to_bodyfat_manage));
+        Activity list = launch(nextStarted(settings)).get();
+        RecyclerView devices = list.findViewById(R.id.rv_body_device_list);
+        waitUntil(() -> devices.getChildCount() > 0);
+        tap(devices.getChildAt(0));
+        Activity unbind = launch(nextStarted(list)).get();
+        assertEquals(BodyFatScale.ADDRESS, text(unbind, R.id.tv_device_mac));
+        tap(unbind.findViewById(R.id.btn_unbind));
+        waitUntil(unbind::isFinishing);
+        assertTrue(unbind.isFinishing());
+        assertFalse(prefs().getBoolean("is_boe_one_add", true));
+        assertNull(prefs().getString("boe_mac_one", null));
+    }
+
+    @Test
+    public void bluetoothOffNoScaleAndUnsettledWeight() throws Exception {
+        // Bluetooth off: the scale screen asks to switch it on; the user declines and it closes
+        GattDevice.phoneBluetooth(false);
+        Activity off = Robolectric.buildActivity(BodyFatHomeActivity.class).setup().get();
+        Intent ask = shadowOf(off).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(off).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertTrue(off.isFinishing());
+
+        // no scale nearby: after 15 s of searching the bind screen hides its empty list
+        GattDevice.phoneBluetooth(true);
+        Activity home = Robolectric.buildActivity(BodyFatHomeActivity.class).setup().get();
+        Activity bind = bindScreen(home);
+        waitUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        RecyclerView found = bind.findViewById(R.id.rv_device_list);
+        assertEquals(0, found.getAdapter().getItemCount());
+        assertEquals(View.GONE, found.getVisibility());
+
+        // a bound scale whose weight never settles: the moving weight shows, nothing is saved
+        prefs().edit().putString("boe_mac_one", BodyFatScale.ADDRESS).putBoolean("is_boe_one_add", true)
+                .putBoolean("is_boe_one_checked", true).apply();
+        GattDevice scale = BodyFatScale.wake(BodyFatScale.scale(null));
+        Activity measuring = Robolectric.buildActivity(BodyFatHomeActivity.class).setup().get();
+        waitUntil(() -> "蓝牙连接成功".contentEquals(text(measuring, R.id.tv_state)));
+        assertEquals("蓝牙连接成功", text(measuring, R.id.tv_state));
+        scale.notify(BodyFatScale.COMMAND, BodyFatScale.weight(0xCE, 64.3));
+        waitUntil(() -> dialogWith(R.id.weight_view) != null);
+        assertEquals("64.3", ((TickerView) dialogWith(R.id.weight_view).findViewById(R.id.weight_view)).getText());
+        waitUntil(() -> false);
+        assertNull(dialogWith(R.id.btn_ensure));
+        assertNull(newest("weight"));
+    }
+
+    private Activity bindScreen(Activity home) throws Exception {
+        Activity settings = launch(nextStartedOf(home, R.id.tv_right)).get();
+        tap(settings.findViewById(R.id.to_bodyfat_manage));
+        Activity list = launch(nextStarted(settings)).get();
+        RecyclerView devices = list.findViewById(R.id.rv_body_device_list);
+        waitUntil(() -> devices.getChildCount() > 0);
+        tap(devices.getChildAt(0));
+        Intent next = nextStarted(list);
+        assertEquals(BoeBindActivity.class.getName(), next.getComponent().getClassName());
+        return launch(next).get();
+    }
+
+    private static Intent nextStartedOf(Activity screen, int button) throws Exception {
+        tap(screen.findViewById(button));
+        return nextStarted(screen);
+    }
+
+    private static Dialog dialogWith(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The newest value of the attribute the backend keeps for the user (as the app reads it). */
+    private static String newest(String code) {
+        HealthDataEntity data = HealthDataManager.getInstance().getNewestAttributeValue(code, "TZC-YX").blockingFirst().getData();
+        return data == null ? null : data.getValue();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("bodyfat_sp", Context.MODE_PRIVATE);
+    }
+
+    private static CharSequence text(Activity screen, int id) {
+        TextView view = screen.findViewById(id);
+        return view == null ? "" : view.getText();
+    }
+
+    private static CharSequence text(View item, int id) {
+        TextView view = item.findViewById(id);
+        return view == null ? "" : view.getText();
+    }
+}
