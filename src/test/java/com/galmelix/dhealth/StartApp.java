@@ -123,7 +123,8 @@ public class StartApp {
         AppTestSupport.connectStepService();
         AppTestSupport.serviceBinds(com.galmelix.dhealth.v4.device.bloodPressure.ble.ixdadex.IxdadexBleService.class);
         if (System.getProperty("start.scale") != null) { // a body-fat scale nearby; someone stands on it once connected
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                    android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN);
             GattDevice.phoneBluetooth(true);
             BodyFatScale.wake(BodyFatScale.scale(System.getProperty("start.scale")));
         }
