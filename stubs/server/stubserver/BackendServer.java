@@ -817,7 +817,7 @@ public class BackendServer {
         return plan;
     }
 
-    /** The user's plans, each with the records of its attributes (weight for the weight plan, systolic and diastolic pressures for the blood-pressure plan). */
+    /** The user's plans, each with the records of its attributes (weight for the weight plan, systolic and diastolic pressures for the blood-pressure plan, blood sugar for the blood-sugar plan). */
     private List<Map<String, Object>> targets(Account a) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < a.targets.size(); i++) {
@@ -826,7 +826,8 @@ public class BackendServer {
             target.put("top", i == 0 ? "1" : "0");
             List<Map<String, String>> values = new ArrayList<>();
             for (Map<String, String> r : a.records) {
-                if ("3".equals(a.targets.get(i)) && "weight".equals(r.get("attributeCode"))) {
+                if ("3".equals(a.targets.get(i)) && "weight".equals(r.get("attributeCode"))
+                        || "2".equals(a.targets.get(i)) && "bg".equals(kind(r.get("attributeCode")))) {
                     values.add(r);
                 }
                 if ("1".equals(a.targets.get(i)) && String.valueOf(r.get("attributeCode")).matches("[sd]bp-.*")) {
@@ -901,6 +902,10 @@ public class BackendServer {
         return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
     }
 
+    private static String seconds(String time) {
+        return time != null && time.length() == 16 ? time + ":00" : String.valueOf(time);
+    }
+
     /** The latest record of the kind (and source), with its status and its change from the one before. */
     private static Map<String, Object> newest(Account a, String kind, String source) {
         List<Map<String, String>> found = new ArrayList<>();
@@ -911,7 +916,8 @@ public class BackendServer {
                 }
             }
         }
-        found.sort((x, y) -> String.valueOf(x.get("inputTime")).compareTo(String.valueOf(y.get("inputTime"))));
+        // by time of measurement, to the second (a time typed by hand has minutes only); the later sent wins a tie
+        found.sort((x, y) -> seconds(x.get("inputTime")).compareTo(seconds(y.get("inputTime"))));
         if (found.isEmpty()) {
             return null;
         }

@@ -59,7 +59,8 @@ import stubserver.BackendServer;
  * -Dstart.steps=9000 are the steps the phone counted the day before (synced at the day's first login).
  * -Dstart.records=phone:attributeCode=value,... readings they recorded (sbp-morning=128, weight=70,
  * height=175, ...). -Dstart.scale=kg:ohm is a body-fat scale nearby that sends that reading once the
- * app has connected it. Run: mvn -B -ntp test -Dtest=StartApp
+ * app has connected it. -Dstart.meter=glucose:6.8 (uricAcid:420, cholesterol:5.2) is the three-in-one meter
+ * near the phone, holding that reading. Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,6 +128,11 @@ public class StartApp {
                     android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN);
             GattDevice.phoneBluetooth(true);
             BodyFatScale.wake(BodyFatScale.scale(System.getProperty("start.scale")));
+        }
+        String meter = System.getProperty("start.meter", "");
+        if (meter.matches("(glucose|uricAcid|cholesterol):.*")) { // the three-in-one meter near the phone, holding a reading
+            GattDevice.phoneBluetooth(true);
+            ThreeInOneMeter.withReading(meter).advertise();
         }
         List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.user", "").split(",")));
         steps.removeIf(String::isEmpty);

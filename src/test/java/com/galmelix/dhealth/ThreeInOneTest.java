@@ -60,7 +60,8 @@ public class ThreeInOneTest {
         assertResult(measure(meter, "2", "tv_jump_c", "cholesterol", 2.5), "tv_cdata", "2.5", "偏低", "本次总胆固醇2.5mmol/L，低于参考范围2.8-5.2mmol/L。");
 
         Activity home = Robolectric.buildActivity(ThreeInOneHomeActivity.class).setup().get();
-        waitUntil(() -> "2.5".contentEquals(text(home, "cholesterol_tv_value")));
+        waitUntil(() -> "2.5".contentEquals(text(home, "cholesterol_tv_value")) && "360".contentEquals(text(home, "uric_acid_tv_value"))
+                && "6.8".contentEquals(text(home, "blood_sugar_tv_value")));
         assertEquals("6.8", text(home, "blood_sugar_tv_value"));
         assertEquals("偏高", text(home, "tv_blood_sugar_value_tip"));
         assertEquals("360", text(home, "uric_acid_tv_value"));
@@ -118,7 +119,9 @@ public class ThreeInOneTest {
         waitUntil(() -> false);
         tap(home.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier(button, "id", home.getPackageName())));
         Activity screen = launch(nextStarted(home)).get();
-        waitUntil(() -> "等待检测".contentEquals(text(screen, "tv_connect_tip")));
+        for (int i = 0; i < 4 && !"等待检测".contentEquals(text(screen, "tv_connect_tip")); i++) {
+            waitUntil(() -> "等待检测".contentEquals(text(screen, "tv_connect_tip"))); // scan, connect, discover: a few seconds
+        }
         assertEquals("已连接", text(screen, "tv_bluetooth_state"));
         meter.notify(ThreeInOneMeter.MEASUREMENT, ThreeInOneMeter.frame(strip, value));
         return screen;
