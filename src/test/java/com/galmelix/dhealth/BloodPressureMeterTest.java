@@ -20,6 +20,7 @@ import com.contrarywind.view.WheelView;
 import com.galmelix.dhealth.data.bean.BloodPre_We_SugarBean;
 import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.utils.PrefsUtils;
+import com.galmelix.dhealth.v4.entity.DataListEntityItem;
 import com.galmelix.dhealth.v4.device.bloodPressure.ble.ixdadex.IxdadexBleService;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPDeviceManagerActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPHomeActivity;
@@ -125,6 +126,14 @@ public class BloodPressureMeterTest {
         assertEquals("dbp-morning", stored.get(1).getAttributeCode());
         assertEquals("82", stored.get(1).getValue());
         assertEquals(View.VISIBLE, bp.findViewById(R.id.cl_action).getVisibility());
+        // the Data tab's list, as the app reads it: the blood-pressure item shows systolic/diastolic
+        for (DataListEntityItem item : HealthDataManager.getService().listHealthDataEntries().blockingFirst().getData()) {
+            if (item.getCode().equals("bp")) {
+                assertEquals("128/82", item.getAttributeList().get(1).getValue() + "/" + item.getAttributeList().get(0).getValue());
+                return;
+            }
+        }
+        throw new AssertionError("no blood-pressure item in the Data tab");
     }
 
     /** A meter bound earlier (the screen searches for it and connects on its own). */
