@@ -45,7 +45,7 @@ public class BackendServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final KeyPair keyPair;
-    private final Map<String, Account> accountsByPhone = new ConcurrentHashMap<>();
+    final Map<String, Account> accountsByPhone = new ConcurrentHashMap<>();
     private final Map<String, Account> accountsByToken = new ConcurrentHashMap<>();
     /** phone + purpose -> the last code sent. */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
@@ -56,7 +56,7 @@ public class BackendServer {
     /** Uploaded files by name, served back under files/. */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** The Me tab's messages, feedback, points and missions. */
-    private final MeTab meTab = new MeTab();
+    private final MeTab meTab = new MeTab(this);
     /** The home page's ads (banners) as the operators configured them: name, imageUrl, skipUrl. */
     private final List<Map<String, String>> banners = new ArrayList<>();
     /** Feature switches by code ("youzan": "1" for the Youzan mall). */
@@ -709,7 +709,7 @@ public class BackendServer {
         return value;
     }
 
-    private static Integer age(Account a) {
+    static Integer age(Account a) {
         Object birth = a.profile.get("birth");
         if (birth == null || birth.toString().length() < 10) {
             return null;
@@ -1008,7 +1008,7 @@ public class BackendServer {
         return ok(null);
     }
 
-    private boolean codeMatches(String phone, String code) {
+    boolean codeMatches(String phone, String code) {
         for (Map.Entry<String, String> e : smsCodes.entrySet()) {
             if (e.getKey().startsWith(phone + "/") && e.getValue().equals(code)) {
                 smsCodes.remove(e.getKey());
@@ -1030,7 +1030,7 @@ public class BackendServer {
         return ok(null);
     }
 
-    private Account create(String phone, String password) {
+    Account create(String phone, String password) {
         Account a = new Account();
         synchronized (this) {
             a.userId = ++nextUserId;
@@ -1152,7 +1152,7 @@ public class BackendServer {
         return data;
     }
 
-    private String decrypt(String pc) {
+    String decrypt(String pc) {
         need(pc, "密码不能为空");
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");

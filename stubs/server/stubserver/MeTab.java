@@ -2,7 +2,9 @@
  * Part of the backend stand-in (BackendServer): the calls of the Me tab's screens, kept in memory
  * per account: the user's messages (seeded with addMessage, as the backend's own jobs would send
  * them), feedback, vitality points and missions. A mission is done when a record the app sends
- * carries its missionCode (the step sync sends MP002); its points can then be claimed once.
+ * carries its missionCode (the step sync sends MP002); its points can then be claimed once. Family:
+ * each account is its own member (relation -1) and binds other accounts, an existing one with the SMS
+ * code sent to its phone, or a new one registered with the register code.
  */
 package stubserver;
 
@@ -28,7 +30,12 @@ final class MeTab {
             "v1/dhealth-appx-api/user/mission/getPoint",
             "v1/dhealth-appx-api/user/point/total",
             "v1/dhealth-appx-api/point/commodity/list",
-            "v1/dhealth-appx-api/user/point/record/list");
+            "v1/dhealth-appx-api/user/point/record/list",
+            "v1/dhealth-appx-api/user/family/list",
+            "v1/dhealth-appx-api/user/family/member/info",
+            "v1/dhealth-appx-api/user/family/bind",
+            "v1/dhealth-appx-api/user/family/fastBind",
+            "v1/dhealth-appx-api/user/family/unbind");
 
     /** The missions the backend offers: code, name, points. */
     private static final String[][] MISSIONS = {
@@ -46,6 +53,14 @@ final class MeTab {
         final Map<String, String> missions = new LinkedHashMap<>();
         final List<Map<String, Object>> pointRecords = new ArrayList<>();
         int points;
+        /** Bound family members and their relation (1 parent, 2 spouse, 3 child, 4 elder, 0 other), in binding order. */
+        final Map<BackendServer.Account, String> family = new LinkedHashMap<>();
+    }
+
+    private final BackendServer server;
+
+    MeTab(BackendServer server) {
+        this.server = server;
     }
 
     private final Map<BackendServer.Account, Data> data = new ConcurrentHashMap<>();
@@ -80,6 +95,9 @@ final class MeTab {
 
     synchronized Object[] route(String path, Map<String, String> q, JsonObject b, BackendServer.Account a, Map<String, Object> profile) {
         Data d = of(a);
+        if (path.contains("/user/family/")) {
+            return family(path, b, a, d);
+        }
         switch (path) {
             case "v1/dhealth-appx-api/user/message/pageList":
                 return ok(page(d.messages, b));
@@ -178,6 +196,102 @@ final class MeTab {
             default: // user/point/record/list
                 return ok(new ArrayList<>(d.pointRecords));
         }
+    }
+
+    private Object[] family(String path, JsonObject b, BackendServer.Account a, Data d) {
+        switch (path) {
+            case "v1/dhealth-appx-api/user/family/list": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                list.add(member(a, "-1")); // the user's own code is "", as the app asks for its own
+                d.family.forEach((m, relation) -> list.add(member(m, relation)));
+                return ok(list);
+            }
+            case "v1/dhealth-appx-api/user/family/member/info": {
+                BackendServer.Account m = memberOf(a, d, BackendServer.str(b, "code"));
+                if (m == null) {
+                    return fail("家人不存在");
+                }
+                Map<String, Object> info = member(m, m == a ? "-1" : d.family.get(m));
+                info.put("account", m.phone);
+                info.put("healthDataStatus", m.records.isEmpty() ? "暂无数据" : "已记录" + m.records.size() + "条");
+                info.put("healthSurveyStatus", "0".equals(m.profile.get("surveyStatus")) ? "已评估" : "未评估");
+                info.put("reportUploadStatus", "暂无报告");
+                info.put("reportInterpretStatus", "暂无解读");
+                return ok(info);
+            }
+            case "v1/dhealth-appx-api/user/family/bind": {
+                String phone = BackendServer.need(BackendServer.str(b, "phone"), "手机号不能为空");
+                BackendServer.Account m = server.accountsByPhone.get(phone);
+                if (m == null) {
+                    return fail("用户不存在");
+                }
+                if (!server.codeMatches(phone, BackendServer.str(b, "verifyCode"))) {
+                    return fail("验证码错误");
+                }
+                return bind(a, d, m, BackendServer.str(b, "relationType"));
+            }
+            case "v1/dhealth-appx-api/user/family/fastBind": {
+                String phone = BackendServer.need(BackendServer.str(b, "phone"), "手机号不能为空");
+                if (server.accountsByPhone.containsKey(phone)) {
+                    return fail("该手机号已注册");
+                }
+                if (!server.codeMatches(phone, BackendServer.str(b, "code"))) {
+                    return fail("验证码错误");
+                }
+                BackendServer.Account m = server.create(phone, server.decrypt(BackendServer.str(b, "pc")));
+                for (String key : new String[]{"name", "gender", "birth", "height", "weight"}) {
+                    m.profile.put(key, BackendServer.str(b, key));
+                }
+                return bind(a, d, m, BackendServer.str(b, "relationType"));
+            }
+            default: { // user/family/unbind
+                BackendServer.Account m = memberOf(a, d, BackendServer.str(b, "code"));
+                if (m == a) {
+                    return fail("不能解绑本人");
+                }
+                if (m == null) {
+                    return fail("家人不存在");
+                }
+                d.family.remove(m);
+                return ok(null);
+            }
+        }
+    }
+
+    private static Object[] bind(BackendServer.Account a, Data d, BackendServer.Account m, String relation) {
+        if (m == a) {
+            return fail("不能绑定本人");
+        }
+        if (d.family.containsKey(m)) {
+            return fail("该家人已绑定");
+        }
+        d.family.put(m, BackendServer.need(relation, "请选择关系"));
+        return ok(null);
+    }
+
+    /** The member with that code: the user for an empty code or their own. */
+    private static BackendServer.Account memberOf(BackendServer.Account a, Data d, String code) {
+        if (code == null || code.isEmpty()) {
+            return a;
+        }
+        for (BackendServer.Account m : d.family.keySet()) {
+            if (m.uacId.equals(code)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> member(BackendServer.Account m, String relation) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("code", "-1".equals(relation) ? "" : m.uacId);
+        item.put("name", m.profile.get("name") != null ? m.profile.get("name") : m.phone);
+        item.put("gender", m.profile.get("gender"));
+        Integer age = BackendServer.age(m);
+        item.put("age", age == null ? "" : String.valueOf(age));
+        item.put("avatar", m.profile.get("avatar"));
+        item.put("relationType", relation);
+        return item;
     }
 
     /** One page (pageNo from 1, pageSize) of the list, newest first. */

@@ -45,7 +45,7 @@ import stubserver.BackendServer;
  * asks for; further user steps come from -Dstart.user (comma separated: "swipe" pages a pager on
  * the screen to its end, "tap:id_name" taps the visible view with that id, "type:id_name=text"
  * types into it, "sms:id_name=phone/purpose" types the SMS code the stand-in sent, "choose:text" taps
- * the shown text (a tab, a list or sheet item), "nav" taps the toolbar's navigation (back) button, "scroll:id_name" scrolls until that view shows, "js:method=argument" is the page's script calling the
+ * the shown text (a tab, a list or sheet item), "date:yyyy-MM-dd" sets the shown date picker, "nav" taps the toolbar's navigation (back) button, "scroll:id_name" scrolls until that view shows, "js:method=argument" is the page's script calling the
  * app (its "android" object, or "object.method"; an argument "@path" is what the page read from the backend there), "unity:Method=argument" is the 3D engine calling that method of the activity holding its player,
  * "scan:code" is the code the scanner's camera reads, "walk:n" n steps the step detector reports,
  * "alarm" the app's alarm broadcast, "back" the back key; when the app opens WeChat or the system's picker, "wechat:code" is WeChat answering with that
@@ -268,6 +268,9 @@ public class StartApp {
         } else if (step.startsWith("scan:")) { // the scanner's camera reads this code
             find(root, android.widget.EditText.class, -1).setText(step.substring(5));
             AppTestSupport.tap(find(root, android.widget.Button.class, -1));
+        } else if (step.startsWith("date:")) { // sets the shown date picker to yyyy-MM-dd
+            String[] d = step.substring(5).split("-");
+            find(top, android.widget.DatePicker.class, -1).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
         } else if (step.startsWith("type:")) {
             String[] f = step.substring(5).split("=", 2);
             find(top, TextView.class, id(screen, f[0])).setText(f[1]);
