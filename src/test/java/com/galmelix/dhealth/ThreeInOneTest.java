@@ -80,12 +80,15 @@ public class ThreeInOneTest {
 
         // Bluetooth on, no meter advertising: the screen keeps searching and says so.
         GattDevice.phoneBluetooth(true);
-        Activity searching = Robolectric.buildActivity(ThreeInOneBloodSugarActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<ThreeInOneBloodSugarActivity> screen =
+                Robolectric.buildActivity(ThreeInOneBloodSugarActivity.class).setup();
+        Activity searching = screen.get();
         Thread.sleep(2500);
         waitUntil(() -> false);
         assertEquals("未连接", text(searching, "tv_bluetooth_state"));
         assertEquals("请开启设备，并将设备靠近手机", text(searching, "tv_connect_tip"));
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().size() > 0);
+        screen.pause().stop().destroy(); // the user leaves: the search stops
     }
 
     @Test
