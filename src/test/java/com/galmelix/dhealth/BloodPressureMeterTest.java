@@ -182,6 +182,18 @@ public class BloodPressureMeterTest {
     }
 
     @Test
+    public void cuffPutOnWrongShowsMeasureFailed() throws Exception {
+        BloodPressureMeters.bioland("A4:C1:38:00:00:05", "error").advertise();
+        BPHomeActivity bp = openWithBoundMeter();
+        AppTestSupport.waitUntil(() -> "已连接".equals(text(bp, R.id.tv_device_state)));
+        AppTestSupport.pass(3000);
+        AppTestSupport.tap(bp.findViewById(R.id.cl_action));
+        AppTestSupport.waitUntil(() -> text(bp, R.id.tv_device_state).startsWith("测量失败"));
+        assertEquals("测量失败\n请确认是否正确佩戴袖带", text(bp, R.id.tv_device_state));
+        assertEquals(0, planValues().size());
+    }
+
+    @Test
     public void ixdadexMeterIsBoundThenItsReadingUploaded() throws Exception {
         BloodPressureMeters.ixdadex("28:FF:B2:00:00:05", "135/88/76").advertise();
         ActivityController<BPHomeActivity> screen = open(Robolectric.buildActivity(BPHomeActivity.class).setup());
