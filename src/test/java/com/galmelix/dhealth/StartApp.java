@@ -58,7 +58,8 @@ import stubserver.BackendServer;
  * blood-pressure meter in range (make -Dstart.bpmeter, bioland by default) that measures that reading.
  * -Dstart.steps=9000 are the steps the phone counted the day before (synced at the day's first login).
  * -Dstart.records=phone:attributeCode=value,... readings they recorded (sbp-morning=128, weight=70,
- * height=175, ...). -Dstart.scale=kg:ohm is a body-fat scale nearby that sends that reading once the
+ * height=175, ...), -Dstart.survey=phone:score/score/... the questionnaire's part scores the survey page
+ * handed in. -Dstart.scale=kg:ohm is a body-fat scale nearby that sends that reading once the
  * app has connected it. -Dstart.meter=glucose:6.8 (uricAcid:420, cholesterol:5.2) is the three-in-one meter
  * near the phone, holding that reading. Run: mvn -B -ntp test -Dtest=StartApp
  */
@@ -118,6 +119,11 @@ public class StartApp {
             if (record.contains("=")) { // phone:attributeCode=value, recorded now
                 String[] f = record.split("[:=]");
                 server.addRecord(f[0], f[1], f[2], new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            }
+        }
+        for (String survey : System.getProperty("start.survey", "").split(",")) {
+            if (survey.contains(":")) { // phone:score/score/..., what the survey page handed in
+                server.addSurvey(survey.split(":")[0], Arrays.stream(survey.split(":")[1].split("/")).mapToDouble(Double::parseDouble).toArray());
             }
         }
         AppTestSupport.grantStartPermissions();
