@@ -377,6 +377,9 @@ public class BackendServer {
                 }
                 break;
             default:
+                if (Encyclopedia.PATHS.contains(path)) {
+                    return encyclopediaScreens().route(path, q, b, user);
+                }
                 if (MeTab.PATHS.contains(path)) {
                     return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : meTab.route(path, q, b, user, profile(user));
                 }
@@ -621,6 +624,17 @@ public class BackendServer {
             system.getAsJsonObject().getAsJsonArray("diseases").forEach(list::add);
         }
         return list;
+    }
+
+    private Encyclopedia encyclopediaScreens;
+
+    /** The encyclopedia screens' calls, on the same seed. */
+    private synchronized Encyclopedia encyclopediaScreens() {
+        if (encyclopediaScreens == null) {
+            List<JsonElement> all = diseases(); // loads the seed
+            encyclopediaScreens = new Encyclopedia(encyclopedia, all);
+        }
+        return encyclopediaScreens;
     }
 
     /** A disease's list (atlas: related 3D models, lab: lab tests, exam: exams); empty for an unknown code. */

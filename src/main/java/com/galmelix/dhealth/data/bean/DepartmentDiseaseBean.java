@@ -6,10 +6,10 @@ import java.io.Serializable;
  * The backend's DepartmentDiseaseBean record, as the screens read it.
  */
 public class DepartmentDiseaseBean implements Serializable {
-    private String id;
+    private int id;
     private String name;
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
