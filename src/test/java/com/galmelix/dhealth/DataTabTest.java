@@ -118,6 +118,7 @@ public class DataTabTest {
         assertEquals("- -", text(row(list, 0), R.id.tv_value));
         assertEquals("您还未记录过血压哦，快去记录吧～", text(row(list, 0), R.id.tv_tip));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.group_data).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.ll_bar).getVisibility()); // heart rate: no bar without a reading
         assertEquals("您还未记录过尿酸哦，快去记录吧～", text(row(list, 4), R.id.tv_tip));
 
         AppTestSupport.tap(row(list, 0));
