@@ -61,6 +61,7 @@ public class BackendServer {
     private final List<Map<String, String>> banners = new ArrayList<>();
     /** Feature switches by code ("youzan": "1" for the Youzan mall). */
     private final Map<String, String> switches = new ConcurrentHashMap<>();
+    private final LegacyHome legacyHome = new LegacyHome();
     private final String latestVersion;
     private final boolean forceUpdate;
     private final String updateStatus;
@@ -382,6 +383,9 @@ public class BackendServer {
                 }
                 if (MeTab.PATHS.contains(path)) {
                     return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : meTab.route(path, q, b, user, profile(user));
+                }
+                if (LegacyHome.PATHS.contains(path)) {
+                    return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : legacyHome.route(path, b, user);
                 }
                 System.out.println("[backend] no such endpoint: " + path);
                 return new Object[]{null, "no such endpoint: " + path, null};

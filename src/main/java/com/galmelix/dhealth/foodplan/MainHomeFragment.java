@@ -43,6 +43,7 @@ import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.net.interceptor.HttpHeaderInterceptor;
 import com.vellanor.common.widget.BottomNavigationViewEx;
 import com.umeng.analytics.MobclickAgent;
+import com.galmelix.dhealth.AppApplication;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -112,6 +113,7 @@ public class MainHomeFragment extends BaseMvpFragment implements View.OnClickLis
         rl_company_intru.setOnClickListener(this);
         rl_feedback.setOnClickListener(this);
         rl_sys_settings.setOnClickListener(this);
+        findViewById(R.id.fab).setOnClickListener(this);
 
 
         contentPager = findViewById(R.id.vp);
@@ -172,6 +174,7 @@ public class MainHomeFragment extends BaseMvpFragment implements View.OnClickLis
         contentPager.setAdapter(pagerAdapter);
 
 
+        unityPlayer = AppApplication.getInstance().getUnityPlayer();
         View unityview = unityPlayer.getView();
 
         SpUtils.put("isbaikecilck", false);
