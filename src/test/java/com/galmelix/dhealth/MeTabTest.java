@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmelix.dhealth.mvp.view.fragment.my.ContactUsActivity;
+import com.galmelix.dhealth.mvp.view.fragment.my.MyReadFragment;
 import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** H1/H2: the Me tab, its unread messages, the messages, feedback and contact screens. */
+/** H1-H3: the Me tab, its unread messages, the messages, feedback, contact and my-reads screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     private BackendServer server;
@@ -78,6 +79,17 @@ public class MeTabTest {
         assertEquals("13800000061", text(list.getChildAt(0), R.id.tv_tel));
     }
 
+    @Test
+    public void myReadsListTheReadReportsNoneHeld() throws Exception {
+        MainHomeV3Activity home = meTab("13800000062");
+        AppTestSupport.tap(home.findViewById(R.id.ll_read));
+        View[] page = new View[1];
+        AppTestSupport.waitUntil(() -> (page[0] = view(home.getSupportFragmentManager(), MyReadFragment.class)) != null);
+        RecyclerView reports = page[0].findViewById(R.id.recy_medical);
+        AppTestSupport.waitUntil(() -> reports.getChildCount() == 1);
+        assertEquals("暂无数据", text(reports.getChildAt(0), R.id.tv_nodataNotice)); // the stand-in holds no reports
+    }
+
     /** A logged-in user with a blood-pressure plan and these messages, on the Me tab. */
     static MainHomeV3Activity meTab(BackendServer server, String phone, String... messages) throws Exception {
         server.addUser(phone, "pass1234");
@@ -95,6 +107,17 @@ public class MeTabTest {
     private MainHomeV3Activity meTab(String phone, String... messages) throws Exception {
         server = AppTestSupport.startBackend("4.0.6", false);
         return meTab(server, phone, messages);
+    }
+
+    /** The view of the shown fragment of that type. */
+    static View view(androidx.fragment.app.FragmentManager fm, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            View found = type.isInstance(f) ? f.getView() : view(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static String text(View row, int id) {
