@@ -2,7 +2,8 @@
  * Part of the backend stand-in (BackendServer): the encyclopedia screens' calls, from the seed file
  * encyclopedia.json (server content): departments and their diseases, a disease search by name, the
  * hot search words, and each user's recent searches (kept per user and search type, newest first,
- * deletable). A search made with a known user's token is kept as that user's recent search.
+ * deletable), the lab tests' and exams' categories, their entries page by page, and a search of both.
+ * A search made with a known user's token is kept as that user's recent search.
  */
 package stubserver;
 
@@ -23,7 +24,11 @@ final class Encyclopedia {
             "v1/dhealth-appx-api/disease/encyclopedia/list",
             "v1/dhealth-appx-api/hot/word/list",
             "v1/dhealth-appx-api/user/search/recent/get",
-            "v1/dhealth-appx-api/user/search/recent/delete");
+            "v1/dhealth-appx-api/user/search/recent/delete",
+            "v1/dhealth-appx-api/lab/exam/category",
+            "v1/dhealth-appx-api/lab/encyclopedia/pageList",
+            "v1/dhealth-appx-api/exam/encyclopedia/pageList",
+            "v1/dhealth-appx-api/lab/exam/search/list");
 
     private final JsonObject seed;
     private final List<JsonObject> diseases;
@@ -80,6 +85,26 @@ final class Encyclopedia {
             case "v1/dhealth-appx-api/user/search/recent/delete":
                 recentOf(user, q.get("type")).clear();
                 return ok(null);
+            case "v1/dhealth-appx-api/lab/exam/category": {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("examCategoryList", seed.getAsJsonArray("examCategories"));
+                data.put("labCategoryList", seed.getAsJsonArray("labCategories"));
+                return ok(data);
+            }
+            case "v1/dhealth-appx-api/lab/encyclopedia/pageList":
+                return ok(page(seed.getAsJsonArray("labs"), b));
+            case "v1/dhealth-appx-api/exam/encyclopedia/pageList":
+                return ok(page(seed.getAsJsonArray("exams"), b));
+            case "v1/dhealth-appx-api/lab/exam/search/list": {
+                String text = q.get("keyword") == null ? "" : q.get("keyword").trim();
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("labList", named(seed.getAsJsonArray("labs"), text));
+                data.put("examList", named(seed.getAsJsonArray("exams"), text));
+                if (!text.isEmpty()) {
+                    remember(user, "2", text);
+                }
+                return ok(data);
+            }
             default:
                 return new Object[]{null, "no such endpoint: " + path, null};
         }
@@ -142,6 +167,42 @@ final class Encyclopedia {
             }
         }
         return false;
+    }
+
+    /** One page ({"list": [...]}) of the entries of the body's category; pageNo from 1. */
+    private static Map<String, Object> page(JsonArray entries, JsonObject b) {
+        String category = b.has("category") && !b.get("category").isJsonNull() ? b.get("category").getAsString() : "";
+        int pageNo = Integer.parseInt(b.has("pageNo") ? b.get("pageNo").getAsString() : "1");
+        int pageSize = Integer.parseInt(b.has("pageSize") ? b.get("pageSize").getAsString() : "20");
+        List<Map<String, Object>> inCategory = new ArrayList<>();
+        for (JsonElement e : entries) {
+            if (e.getAsJsonObject().get("category").getAsString().equals(category)) {
+                inCategory.add(entry(e.getAsJsonObject()));
+            }
+        }
+        int from = Math.min((pageNo - 1) * pageSize, inCategory.size());
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", new ArrayList<>(inCategory.subList(from, Math.min(from + pageSize, inCategory.size()))));
+        data.put("total", inCategory.size());
+        return data;
+    }
+
+    /** The entries whose name matches the typed words; none for an empty text. */
+    private static List<Map<String, Object>> named(JsonArray entries, String text) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (JsonElement e : entries) {
+            if (!text.isEmpty() && matches(e.getAsJsonObject().get("name").getAsString(), text)) {
+                list.add(entry(e.getAsJsonObject()));
+            }
+        }
+        return list;
+    }
+
+    private static Map<String, Object> entry(JsonObject e) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", e.get("id").getAsInt());
+        item.put("name", e.get("name").getAsString());
+        return item;
     }
 
     private static Map<String, Object> disease(JsonObject d) {

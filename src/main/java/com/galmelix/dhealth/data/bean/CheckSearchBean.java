@@ -7,20 +7,20 @@ import java.util.List;
  */
 public class CheckSearchBean {
     private List<ExamListBean> examList;
-    private List<String> labList;
+    private List<ExamListBean> labList;
 
     public List<ExamListBean> getExamList() {
         return examList;
     }
 
-    public List<String> getLabList() {
+    public List<ExamListBean> getLabList() {
         return labList;
     }
 
     public static class ExamListBean {
-        private String id;
+        private int id;
 
-        public String getId() {
+        public int getId() {
             return id;
         }
 

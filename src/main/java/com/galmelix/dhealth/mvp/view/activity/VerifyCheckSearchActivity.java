@@ -273,7 +273,7 @@ public class VerifyCheckSearchActivity extends BaseActivity implements View.OnCl
                     } else {
                         rl_check.setVisibility(View.GONE);
                         if (checkSearchBean.getLabList() != null && checkSearchBean.getLabList().size() > 0) {
-                            verifyBeanList = checkSearchBean.getExamList();
+                            verifyBeanList = checkSearchBean.getLabList();
                             verifyAdapter.setNewData(verifyBeanList);
                             rl_verfiy.setVisibility(View.VISIBLE);
                             tv_searchCone.setVisibility(View.VISIBLE);

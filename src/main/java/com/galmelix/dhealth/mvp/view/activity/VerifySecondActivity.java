@@ -68,7 +68,7 @@ public class VerifySecondActivity extends BaseActivity implements  View.OnClickL
             StatusBarUtils.setStatusBarColor(this, 0x55FFFFFF);
         }
         initListiner();
-        // A missing "type" extra reads as 0, so the department-disease endpoint is used.
+        // A missing "type" extra reads as 0, so the lab endpoint is used.
         type = getIntent().getIntExtra("type",0);
         category = getIntent().getStringExtra("category");
         // The first request runs after initListiner, so the adapter and refresh layout already
@@ -130,7 +130,7 @@ public class VerifySecondActivity extends BaseActivity implements  View.OnClickL
      * called.
      */
     private void initRetrofitData(int type, String category, int page) {
-        if(type == 0) {
+        if(type == 1) { // 1 检查, 0 检验 (as the encyclopedia grid and the detail page count them)
             Map<String, Object> json = new HashMap<String, Object>();
             json.put("category", category);
             json.put("pageNo",  "" + page);
