@@ -3,7 +3,8 @@
  * encyclopedia.json (server content): departments and their diseases, a disease search by name, the
  * hot search words, and each user's recent searches (kept per user and search type, newest first,
  * deletable), the lab tests' and exams' categories, their entries page by page, and a search of both.
- * A search made with a known user's token is kept as that user's recent search.
+ * A search made with a known user's token is kept as that user's recent search. The whole encyclopedia's
+ * search (diseases, 3D body atlas, lab tests, exams by the typed words) with each kind's hits page by page.
  */
 package stubserver;
 
@@ -28,7 +29,9 @@ final class Encyclopedia {
             "v1/dhealth-appx-api/lab/exam/category",
             "v1/dhealth-appx-api/lab/encyclopedia/pageList",
             "v1/dhealth-appx-api/exam/encyclopedia/pageList",
-            "v1/dhealth-appx-api/lab/exam/search/list");
+            "v1/dhealth-appx-api/lab/exam/search/list",
+            "v1/dhealth-appx-api/search",
+            "v1/dhealth-appx-api/search/list");
 
     private final JsonObject seed;
     private final List<JsonObject> diseases;
@@ -105,9 +108,68 @@ final class Encyclopedia {
                 }
                 return ok(data);
             }
+            case "v1/dhealth-appx-api/search": {
+                String text = q.get("keyword") == null ? "" : q.get("keyword").trim();
+                Map<String, Object> data = new LinkedHashMap<>();
+                for (String kind : new String[]{"disease", "atlas", "lab", "exam"}) {
+                    List<Map<String, Object>> hits = hits(kind, text);
+                    Map<String, Object> group = new LinkedHashMap<>();
+                    group.put("total", hits.size());
+                    group.put("list", hits);
+                    data.put(kind, group);
+                }
+                if (!text.isEmpty()) {
+                    remember(user, "1", text);
+                }
+                return ok(data);
+            }
+            case "v1/dhealth-appx-api/search/list": { // type 3 diseases, 4 atlas, 5 exams, 6 lab tests
+                String kind = Map.of("3", "disease", "4", "atlas", "5", "exam", "6", "lab")
+                        .getOrDefault(b.has("type") ? b.get("type").getAsString() : "", "");
+                String text = b.has("keyword") && !b.get("keyword").isJsonNull() ? b.get("keyword").getAsString().trim() : "";
+                List<Map<String, Object>> hits = hits(kind, text);
+                int pageNo = Integer.parseInt(b.has("pageNo") ? b.get("pageNo").getAsString() : "1");
+                int pageSize = Integer.parseInt(b.has("pageSize") ? b.get("pageSize").getAsString() : "20");
+                int from = Math.min((pageNo - 1) * pageSize, hits.size());
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("list", new ArrayList<>(hits.subList(from, Math.min(from + pageSize, hits.size()))));
+                data.put("total", hits.size());
+                return ok(data);
+            }
             default:
                 return new Object[]{null, "no such endpoint: " + path, null};
         }
+    }
+
+    /** The whole search's hits of one kind (disease, atlas, lab, exam) whose name matches the typed words; none for an empty text. */
+    private List<Map<String, Object>> hits(String kind, String text) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (text.isEmpty()) {
+            return list;
+        }
+        if (kind.equals("disease")) {
+            for (JsonObject d : diseases) {
+                if (matches(d.get("disease").getAsString(), text)) {
+                    Map<String, Object> item = disease(d);
+                    item.put("description", d.get("description").getAsString());
+                    list.add(item);
+                }
+            }
+        } else if (kind.equals("atlas")) {
+            for (JsonElement e : seed.getAsJsonArray("atlas")) {
+                JsonObject a = e.getAsJsonObject();
+                if (matches(a.get("name").getAsString(), text)) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    for (String key : new String[]{"atlasCode", "name", "introduce", "image", "abPackSize", "point"}) {
+                        item.put(key, a.get(key).getAsString());
+                    }
+                    list.add(item);
+                }
+            }
+        } else if (!kind.isEmpty()) {
+            list.addAll(named(seed.getAsJsonArray(kind.equals("lab") ? "labs" : "exams"), text));
+        }
+        return list;
     }
 
     /** Keeps a user's search under its type, newest first, once each. */
@@ -202,6 +264,7 @@ final class Encyclopedia {
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("id", e.get("id").getAsInt());
         item.put("name", e.get("name").getAsString());
+        item.put("intro", e.get("intro").getAsString());
         return item;
     }
 

@@ -280,6 +280,8 @@ public class StartApp {
         } else if (step.startsWith("type:")) {
             String[] f = step.substring(5).split("=", 2);
             find(top, TextView.class, id(screen, f[0])).setText(f[1]);
+        } else if (step.startsWith("search:")) { // the keyboard's search key in that field
+            find(top, TextView.class, id(screen, step.substring(7))).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         } else if (step.startsWith("sms:")) {
             String[] f = step.substring(4).split("=", 2);
             String[] phonePurpose = f[1].split("/");

@@ -22,13 +22,13 @@ public class EncoomonDiseaseBean {
         public String getName() {
             return name;
         }
-            private String id;
+            private int id;
 
-        public String getId() {
+        public int getId() {
             return id;
         }
 
-        public void setId(String id) {
+        public void setId(int id) {
             this.id = id;
         }
 }

@@ -87,11 +87,11 @@ public class EncyclopediaSearchBean {
         }
 
         public static class ListBean {
-            private String id;
+            private int id;
             private String name;
             private String description;
 
-            public String getId() {
+            public int getId() {
                 return id;
             }
 
@@ -118,11 +118,11 @@ public class EncyclopediaSearchBean {
         }
 
         public static class ListBean {
-            private String id;
+            private int id;
             private String name;
             private String intro;
 
-            public String getId() {
+            public int getId() {
                 return id;
             }
 
@@ -149,11 +149,11 @@ public class EncyclopediaSearchBean {
         }
 
         public static class ListBean {
-            private String id;
+            private int id;
             private String name;
             private String intro;
 
-            public String getId() {
+            public int getId() {
                 return id;
             }
 
