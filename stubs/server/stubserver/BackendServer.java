@@ -362,6 +362,7 @@ public class BackendServer {
             case "v1/dhealth-appx-api/user/attribute/value/get":
             case "v1/dhealth-appx-api/user/attribute/value/medicalHistory/status":
             case "v1/dhealth-appx-api/user/attribute/value/getNewest":
+            case "v1/dhealth-appx-api/user/device/add":
             case "v1/dhealth-appx-api/attribute/health/data/list":
             case "v1/dhealth-appx-api/user/health/plan/list":
             case "v1/dhealth-appx-api/survey/result":
@@ -421,6 +422,8 @@ public class BackendServer {
             }
             case "v1/dhealth-appx-api/user/attribute/value/getNewest":
                 return ok(newest(user, q.get("attributeCode"), q.get("source")));
+            case "v1/dhealth-appx-api/user/device/add":
+                return deviceData(user, JsonParser.parseString(need(str(b, "result"), "没有测量数据")).getAsJsonObject());
             case "v1/dhealth-appx-api/health/manage/getAttributeData":
                 return ok(attributeData(user));
             case "v1/dhealth-api/file/upload":
@@ -914,6 +917,40 @@ public class BackendServer {
                 + "参考范围" + trim(range[0]) + "-" + trim(range[1]) + unit + "。");
         data.put("judgeType", s);
         return data;
+    }
+
+    /**
+     * A device's reading (the ehealth screens): the comma-separated item codes and their values are
+     * kept as the user's records, and the answer says what the values with a reference range mean.
+     */
+    private static Object[] deviceData(Account user, JsonObject reading) {
+        String[] codes = need(str(reading, "code"), "没有测量项目").split(",");
+        String[] values = need(str(reading, "value"), "没有测量数据").split(",");
+        if (codes.length != values.length) {
+            return fail("测量项目与数据不符");
+        }
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < codes.length; i++) {
+            double v;
+            try {
+                v = Double.parseDouble(values[i]);
+            } catch (NumberFormatException e) {
+                return fail("测量数据有误");
+            }
+            Map<String, String> record = record(user, codes[i], values[i], str(reading, "request_time"), "device");
+            String[] band = Map.of("spo2", new String[]{"血氧饱和度", "%", "95", "100"}, "heart", new String[]{"脉率", "次/分", "60", "100"})
+                    .get(codes[i]);
+            if (band != null) {
+                double low = Double.parseDouble(band[2]), high = Double.parseDouble(band[3]);
+                result.append("本次").append(band[0]).append(trim(v)).append(band[1]).append(v < low ? "，低于" : v > high ? "，高于" : "，在")
+                        .append("参考范围").append(band[2]).append("-").append(band[3]).append(band[1]).append("。");
+            } else if (status(record) != null) {
+                result.append(judgement(record).get("description"));
+            }
+        }
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("result", result.length() == 0 ? "已保存" + codes.length + "项数据" : result.toString());
+        return ok(data);
     }
 
     private static String trim(double d) {

@@ -9,6 +9,7 @@ public class a_2 {
 
     public static synchronized b_2 a(Context context) {
         if (api == null) api = new b_2();
+        api.context = context.getApplicationContext();
         return api;
     }
 }
