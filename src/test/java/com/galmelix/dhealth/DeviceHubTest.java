@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +81,65 @@ public class DeviceHubTest {
         assertEquals("血糖 12.3mmol/L", text(screen, R.id.tv_value));
         assertEquals("本次血糖12.3mmol/L，高于参考范围3.9-11.1mmol/L。", text(screen, R.id.tv_result));
         assertEquals(List.of("12.3"), server.recorded(PHONE, "bg-random"));
+    }
+
+    @Test
+    public void qnScaleThroughTheHubOnceTheSizesAreEntered() throws Exception {
+        User user = UserManager.getUser();
+        user.setBirth("1990-05-01"); // from the profile, as login keeps it
+        UserManager.saveUser(user);
+        Activity hub = Robolectric.buildActivity(DeviceHealListActivity.class).setup().get();
+        GattDevice scale = HubDevices.qnScale("70.5:500");
+        // the first time the screen asks for height, waist and hip first
+        Activity first = searchAndConnect(hub, 2, scale);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        Activity sizes = launch(nextStarted(first)).get();
+        ((TextView) sizes.findViewById(R.id.et_height)).setText("170");
+        ((TextView) sizes.findViewById(R.id.et_waist)).setText("80");
+        ((TextView) sizes.findViewById(R.id.et_hipline)).setText("100");
+        tap(sizes.findViewById(R.id.tv_confirm));
+        assertTrue(sizes.isFinishing() && first.isFinishing());
+        HubDevices.switchOff();
+
+        Activity screen = searchAndConnect(hub, 2, scale);
+        waitUntil(() -> "70.5kg".equals(text(screen, R.id.valueTv)));
+        assertEquals("70.5kg", text(screen, R.id.valueTv));
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows.getChildCount() > 0);
+        assertEquals("BMI", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("24.4kg/m^2", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_value)).getText().toString());
+        waitUntil(() -> !server.recorded(PHONE, "4").isEmpty());
+        assertEquals(List.of("70.5"), server.recorded(PHONE, "4")); // weight
+        assertEquals(List.of("24.4"), server.recorded(PHONE, "5")); // BMI
+    }
+
+    @Test
+    public void bluetoothOffNothingFoundAndAFailedUpload() throws Exception {
+        // Bluetooth off: the hub asks to switch it on; the user allows, and the search opens
+        GattDevice.phoneBluetooth(false);
+        Activity hub = Robolectric.buildActivity(DeviceHealListActivity.class).setup().get();
+        RecyclerView list = hub.findViewById(R.id.recy_active_record);
+        tap(list.findViewHolderForAdapterPosition(1).itemView);
+        Intent ask = shadowOf(hub).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        GattDevice.phoneBluetooth(true);
+        shadowOf(hub).receiveResult(ask, Activity.RESULT_OK, null);
+        Activity search = launch(nextStarted(hub)).get();
+        // nothing switched on: after the search's 20 s, nothing found
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_search_step_3).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.rl_search_step_1).getVisibility());
+        // the oximeter switched on and searched again; the backend can't be reached when it uploads
+        HubDevices.switchOn(HubDevices.oximeter("97/75"));
+        tap(search.findViewById(R.id.btn_reset_scan));
+        waitUntil(() -> search.findViewById(R.id.ll_device_one).getVisibility() == View.VISIBLE);
+        server.stop();
+        tap(search.findViewById(R.id.ll_device_one));
+        Activity screen = launch(nextStarted(search)).get();
+        waitUntil(() -> "网络连接异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("网络连接异常，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals("血氧 97%  脉率 75次/分", text(screen, R.id.tv_value));
+        assertEquals("", text(screen, R.id.tv_result));
     }
 
     /** Taps the hub's device, the search finds it switched on, the user taps it: the measuring screen. */
