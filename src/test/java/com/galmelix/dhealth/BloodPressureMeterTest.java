@@ -25,6 +25,7 @@ import com.galmelix.dhealth.v4.device.bloodPressure.ble.ixdadex.IxdadexBleServic
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPDeviceManagerActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPHomeActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BindIxdadexActivity;
+import com.galmelix.dhealth.v4.device.bloodPressure.pages.OmBindFailedActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.OmBindSuccessActivity;
 
 import java.time.Duration;
@@ -198,7 +199,7 @@ public class BloodPressureMeterTest {
         BloodPressureMeters.ixdadex("28:FF:B2:00:00:05", "135/88/76").advertise();
         ActivityController<BPHomeActivity> screen = open(Robolectric.buildActivity(BPHomeActivity.class).setup());
         BPHomeActivity bp = screen.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // no arm meter of the first make answers
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // neither arm meter nor pulse-wave meter answers
         AppTestSupport.waitUntil(() -> dialog() != null && dialog().findViewById(R.id.tv_confirm) != null);
         assertEquals("搜索到欧姆龙电子血压计,要绑定吗?", ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString());
         AppTestSupport.tap(dialog().findViewById(R.id.tv_confirm));
@@ -221,6 +222,23 @@ public class BloodPressureMeterTest {
         AppTestSupport.waitUntil(() -> planValues().size() == 2);
         assertEquals("135", planValues().get(0).getValue());
         assertEquals("88", planValues().get(1).getValue());
+    }
+
+    @Test
+    public void omronTypeBindWithNoMeterAnsweringFailsAndOffersARebind() throws Exception {
+        ActivityController<BindIxdadexActivity> bindScreen = open(Robolectric.buildActivity(BindIxdadexActivity.class).setup());
+        AppTestSupport.tap(bindScreen.get().findViewById(R.id.tv_bind_ixdadex));
+        AppTestSupport.waitUntil(() -> dialog() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // no meter in pairing mode answers
+        Intent next = AppTestSupport.nextStarted(bindScreen.get());
+        assertEquals(OmBindFailedActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(bindScreen.get().isFinishing());
+        assertEquals(0, PrefsUtils.getInt(bindScreen.get(), "deviceNumber", -1));
+
+        OmBindFailedActivity failed = open(AppTestSupport.<OmBindFailedActivity>launch(next)).get();
+        AppTestSupport.tap(failed.findViewById(R.id.btn_rebind));
+        assertEquals(BindIxdadexActivity.class.getName(), AppTestSupport.nextStarted(failed).getComponent().getClassName());
+        assertTrue(failed.isFinishing());
     }
 
     @Test

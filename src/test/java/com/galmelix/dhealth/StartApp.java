@@ -49,8 +49,8 @@ import stubserver.BackendServer;
  * app (its "android" object, or "object.method"; an argument "@path" is what the page read from the backend there), "unity:Method=argument" is the 3D engine calling that method of the activity holding its player,
  * "scan:code" is the code the scanner's camera reads, "walk:n" n steps the step detector reports,
  * "alarm" the app's alarm broadcast, "back" the back key; when the app opens WeChat or the system's picker, "wechat:code" is WeChat answering with that
- * auth code and "pick:file" picks the file, "wait:ms" waits; taps and typing reach an open pop-up or dialog first; a screen that finishes goes
- * back to the one underneath, handing it its result). -Dlatest.version
+ * auth code and "pick:file" picks the file, "wait:ms" waits; taps and typing reach an open pop-up or dialog first; a screen that finishes is
+ * destroyed and goes back to the one underneath, handing it its result). -Dlatest.version
  * sets the version the stand-in offers; -Dstart.accounts=phone:password,... are users who registered
  * earlier, and -Dstart.plans=phone:type,... the health plans they set (1 blood pressure, 2 blood sugar,
  * 3 weight), -Dstart.messages=phone:type,... messages the backend sent them (0 report recognised,
@@ -171,8 +171,9 @@ public class StartApp {
                         System.out.println("user: " + steps.remove(0));
                     } else {
                         while (!stack.isEmpty() && stack.peek().isFinishing()) {
-                            stack.pop();
+                            Activity done = stack.pop();
                             intents.pop();
+                            destroy(controllers.get(done), done == screen); // Android destroys a finished screen
                         }
                         if (screen != null && !screen.isFinishing()) {
                             controllers.get(screen).pause(); // the screen underneath pauses
@@ -193,6 +194,7 @@ public class StartApp {
                     // back to the screen underneath, with this one's result if it set one
                     Activity done = stack.pop();
                     Intent asked = intents.pop();
+                    destroy(controllers.get(done), true);
                     screen = stack.peek();
                     if (shadowOf(done).getResultIntent() != null) {
                         shadowOf(screen).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -210,6 +212,11 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    /** A finished screen goes away: paused if it was the one shown, stopped and destroyed. */
+    private static void destroy(org.robolectric.android.controller.ActivityController<?> done, boolean shown) {
+        (shown ? done.pause() : done).stop().destroy();
     }
 
     private void userStep(Activity screen, String step) throws InterruptedException {
