@@ -5,6 +5,7 @@
  * deletable), the lab tests' and exams' categories, their entries page by page, and a search of both.
  * A search made with a known user's token is kept as that user's recent search. The whole encyclopedia's
  * search (diseases, 3D body atlas, lab tests, exams by the typed words) with each kind's hits page by page.
+ * The triage service's link (zuoshou/skip/url): the address of its chat page for the symptom, age and sex sent.
  */
 package stubserver;
 
@@ -31,7 +32,8 @@ final class Encyclopedia {
             "v1/dhealth-appx-api/exam/encyclopedia/pageList",
             "v1/dhealth-appx-api/lab/exam/search/list",
             "v1/dhealth-appx-api/search",
-            "v1/dhealth-appx-api/search/list");
+            "v1/dhealth-appx-api/search/list",
+            "v1/dhealth-appx-api/zuoshou/skip/url");
 
     private final JsonObject seed;
     private final List<JsonObject> diseases;
@@ -134,6 +136,18 @@ final class Encyclopedia {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("list", new ArrayList<>(hits.subList(from, Math.min(from + pageSize, hits.size()))));
                 data.put("total", hits.size());
+                return ok(data);
+            }
+            case "v1/dhealth-appx-api/zuoshou/skip/url": {
+                if (user == null) {
+                    return new Object[]{BackendServer.LOGOUT, "登录已失效，请重新登录", null};
+                }
+                JsonObject message = com.google.gson.JsonParser.parseString(b.get("userMessage").getAsString()).getAsJsonObject();
+                String sentence = message.getAsJsonObject("attachment_dict").get("raw_sentence").getAsString();
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("url", "https://zuoshou.example/triage/chat?symptom=" + encode(sentence)
+                        + "&age=" + encode(message.get("age").getAsString()) + "&gender=" + encode(message.get("gender").getAsString())
+                        + "&uid=" + encode(message.get("user_id").getAsString()));
                 return ok(data);
             }
             default:
@@ -273,6 +287,10 @@ final class Encyclopedia {
         item.put("id", d.get("id").getAsInt());
         item.put("name", d.get("disease").getAsString());
         return item;
+    }
+
+    private static String encode(String text) {
+        return java.net.URLEncoder.encode(text, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private static Object[] ok(Object data) {

@@ -108,6 +108,14 @@ public final class AppTestSupport {
         return openHomeController().get();
     }
 
+    /** A registered user with a blood-pressure plan, logged in, on home. */
+    public static MainHomeV3Activity loggedInHome(BackendServer server, String phone) throws InterruptedException {
+        server.addUser(phone, "pass1234");
+        server.addTarget(phone, "1");
+        loginAs(phone, "pass1234");
+        return openHome();
+    }
+
     /** Home as after login, with its lifecycle (a screen opened over it pauses it). */
     public static ActivityController<MainHomeV3Activity> openHomeController() throws InterruptedException {
         grantStartPermissions();

@@ -51,10 +51,7 @@ public class DiseaseEncyclopediaTest {
     @Test
     public void departmentsDiseasesDetailAndSearch() throws Exception {
         server = AppTestSupport.startBackend("4.0.6", false);
-        server.addUser("13800000091", "pass1234");
-        server.addTarget("13800000091", "1");
-        AppTestSupport.loginAs("13800000091", "pass1234");
-        MainHomeV3Activity home = AppTestSupport.openHome();
+        MainHomeV3Activity home = AppTestSupport.loggedInHome(server, "13800000091");
 
         home.OnDiseasePediaClick("1");
         Activity pedia = AppTestSupport.launch(AppTestSupport.nextStarted(home)).get();

@@ -46,10 +46,7 @@ public class LabExamEncyclopediaTest {
     @Test
     public void categoriesEntriesDetailAndSearch() throws Exception {
         server = AppTestSupport.startBackend("4.0.6", false);
-        server.addUser("13800000092", "pass1234");
-        server.addTarget("13800000092", "1");
-        AppTestSupport.loginAs("13800000092", "pass1234");
-        MainHomeV3Activity home = AppTestSupport.openHome();
+        MainHomeV3Activity home = AppTestSupport.loggedInHome(server, "13800000092");
 
         home.OnCheckPediaClick("1");
         Activity pedia = AppTestSupport.launch(AppTestSupport.nextStarted(home)).get();
