@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmelix.dhealth.mvp.view.fragment.my.ContactUsActivity;
 import com.galmelix.dhealth.mvp.view.fragment.my.MyReadFragment;
+import com.galmelix.dhealth.mvp.view.fragment.my.UpdateMemberInfoActivity;
 import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -88,6 +89,24 @@ public class MeTabTest {
         RecyclerView reports = page[0].findViewById(R.id.recy_medical);
         AppTestSupport.waitUntil(() -> reports.getChildCount() == 1);
         assertEquals("暂无数据", text(reports.getChildAt(0), R.id.tv_nodataNotice)); // the stand-in holds no reports
+    }
+
+    @Test
+    public void memberInfoShowsTheProfileRefusesAnOddHeight() throws Exception {
+        server = AppTestSupport.startBackend("4.0.6", false);
+        server.addUser("13800000063", "pass1234");
+        server.addProfile("13800000063", "1", "1985-02-03", "163", "55");
+        AppTestSupport.loginAs("13800000063", "pass1234");
+        UpdateMemberInfoActivity info = org.robolectric.Robolectric.buildActivity(UpdateMemberInfoActivity.class).setup().get();
+        TextView height = info.findViewById(R.id.member_height_tv);
+        AppTestSupport.waitUntil(() -> height.length() > 0);
+        assertEquals("163", height.getText().toString());
+        assertEquals("女", ((TextView) info.findViewById(R.id.member_sex_tv)).getText().toString());
+        assertEquals("1985-02-03", ((TextView) info.findViewById(R.id.member_birthday_tv)).getText().toString());
+
+        height.setText("100");
+        AppTestSupport.tap(info.findViewById(R.id.member_save));
+        assertEquals("请输入合理身高", ShadowToast.getTextOfLatestToast());
     }
 
     /** A logged-in user with a blood-pressure plan and these messages, on the Me tab. */

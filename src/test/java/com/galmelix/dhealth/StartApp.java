@@ -314,9 +314,10 @@ public class StartApp {
         return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
     }
 
-    /** The first shown view of the type (and id, unless -1). */
+    /** The first shown view of the type (and id, unless -1), one on screen first (a pager's other pages are not). */
     private static <T extends View> T find(View view, Class<T> type, int id) {
-        return find(view, type, v -> id == -1 || v.getId() == id);
+        T onScreen = find(view, type, v -> (id == -1 || v.getId() == id) && v.getGlobalVisibleRect(new Rect()));
+        return onScreen != null ? onScreen : find(view, type, v -> id == -1 || v.getId() == id);
     }
 
     /** The first shown view of the type that the test accepts. */
