@@ -914,16 +914,16 @@ public class DeviceManager {
                 } else if (payload instanceof HistoryRecord) {
                     final HistoryRecord weightData = (HistoryRecord) payload;
                     // History impedances are filled the same way: 1 entry (weight), or 5 when
-                    // electrodeCount is 8, adding impedance1 to impedance4.
+                    // electrodeCount is 8, adding impedance2 to impedance5.
                     List<Double> list = weightData.impedances;
                     if (list == null || list.size() == 0) {
                         weightData.impedances = new ArrayList<Double>();
-                        weightData.impedances.add(weightData.weight);
+                        weightData.impedances.add(weightData.impedance1);
                         if (weightData.electrodeCount == 8) {
-                            weightData.impedances.add(weightData.impedance1);
                             weightData.impedances.add(weightData.impedance2);
                             weightData.impedances.add(weightData.impedance3);
                             weightData.impedances.add(weightData.impedance4);
+                            weightData.impedances.add(weightData.impedance5);
                         }
                     }
                     dispatchCallback(new WorkThreadHelper.Task() {
@@ -944,12 +944,12 @@ public class DeviceManager {
                     List<Double> list = weightData.impedances;
                     if (list == null || list.size() == 0) {
                         weightData.impedances = new ArrayList<Double>();
-                        weightData.impedances.add(weightData.weight);
+                        weightData.impedances.add(weightData.impedance1);
                         if (weightData.electrodeCount == 8) {
-                            weightData.impedances.add(weightData.impedance1);
                             weightData.impedances.add(weightData.impedance2);
                             weightData.impedances.add(weightData.impedance3);
                             weightData.impedances.add(weightData.impedance4);
+                            weightData.impedances.add(weightData.impedance5);
                         }
                     }
                     dispatchCallback(new WorkThreadHelper.Task() {

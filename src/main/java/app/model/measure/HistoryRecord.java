@@ -11,27 +11,16 @@ public class HistoryRecord implements Cloneable {
     public java.util.List<Double> adcList;
     public int algType;
     public cn.galvilio.icdevicemanager.model.other.ICConstant.ICBFAType bfaType;
-    public DualWeightData center;
-    public DualWeightData centerData;
     public DualWeightData dualWeightData;
     public int freqCount;
     public int heartRate;
-    public int hr;
-    public double imp1;
-    public double imp2;
-    public double imp3;
-    public double imp4;
-    public double imp5;
     public int impProperty;
-    public int kgDivision;
     public int kgScaleDivision;
-    public int lbDivision;
     public int lbScaleDivision;
     public int pole;
     public int precisionKg;
     public int precisionLb;
     public int precisionLb2;
-    public int precisionLbAlt;
     public int resolution;
     public long time;
     public int unitType;
@@ -41,12 +30,12 @@ public class HistoryRecord implements Cloneable {
     public double weightLb;
     public int weightSt;
     public double weightStLb;
-    public double weight;
     public int electrodeCount;
     public double impedance1;
     public double impedance2;
     public double impedance3;
     public double impedance4;
+    public double impedance5;
     public java.util.List<Double> impedances;
 
     @Override

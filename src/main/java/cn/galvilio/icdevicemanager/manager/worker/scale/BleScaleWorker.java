@@ -418,22 +418,22 @@ public class BleScaleWorker extends BaseWorker {
                     if (balanceData != null && pendingData != null) {
                         // Unstable readings whose left weight moved by less than 0.001 kg since
                         // the last one are skipped. A stabilized reading is always processed.
-                        if (!state_t && Math.abs(weight_kg_l - balanceData.weightKgL) < 0.001) {
+                        if (!state_t && Math.abs(weight_kg_l - balanceData.leftWeightKg) < 0.001) {
                             return;
                         }
                         double weight_kg_r_t = pendingData.weightKg - weight_kg_l;
-                        balanceData.weightG_L = weight_g_l;
-                        balanceData.weightG_R = weight_g_r;
+                        balanceData.leftWeightG = weight_g_l;
+                        balanceData.rightWeightG = weight_g_r;
                         // Live balance data always gets 0 here, while history records take the
                         // division from the packet.
                         balanceData.kgScaleDivision = 0;
                         balanceData.lbScaleDivision = pendingData.lbScaleDivision;
-                        balanceData.stabilized = state == 1;
+                        balanceData.isStabilized = state == 1;
                         balanceData.timestamp = (System.currentTimeMillis() / 1000);
                         balanceData.leftPercent = precent_l;
                         balanceData.rightPercent = precent_r;
-                        balanceData.weightKgL = weight_kg_l;
-                        balanceData.weightKgR = weight_kg_r_t;
+                        balanceData.leftWeightKg = weight_kg_l;
+                        balanceData.rightWeightKg = weight_kg_r_t;
 
                         // Live values are converted with the scale's precisionLb2, whereas history
                         // records always use 2 decimals.
@@ -444,12 +444,12 @@ public class BleScaleWorker extends BaseWorker {
                         int weight_st_r = (int) weight_lb_r / 14;
                         double weight_st_lb_r = weight_lb_r - (weight_st_r * 14);
 
-                        balanceData.weightLbL = weight_lb_l;
-                        balanceData.weightLbR = weight_lb_r;
-                        balanceData.weightStL = weight_st_l;
-                        balanceData.weightStR = weight_st_r;
-                        balanceData.weightStLbL = weight_st_lb_l;
-                        balanceData.weightStLbR = weight_st_lb_r;
+                        balanceData.leftWeightLb = weight_lb_l;
+                        balanceData.rightWeightLb = weight_lb_r;
+                        balanceData.leftWeightSt = weight_st_l;
+                        balanceData.rightWeightSt = weight_st_r;
+                        balanceData.leftWeightStLb = weight_st_lb_l;
+                        balanceData.rightWeightStLb = weight_st_lb_r;
 
                         balanceData.precisionKg = precision;
                         balanceData.precisionKgData = pendingData.precisionLb2;
@@ -459,7 +459,7 @@ public class BleScaleWorker extends BaseWorker {
 
                         // A stabilized reading ends the balance phase. Clearing balanceData makes
                         // later 0xd0 packets be ignored, and AdcStart is sent.
-                        if (balanceData.stabilized) {
+                        if (balanceData.isStabilized) {
                             balanceData = null;
                             uploadMeasureStep(ICMeasureStep.ICMeasureStepAdcStart, measureData.clone());
                         }
@@ -625,7 +625,7 @@ public class BleScaleWorker extends BaseWorker {
                         historyData.adc1 = adcs.get(0);
                         double firstAdc = historyData.adc1;
                     }
-                    historyData.hr = hr;
+                    historyData.heartRate = hr;
                     // d is reused, first for the nested weight map and then for the coord map, so
                     // the following keys are read from those maps.
                     d = weightInfo;
@@ -682,23 +682,23 @@ public class BleScaleWorker extends BaseWorker {
                         int lb_scale_division_t = (int) d.get("lb_scale_division");
                         double weight_kg_r_t = historyData.weightKg - weight_kg_l;
 
-                        historyData.dualWeightData.weightG_L = weight_g_l;
-                        historyData.dualWeightData.weightG_R = weight_g_r;
+                        historyData.dualWeightData.leftWeightG = weight_g_l;
+                        historyData.dualWeightData.rightWeightG = weight_g_r;
                         historyData.dualWeightData.kgScaleDivision = kg_scale_division_t;
                         historyData.dualWeightData.lbScaleDivision = lb_scale_division_t;
-                        historyData.dualWeightData.stabilized = true;
+                        historyData.dualWeightData.isStabilized = true;
                         historyData.dualWeightData.timestamp = time;
                         historyData.dualWeightData.leftPercent = precent_l;
                         historyData.dualWeightData.rightPercent = precent_r;
-                        historyData.dualWeightData.weightKgL = weight_kg_l;
-                        historyData.dualWeightData.weightKgR = weight_kg_r_t;
+                        historyData.dualWeightData.leftWeightKg = weight_kg_l;
+                        historyData.dualWeightData.rightWeightKg = weight_kg_r_t;
 
-                        historyData.dualWeightData.weightLbL = weight_lb_l_t;
-                        historyData.dualWeightData.weightLbR = weight_lb_r_t;
-                        historyData.dualWeightData.weightStL = weight_st_l_t;
-                        historyData.dualWeightData.weightStR = weight_st_r_t;
-                        historyData.dualWeightData.weightStLbL = weight_st_lb_l_t;
-                        historyData.dualWeightData.weightStLbR = weight_st_lb_r_t;
+                        historyData.dualWeightData.leftWeightLb = weight_lb_l_t;
+                        historyData.dualWeightData.rightWeightLb = weight_lb_r_t;
+                        historyData.dualWeightData.leftWeightSt = weight_st_l_t;
+                        historyData.dualWeightData.rightWeightSt = weight_st_r_t;
+                        historyData.dualWeightData.leftWeightStLb = weight_st_lb_l_t;
+                        historyData.dualWeightData.rightWeightStLb = weight_st_lb_r_t;
                         historyData.dualWeightData.precisionKg = precision;
 
                         historyData.dualWeightData.precisionKgData = historyData.precisionLb2;

@@ -717,7 +717,7 @@ public class BleScaleWorker2 extends BaseWorker {
 
                     dualWeightData.kgScaleDivision = 3;
                     dualWeightData.lbScaleDivision = lastWeightData.lbScaleDivision;
-                    dualWeightData.time = System.currentTimeMillis() / 1000;
+                    dualWeightData.timestamp = System.currentTimeMillis() / 1000;
                     dualWeightData.leftPercent = weight_percent_l;
                     dualWeightData.rightPercent = weight_percent_r;
 
@@ -775,7 +775,7 @@ public class BleScaleWorker2 extends BaseWorker {
 
                     dualWeightData.kgScaleDivision = 3;
                     dualWeightData.lbScaleDivision = lastWeightData.lbScaleDivision;
-                    dualWeightData.time = System.currentTimeMillis() / 1000;
+                    dualWeightData.timestamp = System.currentTimeMillis() / 1000;
                     dualWeightData.leftPercent = weight_percent_l;
                     dualWeightData.rightPercent = weight_percent_r;
 

@@ -355,7 +355,7 @@ public class BodyScaleWorker extends BaseWorker {
                             // A live split packet whose left weight is within 0.001 kg of the last
                             // one is skipped. For type 160, the return also ends handling of this
                             // packet.
-                            if (Math.abs(leftKg - this.pairData.leftKg) < 0.001d) {
+                            if (Math.abs(leftKg - this.pairData.leftWeightKg) < 0.001d) {
                                 return;
                             }
                             this.pairData.valid = false;
@@ -367,7 +367,7 @@ public class BodyScaleWorker extends BaseWorker {
                             this.pairData.valid = true;
                             this.pairData.state = 0;
                         } else if (packageType == 192) {
-                            if (Math.abs(leftKg - this.pairData.leftKg) < 0.001d) {
+                            if (Math.abs(leftKg - this.pairData.leftWeightKg) < 0.001d) {
                                 continue;
                             }
                             this.pairData.valid = false;
@@ -382,14 +382,14 @@ public class BodyScaleWorker extends BaseWorker {
                         // previous.leanMass.
                         double rightKg = this.previous.bmi - leftKg;
                         DualWeightData dualWeightData = this.pairData;
-                        dualWeightData.leftGram = leftGram;
-                        dualWeightData.rightGram = rightGram;
+                        dualWeightData.leftWeightG = leftGram;
+                        dualWeightData.rightWeightG = rightGram;
                         dualWeightData.bodyType = this.previous.bodyType;
-                        dualWeightData.time = System.currentTimeMillis() / 1000;
+                        dualWeightData.timestamp = System.currentTimeMillis() / 1000;
                         dualWeightData.leftPercent = leftPercent;
                         dualWeightData.rightPercent = rightPercent;
-                        dualWeightData.leftKg = leftKg;
-                        dualWeightData.rightKg = rightKg;
+                        dualWeightData.leftWeightKg = leftKg;
+                        dualWeightData.rightWeightKg = rightKg;
                         // previous.maxAge holds the precision taken from the stable weight packet.
                         double leftLb = DeviceUtils.kgToLb(leftKg, this.previous.maxAge);
                         double rightLb = this.previous.leanMass - leftLb;
@@ -399,12 +399,12 @@ public class BodyScaleWorker extends BaseWorker {
                         List stPoundsList2 = splitStonePounds(leftLb);
                         double leftStLb = (Double) stPoundsList2.get(1);
                         int leftSt = (Integer) stPoundsList2.get(0);
-                        dualWeightData.leftLb = leftLb;
-                        dualWeightData.rightLb = rightLb;
-                        dualWeightData.leftSt = leftSt;
-                        dualWeightData.rightSt = rightSt;
-                        dualWeightData.leftStLb = leftStLb;
-                        dualWeightData.rightStLb = rightStLb;
+                        dualWeightData.leftWeightLb = leftLb;
+                        dualWeightData.rightWeightLb = rightLb;
+                        dualWeightData.leftWeightSt = leftSt;
+                        dualWeightData.rightWeightSt = rightSt;
+                        dualWeightData.leftWeightStLb = leftStLb;
+                        dualWeightData.rightWeightStLb = rightStLb;
                         dualWeightData.precision = precision;
                         dualWeightData.maxAge = this.previous.maxAge;
                         dualWeightData.minHeight = this.previous.minHeight;

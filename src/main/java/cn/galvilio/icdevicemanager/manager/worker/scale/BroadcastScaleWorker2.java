@@ -201,14 +201,14 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                         }
                         // This returns from handlePacket, not just from this entry, so any
                         // remaining entries of datas are skipped too.
-                        if (Math.abs(weight_kg_l - this.holdData.leftKg) < 0.001) return;
+                        if (Math.abs(weight_kg_l - this.holdData.leftWeightKg) < 0.001) return;
                         // Right-foot kg is derived, not taken from the packet: the total kg held
                         // in pendingData.bmi minus the left reading. For example, 70.0 - 32.5
                         // gives 37.5. The decoded weight_kg_r is overwritten.
                         weight_kg_r = this.pendingData.bmi - weight_kg_l;
 
-                        this.holdData.leftGram = weight_g_l;
-                        this.holdData.rightGram = weight_g_r;
+                        this.holdData.leftWeightG = weight_g_l;
+                        this.holdData.rightWeightG = weight_g_r;
                         // The kg division is fixed by packet type: 0 for 0xA0/0xA4 and 3 for
                         // 0xC0/0xC4. The lb division comes from pendingData.bodyType, which holds
                         // lb_scale_division.
@@ -220,8 +220,8 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                         this.holdData.timestamp = System.currentTimeMillis() / 1000;
                         this.holdData.leftPercent = weight_percent_l;
                         this.holdData.rightPercent = weight_percent_r;
-                        this.holdData.leftKg = weight_kg_l;
-                        this.holdData.rightKg = weight_kg_r;
+                        this.holdData.leftWeightKg = weight_kg_l;
+                        this.holdData.rightWeightKg = weight_kg_r;
 
                         // The second argument is pendingData.maxAge, which the weight packet
                         // filled with precision_lb.
@@ -239,12 +239,12 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                         weight_st_l = (int) l.get(0);
                         weight_st_lb_l = (double) l.get(1);
 
-                        this.holdData.leftLb = weight_lb_l;
-                        this.holdData.rightLb = weight_lb_r;
-                        this.holdData.leftSt = weight_st_l;
-                        this.holdData.rightSt = weight_st_r;
-                        this.holdData.leftStLb = weight_st_lb_l;
-                        this.holdData.rightStLb = weight_st_lb_r;
+                        this.holdData.leftWeightLb = weight_lb_l;
+                        this.holdData.rightWeightLb = weight_lb_r;
+                        this.holdData.leftWeightSt = weight_st_l;
+                        this.holdData.rightWeightSt = weight_st_r;
+                        this.holdData.leftWeightStLb = weight_st_lb_l;
+                        this.holdData.rightWeightStLb = weight_st_lb_r;
 
                         this.holdData.precision = precision;
 
@@ -279,16 +279,16 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                             continue;
                         }
                         weight_kg_r = this.pendingData.bmi - weight_kg_l;
-                        this.holdData.leftGram = weight_g_l;
-                        this.holdData.rightGram = weight_g_r;
+                        this.holdData.leftWeightG = weight_g_l;
+                        this.holdData.rightWeightG = weight_g_r;
                         this.holdData.kgScaleDivision = 0;
                         this.holdData.lbScaleDivision = this.pendingData.bodyType;
                         this.holdData.valid = true;
                         this.holdData.timestamp = System.currentTimeMillis() / 1000;
                         this.holdData.leftPercent = weight_percent_l;
                         this.holdData.rightPercent = weight_percent_r;
-                        this.holdData.leftKg = weight_kg_l;
-                        this.holdData.rightKg = weight_kg_r;
+                        this.holdData.leftWeightKg = weight_kg_l;
+                        this.holdData.rightWeightKg = weight_kg_r;
                         weight_lb_l = DeviceUtils.kgToLb(weight_kg_l, this.pendingData.maxAge);
                         weight_lb_r = this.pendingData.leanMass - weight_lb_l;
                         List l = splitStones(weight_lb_r);
@@ -297,12 +297,12 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                         l = splitStones(weight_lb_l);
                         weight_st_l = (int) l.get(0);
                         weight_st_lb_l = (double) l.get(1);
-                        this.holdData.leftLb = weight_lb_l;
-                        this.holdData.rightLb = weight_lb_r;
-                        this.holdData.leftSt = weight_st_l;
-                        this.holdData.rightSt = weight_st_r;
-                        this.holdData.leftStLb = weight_st_lb_l;
-                        this.holdData.rightStLb = weight_st_lb_r;
+                        this.holdData.leftWeightLb = weight_lb_l;
+                        this.holdData.rightWeightLb = weight_lb_r;
+                        this.holdData.leftWeightSt = weight_st_l;
+                        this.holdData.rightWeightSt = weight_st_r;
+                        this.holdData.leftWeightStLb = weight_st_lb_l;
+                        this.holdData.rightWeightStLb = weight_st_lb_r;
                         this.holdData.precision = precision;
                         this.holdData.maxAge = this.pendingData.maxAge;
                         this.holdData.minHeight = this.pendingData.minHeight;
@@ -334,18 +334,18 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                         if (this.holdData == null || this.pendingData == null) {
                             continue;
                         }
-                        if (Math.abs(weight_kg_l - this.holdData.leftKg) < 0.001) return;
+                        if (Math.abs(weight_kg_l - this.holdData.leftWeightKg) < 0.001) return;
                         weight_kg_r = this.pendingData.bmi - weight_kg_l;
-                        this.holdData.leftGram = weight_g_l;
-                        this.holdData.rightGram = weight_g_r;
+                        this.holdData.leftWeightG = weight_g_l;
+                        this.holdData.rightWeightG = weight_g_r;
                         this.holdData.kgScaleDivision = 3;
                         this.holdData.lbScaleDivision = this.pendingData.bodyType;
                         this.holdData.valid = false;
                         this.holdData.timestamp = System.currentTimeMillis() / 1000;
                         this.holdData.leftPercent = weight_percent_l;
                         this.holdData.rightPercent = weight_percent_r;
-                        this.holdData.leftKg = weight_kg_l;
-                        this.holdData.rightKg = weight_kg_r;
+                        this.holdData.leftWeightKg = weight_kg_l;
+                        this.holdData.rightWeightKg = weight_kg_r;
                         weight_lb_l = DeviceUtils.kgToLb(weight_kg_l, this.pendingData.maxAge);
                         weight_lb_r = this.pendingData.leanMass - weight_lb_l;
                         List l = splitStones(weight_lb_r);
@@ -354,12 +354,12 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                         l = splitStones(weight_lb_l);
                         weight_st_l = (int) l.get(0);
                         weight_st_lb_l = (double) l.get(1);
-                        this.holdData.leftLb = weight_lb_l;
-                        this.holdData.rightLb = weight_lb_r;
-                        this.holdData.leftSt = weight_st_l;
-                        this.holdData.rightSt = weight_st_r;
-                        this.holdData.leftStLb = weight_st_lb_l;
-                        this.holdData.rightStLb = weight_st_lb_r;
+                        this.holdData.leftWeightLb = weight_lb_l;
+                        this.holdData.rightWeightLb = weight_lb_r;
+                        this.holdData.leftWeightSt = weight_st_l;
+                        this.holdData.rightWeightSt = weight_st_r;
+                        this.holdData.leftWeightStLb = weight_st_lb_l;
+                        this.holdData.rightWeightStLb = weight_st_lb_r;
                         this.holdData.precision = precision;
                         this.holdData.maxAge = this.pendingData.maxAge;
                         this.holdData.minHeight = this.pendingData.minHeight;
@@ -389,16 +389,16 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                             continue;
                         }
                         weight_kg_r = this.pendingData.bmi - weight_kg_l;
-                        this.holdData.leftGram = weight_g_l;
-                        this.holdData.rightGram = weight_g_r;
+                        this.holdData.leftWeightG = weight_g_l;
+                        this.holdData.rightWeightG = weight_g_r;
                         this.holdData.kgScaleDivision = 3;
                         this.holdData.lbScaleDivision = this.pendingData.bodyType;
                         this.holdData.valid = true;
                         this.holdData.timestamp = System.currentTimeMillis() / 1000;
                         this.holdData.leftPercent = weight_percent_l;
                         this.holdData.rightPercent = weight_percent_r;
-                        this.holdData.leftKg = weight_kg_l;
-                        this.holdData.rightKg = weight_kg_r;
+                        this.holdData.leftWeightKg = weight_kg_l;
+                        this.holdData.rightWeightKg = weight_kg_r;
                         weight_lb_l = DeviceUtils.kgToLb(weight_kg_l, this.pendingData.maxAge);
                         weight_lb_r = this.pendingData.leanMass - weight_lb_l;
                         List l = splitStones(weight_lb_r);
@@ -407,12 +407,12 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                         l = splitStones(weight_lb_l);
                         weight_st_l = (int) l.get(0);
                         weight_st_lb_l = (double) l.get(1);
-                        this.holdData.leftLb = weight_lb_l;
-                        this.holdData.rightLb = weight_lb_r;
-                        this.holdData.leftSt = weight_st_l;
-                        this.holdData.rightSt = weight_st_r;
-                        this.holdData.leftStLb = weight_st_lb_l;
-                        this.holdData.rightStLb = weight_st_lb_r;
+                        this.holdData.leftWeightLb = weight_lb_l;
+                        this.holdData.rightWeightLb = weight_lb_r;
+                        this.holdData.leftWeightSt = weight_st_l;
+                        this.holdData.rightWeightSt = weight_st_r;
+                        this.holdData.leftWeightStLb = weight_st_lb_l;
+                        this.holdData.rightWeightStLb = weight_st_lb_r;
                         this.holdData.precision = precision;
                         this.holdData.maxAge = this.pendingData.maxAge;
                         this.holdData.minHeight = this.pendingData.minHeight;
@@ -594,20 +594,20 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                             center.precision = precision;
                             center.kgScaleDivision = kg_scale_division;
                             center.lbScaleDivision = weu;
-                            center.leftGram = weight_g_l;
-                            center.rightGram = weight_g_r;
+                            center.leftWeightG = weight_g_l;
+                            center.rightWeightG = weight_g_r;
                             center.leftPercent = weight_percent_l;
                             center.rightPercent = weight_percent_r;
-                            center.leftLb = weight_lb;
-                            center.leftKg = weight_kg;
-                            center.leftSt = weight_st;
-                            center.leftStLb = weight_st_lb;
-                            center.rightLb = weight_lb_r;
-                            center.rightKg = weight_kg_r;
-                            center.rightSt = weight_st_r;
-                            center.rightStLb = weight_st_lb_r;
+                            center.leftWeightLb = weight_lb;
+                            center.leftWeightKg = weight_kg;
+                            center.leftWeightSt = weight_st;
+                            center.leftWeightStLb = weight_st_lb;
+                            center.rightWeightLb = weight_lb_r;
+                            center.rightWeightKg = weight_kg_r;
+                            center.rightWeightSt = weight_st_r;
+                            center.rightWeightStLb = weight_st_lb_r;
                             center.valid = true;
-                            historyData.center = center;
+                            historyData.dualWeightData = center;
                         }
 
                         this.postWorkerEvent(ICWUploadEventTypeUploadData,historyData);

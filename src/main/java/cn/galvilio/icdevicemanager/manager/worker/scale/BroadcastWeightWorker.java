@@ -842,7 +842,7 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
 
                         // A left-foot change below 0.001 kg posts nothing, so repeated identical
                         // interim packets are not forwarded.
-                        if (Math.abs(weight_kg_l - pairResult.leftKg) < 0.001) { // 如果没有变化
+                        if (Math.abs(weight_kg_l - pairResult.leftWeightKg) < 0.001) { // 如果没有变化
                             return;
                         }
 
@@ -856,17 +856,17 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                         // Interim foot result: it is posted with valid=false, and pairResult is
                         // kept so later packets of this type can update it.
                         pairResult.valid = false;
-                        pairResult.leftGram = weight_g_l;
-                        pairResult.rightGram = weight_g_r;
+                        pairResult.leftWeightG = weight_g_l;
+                        pairResult.rightWeightG = weight_g_r;
                         pairResult.deviceType = 0;
                         pairResult.bodyType = pendingData.bodyType;
-                        pairResult.time = System.currentTimeMillis() / 1000;
+                        pairResult.timestamp = System.currentTimeMillis() / 1000;
 
                         pairResult.leftPercent = weight_percent_l;
                         pairResult.rightPercent = weight_percent_r;
 
-                        pairResult.leftKg = weight_kg_l;
-                        pairResult.rightKg = weight_kg_r;
+                        pairResult.leftWeightKg = weight_kg_l;
+                        pairResult.rightWeightKg = weight_kg_r;
 
                         weight_lb_l = DeviceUtils.kgToLb((double) weight_kg_l, pendingData.maxAge);
                         // The pound split works the same way. The left foot is converted from kg
@@ -883,14 +883,14 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                         weight_st_lb_l = (double) data_l.get(1);
                         weight_st_l = (int) data_l.get(0);
 
-                        pairResult.leftLb = weight_lb_l;
-                        pairResult.rightLb = weight_lb_r;
+                        pairResult.leftWeightLb = weight_lb_l;
+                        pairResult.rightWeightLb = weight_lb_r;
 
-                        pairResult.leftSt = weight_st_l;
-                        pairResult.rightSt = weight_st_r;
+                        pairResult.leftWeightSt = weight_st_l;
+                        pairResult.rightWeightSt = weight_st_r;
 
-                        pairResult.leftStLb = weight_st_lb_l;
-                        pairResult.rightStLb = weight_st_lb_r;
+                        pairResult.leftWeightStLb = weight_st_lb_l;
+                        pairResult.rightWeightStLb = weight_st_lb_r;
 
                         pairResult.precision = precision;
                         pairResult.kgPrecision = pendingData.maxAge;
@@ -933,17 +933,17 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                         // Final foot result: it is posted with valid=true, unlike the interim
                         // result from 0xA0, and no change check is made first.
                         pairResult.valid = true;
-                        pairResult.leftGram = weight_g_l;
-                        pairResult.rightGram = weight_g_r;
+                        pairResult.leftWeightG = weight_g_l;
+                        pairResult.rightWeightG = weight_g_r;
                         pairResult.deviceType = 0;
                         pairResult.bodyType = pendingData.bodyType;
-                        pairResult.time = System.currentTimeMillis() / 1000;
+                        pairResult.timestamp = System.currentTimeMillis() / 1000;
 
                         pairResult.leftPercent = weight_percent_l;
                         pairResult.rightPercent = weight_percent_r;
 
-                        pairResult.leftKg = weight_kg_l;
-                        pairResult.rightKg = weight_kg_r;
+                        pairResult.leftWeightKg = weight_kg_l;
+                        pairResult.rightWeightKg = weight_kg_r;
 
                         weight_lb_l = DeviceUtils.kgToLb((double) weight_kg_l, pendingData.maxAge);
                         weight_lb_r = pendingData.leanMass - weight_lb_l;
@@ -956,14 +956,14 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                         weight_st_lb_l = (double) data_l.get(1);
                         weight_st_l = (int) data_l.get(0);
 
-                        pairResult.leftLb = weight_lb_l;
-                        pairResult.rightLb = weight_lb_r;
+                        pairResult.leftWeightLb = weight_lb_l;
+                        pairResult.rightWeightLb = weight_lb_r;
 
-                        pairResult.leftSt = weight_st_l;
-                        pairResult.rightSt = weight_st_r;
+                        pairResult.leftWeightSt = weight_st_l;
+                        pairResult.rightWeightSt = weight_st_r;
 
-                        pairResult.leftStLb = weight_st_lb_l;
-                        pairResult.rightStLb = weight_st_lb_r;
+                        pairResult.leftWeightStLb = weight_st_lb_l;
+                        pairResult.rightWeightStLb = weight_st_lb_r;
 
                         pairResult.precision = precision;
                         pairResult.kgPrecision = pendingData.maxAge;

@@ -386,23 +386,23 @@ public class ScaleA4Worker extends BaseWorker {
                             continue;
                         // A progress packet whose left weight is within 0.001 kg of the last one
                         // is dropped. The return exits the whole packet, not just this entry.
-                        if (Math.abs(weight_kg_l - centerData.kgLeft) < 0.001)
+                        if (Math.abs(weight_kg_l - centerData.leftWeightKg) < 0.001)
                             return;
                         // The right side is derived as the total stable weight minus the left
                         // reading, not taken from the packet. For example, a total of 70.0 kg with
                         // a left reading of 33.4 kg gives a right side of 36.6 kg. The pound
                         // values follow the same rule against lastData.leanMass.
                         weight_kg_r = lastData.bmi - weight_kg_l;
-                        centerData.gramsLeft = weight_g_l;
-                        centerData.gramsRight = weight_g_r;
+                        centerData.leftWeightG = weight_g_l;
+                        centerData.rightWeightG = weight_g_r;
                         centerData.mode = 0;
                         centerData.divisionLb = lastData.bodyType;
                         centerData.valid = false;
                         centerData.timestamp = System.currentTimeMillis()/1000;
-                        centerData.percentLeft = weight_percent_l;
-                        centerData.percentRight = weight_percent_r;
-                        centerData.kgLeft = weight_kg_l;
-                        centerData.kgRight = weight_kg_r;
+                        centerData.leftPercent = weight_percent_l;
+                        centerData.rightPercent = weight_percent_r;
+                        centerData.leftWeightKg = weight_kg_l;
+                        centerData.rightWeightKg = weight_kg_r;
                         // The left pound value is converted from kilograms with lastData.maxAge as
                         // the precision, which holds precision_lb from the stable weight packet.
                         // The right pound value is then whatever remains of the total, so the two
@@ -415,12 +415,12 @@ public class ScaleA4Worker extends BaseWorker {
                         split = splitStonePounds(weight_lb_l);
                         weight_st_l = (int)split.get(0);
                         weight_st_lb_l = (Double)split.get(1);
-                        centerData.lbLeft = weight_lb_l;
-                        centerData.lbRight = weight_lb_r;
-                        centerData.stLeft = weight_st_l;
-                        centerData.stRight = weight_st_r;
-                        centerData.stLbLeft = weight_st_lb_l;
-                        centerData.stLbRight = weight_st_lb_r;
+                        centerData.leftWeightLb = weight_lb_l;
+                        centerData.rightWeightLb = weight_lb_r;
+                        centerData.leftWeightSt = weight_st_l;
+                        centerData.rightWeightSt = weight_st_r;
+                        centerData.leftWeightStLb = weight_st_lb_l;
+                        centerData.rightWeightStLb = weight_st_lb_r;
                         centerData.precision = precision;
                         centerData.precisionMax = lastData.maxAge;
                         centerData.precisionMin = lastData.minHeight;
@@ -451,16 +451,16 @@ public class ScaleA4Worker extends BaseWorker {
                         if (centerData == null || lastData == null)
                             continue;
                         weight_kg_r = lastData.bmi - weight_kg_l;
-                        centerData.gramsLeft = weight_g_l;
-                        centerData.gramsRight = weight_g_r;
+                        centerData.leftWeightG = weight_g_l;
+                        centerData.rightWeightG = weight_g_r;
                         centerData.mode = 0;
                         centerData.divisionLb = lastData.bodyType;
                         centerData.valid = true;
                         centerData.timestamp = System.currentTimeMillis()/1000;
-                        centerData.percentLeft = weight_percent_l;
-                        centerData.percentRight = weight_percent_r;
-                        centerData.kgLeft = weight_kg_l;
-                        centerData.kgRight = weight_kg_r;
+                        centerData.leftPercent = weight_percent_l;
+                        centerData.rightPercent = weight_percent_r;
+                        centerData.leftWeightKg = weight_kg_l;
+                        centerData.rightWeightKg = weight_kg_r;
                         weight_lb_l = DeviceUtils.kgToLb(weight_kg_l, lastData.maxAge);
                         weight_lb_r = lastData.leanMass - weight_lb_l;
                         List split = splitStonePounds(weight_lb_r);
@@ -469,12 +469,12 @@ public class ScaleA4Worker extends BaseWorker {
                         split = splitStonePounds(weight_lb_l);
                         weight_st_l = (int)split.get(0);
                         weight_st_lb_l = (Double)split.get(1);
-                        centerData.lbLeft = weight_lb_l;
-                        centerData.lbRight = weight_lb_r;
-                        centerData.stLeft = weight_st_l;
-                        centerData.stRight = weight_st_r;
-                        centerData.stLbLeft = weight_st_lb_l;
-                        centerData.stLbRight = weight_st_lb_r;
+                        centerData.leftWeightLb = weight_lb_l;
+                        centerData.rightWeightLb = weight_lb_r;
+                        centerData.leftWeightSt = weight_st_l;
+                        centerData.rightWeightSt = weight_st_r;
+                        centerData.leftWeightStLb = weight_st_lb_l;
+                        centerData.rightWeightStLb = weight_st_lb_r;
                         centerData.precision = precision;
                         centerData.precisionMax = lastData.maxAge;
                         centerData.precisionMin = lastData.minHeight;
@@ -508,20 +508,20 @@ public class ScaleA4Worker extends BaseWorker {
                         }
                         if (centerData == null || lastData == null)
                             continue;
-                        if (Math.abs(weight_kg_l - centerData.kgLeft) < 0.001)
+                        if (Math.abs(weight_kg_l - centerData.leftWeightKg) < 0.001)
                             return;
                         weight_kg_r = lastData.bmi - weight_kg_l;
-                        centerData.gramsLeft = weight_g_l;
-                        centerData.gramsRight = weight_g_r;
+                        centerData.leftWeightG = weight_g_l;
+                        centerData.rightWeightG = weight_g_r;
                         // Same handling as the progress balance packet, except for mode 3.
                         centerData.mode = 3;
                         centerData.divisionLb = lastData.bodyType;
                         centerData.valid = false;
                         centerData.timestamp = System.currentTimeMillis()/1000;
-                        centerData.percentLeft = weight_percent_l;
-                        centerData.percentRight = weight_percent_r;
-                        centerData.kgLeft = weight_kg_l;
-                        centerData.kgRight = weight_kg_r;
+                        centerData.leftPercent = weight_percent_l;
+                        centerData.rightPercent = weight_percent_r;
+                        centerData.leftWeightKg = weight_kg_l;
+                        centerData.rightWeightKg = weight_kg_r;
                         weight_lb_l = DeviceUtils.kgToLb(weight_kg_l, lastData.maxAge);
                         weight_lb_r = lastData.leanMass - weight_lb_l;
                         List split = splitStonePounds(weight_lb_r);
@@ -530,12 +530,12 @@ public class ScaleA4Worker extends BaseWorker {
                         split = splitStonePounds(weight_lb_l);
                         weight_st_l = (int)split.get(0);
                         weight_st_lb_l = (Double)split.get(1);
-                        centerData.lbLeft = weight_lb_l;
-                        centerData.lbRight = weight_lb_r;
-                        centerData.stLeft = weight_st_l;
-                        centerData.stRight = weight_st_r;
-                        centerData.stLbLeft = weight_st_lb_l;
-                        centerData.stLbRight = weight_st_lb_r;
+                        centerData.leftWeightLb = weight_lb_l;
+                        centerData.rightWeightLb = weight_lb_r;
+                        centerData.leftWeightSt = weight_st_l;
+                        centerData.rightWeightSt = weight_st_r;
+                        centerData.leftWeightStLb = weight_st_lb_l;
+                        centerData.rightWeightStLb = weight_st_lb_r;
                         centerData.precision = precision;
                         centerData.precisionMax = lastData.maxAge;
                         centerData.precisionMin = lastData.minHeight;
@@ -566,17 +566,17 @@ public class ScaleA4Worker extends BaseWorker {
                         if (centerData == null || lastData == null)
                             continue;
                         weight_kg_r = lastData.bmi - weight_kg_l;
-                        centerData.gramsLeft = weight_g_l;
-                        centerData.gramsRight = weight_g_r;
+                        centerData.leftWeightG = weight_g_l;
+                        centerData.rightWeightG = weight_g_r;
                         // Same handling as the final balance packet, except for mode 3.
                         centerData.mode = 3;
                         centerData.divisionLb = lastData.bodyType;
                         centerData.valid = true;
                         centerData.timestamp = System.currentTimeMillis()/1000;
-                        centerData.percentLeft = weight_percent_l;
-                        centerData.percentRight = weight_percent_r;
-                        centerData.kgLeft = weight_kg_l;
-                        centerData.kgRight = weight_kg_r;
+                        centerData.leftPercent = weight_percent_l;
+                        centerData.rightPercent = weight_percent_r;
+                        centerData.leftWeightKg = weight_kg_l;
+                        centerData.rightWeightKg = weight_kg_r;
                         weight_lb_l = DeviceUtils.kgToLb(weight_kg_l, lastData.maxAge);
                         weight_lb_r = lastData.leanMass - weight_lb_l;
                         List split = splitStonePounds(weight_lb_r);
@@ -585,12 +585,12 @@ public class ScaleA4Worker extends BaseWorker {
                         split = splitStonePounds(weight_lb_l);
                         weight_st_l = (int)split.get(0);
                         weight_st_lb_l = (Double)split.get(1);
-                        centerData.lbLeft = weight_lb_l;
-                        centerData.lbRight = weight_lb_r;
-                        centerData.stLeft = weight_st_l;
-                        centerData.stRight = weight_st_r;
-                        centerData.stLbLeft = weight_st_lb_l;
-                        centerData.stLbRight = weight_st_lb_r;
+                        centerData.leftWeightLb = weight_lb_l;
+                        centerData.rightWeightLb = weight_lb_r;
+                        centerData.leftWeightSt = weight_st_l;
+                        centerData.rightWeightSt = weight_st_r;
+                        centerData.leftWeightStLb = weight_st_lb_l;
+                        centerData.rightWeightStLb = weight_st_lb_r;
                         centerData.precision = precision;
                         centerData.precisionMax = lastData.maxAge;
                         centerData.precisionMin = lastData.minHeight;
@@ -773,11 +773,11 @@ public class ScaleA4Worker extends BaseWorker {
                         kg_scale_division = (Integer)weight_data.get("kg_scale_division");
                         lb_scale_division = (Integer)weight_data.get("lb_scale_division");
                         int has_temperature = (Integer)weight_data.get("has_temperature");
-                        historyData.kgDivision = kg_scale_division;
-                        historyData.lbDivision = lb_scale_division;
+                        historyData.kgScaleDivision = kg_scale_division;
+                        historyData.lbScaleDivision = lb_scale_division;
                         historyData.version = (dianji == 1) ? 8 : 4;
                         historyData.precisionKg = precision_kg;
-                        historyData.precisionLbAlt = precision_lb;
+                        historyData.precisionLb2 = precision_lb;
                         historyData.precisionLb = precision_lb;
                         historyData.weightG = weight_g;
                         historyData.weightKg = weight_kg;
@@ -804,26 +804,26 @@ public class ScaleA4Worker extends BaseWorker {
                             weight_g_r = (Integer)coord_data.get("weight_g_r");
                             kg_scale_division = (Integer)coord_data.get("kg_scale_division");
                             lb_scale_division = (Integer)coord_data.get("lb_scale_division");
-                            historyData.centerData = new DualWeightData();
-                            historyData.centerData.gramsLeft = weight_g_l;
-                            historyData.centerData.gramsRight = weight_g_r;
-                            historyData.centerData.mode = kg_scale_division;
-                            historyData.centerData.divisionLb = lb_scale_division;
-                            historyData.centerData.valid = true;
-                            historyData.centerData.timestamp = time;
-                            historyData.centerData.percentLeft = weight_percent_l;
-                            historyData.centerData.percentRight = weight_percent_r;
-                            historyData.centerData.kgLeft = weight_kg_l;
-                            historyData.centerData.kgRight = weight_kg_r;
-                            historyData.centerData.lbLeft = weight_lb_l;
-                            historyData.centerData.lbRight = weight_lb_r;
-                            historyData.centerData.stLeft = weight_st_l;
-                            historyData.centerData.stRight = weight_st_r;
-                            historyData.centerData.stLbLeft = weight_st_lb_l;
-                            historyData.centerData.stLbRight = weight_st_lb_r;
-                            historyData.centerData.precision = precision;
-                            historyData.centerData.precisionMax = historyData.precisionLb;
-                            historyData.centerData.precisionMin = historyData.precisionLbAlt;
+                            historyData.dualWeightData = new DualWeightData();
+                            historyData.dualWeightData.leftWeightG = weight_g_l;
+                            historyData.dualWeightData.rightWeightG = weight_g_r;
+                            historyData.dualWeightData.mode = kg_scale_division;
+                            historyData.dualWeightData.divisionLb = lb_scale_division;
+                            historyData.dualWeightData.valid = true;
+                            historyData.dualWeightData.timestamp = time;
+                            historyData.dualWeightData.leftPercent = weight_percent_l;
+                            historyData.dualWeightData.rightPercent = weight_percent_r;
+                            historyData.dualWeightData.leftWeightKg = weight_kg_l;
+                            historyData.dualWeightData.rightWeightKg = weight_kg_r;
+                            historyData.dualWeightData.leftWeightLb = weight_lb_l;
+                            historyData.dualWeightData.rightWeightLb = weight_lb_r;
+                            historyData.dualWeightData.leftWeightSt = weight_st_l;
+                            historyData.dualWeightData.rightWeightSt = weight_st_r;
+                            historyData.dualWeightData.leftWeightStLb = weight_st_lb_l;
+                            historyData.dualWeightData.rightWeightStLb = weight_st_lb_r;
+                            historyData.dualWeightData.precision = precision;
+                            historyData.dualWeightData.precisionMax = historyData.precisionLb;
+                            historyData.dualWeightData.precisionMin = historyData.precisionLb2;
                         }
                         if (deviceType == 38 || deviceType == 166) {
                             historyData.algType = 0;

@@ -795,13 +795,13 @@ public class WeightScaleWorker extends BaseWorker {
                     } else {
                         data.bfaType = DeviceUtils.bfaTypeOf(bfaType);
                     }
-                    data.kgDivision = deviceInfo.kgDivision;
-                    data.lbDivision = deviceInfo.lbDivision;
+                    data.kgScaleDivision = deviceInfo.kgDivision;
+                    data.lbScaleDivision = deviceInfo.lbDivision;
                     data.pole = deviceInfo.pole;
                     data.impProperty = deviceInfo.impProperty;
                     data.freqCount = deviceInfo.freqCount;
 
-                    data.hr = hr;
+                    data.heartRate = hr;
                     data.precisionKg = precision_kg;
                     data.precisionLb = precision_lb;
                     data.precisionLb2 = precision_lb;
@@ -813,19 +813,19 @@ public class WeightScaleWorker extends BaseWorker {
                     data.time = time;
 
                     if (imps.size() > 0) {
-                        data.imp1 = imps.get(0);
+                        data.impedance1 = imps.get(0);
                     }
                     if (imps.size() > 1) {
-                        data.imp2 = imps.get(1);
+                        data.impedance2 = imps.get(1);
                     }
                     if (imps.size() > 2) {
-                        data.imp3 = imps.get(2);
+                        data.impedance3 = imps.get(2);
                     }
                     if (imps.size() > 3) {
-                        data.imp4 = imps.get(3);
+                        data.impedance4 = imps.get(3);
                     }
                     if (imps.size() > 4) {
-                        data.imp5 = imps.get(4);
+                        data.impedance5 = imps.get(4);
                     }
                     data.impedances = imps;
 
@@ -848,11 +848,11 @@ public class WeightScaleWorker extends BaseWorker {
                                 double imp5 = (z34 + z24 - z23) / 2;
 
                                 double imp1 = (z13 + z14 + z23 + z24 - 2 * z12 - 2 * z34) / 4;
-                                data.imp1 = imp1;
-                                data.imp2 = imp2;
-                                data.imp3 = imp3;
-                                data.imp4 = imp4;
-                                data.imp5 = imp5;
+                                data.impedance1 = imp1;
+                                data.impedance2 = imp2;
+                                data.impedance3 = imp3;
+                                data.impedance4 = imp4;
+                                data.impedance5 = imp5;
                                 data.pole = 8;
 
                                 ArrayList<Double> newImps = new ArrayList<>();
@@ -863,7 +863,7 @@ public class WeightScaleWorker extends BaseWorker {
                                 newImps.add(imp5);
                                 imps = newImps;
                             } else if (z34 > 10 && deviceInfo.supportPole == true) {
-                                data.imp1 = z34;
+                                data.impedance1 = z34;
                                 data.pole = 4;
 
                                 ArrayList<Double> newImps = new ArrayList<>();
@@ -891,7 +891,7 @@ public class WeightScaleWorker extends BaseWorker {
                                 data.pole = 8;
                                 data.bfaType = ICBFAType.valueOf(10);
                             } else if (z34 > 10) {
-                                data.imp1 = z34;
+                                data.impedance1 = z34;
                                 data.pole = 4;
                                 imps2.add(z34);
                             }
@@ -939,11 +939,11 @@ public class WeightScaleWorker extends BaseWorker {
                             }
                             imps = imps2;
 
-                            data.imp1 = imps.get(0);
-                            data.imp2 = imps.get(1);
-                            data.imp3 = imps.get(2);
-                            data.imp4 = imps.get(3);
-                            data.imp5 = imps.get(4);
+                            data.impedance1 = imps.get(0);
+                            data.impedance2 = imps.get(1);
+                            data.impedance3 = imps.get(2);
+                            data.impedance4 = imps.get(3);
+                            data.impedance5 = imps.get(4);
                             data.impedances = imps;
                         }
                     }

@@ -218,7 +218,7 @@ class BoeManage(
                     weightR.deviceNo = "TZC-5"
                 }
                 weightR.weight = formatNumber(data.weightKg)
-                weightR.resistance = formatNumber(data.imp1)
+                weightR.resistance = formatNumber(data.impedance1)
                 // contains() relies on BodyData.equals, so a repeated history record is only
                 // collected once if equality covers its fields.
                 if (!boeDataList.contains(weightR)) {
