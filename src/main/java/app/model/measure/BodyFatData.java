@@ -17,7 +17,6 @@ public class BodyFatData implements Cloneable {
     public int adcIndex;
     public java.util.List<Double> adcList;
     public double bodyFatPercent;
-    public double bodyFatRate;
     public int bodyScore;
     public int dataCalcType;
     public int electrodeCount;
@@ -28,9 +27,7 @@ public class BodyFatData implements Cloneable {
     public boolean isStabilized;
     public int kgScaleDivision;
     public int lbScaleDivision;
-    public double moisturePercent;
     public double musclePercent;
-    public int physicalAge;
     public int precisionKg;
     public int precisionLb;
     public int precisionLb2;
@@ -39,7 +36,6 @@ public class BodyFatData implements Cloneable {
     public double proteinPercent;
     public int resolution;
     public double score;
-    public double subcutaneousFatPercent;
     public boolean supportHr;
     public double temperature;
     public long time;
@@ -55,10 +51,6 @@ public class BodyFatData implements Cloneable {
      */
     public boolean valid;
     public boolean ready;
-    /**
-     * 体重
-     */
-    public double bodyWeight;
     /**
      * 设备时间戳
      */

@@ -538,7 +538,7 @@ public class BleScaleWorker extends BaseWorker {
                             double imp = measureData.adc1;
 
                             measureData.bfaType = bfaType;
-                            measureData.bodyFatRate = BodyFatCalculator.calcBodyFatRate(imp, 0, sex, age, weight, height, bfaType.getValue(), this.userInfo.peopleType.ordinal());
+                            measureData.bodyFatPercent = BodyFatCalculator.calcBodyFatRate(imp, 0, sex, age, weight, height, bfaType.getValue(), this.userInfo.peopleType.ordinal());
                             measureData.boneMass = BodyFatCalculator.calcBoneMass(imp, 0, sex, age, weight, height, bfaType.getValue(), this.userInfo.peopleType.ordinal());
                             measureData.visceralFat = BodyFatCalculator.calcVisceralFat(imp, 0, sex, age, weight, height, bfaType.getValue(), this.userInfo.peopleType.ordinal());
                             measureData.muscleMass = BodyFatCalculator.calcMuscleMass(imp, 0, sex, age, weight, height, bfaType.getValue(), this.userInfo.peopleType.ordinal());

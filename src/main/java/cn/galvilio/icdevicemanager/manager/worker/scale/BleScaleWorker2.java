@@ -997,13 +997,13 @@ public class BleScaleWorker2 extends BaseWorker {
                                     weightData.adc = adc;
                                     weightData.bmi = BodyFatCalculator.calcBmi(weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
                                     weightData.bodyFatPercent = BodyFatCalculator.calcBodyFatRate(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
-                                    weightData.subcutaneousFatPercent = BodyFatCalculator.calcSubcutaneousFat(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
+                                    weightData.subcutaneousFat = BodyFatCalculator.calcSubcutaneousFat(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
                                     weightData.visceralFat = BodyFatCalculator.calcVisceralFat(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
                                     weightData.musclePercent = BodyFatCalculator.calcMuscleMass(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
                                     weightData.bmr = BodyFatCalculator.calcBmr(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
                                     weightData.boneMass = BodyFatCalculator.calcBoneMass(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
-                                    weightData.moisturePercent = BodyFatCalculator.calcWaterRate(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
-                                    weightData.physicalAge = BodyFatCalculator.calcPhysicalAge(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal()).intValue();
+                                    weightData.waterRate = BodyFatCalculator.calcWaterRate(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
+                                    weightData.bodyAge = BodyFatCalculator.calcPhysicalAge(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal()).intValue();
                                     weightData.proteinPercent = BodyFatCalculator.calcProteinRate(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
                                     weightData.fatFreeMass = BodyFatCalculator.calcFatFreeMass(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
 
@@ -1060,13 +1060,13 @@ public class BleScaleWorker2 extends BaseWorker {
                             weightData.adc = adc;
                             weightData.bmi = BodyFatCalculator.calcBmi(weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
                             weightData.bodyFatPercent = BodyFatCalculator.calcBodyFatRate(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
-                            weightData.subcutaneousFatPercent = BodyFatCalculator.calcSubcutaneousFat(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
+                            weightData.subcutaneousFat = BodyFatCalculator.calcSubcutaneousFat(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
                             weightData.visceralFat = BodyFatCalculator.calcVisceralFat(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
                             weightData.musclePercent = BodyFatCalculator.calcMuscleMass(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
                             weightData.bmr = BodyFatCalculator.calcBmr(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
                             weightData.boneMass = BodyFatCalculator.calcBoneMass(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
-                            weightData.moisturePercent = BodyFatCalculator.calcWaterRate(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
-                            weightData.physicalAge = BodyFatCalculator.calcPhysicalAge(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal()).intValue();
+                            weightData.waterRate = BodyFatCalculator.calcWaterRate(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
+                            weightData.bodyAge = BodyFatCalculator.calcPhysicalAge(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal()).intValue();
                             weightData.proteinPercent = BodyFatCalculator.calcProteinRate(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
                             weightData.fatFreeMass = BodyFatCalculator.calcFatFreeMass(adc, 0, sex, age, weight, height, userInfo.bfaType.getValue(), userInfo.peopleType.ordinal());
 
@@ -1087,13 +1087,13 @@ public class BleScaleWorker2 extends BaseWorker {
                     weightData.adc = adc;
                     weightData.bmi = (double) dict.get("bmi");
                     weightData.bodyFatPercent = (double) dict.get("fatRate");
-                    weightData.subcutaneousFatPercent = (double) dict.get("subcutaneousFat");
+                    weightData.subcutaneousFat = (double) dict.get("subcutaneousFat");
                     weightData.visceralFat = (double) dict.get("visceralFat");
                     weightData.musclePercent = (double) dict.get("muscle");
                     weightData.bmr = (int) ((Double) dict.get("bmr")).doubleValue();
                     weightData.boneMass = (double) dict.get("boneMass");
-                    weightData.moisturePercent = (double) dict.get("moisture");
-                    weightData.physicalAge = ((Integer) dict.get("physicalAge")).intValue();
+                    weightData.waterRate = (double) dict.get("moisture");
+                    weightData.bodyAge = ((Integer) dict.get("physicalAge")).intValue();
                     weightData.proteinPercent = (double) dict.get("proteinRate");
                     if (delayTask != null) {
                         delayTask.stop();

@@ -279,7 +279,7 @@ public class BodyScaleWorker2 extends BaseWorker {
                     Integer age = userInfo.age;
 
                     currentWeight.bmi = BodyFatCalculator.calcBmi(weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
-                    currentWeight.bodyFatRate = BodyFatCalculator.calcBodyFatRate(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
+                    currentWeight.bodyFatPercent = BodyFatCalculator.calcBodyFatRate(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
                     currentWeight.boneMass = BodyFatCalculator.calcBoneMass(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
                     currentWeight.visceralFat = BodyFatCalculator.calcVisceralFat(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());
                     currentWeight.muscleMass = BodyFatCalculator.calcMuscleMass(currentWeight.impedance, 0.0, sex, age, weight, height, bftype.getValue(), userInfo.bfaType.ordinal());

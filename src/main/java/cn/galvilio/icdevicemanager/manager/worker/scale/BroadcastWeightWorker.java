@@ -797,7 +797,7 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                         currentData.leftArmImp = result.leftArmImp;
                         currentData.rightArmImp = result.rightArmImp;
                         currentData.trunkImp = result.trunkImp;
-                        currentData.bodyWeight = result.bodyWeight;
+                        currentData.weightKg = result.bodyWeight;
 
                         BodyFatData model = currentData.clone();
                         postWorkerEvent(

@@ -716,7 +716,7 @@ public class WeightScaleWorker extends BaseWorker {
                     measureData.rightArmImp = result.rightArmImp;
                     measureData.trunkImp = result.trunkImp;
 
-                    measureData.bodyWeight = result.bodyWeight;
+                    measureData.weightKg = result.bodyWeight;
                     measureData.sex = result.sex;
                     measureData.height = result.height;
 
