@@ -68,16 +68,26 @@ final class BodyFatScale {
                 ack.put("state", 1);
                 scale.notify(DATA, frame(ack));
                 if ((Integer) cmd == CMD_TIME && reading != null) {
-                    String[] r = reading.split(":");
-                    double kg = Double.parseDouble(r[0]);
-                    for (byte[] frame : new byte[][]{weight(0xCE, kg * 0.6), weight(0xCE, kg - 0.4), weight(0xCA, kg),
-                            impedance(Double.parseDouble(r[1]))}) {
-                        scale.notify(DATA, frame);
-                    }
+                    standOn(scale, reading);
                 }
             }
             return new byte[0][];
         });
+    }
+
+    /** Someone stands on the connected scale: it sends the reading ("72.0:520", kg and ohm), weights on the way first. */
+    static void standOn(GattDevice scale, String reading) {
+        String[] r = reading.split(":");
+        double kg = Double.parseDouble(r[0]);
+        for (byte[] frame : new byte[][]{weight(0xCE, kg * 0.6), weight(0xCE, kg - 0.4), weight(0xCA, kg),
+                impedance(Double.parseDouble(r[1]))}) {
+            scale.notify(DATA, frame);
+        }
+    }
+
+    /** Someone stands on the awake scale again (a second reading). */
+    static void standOn(String reading) {
+        standOn(awake, reading);
     }
 
     /** A weight packet: 0xCE while the weight still moves, 0xCA once stable. */

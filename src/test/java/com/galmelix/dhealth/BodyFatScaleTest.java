@@ -99,6 +99,16 @@ public class BodyFatScaleTest {
         assertEquals("70.5", text(home, R.id.tv_weight1));
         assertEquals("24.39", newest("bmi")); // from the profile's 170 cm
 
+        // a second reading on the same connection: a new result, saved over the first
+        BodyFatScale.standOn(scale, "72.0:520");
+        waitUntil(() -> dialogWith(R.id.btn_ensure) != null
+                && "72.0".equals(((TickerView) dialogWith(R.id.btn_ensure).findViewById(R.id.weight_view)).getText()));
+        assertEquals("72.0", ((TickerView) dialogWith(R.id.btn_ensure).findViewById(R.id.weight_view)).getText());
+        tap(dialogWith(R.id.btn_ensure).findViewById(R.id.btn_ensure));
+        waitUntil(() -> "72.0".contentEquals(text(home, R.id.tv_weight1)));
+        assertEquals("72.0", text(home, R.id.tv_weight1));
+        assertEquals("24.91", newest("bmi"));
+
         // unbind: settings, device management, the bound scale
         Activity settings = launch(nextStartedOf(home, R.id.tv_right)).get();
         tap(settings.findViewById(R.id.to_bodyfat_manage));

@@ -60,7 +60,7 @@ import stubserver.BackendServer;
  * -Dstart.records=phone:attributeCode=value,... readings they recorded (sbp-morning=128, weight=70,
  * height=175, ...), -Dstart.survey=phone:score/score/... the questionnaire's part scores the survey page
  * handed in. -Dstart.scale=kg:ohm is a body-fat scale nearby that sends that reading once the
- * app has connected it. -Dstart.meter=glucose:6.8 (uricAcid:420, cholesterol:5.2) is the three-in-one meter
+ * app has connected it; the step scale:kg:ohm is someone standing on it again. -Dstart.meter=glucose:6.8 (uricAcid:420, cholesterol:5.2) is the three-in-one meter
  * near the phone, holding that reading. Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -225,7 +225,7 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View top = popup != null && popup.isShowing() && popup.getContentView().getContext() == screen ? popup.getContentView().getRootView()
-                : dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
+                : dialog != null && dialog.isShowing() && shownOn(dialog, screen) ? dialog.getWindow().getDecorView() : root;
         if (step.equals("swipe")) {
             ViewPager pager = find(root, ViewPager.class, -1);
             pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
@@ -272,6 +272,8 @@ public class StartApp {
             }
         } else if (step.startsWith("wait:")) { // the user waits so many milliseconds
             AppTestSupport.pass(Long.parseLong(step.substring(5)));
+        } else if (step.startsWith("scale:")) { // someone stands on the body-fat scale again: kg:ohm
+            BodyFatScale.standOn(step.substring(6));
         } else if (step.startsWith("walk:")) { // the user walks that many steps
             AppTestSupport.walk(Integer.parseInt(step.substring(5)));
         } else if (step.equals("back")) { // the phone's back key
@@ -310,6 +312,15 @@ public class StartApp {
         }
     }
 
+    /** A dialog shows over the screen that opened it (one opened by a screen underneath stays under the top one). */
+    private static boolean shownOn(Dialog dialog, Activity screen) {
+        android.content.Context c = dialog.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return !(c instanceof Activity) || c == screen;
+    }
+
     private static int id(Activity screen, String name) {
         return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
     }
@@ -339,7 +350,7 @@ public class StartApp {
         collectText(root, texts);
         System.out.println("screen: " + screen.getClass().getName() + " " + texts);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && shownOn(dialog, screen)) {
             List<String> dialogTexts = new ArrayList<>();
             collectText(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("dialog: " + dialogTexts);
