@@ -62,6 +62,8 @@ public class BackendServer {
     /** Feature switches by code ("youzan": "1" for the Youzan mall). */
     private final Map<String, String> switches = new ConcurrentHashMap<>();
     private final LegacyHome legacyHome = new LegacyHome();
+    /** The users' medical reports (photo and PDF uploads). */
+    private final Reports reports = new Reports(this);
     private final String latestVersion;
     private final boolean forceUpdate;
     private final String updateStatus;
@@ -366,7 +368,6 @@ public class BackendServer {
             case "v1/dhealth-appx-api/attribute/health/data/list":
             case "v1/dhealth-appx-api/user/health/plan/list":
             case "v1/dhealth-appx-api/survey/result":
-            case "v1/dhealth-appx-api/report/list":
             case "v1/dhealth-appx-api/user/gms/device/bind":
             case "v1/dhealth-appx-api/user/gms/device/queryByUserId":
             case "v1/dhealth-appx-api/user/gms/device/delete":
@@ -384,6 +385,9 @@ public class BackendServer {
                 }
                 if (MeTab.PATHS.contains(path)) {
                     return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : meTab.route(path, q, b, user, profile(user));
+                }
+                if (Reports.PATHS.contains(path)) {
+                    return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : reports.route(path, q, b, user, raw, contentType);
                 }
                 if (LegacyHome.PATHS.contains(path)) {
                     return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : legacyHome.route(path, b, user);
@@ -464,8 +468,6 @@ public class BackendServer {
                 return ok(plans(user));
             case "v1/dhealth-appx-api/survey/result":
                 return ok(surveyResult(user));
-            case "v1/dhealth-appx-api/report/list":
-                return ok(new ArrayList<>()); // no check or lab reports are held for anyone
             case "v1/dhealth-appx-api/user/gms/device/bind":
                 return bindGms(user, str(b, "deviceSN"), str(b, "deviceType"), str(b, "level"));
             case "v1/dhealth-appx-api/user/gms/device/queryByUserId": {
@@ -586,6 +588,7 @@ public class BackendServer {
             total += a.survey[i] / a.survey.length;
         }
         data.put("total", total);
+        data.put("isEmpty", a.survey == null ? "0" : "1");
         return data;
     }
 
@@ -1235,6 +1238,28 @@ public class BackendServer {
 
     static String str(JsonObject b, String key) {
         return b != null && b.has(key) && !b.get(key).isJsonNull() ? b.get(key).getAsString() : null;
+    }
+
+    /** Keeps an uploaded file and answers the address it is served at. */
+    String keepFile(byte[] content, String extension) {
+        String name = UUID.randomUUID().toString().replace("-", "") + extension;
+        files.put(name, content);
+        return baseUrl() + "files/" + name;
+    }
+
+    /** The backend's staff read in the user's oldest report still being recognised (items "name=value unit low-high"). */
+    public void recogniseReport(String phone, String agency, String panel, String... items) {
+        reports.recognise(accountsByPhone.get(phone), agency, panel, items);
+    }
+
+    /** Test code only: the user's last report-interpretation order is paid (the payment stand-in answers unpaid). */
+    public void payInterpretOrder(String phone) {
+        reports.pay(accountsByPhone.get(phone));
+    }
+
+    /** The backend's expert answers the user's question on the report of that check date. */
+    public void interpretReport(String phone, String reportTime, String text) {
+        reports.interpret(accountsByPhone.get(phone), reportTime, text);
     }
 
     /** Stores the multipart body's "file" part and answers the address it is served at. */

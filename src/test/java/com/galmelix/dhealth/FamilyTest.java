@@ -161,7 +161,7 @@ public class FamilyTest {
         return page.findViewById(id);
     }
 
-    private static void choose(String item) throws InterruptedException {
+    static void choose(String item) throws InterruptedException {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         View found = findText(sheet, item);
         found.performClick();

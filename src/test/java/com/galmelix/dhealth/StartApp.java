@@ -48,7 +48,8 @@ import stubserver.BackendServer;
  * the shown text (a tab, a list or sheet item), "date:yyyy-MM-dd" sets the shown date picker, "nav" taps the toolbar's navigation (back) button, "scroll:id_name" scrolls until that view shows, "js:method=argument" is the page's script calling the
  * app (its "android" object, or "object.method"; an argument "@path" is what the page read from the backend there), "unity:Method=argument" is the 3D engine calling that method of the activity holding its player,
  * "scan:code" is the code the scanner's camera reads, "walk:n" n steps the step detector reports,
- * "alarm" the app's alarm broadcast, "back" the back key; when the app opens WeChat or the system's picker, "wechat:code" is WeChat answering with that
+ * "alarm" the app's alarm broadcast, "back" the back key, "recognise:phone|agency|panel|name=value unit low-high;..." the backend's
+ * staff reading in the user's oldest uploaded report (no items: not readable); when the app opens WeChat or the system's picker, "wechat:code" is WeChat answering with that
  * auth code and "pick:file" picks the file, "wait:ms" waits; taps and typing reach an open pop-up or dialog first; a screen that finishes is
  * destroyed and goes back to the one underneath, handing it its result). -Dlatest.version
  * sets the version the stand-in offers; -Dstart.accounts=phone:password,... are users who registered
@@ -61,7 +62,7 @@ import stubserver.BackendServer;
  * height=175, ...), -Dstart.survey=phone:score/score/... the questionnaire's part scores the survey page
  * handed in. -Dstart.scale=kg:ohm is a body-fat scale nearby that sends that reading once the
  * app has connected it; the step scale:kg:ohm is someone standing on it again. -Dstart.meter=glucose:6.8 (uricAcid:420, cholesterol:5.2) is the three-in-one meter
- * near the phone, holding that reading. Run: mvn -B -ntp test -Dtest=StartApp
+ * near the phone, holding that reading. -Dstart.download=file,... are files the user downloaded earlier (in the phone's Download folder). Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,6 +129,14 @@ public class StartApp {
         }
         AppTestSupport.grantStartPermissions();
         AppTestSupport.connectStepService();
+        AppTestSupport.galleryInstalled();
+        for (String file : System.getProperty("start.download", "").split(",")) { // files the user downloaded earlier
+            if (!file.isEmpty()) {
+                File to = new File(android.os.Environment.getExternalStorageDirectory(), "Download/" + new File(file).getName());
+                to.getParentFile().mkdirs();
+                java.nio.file.Files.copy(new File(file).toPath(), to.toPath());
+            }
+        }
         AppTestSupport.serviceBinds(com.galmelix.dhealth.v4.device.bloodPressure.ble.ixdadex.IxdadexBleService.class);
         if (System.getProperty("start.scale") != null) { // a body-fat scale nearby; someone stands on it once connected
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -270,6 +279,9 @@ public class StartApp {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        } else if (step.startsWith("recognise:")) { // the backend's staff read in the user's oldest report: phone|agency|panel|items
+            String[] f = step.substring(10).split("\\|");
+            server.recogniseReport(f[0], f[1], f[2], f.length > 3 ? f[3].split(";") : new String[0]);
         } else if (step.startsWith("wait:")) { // the user waits so many milliseconds
             AppTestSupport.pass(Long.parseLong(step.substring(5)));
         } else if (step.startsWith("scale:")) { // someone stands on the body-fat scale again: kg:ohm
