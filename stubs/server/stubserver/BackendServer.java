@@ -1252,6 +1252,11 @@ public class BackendServer {
         reports.recognise(accountsByPhone.get(phone), agency, panel, items);
     }
 
+    /** The risk assessment page (a web page of the backend) hands in the user's result of a model (T2DM, HTN, ASCVD): score and level. */
+    public void addRisk(String phone, String modelType, String score, String level) {
+        reports.addRisk(accountsByPhone.get(phone), modelType, score, level);
+    }
+
     /** Test code only: the user's last report-interpretation order is paid (the payment stand-in answers unpaid). */
     public void payInterpretOrder(String phone) {
         reports.pay(accountsByPhone.get(phone));

@@ -34,7 +34,8 @@ final class Reports {
             "v1/dhealth-appx-api/report/interpret/order/queryLast",
             "v1/dhealth-appx-api/report/interpret/add",
             "v1/dhealth-appx-api/user/module/health/data/list",
-            "v1/dhealth-appx-api/user/module/health/data/updateSeq");
+            "v1/dhealth-appx-api/user/module/health/data/updateSeq",
+            "v1/dhealth-appx-api/chronic/disease/report/profile/list");
 
     /** The report interpretation the backend sells (commodity code bgjd): id, name, price. */
     private static final String[] INTERPRETATION = {"1", "体检报告专家解读", "29.90"};
@@ -52,6 +53,8 @@ final class Reports {
     }
 
     private final List<Order> orders = new ArrayList<>();
+    /** account -> risk model (T2DM, HTN, ASCVD) -> score and level, as the risk assessment page handed them in. */
+    private final Map<BackendServer.Account, Map<String, String[]>> risks = new java.util.HashMap<>();
     /** account -> module code -> its place in the user's order. */
     private final Map<BackendServer.Account, Map<String, Integer>> moduleSeq = new java.util.HashMap<>();
 
@@ -209,6 +212,17 @@ final class Reports {
                 }
                 return ok(null);
             }
+            case "v1/dhealth-appx-api/chronic/disease/report/profile/list": {
+                List<Map<String, String>> list = new ArrayList<>();
+                for (Map.Entry<String, String[]> e : risks.getOrDefault(a, Map.of()).entrySet()) {
+                    Map<String, String> profile = new LinkedHashMap<>();
+                    profile.put("modelType", e.getKey());
+                    profile.put("score", e.getValue()[0]);
+                    profile.put("level", e.getValue()[1]);
+                    list.add(profile);
+                }
+                return ok(list);
+            }
             default: // the two uploads
                 return upload(path.endsWith("/pdf"), q, a, raw, contentType);
         }
@@ -317,6 +331,11 @@ final class Reports {
             }
         }
         throw new IllegalStateException("no question on that report");
+    }
+
+    /** The risk assessment page (a web page of the backend) hands in the user's result of a model. */
+    synchronized void addRisk(BackendServer.Account a, String modelType, String score, String level) {
+        risks.computeIfAbsent(a, k -> new LinkedHashMap<>()).put(modelType, new String[]{score, level});
     }
 
     /** The overview's modules in the user's order, each with the latest recorded values it reads. */

@@ -29,6 +29,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.galmelix.dhealth.foodplan.ReportDetailsFragment2;
 import com.galmelix.dhealth.mvp.view.activity.CropActivity;
 import com.galmelix.dhealth.mvp.view.activity.DeviceHealListActivity;
+import com.galmelix.dhealth.network.api.HealthDataManager;
+import com.galmelix.dhealth.v3.activity.ThreeHignRiskActivity;
 import com.galmelix.dhealth.network.api.DhealthApiService;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.galmelix.dhealth.v4.fragment.FragmentVryReportInfo;
@@ -55,7 +57,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
-/** G1-G3: reports uploaded by photo and PDF, listed under 我的报告, their details, an item edited, deleted. */
+/** G1-G7: reports uploaded by photo and PDF, listed under 我的报告, their details, an item edited, deleted; the interpretation; analysis, overview, three-highs risk. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportsTest {
@@ -262,6 +264,41 @@ public class ReportsTest {
         assertEquals("128/82", text(data.getChildAt(2), R.id.tv_content));
         AppTestSupport.tap(overview.findViewById(R.id.tv_smart_device));
         assertEquals(DeviceHealListActivity.class.getName(), AppTestSupport.nextStarted(overview).getComponent().getClassName());
+    }
+
+    /** G5: health analysis shows the questionnaire's score and status, the three-highs risks and the abnormal systems from the user's data. */
+    @Test
+    public void healthAnalysisShowsScoreRisksAndSystems() throws Exception {
+        server.addSurvey(PHONE, 80, 90, 85, 88, 92);
+        server.addProfile(PHONE, "0", "1990-05-01", "170", "80");
+        server.addRisk(PHONE, "T2DM", "37.5", "高危");
+        home.OnHealthAnalysisClick("1");
+        Activity analysis = AppTestSupport.launch(AppTestSupport.nextStarted(home)).get();
+        TextView diabetes = analysis.findViewById(R.id.tv_diabets_score);
+        AppTestSupport.waitUntil(() -> "38%".equals(diabetes.getText().toString()));
+        assertEquals("87", ((TextView) analysis.findViewById(R.id.tv_score)).getText().toString());
+        assertEquals("健康人群", ((TextView) analysis.findViewById(R.id.tv_body_status)).getText().toString());
+        assertEquals("高危", ((TextView) analysis.findViewById(R.id.tv_hi1)).getText().toString());
+        RecyclerView systems = analysis.findViewById(R.id.recy_result);
+        AppTestSupport.waitUntil(() -> systems.getChildCount() > 0);
+        assertEquals(HealthDataManager.getService().getDiseases_old().blockingFirst().getData().get(0).getSysName(),
+                text(systems.getChildAt(0), R.id.tv_name));
+    }
+
+    /** G7: the three-highs risk page shows no result before an assessment, then each model's score and level. */
+    @Test
+    public void threeHighsRiskShowsTheAssessedModels() throws Exception {
+        ThreeHignRiskActivity none = Robolectric.buildActivity(ThreeHignRiskActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> none.findViewById(R.id.rl_highrisk_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.findViewById(R.id.rl_threeerisk_data).getVisibility());
+        server.addRisk(PHONE, "T2DM", "37.4", "低危");
+        server.addRisk(PHONE, "HTN", "62.5", "高危");
+        ThreeHignRiskActivity page = Robolectric.buildActivity(ThreeHignRiskActivity.class).setup().get();
+        TextView hypertension = page.findViewById(R.id.tv_highperten_score);
+        AppTestSupport.waitUntil(() -> "63%".equals(hypertension.getText().toString()));
+        assertEquals("高危", ((TextView) page.findViewById(R.id.tv_hi2)).getText().toString());
+        assertEquals("37%", ((TextView) page.findViewById(R.id.tv_diabets_score)).getText().toString());
+        assertEquals("低危", ((TextView) page.findViewById(R.id.tv_hi1)).getText().toString());
     }
 
     /** Me -> 我的报告: the report list. */

@@ -62,7 +62,8 @@ import stubserver.BackendServer;
  * height=175, ...), -Dstart.survey=phone:score/score/... the questionnaire's part scores the survey page
  * handed in. -Dstart.scale=kg:ohm is a body-fat scale nearby that sends that reading once the
  * app has connected it; the step scale:kg:ohm is someone standing on it again. -Dstart.meter=glucose:6.8 (uricAcid:420, cholesterol:5.2) is the three-in-one meter
- * near the phone, holding that reading. -Dstart.download=file,... are files the user downloaded earlier (in the phone's Download folder). Run: mvn -B -ntp test -Dtest=StartApp
+ * near the phone, holding that reading. -Dstart.risks=phone:T2DM/37.5/高危,... three-highs risk results the backend's assessment page handed in.
+ * -Dstart.download=file,... are files the user downloaded earlier (in the phone's Download folder). Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,6 +131,12 @@ public class StartApp {
         AppTestSupport.grantStartPermissions();
         AppTestSupport.connectStepService();
         AppTestSupport.galleryInstalled();
+        for (String risk : System.getProperty("start.risks", "").split(",")) { // results the risk assessment page handed in: phone:model/score/level
+            if (risk.contains(":")) {
+                String[] r = risk.split(":", 2)[1].split("/");
+                server.addRisk(risk.split(":", 2)[0], r[0], r[1], r[2]);
+            }
+        }
         for (String file : System.getProperty("start.download", "").split(",")) { // files the user downloaded earlier
             if (!file.isEmpty()) {
                 File to = new File(android.os.Environment.getExternalStorageDirectory(), "Download/" + new File(file).getName());
