@@ -21,6 +21,8 @@ import com.galmelix.dhealth.data.bean.BloodPre_We_SugarBean;
 import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.utils.PrefsUtils;
 import com.galmelix.dhealth.v4.entity.DataListEntityItem;
+import com.galmelix.dhealth.mvp.view.activity.ehealth.BP88ABloodPressActivity;
+import com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.BluetoothService;
 import com.galmelix.dhealth.v4.device.bloodPressure.ble.ixdadex.IxdadexBleService;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPDeviceManagerActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPHomeActivity;
@@ -222,6 +224,47 @@ public class BloodPressureMeterTest {
         AppTestSupport.waitUntil(() -> planValues().size() == 2);
         assertEquals("135", planValues().get(0).getValue());
         assertEquals("88", planValues().get(1).getValue());
+    }
+
+    @Test
+    public void pulseWaveMeterIsFoundConnectedAndMeasured() throws Exception {
+        BloodPressureMeters.pulseWave("8C:DE:52:00:00:02", "142/91/80").advertise();
+        BPHomeActivity bp = open(Robolectric.buildActivity(BPHomeActivity.class).setup()).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the arm meter's search runs out first
+        AppTestSupport.waitUntil(() -> dialog() != null && dialog().findViewById(R.id.tv_confirm) != null);
+        assertEquals("搜索到脉搏波电子血压计,要连接吗?", ((TextView) dialog().findViewById(R.id.tv_content)).getText().toString());
+
+        AppTestSupport.tap(dialog().findViewById(R.id.tv_confirm));
+        AppTestSupport.waitUntil(() -> "已连接".equals(text(bp, R.id.tv_device_state)));
+        assertEquals("您现在使用的是脉搏波血压计", text(bp, R.id.tv_device_name));
+        AppTestSupport.tap(bp.findViewById(R.id.cl_action));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BloodPressureMeters.MEASURE_MS)); // the cuff measures
+        AppTestSupport.waitUntil(() -> "142/91".equals(text(bp, R.id.tv_blood_pressure)));
+        assertEquals("80", text(bp, R.id.tv_heart_rate));
+        assertEquals("已连接", text(bp, R.id.tv_device_state));
+    }
+
+    @Test
+    public void pulseWaveMeterScreenOfTheDeviceHubMeasuresAndStores() throws Exception {
+        BloodPressureMeters.pulseWave("8C:DE:52:00:00:03", "138/86/72").advertise();
+        Intent hubOpens = new Intent(RuntimeEnvironment.getApplication(), BP88ABloodPressActivity.class)
+                .putExtra("device_address", "8C:DE:52:00:00:03");
+        BP88ABloodPressActivity screen = open(Robolectric.buildActivity(BP88ABloodPressActivity.class, hubOpens).setup()).get();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // Android runs the connection service
+        Robolectric.buildService(BluetoothService.class, service).create().startCommand(0, 1);
+        AppTestSupport.waitUntil(() -> dialog() != null);
+        View finish = dialog().findViewById(R.id.tv_finish);
+        ((WheelView) ((android.view.ViewGroup) finish.getParent().getParent()).getChildAt(1)).setCurrentItem(2); // 睡前 on the picker's wheel
+        AppTestSupport.tap(finish);
+        TextView shown = screen.findViewById(R.id.id_te_indicators_progress);
+        AppTestSupport.waitUntil(() -> shown.getText().toString().endsWith("正在测量中")); // connected, battery fine, cuff pumping
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BloodPressureMeters.MEASURE_MS)); // the cuff measures
+        AppTestSupport.waitUntil(() -> planValues().size() == 2);
+        assertEquals("138/86\n测量结束", shown.getText().toString());
+        assertEquals("sbp-night", planValues().get(0).getAttributeCode());
+        assertEquals("138", planValues().get(0).getValue());
+        assertEquals("86", planValues().get(1).getValue());
     }
 
     @Test

@@ -23,6 +23,8 @@ public final class BloodPressureMeters {
                 return bioland("A4:C1:38:00:00:01", reading).advertise();
             case "ixdadex":
                 return ixdadex("28:FF:B2:00:00:01", reading).advertise();
+            case "pulsewave":
+                return pulseWave("8C:DE:52:00:00:01", reading).advertise();
             default:
                 throw new IllegalArgumentException("no meter make " + make);
         }
@@ -90,5 +92,38 @@ public final class BloodPressureMeters {
                 (byte) r[2], (byte) (r[2] >> 8), 0x00, 0x00};
         return new GattDevice(address, "BLEsmart_U32J").service(BLOOD_PRESSURE, BLOOD_PRESSURE_MEASUREMENT)
                 .sendOnSubscribe(BLOOD_PRESSURE_MEASUREMENT, frame);
+    }
+
+    public static final UUID PULSE_WAVE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    public static final UUID PULSE_WAVE_DATA = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    /** How long the pulse-wave meter's cuff takes to measure. */
+    public static final long MEASURE_MS = 20000;
+
+    /**
+     * The pulse-wave meter (the iknet SDK's, named RBP): commands written to FFF1 are cc 80 02 03 type
+     * command 00 check (01 01 connect, 04 04 battery, 01 02 measure, 01 03 stop); it answers on FFF1
+     * with aa 80 02 length type command data: 01 01 the handshake, 04 04 its battery (4000 mV), 01 05
+     * the cuff's pressure while it pumps, then (MEASURE_MS later) 01 06 the reading (systolic two bytes, diastolic,
+     * pulse); "error" instead of a reading is a cuff put on wrong (01 07).
+     */
+    public static GattDevice pulseWave(String address, String reading) {
+        int[] r = reading.contains("/") ? reading(reading) : new int[]{0, 0, 0};
+        GattDevice meter = new GattDevice(address, "RBP-9000").service(PULSE_WAVE, PULSE_WAVE_DATA);
+        return meter.onWrite(PULSE_WAVE_DATA, command -> {
+            if (command.length < 8 || (command[0] & 0xFF) != 0xCC) return new byte[0][];
+            int kind = (command[4] & 0xFF) << 8 | (command[5] & 0xFF);
+            byte[] head = {(byte) 0xAA, (byte) 0x80, 0x02};
+            if (kind == 0x0101) {
+                return new byte[][]{{head[0], head[1], head[2], 0x03, 0x01, 0x01, 0x00, 0x01}};
+            } else if (kind == 0x0404) {
+                return new byte[][]{{head[0], head[1], head[2], 0x04, 0x04, 0x04, 4000 >> 8, (byte) (4000 & 0xFF)}};
+            } else if (kind == 0x0102) {
+                byte[] done = "error".equals(reading) ? new byte[]{head[0], head[1], head[2], 0x03, 0x01, 0x07, 0x01}
+                        : new byte[]{head[0], head[1], head[2], 0x06, 0x01, 0x06, (byte) (r[0] >> 8), (byte) r[0], (byte) r[1], (byte) r[2]};
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> meter.notify(PULSE_WAVE_DATA, done), MEASURE_MS);
+                return new byte[][]{{head[0], head[1], head[2], 0x04, 0x01, 0x05, 0x00, (byte) (r[0] + 20)}};
+            }
+            return new byte[0][];
+        });
     }
 }

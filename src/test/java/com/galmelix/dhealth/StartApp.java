@@ -201,6 +201,7 @@ public class StartApp {
                         intents.push(next);
                     }
                     AppTestSupport.waitUntil(() -> false);
+                    meterServiceRuns();
                     show(screen);
                 }
                 if ((next = shadowOf(screen).getNextStartedActivity()) != null) {
@@ -227,6 +228,18 @@ public class StartApp {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /** The pulse-wave meter's connection service runs when the app starts it, as Android runs a started service. */
+    private static void meterServiceRuns() throws InterruptedException {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        Class<?> meterService = com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.BluetoothService.class;
+        if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(meterService.getName())) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            org.robolectric.Robolectric.buildService(com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.BluetoothService.class, started)
+                    .create().startCommand(0, 1);
+            AppTestSupport.waitUntil(() -> false);
         }
     }
 
