@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.galmelix.dhealth.v4.device.bodyfatscale.activity.BodyFatHomeActivity;
 import com.galmelix.dhealth.v4.device.bodyfatscale.activity.BoeBindActivity;
 import com.galmelix.dhealth.network.api.HealthDataManager;
@@ -108,6 +109,15 @@ public class BodyFatScaleTest {
         waitUntil(() -> "72.0".contentEquals(text(home, R.id.tv_weight1)));
         assertEquals("72.0", text(home, R.id.tv_weight1));
         assertEquals("24.91", newest("bmi"));
+
+        // the Data tab's weight row shows the second reading
+        MainHomeV3Activity main = AppTestSupport.openHome();
+        tap(main.findViewById(R.id.navigation_find));
+        RecyclerView data = main.findViewById(R.id.rv_data);
+        waitUntil(() -> data.getAdapter().getItemCount() > 3);
+        data.scrollToPosition(3);
+        waitUntil(() -> data.findViewHolderForAdapterPosition(3) != null);
+        assertEquals("72.0", text(data.findViewHolderForAdapterPosition(3).itemView, R.id.tv_value));
 
         // unbind: settings, device management, the bound scale
         Activity settings = launch(nextStartedOf(home, R.id.tv_right)).get();
