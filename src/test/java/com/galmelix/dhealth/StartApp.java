@@ -63,6 +63,7 @@ import stubserver.BackendServer;
  * handed in. -Dstart.scale=kg:ohm is a body-fat scale nearby that sends that reading once the
  * app has connected it; the step scale:kg:ohm is someone standing on it again. -Dstart.meter=glucose:6.8 (uricAcid:420, cholesterol:5.2) is the three-in-one meter
  * near the phone, holding that reading. -Dstart.risks=phone:T2DM/37.5/高危,... three-highs risk results the backend's assessment page handed in.
+ * -Dstart.oximeter=97/75 (SpO2/pulse) and -Dstart.qnscale=70.5:500 (kg:ohm) are the device hub's oximeter and QN scale, switched on near the phone.
  * -Dstart.download=file,... are files the user downloaded earlier (in the phone's Download folder). Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +155,15 @@ public class StartApp {
         String meter = System.getProperty("start.meter", "");
         if (meter.matches("(glucose|uricAcid|cholesterol):.*")) { // the three-in-one meter near the phone, holding a reading
             GattDevice.phoneBluetooth(true);
-            ThreeInOneMeter.withReading(meter).advertise();
+            HubDevices.switchOn(ThreeInOneMeter.withReading(meter)); // keeps advertising
+        }
+        if (System.getProperty("start.oximeter") != null) { // the hub's oximeter, switched on, holding a reading
+            GattDevice.phoneBluetooth(true);
+            HubDevices.switchOn(HubDevices.oximeter(System.getProperty("start.oximeter")));
+        }
+        if (System.getProperty("start.qnscale") != null) { // the hub's QN scale, someone on it
+            GattDevice.phoneBluetooth(true);
+            HubDevices.switchOn(HubDevices.qnScale(System.getProperty("start.qnscale")));
         }
         List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.user", "").split(",")));
         steps.removeIf(String::isEmpty);
