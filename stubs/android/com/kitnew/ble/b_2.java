@@ -25,9 +25,9 @@ import java.util.UUID;
  * The scale API: set up, connect to a scale by address, disconnect. The scale is reached over
  * Bluetooth LE: service 0xFFE0, whose characteristic 0xFFE1 notifies frames 0x10, state (0 weight
  * still moving, 1 steady), weight in 0.01 kg and impedance in ohm (both 16-bit, big endian). A steady
- * frame is turned into the measurement's items (type codes 2 weight, 3 BMI, 4 body fat rate, 5
- * subcutaneous fat rate, 6 visceral fat level, 7 body water rate, 9 skeletal muscle rate, 10 bone
- * mass, 11 protein rate, 12 basal metabolism) by the body-fat formulas, from the user's height, sex
+ * frame is turned into the measurement's items (type codes 2 weight, 3 BMI, 4 body fat rate, 7 body
+ * water rate, 12 basal metabolism, 5 subcutaneous fat rate, 6 visceral fat level, 9 skeletal muscle
+ * rate, 10 bone mass, 11 protein rate, in this order) by the body-fat formulas, from the user's height, sex
  * (0 female, else male) and age (from the birthday; 30 without one).
  */
 public class b_2 {
@@ -139,8 +139,9 @@ public class b_2 {
         p.imp1 = impedance;
         BodyFatResult r = ICBodyFatAlgorithms.calculate(p);
         e_2 data = new e_2();
-        double[][] items = {{2, weight}, {3, r.bmi}, {4, r.fatMassRate}, {5, r.subcutaneousFat}, {6, r.visceralLevel},
-                {7, r.waterRate}, {9, Math.round(r.skeletalMuscle / weight * 1000) / 10.0}, {10, r.boneMass}, {11, r.proteinRate}, {12, r.bmr}};
+        // in the order the scale reports them (the order the app's result rows and upload codes follow)
+        double[][] items = {{2, weight}, {3, r.bmi}, {4, r.fatMassRate}, {7, r.waterRate}, {12, r.bmr}, {5, r.subcutaneousFat},
+                {6, r.visceralLevel}, {9, Math.round(r.skeletalMuscle / weight * 1000) / 10.0}, {10, r.boneMass}, {11, r.proteinRate}};
         for (double[] item : items) {
             f_2 f = new f_2();
             f.type = (int) item[0];

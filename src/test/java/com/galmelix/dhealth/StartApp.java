@@ -155,13 +155,16 @@ public class StartApp {
         String meter = System.getProperty("start.meter", "");
         if (meter.matches("(glucose|uricAcid|cholesterol):.*")) { // the three-in-one meter near the phone, holding a reading
             GattDevice.phoneBluetooth(true);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN);
             HubDevices.switchOn(ThreeInOneMeter.withReading(meter)); // keeps advertising
         }
         if (System.getProperty("start.oximeter") != null) { // the hub's oximeter, switched on, holding a reading
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN);
             GattDevice.phoneBluetooth(true);
             HubDevices.switchOn(HubDevices.oximeter(System.getProperty("start.oximeter")));
         }
         if (System.getProperty("start.qnscale") != null) { // the hub's QN scale, someone on it
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN);
             GattDevice.phoneBluetooth(true);
             HubDevices.switchOn(HubDevices.qnScale(System.getProperty("start.qnscale")));
         }
