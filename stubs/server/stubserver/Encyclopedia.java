@@ -5,6 +5,7 @@
  * deletable), the lab tests' and exams' categories, their entries page by page, and a search of both.
  * A search made with a known user's token is kept as that user's recent search. The whole encyclopedia's
  * search (diseases, 3D body atlas, lab tests, exams by the typed words) with each kind's hits page by page.
+ * The health articles (资讯): categories, banners, a category's articles and the hot ones, page by page.
  * The triage service's link (zuoshou/skip/url): the address of its chat page for the symptom, age and sex sent.
  */
 package stubserver;
@@ -33,7 +34,11 @@ final class Encyclopedia {
             "v1/dhealth-appx-api/lab/exam/search/list",
             "v1/dhealth-appx-api/search",
             "v1/dhealth-appx-api/search/list",
-            "v1/dhealth-appx-api/zuoshou/skip/url");
+            "v1/dhealth-appx-api/zuoshou/skip/url",
+            "v1/info-api/category/select",
+            "v1/info-api/banner/list",
+            "v1/info-api/info/list",
+            "v1/info-api/info/hot/page/list");
 
     private final JsonObject seed;
     private final List<JsonObject> diseases;
@@ -149,6 +154,25 @@ final class Encyclopedia {
                         + "&age=" + encode(message.get("age").getAsString()) + "&gender=" + encode(message.get("gender").getAsString())
                         + "&uid=" + encode(message.get("user_id").getAsString()));
                 return ok(data);
+            }
+            case "v1/info-api/category/select":
+                return ok(seed.getAsJsonArray("infoCategories"));
+            case "v1/info-api/banner/list":
+                return ok(seed.getAsJsonArray("infoBanners"));
+            case "v1/info-api/info/list":
+            case "v1/info-api/info/hot/page/list": {
+                boolean hot = path.endsWith("hot/page/list");
+                List<JsonElement> chosen = new ArrayList<>();
+                for (JsonElement e : seed.getAsJsonArray("articles")) {
+                    JsonObject a = e.getAsJsonObject();
+                    if (hot ? a.get("hot").getAsBoolean() : a.get("categoryId").getAsString().equals(q.get("categoryId"))) {
+                        chosen.add(a);
+                    }
+                }
+                int pageNo = Integer.parseInt(q.getOrDefault("pageNo", "1"));
+                int pageSize = Integer.parseInt(q.getOrDefault("pageSize", "10"));
+                int from = Math.min((pageNo - 1) * pageSize, chosen.size());
+                return ok(new ArrayList<>(chosen.subList(from, Math.min(from + pageSize, chosen.size()))));
             }
             default:
                 return new Object[]{null, "no such endpoint: " + path, null};

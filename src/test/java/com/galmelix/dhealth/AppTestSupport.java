@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.galmelix.dhealth.data.bean.UserInfoData;
@@ -116,6 +117,28 @@ public final class AppTestSupport {
     /** Home as after login; the user allowed the start's permissions. */
     public static MainHomeV3Activity openHome() throws InterruptedException {
         return openHomeController().get();
+    }
+
+    /** Taps the shown view with exactly this text (or its nearest clickable parent), as a user taps what they read. */
+    public static void choose(Activity screen, String text) throws InterruptedException {
+        View view = shown(screen.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    /** The shown text view with exactly this text, or null. */
+    public static TextView shown(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = shown(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** A registered user with a blood-pressure plan, logged in, on home. */

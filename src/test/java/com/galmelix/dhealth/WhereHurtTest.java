@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -32,19 +31,6 @@ public class WhereHurtTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The shown view with exactly this text. */
-    private static TextView shown(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = shown(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String tabs(Activity page) {
@@ -81,8 +67,8 @@ public class WhereHurtTest {
         assertEquals("腹部", ((TextView) symptoms.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("腹,妇科", tabs(symptoms));
         assertEquals(1, ((SlidingTabLayout) symptoms.findViewById(R.id.sldtbl_sym_type)).getCurrentTab());
-        AppTestSupport.waitUntil(() -> shown(symptoms.getWindow().getDecorView(), "月经不调") != null);
-        AppTestSupport.tap((View) shown(symptoms.getWindow().getDecorView(), "月经不调").getParent());
+        AppTestSupport.waitUntil(() -> AppTestSupport.shown(symptoms.getWindow().getDecorView(), "月经不调") != null);
+        AppTestSupport.choose(symptoms, "月经不调");
 
         Activity page = AppTestSupport.launch(AppTestSupport.nextStarted(where)).get();
         Uri url = Uri.parse(shadowOf(AppTestSupport.web(page.findViewById(R.id.common_webview))).getLastLoadedUrl());

@@ -193,8 +193,7 @@ public class HealthInfoActivity extends BaseMvpActivity implements View.OnClickL
 
     @Override
     public void OnBannerClick(final int position) {
-        // The reported position is shifted down by one before indexing list.
-        int i = position - 1;
+        int i = position;
         if (i < list.size()) {
             String type = list.get(i).getType();
             // Type "3" opens the item's url as is. Type "4" routes on the item's code and reads
