@@ -22,6 +22,8 @@ import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.utils.PrefsUtils;
 import com.galmelix.dhealth.v4.entity.DataListEntityItem;
 import com.galmelix.dhealth.mvp.view.activity.ehealth.BP88ABloodPressActivity;
+import com.galmelix.dhealth.mvp.view.activity.IxdadexDeviceBindActivity;
+import com.galmelix.dhealth.mvp.view.activity.IxdadexDeviceDataActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.BluetoothService;
 import com.galmelix.dhealth.v4.device.bloodPressure.ble.ixdadex.IxdadexBleService;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPDeviceManagerActivity;
@@ -265,6 +267,30 @@ public class BloodPressureMeterTest {
         assertEquals("sbp-night", planValues().get(0).getAttributeCode());
         assertEquals("138", planValues().get(0).getValue());
         assertEquals("86", planValues().get(1).getValue());
+    }
+
+    @Test
+    public void omronTypeMeterOfTheDeviceHubIsBoundAndItsReadingSynced() throws Exception {
+        BloodPressureMeters.ixdadex("28:FF:B2:00:00:07", "131/84/69").advertise();
+        ActivityController<IxdadexDeviceBindActivity> bind = Robolectric.buildActivity(IxdadexDeviceBindActivity.class).setup();
+        AppTestSupport.tap(bind.get().findViewById(R.id.tv_bind));
+        Intent next = AppTestSupport.nextStarted(bind.get());
+        bind.pause().stop().destroy(); // it finished
+        assertEquals(IxdadexDeviceDataActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("28FFB2000007", next.getStringExtra("deviceId"));
+
+        IxdadexDeviceDataActivity data = open(AppTestSupport.<IxdadexDeviceDataActivity>launch(next)).get();
+        AppTestSupport.tap(data.findViewById(R.id.tv_refresh));
+        View finish = dialog().findViewById(R.id.tv_finish);
+        ((WheelView) ((android.view.ViewGroup) finish.getParent().getParent()).getChildAt(1)).setCurrentItem(1); // 午间
+        AppTestSupport.tap(finish);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the meter sends what it stores
+        AppTestSupport.waitUntil(() -> planValues().size() == 2);
+        assertEquals("131", ((TextView) data.findViewById(R.id.tv_preesure_high)).getText().toString());
+        assertEquals("84", ((TextView) data.findViewById(R.id.tv_preesure_low)).getText().toString());
+        assertEquals("69", ((TextView) data.findViewById(R.id.tv_maibo_value)).getText().toString());
+        assertEquals("sbp-noon", planValues().get(0).getAttributeCode());
+        assertEquals("131", planValues().get(0).getValue());
     }
 
     @Test
