@@ -313,6 +313,22 @@ public class BackendServer {
                 data.put("homePageAd", new ArrayList<>(banners));
                 return ok(data);
             }
+            case "v1/info-api/banner/list": { // the old home's banner: the same ads, as the older list names them
+                List<Map<String, String>> list = new ArrayList<>();
+                for (Map<String, String> ad : banners) {
+                    list.add(Map.of("title", ad.get("name"), "icon", ad.get("imageUrl"), "url", ad.get("skipUrl")));
+                }
+                return ok(list);
+            }
+            case "v1/dhealth-appx-api/atlas/list": { // the old discovery tab's atlas: every disease's entries, once each
+                Map<String, Object> byCode = new LinkedHashMap<>();
+                for (JsonElement d : diseases()) {
+                    for (JsonElement e : d.getAsJsonObject().has("atlas") ? d.getAsJsonObject().getAsJsonArray("atlas") : new com.google.gson.JsonArray()) {
+                        byCode.putIfAbsent(e.getAsJsonObject().get("atlasCode").getAsString(), gson.fromJson(e, Map.class));
+                    }
+                }
+                return ok(new ArrayList<>(byCode.values()));
+            }
             case "v1/dhealth-appx-api/atlas/list/icdCode":
                 return ok(encyclopedia(q.get("icdCode"), "atlas"));
             case "v1/dhealth-appx-api/icd/lab/exam/get": {
@@ -715,7 +731,7 @@ public class BackendServer {
     }
 
     /** The latest recorded weight, else the profile's, in kg; null when neither is known. */
-    private static Double weight(Account a) {
+    static Double weight(Account a) {
         String weight = latestValue(a, "weight");
         Object w = weight != null ? weight : a.profile.get("weight");
         return w == null || w.toString().isEmpty() ? null : Double.valueOf(w.toString());
@@ -794,7 +810,7 @@ public class BackendServer {
     }
 
     /** Dishes by meal: name, then per 100 g energy (kcal), carbohydrate, fat, protein (g), and the dish's share of the meal's energy. */
-    private static final Object[][][] DISHES = {
+    static final Object[][][] DISHES = {
             {{"燕麦粥", 71.0, 12.0, 1.5, 2.5, 0.4}, {"水煮蛋", 144.0, 1.1, 9.5, 13.0, 0.3}, {"牛奶", 65.0, 5.0, 3.6, 3.2, 0.3}},
             {{"米饭", 116.0, 25.9, 0.3, 2.6, 0.4}, {"清炒西兰花", 45.0, 4.3, 2.0, 4.1, 0.25}, {"清蒸鲈鱼", 105.0, 0.0, 3.4, 18.6, 0.35}},
             {{"杂粮馒头", 208.0, 42.0, 1.5, 7.0, 0.4}, {"番茄炒蛋", 86.0, 4.5, 6.0, 5.0, 0.3}, {"凉拌菠菜", 30.0, 4.0, 1.0, 2.6, 0.3}},

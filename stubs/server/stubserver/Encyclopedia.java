@@ -24,6 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 final class Encyclopedia {
     static final Set<String> PATHS = Set.of(
             "v1/dhealth-appx-api/disease/encyclopedia/dept/list",
+            "v1/dhealth-appx-api/disease/encyclopedia/dept/pageList",
             "v1/dhealth-appx-api/disease/encyclopedia/list",
             "v1/dhealth-appx-api/hot/word/list",
             "v1/dhealth-appx-api/user/search/recent/get",
@@ -65,6 +66,25 @@ final class Encyclopedia {
                     list.add(item);
                 }
                 return ok(list);
+            }
+            case "v1/dhealth-appx-api/disease/encyclopedia/dept/pageList": {
+                // the old discovery tab's departments, page by page, the picture as "icon"
+                JsonArray depts = seed.getAsJsonArray("departments");
+                int pageNo = Integer.parseInt(b.has("pageNo") ? b.get("pageNo").getAsString() : "1");
+                int pageSize = Integer.parseInt(b.has("pageSize") ? b.get("pageSize").getAsString() : "20");
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (int i = (pageNo - 1) * pageSize; i < Math.min(pageNo * pageSize, depts.size()); i++) {
+                    JsonObject dept = depts.get(i).getAsJsonObject();
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("id", dept.get("id").getAsInt());
+                    item.put("name", dept.get("name").getAsString());
+                    item.put("icon", dept.get("image").getAsString());
+                    list.add(item);
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("list", list);
+                data.put("total", depts.size());
+                return ok(data);
             }
             case "v1/dhealth-appx-api/disease/encyclopedia/list":
                 return b.has("keyword") ? ok(searchDiseases(b.get("keyword").getAsString(), user))

@@ -1,12 +1,27 @@
 package com.galmelix.dhealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galmelix.dhealth.data.bean.FoodPlanMealBean;
+import com.galmelix.dhealth.foodplan.MainHomeFragment;
+import com.galmelix.dhealth.mvp.view.activity.Activity_FoodPlan;
+import com.galmelix.dhealth.mvp.view.activity.AddrecordActivity;
+import com.galmelix.dhealth.mvp.view.activity.Custom_App_Module_Activity;
 import com.galmelix.dhealth.mvp.view.activity.HealthyHabitActivity;
+import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.HighPressureHomeActivity;
+import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
+import com.vellanor.common.bean.User;
+import com.vellanor.common.utils.SpUtils;
+import com.vellanor.common.utils.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.BackendServer;
 
@@ -53,5 +73,99 @@ public class LegacyHomeTest {
         AppTestSupport.tap(list.getChildAt(0).findViewById(R.id.ll_bunch));
         AppTestSupport.waitUntil(() -> "已坚持0天".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_habittime)).getText().toString()));
         assertEquals("取消打卡成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * I2, I3 on the old home's service tab: the day's energy and the week's exercise computed from
+     * the user's profile; the diet entry opens the meal plan; the chronic-care entry opens its page.
+     */
+    @Test
+    public void serviceTabShowsPlansAndOpensChronicCare() throws Exception {
+        server.addProfile("13800000092", "0", "1990-05-01", "170", "80");
+        User user = UserManager.getUser();
+        user.setGender("0");
+        user.setBirth("1990-05-01");
+        user.setHeight("170");
+        user.setWeight("80");
+        UserManager.saveUser(user);
+        SpUtils.put("user_status", "USER_STATUS_LOGIN");
+        MainHomeV3Activity home = AppTestSupport.openHome();
+        home.start(MainHomeFragment.newInstance());
+        AppTestSupport.waitUntil(() -> home.findViewById(R.id.tv_sportContent) != null
+                && text(home, R.id.tv_advice_food).length() > 0 && text(home, R.id.tv_sportContent).length() > 0);
+
+        int age = Period.between(LocalDate.of(1990, 5, 1), LocalDate.now()).getYears();
+        String need = String.valueOf(Math.round((10 * 80 + 6.25 * 170 - 5 * age + 5) * 1.3 - 300)); // BMI 27.7: 300 kcal less
+        assertEquals(need, text(home, R.id.tv_advice_food));
+        assertEquals("慢跑(中高强度)", text(home, R.id.tv_sportContent)); // BMI below 28, age below 60
+        assertEquals(String.valueOf(Math.round(7.0 * 80 * 30 / 60)), text(home, R.id.tv_spengerny));
+
+        AppTestSupport.tap(home.findViewById(R.id.rl_tofood));
+        Intent plan = AppTestSupport.nextStarted(home);
+        assertEquals(Activity_FoodPlan.class.getName(), plan.getComponent().getClassName());
+        assertEquals(need, ((FoodPlanMealBean) plan.getSerializableExtra("FoodPlanMealBean")).getTargetEnergy());
+
+        AppTestSupport.tap(home.findViewById(R.id.ll_cd3));
+        assertEquals(HighPressureHomeActivity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
+    }
+
+    private static String text(MainHomeV3Activity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    /** I4: a module added on the customise page is saved by the backend and shown on the record page next time. */
+    @Test
+    public void chosenHomeModulesAreSavedAndShown() throws Exception {
+        SpUtils.put("isfrist_addogin", false);
+        AddrecordActivity record = Robolectric.buildActivity(AddrecordActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> shownTexts(record).contains("运动处方"));
+        assertEquals(List.of("体重", "睡眠", "健康习惯", "运动处方"), shownTexts(record));
+
+        AppTestSupport.tap(record.findViewById(R.id.iv_editor));
+        Custom_App_Module_Activity custom = AppTestSupport.<Custom_App_Module_Activity>launch(AppTestSupport.nextStarted(record)).get();
+        RecyclerView catalogue = custom.findViewById(R.id.recy_fuction);
+        AppTestSupport.waitUntil(() -> rowNamed(catalogue, "血压") != null || !scroll(catalogue));
+        AppTestSupport.tap(rowNamed(catalogue, "血压").findViewById(R.id.iv_edit_icon));
+        AppTestSupport.tap(custom.findViewById(R.id.tv_complete));
+        AppTestSupport.waitUntil(custom::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        AddrecordActivity again = Robolectric.buildActivity(AddrecordActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> shownTexts(again).contains("血压"));
+        assertTrue(shownTexts(again).containsAll(List.of("体重", "睡眠", "健康习惯", "运动处方", "血压")));
+    }
+
+    /** The user scrolls the list down a little; false once it is at its end. */
+    private static boolean scroll(RecyclerView list) {
+        boolean more = list.canScrollVertically(1);
+        list.scrollBy(0, 100);
+        return more || list.getChildCount() == 0;
+    }
+
+    private static View rowNamed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (label != null && name.contentEquals(label.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The module names the record page's pages show. */
+    private static List<String> shownTexts(Activity page) {
+        List<String> names = new ArrayList<>();
+        collect(page.findViewById(R.id.vp_addReport), names);
+        return names;
+    }
+
+    private static void collect(View view, List<String> names) {
+        if (view instanceof TextView && view.getId() == R.id.tv_name) {
+            names.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), names);
+            }
+        }
     }
 }

@@ -71,6 +71,7 @@ public class LoginTest {
         assertEquals("selectSex", next.getStringExtra(DataEntryActivity_Web.URLNMAE));
         assertEquals("13800000001", SpUtils.get("userPhone", ""));
         assertNotNull(UserManager.getUser().getUt());
+        assertEquals(String.valueOf(UserManager.getUser().getUserId()), cn.jpush.android.api.JPushInterface.getAlias()); // pushes address this user
     }
 
     @Test
