@@ -2,7 +2,8 @@
  * Part of the backend stand-in (BackendServer): the calls of the old tabbed home's screens, kept
  * in memory per account: healthy habits and the days the user checked each in; the day's meals
  * computed from the age, sex, height and weight the app sends (a whole new set, or one dish
- * changed for another of the same energy); the week's exercise from the user's profile; the home
+ * changed for another of the same energy); the week's exercise from the user's profile, today's
+ * exercises with their check-ins (one changed for another not yet in the day); the home
  * modules offered and those the user chose, in the user's order.
  */
 package stubserver;
@@ -28,7 +29,20 @@ final class LegacyHome {
             "v1/dhealth-appx-api/user/sport/week/get",
             "v1/dhealth-appx-api/module/listAll",
             "v1/dhealth-appx-api/user/module/list",
-            "v1/dhealth-appx-api/user/module/batch/add");
+            "v1/dhealth-appx-api/user/module/batch/add",
+            "v1/dhealth-appx-api/user/sport/daily/list",
+            "v1/dhealth-appx-api/user/sport/update",
+            "v1/dhealth-appx-api/user/sport/changeOne");
+
+    /** Exercises: name, METs, strength. The first two are today's; a change takes the next one. */
+    private static final Object[][] EXERCISES = {
+            {"慢跑", 7.0, "中高强度"}, {"快走", 4.3, "中低强度"}, {"骑自行车", 6.8, "中高强度"}, {"游泳", 6.0, "中高强度"},
+            {"广场舞", 4.5, "中低强度"}, {"太极拳", 3.0, "低强度"},
+    };
+    /** account -> today's exercises (id -> exercise index) and the ids checked in, with the day they are for. */
+    private final Map<BackendServer.Account, Map<String, Integer>> daySports = new ConcurrentHashMap<>();
+    private final Map<BackendServer.Account, Set<String>> sportsDone = new ConcurrentHashMap<>();
+    private final Map<BackendServer.Account, LocalDate> sportDay = new ConcurrentHashMap<>();
 
     /** The home modules the backend offers (id, code, name, type 0 basics, 1 health data, 2 reports), codes as the app opens them. */
     private static final String[][] MODULES = {
@@ -71,6 +85,36 @@ final class LegacyHome {
                 return changeDish(b);
             case "v1/dhealth-appx-api/user/sport/week/get":
                 return new Object[]{BackendServer.OK, "success", Map.of("result", sport(a))};
+            case "v1/dhealth-appx-api/user/sport/daily/list":
+                return new Object[]{BackendServer.OK, "success", daySport(a)};
+            case "v1/dhealth-appx-api/user/sport/update": {
+                daySport(a);
+                String id = BackendServer.str(b, "id");
+                if (id == null || !daySports.get(a).containsKey(id)) {
+                    return new Object[]{BackendServer.FAIL, "运动不存在", null};
+                }
+                if ("1".equals(BackendServer.str(b, "status"))) {
+                    sportsDone.get(a).add(id);
+                } else {
+                    sportsDone.get(a).remove(id);
+                }
+                return new Object[]{BackendServer.OK, "success", null};
+            }
+            case "v1/dhealth-appx-api/user/sport/changeOne": {
+                daySport(a);
+                JsonObject sent = b.has("sport") ? b.getAsJsonObject("sport") : null;
+                String id = sent == null ? null : BackendServer.str(sent, "id");
+                if (id == null || !daySports.get(a).containsKey(id) || sportsDone.get(a).contains(id)) {
+                    return new Object[]{BackendServer.FAIL, "该运动不能更换", null};
+                }
+                Map<String, Integer> today = daySports.get(a);
+                int next = today.get(id);
+                do {
+                    next = (next + 1) % EXERCISES.length;
+                } while (today.containsValue(next));
+                today.put(id, next);
+                return new Object[]{BackendServer.OK, "success", exercise(a, id, next)};
+            }
             case "v1/dhealth-appx-api/module/listAll": {
                 Map<String, Object> all = new LinkedHashMap<>();
                 String[] lists = {"baseList", "dataList", "reportList"};
@@ -204,6 +248,58 @@ final class LegacyHome {
             plan.put(names[m], meal);
         }
         return new Object[]{BackendServer.OK, "success", plan};
+    }
+
+    /** Today's exercises (a new day starts with jogging or, from BMI 28 or age 60, walking, and tai chi) and what is checked in. */
+    private Map<String, Object> daySport(BackendServer.Account a) {
+        if (!LocalDate.now().equals(sportDay.get(a))) {
+            Map<String, Object> plan = sport(a);
+            Map<String, Integer> today = new LinkedHashMap<>();
+            today.put("1", "快走".equals(plan.get("sport")) ? 1 : 0);
+            today.put("2", 5);
+            daySports.put(a, today);
+            sportsDone.put(a, new TreeSet<>());
+            sportDay.put(a, LocalDate.now());
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        long total = 0;
+        long done = 0;
+        int minutes = 0;
+        for (Map.Entry<String, Integer> e : daySports.get(a).entrySet()) {
+            Map<String, Object> item = exercise(a, e.getKey(), e.getValue());
+            list.add(item);
+            total += Long.parseLong(item.get("maxCost").toString());
+            minutes += Integer.parseInt(item.get("maxTime").toString());
+            done += sportsDone.get(a).contains(e.getKey()) ? Long.parseLong(item.get("maxCost").toString()) : 0;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userSportList", list);
+        data.put("totalCost", String.valueOf(total));
+        data.put("punchCost", String.valueOf(done));
+        data.put("duration", String.valueOf(minutes));
+        data.put("percent", String.valueOf(total == 0 ? 0 : done * 100 / total));
+        data.put("motivation", done == total ? "今日运动已完成，继续保持" : "坚持运动，健康每一天");
+        return data;
+    }
+
+    /** An exercise for the user: 20-30 minutes (30-40 at a gentle strength), energy METs x kg x hours. */
+    private Map<String, Object> exercise(BackendServer.Account a, String id, int index) {
+        Object[] x = EXERCISES[index];
+        Double w = BackendServer.weight(a);
+        double kg = w == null ? 60 : w;
+        boolean gentle = (Double) x[1] < 5;
+        int minTime = gentle ? 30 : 20;
+        int maxTime = gentle ? 40 : 30;
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", id);
+        item.put("sport", x[0]);
+        item.put("strength", x[2]);
+        item.put("minTime", String.valueOf(minTime));
+        item.put("maxTime", String.valueOf(maxTime));
+        item.put("minCost", String.valueOf(Math.round((Double) x[1] * kg * minTime / 60)));
+        item.put("maxCost", String.valueOf(Math.round((Double) x[1] * kg * maxTime / 60)));
+        item.put("status", sportsDone.getOrDefault(a, Set.of()).contains(id) ? "1" : "0");
+        return item;
     }
 
     private static Map<String, Object> module(String[] m, String sequenceNo, BackendServer.Account a) {

@@ -142,6 +142,43 @@ public class LegacyHomeTest {
         return more || list.getChildCount() == 0;
     }
 
+    /** I3: the record page's 运动处方 lists today's exercises for the user's weight; one is checked in, another changed. */
+    @Test
+    public void todaysExerciseCheckedInAndChanged() throws Exception {
+        server.addProfile("13800000092", "0", "1990-05-01", "170", "80");
+        SpUtils.put("isfrist_addogin", false);
+        AddrecordActivity record = Robolectric.buildActivity(AddrecordActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> shownTexts(record).contains("运动处方"));
+        AppTestSupport.tap(tileNamed(record.findViewById(R.id.vp_addReport), "运动处方"));
+        AppTestSupport.waitUntil(() -> record.findViewById(R.id.recy_healthyrabit) != null
+                && ((RecyclerView) record.findViewById(R.id.recy_healthyrabit)).getChildCount() == 2);
+        RecyclerView list = record.findViewById(R.id.recy_healthyrabit);
+        assertEquals("慢跑-中高强度", ((TextView) list.getChildAt(0).findViewById(R.id.tv_habitname)).getText().toString());
+        assertEquals("太极拳-低强度", ((TextView) list.getChildAt(1).findViewById(R.id.tv_habitname)).getText().toString());
+
+        AppTestSupport.tap(list.getChildAt(0).findViewById(R.id.iv_clockin));
+        AppTestSupport.waitUntil(() -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.tap(list.getChildAt(1).findViewById(R.id.tv_habitname));
+        AppTestSupport.waitUntil(() -> "运动更换成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("快走-中低强度", ((TextView) list.getChildAt(1).findViewById(R.id.tv_habitname)).getText().toString());
+        AppTestSupport.tap(list.getChildAt(0).findViewById(R.id.tv_habitname));
+        assertEquals("已打卡运动无法更换", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View tileNamed(ViewGroup group, String name) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && name.contentEquals(((TextView) child).getText())) {
+                return (View) child.getParent();
+            }
+            View found = child instanceof ViewGroup ? tileNamed((ViewGroup) child, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static View rowNamed(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = list.getChildAt(i).findViewById(R.id.tv_name);
