@@ -313,13 +313,6 @@ public class BackendServer {
                 data.put("homePageAd", new ArrayList<>(banners));
                 return ok(data);
             }
-            case "v1/info-api/banner/list": { // the old home's banner: the same ads, as the older list names them
-                List<Map<String, String>> list = new ArrayList<>();
-                for (Map<String, String> ad : banners) {
-                    list.add(Map.of("title", ad.get("name"), "icon", ad.get("imageUrl"), "url", ad.get("skipUrl")));
-                }
-                return ok(list);
-            }
             case "v1/dhealth-appx-api/atlas/list": { // the old discovery tab's atlas: every disease's entries, once each
                 Map<String, Object> byCode = new LinkedHashMap<>();
                 for (JsonElement d : diseases()) {
