@@ -27,7 +27,9 @@ import com.galmelix.dhealth.mvp.view.activity.IxdadexDeviceDataActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.BluetoothService;
 import com.galmelix.dhealth.v4.device.bloodPressure.ble.ixdadex.IxdadexBleService;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPDeviceManagerActivity;
+import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPHelpActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPHomeActivity;
+import com.galmelix.dhealth.v4.device.bloodPressure.pages.BPSettingActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.BindIxdadexActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.OmBindFailedActivity;
 import com.galmelix.dhealth.v4.device.bloodPressure.pages.OmBindSuccessActivity;
@@ -334,5 +336,31 @@ public class BloodPressureMeterTest {
         AppTestSupport.waitUntil(() -> false);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, PrefsUtils.getInt(manager, "deviceNumber", -1));
+    }
+
+    /** D1b: the settings list the added meters, switch the one in use, and open the web help. */
+    @Test
+    public void settingsSwitchTheMeterInUseAndOpenTheHelpPage() throws Exception {
+        PrefsUtils.putBoolean2(RuntimeEnvironment.getApplication(), "isAddIxdadex", true);
+        PrefsUtils.putString2(RuntimeEnvironment.getApplication(), "bdaNumber", "28:FF:B2:00:00:05");
+        PrefsUtils.putBoolean2(RuntimeEnvironment.getApplication(), "isAddBioland", true);
+        PrefsUtils.putInt2(RuntimeEnvironment.getApplication(), "deviceNumber", 3);
+        BPSettingActivity settings = open(Robolectric.buildActivity(BPSettingActivity.class).setup()).get();
+        RecyclerView list = settings.findViewById(R.id.recycler_view);
+        AppTestSupport.waitUntil(() -> list.getChildCount() == 3);
+        View omron = list.getChildAt(0);
+        View arm = list.getChildAt(1);
+        assertEquals("BDA码:28FFB2000005", ((TextView) omron.findViewById(R.id.tv_sn)).getText().toString());
+        assertTrue(arm.findViewById(R.id.rb_using).isSelected());
+
+        AppTestSupport.tap(omron);
+        AppTestSupport.waitUntil(() -> false);
+        assertEquals(2, PrefsUtils.getInt(settings, "deviceNumber", 0));
+        assertTrue(list.getChildAt(0).findViewById(R.id.rb_using).isSelected());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.tv_action).getVisibility());
+
+        AppTestSupport.tap(list.getChildAt(2).findViewById(R.id.tv_help));
+        BPHelpActivity help = open(AppTestSupport.<BPHelpActivity>launch(AppTestSupport.nextStarted(settings))).get();
+        assertTrue(shadowOf((android.webkit.WebView) help.findViewById(R.id.webview_help)).getLastLoadedUrl().endsWith("/bloodPressureIndex.html"));
     }
 }
