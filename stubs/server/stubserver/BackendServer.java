@@ -55,6 +55,8 @@ public class BackendServer {
     private final Map<String, Map<String, String>> gmsDevices = new ConcurrentHashMap<>();
     /** Uploaded files by name, served back under files/. */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The security tokens the file service's STS handed out; the object storage takes uploads made with one. */
+    private final java.util.Set<String> stsTokens = ConcurrentHashMap.newKeySet();
     /** The Me tab's messages, feedback, points and missions. */
     private final MeTab meTab = new MeTab(this);
     /** The home page's ads (banners) as the operators configured them: name, imageUrl, skipUrl. */
@@ -223,6 +225,15 @@ public class BackendServer {
         try (InputStream in = ex.getRequestBody()) {
             raw = in.readAllBytes();
         }
+        if ("PUT".equals(ex.getRequestMethod())) { // the object storage (OSS) at the STS answer's endpoint, bucket "files"
+            boolean granted = stsTokens.contains(ex.getRequestHeaders().getFirst("x-oss-security-token"));
+            if (granted) {
+                files.put(path.replaceFirst("^files/", ""), raw);
+            }
+            ex.sendResponseHeaders(granted ? 200 : 403, -1);
+            ex.close();
+            return;
+        }
         if (path.startsWith("files/") && files.containsKey(path.substring(6))) {
             byte[] file = files.get(path.substring(6));
             ex.sendResponseHeaders(200, file.length);
@@ -370,6 +381,7 @@ public class BackendServer {
             case "v1/dhealth-appx-api/health/manage/getAttributeData":
             case "v1/dhealth-appx-api/health/manage/user/order":
             case "v1/dhealth-api/file/upload":
+            case "v1/file-api/file/sts":
             case "v1/dhealth-appx-api/user/attribute/value/get":
             case "v1/dhealth-appx-api/user/attribute/value/medicalHistory/status":
             case "v1/dhealth-appx-api/user/attribute/value/getNewest":
@@ -441,6 +453,8 @@ public class BackendServer {
                 return ok(attributeData(user));
             case "v1/dhealth-api/file/upload":
                 return ok(upload(raw, contentType));
+            case "v1/file-api/file/sts":
+                return ok(sts(user, q.get("source"), q.get("sys")));
             case "v1/dhealth-appx-api/health/manage/user/order":
                 return ok(null); // no chronic-disease management ordered
             case "v1/dhealth-appx-api/youzan/login":
@@ -1274,6 +1288,24 @@ public class BackendServer {
     /** The backend's expert answers the user's question on the report of that check date. */
     public void interpretReport(String phone, String reportTime, String text) {
         reports.interpret(accountsByPhone.get(phone), reportTime, text);
+    }
+
+    /** A temporary upload grant to the object storage (this server, bucket "files"), valid an hour, under the user's folder. */
+    private Map<String, Object> sts(Account user, String source, String sys) {
+        Map<String, Object> sts = new LinkedHashMap<>();
+        sts.put("accessKeyId", "STS." + user.userId);
+        sts.put("accessKeySecret", UUID.randomUUID().toString());
+        String token = UUID.randomUUID().toString();
+        stsTokens.add(token);
+        sts.put("securityToken", token);
+        sts.put("endpoint", baseUrl());
+        sts.put("expiration", java.time.Instant.now().plusSeconds(3600).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        sts.put("bucket", "files");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("accessUrl", baseUrl() + "files/");
+        data.put("path", need(source, "source不能为空") + "/" + need(sys, "sys不能为空") + "/" + user.userId);
+        data.put("sts", sts);
+        return data;
     }
 
     /** Stores the multipart body's "file" part and answers the address it is served at. */

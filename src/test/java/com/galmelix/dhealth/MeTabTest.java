@@ -1,8 +1,13 @@
 package com.galmelix.dhealth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +26,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.BackendServer;
 
@@ -107,6 +120,24 @@ public class MeTabTest {
         height.setText("100");
         AppTestSupport.tap(info.findViewById(R.id.member_save));
         assertEquals("请输入合理身高", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppTestSupport.tap(info.findViewById(R.id.member_head));
+        Intent picker = AppTestSupport.nextStarted(info);
+        File image = new File(info.getCacheDir(), "face.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 4, 5, 6};
+        Files.write(image.toPath(), bytes);
+        ArrayList<String> paths = new ArrayList<>(List.of(image.getAbsolutePath()));
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        height.setText("171");
+        AppTestSupport.tap(info.findViewById(R.id.member_save));
+        AppTestSupport.waitUntil(info::isFinishing); // the avatar went to the object storage, then the profile was saved
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("171", AppTestSupport.profile().getHeight());
+        try (InputStream in = new URL(UserManager.getUser().getAvatar()).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
     }
 
     /** A logged-in user with a blood-pressure plan and these messages, on the Me tab. */

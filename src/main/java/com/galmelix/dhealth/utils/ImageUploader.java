@@ -74,7 +74,7 @@ public class ImageUploader {
     /**
      * Handles the head of images. It either skips an empty path or compresses and uploads it. When
      * the list is empty it reports the collected URLs through onResults and their comma-joined
-     * form through onError.
+     * form through onResult.
      */
     public static void uploadNext(final Context context, final ImgResponseBean bean, final List<String> images, final Listener listener, final List<String> finalUrlConnact) {
         // ossClient is only set after a successful token response. Reaching here earlier reports a
@@ -85,12 +85,12 @@ public class ImageUploader {
         }
         if (images == null || images.size() == 0) {
             listener.onResults(finalUrlConnact);
-            listener.onError(joinPaths(finalUrlConnact));
+            listener.onResult(joinPaths(finalUrlConnact));
             return;
         }
         if (images == null || images.size() <= 0) {
             listener.onResults(finalUrlConnact);
-            listener.onError(joinPaths(finalUrlConnact));
+            listener.onResult(joinPaths(finalUrlConnact));
             return;
         } else {
             final String path = images.get(0);
