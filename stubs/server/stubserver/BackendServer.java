@@ -142,6 +142,11 @@ public class BackendServer {
         meTab.addMessage(accountsByPhone.get(phone), type);
     }
 
+    /** A family member the user bound earlier (relation 1 parent, 2 spouse, 3 child, 4 elder, 0 other). */
+    public void addFamily(String phone, String memberPhone, String relation) {
+        meTab.addFamily(accountsByPhone.get(phone), accountsByPhone.get(memberPhone), relation);
+    }
+
     /** A reading recorded earlier (attribute code such as sbp-morning, weight, bg-random, height; value; time). */
     public void addRecord(String phone, String code, String value, String inputTime) {
         record(accountsByPhone.get(phone), code, value, inputTime, null);

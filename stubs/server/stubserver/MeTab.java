@@ -84,6 +84,11 @@ final class MeTab {
         of(a).messages.add(0, m);
     }
 
+    /** A member the user bound earlier, with the relation (1 parent, 2 spouse, 3 child, 4 elder, 0 other). */
+    synchronized void addFamily(BackendServer.Account a, BackendServer.Account m, String relation) {
+        bind(a, of(a), m, relation);
+    }
+
     /** A record the app sent named the mission it completes. */
     synchronized void missionDone(BackendServer.Account a, String code) {
         for (String[] mission : MISSIONS) {

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galmelix.dhealth.mvp.view.activity.BindingRolesActivity;
+import com.galmelix.dhealth.mvp.view.fragment.home.v2.HealthyDataActivity;
+import com.galmelix.dhealth.mvp.view.activity.SelectedRolesActivity;
 import com.galmelix.dhealth.mvp.view.fragment.my.FamilyBindFragment;
 import com.galmelix.dhealth.mvp.view.fragment.my.FastBindFragment;
 import com.galmelix.dhealth.mvp.view.fragment.my.MyFmilyMemberActivity;
@@ -139,6 +141,38 @@ public class FamilyTest {
         assertEquals("3", child.getRelationType());
         assertEquals("1", child.getGender());
         AppTestSupport.passwordLogin("13800000084", "abc12345"); // the new account logs in with its password
+    }
+
+    /** The member choice, from the old data overview (G6): the members listed, a pick switches the overview to that member. */
+    @Test
+    public void memberChoiceSwitchesTheOverview() throws Exception {
+        server = AppTestSupport.startBackend("4.0.6", false);
+        server.addUser("13800000085", "pass1234");
+        server.addUser("13800000086", "pass1234");
+        server.addProfile("13800000085", "0", "1990-05-01", "170", "80");
+        server.addProfile("13800000086", "1", "1962-08-01", "158", "60");
+        server.addFamily("13800000085", "13800000086", "1");
+        AppTestSupport.loginAs("13800000085", "pass1234");
+        AppTestSupport.connectStepService(); // the overview shows the day's steps
+        HealthyDataActivity overview = Robolectric.buildActivity(HealthyDataActivity.class).setup().get();
+        TextView name = overview.findViewById(R.id.tv_name);
+        AppTestSupport.waitUntil(() -> name.length() > 0);
+        assertEquals("13800000085", name.getText().toString());
+
+        AppTestSupport.tap(overview.findViewById(R.id.iv_moredata));
+        SelectedRolesActivity roles = AppTestSupport.<SelectedRolesActivity>launch(AppTestSupport.nextStarted(overview)).get();
+        RecyclerView members = roles.findViewById(R.id.recy_selectroles);
+        AppTestSupport.waitUntil(() -> members.getChildCount() == 2);
+        assertEquals("本人", MeTabTest.text(members.getChildAt(0), R.id.tv_roles));
+        assertEquals("13800000086", MeTabTest.text(members.getChildAt(1), R.id.tv_username));
+        assertEquals("父母", MeTabTest.text(members.getChildAt(1), R.id.tv_roles));
+        AppTestSupport.tap(members.getChildAt(1));
+        AppTestSupport.tap(roles.findViewById(R.id.tv_confirm));
+        assertEquals(true, roles.isFinishing());
+        AppTestSupport.waitUntil(() -> name.getText().toString().equals("13800000086"));
+        assertEquals("13800000086", name.getText().toString());
+        assertEquals("女 ", ((TextView) overview.findViewById(R.id.tv_gender)).getText().toString());
+        assertEquals("父母", SpUtils.get("family_relation", ""));
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

@@ -55,7 +55,7 @@ import stubserver.BackendServer;
  * sets the version the stand-in offers; -Dstart.accounts=phone:password,... are users who registered
  * earlier, and -Dstart.plans=phone:type,... the health plans they set (1 blood pressure, 2 blood sugar,
  * 3 weight), -Dstart.messages=phone:type,... messages the backend sent them (0 report recognised,
- * 1 plan made, 2 course updated, 3 feedback replied); -Dstart.bp=systolic/diastolic/pulse puts a
+ * 1 plan made, 2 course updated, 3 feedback replied); -Dstart.family=phone:memberPhone/relation,... members they bound earlier; -Dstart.bp=systolic/diastolic/pulse puts a
  * blood-pressure meter in range (make -Dstart.bpmeter, bioland by default) that measures that reading.
  * -Dstart.steps=9000 are the steps the phone counted the day before (synced at the day's first login).
  * -Dstart.records=phone:attributeCode=value,... readings they recorded (sbp-morning=128, weight=70,
@@ -85,6 +85,11 @@ public class StartApp {
         for (String plan : System.getProperty("start.plans", "").split(",")) {
             if (plan.contains(":")) {
                 server.addTarget(plan.split(":")[0], plan.split(":")[1]);
+            }
+        }
+        for (String member : System.getProperty("start.family", "").split(",")) {
+            if (member.contains(":")) { // phone:memberPhone/relation, bound earlier
+                server.addFamily(member.split(":")[0], member.split(":")[1].split("/")[0], member.split(":")[1].split("/")[1]);
             }
         }
         for (String message : System.getProperty("start.messages", "").split(",")) {
