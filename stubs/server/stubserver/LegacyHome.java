@@ -333,6 +333,7 @@ final class LegacyHome {
         dish.put("fat", Math.round(grams * (Double) d[3]) / 100.0);
         dish.put("protein", Math.round(grams * (Double) d[4]) / 100.0);
         dish.put("isExtra", isExtra);
+        dish.put("dietType", String.valueOf(meal));
         return dish;
     }
 

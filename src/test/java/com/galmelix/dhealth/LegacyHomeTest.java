@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -104,9 +105,32 @@ public class LegacyHomeTest {
         Intent plan = AppTestSupport.nextStarted(home);
         assertEquals(Activity_FoodPlan.class.getName(), plan.getComponent().getClassName());
         assertEquals(need, ((FoodPlanMealBean) plan.getSerializableExtra("FoodPlanMealBean")).getTargetEnergy());
+        RuntimeEnvironment.setQualifiers("+h720dp"); // a phone's height: the plan's ring leaves no room for its list on the default one
+        Activity_FoodPlan meals = AppTestSupport.<Activity_FoodPlan>launch(plan).get();
+        RecyclerView dishes = meals.findViewById(R.id.recy_meal);
+        View row = firstDish(dishes);
+        String dish = ((TextView) row.findViewById(R.id.tv_foodname)).getText().toString();
+        AppTestSupport.tap(row.findViewById(R.id.rl_refresh)); // the dish is changed for another of its meal
+        AppTestSupport.waitUntil(() -> false);
+        String other = ((TextView) firstDish(dishes).findViewById(R.id.tv_foodname)).getText().toString();
+        assertTrue(dish + " -> " + other, !other.isEmpty() && !other.equals(dish));
 
         AppTestSupport.tap(home.findViewById(R.id.ll_cd3));
         assertEquals(HighPressureHomeActivity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
+    }
+
+    /** The meal plan's first dish row, shown once the user drags the list up. */
+    private static View firstDish(RecyclerView dishes) throws InterruptedException {
+        AppTestSupport.waitUntil(() -> dishes.getChildCount() > 0);
+        for (int drag = 0; drag < 10; drag++) {
+            for (int i = 0; i < dishes.getChildCount(); i++) {
+                if (dishes.getChildAt(i).findViewById(R.id.rl_refresh) != null) {
+                    return dishes.getChildAt(i);
+                }
+            }
+            dishes.scrollBy(0, 40);
+        }
+        throw new AssertionError("no dish shown");
     }
 
     private static String text(MainHomeV3Activity home, int id) {

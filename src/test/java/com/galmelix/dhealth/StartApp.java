@@ -45,7 +45,7 @@ import stubserver.BackendServer;
  * asks for; further user steps come from -Dstart.user (comma separated: "swipe" pages a pager on
  * the screen to its end, "tap:id_name" taps the visible view with that id, "type:id_name=text"
  * types into it, "sms:id_name=phone/purpose" types the SMS code the stand-in sent, "choose:text" taps
- * the shown text (a tab, a list or sheet item), "date:yyyy-MM-dd" sets the shown date picker, "nav" taps the toolbar's navigation (back) button, "scroll:id_name" scrolls until that view shows, "js:method=argument" is the page's script calling the
+ * the shown text (a tab, a list or sheet item), "date:yyyy-MM-dd" sets the shown date picker, "nav" taps the toolbar's navigation (back) button, "scroll:id_name" scrolls until that view shows, "drag:id_name" drags that list up by its height, "js:method=argument" (a comma inside {...} stays in it) is the page's script calling the
  * app (its "android" object, or "object.method"; an argument "@path" is what the page read from the backend there), "unity:Method=argument" is the 3D engine calling that method of the activity holding its player,
  * "scan:code" is the code the scanner's camera reads, "walk:n" n steps the step detector reports,
  * "alarm" the app's alarm broadcast, "back" the back key, "recognise:phone|agency|panel|name=value unit low-high;..." the backend's
@@ -173,7 +173,7 @@ public class StartApp {
             GattDevice.phoneBluetooth(true);
             HubDevices.switchOn(HubDevices.qnScale(System.getProperty("start.qnscale")));
         }
-        List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.user", "").split(",")));
+        List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.user", "").split(",(?![^{]*})")));
         steps.removeIf(String::isEmpty);
         File[] earlier = screens.listFiles();
         for (File old : earlier == null ? new File[0] : earlier) {
@@ -282,6 +282,9 @@ public class StartApp {
         } else if (step.startsWith("scroll:")) { // the user scrolls until that view shows
             View view = find(top, View.class, id(screen, step.substring(7)));
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        } else if (step.startsWith("drag:")) { // the user drags that list up by its height: its next rows show
+            View list = find(top, View.class, id(screen, step.substring(5)));
+            list.scrollBy(0, list.getHeight());
         } else if (step.startsWith("choose:")) {
             View view = find(top, TextView.class, v -> step.substring(7).contentEquals(v.getText()));
             while (!view.isClickable()) {
@@ -416,6 +419,10 @@ public class StartApp {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
+        for (String sent : new ArrayList<>(com.unity3d.player.UnityPlayer.sentMessages)) { // what the app told the 3D engine
+            System.out.println("engine: " + sent);
+        }
+        com.unity3d.player.UnityPlayer.sentMessages.clear();
         save(root, screen.getClass().getSimpleName());
     }
 

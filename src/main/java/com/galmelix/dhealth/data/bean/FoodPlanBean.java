@@ -18,7 +18,7 @@ public class FoodPlanBean implements MultiItemEntity {
     private double fat;
     private double protein;
     private String isExtra;
-    private boolean dietType;
+    private String dietType;
     private boolean extraMeal;
 
     public int getType() {
@@ -98,7 +98,7 @@ public class FoodPlanBean implements MultiItemEntity {
         return type;
     }
 
-    public boolean isDietType() {
+    public String isDietType() {
         return dietType;
     }
 
