@@ -66,6 +66,8 @@ public class BackendServer {
     private final LegacyHome legacyHome = new LegacyHome();
     /** The users' medical reports (photo and PDF uploads). */
     private final Reports reports = new Reports(this);
+    /** The courses and their lessons (seed). */
+    private final Courses courses = new Courses(this);
     private final String latestVersion;
     private final boolean forceUpdate;
     private final String updateStatus;
@@ -414,6 +416,9 @@ public class BackendServer {
                 }
                 if (Reports.PATHS.contains(path)) {
                     return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : reports.route(path, q, b, user, raw, contentType);
+                }
+                if (Courses.PATHS.contains(path)) {
+                    return courses.route(path, q);
                 }
                 if (LegacyHome.PATHS.contains(path)) {
                     return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : legacyHome.route(path, b, user);

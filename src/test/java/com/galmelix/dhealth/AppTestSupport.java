@@ -93,6 +93,28 @@ public final class AppTestSupport {
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
     }
 
+    /** The phone's media player reads the sound at the address it is given: it lasts as long as its WAV data; one it cannot read is refused. */
+    public static void mediaPlays() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String address = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+            try (java.io.InputStream in = new java.net.URL(address).openStream()) {
+                java.nio.ByteBuffer wav = java.nio.ByteBuffer.wrap(in.readAllBytes()).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                int byteRate = 0;
+                for (int at = 12; at + 8 <= wav.limit(); at += 8 + wav.getInt(at + 4)) { // RIFF chunks: id, size, content
+                    String chunk = new String(wav.array(), at, 4, java.nio.charset.StandardCharsets.US_ASCII);
+                    if (chunk.equals("fmt ")) {
+                        byteRate = wav.getInt(at + 16);
+                    } else if (chunk.equals("data") && byteRate > 0) {
+                        return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (wav.getInt(at + 4) * 1000L / byteRate), 0);
+                    }
+                }
+            } catch (java.io.IOException | RuntimeException e) {
+                // not a sound the player reads
+            }
+            return null;
+        });
+    }
+
     /** The phone's location service is on (the Bluetooth screens ask for it). */
     public static void locationOn() {
         shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))

@@ -137,6 +137,7 @@ public class StartApp {
         AppTestSupport.grantStartPermissions();
         AppTestSupport.connectStepService();
         AppTestSupport.galleryInstalled();
+        AppTestSupport.mediaPlays();
         for (String risk : System.getProperty("start.risks", "").split(",")) { // results the risk assessment page handed in: phone:model/score/level
             if (risk.contains(":")) {
                 String[] r = risk.split(":", 2)[1].split("/");

@@ -1,0 +1,82 @@
+package com.galmelix.dhealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.galmelix.dhealth.mvp.view.activity.LessonMusicPlayActivity;
+import com.galmelix.dhealth.mvp.view.activity.MyCoursesActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendServer;
+
+/** F8: courses by category, a course's details and catalogue, an audio lesson playing (its sound from the stand-in) and the next one; a course without id. */
+@RunWith(RobolectricTestRunner.class)
+public class CoursesTest {
+    private BackendServer server;
+
+    @After
+    public void tearDown() {
+        com.lzx.musiclibrary.h.d_2.a().reset();
+        server.stop();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void coursesCatalogueAndAudioLessonPlays() throws Exception {
+        server = AppTestSupport.startBackend("4.0.6", false);
+        server.addUser("13800000096", "pass1234");
+        AppTestSupport.loginAs("13800000096", "pass1234");
+        AppTestSupport.mediaPlays();
+
+        Activity courses = Robolectric.buildActivity(MyCoursesActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.shown(courses.getWindow().getDecorView(), "高血压的家庭管理") != null);
+        ViewPager categories = courses.findViewById(R.id.vp_lesson);
+        assertEquals(2, categories.getAdapter().getCount());
+        assertEquals("营养膳食", categories.getAdapter().getPageTitle(1));
+        assertNotNull(AppTestSupport.shown(courses.getWindow().getDecorView(), "1280人加入学习"));
+
+        AppTestSupport.choose(courses, "高血压的家庭管理");
+        Activity course = AppTestSupport.launch(AppTestSupport.nextStarted(courses)).get();
+        AppTestSupport.waitUntil(() -> text(course, R.id.tv_section_title).length() > 0);
+        assertEquals("高血压的家庭管理", text(course, R.id.tv_section_title));
+        assertEquals("音频课 | 共3节", text(course, R.id.tv_media_type) + text(course, R.id.tv_media_count));
+
+        AppTestSupport.choose(course, "课程目录");
+        AppTestSupport.waitUntil(() -> AppTestSupport.shown(course.getWindow().getDecorView(), "家庭自测血压") != null);
+        AppTestSupport.choose(course, "家庭自测血压");
+        LessonMusicPlayActivity player = (LessonMusicPlayActivity) AppTestSupport.launch(AppTestSupport.nextStarted(course)).get();
+        AppTestSupport.waitUntil(() -> com.lzx.musiclibrary.h.d_2.a().state() == 3);
+        assertEquals("家庭自测血压", text(player, R.id.tv_lesson_name));
+        assertEquals("— 李明 —", text(player, R.id.tv_lesson_author));
+        assertEquals(4000, com.lzx.musiclibrary.h.d_2.a().getDuration()); // the stand-in's sound of the lesson's 4 seconds
+
+        AppTestSupport.tap(player.findViewById(R.id.btn_next));
+        AppTestSupport.waitUntil(() -> com.lzx.musiclibrary.h.d_2.a().state() == 3 && com.lzx.musiclibrary.h.d_2.a().l() == 2);
+        assertEquals("降压药的按时服用", text(player, R.id.tv_lesson_name));
+        assertTrue(!player.findViewById(R.id.btn_next).isEnabled()); // the last lesson
+        assertEquals(3000, com.lzx.musiclibrary.h.d_2.a().getDuration());
+        assertEquals(View.VISIBLE, course.findViewById(R.id.suspend_music_bar).getVisibility());
+        assertEquals("第3讲 | 降压药的按时服用", text(course, R.id.tv_suspendbar_title));
+        AppTestSupport.pass(3500);
+        assertEquals(4, com.lzx.musiclibrary.h.d_2.a().state()); // played to its end
+
+        Robolectric.buildActivity(com.galmelix.dhealth.mvp.view.activity.LessonDetailActivity.class).setup();
+        assertEquals("课程id初始化异常", ShadowToast.getTextOfLatestToast());
+    }
+}
