@@ -68,6 +68,8 @@ public class BackendServer {
     private final Reports reports = new Reports(this);
     /** The courses and their lessons (seed). */
     private final Courses courses = new Courses(this);
+    /** Chronic-care management: the service bought, the doctor assigned, the plan page's figures. */
+    private final ChronicCare chronicCare = new ChronicCare();
     private final String latestVersion;
     private final boolean forceUpdate;
     private final String updateStatus;
@@ -147,6 +149,16 @@ public class BackendServer {
     /** A family member the user bound earlier (relation 1 parent, 2 spouse, 3 child, 4 elder, 0 other). */
     public void addFamily(String phone, String memberPhone, String relation) {
         meTab.addFamily(accountsByPhone.get(phone), accountsByPhone.get(memberPhone), relation);
+    }
+
+    /** A chronic-care service the user bought and paid for earlier: type "0" blood pressure, "1" blood sugar; filed "1" once the intake form is in. */
+    public void addChronicCare(String phone, String type, String filed) {
+        chronicCare.addOrder(accountsByPhone.get(phone), type, filed);
+    }
+
+    /** The doctor the backend's staff assigned to the user's chronic care. */
+    public void assignDoctor(String phone, String name, String agency, String title, String field) {
+        chronicCare.assignDoctor(accountsByPhone.get(phone), name, agency, title, field);
     }
 
     /** A reading recorded earlier (attribute code such as sbp-morning, weight, bg-random, height; value; time). */
@@ -386,7 +398,6 @@ public class BackendServer {
             case "v1/dhealth-appx-api/health/manage/target/loadByUserId":
             case "v1/dhealth-appx-api/attribute/value/batch/add":
             case "v1/dhealth-appx-api/health/manage/getAttributeData":
-            case "v1/dhealth-appx-api/health/manage/user/order":
             case "v1/dhealth-api/file/upload":
             case "v1/file-api/file/sts":
             case "v1/dhealth-appx-api/user/attribute/value/get":
@@ -419,6 +430,9 @@ public class BackendServer {
                 }
                 if (Courses.PATHS.contains(path)) {
                     return courses.route(path, q);
+                }
+                if (ChronicCare.PATHS.contains(path)) {
+                    return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : chronicCare.route(path, q, b, user);
                 }
                 if (LegacyHome.PATHS.contains(path)) {
                     return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : legacyHome.route(path, b, user);
@@ -465,8 +479,6 @@ public class BackendServer {
                 return ok(upload(raw, contentType));
             case "v1/file-api/file/sts":
                 return ok(sts(user, q.get("source"), q.get("sys")));
-            case "v1/dhealth-appx-api/health/manage/user/order":
-                return ok(null); // no chronic-disease management ordered
             case "v1/dhealth-appx-api/youzan/login":
                 return ok(mallLogin(user));
             case "v1/dhealth-appx-api/disease/get":
@@ -1261,7 +1273,7 @@ public class BackendServer {
         return value;
     }
 
-    private static Object[] ok(Object data) {
+    static Object[] ok(Object data) {
         return new Object[]{OK, "success", data};
     }
 

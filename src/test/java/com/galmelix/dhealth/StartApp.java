@@ -63,6 +63,8 @@ import stubserver.BackendServer;
  * handed in. -Dstart.scale=kg:ohm is a body-fat scale nearby that sends that reading once the
  * app has connected it; the step scale:kg:ohm is someone standing on it again. -Dstart.meter=glucose:6.8 (uricAcid:420, cholesterol:5.2) is the three-in-one meter
  * near the phone, holding that reading. -Dstart.risks=phone:T2DM/37.5/高危,... three-highs risk results the backend's assessment page handed in.
+ * -Dstart.chronic=phone:type/filed,... chronic-care services bought earlier (type 0 blood pressure, 1 blood sugar; filed 1 once the
+ * intake form is in), -Dstart.doctors=phone:name/hospital/title/field the doctor the backend assigned to it.
  * -Dstart.oximeter=97/75 (SpO2/pulse) and -Dstart.qnscale=70.5:500 (kg:ohm) are the device hub's oximeter and QN scale, switched on near the phone.
  * -Dstart.download=file,... are files the user downloaded earlier (in the phone's Download folder). Run: mvn -B -ntp test -Dtest=StartApp
  */
@@ -90,6 +92,17 @@ public class StartApp {
         for (String member : System.getProperty("start.family", "").split(",")) {
             if (member.contains(":")) { // phone:memberPhone/relation, bound earlier
                 server.addFamily(member.split(":")[0], member.split(":")[1].split("/")[0], member.split(":")[1].split("/")[1]);
+            }
+        }
+        for (String care : System.getProperty("start.chronic", "").split(",")) {
+            if (care.contains(":")) { // phone:type/filed, a chronic-care service bought earlier
+                server.addChronicCare(care.split(":")[0], care.split(":")[1].split("/")[0], care.split(":")[1].split("/")[1]);
+            }
+        }
+        for (String doctor : System.getProperty("start.doctors", "").split(",")) {
+            if (doctor.contains(":")) { // phone:name/agency/title/field, assigned by the backend's staff
+                String[] f = doctor.split(":")[1].split("/");
+                server.assignDoctor(doctor.split(":")[0], f[0], f[1], f[2], f[3]);
             }
         }
         for (String message : System.getProperty("start.messages", "").split(",")) {

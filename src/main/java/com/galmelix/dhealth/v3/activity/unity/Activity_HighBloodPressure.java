@@ -135,6 +135,7 @@ public class Activity_HighBloodPressure extends BaseMvpActivity {
                 tv_title.setText(title);
                 break;
             case "event_slowdiseasemanager":
+                getUserHighPressureRecord();
                 break;
             case "event_unity_baike_finished":
                 // Clears the scene-change flag that initView set.
