@@ -6,6 +6,7 @@
  * A search made with a known user's token is kept as that user's recent search. The whole encyclopedia's
  * search (diseases, 3D body atlas, lab tests, exams by the typed words) with each kind's hits page by page.
  * The health articles (资讯): categories, banners, a category's articles and the hot ones, page by page.
+ * The 3D atlas's filters: the body systems and parts.
  * The triage service's link (zuoshou/skip/url): the address of its chat page for the symptom, age and sex sent.
  */
 package stubserver;
@@ -39,7 +40,9 @@ final class Encyclopedia {
             "v1/info-api/category/select",
             "v1/info-api/banner/list",
             "v1/info-api/info/list",
-            "v1/info-api/info/hot/page/list");
+            "v1/info-api/info/hot/page/list",
+            "v1/dhealth-appx-api/atlas/system/allList",
+            "v1/dhealth-appx-api/atlas/part/allList");
 
     private final JsonObject seed;
     private final List<JsonObject> diseases;
@@ -55,6 +58,18 @@ final class Encyclopedia {
     /** A call of PATHS; user is null for a caller without a known token. */
     Object[] route(String path, Map<String, String> q, JsonObject b, BackendServer.Account user) {
         switch (path) {
+            case "v1/dhealth-appx-api/atlas/system/allList":
+            case "v1/dhealth-appx-api/atlas/part/allList": { // the 3D atlas's filters: the body systems and the body parts
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (JsonElement e : seed.getAsJsonArray(path.contains("system") ? "systems" : "atlasParts")) {
+                    JsonObject o = e.getAsJsonObject();
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("code", (o.has("sysCode") ? o.get("sysCode") : o.get("code")).getAsString());
+                    item.put("name", (o.has("sysName") ? o.get("sysName") : o.get("name")).getAsString());
+                    list.add(item);
+                }
+                return ok(list);
+            }
             case "v1/dhealth-appx-api/disease/encyclopedia/dept/list": {
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (JsonElement e : seed.getAsJsonArray("departments")) {
