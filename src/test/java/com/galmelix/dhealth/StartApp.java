@@ -114,7 +114,11 @@ public class StartApp {
         if (bp != null) { // a blood-pressure meter in range, with the reading it will take
             AppTestSupport.locationOn();
             GattDevice.phoneBluetooth(true);
-            BloodPressureMeters.inRange(System.getProperty("start.bpmeter", "bioland"), bp);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN);
+            GattDevice bpMeter = BloodPressureMeters.inRange(System.getProperty("start.bpmeter", "bioland"), bp);
+            if ("pulsewave".equals(System.getProperty("start.bpmeter"))) {
+                HubDevices.switchOn(bpMeter); // keeps advertising: the hub's search (血压计) starts later
+            }
         }
         for (String profile : System.getProperty("start.profiles", "").split(",")) {
             if (profile.contains(":")) { // phone:sex/birth/height/weight
@@ -264,10 +268,12 @@ public class StartApp {
 
     /** The pulse-wave meter's connection service runs when the app starts it, as Android runs a started service. */
     private static void meterServiceRuns() throws InterruptedException {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        Intent started;
         Class<?> meterService = com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.BluetoothService.class;
-        if (started != null && started.getComponent() != null && started.getComponent().getClassName().equals(meterService.getName())) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent() == null || !started.getComponent().getClassName().equals(meterService.getName())) {
+                continue; // another service the start does not run
+            }
             org.robolectric.Robolectric.buildService(com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.BluetoothService.class, started)
                     .create().startCommand(0, 1);
             AppTestSupport.waitUntil(() -> false);
