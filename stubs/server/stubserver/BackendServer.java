@@ -70,6 +70,8 @@ public class BackendServer {
     private final Courses courses = new Courses(this);
     /** Chronic-care management: the service bought, the doctor assigned, the plan page's figures. */
     private final ChronicCare chronicCare = new ChronicCare();
+    /** Chronic-care managements, their plans and clock-ins. */
+    private final ChronicPlans chronicPlans = new ChronicPlans(reports);
     private final String latestVersion;
     private final boolean forceUpdate;
     private final String updateStatus;
@@ -154,6 +156,9 @@ public class BackendServer {
     /** A chronic-care service the user bought and paid for earlier: type "0" blood pressure, "1" blood sugar; filed "1" once the intake form is in. */
     public void addChronicCare(String phone, String type, String filed) {
         chronicCare.addOrder(accountsByPhone.get(phone), type, filed);
+        if ("1".equals(filed)) { // the intake form is in: the management and its plan
+            chronicPlans.manage(accountsByPhone.get(phone), type, null, null, "");
+        }
     }
 
     /** The doctor the backend's staff assigned to the user's chronic care. */
@@ -433,6 +438,9 @@ public class BackendServer {
                 }
                 if (ChronicCare.PATHS.contains(path)) {
                     return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : chronicCare.route(path, q, b, user);
+                }
+                if (ChronicPlans.PATHS.contains(path)) {
+                    return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : chronicPlans.route(path, q, b, user);
                 }
                 if (LegacyHome.PATHS.contains(path)) {
                     return user == null ? new Object[]{LOGOUT, "登录已失效，请重新登录", null} : legacyHome.route(path, b, user);
@@ -1302,7 +1310,12 @@ public class BackendServer {
         reports.addRisk(accountsByPhone.get(phone), modelType, score, level);
     }
 
-    /** Test code only: the user's last report-interpretation order is paid (the payment stand-in answers unpaid). */
+    /** A chronic-care service the user bought and whose patient information they completed earlier (type 0 blood pressure, 1 blood sugar); its manage id. */
+    public int addManagement(String phone, String type, String patientName, String idNumber) {
+        return chronicPlans.manage(accountsByPhone.get(phone), type, patientName, idNumber, "");
+    }
+
+    /** Test code only: the user's last order (an interpretation or a service) is paid (the payment stand-in answers unpaid). */
     public void payInterpretOrder(String phone) {
         reports.pay(accountsByPhone.get(phone));
     }

@@ -28,6 +28,7 @@ final class Reports {
             "v1/dhealth-appx-api/report/add/pdf",
             "v1/dhealth-appx-api/report/item/update",
             "v1/dhealth-appx-api/commodity/pageList",
+            "v1/dhealth-appx-api/order/add",
             "v1/dhealth-appx-api/report/interpret/order/add",
             "v1/dhealth-appx-api/wechat/common/transaction/create",
             "v1/dhealth-appx-api/order/paid",
@@ -39,15 +40,21 @@ final class Reports {
 
     /** The report interpretation the backend sells (commodity code bgjd): id, name, price. */
     private static final String[] INTERPRETATION = {"1", "体检报告专家解读", "29.90"};
+    /** The chronic-care services it sells, by code: id, name, price, the management type (0 blood pressure, 1 blood sugar). */
+    static final Map<String, String[]> SERVICES = Map.of(
+            "hm001", new String[]{"2", "血糖管理服务", "199.00", "1"},
+            "hm002", new String[]{"3", "血压管理服务", "199.00", "0"});
 
     /** The overview's modules: code, name, type (3 health data, 1 body data), the recorded attribute codes read. */
     private static final String[][] MODULES = {
             {"STEP", "步数", "3"}, {"COST", "消耗", "3"}, {"BP", "血压", "3", "dbp", "sbp"}, {"BG", "血糖", "3", "f?p?bg"},
             {"HEART", "心率", "3", "heart"}, {"WE", "体重", "1", "weight"}, {"WAIST", "腰围", "1", "waist"}};
 
-    /** An order for an interpretation: paid only when test code says so (the payment stand-in answers unpaid). */
+    /** An order for an interpretation or a service: paid only when test code says so (the payment stand-in answers unpaid). */
     static final class Order {
         String orderNo;
+        /** The service's management type; null for an interpretation. */
+        String service;
         BackendServer.Account owner;
         boolean paid, used;
     }
@@ -126,6 +133,26 @@ final class Reports {
                 return fail("报告项目不存在");
             }
             case "v1/dhealth-appx-api/commodity/pageList": {
+                if (b.has("codeList")) { // the services, in the order of the codes asked for
+                    List<Map<String, String>> list = new ArrayList<>();
+                    for (com.google.gson.JsonElement code : b.getAsJsonArray("codeList")) {
+                        String[] s = SERVICES.get(code.getAsString());
+                        if (s != null) {
+                            Map<String, String> item = new LinkedHashMap<>();
+                            item.put("id", s[0]);
+                            item.put("code", code.getAsString());
+                            item.put("name", s[1]);
+                            item.put("price", s[2]);
+                            item.put("dprice", s[2]);
+                            item.put("type", s[3]);
+                            list.add(item);
+                        }
+                    }
+                    Map<String, Object> page = new LinkedHashMap<>();
+                    page.put("list", list);
+                    page.put("total", String.valueOf(list.size()));
+                    return ok(page);
+                }
                 if (!"bgjd".equals(BackendServer.str(b, "code"))) {
                     return fail("商品不存在");
                 }
@@ -146,6 +173,19 @@ final class Reports {
                 o.orderNo = "RI" + System.currentTimeMillis() + orders.size();
                 orders.add(o);
                 return ok(o.orderNo);
+            }
+            case "v1/dhealth-appx-api/order/add": { // a service: cidList holds its commodity id
+                for (String[] s : SERVICES.values()) {
+                    if (b.has("cidList") && b.get("cidList").toString().contains("\"" + s[0] + "\"")) {
+                        Order o = new Order();
+                        o.owner = a;
+                        o.service = s[3];
+                        o.orderNo = "HM" + System.currentTimeMillis() + orders.size();
+                        orders.add(o);
+                        return ok(o.orderNo);
+                    }
+                }
+                return fail("请选择商品");
             }
             case "v1/dhealth-appx-api/wechat/common/transaction/create": {
                 Order o = order(a, BackendServer.str(b, "orderNo"));
@@ -175,7 +215,7 @@ final class Reports {
             case "v1/dhealth-appx-api/report/interpret/order/queryLast": {
                 Order last = null;
                 for (Order o : orders) {
-                    if (o.owner == a) {
+                    if (o.owner == a && o.service == null) {
                         last = o;
                     }
                 }
@@ -190,7 +230,7 @@ final class Reports {
                 Report r = find(a, BackendServer.str(b, "reportId"));
                 Order paid = null;
                 for (Order o : orders) {
-                    if (o.owner == a && o.paid && !o.used) {
+                    if (o.owner == a && o.paid && !o.used && o.service == null) {
                         paid = o;
                     }
                 }
@@ -309,7 +349,27 @@ final class Reports {
         throw new IllegalStateException("no report to recognise");
     }
 
-    /** Test code only: the user's last interpretation order is paid (the payment stand-in never pays). */
+    /** Whether the user has a paid order of the service of that management type. */
+    synchronized boolean bought(BackendServer.Account a, String service) {
+        for (Order o : orders) {
+            if (o.owner == a && o.paid && service.equals(o.service)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the user has uploaded a report. */
+    synchronized boolean hasReport(BackendServer.Account a) {
+        for (Report r : reports) {
+            if (r.owner == a) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Test code only: the user's last order is paid (the payment stand-in never pays). */
     synchronized void pay(BackendServer.Account a) {
         Order last = null;
         for (Order o : orders) {
