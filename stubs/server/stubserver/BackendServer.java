@@ -1259,6 +1259,8 @@ public class BackendServer {
         for (String key : new String[]{"name", "gender", "birth", "height", "weight", "avatar"}) {
             data.put(key, a.profile.get(key));
         }
+        Integer age = age(a);
+        data.put("age", age == null ? "" : String.valueOf(age)); // from the birth date, as the member list gives it
         data.put("surveyStatus", a.profile.getOrDefault("surveyStatus", "1")); // "0" once the survey page was opened
         return data;
     }

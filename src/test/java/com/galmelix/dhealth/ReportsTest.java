@@ -266,7 +266,7 @@ public class ReportsTest {
         assertEquals(DeviceHealListActivity.class.getName(), AppTestSupport.nextStarted(overview).getComponent().getClassName());
     }
 
-    /** G5: health analysis shows the questionnaire's score and status, the three-highs risks and the abnormal systems from the user's data. */
+    /** G5: health analysis shows the user's age, the questionnaire's score and status, the three-highs risks and the abnormal systems from the user's data. */
     @Test
     public void healthAnalysisShowsScoreRisksAndSystems() throws Exception {
         server.addSurvey(PHONE, 80, 90, 85, 88, 92);
@@ -277,6 +277,8 @@ public class ReportsTest {
         TextView diabetes = analysis.findViewById(R.id.tv_diabets_score);
         AppTestSupport.waitUntil(() -> "38%".equals(diabetes.getText().toString()));
         assertEquals("87", ((TextView) analysis.findViewById(R.id.tv_score)).getText().toString());
+        assertEquals(String.valueOf(java.time.Period.between(java.time.LocalDate.of(1990, 5, 1), java.time.LocalDate.now()).getYears()),
+                ((TextView) analysis.findViewById(R.id.tv_age)).getText().toString()); // from the birth date
         assertEquals("健康人群", ((TextView) analysis.findViewById(R.id.tv_body_status)).getText().toString());
         assertEquals("高危", ((TextView) analysis.findViewById(R.id.tv_hi1)).getText().toString());
         RecyclerView systems = analysis.findViewById(R.id.recy_result);

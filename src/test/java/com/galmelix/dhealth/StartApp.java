@@ -45,7 +45,7 @@ import stubserver.BackendServer;
  * asks for; further user steps come from -Dstart.user (comma separated: "swipe" pages a pager on
  * the screen to its end, "tap:id_name" taps the visible view with that id, "type:id_name=text"
  * types into it, "sms:id_name=phone/purpose" types the SMS code the stand-in sent, "choose:text" taps
- * the shown text (a tab, a list or sheet item), "date:yyyy-MM-dd" sets the shown date picker, "nav" taps the toolbar's navigation (back) button, "scroll:id_name" scrolls until that view shows, "drag:id_name" drags that list up by its height, "js:method=argument" (a comma inside {...} stays in it) is the page's script calling the
+ * the shown text (a tab, a list or sheet item), "hold:text" presses it long, "date:yyyy-MM-dd" sets the shown date picker, "nav" taps the toolbar's navigation (back) button, "scroll:id_name" scrolls until that view shows, "drag:id_name" drags that list up by its height, "js:method=argument" (a comma inside {...} stays in it) is the page's script calling the
  * app (its "android" object, or "object.method"; an argument "@path" is what the page read from the backend there), "unity:Method=argument" is the 3D engine calling that method of the activity holding its player,
  * "scan:code" is the code the scanner's camera reads, "walk:n" n steps the step detector reports,
  * "alarm" the app's alarm broadcast, "back" the back key, "recognise:phone|agency|panel|name=value unit low-high;..." the backend's
@@ -311,6 +311,13 @@ public class StartApp {
                 view = (View) view.getParent();
             }
             AppTestSupport.tap(view);
+        } else if (step.startsWith("hold:")) { // the user presses the shown text long (a list's row)
+            View view = find(top, TextView.class, v -> step.substring(5).contentEquals(v.getText()));
+            while (!view.isLongClickable()) {
+                view = (View) view.getParent();
+            }
+            AppTestSupport.pass(1000);
+            view.performLongClick();
         } else if (step.startsWith("js:")) {
             String[] f = step.substring(3).split("=", 2);
             String bridge = f[0].contains(".") ? f[0].substring(0, f[0].indexOf('.')) : "android";
