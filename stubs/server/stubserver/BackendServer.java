@@ -90,6 +90,17 @@ public class BackendServer {
         final List<Map<String, String>> records = new ArrayList<>();
         /** The questionnaire's part scores D001..D005 the survey page handed in, none before. */
         double[] survey;
+
+        /** The newest record of an attribute code (a pattern), with or without its scene suffix (sbp, sbp-morning). */
+        synchronized Map<String, String> latest(String code) {
+            Map<String, String> latest = null;
+            for (Map<String, String> r : records) {
+                if (r.get("attributeCode") != null && r.get("attributeCode").matches(code + "(-.*)?")) {
+                    latest = r;
+                }
+            }
+            return latest;
+        }
     }
 
     /** A WeChat user bound to an account. */
@@ -579,14 +590,7 @@ public class BackendServer {
         for (String[] kind : kinds) {
             List<Map<String, Object>> attributes = new ArrayList<>();
             for (int i = 1; i < kind.length; i += 4) {
-                Map<String, String> latest = null;
-                synchronized (a) {
-                    for (Map<String, String> r : a.records) {
-                        if (r.get("attributeCode") != null && r.get("attributeCode").matches(kind[i] + "(-.*)?")) {
-                            latest = r;
-                        }
-                    }
-                }
+                Map<String, String> latest = a.latest(kind[i]);
                 Map<String, Object> attribute = new LinkedHashMap<>();
                 attribute.put("code", kind[0].equals("bg") ? "bg" : kind[i]);
                 attribute.put("name", kind[i + 1]);

@@ -406,14 +406,7 @@ final class Reports {
             String[] m = MODULES[i];
             List<Map<String, String>> attributes = new ArrayList<>();
             for (int k = 3; k < m.length; k++) {
-                Map<String, String> latest = null;
-                synchronized (a) {
-                    for (Map<String, String> rec : a.records) {
-                        if (rec.get("attributeCode") != null && rec.get("attributeCode").matches(m[k] + "(-.*)?")) {
-                            latest = rec;
-                        }
-                    }
-                }
+                Map<String, String> latest = a.latest(m[k]);
                 Map<String, String> attribute = new LinkedHashMap<>();
                 attribute.put("value", latest == null ? "" : latest.get("value"));
                 attribute.put("inputTime", latest == null ? "" : latest.get("inputTime"));
