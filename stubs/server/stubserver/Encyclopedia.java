@@ -7,6 +7,7 @@
  * search (diseases, 3D body atlas, lab tests, exams by the typed words) with each kind's hits page by page.
  * The health articles (资讯): categories, banners, a category's articles and the hot ones, page by page.
  * The 3D atlas's filters: the body systems and parts.
+ * A model's standard body scene (atlas/pedia): its body systems and parts.
  * The triage service's link (zuoshou/skip/url): the address of its chat page for the symptom, age and sex sent.
  */
 package stubserver;
@@ -37,6 +38,7 @@ final class Encyclopedia {
             "v1/dhealth-appx-api/search",
             "v1/dhealth-appx-api/search/list",
             "v1/dhealth-appx-api/zuoshou/skip/url",
+            "v1/dhealth-appx-api/atlas/pedia",
             "v1/info-api/category/select",
             "v1/info-api/banner/list",
             "v1/info-api/info/list",
@@ -177,6 +179,10 @@ final class Encyclopedia {
                 data.put("list", new ArrayList<>(hits.subList(from, Math.min(from + pageSize, hits.size()))));
                 data.put("total", hits.size());
                 return ok(data);
+            }
+            case "v1/dhealth-appx-api/atlas/pedia": { // a model's standard body scene; none for a model without one
+                JsonObject pedia = seed.getAsJsonObject("pedia").getAsJsonObject(q.getOrDefault("atlasCode", ""));
+                return ok(pedia != null ? pedia : Map.of("systemList", List.of(), "partList", List.of()));
             }
             case "v1/dhealth-appx-api/zuoshou/skip/url": {
                 if (user == null) {

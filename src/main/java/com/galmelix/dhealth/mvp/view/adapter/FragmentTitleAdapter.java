@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Pager over a fixed fragment list with one title per page.
+ * Pager over a fragment list with one title per page; a list refilled with new fragments shows them.
  */
 public class FragmentTitleAdapter extends FragmentPagerAdapter {
 
@@ -24,6 +24,12 @@ public class FragmentTitleAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    /** Each fragment its own page, so the pager does not keep showing the ones it made for that position before. */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
     }
 
     @Override
