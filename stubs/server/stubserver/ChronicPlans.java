@@ -30,6 +30,7 @@ final class ChronicPlans {
             "v1/dhealth-appx-api/health/manage/user/info/detail",
             "v1/dhealth-appx-api/health/manage/intervention/info",
             "v1/dhealth-appx-api/health/manage/intervention/punchCardAdd",
+            "v1/dhealth-appx-api/health/manage/intervention/punchCardGet",
             "v1/dhealth-appx-api/health/manage/attribute/list",
             "v1/dhealth-appx-api/health/manage/intervention/medicine/list",
             "v1/dhealth-appx-api/health/manage/intervention/meal/list",
@@ -103,6 +104,14 @@ final class ChronicPlans {
                     return fail("干预方案不存在");
                 }
                 return m.punches.add(LocalDate.now() + "/" + kind) ? ok(null) : fail("今日已打卡");
+            }
+            case "v1/dhealth-appx-api/health/manage/intervention/punchCardGet": { // the day's clock-ins of each kind
+                Manage m = find(a, q.get("manageId"));
+                Map<String, String> d = new LinkedHashMap<>();
+                d.put("mealRecord", punched(m, "HMMeal"));
+                d.put("medicineRecord", punched(m, "HMMedicine"));
+                d.put("sportRecord", punched(m, "HMSport"));
+                return ok(d);
             }
             case "v1/dhealth-appx-api/health/manage/attribute/list": { // the checks, with the day's recorded values
                 Manage m = find(a, BackendServer.str(b, "manageId"));

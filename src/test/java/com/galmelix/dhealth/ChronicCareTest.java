@@ -90,6 +90,7 @@ public class ChronicCareTest {
         assertEquals(String.valueOf(UserManager.getUser().getUserId()), intent.getStringExtra("manageId"));
 
         Activity management = AppTestSupport.launch(intent).get();
+        assertTrue(management.findViewById(R.id.vp_solution_detail).getHeight() > 0); // the tabs' pages fill the screen
         TextView current = management.findViewById(R.id.tv_1_value);
         AppTestSupport.waitUntil(() -> "128/82".contentEquals(current.getText()));
         assertEquals("128/82", current.getText().toString());

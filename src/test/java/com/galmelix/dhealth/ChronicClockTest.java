@@ -2,6 +2,7 @@ package com.galmelix.dhealth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.HighPressureClockActivity;
+import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.HighPressureFuncActivity;
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.HighPressureHomeActivity;
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.HighPressureInfoCompleteFragment;
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.HypertensionInfoCompleteFragment;
@@ -23,6 +25,7 @@ import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensi
 import com.galmelix.dhealth.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.vellanor.common.utils.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +44,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
-/** E4-E6 and E8: chronic care's onboarding and purchase, daily clock-ins and schemes, against the backend stand-in. */
+/** E3-E6 and E8: chronic care's onboarding and purchase, daily clock-ins and schemes, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChronicClockTest {
     private static final String PHONE = "13800000181";
@@ -110,13 +113,19 @@ public class ChronicClockTest {
         assertEquals(View.GONE, steps.findViewById(R.id.tickle_complete_1).getVisibility()); // no report uploaded yet
     }
 
-    /** E4: today's plan from the stand-in; a clock-in is stored and shows as done; the day's blood pressure is listed. */
+    /** E3-E4: the plan page's 每日打卡 opens today's plan; a clock-in is stored and shows as done there and on the plan page, a second tap the same day sends none; the day's blood pressure is listed. */
     @Test
     public void hypertensionClockInIsStored() throws Exception {
-        int manageId = server.addManagement(PHONE, "0", "张三", "110105199003071239");
+        server.addChronicCare(PHONE, "0", "1");
         server.addRecord(PHONE, "sbp-morning", "128", LocalDate.now() + " 07:30:00");
         server.addRecord(PHONE, "dbp-morning", "82", LocalDate.now() + " 07:30:00");
-        Activity clock = openClock(manageId, 0, "0");
+        ActivityController<?> plan = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HighPressureFuncActivity.class)
+                .putExtra("manageId", String.valueOf(UserManager.getUser().getUserId())).putExtra("DiseaseType", "0")); // as the 3D scene opens it
+        TextView medicineDone = plan.get().findViewById(R.id.tv_medicine_clock_status);
+        AppTestSupport.waitUntil(() -> medicineDone.getCurrentTextColor() == plan.get().getColor(R.color.six_six)); // today's status: none yet
+        AppTestSupport.tap(plan.get().findViewById(R.id.rl_clock_everyday));
+        plan.pause();
+        Activity clock = open(AppTestSupport.nextStarted(plan.get())).get();
         AppTestSupport.waitUntil(() -> clock.findViewById(R.id.rcyr_clock_medicine_1) != null
                 && ((RecyclerView) clock.findViewById(R.id.rcyr_clock_medicine_1)).getChildCount() == 2);
         RecyclerView medicines = clock.findViewById(R.id.rcyr_clock_medicine_1);
@@ -126,6 +135,10 @@ public class ChronicClockTest {
         assertEquals("打卡", button.getText().toString());
         AppTestSupport.tap(button);
         AppTestSupport.waitUntil(() -> "已打卡".equals(button.getText().toString()));
+        ShadowToast.reset();
+        AppTestSupport.tap(button); // the same day again: nothing is sent (the stand-in would refuse it: 今日已打卡)
+        AppTestSupport.waitUntil(() -> false);
+        assertNull(ShadowToast.getLatestToast());
 
         ((ViewPager) clock.findViewById(R.id.viewpager)).setCurrentItem(3);
         AppTestSupport.waitUntil(() -> clock.findViewById(R.id.recy_check_pressure) != null);
@@ -134,6 +147,10 @@ public class ChronicClockTest {
         assertEquals("晨起血压", MeTabTest.text(checks.getChildAt(0), R.id.tv_blood_pressure_morning));
         assertEquals("今日 128/82 mmHg", MeTabTest.text(checks.getChildAt(0), R.id.tv_sub_title));
         assertEquals("今日未测量", MeTabTest.text(checks.getChildAt(1), R.id.tv_sub_title));
+        close(clock);
+        plan.resume();
+        AppTestSupport.waitUntil(() -> medicineDone.getCurrentTextColor() == plan.get().getColor(R.color.bg_clock_button));
+        assertEquals(plan.get().getColor(R.color.six_six), ((TextView) plan.get().findViewById(R.id.tv_meal_clock_status)).getCurrentTextColor());
     }
 
     /** E5: the blood-sugar plan's checks with the day's value; its clock-in is stored, and the same day the page opens with it done (no second clock-in). */
@@ -187,20 +204,25 @@ public class ChronicClockTest {
         assertEquals("每周5次", MeTabTest.text(sports.getWindow().getDecorView(), R.id._sports_freq));
     }
 
-    /** HighPressureClockActivity as the plan page opens it; its first frame is drawn before the backend answers, as on a phone. */
+    /** HighPressureClockActivity as the plan page opens it. */
     private Activity openClock(int manageId, int type, String diseaseType) throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HighPressureClockActivity.class);
         intent.putExtra("manageId", String.valueOf(manageId));
         intent.putExtra("type", type);
         intent.putExtra("weight", 60f);
         intent.putExtra("DiseaseType", diseaseType);
-        ActivityController<HighPressureClockActivity> screen = Robolectric.buildActivity(HighPressureClockActivity.class, intent)
+        return open(intent).get();
+    }
+
+    /** Opens the screen; its first frame is drawn before the backend answers, as on a phone. */
+    private ActivityController<?> open(Intent intent) throws Exception {
+        ActivityController<?> screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .create().start().postCreate(null).visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         screen.resume();
         opened.add(screen);
         AppTestSupport.pass(200);
-        return screen.get();
+        return screen;
     }
 
     /** Closes the screen as the back key does. */
