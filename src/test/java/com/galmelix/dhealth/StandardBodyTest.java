@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
@@ -79,6 +80,18 @@ public class StandardBodyTest {
         assertNotNull(AppTestSupport.shown(root, "Heart"));
         AppTestSupport.tap(body.findViewById(R.id.rl_bodyinfo));
         assertNotNull(AppTestSupport.shown(root, "心脏位于胸腔中部偏左，推动血液循环。"));
+
+        // another model's package to download for the scene: the user confirms it
+        home.SendFileSize("12.5");
+        AppTestSupport.waitUntil(() -> false);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(AppTestSupport.shown(dialog, "切换模型需要下载12.5M文件， 是否下载"));
+        View confirm = AppTestSupport.shown(dialog, "确认");
+        while (!confirm.isClickable()) {
+            confirm = (View) confirm.getParent();
+        }
+        AppTestSupport.tap(confirm);
+        assertTrue(UnityPlayer.sentMessages.contains("PediaRoot.ConfirmDownloadFile()"));
     }
 
     @Test
