@@ -177,6 +177,11 @@ public class BackendServer {
         chronicCare.assignDoctor(accountsByPhone.get(phone), name, agency, title, field);
     }
 
+    /** A week report the doctor wrote for the user's chronic care: interviewType "0" (device tips only), "1" or "2" (with the week's charts); items code to content (compliance, LSGuide, device, ...). */
+    public void addWeekReport(String phone, String interviewType, Map<String, String> items) {
+        chronicCare.addWeekReport(accountsByPhone.get(phone), interviewType, items);
+    }
+
     /** A reading recorded earlier (attribute code such as sbp-morning, weight, bg-random, height; value; time). */
     public void addRecord(String phone, String code, String value, String inputTime) {
         record(accountsByPhone.get(phone), code, value, inputTime, null);

@@ -1,7 +1,9 @@
 /*
  * Stand-in for Unity's player (the engine is not rebuilt; it comes from a Unity export's
  * unity-classes.jar). A plain view where the 3D scene would be, and a record of the messages the
- * app sends to the scene's objects.
+ * app sends to the scene's objects. Asked to load the home's body scene (PediaRoot), the engine has
+ * it loaded at the main thread's next turn and sets the app's flag that it has ("isbaikecilck": the
+ * app clears it while the scene loads, its chronic-care pages wait for it: 请等待首页加载完毕).
  */
 package com.unity3d.player;
 
@@ -33,6 +35,9 @@ public class UnityPlayer extends FrameLayout {
 
     public static void UnitySendMessage(String gameObject, String method, String argument) {
         sentMessages.add(gameObject + "." + method + "(" + argument + ")");
+        if ("PediaRoot".equals(gameObject) && "ChangeScene".equals(method)) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> com.vellanor.common.utils.SpUtils.put("isbaikecilck", true));
+        }
     }
 
     public View getView() {

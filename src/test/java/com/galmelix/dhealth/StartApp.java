@@ -31,7 +31,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import com.galmelix.dhealth.mvp.view.reciever.AlarmReceiver;
@@ -64,7 +66,8 @@ import stubserver.BackendServer;
  * app has connected it; the step scale:kg:ohm is someone standing on it again. -Dstart.meter=glucose:6.8 (uricAcid:420, cholesterol:5.2) is the three-in-one meter
  * near the phone, holding that reading. -Dstart.risks=phone:T2DM/37.5/高危,... three-highs risk results the backend's assessment page handed in.
  * -Dstart.chronic=phone:type/filed,... chronic-care services bought earlier (type 0 blood pressure, 1 blood sugar; filed 1 once the
- * intake form is in), -Dstart.doctors=phone:name/hospital/title/field the doctor the backend assigned to it.
+ * intake form is in), -Dstart.doctors=phone:name/hospital/title/field the doctor the backend assigned to it,
+ * -Dstart.weekreports=phone:interviewType/code=content;code=content,... a week report that doctor wrote.
  * -Dstart.oximeter=97/75 (SpO2/pulse) and -Dstart.qnscale=70.5:500 (kg:ohm) are the device hub's oximeter and QN scale, switched on near the phone.
  * -Dstart.download=file,... are files the user downloaded earlier (in the phone's Download folder). Run: mvn -B -ntp test -Dtest=StartApp
  */
@@ -103,6 +106,16 @@ public class StartApp {
             if (doctor.contains(":")) { // phone:name/agency/title/field, assigned by the backend's staff
                 String[] f = doctor.split(":")[1].split("/");
                 server.assignDoctor(doctor.split(":")[0], f[0], f[1], f[2], f[3]);
+            }
+        }
+        for (String report : System.getProperty("start.weekreports", "").split(",")) {
+            if (report.contains(":")) { // phone:interviewType/code=content;..., written by the assigned doctor
+                String[] f = report.split(":", 2)[1].split("/", 2);
+                Map<String, String> items = new LinkedHashMap<>();
+                for (String item : f[1].split(";")) {
+                    items.put(item.split("=", 2)[0], item.split("=", 2)[1]);
+                }
+                server.addWeekReport(report.split(":")[0], f[0], items);
             }
         }
         for (String message : System.getProperty("start.messages", "").split(",")) {
