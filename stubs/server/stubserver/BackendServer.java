@@ -364,15 +364,6 @@ public class BackendServer {
                 data.put("homePageAd", new ArrayList<>(banners));
                 return ok(data);
             }
-            case "v1/dhealth-appx-api/atlas/list": { // the old discovery tab's atlas: every disease's entries, once each
-                Map<String, Object> byCode = new LinkedHashMap<>();
-                for (JsonElement d : diseases()) {
-                    for (JsonElement e : d.getAsJsonObject().has("atlas") ? d.getAsJsonObject().getAsJsonArray("atlas") : new com.google.gson.JsonArray()) {
-                        byCode.putIfAbsent(e.getAsJsonObject().get("atlasCode").getAsString(), gson.fromJson(e, Map.class));
-                    }
-                }
-                return ok(new ArrayList<>(byCode.values()));
-            }
             case "v1/dhealth-appx-api/atlas/list/icdCode":
                 return ok(encyclopedia(q.get("icdCode"), "atlas"));
             case "v1/dhealth-appx-api/icd/lab/exam/get": {
@@ -704,7 +695,7 @@ public class BackendServer {
     private synchronized Encyclopedia encyclopediaScreens() {
         if (encyclopediaScreens == null) {
             List<JsonElement> all = diseases(); // loads the seed
-            encyclopediaScreens = new Encyclopedia(encyclopedia, all);
+            encyclopediaScreens = new Encyclopedia(encyclopedia, all, files);
         }
         return encyclopediaScreens;
     }

@@ -6,7 +6,9 @@
  * A search made with a known user's token is kept as that user's recent search. The whole encyclopedia's
  * search (diseases, 3D body atlas, lab tests, exams by the typed words) with each kind's hits page by page.
  * The health articles (资讯): categories, banners, a category's articles and the hot ones, page by page.
- * The 3D atlas's filters: the body systems and parts.
+ * The 3D atlas (body structure 01, meridians and acupoints 02): each category's filters (systems, parts),
+ * its models narrowed by the chosen system and part, a model's details with its related models, diseases,
+ * checks and its package, a file of the package's size served under files/ for the app's download.
  * A model's standard body scene (atlas/pedia): its body systems and parts.
  * The triage service's link (zuoshou/skip/url): the address of its chat page for the symptom, age and sex sent.
  */
@@ -44,15 +46,20 @@ final class Encyclopedia {
             "v1/info-api/info/list",
             "v1/info-api/info/hot/page/list",
             "v1/dhealth-appx-api/atlas/system/allList",
-            "v1/dhealth-appx-api/atlas/part/allList");
+            "v1/dhealth-appx-api/atlas/part/allList",
+            "v1/dhealth-appx-api/atlas/list",
+            "v1/dhealth-appx-api/atlas/detail/relate");
 
     private final JsonObject seed;
     private final List<JsonObject> diseases;
+    /** The server's files, served under files/ (the models' packages go there). */
+    private final Map<String, byte[]> files;
     /** user -> search type -> keywords, newest first. */
     private final Map<BackendServer.Account, Map<String, List<String>>> recent = new ConcurrentHashMap<>();
 
-    Encyclopedia(JsonObject seed, List<JsonElement> diseases) {
+    Encyclopedia(JsonObject seed, List<JsonElement> diseases, Map<String, byte[]> files) {
         this.seed = seed;
+        this.files = files;
         this.diseases = new ArrayList<>();
         diseases.forEach(d -> this.diseases.add(d.getAsJsonObject()));
     }
@@ -61,9 +68,10 @@ final class Encyclopedia {
     Object[] route(String path, Map<String, String> q, JsonObject b, BackendServer.Account user) {
         switch (path) {
             case "v1/dhealth-appx-api/atlas/system/allList":
-            case "v1/dhealth-appx-api/atlas/part/allList": { // the 3D atlas's filters: the body systems and the body parts
+            case "v1/dhealth-appx-api/atlas/part/allList": { // the 3D atlas's filters: systems and parts (body structure), meridians and genders (02)
                 List<Map<String, Object>> list = new ArrayList<>();
-                for (JsonElement e : seed.getAsJsonArray(path.contains("system") ? "systems" : "atlasParts")) {
+                boolean meridians = "02".equals(q.get("category"));
+                for (JsonElement e : seed.getAsJsonArray(path.contains("system") ? (meridians ? "meridians" : "systems") : (meridians ? "genders" : "atlasParts"))) {
                     JsonObject o = e.getAsJsonObject();
                     Map<String, Object> item = new LinkedHashMap<>();
                     item.put("code", (o.has("sysCode") ? o.get("sysCode") : o.get("code")).getAsString());
@@ -71,6 +79,29 @@ final class Encyclopedia {
                     list.add(item);
                 }
                 return ok(list);
+            }
+            case "v1/dhealth-appx-api/atlas/list": { // a category's models of the chosen system and part; isDefault 1: those a disease names
+                Set<String> named = new java.util.HashSet<>();
+                diseases.forEach(d -> d.getAsJsonArray("atlas").forEach(a -> named.add(a.getAsJsonObject().get("atlasCode").getAsString())));
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (JsonElement e : seed.getAsJsonArray("atlas")) {
+                    JsonObject a = e.getAsJsonObject();
+                    if (a.get("category").getAsString().equals(BackendServer.str(b, "category"))
+                            && chosen(a.get("system").getAsString(), BackendServer.str(b, "system"))
+                            && (a.get("part").getAsString().isEmpty() || chosen(a.get("part").getAsString(), BackendServer.str(b, "part")))
+                            && (!"1".equals(BackendServer.str(b, "isDefault")) || named.contains(a.get("atlasCode").getAsString()))) {
+                        list.add(model(a));
+                    }
+                }
+                return ok(list);
+            }
+            case "v1/dhealth-appx-api/atlas/detail/relate": {
+                for (JsonElement e : seed.getAsJsonArray("atlas")) {
+                    if (e.getAsJsonObject().get("atlasCode").getAsString().equals(q.get("atlasCode"))) {
+                        return ok(details(e.getAsJsonObject()));
+                    }
+                }
+                return new Object[]{BackendServer.FAIL, "图谱不存在", null};
             }
             case "v1/dhealth-appx-api/disease/encyclopedia/dept/list": {
                 List<Map<String, Object>> list = new ArrayList<>();
@@ -218,6 +249,83 @@ final class Encyclopedia {
             default:
                 return new Object[]{null, "no such endpoint: " + path, null};
         }
+    }
+
+    /** No choice (empty) takes every value. */
+    private static boolean chosen(String value, String choice) {
+        return choice == null || choice.isEmpty() || choice.equals(value);
+    }
+
+    private static Map<String, Object> model(JsonObject a) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        for (String key : new String[]{"atlasCode", "category", "name", "introduce", "image", "abPackSize", "point"}) {
+            item.put(key, a.get(key).getAsString());
+        }
+        return item;
+    }
+
+    /**
+     * A model's details: its systems and parts by name, the category's other models of its system, the
+     * diseases naming it with their exams and lab tests, and its package (one, of the model's size) with
+     * the address the app downloads it from; a free model (no points) has no price.
+     */
+    private Map<String, Object> details(JsonObject a) {
+        String code = a.get("atlasCode").getAsString();
+        boolean meridians = a.get("category").getAsString().equals("02");
+        Map<String, Object> data = model(a);
+        data.remove("abPackSize");
+        data.put("size", a.get("abPackSize").getAsString());
+        data.put("point", a.get("point").getAsString().isEmpty() ? null : a.get("point").getAsString());
+        data.put("isCharge", a.get("point").getAsString().isEmpty() ? "0" : "1");
+        data.put("precision", a.get("precision").getAsString());
+        data.put("detail", a.get("detail").getAsString());
+        data.put("relateSystemList", names(meridians ? "meridians" : "systems", a.get("system").getAsString()));
+        data.put("relatePartList", names(meridians ? "genders" : "atlasParts", a.get("part").getAsString()));
+        List<Map<String, Object>> related = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("atlas")) {
+            JsonObject other = e.getAsJsonObject();
+            if (!other.get("atlasCode").getAsString().equals(code) && other.get("category").equals(a.get("category"))
+                    && other.get("system").equals(a.get("system"))) {
+                related.add(model(other));
+            }
+        }
+        data.put("relateAtlasList", related);
+        List<Map<String, Object>> relatedDiseases = new ArrayList<>();
+        List<Map<String, Object>> exams = new ArrayList<>();
+        List<Map<String, Object>> labs = new ArrayList<>();
+        for (JsonObject d : diseases) {
+            if (d.getAsJsonArray("atlas").toString().contains("\"" + code + "\"")) {
+                relatedDiseases.add(disease(d));
+                d.getAsJsonArray("exam").forEach(x -> exams.addAll(named(seed.getAsJsonArray("exams"), x.getAsJsonObject().get("name").getAsString())));
+                d.getAsJsonArray("lab").forEach(x -> labs.addAll(named(seed.getAsJsonArray("labs"), x.getAsJsonObject().get("name").getAsString())));
+            }
+        }
+        data.put("relateDiseaseList", relatedDiseases);
+        data.put("relateExamList", exams);
+        data.put("relateLabList", labs);
+        String size = a.get("abPackSize").getAsString();
+        files.computeIfAbsent("ab/" + code, name -> new byte[Math.round(Float.parseFloat(size.replace("MB", "")) * 1024 * 1024)]);
+        Map<String, Object> pack = new LinkedHashMap<>();
+        pack.put("abCode", code);
+        pack.put("category", a.get("category").getAsString());
+        pack.put("size", size);
+        pack.put("version", "1");
+        pack.put("appVersion", "406");
+        pack.put("url", "files/ab/" + code);
+        data.put("atlasAbList", List.of(pack));
+        return data;
+    }
+
+    /** The names of the seed list's entries with this code (a system, a part); none for an empty code. */
+    private List<String> names(String list, String code) {
+        List<String> found = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if ((o.has("sysCode") ? o.get("sysCode") : o.get("code")).getAsString().equals(code)) {
+                found.add((o.has("sysName") ? o.get("sysName") : o.get("name")).getAsString());
+            }
+        }
+        return found;
     }
 
     /** The whole search's hits of one kind (disease, atlas, lab, exam) whose name matches the typed words; none for an empty text. */

@@ -3,8 +3,13 @@ package com.galmelix.dhealth;
 import com.galmelix.dhealth.greendao.DaoMaster;
 import com.galmelix.dhealth.greendao.DaoSession;
 import com.galmelix.dhealth.greendao.dbsupport.DbOpenHelper;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.unity3d.player.UnityPlayer;
 import com.vellanor.common.base.BaseApplication;
+import com.vellanor.common.net.interceptor.BackendInterceptor;
+
+import okhttp3.HttpUrl;
 
 /**
  * Process-wide Application subclass; Android runs onCreate once per process, before any activity
@@ -19,6 +24,10 @@ public class AppApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         getApplicationContext();
+        // The atlas's model downloads; their *.example host follows the backend setting like every other client.
+        FileDownloader.setupOnApplicationOnCreate(this)
+                .connectionCreator(url -> new FileDownloadUrlConnection(BackendInterceptor.redirect(HttpUrl.get(url)).toString()))
+                .commit();
     }
 
     public static AppApplication getInstance() {

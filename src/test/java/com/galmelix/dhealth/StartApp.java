@@ -249,7 +249,7 @@ public class StartApp {
                         intents.push(next);
                     }
                     AppTestSupport.waitUntil(() -> false);
-                    meterServiceRuns();
+                    startedServicesRun();
                     show(screen);
                 }
                 if ((next = shadowOf(screen).getNextStartedActivity()) != null) {
@@ -279,17 +279,18 @@ public class StartApp {
         }
     }
 
-    /** The pulse-wave meter's connection service runs when the app starts it, as Android runs a started service. */
-    private static void meterServiceRuns() throws InterruptedException {
+    /** The services the app starts (the pulse-wave meter's connection, the atlas's model downloads) run, as Android runs a started service. */
+    private static void startedServicesRun() throws InterruptedException {
         Intent started;
-        Class<?> meterService = com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.BluetoothService.class;
+        List<Class<? extends android.app.Service>> run = Arrays.asList(com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.BluetoothService.class,
+                com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class);
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (started.getComponent() == null || !started.getComponent().getClassName().equals(meterService.getName())) {
-                continue; // another service the start does not run
+            for (Class<? extends android.app.Service> type : run) { // another service the start does not run
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(type.getName())) {
+                    org.robolectric.Robolectric.buildService(type, started).create().startCommand(0, 1);
+                    AppTestSupport.waitUntil(() -> false);
+                }
             }
-            org.robolectric.Robolectric.buildService(com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.BluetoothService.class, started)
-                    .create().startCommand(0, 1);
-            AppTestSupport.waitUntil(() -> false);
         }
     }
 
@@ -390,6 +391,7 @@ public class StartApp {
             find(root, TextView.class, id(screen, f[0])).setText(server.lastSmsCode(phonePurpose[0], phonePurpose[1]));
         }
         AppTestSupport.waitUntil(() -> false);
+        startedServicesRun();
     }
 
     /** What the page's script reads from the backend at the path, with the token in the page's address. */
