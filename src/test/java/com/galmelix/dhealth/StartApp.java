@@ -242,7 +242,7 @@ public class StartApp {
                         if (screen != null && !screen.isFinishing()) {
                             controllers.get(screen).pause(); // the screen underneath pauses
                         }
-                        org.robolectric.android.controller.ActivityController<?> launched = AppTestSupport.launch(next);
+                        org.robolectric.android.controller.ActivityController<?> launched = launch(next);
                         screen = launched.get();
                         controllers.put(screen, launched);
                         stack.push(screen);
@@ -277,6 +277,18 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Launches the activity the intent names. On a phone its window is laid out (its first frame) before the app
+     * handles the answers to the calls it made while starting; the in-process stand-in answers at once, so the
+     * window is shown and laid out before the activity resumes.
+     */
+    private static org.robolectric.android.controller.ActivityController<?> launch(Intent intent) throws ClassNotFoundException {
+        org.robolectric.android.controller.ActivityController<?> launched = org.robolectric.Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create().start().postCreate(null).visible();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
+        return launched.resume().topActivityResumed(true);
     }
 
     /** The services the app starts (the pulse-wave meter's connection, the atlas's model downloads) run, as Android runs a started service. */
