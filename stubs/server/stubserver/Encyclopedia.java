@@ -346,11 +346,7 @@ final class Encyclopedia {
             for (JsonElement e : seed.getAsJsonArray("atlas")) {
                 JsonObject a = e.getAsJsonObject();
                 if (matches(a.get("name").getAsString(), text)) {
-                    Map<String, Object> item = new LinkedHashMap<>();
-                    for (String key : new String[]{"atlasCode", "name", "introduce", "image", "abPackSize", "point"}) {
-                        item.put(key, a.get(key).getAsString());
-                    }
-                    list.add(item);
+                    list.add(model(a));
                 }
             }
         } else if (!kind.isEmpty()) {
