@@ -452,6 +452,7 @@ public class StartApp {
 
     private void show(Activity screen) throws Exception {
         View root = screen.getWindow().getDecorView();
+        save(root, screen.getClass().getSimpleName()); // drawn first, as on a phone: a pager moved to a page settles there
         List<String> texts = new ArrayList<>();
         collectText(root, texts);
         System.out.println("screen: " + screen.getClass().getName() + " " + texts);
@@ -477,7 +478,6 @@ public class StartApp {
             System.out.println("engine: " + sent);
         }
         com.unity3d.player.UnityPlayer.sentMessages.clear();
-        save(root, screen.getClass().getSimpleName());
     }
 
     private void save(View root, String name) throws Exception {
