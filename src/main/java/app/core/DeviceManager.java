@@ -111,8 +111,8 @@ public class DeviceManager {
             SdkLogger.logWarn("ICDMGR", "SDK already Init Finish!");
             return;
         }
-        // initializing is never reset in this method, not even on the unsupported or
-        // missing-permission paths. Only deinit clears it, so later init calls on this instance
+        // initializing is reset on the unsupported and missing-permission paths so a later init
+        // can run again. Otherwise only deinit clears it, so later init calls on this instance
         // log "repeat init sdk" and return.
         initializing = true;
         //  重新把总线唤起
@@ -130,10 +130,11 @@ public class DeviceManager {
         bleSupported = checkBleSupport(SdkContext.getInstance().getContext());
         if (!bleSupported) {  // 不支持蓝牙时通过 onInitFinish(false) 通知
             SdkLogger.logError("ICDMGR", "don't support ble");
+            initializing = false;
             WorkThreadHelper.getInstance().postToMain(new WorkThreadHelper.Task() {
                 @Override
                 public void run() {
-                    tempDelegate.onInitFinish(false);
+                    if (tempDelegate != null) tempDelegate.onInitFinish(false);
                 }
             });
         } else {
@@ -145,12 +146,13 @@ public class DeviceManager {
                 boolean bPermission = checkBlePermission(config.context);
                 if (!bPermission) {
                     SdkLogger.logError("ICDMGR", "no ble permission");
+                    initializing = false;
 
                     // 同上，权限不足时通过 onInitFinish(false) 通知
                     WorkThreadHelper.getInstance().postToMain(new WorkThreadHelper.Task() {
                         @Override
                         public void run() {
-                            tempDelegate.onInitFinish(false);
+                            if (tempDelegate != null) tempDelegate.onInitFinish(false);
                         }
                     });
                     return;
@@ -638,11 +640,12 @@ public class DeviceManager {
                     SdkLogger.logInfo("ICDMGR", "callback ble state=%s", bleState);
 
                     // 回调最新蓝牙状态
+                    final ICConstant.ICBleState stateSnapshot = bleState;
                     WorkThreadHelper.getInstance().postToMain(new WorkThreadHelper.Task() {
                         @Override
                         public void run() {
                             if (tempDelegate != null) {
-                                tempDelegate.onBleState(bleState);
+                                tempDelegate.onBleState(stateSnapshot);
                             }
                         }
                     });
