@@ -34,7 +34,10 @@ public final class EventBus {
         List<EventListener> list = LISTENERS.get(type);
         if (list == null) {
             list = new CopyOnWriteArrayList<>();
-            LISTENERS.put(type, list);
+            List<EventListener> existing = LISTENERS.putIfAbsent(type, list);
+            if (existing != null) {
+                list = existing;
+            }
         }
         if (!list.contains(listener)) {
             list.add(listener);
