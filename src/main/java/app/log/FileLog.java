@@ -35,9 +35,8 @@ public class FileLog {
     public static boolean writeBytes(String filePath, byte[] buffer, boolean append){
         try {
             FileLog.ensureFile(filePath);
-            FileOutputStream outputStream = new FileOutputStream(filePath, append);
-            outputStream.write(buffer);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(filePath, append)) {
+                outputStream.write(buffer); }
             return true; }
         catch (Exception ex) { ex.printStackTrace(); }
         return false;
