@@ -59,6 +59,7 @@ public class DeviceScanner {
                 deviceCategories.add(filteringDeviceCategory);
             }
 
+            this.scanning = true;
             this.manager.startScan(deviceCategories, new BleManager.DeviceFoundListener() {
             }, new BleManager.ScanCallback2() {
             });
@@ -70,6 +71,7 @@ public class DeviceScanner {
         ScanDebug.trace();
         if(this.scanning) {
             this.manager.disconnectAll();
+            this.scanning = false;
         }
 
     }
