@@ -28,6 +28,7 @@ public class SettingEventHandler implements SettingCallbacks, EventBus.EventList
     }
 
     public void release() {
+        EventBus.unregister(this);
         this.callbacks.clear();
         SettingEventHandler.instance = null;
     }
