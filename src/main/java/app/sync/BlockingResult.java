@@ -21,13 +21,16 @@ public class BlockingResult {
     }
 
     /**
-     * Waits up to 10 seconds; timeout or interrupt only prints the trace, so getResult may return
-     * null.
+     * Waits up to 10 seconds; timeout or interrupt prints the trace (an interrupt also keeps the
+     * thread's interrupt status), so getResult may return null.
      */
     public void waitResult() {
         try {
             this.await(10000L, TimeUnit.MILLISECONDS);
         } catch (TimeoutException | InterruptedException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
         }
 
