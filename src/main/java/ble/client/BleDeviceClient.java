@@ -238,8 +238,13 @@ public class BleDeviceClient {
 
             FileLog.appendDailyLog("IXDADEXLib   bindDevice()    绑定设备" + deviceType.getPrefix());
 
-            // Replaces any scanner and transfer from an earlier call. The old ones are not stopped
-            // here.
+            // Stops and replaces any scanner and transfer from an earlier call.
+            if (connection != null) {
+                connection.stopScan();
+            }
+            if (dataTransfer != null && dataTransfer.isStarted()) {
+                dataTransfer.stop();
+            }
             connection = new DeviceScanner(connectListener, callback);
             dataTransfer = new DataTransfer(transferListener, measureListener);
 
@@ -272,6 +277,11 @@ public class BleDeviceClient {
     public void getDeviceData2(final Context context, final DeviceType type, final String bindId,
                               final ResultCallback callback, String address) {
         try {
+            if (dataTransfer != null && dataTransfer.isStarted()) {
+                ScanLogger.warn("Already started session.");
+                return;
+            }
+
             // Unlike bindDevice2, notifyOnFail keeps its earlier value here.
             stopped = false;
 
@@ -283,6 +293,9 @@ public class BleDeviceClient {
             Logger.info("IXDADEXLib", "设备mac地址  address " + address);
             FileLog.appendDailyLog("IXDADEXLib   getDeviceData()    设备mac地址  address " + address);
 
+            if (this.connection != null) {
+                this.connection.stopScan();
+            }
             this.connection = new DeviceScanner(connectListener, callback);
             this.dataTransfer = new DataTransfer(transferListener, measureListener);
             this.callback = callback;
@@ -309,6 +322,10 @@ public class BleDeviceClient {
             String str = baos.toString();
 
             FileLog.appendLog("IXDADEXLib    UpdateLog()    " + str);
+
+            if (callback != null) {
+                callback.onFailure(OMRONBLEErrMsg.IXDADEX_SDK_ConnectFail);
+            }
         }
     }
 }
