@@ -257,10 +257,10 @@ public class PacketBuffer {
     }
 
     public boolean ensureCapacity(int size) {
-        // New capacity is twice (capacity + size) rounded down to a multiple of 8, e.g. 16 + 128
-        // gives 144/4*8 = 288. Only the this.size valid bytes are copied, and the result is always
+        // New capacity is twice (capacity + size) rounded up to a multiple of 8, e.g. 16 + 128
+        // gives (144+3)/4*8 = 288. Only the this.size valid bytes are copied, and the result is always
         // true.
-        int newSize = ((this.capacity + size) / 4) * 8;
+        int newSize = ((this.capacity + size + 3) / 4) * 8;
         byte[] newBytes = new byte[newSize];
         System.arraycopy(this.data, 0, newBytes, 0, this.size);
 
