@@ -77,7 +77,7 @@ import java.util.UUID;
  * Singleton that owns the Android BLE adapter. It takes commands from ICBlePublishEvent and
  * ICGPublishEvent on the EventBus, runs scans, GATT operations and advertising, and reports
  * results as ICBleUploadEvent. GATT and scan callbacks are moved to the WorkThreadHelper work
- * thread, except onCharacteristicWrite.
+ * thread.
  */
 public class BleHandler implements EventBus.EventListener {
     private static BleHandler instance = null;
@@ -158,6 +158,18 @@ public class BleHandler implements EventBus.EventListener {
         }
 
         this.operationTimers.clear();
+
+        for (BleDeviceInfo peripheral : this.peripherals.values()) {
+            if (peripheral.gatt != null) {
+                try {
+                    peripheral.gatt.disconnect();
+                    peripheral.gatt.close();
+                } catch (Exception e) {
+                    SdkLogger.logWarn(peripheral.macAddr, "close gatt error, " + e.getMessage());
+                }
+                peripheral.gatt = null;
+            }
+        }
 
         this.bluetoothManager = null;
         this.bluetoothAdapter = null;
@@ -468,47 +480,51 @@ public class BleHandler implements EventBus.EventListener {
                 });
             }
 
-            // Unlike the other GATT callbacks, this one is not moved to the work thread. It builds
-            // and posts the WriteData event on the calling Binder thread.
+            // Like the other GATT callbacks, this one is moved to the work thread, where the
+            // WriteData event is built and posted.
             @Override
-            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
+                WorkThreadHelper.getInstance().postToWork(new WorkThreadHelper.Task() {
+                    @Override
+                    public void run() {
+                        String serviceID = BleHandler.this.uuidToString(characteristic.getService().getUuid());
 
-                String serviceID = BleHandler.this.uuidToString(characteristic.getService().getUuid());
+                        WriteDataModel model = new WriteDataModel();
+                        BleCharacteristic bleChar = new BleCharacteristic();
 
-                WriteDataModel model = new WriteDataModel();
-                BleCharacteristic bleChar = new BleCharacteristic();
+                        bleChar.uuid = BleHandler.this.uuidToString(characteristic.getUuid());
+                        bleChar.property = BleHandler.this.toCharacteristicProperty(characteristic.getProperties());
+                        model.characteristic = bleChar;
+                        model.serviceID = serviceID;
 
-                bleChar.uuid = BleHandler.this.uuidToString(characteristic.getUuid());
-                bleChar.property = BleHandler.this.toCharacteristicProperty(characteristic.getProperties());
-                model.characteristic = bleChar;
-                model.serviceID = serviceID;
+                        Exception err = null;
 
-                Exception err = null;
+                        String identifier = BleHandler.this.identifierOf(gatt.getDevice());
+                        BleDeviceInfo peripheral = BleHandler.this.getPeripheral(identifier);
 
-                String identifier = BleHandler.this.identifierOf(gatt.getDevice());
-                BleDeviceInfo peripheral = BleHandler.this.getPeripheral(identifier);
+                        if (status != BluetoothGatt.GATT_SUCCESS) {
+                            SdkLogger.logWarn(peripheral.macAddr, "write data error:%d", status);
 
-                if (status != BluetoothGatt.GATT_SUCCESS) {
-                    SdkLogger.logWarn(peripheral.macAddr, "write data error:%d", status);
+                            // Hidden BluetoothGatt.refresh() clears the cached services
+                            try {
+                                Method localMethod = gatt.getClass().getMethod("refresh");
+                                ((Boolean) localMethod.invoke(gatt)).booleanValue();
+                            }catch (NoSuchMethodException e) {
+                                e.printStackTrace();
+                            }catch (IllegalAccessException e) {
+                                e.printStackTrace();
+                            }catch (InvocationTargetException e) {
+                                e.printStackTrace();
+                            }
 
-                    // Hidden BluetoothGatt.refresh() clears the cached services
-                    try {
-                        Method localMethod = gatt.getClass().getMethod("refresh");
-                        ((Boolean) localMethod.invoke(gatt)).booleanValue();
-                    }catch (NoSuchMethodException e) {
-                        e.printStackTrace();
-                    }catch (IllegalAccessException e) {
-                        e.printStackTrace();
-                    }catch (InvocationTargetException e) {
-                        e.printStackTrace();
+                            err = ErrorFactory.createCodeException(status, "GATT Exception:" + status);
+                        }else {
+                            SdkLogger.logInfo(peripheral.macAddr, "write data success");
+                        }
+
+                        EventBus.post(ICBleUploadEvent.create(ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeWriteData, BleHandler.this.identifierOf(gatt.getDevice()), model, err));
                     }
-
-                    err = ErrorFactory.createCodeException(status, "GATT Exception:" + status);
-                }else {
-                    SdkLogger.logInfo(peripheral.macAddr, "write data success");
-                }
-
-                EventBus.post(ICBleUploadEvent.create(ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeWriteData, BleHandler.this.identifierOf(gatt.getDevice()), model, err));
+                });
             }
 
             @Override
@@ -561,7 +577,7 @@ public class BleHandler implements EventBus.EventListener {
                             exception = ErrorFactory.createCodeException(status, "GATT Exception:" + status);
 
                         }
-                        EventBus.post(ICBleUploadEvent.create(ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeDiscoverService, identifier, model, exception));
+                        EventBus.post(ICBleUploadEvent.create(ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeReadRSSI, identifier, model, exception));
                     }
                 });
             }
@@ -1225,6 +1241,7 @@ public class BleHandler implements EventBus.EventListener {
             this.anyServiceScanCount--;
         }else {
             int findIndex = -1;
+            boolean found = false;
             for (List<String> services : this.scanServiceGroups) {
                 findIndex++;
                 // Groups compare as sets: they must have the same size, and every requested UUID
@@ -1249,11 +1266,12 @@ public class BleHandler implements EventBus.EventListener {
                 }
 
                 if(bSame) {
+                    found = true;
                     break;
                 }
             }
 
-            if(findIndex >= 0) {
+            if(found && findIndex >= 0) {
                 this.scanServiceGroups.remove(findIndex);
             }
         }
@@ -1384,7 +1402,8 @@ public class BleHandler implements EventBus.EventListener {
             if (peripheral.gatt == null) {
                 SdkLogger.logWarn(peripheral.macAddr, "gatt is null");
                 Exception error = ErrorFactory.createException(ICErrorCode.BLE_ERROR_NO_CONNECT);
-                ICBleUploadEvent event = ICBleUploadEvent.create(ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeDiscoverService, identifier, null, error);
+                BleHandler.this.cancelTimer(identifier);
+                ICBleUploadEvent event = ICBleUploadEvent.create(ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeConnectChanged, identifier, null, error);
                 EventBus.post(event);
             }else {
                 SdkLogger.logInfo(peripheral.macAddr, "disconnect...");
@@ -1436,6 +1455,7 @@ public class BleHandler implements EventBus.EventListener {
             if (peripheral.gatt == null) {
                 SdkLogger.logWarn(peripheral.macAddr, "gatt is null");
                 Exception error = ErrorFactory.createException(ICErrorCode.BLE_ERROR_NO_CONNECT);
+                BleHandler.this.cancelTimer(identifier);
                 ICBleUploadEvent event = ICBleUploadEvent.create(ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeDiscoverService, identifier, null, error);
                 EventBus.post(event);
                 return;
@@ -1485,6 +1505,7 @@ public class BleHandler implements EventBus.EventListener {
             BluetoothGattService service = peripheral.gatt.getService(this.parseUuid(serviceID));
             if (service == null) {
                 SdkLogger.logWarn(peripheral.macAddr, "gatt is null");
+                BleHandler.this.cancelTimer(identifier);
                 Exception error = ErrorFactory.createException(ICErrorCode.BLE_ERROR_NOT_FOUND_SERVICE);
                 ICBleUploadEvent event = ICBleUploadEvent.create(ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeDiscoverCharacteristic, identifier, null, error);
                 EventBus.post(event);
@@ -1508,6 +1529,7 @@ public class BleHandler implements EventBus.EventListener {
             model.serviceID = this.uuidToString(service.getUuid());
             model.characteristics = (List<BleCharacteristic>) (List) characters;
 
+            BleHandler.this.cancelTimer(identifier);
             ICBleUploadEvent event = ICBleUploadEvent.create(ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeDiscoverCharacteristic, identifier, model, null);
             EventBus.post(event);
         }else {
@@ -2344,7 +2366,7 @@ public class BleHandler implements EventBus.EventListener {
                     this.setNotify(info5.enable, identifier, info5.serviceID, info5.characteristicID);
                 } else {
                     Exception error = ErrorFactory.createException(ICErrorCode.BLE_ERROR_WRITEDATA_MODEL_NIL);
-                    ICBleUploadEvent event3 = ICBleUploadEvent.create(ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeWriteData, identifier, null, error);
+                    ICBleUploadEvent event3 = ICBleUploadEvent.create(ICBleUploadEvent.ICBleUploadEventType.ICBleUploadEventTypeSetNotify, identifier, null, error);
                     EventBus.post(event3);
                 }
                 break;
