@@ -922,7 +922,7 @@ public class ICWorkerManager {
                         type = ICDeviceFlowType.ICDeviceFlowTypeOTA;
                         this.removeFlow(device,type);
                     } else {
-                        if (cls.removing) {
+                        if (cls != null && cls.removing) {
                             this.removeFlow(device,type);
                             if (cls.removeBlock != null) {
                                 this.notifyRemoveResult(device,cls.removeBlock, ICConstant.ICRemoveDeviceCallBackCode.ICRemoveDeviceCallBackCodeSuccess);
@@ -1058,7 +1058,9 @@ public class ICWorkerManager {
                 } else {
                     this.removeFlow(deleteDevice,ICDeviceFlowType.ICDeviceFlowTypeOTA);
 
-                    publishBleEvent(ICBlePublishEvent.ICBlePublishEventType.ICBlePublishEventTypeStopSearch, null, null);
+                    ICBlePScanModel scanModel = new ICBlePScanModel();
+                    scanModel.setDevices(new ArrayList<Device>());
+                    publishBleEvent(ICBlePublishEvent.ICBlePublishEventType.ICBlePublishEventTypeStopScan, null, scanModel);
                 }
             }
         }
@@ -1077,14 +1079,14 @@ public class ICWorkerManager {
                 BleStateUpload model = (BleStateUpload) event.model;
                 this.bleState = model.state;
 
-                // When the adapter leaves PoweredOn, normal flows are reset to not-searching so
-                // they are searched again after the next PoweredOn. OTA flows keep their flag.
+                // When the adapter leaves PoweredOn, normal and OTA flows are reset to not-searching
+                // so they are searched or scanned again after the next PoweredOn.
                 if (this.bleState == ICConstant.ICBleState.ICBleStatePoweredOn) {
                     this.dispatchPendingDevices();
                 } else {
                     ArrayList<ICDeviceFlowCls> temp = new ArrayList<>();
                     for (ICDeviceFlowCls cls:this.deviceFlows) {
-                        if (cls.flowType == ICDeviceFlowType.ICDeviceFlowTypeNormal) {
+                        if (cls.flowType == ICDeviceFlowType.ICDeviceFlowTypeNormal || cls.flowType == ICDeviceFlowType.ICDeviceFlowTypeOTA) {
                             cls.searching = false;
                         }
                     }
