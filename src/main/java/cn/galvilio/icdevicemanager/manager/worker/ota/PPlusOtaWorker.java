@@ -322,6 +322,9 @@ public class PPlusOtaWorker extends WriteWorker {
                 completeWorker();
                 postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeDisConnected, null);
             } else {
+                pendingWrites.clear();
+                writeIndex = 0;
+                writing = false;
                 reconnect();
             }
         }
