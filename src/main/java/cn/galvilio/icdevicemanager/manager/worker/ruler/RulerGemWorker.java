@@ -86,12 +86,12 @@ public class RulerGemWorker extends BaseWorker {
                     self.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, data1);
                 }
 
-                // Once the stored reading is locked, a packet whose cm value is within 0.001 of it
-                // ends decoding of the whole batch, even if its lock state differs. The remaining
-                // records and the empty-batch warning are skipped.
-                if (rulerData.stabilized) {
+                // Once the stored reading is locked, a locked packet whose cm value is within 0.001
+                // of it is skipped. An unlock at the same value is still posted, and the remaining
+                // records are still decoded.
+                if (rulerData.stabilized && isLocked) {
                     if (Math.abs(cm - rulerData.distanceCm) < 0.0010000000474974513) {
-                        return;
+                        continue;
                     }
                 }
                 boolean isCall = false;
@@ -187,6 +187,9 @@ public class RulerGemWorker extends BaseWorker {
                 if (component.length() > 0) {
                     temps.add(component);
                 }
+            }
+            if (temps.isEmpty()) {
+                return;
             }
 
             // Write data to the buffer
