@@ -311,8 +311,9 @@ public class RulerGeneralWorker extends BaseWorker {
             userInfo.rulerMode = typePtr;
             this.sendSettings();
             self.postSettingCallback(action, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
+        } else {
+            self.postSettingCallback(action, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
         }
-        self.postSettingCallback(action, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
     }
 
     @Override
