@@ -101,10 +101,9 @@ public class RulerWorker extends BaseWorker {
                     if (this.rulerData.isStabilized() != stateBool) {
                         isShowUI = false;
                     }
-                    // height holds the value rounded to one decimal, while metricCm is unrounded.
-                    // A steady 50.04 cm is stored as 50.0, so each repeat of it differs by 0.04
-                    // and is uploaded again.
-                    if (Math.abs(metricCm - this.rulerData.height) > 0.0010000000474974513d) {
+                    // height holds the value rounded to one decimal, so metricCm is rounded the
+                    // same way before comparing. A steady 50.04 cm matches the stored 50.0.
+                    if (Math.abs(DeviceUtils.roundTo(metricCm, 1) - this.rulerData.height) > 0.0010000000474974513d) {
                         isShowUI = false;
                     }
                     // Null only before the first accepted packet, which is therefore always
@@ -234,7 +233,8 @@ public class RulerWorker extends BaseWorker {
             ICRulerBodyPartsType partsType = (ICRulerBodyPartsType) exData;
             sendBodyPartsType(partsType);
             self.postSettingCallback(msg, ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
+        } else {
+            self.postSettingCallback(msg, ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
         }
-        self.postSettingCallback(msg, ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
     }
 }
