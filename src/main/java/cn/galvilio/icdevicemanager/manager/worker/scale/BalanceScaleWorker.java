@@ -67,8 +67,8 @@ public class BalanceScaleWorker extends BaseWorker {
     }
 
     /**
-     * Every queued command carries id 0, so setting callbacks posted on acknowledgement always
-     * report id 0.
+     * Commands are queued with id 0; onSettingEvent sets the caller's id on the unit command it
+     * queues, so its setting callback reports that id.
      */
     private void enqueueData(List<byte[]> datas) {
         PendingData pendingData = new PendingData();
@@ -209,6 +209,11 @@ public class BalanceScaleWorker extends BaseWorker {
                     Integer kg_scale_int = (Integer) map.get("kg_scale_division");
                     Integer lb_scale_intl = (Integer) map.get("lb_scale_division");
                     Integer precisionNum = (Integer) map.get("precision");
+
+                    if (this.weightData == null) {
+                        this.weightData = new BodyFatData();
+                        this.weightData.bfaType = this.userInfo.bfaType;
+                    }
 
                     this.weightData.score = temperature;
 
@@ -538,7 +543,11 @@ public class BalanceScaleWorker extends BaseWorker {
         if (type == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetScaleUnit) {
             // 设置称的单位
             ICConstant.ICWeightUnit unitPtr = (ICConstant.ICWeightUnit) model;
+            int before = this.pendingWrites.size();
             this.sendWeightUnit(unitPtr);
+            if (this.pendingWrites.size() > before) {
+                this.pendingWrites.get(before).eventId = eventId;
+            }
         } else {
             // Only the scale unit setting is supported; every other setting is answered at once
             // with not-supported.
