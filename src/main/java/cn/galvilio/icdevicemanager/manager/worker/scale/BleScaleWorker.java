@@ -121,9 +121,9 @@ public class BleScaleWorker extends BaseWorker {
     }
 
     /**
-     * A batch is written at once only in write-with-response mode when nothing is queued or in
-     * flight. Otherwise it waits for writeNextPacket to reach it. Null or empty batches are
-     * dropped with a warning.
+     * With response, a batch is written at once when nothing is queued or in flight; otherwise
+     * it waits for writeNextPacket to reach it. Without response, all its packets are written at
+     * once. Null or empty batches are dropped with a warning.
      */
     private void enqueueWriteData(PendingData pending) {
         if (pending == null || pending.data.size() == 0) {
@@ -140,9 +140,10 @@ public class BleScaleWorker extends BaseWorker {
             writing = true;
             writeData(pendingDatas.get(writeIndex), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
         } else if (!useWriteWithResponse) {
-            PendingData p = writeQueue.get(0);
-            List<byte[]> pendingDatas = p.data;
-            writeData(pendingDatas.get(0), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
+            writeQueue.remove(pending);
+            for (byte[] d : pending.data) {
+                writeData(d, "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
+            }
         }
     }
 
@@ -424,9 +425,9 @@ public class BleScaleWorker extends BaseWorker {
                         double weight_kg_r_t = pendingData.weightKg - weight_kg_l;
                         balanceData.leftWeightG = weight_g_l;
                         balanceData.rightWeightG = weight_g_r;
-                        // Live balance data always gets 0 here, while history records take the
-                        // division from the packet.
-                        balanceData.kgScaleDivision = 0;
+                        // Live balance data takes the division from the measurement, while history
+                        // records take the division from the packet.
+                        balanceData.kgScaleDivision = pendingData.kgScaleDivision;
                         balanceData.lbScaleDivision = pendingData.lbScaleDivision;
                         balanceData.isStabilized = state == 1;
                         balanceData.timestamp = (System.currentTimeMillis() / 1000);
@@ -812,7 +813,7 @@ public class BleScaleWorker extends BaseWorker {
                 if (charModel.uuid.equalsIgnoreCase("0000FFB1-0000-1000-8000-00805F9B34FB")) {
                     // This check must run before the sends below, because they pick the write mode
                     // from useWriteWithResponse. The flag stays true unless this test passes.
-                    if ((charModel.property & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) == 1) {
+                    if ((charModel.property & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) != 0) {
                         useWriteWithResponse = false;
                         break;
                     }
