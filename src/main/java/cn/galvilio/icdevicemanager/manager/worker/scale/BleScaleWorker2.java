@@ -558,7 +558,7 @@ public class BleScaleWorker2 extends BaseWorker {
                         postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, weightData.clone());
                     }
                 } else if (packageType == 0xA9) { // 带温度的体重数据
-                    // This assumes an earlier weight packet created weightData. The return skips
+                    // weightData is created here if no earlier weight packet did. The return skips
                     // any remaining decoded entries in this packet.
                     if (dataSent) {
                         return;
@@ -573,6 +573,10 @@ public class BleScaleWorker2 extends BaseWorker {
                     Integer lb_scale_division = (Integer) dict.get("lb_scale_division");
                     Integer precision = (Integer) dict.get("precision");
 
+                    if (weightData == null) {
+                        weightData = new BodyFatData();
+                        weightData.bfaType = userInfo.bfaType;
+                    }
                     lastTemperature = temperature;
                     weightData.temperature = lastTemperature;
 
@@ -913,6 +917,10 @@ public class BleScaleWorker2 extends BaseWorker {
                         }
 
                         if (call) {
+                            weightData.weightG = weight_g;
+                            weightData.kgScaleDivision = kg_scale_division;
+                            weightData.lbScaleDivision = lb_scale_division;
+
                             weightData.precisionKg = precision_kg;
                             weightData.precisionSt = precision_lb;
                             weightData.precisionLb = precision_lb;
@@ -921,6 +929,7 @@ public class BleScaleWorker2 extends BaseWorker {
                             weightData.weightLb = weight_lb;
                             weightData.weightSt = weight_st;
                             weightData.weightStLb = weight_st_lb;
+                            weightData.time = System.currentTimeMillis() / 1000;
                             lastWeightData = weightData;
 
                             // 体重秤无体脂数据，直接上报稳定体重
@@ -1343,7 +1352,13 @@ public class BleScaleWorker2 extends BaseWorker {
             // Only the scale-unit setting is handled. Every other setting is answered as not
             // supported at once.
             self.userInfo.weightUnit = unit;
+            int queued = writeQueue.size();
             sendWeightUnit(unit);
+            if (writeQueue.size() > queued) {
+                writeQueue.get(queued).eventId = eventId;
+            } else if (!canWriteWithResponse) {
+                self.postSettingCallback(eventId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
+            }
         } else {
             self.postSettingCallback(eventId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
         }
