@@ -249,8 +249,12 @@ public class BodyScaleWorker extends BaseWorker {
                     // The weight is re-uploaded only when it changed, again as a live value with
                     // valid=false.
                     this.temperature = temperature;
-                    // Package type 169 always refreshes the temperature, but it relies on current
-                    // already existing from an earlier weight packet of this round.
+                    // Package type 169 always refreshes the temperature. current is created here if
+                    // no earlier weight packet of this round did.
+                    if (this.current == null) {
+                        this.current = new BodyFatData();
+                        this.current.bfaType = this.userInfo.bfaType;
+                    }
                     this.current.score = this.temperature;
                     if (Math.abs(weightKg - this.current.bmi) > 9.999999747378752E-5d) {
                         BodyFatData bodyFatData = this.current;
