@@ -195,6 +195,10 @@ public class BodyScaleWorker2 extends BaseWorker {
                 weightData.isStabilized = true;
 
                 // report the weight as stable if no stable packet arrives within 10 seconds
+                if (stableTimer != null) {
+                    stableTimer.stop();
+                    stableTimer = null;
+                }
                 stableTimer = PeriodicTimer.create(10000, new PeriodicTimer.TimerCallback() {
                     //MARK: - TimerCallback
                     @Override
@@ -316,6 +320,7 @@ public class BodyScaleWorker2 extends BaseWorker {
 
                 // weight has unchanged, do nothing.
                 if (Math.abs(weight - last_weight) < 0.005) {
+                    currentWeight.weightKg = last_weight;
                     return;
                 }
 
