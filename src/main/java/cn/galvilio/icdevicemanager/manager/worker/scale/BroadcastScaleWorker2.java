@@ -107,6 +107,7 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                     BroadcastScaleWorker2.this.delayedTask = null;
                 }
                 BroadcastScaleWorker2.this.uploaded = true;
+                tempData.score = BroadcastScaleWorker2.this.temperature;
                 BroadcastScaleWorker2.this.postWorkerEvent(ICWUploadEventTypeUploadData, tempData);
                 // A fresh holdData lets the per-foot packets that follow the body weight upload be
                 // processed.
@@ -633,11 +634,11 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                     int lb_scale_division = (int) dict2.get("lb_scale_division");
 
                     int hasTemp = (int) dict2.get("has_temperature");
-                    // State 0 flushes a measurement that had started: its data is posted as valid
-                    // and the timer stopped. Every session flag is then reset, so the next
-                    // non-zero state begins a new measurement.
+                    // State 0 flushes a measurement that had started and was not yet uploaded: its
+                    // data is posted as valid and the timer stopped. Every session flag is then
+                    // reset, so the next non-zero state begins a new measurement.
                     if (state == 0) {
-                        if (this.dataStarted) {
+                        if (this.dataStarted && !this.uploaded) {
                             cancelTimer();
                             if (this.currentData != null) {
                                 this.currentData.valid = true;
