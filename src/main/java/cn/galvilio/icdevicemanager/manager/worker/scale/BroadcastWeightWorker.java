@@ -1140,6 +1140,7 @@ public class BroadcastWeightWorker extends cn.galvilio.icdevicemanager.manager.w
                             currentData = null;
                             pairResult = new DualWeightData();
                         } else {
+                            cancelTimer();
                             BodyFatData model = currentData.clone();
                             postWorkerEvent(
                                     ICWUploadEvent.ICWUploadEventType
