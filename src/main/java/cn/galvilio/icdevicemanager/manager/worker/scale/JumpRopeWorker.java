@@ -145,13 +145,11 @@ public class JumpRopeWorker extends BaseWorker {
         if(time < 1 && weight < 0.0){
             return 0;
         }
-        int timems = 1000 * time;
+        long timems = 1000L * time;
         int speed = 12;
-        // Every factor is an int, so the division is integer and the fraction is dropped before
-        // truncate1. For example, 50 kg for 45 s gives 12*50*45000/3600/1000 =
-        // 27,000,000/3600/1000 = 7. The product stays in int range only while 12*weight*time*1000
-        // is below 2^31, which is about 1789 s at 100 kg.
-        double cal = speed * (int)weight * timems / 3600 / 1000;
+        // The product is computed in double, so the fraction is kept until truncate1. For
+        // example, 50 kg for 45 s gives 12*50*45000/3600/1000 = 27,000,000/3600/1000 = 7.5.
+        double cal = speed * (int)weight * (double)timems / 3600 / 1000;
         return DeviceUtils.truncate1(cal);
     }
 
