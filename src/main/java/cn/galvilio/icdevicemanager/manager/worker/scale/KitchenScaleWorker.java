@@ -83,7 +83,7 @@ public class KitchenScaleWorker extends BaseWorker {
                         iscall = true;
                     }
 
-                    if (scaleState.getUnit() != userInfo.kitchenUnit) {
+                    if (scaleState.getUnit() != ICConstant.ICKitchenScaleUnit.valueOf(unit)) {
                         iscall = true;
                     }
 
