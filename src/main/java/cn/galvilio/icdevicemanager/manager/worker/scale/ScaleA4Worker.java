@@ -115,9 +115,10 @@ public class ScaleA4Worker extends BaseWorker {
             this.writeData(_wDatas.get(writeIndex), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithResponse);
         }
         else if ((!writeWithoutResponse)) {
-            PendingData _dataObj = writeQueue.get(0);
-            List<byte[]> _wDatas = _dataObj.data;
-            this.writeData(_wDatas.get(0), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
+            writeQueue.remove(data);
+            for (byte[] _wData : data.data) {
+                this.writeData(_wData, "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
+            }
        }
     }
     /**
@@ -807,7 +808,7 @@ public class ScaleA4Worker extends BaseWorker {
                             historyData.dualWeightData = new DualWeightData();
                             historyData.dualWeightData.leftWeightG = weight_g_l;
                             historyData.dualWeightData.rightWeightG = weight_g_r;
-                            historyData.dualWeightData.mode = kg_scale_division;
+                            historyData.dualWeightData.mode = (supportHr == 1) ? 3 : 0;
                             historyData.dualWeightData.divisionLb = lb_scale_division;
                             historyData.dualWeightData.valid = true;
                             historyData.dualWeightData.timestamp = time;
@@ -914,7 +915,7 @@ public class ScaleA4Worker extends BaseWorker {
         if (service.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
             for (BleCharacteristic model: characteristics) {
                 if (model.uuid.equalsIgnoreCase("0000FFB1-0000-1000-8000-00805F9B34FB")) {
-                    if ((model.property & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) == 1) {
+                    if ((model.property & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) != 0) {
                         writeWithoutResponse = false;
                         break;
                     }
@@ -981,7 +982,8 @@ public class ScaleA4Worker extends BaseWorker {
         byte[] data = deviceInfo.manufacturerData;
         if (data != null) {
             // Raw advertisement bytes are fed to the protocol decoder.
-            protocol.parsePacket(data);
+            ICBleProtocolPacketData packetData = protocol.parsePacket(data);
+            handlePacket(packetData, null);
         }
     }
 }
