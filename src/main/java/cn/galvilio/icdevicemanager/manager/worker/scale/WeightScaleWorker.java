@@ -167,9 +167,11 @@ public class WeightScaleWorker extends BaseWorker {
         }
 
         else if (!useWriteWithResponse) {
-            PendingData _dataObj = writeQueue.get(0);
-            List<byte[]> _wDatas = _dataObj.data;
-            writeData(_wDatas.get(0), "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
+            writeQueue.remove(data);
+            List<byte[]> _wDatas = data.data;
+            for (byte[] _wData : _wDatas) {
+                writeData(_wData, "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB1-0000-1000-8000-00805F9B34FB", ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
+            }
         }
     }
 
@@ -256,7 +258,7 @@ public class WeightScaleWorker extends BaseWorker {
                     // index), or replies will not find their setting event.
                     String key = "EVE_ID:" + reply_package_index;
                     if (pendingEventIds.containsKey(key)) {
-                        int event_id = pendingEventIds.get(key);
+                        int event_id = pendingEventIds.remove(key);
                         // A reply state of 1 counts as success and any other value counts as
                         // failure.
                         if (state == 1) {
@@ -609,10 +611,10 @@ public class WeightScaleWorker extends BaseWorker {
 
                     } else if (measureData.bfaType.getValue() == 17 || deviceInfo.pole != 8) {
                     } else {
-                        // This branch reads imps.get(0) through get(5), so it assumes at least six
-                        // readings. If all six pass it switches the type value to 10 and marks the
+                        // This branch reads imps.get(0) through get(5), so it is taken only with at
+                        // least six readings. If all six pass it switches the type value to 10 and marks the
                         // data as eight-electrode.
-                        if (measureData.bfaType.getValue() == 8) {
+                        if (measureData.bfaType.getValue() == 8 && imps.size() >= 6) {
 
                             ArrayList<Double> imps2 = new ArrayList<>();
                             double z12 = imps.get(0);
@@ -630,7 +632,7 @@ public class WeightScaleWorker extends BaseWorker {
                                 imps2.add(z34);
                             }
                             imps = imps2;
-                        } else if (imps.size() % 6 == 0) {
+                        } else if (imps.size() > 0 && imps.size() % 6 == 0) {
 
                             ArrayList<Double> imps2 = new ArrayList<>();
                             // Every group of six readings becomes five values, so twelve readings
@@ -720,8 +722,8 @@ public class WeightScaleWorker extends BaseWorker {
                     measureData.sex = result.sex;
                     measureData.height = result.height;
 
-                    measureData.fatRate = result.fatMassRate + measureData.trunkImp / 100.0 * weight;
-                    measureData.waterRate = result.waterRate + measureData.rightLeg / 100.0 * weight;
+                    measureData.fatRate = result.fatMassRate;
+                    measureData.waterRate = result.waterRate;
 
                     // The extended detail block is only filled for eight-electrode results. For
                     // four-electrode results, detail keeps whatever it held before.
@@ -878,7 +880,7 @@ public class WeightScaleWorker extends BaseWorker {
 
                     } else if (data.bfaType.getValue() == 17 || deviceInfo.pole != 8) {
                     } else {
-                        if (data.bfaType.getValue() == 8) {
+                        if (data.bfaType.getValue() == 8 && imps.size() >= 6) {
 
                             ArrayList<Double> imps2 = new ArrayList<>();
                             double z12 = imps.get(0);
@@ -896,7 +898,7 @@ public class WeightScaleWorker extends BaseWorker {
                                 imps2.add(z34);
                             }
                             imps = imps2;
-                        } else if (imps.size() % 6 == 0) {
+                        } else if (imps.size() > 0 && imps.size() % 6 == 0) {
 
                             ArrayList<Double> imps2 = new ArrayList<>();
 
@@ -1105,7 +1107,7 @@ public class WeightScaleWorker extends BaseWorker {
         } else if (service.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
             for (BleCharacteristic model : characteristics) {
                 if (model.uuid.equalsIgnoreCase("0000FFB1-0000-1000-8000-00805F9B34FB")) {
-                    if ((model.property & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) == 1) {
+                    if ((model.property & ICBleUBaseModel.ICBleCharacteristicProperty.ICBleCharacteristicPropertyWriteWithoutResponse.getValue()) != 0) {
                         useWriteWithResponse = false;
                         break;
                     }
@@ -1136,7 +1138,7 @@ public class WeightScaleWorker extends BaseWorker {
                 deviceInfo.manufacturerName = new String(data);
             }
             // When the chain of reads ends here, setup moves on to the FFB0 data service.
-            if (deviceInfoIndex == deviceInfoUuids.size() - 1) {
+            if (deviceInfoIndex >= deviceInfoUuids.size()) {
                 discoverCharacteristics("0000FFB0-0000-1000-8000-00805F9B34FB");
             } else {
                 readValue("0000180A-0000-1000-8000-00805F9B34FB", deviceInfoUuids.get(deviceInfoIndex));
