@@ -31,6 +31,7 @@ import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.net.common.IdeaApi;
 import com.vellanor.common.utils.EventBusUtils;
 import com.vellanor.common.utils.RxLifecycleUtils;
+import com.vellanor.common.utils.ToastUtils;
 import com.vellanor.common.utils.UserManager;
 
 import java.util.ArrayList;
@@ -358,13 +359,13 @@ public class FoodPlanFragment extends BaseMvpFragment implements View.OnClickLis
         if (isAddMealboie){
             addMealText.setTextColor(Color.WHITE);
             addMealText.setBackgroundResource(R.drawable.renctangle_blue_cirlce_ttbg_gray);
-            requestMealPlan(true);
             showAddMeal = false;
+            requestMealPlan(true);
         } else {
             addMealText.setTextColor(getResources().getColor(R.color.light_blue_body));
             addMealText.setBackgroundResource(R.drawable.renctangle_blue_cirlce_ttbg);
-            requestMealPlan(false);
             showAddMeal = true;
+            requestMealPlan(false);
         }
     }
 
@@ -373,9 +374,9 @@ public class FoodPlanFragment extends BaseMvpFragment implements View.OnClickLis
         DhealthApiService mIdeaApiService = IdeaApi.getApiService(DhealthApiService.class, "https://health-api.example/");
         Map<String, Object> map = new HashMap<String, Object>();
         try {
-            // If age parsing or any other step throws, the exception is only printed and no
-            // request is sent. user is read in initView, so it is set before any click can get
-            // here.
+            // If age parsing or any other step throws, no request is sent: the user is told and
+            // the add-meal button is styled back from the plan shown. user is read in initView,
+            // so it is set before any click can get here.
             int age = AgeUtils.getAgeByBirth(user.getBirth());
             // Age is sent as a string; the other user fields are sent as returned by User.
             map.put("age", age + "");
@@ -408,6 +409,15 @@ public class FoodPlanFragment extends BaseMvpFragment implements View.OnClickLis
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.show("请完善个人信息");
+            showAddMeal = mealBean.getBreakfast().getExtraFoodList().size() == 0;
+            if (!showAddMeal){
+                addMealText.setTextColor(Color.WHITE);
+                addMealText.setBackgroundResource(R.drawable.renctangle_blue_cirlce_ttbg_gray);
+            } else {
+                addMealText.setTextColor(getResources().getColor(R.color.light_blue_body));
+                addMealText.setBackgroundResource(R.drawable.renctangle_blue_cirlce_ttbg);
+            }
         }
     }
 
