@@ -175,7 +175,7 @@ public class HealthSportFragment extends BaseMvpFragment implements BaseQuickAda
 
                 // Only a sport whose status is exactly "0" can be swapped. Any other value shows
                 // the checked-in toast instead.
-                if (healthHabitBean.getStatus().equals("0")){
+                if ("0".equals(healthHabitBean.getStatus())){
 
                     final HashMap<String, Object> hashMap1 = new HashMap<>();
                     final User user = UserManager.getUser();
