@@ -40,7 +40,8 @@ public class InfoListFragment extends Fragment implements HeaderScrollHelper.Scr
     private String categoryId;
     private SmartRefreshLayout refreshLayout;
     /**
-     * Pages start at 1. A refresh resets to 1, and loading more increments before requesting.
+     * Pages start at 1. A refresh resets to 1, and loading more requests the next page and
+     * advances only when that page arrives with rows.
      */
     private int pageNo = 1;
     private int pageSize = 10;
@@ -68,7 +69,7 @@ public class InfoListFragment extends Fragment implements HeaderScrollHelper.Scr
         refreshLayout = view.findViewById(R.id.refreshLayout);
         emptyImage = view.findViewById(R.id.iv_no_data);
         refreshLayout.setEnableRefresh(true);
-        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setEnableOverScrollBounce(false);
         //刷新监听
@@ -92,8 +93,7 @@ public class InfoListFragment extends Fragment implements HeaderScrollHelper.Scr
 
             @Override
             public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
-                pageNo++;
-                loadInfos("mhealth", categoryId, pageNo, pageSize);
+                loadInfos("mhealth", categoryId, pageNo + 1, pageSize);
             }
         });
         return view;
@@ -151,6 +151,7 @@ public class InfoListFragment extends Fragment implements HeaderScrollHelper.Scr
                                 if (beans.isEmpty()) {
                                     refreshLayout.finishLoadMore(0, true, true);
                                 } else {
+                                    InfoListFragment.this.pageNo = pageNo;
                                     adapter.addData(beans);
                                     refreshLayout.finishLoadMore(0, true, false);
                                 }
@@ -177,6 +178,7 @@ public class InfoListFragment extends Fragment implements HeaderScrollHelper.Scr
                                 if (beans.isEmpty()) {
                                     refreshLayout.finishLoadMore(0, true, true);
                                 } else {
+                                    InfoListFragment.this.pageNo = pageNo;
                                     adapter.addData(beans);
                                     refreshLayout.finishLoadMore(0, true, false);
                                 }
