@@ -113,7 +113,7 @@ public class MedicalDiseaseReportFragment extends BaseMvpFragment implements Vie
     protected void initData() {
         // Each load starts from a new list so the results replace old rows instead of adding to
         // them. The adapter keeps showing the previous list until onSuccess calls setNewData.
-        dataList =new ArrayList<>();
+        final List<MultiItemEntity> newList =new ArrayList<>();
         DhealthApiService mIdeaApiService = IdeaApi.getApiService(DhealthApiService.class, "https://health-service.example/");
         HashMap<String, Object> hashMap = new HashMap<>();
         // "1" selects case reports; the checkup screen sends "0" for its list.
@@ -126,7 +126,8 @@ public class MedicalDiseaseReportFragment extends BaseMvpFragment implements Vie
                     @Override
                     public void onSuccess(BasicResponse<List<MedicalReportBean>> response) {
                         // An empty result still replaces the rows, so the empty view is shown.
-                        dataList.addAll(response.getData());
+                        newList.addAll(response.getData());
+                        dataList = newList;
                         adapter.setNewData(dataList);
                         EventBusUtils.post(new Event("event_refresh_qupoint"));
                     }
@@ -176,7 +177,7 @@ public class MedicalDiseaseReportFragment extends BaseMvpFragment implements Vie
                 // The row is removed locally first so it disappears at once. A successful delete
                 // reloads from the server. If the request fails, the row stays hidden until the
                 // next reload.
-                dataList.remove(position);
+                dataList.remove(bean);
                 MedicalDiseaseReportFragment.this.adapter.notifyDataSetChanged();
                 DhealthApiService mIdeaApiService = IdeaApi.getApiService(DhealthApiService.class, "https://health-service.example/");
                 mIdeaApiService.deleteReport("" + reportId)
