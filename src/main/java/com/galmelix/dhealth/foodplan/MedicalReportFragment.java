@@ -190,7 +190,7 @@ public class MedicalReportFragment extends BaseMvpFragment implements View.OnCli
     @Override
     protected void initData() {
         // Each load starts from a new list so results are not appended to earlier ones.
-        reportList = new ArrayList<>();
+        List<MultiItemEntity> newList = new ArrayList<>();
         DhealthApiService mIdeaApiService = IdeaApi.getApiService(DhealthApiService.class, "https://health-service.example/");
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("type", "0");
@@ -203,12 +203,13 @@ public class MedicalReportFragment extends BaseMvpFragment implements View.OnCli
                 .subscribe(new DefaultObserver<BasicResponse<List<MedicalReportBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<MedicalReportBean>> response) {
-                        // Only a non-empty result replaces the rows and posts the two refresh
-                        // events. On an empty result the adapter keeps whatever it showed before.
+                        // Every result replaces the rows; only a non-empty result posts the two
+                        // refresh events.
+                        newList.addAll(response.getData());
+                        reportList = newList;
+                        reportAdapter.setNewData(reportList);
                         if (response.getData().size() > 0) {
 
-                            reportList.addAll(response.getData());
-                            reportAdapter.setNewData(reportList);
                             EventBusUtils.post(new Event("event_h5_torefresh"));
                             EventBusUtils.post(new Event("event_report_todata"));
                         }
@@ -292,7 +293,7 @@ public class MedicalReportFragment extends BaseMvpFragment implements View.OnCli
             public void onClick(String val) {
                 // The row is removed locally before the request. It reappears only if the next
                 // reload returns it.
-                reportList.remove(position);
+                reportList.remove(bean);
                 reportAdapter.notifyDataSetChanged();
                 DhealthApiService mIdeaApiService = IdeaApi.getApiService(DhealthApiService.class, "https://health-service.example/");
                 mIdeaApiService.deleteReport("" + reportId)
