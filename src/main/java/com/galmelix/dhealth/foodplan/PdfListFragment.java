@@ -2,6 +2,7 @@ package com.galmelix.dhealth.foodplan;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,12 +105,17 @@ public class PdfListFragment extends BaseMvpFragment implements BaseQuickAdapter
                 pop();
             }
         });
+        final boolean hadPermission = ContextCompat.checkSelfPermission(_mActivity,
+                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         PermissionRequest rxPermissions = new PermissionRequest(this);
         rxPermissions
                 .request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe((Consumer<Boolean>) granted -> {
+                    if (granted && !hadPermission) {
+                        initData();
+                    }
         });
 
         fromType = getArguments().getInt("typeFrom");
