@@ -292,7 +292,7 @@ public class ReportInfoFragment extends BaseMvpFragment implements View.OnClickL
                 break;
             case R.id.ll_report:
                 //报告类型选择
-                switch (reportType) {
+                switch (initialReportType) {
                     case 0:
                         break;
                     case 1:
@@ -303,6 +303,7 @@ public class ReportInfoFragment extends BaseMvpFragment implements View.OnClickL
                                 .setItems(reportTypeNames, position -> {
                                     // Position 0 is the body report and 1 the check report,
                                     // matching the order of reportTypeNames.
+                                    reportType = position;
                                     switch (position) {
                                         case 0:
                                             showBodyReportUi();
@@ -353,6 +354,16 @@ public class ReportInfoFragment extends BaseMvpFragment implements View.OnClickL
         ll_addfamily.setOnClickListener(this);
         recy_selectroles.setLayoutManager(new LinearLayoutManager(_mActivity));
         rolesAdapter = new SelectedRolesAdapter();
+        recy_selectroles.setAdapter(rolesAdapter);
+        rolesAdapter.setNewData(selectedRoles);
+        HealthDataManager.getService().listFamilyMembers().compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
+                    @Override
+                    public void onSuccess(BasicResponse<List<SelectedRoleBean>> response) {
+                        selectedRoles=response.getData();
+                        rolesAdapter.setNewData(selectedRoles);
+                    }
+                });
         rolesAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -453,7 +464,7 @@ public class ReportInfoFragment extends BaseMvpFragment implements View.OnClickL
             //上传PDF报告
             String pdfPath=imagePaths.get(0);
             File file = new File(pdfPath);
-            RequestBody requestFile = RequestBody.create(MediaType.parse("pdf/pdf"), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("application/pdf"), file);
             try {
                 // Encoding keeps non-ASCII names within the header, so "报告.pdf" becomes
                 // "%E6%8A%A5%E5%91%8A.pdf". UTF-8 is always supported, so the catch below is not
