@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import okhttp3.ResponseBody;
 
@@ -152,6 +153,9 @@ public class UnfinishedReportFragment extends BaseMvpFragment implements BaseQui
                         // The label is the count plus "张", e.g. 3 photos give "3张".
                         countView.setText(listBeans.size() + "张");
                         photoTotal = listBeans.size();
+                        if (photoTotal == 0) {
+                            dismissLoading();
+                        }
 
                         // 每张图片在子线程下载，保存后由 handler 在主线程显示
                         for (int index = 0; index < listBeans.size(); index++) {
@@ -187,9 +191,8 @@ public class UnfinishedReportFragment extends BaseMvpFragment implements BaseQui
 
                                         @Override
                                         public void onFail(String message) {
-                                            // What 3 matches no case in handleMessage. A failed
-                                            // photo is never added, so photoPaths.size() cannot
-                                            // reach photoTotal.
+                                            // What 3 drops this photo from the expected total,
+                                            // so the remaining photos can still be shown.
                                             handler.sendEmptyMessage(3);
                                             Log.e("onFail", "是否在主线程中运行:" + String.valueOf(Looper.getMainLooper() == Looper.myLooper()));
                                         }
@@ -207,8 +210,6 @@ public class UnfinishedReportFragment extends BaseMvpFragment implements BaseQui
                 });
     }
 
-    private File downloadFile;
-
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
@@ -219,11 +220,19 @@ public class UnfinishedReportFragment extends BaseMvpFragment implements BaseQui
                     break;
                 //下载完成——图片保存自后加载图片
                 case 2:
-                    // Only a case 2 message dismisses the loading indicator.
+                    // Case 2 and case 3 messages dismiss the loading indicator.
                     dismissLoading();
-                    photoPaths.add(downloadFile.getAbsolutePath());
+                    photoPaths.add((String) msg.obj);
                     // The list is shown once, when the last expected photo is saved. For example,
                     // with photoTotal 3 it appears after the third case 2 message.
+                    if (photoTotal == photoPaths.size()) {
+                        photosAdapter.setNewData(photoPaths);
+                    }
+                    break;
+                //下载或保存失败
+                case 3:
+                    dismissLoading();
+                    photoTotal--;
                     if (photoTotal == photoPaths.size()) {
                         photosAdapter.setNewData(photoPaths);
                     }
@@ -240,6 +249,8 @@ public class UnfinishedReportFragment extends BaseMvpFragment implements BaseQui
         // response body is not saved.
         if (androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            responseBody.close();
+            handler.sendEmptyMessage(3);
         } else {
             saveFile(responseBody);
         }
@@ -249,15 +260,14 @@ public class UnfinishedReportFragment extends BaseMvpFragment implements BaseQui
      * 将InputStream转换成本地文件
      */
     private void saveFile(ResponseBody responseBody) {
-        // The file name is the calling thread's CPU time in milliseconds plus ".jpg".
-        String saveName = SystemClock.currentThreadTimeMillis() + ".jpg";
+        // The file name is a random UUID plus ".jpg".
+        String saveName = UUID.randomUUID() + ".jpg";
         // The file goes into the app-specific external "download" folder.
-        downloadFile = new File(_mActivity.getExternalFilesDir("download"), saveName);
-        try {
-            InputStream in = responseBody.byteStream();
+        File downloadFile = new File(_mActivity.getExternalFilesDir("download"), saveName);
+        try (InputStream in = responseBody.byteStream();
+             FileOutputStream fos = new FileOutputStream(downloadFile);
+             BufferedInputStream bis = new BufferedInputStream(in)) {
             LogUtils.log("下载路径-->" + downloadFile.getAbsolutePath());
-            FileOutputStream fos = new FileOutputStream(downloadFile);
-            BufferedInputStream bis = new BufferedInputStream(in);
             int len;
             byte[] buffer = new byte[1024];
             // The body is copied in 1 KB chunks until read returns -1 at the end of the stream.
@@ -268,11 +278,12 @@ public class UnfinishedReportFragment extends BaseMvpFragment implements BaseQui
             fos.close();
             bis.close();
             in.close();
-            // Message 2 is sent only after all streams are closed. On an IOException no message is
+            // Message 2 is sent only after all streams are closed. On an IOException message 3 is
             // sent.
-            handler.sendEmptyMessage(2);
+            handler.sendMessage(handler.obtainMessage(2, downloadFile.getAbsolutePath()));
         } catch (IOException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(3);
         }
     }
 
