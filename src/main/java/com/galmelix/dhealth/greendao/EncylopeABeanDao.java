@@ -149,6 +149,18 @@ public class EncylopeABeanDao extends AbstractDao<AbCacheBean, Long> {
     public void readEntity(Cursor cursor, AbCacheBean entity, int offset) {
         AbCacheBean read = readEntity(cursor, offset);
         entity.setId(read.getId());
+        entity.setAbCode(read.getAbCode());
+        entity.setAppVersion(read.getAppVersion());
+        entity.setArtBundleCode(read.getArtBundleCode());
+        entity.setAtlasCode(read.getAtlasCode());
+        entity.setCategory(read.getCategory());
+        entity.setCreateTime(read.getCreateTime());
+        entity.setRootNodeName(read.getRootNodeName());
+        entity.setSize(read.getSize());
+        entity.setUpdateTime(read.getUpdateTime());
+        entity.setUrl(read.getUrl());
+        entity.setVersion(read.getVersion());
+        entity.setPath(read.getPath());
     }
 
     @Override

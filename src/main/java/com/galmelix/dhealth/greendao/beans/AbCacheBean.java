@@ -64,8 +64,16 @@ public class AbCacheBean {
         return artBundleCode;
     }
 
+    public void setArtBundleCode(String artBundleCode) {
+        this.artBundleCode = artBundleCode;
+    }
+
     public String getAtlasCode() {
         return atlasCode;
+    }
+
+    public void setAtlasCode(String atlasCode) {
+        this.atlasCode = atlasCode;
     }
 
     public String getCategory() {
@@ -80,8 +88,16 @@ public class AbCacheBean {
         return createTime;
     }
 
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
     public String getRootNodeName() {
         return rootNodeName;
+    }
+
+    public void setRootNodeName(String rootNodeName) {
+        this.rootNodeName = rootNodeName;
     }
 
     public String getSize() {
@@ -94,6 +110,10 @@ public class AbCacheBean {
 
     public String getUpdateTime() {
         return updateTime;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
     }
 
     public String getUrl() {
