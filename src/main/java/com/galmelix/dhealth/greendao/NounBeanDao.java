@@ -125,6 +125,8 @@ public class NounBeanDao extends AbstractDao<NounCacheBean, Long> {
     @Override
     public void readEntity(Cursor cursor, NounCacheBean entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSeqNo(cursor.getInt(offset + 1));
+        entity.setAtlasCode(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     }
 
     @Override

@@ -26,7 +26,15 @@ public class NounCacheBean {
         return seqNo;
     }
 
+    public void setSeqNo(int seqNo) {
+        this.seqNo = seqNo;
+    }
+
     public String getAtlasCode() {
         return atlasCode;
+    }
+
+    public void setAtlasCode(String atlasCode) {
+        this.atlasCode = atlasCode;
     }
 }
