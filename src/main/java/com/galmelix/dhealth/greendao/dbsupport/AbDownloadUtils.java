@@ -68,7 +68,8 @@ public class AbDownloadUtils {
                         return 3;
                     }
                 }
-            } else if (statuslist.contains(0)) {
+            }
+            if (statuslist.contains(0)) {
                 return 0;
             } else if (statuslist.contains(2)) {
                 return 2;
