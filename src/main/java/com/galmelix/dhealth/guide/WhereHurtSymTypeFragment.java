@@ -96,8 +96,8 @@ public class WhereHurtSymTypeFragment extends BaseMvpFragment implements BaseQui
         parts = new ArrayList<>();
         // Only the first child is tested. If it has children of its own, the children become the
         // parts. Otherwise the branch itself is the single part, and its children are the
-        // symptoms. A non-null but empty topics list throws at get(0).
-        if (topics != null && topics.get(0).getTopics() != null) {
+        // symptoms. An empty topics list is treated like a missing one.
+        if (topics != null && !topics.isEmpty() && topics.get(0).getTopics() != null) {
             parts = topics;
         } else {
             parts.add(topicBean);
