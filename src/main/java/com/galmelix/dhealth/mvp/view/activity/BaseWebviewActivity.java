@@ -124,7 +124,8 @@ public class BaseWebviewActivity extends BaseActivity implements View.OnClickLis
     private void initData() {
         setStatusBar(getResources().getColor(R.color.bg_white));
         headers = new HashMap<>();
-        headers.put("ut", PrefsUtils.getString(this, "token", ""));
+        token = PrefsUtils.getString(this, "token", "");
+        headers.put("ut", token);
         headers.put("st", Constants.st);
 
         Intent intent = getIntent();
@@ -269,6 +270,7 @@ public class BaseWebviewActivity extends BaseActivity implements View.OnClickLis
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
                     wvProgressbar.setProgress(0);
+                    wvProgressbar.setVisibility(View.GONE);
                 } else {
                     wvProgressbar.setVisibility(View.VISIBLE);
                     wvProgressbar.setProgress(newProgress);
@@ -337,6 +339,7 @@ public class BaseWebviewActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         parent.removeView(webView);
                         webViews.remove(webView);
+                        webView.destroy();
                     }
                 }
             }
@@ -376,6 +379,18 @@ public class BaseWebviewActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (wvUrl != null && !webViews.contains(wvUrl)) {
+            wvUrl.destroy();
+        }
+        for (WebView webView : webViews) {
+            webView.destroy();
+        }
+        webViews.clear();
+        super.onDestroy();
     }
 
     @Override
