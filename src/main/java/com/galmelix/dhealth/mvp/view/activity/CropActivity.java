@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,8 +118,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         if (mFromHtmlFathersDay) {
             tv_count.setVisibility(View.GONE);      //爸爸类型隐藏图片指示
         }
-        // The picker or camera opens only from the grant callback. The request itself is made on
-        // API 23 and up only.
+        // On API 23 and up the picker or camera opens from the grant callback. The request itself
+        // is made on API 23 and up only; below that the picker or camera opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             rxPermissions
@@ -132,6 +133,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                             LogUtils.log("权限拒绝");
                         }
                     });
+        } else {
+            selectPhoto();
         }
 
 
@@ -213,11 +216,15 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 // A fresh stream is opened for each pass because the first decode consumes it.
-                BitmapFactory.decodeStream(resolver.openInputStream(uri), new Rect(), options);
+                try (InputStream in = resolver.openInputStream(uri)) {
+                    BitmapFactory.decodeStream(in, new Rect(), options);
+                }
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = calculateSampleSize(options);
-                bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), new Rect(), options);
-            } catch (FileNotFoundException e) {
+                try (InputStream in = resolver.openInputStream(uri)) {
+                    bitmap = BitmapFactory.decodeStream(in, new Rect(), options);
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -280,12 +287,15 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 // The button has two states: "保存" crops and stores, then it turns into "完成", which
                 // delivers and closes.
                 if (isSave) {
-                    // When the crop is refused, cropBitmap keeps whatever an earlier tap produced,
+                    // In fathers-day mode a refused crop keeps whatever an earlier tap produced,
                     // possibly null.
                     if (ivCrop.canRightCrop()) {
                         cropBitmap = ivCrop.crop();
                     } else {
                         Toast.makeText(this, "cannot crop correctly", Toast.LENGTH_SHORT).show();
+                        if (!mFromHtmlFathersDay) {
+                            cropBitmap = null;
+                        }
                     }
                     if (!mFromHtmlFathersDay) {
                         String filePath = SystemClock.currentThreadTimeMillis() + ".jpg";
@@ -330,8 +340,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     } else {
                         //传bitmap到h5
-                        EventBusUtils.post(new Event("event_fathers_upload_img", ImageLoader2.encode(cropBitmap)));
-                        finish();
+                        if (cropBitmap != null) {
+                            EventBusUtils.post(new Event("event_fathers_upload_img", ImageLoader2.encode(cropBitmap)));
+                            finish();
+                        }
                     }
                 }
                 break;
