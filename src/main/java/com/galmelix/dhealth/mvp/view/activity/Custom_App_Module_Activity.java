@@ -144,7 +144,7 @@ public class Custom_App_Module_Activity extends BaseMvpActivity implements View.
 
                         fuctionMyBeans.remove(defined_bean);
                         defined_bean.setSelect(false);
-                        for (int j = 0; j < fuctionBeans.size(); j++) {
+                        for (int j = 0; fuctionBeans != null && j < fuctionBeans.size(); j++) {
                             Home_Defined_Bean defined_bean1 = (Home_Defined_Bean) fuctionBeans.get(j);
                             // Header rows carry no moduleCode, so they are skipped.
                             if (defined_bean1.getModuleCode() != null) {
@@ -157,10 +157,12 @@ public class Custom_App_Module_Activity extends BaseMvpActivity implements View.
                         }
                     }
                 }
-                // Both grids are reloaded and every group is re-expanded after each change.
+                // Both grids (the catalogue once loaded) are reloaded and every group is re-expanded after each change.
                 myFuctionAdapter.setNewData(fuctionMyBeans);
-                functionAdapter.setNewData(fuctionBeans);
-                functionAdapter.expandAll();
+                if (functionAdapter != null) {
+                    functionAdapter.setNewData(fuctionBeans);
+                    functionAdapter.expandAll();
+                }
             }
         });
         recy_appfunction.setOnItemMoveListener(mItemMoveListener);
