@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -253,7 +254,8 @@ public class DeviceListActivity extends BaseMvpActivity implements BaseQuickAdap
 
                             // "Don't ask again" is set, so only the settings screen can grant it.
                             // This screen closes.
-                            Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", getPackageName(), null));
                             startActivity(intent);
                             finish();
                         }
