@@ -112,6 +112,8 @@ public class DiseaseBodyActivity extends BaseActivity implements View.OnClickLis
 
     int recy_disease_Size = 0;
 
+    private int selectedDeptId;
+
     /**
      * recyclerNum: 科室id
      */
@@ -122,14 +124,16 @@ public class DiseaseBodyActivity extends BaseActivity implements View.OnClickLis
         Gson gson = new Gson();
         String json = gson.toJson(map); // 根据所需将map类型的请求参数格式化为json
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
-        // This request is only scheduled, not bound to the activity lifecycle as the department
+        selectedDeptId = recyclerNum;
+        // This request is scheduled and bound to the activity lifecycle as the department
         // request is.
         HealthDataManager.getService().listDiseaseEncyclopedia(requestBody)
                 .compose(RxLifecycleUtils.applySchedulers())
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<DepartmentDiseaseBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<DepartmentDiseaseBean>> response) {
-                        if (response.getData() != null) {
+                        if (response.getData() != null && recyclerNum == selectedDeptId) {
                             // onItemClick indexes this list by position, so it must hold the same
                             // data as departmentAdapter2.
                             departmentBeanList2 = response.getData();
