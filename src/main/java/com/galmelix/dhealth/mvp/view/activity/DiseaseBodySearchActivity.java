@@ -115,7 +115,7 @@ public class DiseaseBodySearchActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onSuccess(BasicResponse<List<DiseaseSearchBean>> response) {
                         List<DiseaseSearchBean> data = response.getData();
-                        for (int i = 0; i < data.size(); i++) {
+                        for (int i = 0; data != null && i < data.size(); i++) {
                             DiseaseSearchBean diseaseSearchBean = data.get(i);
                             hotContents.add(diseaseSearchBean.getName());
                         }
@@ -177,7 +177,7 @@ public class DiseaseBodySearchActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onSuccess(BasicResponse<List<RecentSearchBean>> response) {
                         List<RecentSearchBean> data = response.getData();
-                        for (int i = 0; i < data.size(); i++) {
+                        for (int i = 0; data != null && i < data.size(); i++) {
                             RecentSearchBean recentSearchBean = data.get(i);
                             recentContents.add(recentSearchBean.getKeyword());
                         }
