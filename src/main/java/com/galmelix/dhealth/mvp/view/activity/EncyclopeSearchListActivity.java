@@ -208,6 +208,15 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
                                     }
                                 }
                             }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                if (page > 1) {
+                                    mPage--;
+                                    encyclDieaseAdapter.loadMoreFail();
+                                }
+                            }
                         });
                 break;
 
@@ -230,6 +239,15 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
                                     } else {
                                         encyc3DAdapter.loadMoreEnd(true);
                                     }
+                                }
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                if (page > 1) {
+                                    mPage--;
+                                    encyc3DAdapter.loadMoreFail();
                                 }
                             }
                         });
@@ -256,6 +274,15 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
                                     }
                                 }
                             }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                if (page > 1) {
+                                    mPage--;
+                                    encycExamAdapter.loadMoreFail();
+                                }
+                            }
                         });
                 break;
             case "6":
@@ -277,6 +304,15 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
                                     } else {
                                         encycLabAdapter.loadMoreEnd(true);
                                     }
+                                }
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                if (page > 1) {
+                                    mPage--;
+                                    encycLabAdapter.loadMoreFail();
                                 }
                             }
                         });
