@@ -151,7 +151,7 @@ public class EncyclopediaSearchActivity extends BaseMvpActivity implements View.
                     @Override
                     public void onSuccess(BasicResponse<List<DiseaseSearchBean>> response) {
                         List<DiseaseSearchBean> searchBeanList = response.getData();
-                        for (int i = 0; i < searchBeanList.size(); i++) {
+                        for (int i = 0; searchBeanList != null && i < searchBeanList.size(); i++) {
                             DiseaseSearchBean searchBean = searchBeanList.get(i);
                             hotContents.add(searchBean.getName());
                         }
@@ -204,12 +204,12 @@ public class EncyclopediaSearchActivity extends BaseMvpActivity implements View.
                 RequestBody.create(MediaType.parse("application/json"), s);
 
         HealthDataManager.getService().getRecentSearches(requestBody)
-                .compose(RxLifecycleUtils.applySchedulers())
+                .compose(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<RecentSearchBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<RecentSearchBean>> response) {
                         List<RecentSearchBean> searchBeanList = response.getData();
-                        for (int i = 0; i < searchBeanList.size(); i++) {
+                        for (int i = 0; searchBeanList != null && i < searchBeanList.size(); i++) {
                             RecentSearchBean searchBean = searchBeanList.get(i);
                             recentContents.add(searchBean.getKeyword());
                         }
