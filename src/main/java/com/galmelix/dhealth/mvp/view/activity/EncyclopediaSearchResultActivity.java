@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.vellanor.common.utils.ImageLoader2;
 import com.vellanor.common.utils.RxLifecycleUtils;
 
@@ -142,9 +143,9 @@ public class EncyclopediaSearchResultActivity extends BaseMvpActivity implements
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted, not the total length. Any
-                // deletion (count 0) hides the clear button, even while text remains.
-                if (count > 0) {
+                // The clear button follows the total length of the text, so it stays visible
+                // while any text remains.
+                if (s.length() > 0) {
                     iv_del.setVisibility(View.VISIBLE);
                 } else {
                     iv_del.setVisibility(View.INVISIBLE);
@@ -209,9 +210,11 @@ public class EncyclopediaSearchResultActivity extends BaseMvpActivity implements
                             rl_body.setVisibility(View.VISIBLE);
                             tv_bodyCount.setText(""+ecBean.getAtlas().getTotal());
                             EncyclopediaSearchBean.AtlasBean.ListBean atlas = ecBean.getAtlas().getList().get(0);
-                            // With no image URL, iv_bodyimg keeps whatever it showed before.
+                            // With no image URL, iv_bodyimg is cleared.
                             if (!TextUtils.isEmpty(atlas.getImage())){
                                 ImageLoader2.loadImage(iv_bodyimg,atlas.getImage());
+                            }else{
+                                Glide.with(iv_bodyimg).clear(iv_bodyimg);
                             }
                             // A missing pack size is shown as "0MB".
                             if (!TextUtils.isEmpty(atlas.getAbPackSize())){
