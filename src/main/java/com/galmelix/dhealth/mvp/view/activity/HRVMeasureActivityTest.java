@@ -89,7 +89,7 @@ public class HRVMeasureActivityTest extends BaseMvpActivity {
             // pic has the same length as data, so it is large enough to hand back to the camera as
             // a callback buffer for a later frame.
             byte[] pic = swapNV21ToNV12(data, width, height);
-            camera.addCallbackBuffer(pic);
+            cam.addCallbackBuffer(pic);
 
             PulseDetector hrvUtils = new PulseDetector(hrvFrag, pic, width, height);
             //计算图片的像素值平均值
@@ -168,10 +168,10 @@ public class HRVMeasureActivityTest extends BaseMvpActivity {
                 nv12[i] = nv21[i];
             }
             for (int j = 0; j < frameSize / 2; j += 2) {
-                nv12[frameSize + j - 1] = nv21[j + frameSize];
+                nv12[frameSize + j + 1] = nv21[j + frameSize];
             }
             for (int j = 0; j < frameSize / 2; j += 2) {
-                nv12[frameSize + j] = nv21[j + frameSize - 1];
+                nv12[frameSize + j] = nv21[j + frameSize + 1];
             }
         } else {
             return nv21;
