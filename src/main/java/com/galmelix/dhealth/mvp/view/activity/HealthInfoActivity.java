@@ -144,15 +144,19 @@ public class HealthInfoActivity extends BaseMvpActivity implements View.OnClickL
                 });
 
                 viewPager.setOffscreenPageLimit(2);
-                // Page 0 is shown first, so its fragment is the initial scroll container. An empty
-                // title list makes get(0) throw.
-                scrollableLayout.setCurrentScrollableContainer((HeaderScrollHelper.ScrollableContainer) mFragments.get(0));
+                // Page 0 is shown first, so its fragment is the initial scroll container when the
+                // title list is not empty.
+                if (!mFragments.isEmpty()) {
+                    scrollableLayout.setCurrentScrollableContainer((HeaderScrollHelper.ScrollableContainer) mFragments.get(0));
+                }
                 tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(HealthInfoActivity.this, R.color.three_three));
                 // setupWithViewPager builds the tabs from the adapter's page titles, so it has to
                 // run after setAdapter.
                 tabLayout.setupWithViewPager(viewPager);
                 //设置第一个索引为选中状态
-                tabLayout.getTabAt(0).select();
+                if (tabLayout.getTabCount() > 0) {
+                    tabLayout.getTabAt(0).select();
+                }
             }
         });
     }
