@@ -249,11 +249,13 @@ public class History_Disease_Activity extends BaseMvpActivity implements View.On
                                         if (history2_3_bean.getValue() != null && !TextUtils.isEmpty(history2_3_bean.getValue())) {
                                             edt_name.setText(history2_3_bean.getValue());
                                         }
-                                        // Reached only when the list has more than two entries and
-                                        // is read as the age entry.
-                                        History_Result_Bean history2_4_bean = history_result_beans.get(3);
-                                        if (history2_4_bean.getValue() != null && !TextUtils.isEmpty(history2_4_bean.getValue())) {
-                                            edt_age.setText(history2_4_bean.getValue());
+                                        // Read as the age entry only when the list has a fourth
+                                        // entry.
+                                        if (history_result_beans.size() > 3) {
+                                            History_Result_Bean history2_4_bean = history_result_beans.get(3);
+                                            if (history2_4_bean.getValue() != null && !TextUtils.isEmpty(history2_4_bean.getValue())) {
+                                                edt_age.setText(history2_4_bean.getValue());
+                                            }
                                         }
                                     }
                                 } else {
@@ -431,7 +433,6 @@ public class History_Disease_Activity extends BaseMvpActivity implements View.On
             case R.id.tv_commit:
                 // The save request is built from the current UI state. Each category sends a
                 // fixed, ordered set of attribute codes.
-                showLoading();
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("attributeTypeCode", code);
                 List<AttributeValueListBean> listBeans = new ArrayList<>();
@@ -597,6 +598,7 @@ public class History_Disease_Activity extends BaseMvpActivity implements View.On
                 }
                 // The body is {"attributeTypeCode": code, "attributeValueList": [...]}, with the
                 // list in the order added above.
+                showLoading();
                 hashMap.put("attributeValueList", listBeans);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
                 HealthDataManager.getService().addAttributeValuesBatch(body)
