@@ -380,6 +380,7 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
                     case 0:
 
                         tv_download.setText("等待中.");
+                        status = 3;
                         queueSet.start();
 
                         Log.e("dwonload",detailsBean.getName()+":"+tasks.size()+"条任务开始下载");
@@ -421,6 +422,7 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
                             }
                         }
                         tv_download.setText("等待中.");
+                        status = 3;
                         queueSet.start();
 
                         break;
