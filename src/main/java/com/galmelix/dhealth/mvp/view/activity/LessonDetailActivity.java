@@ -37,6 +37,7 @@ import com.vellanor.common.net.common.DefaultObserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -266,11 +267,14 @@ public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.O
         suspend_music_bar.setVisibility(View.VISIBLE);
         iv_play_button.setImageResource(R.mipmap.icon_suspendbar_pause);
 
-        // Each start creates a new timer manager. finish stops the one currently held in the
-        // field.
+        // Each start replaces the timer manager, stopping the previous one. finish stops the one
+        // currently held in the field.
+        if (timerTaskManager != null)
+            timerTaskManager.b();
         timerTaskManager = new e_2();
         timerTaskManager.c();
         sDateFormat = new SimpleDateFormat("mm:ss");
+        sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         timerTaskManager.a(() -> {
             long progress = com.lzx.musiclibrary.h.d_2.a().getProgress();
             // format reads the number as milliseconds, so 95000 shows "01:35". Hours are dropped:
@@ -300,6 +304,7 @@ public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.O
     @Override
     public void onPlayerPause() {
         isPlaying = false;
+        iv_play_button.setImageResource(R.mipmap.icon_suspendbar_play);
     }
 
     @Override
