@@ -43,6 +43,7 @@ import com.vellanor.common.net.common.DefaultObserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /**
  * @description: 课程播放器
@@ -151,6 +152,7 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
         // Seek bar values are formatted as milliseconds, so 125000 shows 02:05. The minutes wrap
         // after an hour.
         sDateFormat = new SimpleDateFormat("mm:ss");
+        sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -542,6 +544,7 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
 
     @Override
     public void onDestroy() {
+        animator.cancel();
         super.onDestroy();
     }
 
