@@ -141,9 +141,11 @@ public class LifeViedoActivity extends BaseMvpActivity {
 
 
         // This uses whatever URLs the fields hold at this point; they start as empty strings.
-        videoplayer.setUp(viedoUrl, "", 0);
-        Glide.with(this).load(imgUrl).into(videoplayer.posterImageView);
-        videoplayer.startButton.performClick();
+        if (!viedoUrl.isEmpty()) {
+            videoplayer.setUp(viedoUrl, "", 0);
+            Glide.with(this).load(imgUrl).into(videoplayer.posterImageView);
+            videoplayer.startButton.performClick();
+        }
 
     }
 
