@@ -36,6 +36,7 @@ public class MyCoursesActivity extends BaseMvpActivity {
     List<BaseFragment2> mFragments = new ArrayList<>();
     TabFragmentPagerAdapter mFragmentStatePagerAdapter;
     private ImageView iv_back;
+    private Runnable mCancelRequest;
 
 
     @Override
@@ -74,6 +75,7 @@ public class MyCoursesActivity extends BaseMvpActivity {
     private void getCategoryList(String sys) {
         HealthDataManager.getService().listCategories(sys)
                 .compose(RxLifecycleUtils.applySchedulers())
+                .doOnSubscribe(d -> mCancelRequest = d::dispose)
                 .subscribe(new DefaultObserver<BasicResponse<List<CategoryListBean>>>() {
 
                     @Override
@@ -101,6 +103,15 @@ public class MyCoursesActivity extends BaseMvpActivity {
                         }
                     }
                 });;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCancelRequest != null) {
+            mCancelRequest.run();
+            mCancelRequest = null;
+        }
+        super.onDestroy();
     }
 
     @Override
