@@ -86,6 +86,9 @@ public class RedDatatActivity extends BaseMvpActivity implements View.OnClickLis
             @Override
             public void onSuccess(BasicResponse<ReportDetailsBean> response) {
                 ReportDetailsBean reportDetailsBean = response.getData();
+                if (reportDetailsBean == null) {
+                    return;
+                }
                 // Both lists are replaced by the server's lists and handed straight to the
                 // adapters.
                 summaryListBeans = reportDetailsBean.getSummaryList();
