@@ -387,4 +387,15 @@ public class SeachDeviceBaseActivity extends BaseMvpActivity implements View.OnC
         startActivity(intent);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
+        super.onDestroy();
+    }
 }
