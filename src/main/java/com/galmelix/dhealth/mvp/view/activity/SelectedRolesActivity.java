@@ -162,9 +162,10 @@ public class SelectedRolesActivity extends BaseMvpActivity implements View.OnCli
             if (position==i){
                 selectedRoleBean.setSelected(true);
                 code=selectedRoleBean.getCode();
+                relation = "";
                 if(!TextUtils.isEmpty(selectedRoleBean.getRelationType())){
-                    // An unknown type gives an empty relation. A null or empty type leaves
-                    // relation as it was from an earlier tap.
+                    // An unknown type gives an empty relation. A null or empty type also
+                    // gives an empty relation.
                     switch (selectedRoleBean.getRelationType()) {
                         case "-1":
                             relation = "本人";
