@@ -358,5 +358,6 @@ public class SettingsNewActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // From here on, this instance ignores further "wechatLogin" events.
         isSettings = false;
+        EventBus.getDefault().unregister(this);
     }
 }
