@@ -64,16 +64,13 @@ public class SplashActivity extends BaseMvpActivity {
     @Override
     protected void initView() {
         rlSplashRoot = (RelativeLayout) findViewById(R.id.rl_splash_root);
-        // Routing starts only when granted is true. Otherwise nothing further happens and the
-        // splash screen stays.
+        // The version check and the routing after it run whether or not permission is granted.
         PermissionRequest rxPermissions = new PermissionRequest(this);
         rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         ).subscribe(granted -> {
-            if (granted) {
-                initcheckVerson();
-            }
+            initcheckVerson();
         });
     }
 
@@ -87,7 +84,7 @@ public class SplashActivity extends BaseMvpActivity {
                 .subscribe(new DefaultObserver<BasicResponse<VersionBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<VersionBean> response) {
-                        // With null data, no screen is opened.
+                        // With null data, routing goes straight on.
                         if(response.getData()!=null){
                             VersionBean bean = response.getData();
                             String haveUpdate = bean.getHaveUpdate();
@@ -123,7 +120,7 @@ public class SplashActivity extends BaseMvpActivity {
                                 String finalPath = path;
                                 String finalComment = comment;
                                 // When an update exists but showTip is not "1", no update dialog
-                                // is shown and endAnimation is not called.
+                                // is shown and routing goes straight on.
                                 if ("1".equals(showTip)) {
                                     HashMap<String, Object> jsonMap = new HashMap<>();
                                     // The number 406 is fixed here rather than derived from
@@ -148,10 +145,14 @@ public class SplashActivity extends BaseMvpActivity {
                                                     }
                                                 }
                                             });
+                                } else {
+                                    endAnimation();
                                 }
                             } else {
                                 endAnimation();
                             }
+                        } else {
+                            endAnimation();
                         }
                     }
 
