@@ -81,8 +81,8 @@ public class StandardBodySearchActivity extends BaseMvpActivity implements View.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // count is the number of characters inserted by this change, not the field length.
-                // A deletion gives 0 and hides the button.
-                if (count > 0) {
+                // The field length decides, so the button hides only when the field is empty.
+                if (s.length() > 0) {
                     iv_delete.setVisibility(View.VISIBLE);
                 } else {
                     iv_delete.setVisibility(View.GONE);
