@@ -144,7 +144,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         verifyAdapter.setNewData(recyList1);
         // Loads page 1 of the first entry's items so the right pane is filled on open. With no
         // categories at all, get(0) throws.
-        initRetrofitData2(0, recyList1.get(0).getCode(),1);
+        initRetrofitData2(size1 > 0 ? 0 : 1, recyList1.get(0).getCode(),1);
         // currentPosition is still 0 here, so the first entry is highlighted to match the request
         // above.
         verifyAdapter.setSelectedPosition(currentPosition);
@@ -165,7 +165,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             // {"category":"X","pageNo":"1","pageSize":"50"}, with the numbers as strings.
             String result = new Gson().toJson(params);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-            HealthDataManager.getService().listLabEncyclopediaPage(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
+            HealthDataManager.getService().listLabEncyclopediaPage(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
                 @Override
                 public void onSuccess(BasicResponse<VerifyCheckSencondBean> response) {
                     if (response.getData() != null) {
@@ -189,7 +189,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             params.put("pageSize","" + pageSize);
             String result = new Gson().toJson(params);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-            HealthDataManager.getService().listExamEncyclopediaPage(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
+            HealthDataManager.getService().listExamEncyclopediaPage(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
                 @Override
                 public void onSuccess(BasicResponse<VerifyCheckSencondBean> response) {
                     if(response.getData()!=null){
