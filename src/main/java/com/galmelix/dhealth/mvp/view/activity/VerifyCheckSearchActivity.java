@@ -125,7 +125,7 @@ public class VerifyCheckSearchActivity extends BaseActivity implements View.OnCl
                 List<DiseaseSearchBean> searchBeanList = response.getData();
                 // hotContents is never cleared, so each response adds to what is already there.
                 // The chips below are rebuilt from the whole list.
-                for (int i = 0; i < searchBeanList.size(); i++) {
+                for (int i = 0; searchBeanList != null && i < searchBeanList.size(); i++) {
                     DiseaseSearchBean searchBean = searchBeanList.get(i);
                     hotContents.add(searchBean.getName());
                 }
@@ -179,11 +179,11 @@ public class VerifyCheckSearchActivity extends BaseActivity implements View.OnCl
         // The body is {"type": type}. A null type becomes an absent key, because Gson drops null
         // map values by default.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
-        HealthDataManager.getService().getRecentSearches(body).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<List<RecentSearchBean>>>() {
+        HealthDataManager.getService().getRecentSearches(body).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<List<RecentSearchBean>>>() {
             @Override
             public void onSuccess(BasicResponse<List<RecentSearchBean>> response) {
                 List<RecentSearchBean> searchBeanList = response.getData();
-                for (int i = 0; i < searchBeanList.size(); i++) {
+                for (int i = 0; searchBeanList != null && i < searchBeanList.size(); i++) {
                     RecentSearchBean searchBean = searchBeanList.get(i);
                     recentContents.add(searchBean.getKeyword());
                 }
@@ -253,7 +253,7 @@ public class VerifyCheckSearchActivity extends BaseActivity implements View.OnCl
 
         // Puts a chip keyword into the box so the field shows what was searched.
         edt_searchcontent.setText(content);
-        HealthDataManager.getService().searchLabExams(content).compose(RxLifecycleUtils.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<CheckSearchBean>>() {
+        HealthDataManager.getService().searchLabExams(content).compose(RxLifecycleUtils.bindToLifecycle(this)).subscribe(new DefaultObserver<BasicResponse<CheckSearchBean>>() {
             @Override
             public void onSuccess(BasicResponse<CheckSearchBean> response) {
                 if (response.getData() != null) {
@@ -262,31 +262,33 @@ public class VerifyCheckSearchActivity extends BaseActivity implements View.OnCl
                     // come back only if both result lists are empty.
                     ll_hot.setVisibility(View.GONE);
                     rl_recent.setVisibility(View.GONE);
-                    // Exam results take precedence. The lab branch is checked only when the exam
-                    // list is null or empty.
-                    if (checkSearchBean.getExamList() != null && checkSearchBean.getExamList().size() > 0) {
+                    // Exam and lab results are shown independently. Each section is hidden when
+                    // its list is null or empty.
+                    boolean hasExam = checkSearchBean.getExamList() != null && checkSearchBean.getExamList().size() > 0;
+                    boolean hasLab = checkSearchBean.getLabList() != null && checkSearchBean.getLabList().size() > 0;
+                    if (hasExam) {
                         checkBeanList = checkSearchBean.getExamList();
                         checkAdapter.setNewData(checkBeanList);
                         rl_check.setVisibility(View.VISIBLE);
+                    } else {
+                        rl_check.setVisibility(View.GONE);
+                    }
+                    if (hasLab) {
+                        verifyBeanList = checkSearchBean.getLabList();
+                        verifyAdapter.setNewData(verifyBeanList);
+                        rl_verfiy.setVisibility(View.VISIBLE);
+                    } else {
+                        rl_verfiy.setVisibility(View.GONE);
+                    }
+                    if (hasExam || hasLab) {
                         tv_searchCone.setVisibility(View.VISIBLE);
                         tv_searchCone.setText("搜索（" + content + ")");
                     } else {
-                        rl_check.setVisibility(View.GONE);
-                        if (checkSearchBean.getLabList() != null && checkSearchBean.getLabList().size() > 0) {
-                            verifyBeanList = checkSearchBean.getLabList();
-                            verifyAdapter.setNewData(verifyBeanList);
-                            rl_verfiy.setVisibility(View.VISIBLE);
-                            tv_searchCone.setVisibility(View.VISIBLE);
-                            tv_searchCone.setText("搜索（" + content + ")");
-                        } else {
-                            // Nothing found: the entry view is restored and the lab section and
-                            // heading are hidden.
-                            ll_hot.setVisibility(View.VISIBLE);
-                            rl_recent.setVisibility(View.VISIBLE);
-                            rl_verfiy.setVisibility(View.GONE);
-                            tv_searchCone.setVisibility(View.GONE);
-                            ToastUtils.show("没有搜索到相关信息");
-                        }
+                        // Nothing found: the entry view is restored and the heading is hidden.
+                        ll_hot.setVisibility(View.VISIBLE);
+                        rl_recent.setVisibility(View.VISIBLE);
+                        tv_searchCone.setVisibility(View.GONE);
+                        ToastUtils.show("没有搜索到相关信息");
                     }
 
                 }
