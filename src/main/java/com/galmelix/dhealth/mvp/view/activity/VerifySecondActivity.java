@@ -143,7 +143,7 @@ public class VerifySecondActivity extends BaseActivity implements  View.OnClickL
                     .subscribe(new DefaultObserver<BasicResponse<VerifyCheckSencondBean>>() {
                         @Override
                         public void onSuccess(BasicResponse<VerifyCheckSencondBean> bean) {
-                            // Null data leaves both the list and the load-more state untouched.
+                            // Null data leaves the list untouched; a later page is marked as failed.
                             if (bean.getData() != null) {
                                 List<DepartmentDiseaseBean> departmentBeanList = bean.getData().getList();
                                 // Page 1 replaces the list. Later pages are appended in the order
@@ -160,12 +160,17 @@ public class VerifySecondActivity extends BaseActivity implements  View.OnClickL
                                 } else {
                                     departmentAdapter.loadMoreEnd(true);
                                 }
+                            } else {
+                                onLoadMoreFailed(page);
                             }
                         }
 
                         @Override
                         public void onFinish(Throwable throwable) {
                             super.onFinish(throwable);
+                            if (throwable != null) {
+                                onLoadMoreFailed(page);
+                            }
                             smart_refresh.finishRefresh();
                         }
                     });
@@ -196,15 +201,29 @@ public class VerifySecondActivity extends BaseActivity implements  View.OnClickL
                                 } else {
                                     departmentAdapter.loadMoreEnd(true);
                                 }
+                            } else {
+                                onLoadMoreFailed(page);
                             }
                         }
 
                         @Override
                         public void onFinish(Throwable throwable) {
                             super.onFinish(throwable);
+                            if (throwable != null) {
+                                onLoadMoreFailed(page);
+                            }
                             smart_refresh.finishRefresh();
                         }
                     });
+        }
+    }
+
+    private void onLoadMoreFailed(int page) {
+        if (page > 1) {
+            if (mPage == page) {
+                mPage = page - 1;
+            }
+            departmentAdapter.loadMoreFail();
         }
     }
 
