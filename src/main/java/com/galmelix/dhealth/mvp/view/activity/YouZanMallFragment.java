@@ -69,6 +69,7 @@ public class YouZanMallFragment extends BaseFragment2  {
         QbSdk.initTbsSettings(map);
 
         initDataView();
+        initMall();
         // Youzan credentials are requested only when the app has a stored "token". Without one,
         // the auth event handles login instead.
         initLogInfo();
@@ -84,13 +85,11 @@ public class YouZanMallFragment extends BaseFragment2  {
     }
 
     /**
-     * Runs on every resume. It reloads the mall entry page, dropping any in-page navigation, and
-     * subscribes the auth, chooser and state events again.
+     * Runs on every resume. It subscribes the auth, chooser and state events again.
      */
     @Override
     public void onResume() {
         super.onResume();
-        initMall();
         initAbsAuthEvent();
     }
 
@@ -197,13 +196,14 @@ public class YouZanMallFragment extends BaseFragment2  {
                 YouZanMallFragment.this.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
             }
 
-            // At 100 the progress resets to 0 but the bar is not hidden. Any other value makes it
+            // At 100 the progress resets to 0 and the bar is hidden. Any other value makes it
             // visible and shows the value.
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 if (newProgress == 100) {
                     wvProgressBarMall.setProgress(0);
+                    wvProgressBarMall.setVisibility(View.GONE);
                 } else {
                     wvProgressBarMall.setVisibility(View.VISIBLE);
                     wvProgressBarMall.setProgress(newProgress);
@@ -233,9 +233,18 @@ public class YouZanMallFragment extends BaseFragment2  {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK results are routed. Code 0 re-syncs the stored credentials, and code 1
-        // hands the picked file to the browser. Any other result calls syncNot.
-        if (resultCode == Activity.RESULT_OK) {
+        // Code FILECHOOSER_RESULTCODE hands the legacy chooser result to mUploadMessage.
+        if (requestCode == FILECHOOSER_RESULTCODE) {
+            if (mUploadMessage != null) {
+                Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getData();
+                mUploadMessage.onReceiveValue(result);
+                mUploadMessage = null;
+            }
+            return;
+        }
+        // Otherwise code 1 hands every result, picked or cancelled, to the browser. Of other codes only
+        // RESULT_OK is routed: code 0 re-syncs the stored credentials. Any other result calls syncNot.
+        if (resultCode == Activity.RESULT_OK || requestCode == 1) {
             if (requestCode == 0) {
                 initData();
             } else if (requestCode == 1) {
@@ -335,10 +344,11 @@ public class YouZanMallFragment extends BaseFragment2  {
 
     @Override
     public boolean onBackPressedSupport() {
-        // Back walks the page history first. Only on the first page does it call skipToMain. super
-        // runs in both cases, and its result is returned.
+        // Back walks the page history first and keeps the screen. Only on the first page does it
+        // call skipToMain and return super's result.
         if (youzanBrowser.pageCanGoBack()) {
             youzanBrowser.pageGoBack();
+            return true;
         } else {
           skipToMain();
         }
