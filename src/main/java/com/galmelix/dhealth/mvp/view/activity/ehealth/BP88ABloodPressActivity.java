@@ -128,6 +128,7 @@ public class BP88ABloodPressActivity extends BaseEhealthyActivity<UploadChekItem
             com.kitnew.ble.a_2.a(BP88ABloodPressActivity.this).c();
             if (intent2 != null) stopService(intent2);
             unregisterReceiver(myReceiver);
+            myReceiver = null;
             SubscribeManager.unSubscribe(BP88ABloodPressActivity.this);
             // This turns off the Bluetooth adapter for the whole device, not just this connection.
             if (_bluetooth.isEnabled()) {
@@ -211,6 +212,7 @@ public class BP88ABloodPressActivity extends BaseEhealthyActivity<UploadChekItem
             if (intent2 != null) stopService(intent2);
             com.kitnew.ble.a_2.a(BP88ABloodPressActivity.this).c();
             unregisterReceiver(myReceiver);
+            myReceiver = null;
             SubscribeManager.unSubscribe(BP88ABloodPressActivity.this);
             if (_bluetooth.isEnabled()) {
                 _bluetooth.disable();
@@ -303,6 +305,16 @@ public class BP88ABloodPressActivity extends BaseEhealthyActivity<UploadChekItem
         super.onPause();
         //EventBus 发送刷新事件
         EventBusUtils.post(new Event("event_refresh_datamanage_other"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myReceiver != null) {
+            unregisterReceiver(myReceiver);
+            myReceiver = null;
+        }
+        if (intent2 != null) stopService(intent2);
+        super.onDestroy();
     }
 
     /**
