@@ -82,6 +82,12 @@ public class OX100Activity extends AppCompatActivity {
         }
 
         @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+            onCharacteristicChanged(g, c, c.getValue());
+        }
+
+        @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value) {
             // flags, then SpO2 and pulse rate as IEEE-11073 16-bit floats
             if (!MEASUREMENT.equals(c.getUuid()) || value.length < 5) {
