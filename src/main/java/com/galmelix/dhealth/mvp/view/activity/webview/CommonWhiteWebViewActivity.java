@@ -71,6 +71,7 @@ public class CommonWhiteWebViewActivity extends BaseMvpActivity {
     private String url;
 
     private Uri imageUri;
+    private File imageFile;
     private ValueCallback<Uri[]> mUploadCallbackAboveL = null;
     private ValueCallback<Uri> mUploadCallbackBelow = null;
     private int REQUEST_CODE = 1234;
@@ -178,6 +179,7 @@ public class CommonWhiteWebViewActivity extends BaseMvpActivity {
                 + Environment.DIRECTORY_PICTURES + File.separator;
         String fileName = "IMG_" + photoName + ".jpg";
         File out = new File(url + fileName);
+        imageFile = out;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(
                     this,
@@ -223,7 +225,7 @@ public class CommonWhiteWebViewActivity extends BaseMvpActivity {
                     Log.e("Robin", "系统返回URI：" + result.toString());
                     mUploadCallbackBelow.onReceiveValue(result);
                 } else {
-                    mUploadCallbackBelow.onReceiveValue(null);
+                    mUploadCallbackBelow.onReceiveValue(imageUri);
                 }
             } else {
                 // 直接将拍照返回的图片地址传进去
@@ -249,7 +251,7 @@ public class CommonWhiteWebViewActivity extends BaseMvpActivity {
                     }
                     mUploadCallbackAboveL.onReceiveValue(datas);
                 } else {
-                    mUploadCallbackAboveL.onReceiveValue(null);
+                    mUploadCallbackAboveL.onReceiveValue(imageUri != null ? new Uri[]{imageUri} : null);
                 }
             } else {
                 Log.e("Robin", "自定义结果：" + imageUri.toString());
@@ -264,7 +266,7 @@ public class CommonWhiteWebViewActivity extends BaseMvpActivity {
     // 更新照相机照片以显示
     private void updatePhotos() {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(imageUri);
+        intent.setData(imageFile != null ? Uri.fromFile(imageFile) : imageUri);
         sendBroadcast(intent);
     }
 
@@ -346,7 +348,7 @@ public class CommonWhiteWebViewActivity extends BaseMvpActivity {
                 case "bodyEstimate":
                     intent = new Intent(_mActivity, CameraWebViewActivity.class);
                     String userPhone = (String) SpUtils.get("userPhone", "");
-                    String url = "https://h5.example/html/dhealth-appx-front/postureList?ut=" + UserManager.getInstance().getUt() + "&name=" + UserManager.getInstance().getName() + "&userKey=" + userPhone;
+                    String url = "https://h5.example/html/dhealth-appx-front/postureList?ut=" + UserManager.getInstance().getUt() + "&name=" + Uri.encode(UserManager.getInstance().getName()) + "&userKey=" + userPhone;
                     intent.putExtra("weburl", url);
                     startActivity(intent);
                     break;
