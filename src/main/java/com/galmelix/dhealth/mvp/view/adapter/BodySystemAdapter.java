@@ -22,6 +22,7 @@ public class BodySystemAdapter extends BaseMultiItemQuickAdapter<MultipleItem, B
         BodySystemBean item = multipleItem.getSystemBean();
         switch (helper.getItemViewType()) {
             case 1:
+                context = helper.itemView.getContext();
                 helper.setText(R.id.tv_name, item.getName());
                 // The image is picked by system name. Status 2 shows the "bad" picture and every
                 // other status the "health" one. A name outside these five leaves the image
