@@ -3,6 +3,7 @@ package com.galmelix.dhealth.mvp.view.adapter;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
@@ -18,10 +19,12 @@ public class Encyc3DAdapter extends BaseQuickAdapter<Encoomone3DBean.List3DbdBea
     @Override
     protected void convert(BaseViewHolder helper, Encoomone3DBean.List3DbdBean item) {
 
-        // An empty image address skips loading, and iv_heaimg is not cleared here.
+        // An empty image address skips loading and clears iv_heaimg.
         if (!TextUtils.isEmpty(item.getImage())) {
             ImageLoader2.loadImage((ImageView) helper.getView(R.id.iv_heaimg), item.getImage());
 
+        } else {
+            Glide.with(helper.itemView).clear((ImageView) helper.getView(R.id.iv_heaimg));
         }
         helper.setText(R.id.tv_title_unity, item.getName());
         helper.setText(R.id.tv_content_unity, item.getIntroduce());

@@ -3,6 +3,7 @@ package com.galmelix.dhealth.mvp.view.adapter;
 import android.widget.ImageView;
 
 import com.vellanor.common.utils.EventBusUtils;
+import com.bumptech.glide.Glide;
 import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
@@ -27,6 +28,8 @@ public class IntegeralGetAdapter extends BaseQuickAdapter<IntegerGetBean, BaseVi
         helper.setText(R.id.tv_countPoint, item.getPoint() + "活力值");
         if (item.getIcon() != null) {
             ImageLoader2.loadImage(((ImageView) helper.getView(R.id.iv_icon)), item.getIcon());
+        } else {
+            Glide.with(helper.itemView).clear((ImageView) helper.getView(R.id.iv_icon));
         }
         // 0执行原先事件  2执行另一事件
         CommitButton commitButton = helper.getView(R.id.tv_commit);

@@ -3,6 +3,7 @@ package com.galmelix.dhealth.mvp.view.adapter.v2;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
@@ -46,10 +47,12 @@ public class HealthEncyclopediaAdapterFinal extends BaseQuickAdapter<EncylopeDat
         } else {
             helper.setText(R.id.tv_activityPoint, "免费");
         }
-        // With no image URL the image view is left unchanged.
+        // With no image URL the image view is cleared.
         if (!TextUtils.isEmpty(item.getImage())) {
             ImageView imageView = (ImageView) helper.getView(R.id.iv_heaimg);
             ImageLoader2.load(imageView, item.getImage());
+        } else {
+            Glide.with(helper.itemView).clear((ImageView) helper.getView(R.id.iv_heaimg));
         }
     }
 }
