@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
@@ -45,6 +46,8 @@ public class Feedback_List_Adapter extends BaseQuickAdapter<FeedbackListItemBean
         // The avatar is loaded only for a non-empty URL.
         if (item.getAvatar() != null && !TextUtils.isEmpty(item.getAvatar())) {
             ImageLoader2.loadAvatar(civ_head, item.getAvatar());
+        } else {
+            Glide.with(civ_head).clear(civ_head);
         }
 
         TextView tv_official_comments = helper.getView(R.id.tv_official_comments);
