@@ -3,6 +3,7 @@ package com.galmelix.dhealth.v3.adapter;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
@@ -43,9 +44,11 @@ public class FoodV3PlanAdpter extends BaseMultiItemQuickAdapter<FoodMealv3Bean.M
                 break;
             case 1:
                 // The id is used as the image source. Without an id, no image is loaded and a
-                // recycled view keeps its previous picture.
+                // recycled view's previous picture is cleared.
                 if (item.getId() != null && !TextUtils.isEmpty(item.getId())) {
                     ImageLoader2.load((ImageView) helper.getView(R.id.iv_food), item.getId());
+                } else {
+                    Glide.with(helper.itemView).clear((ImageView) helper.getView(R.id.iv_food));
                 }
                 // Taps on rl_refresh go to the adapter's child-click listener.
                 helper.addOnClickListener(R.id.rl_refresh);

@@ -3,6 +3,7 @@ package com.galmelix.dhealth.mvp.view.adapter;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.vellanor.common.utils.ImageLoader2;
 
 import com.galmelix.dhealth.R;
@@ -43,6 +44,8 @@ public class FoodPlanAdpter extends BaseMultiItemQuickAdapter<FoodPlanBean, Base
             case 1:
                 if (item.getImageUrl() != null && !TextUtils.isEmpty(item.getImageUrl())) {
                     ImageLoader2.loadImage(((ImageView) helper.getView(R.id.iv_food)), item.getImageUrl());
+                } else {
+                    Glide.with(helper.itemView).clear((ImageView) helper.getView(R.id.iv_food));
                 }
                 // Taps on rl_refresh reach the adapter's child-click listener.
                 helper.addOnClickListener(R.id.rl_refresh);
