@@ -29,6 +29,11 @@ public class FragmentStateMutableAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public int getCount() {
         return (null != fragments ? fragments.size() : 0);
     }
