@@ -22,6 +22,8 @@ public class PdfAdapter extends BaseQuickAdapter<FileBean, BaseViewHolder> {
 
     private PdfSelectionListener pdfSelectedListener;// 回调接口
 
+    private FileBean selectedBean;// 当前选中的文件
+
 
     public PdfAdapter() {
         super(R.layout.item_filerecy);
@@ -33,16 +35,22 @@ public class PdfAdapter extends BaseQuickAdapter<FileBean, BaseViewHolder> {
     }
 
     /**
-     * Pads selectedStates with false up to the data size, so get(position) in convert stays in
-     * range. The list never shrinks here, so extra entries remain after items are removed.
+     * Rebuilds selectedStates to the data size, so get(position) in convert stays in range. Only
+     * the row holding the selected file is marked, so the selection follows it when data changes.
      */
     @Override
     public int getItemCount() {
         // 初始化选中状态列表，将所有项目默认为未选中
-        while (selectedStates.size() < super.getItemCount()) {
-            selectedStates.add(false);
-        }
+        syncSelectedStates();
         return super.getItemCount();
+    }
+
+    private void syncSelectedStates() {
+        int count = super.getItemCount();
+        selectedStates.clear();
+        for (int i = 0; i < count; i++) {
+            selectedStates.add(selectedBean != null && i < getData().size() && getData().get(i) == selectedBean);
+        }
     }
 
     @Override
@@ -84,6 +92,7 @@ public class PdfAdapter extends BaseQuickAdapter<FileBean, BaseViewHolder> {
 
     // 更新选中状态的方法
     public void updateSelection(int position, boolean status, LinearLayout ll_report) {
+        selectedBean = status && position >= 0 && position < getData().size() ? getData().get(position) : null;
         for (int i = 0; i < selectedStates.size(); i++) {
             // 切换选中状态
             if (position == i) {
@@ -109,6 +118,7 @@ public class PdfAdapter extends BaseQuickAdapter<FileBean, BaseViewHolder> {
 
     // 获取选中项目的索引
     public int getSelectedPosition() {
+        syncSelectedStates();
         for (int i = 0; i < selectedStates.size(); i++) {
             if (selectedStates.get(i)) {
                 return i;
@@ -119,6 +129,7 @@ public class PdfAdapter extends BaseQuickAdapter<FileBean, BaseViewHolder> {
 
     // 清空所有选中状态
     public void clearSelection() {
+        selectedBean = null;
         for (int i = 0; i < selectedStates.size(); i++) {
             selectedStates.set(i, false);
         }
