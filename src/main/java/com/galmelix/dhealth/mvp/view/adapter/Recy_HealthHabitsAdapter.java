@@ -23,6 +23,7 @@ public class Recy_HealthHabitsAdapter extends BaseQuickAdapter<HabitBean, BaseVi
      */
     @Override
     protected void convert(BaseViewHolder helper, HabitBean item) {
+        context = helper.itemView.getContext();
         helper.setText(R.id.tv_sport_name,item.getDescription());
         ImageView iv_sportimg = helper.getView(R.id.iv_sportimg);
         int pos = helper.getAdapterPosition();
