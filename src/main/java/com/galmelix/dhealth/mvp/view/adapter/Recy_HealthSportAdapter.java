@@ -23,6 +23,7 @@ public class Recy_HealthSportAdapter extends BaseQuickAdapter<HealthySportBean, 
      */
     @Override
     protected void convert(BaseViewHolder helper, HealthySportBean item) {
+        context = helper.itemView.getContext();
         helper.setText(R.id.tv_sport_name,item.getSport());
         helper.setText(R.id.tv_time,item.getMaxTime()+"分钟");
         ImageView iv_sportimg = helper.getView(R.id.iv_sportimg);
