@@ -80,16 +80,16 @@ public class SelectedRolesAdapter extends BaseQuickAdapter<SelectedRoleBean, Bas
         } else {
             helper.setText(R.id.tv_roles, "");
         }
-        // The selection mark and gender/age line are updated only when gender is present.
+        // The selection mark is always updated; the gender/age line is shown only when gender is present.
+        // A selected row shows the check mark and darker text.
+        if (item.isSelected()) {
+            helper.setVisible(R.id.iv_selecte_status, true);
+            helper.setTextColor(R.id.tv_age_gender, Color.parseColor("#FF333333"));
+        } else {
+            helper.setVisible(R.id.iv_selecte_status, false);
+            helper.setTextColor(R.id.tv_age_gender, Color.parseColor("#FF999999"));
+        }
         if (!TextUtils.isEmpty(item.getGender())) {
-            // A selected row shows the check mark and darker text.
-            if (item.isSelected()) {
-                helper.setVisible(R.id.iv_selecte_status, true);
-                helper.setTextColor(R.id.tv_age_gender, Color.parseColor("#FF333333"));
-            } else {
-                helper.setVisible(R.id.iv_selecte_status, false);
-                helper.setTextColor(R.id.tv_age_gender, Color.parseColor("#FF999999"));
-            }
             // Gender "0" is male and any other value is female, e.g. "男 / 30".
             if ("0".equals(item.getGender())) {
                 helper.setText(R.id.tv_age_gender, "男 / " + item.getAge());
@@ -97,6 +97,8 @@ public class SelectedRolesAdapter extends BaseQuickAdapter<SelectedRoleBean, Bas
                 helper.setText(R.id.tv_age_gender, "女 / " + item.getAge());
             }
 
+        } else {
+            helper.setText(R.id.tv_age_gender, "");
         }
     }
 }
