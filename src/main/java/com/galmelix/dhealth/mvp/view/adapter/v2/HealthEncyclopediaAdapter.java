@@ -156,6 +156,7 @@ public class HealthEncyclopediaAdapter extends BaseQuickAdapter<EncylopeDataBean
         }
 
         // One listener per bind, holding this row's views and item.
+        proring.setTag(R.id.proring, item);
         i downloadListener = createDownloadListener(proring, tv_download, item);
         final m queueSet = new m(downloadListener);
 
@@ -179,6 +180,7 @@ public class HealthEncyclopediaAdapter extends BaseQuickAdapter<EncylopeDataBean
                             queueSet.a();
                             break;
                         case "1":
+                            context = v.getContext();
                             MobclickAgent.onEvent(context, "app_BK_rentibaike");
                             //打开
                             Intent intent;
@@ -201,7 +203,6 @@ public class HealthEncyclopediaAdapter extends BaseQuickAdapter<EncylopeDataBean
                                         task.i();
                                     }
                                 }
-                                queueSet.a();
                                 item.setPause(true);
                             } else {
                                 r.j().a(downloadListener);
@@ -236,7 +237,7 @@ public class HealthEncyclopediaAdapter extends BaseQuickAdapter<EncylopeDataBean
                 AtlasEntry atlasEntry = (AtlasEntry) task.getTag();
                 // totalBytes of -1 is skipped. cBytes adds this task's bytes to the packs already
                 // completed: 6553600 of 13107200 shows "50%".
-                if (totalBytes != -1 && item.getAtlasCode().equals(atlasEntry.getAtlasCode())) {
+                if (totalBytes != -1 && item.getAtlasCode().equals(atlasEntry.getAtlasCode()) && proring.getTag(R.id.proring) == item) {
 
                     proring.setMaxProgress(item.getTotalabSize());
                     int cBytes = item.getCurrentSize() + soFarBytes;
@@ -295,8 +296,10 @@ public class HealthEncyclopediaAdapter extends BaseQuickAdapter<EncylopeDataBean
                     // The label switches to "打开" and the refresh event is posted only when the
                     // rounded percentage is above 99. For example, 99.6 formats as "100".
                     if (Integer.valueOf(result) > 99) {
-                        tv_download.setText("打开");
-                        proring.setProgress(0);
+                        if (proring.getTag(R.id.proring) == item) {
+                            tv_download.setText("打开");
+                            proring.setProgress(0);
+                        }
                         //更新状态
                         EventBusUtils.post(new Event("load_complete_torefresh"));
                     }
@@ -307,7 +310,9 @@ public class HealthEncyclopediaAdapter extends BaseQuickAdapter<EncylopeDataBean
             protected void paused(a_2 task, int soFarBytes, int totalBytes) {
                 // Only the label changes. What a click does still follows clickStatus from the
                 // last bind.
-                tv_download.setText("继续");
+                if (proring.getTag(R.id.proring) == item) {
+                    tv_download.setText("继续");
+                }
             }
 
             @Override
