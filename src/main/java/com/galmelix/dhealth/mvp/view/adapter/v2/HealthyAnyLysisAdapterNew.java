@@ -28,8 +28,8 @@ public class HealthyAnyLysisAdapterNew extends BaseMultiItemQuickAdapter<Anlys_D
     @Override
     protected void convert(BaseViewHolder helper, Anlys_Disease_Bean.SysDiseaseListBean.DiseaseItemListBean item) {
 
-        // Status "0" to "4" adds a label to the title, and any other non-null status shows only
-        // disease and name. A null status sets no title here.
+        // Status "0" to "4" adds a label to the title, and any other status, null included,
+        // shows only disease and name.
         if (item.getStatus() != null) {
             switch (item.getStatus()) {
                 case "0":
@@ -51,6 +51,8 @@ public class HealthyAnyLysisAdapterNew extends BaseMultiItemQuickAdapter<Anlys_D
                     helper.setText(R.id.tv_title, item.getDisease() + "-" + item.getName());
                     break;
             }
+        } else {
+            helper.setText(R.id.tv_title, item.getDisease() + "-" + item.getName());
         }
 
 
@@ -73,7 +75,7 @@ public class HealthyAnyLysisAdapterNew extends BaseMultiItemQuickAdapter<Anlys_D
 
                 // The range bar shows only when the range splits on "-" into exactly two parts,
                 // e.g. "3.9-6.1" gives left "3.9" and right "6.1". "-1-5" splits into three parts
-                // and hides it. A null or empty range changes no visibility.
+                // and hides it. A null or empty range hides it too.
                 if (item.getNormalRange() != null && !TextUtils.isEmpty(item.getNormalRange())) {
                     String range = item.getNormalRange();
                     String[] arr=range.split("-");
@@ -115,6 +117,9 @@ public class HealthyAnyLysisAdapterNew extends BaseMultiItemQuickAdapter<Anlys_D
                         helper.setGone(R.id.rl_cnter,false);
                         helper.setGone(R.id.ll_rangge,false);
                     }
+                } else {
+                    helper.setGone(R.id.rl_cnter,false);
+                    helper.setGone(R.id.ll_rangge,false);
                 }
 
 
