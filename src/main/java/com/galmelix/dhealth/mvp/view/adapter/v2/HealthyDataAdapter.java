@@ -57,8 +57,8 @@ public class HealthyDataAdapter extends BaseMultiItemQuickAdapter<HealthResultBe
                         if (!TextUtils.isEmpty(attributeListBean.getValue()) && !TextUtils.isEmpty(attributeListBean0.getValue())) {
                             helper.setText(R.id.tv_content, attributeListBean0.getValue() + "/" + attributeListBean.getValue());
                             // substring(5, 16) keeps "MM-dd HH:mm" from a "yyyy-MM-dd HH:mm:ss"
-                            // time. A time shorter than 16 characters throws.
-                            helper.setText(R.id.textView9, attributeListBean.getInputTime().substring(5, 16));
+                            // time. A missing or shorter time shows empty.
+                            helper.setText(R.id.textView9, shortTime(attributeListBean.getInputTime()));
                         } else {
                             helper.setText(R.id.tv_content, "_ _/_ _");
                         }
@@ -72,7 +72,7 @@ public class HealthyDataAdapter extends BaseMultiItemQuickAdapter<HealthResultBe
                         HealthResultBean.AttributeListBean attributeListBean = listBeans.get(0);
                         if (!TextUtils.isEmpty(attributeListBean.getValue())) {
                             helper.setText(R.id.tv_content, attributeListBean.getValue());
-                            helper.setText(R.id.textView9, attributeListBean.getInputTime().substring(5, 16));
+                            helper.setText(R.id.textView9, shortTime(attributeListBean.getInputTime()));
                         } else {
                             helper.setText(R.id.tv_content, "_ _");
                         }
@@ -91,14 +91,17 @@ public class HealthyDataAdapter extends BaseMultiItemQuickAdapter<HealthResultBe
                     HealthResultBean.AttributeListBean attributeListBean0 = listBeans2.get(1);
 
 
-                    // A null value leaves this pair unset. An empty time clears the time view.
+                    // A null value shows the placeholder and clears the time. An empty time clears the time view.
                     if (attributeListBean0.getValue() != null) {
                         helper.setText(R.id.tv_content1, attributeListBean0.getValue());
                         if (TextUtils.isEmpty(attributeListBean0.getInputTime())) {
                             helper.setText(R.id.tvime1, "");
                         } else {
-                            helper.setText(R.id.tvime1, attributeListBean0.getInputTime().substring(5, 16));
+                            helper.setText(R.id.tvime1, shortTime(attributeListBean0.getInputTime()));
                         }
+                    } else {
+                        helper.setText(R.id.tv_content1, "_ _");
+                        helper.setText(R.id.tvime1, "");
                     }
 
 
@@ -107,8 +110,11 @@ public class HealthyDataAdapter extends BaseMultiItemQuickAdapter<HealthResultBe
                         if (TextUtils.isEmpty(attributeListBean.getInputTime())) {
                             helper.setText(R.id.textView9, "");
                         } else {
-                            helper.setText(R.id.textView9, attributeListBean.getInputTime().substring(5, 16));
+                            helper.setText(R.id.textView9, shortTime(attributeListBean.getInputTime()));
                         }
+                    } else {
+                        helper.setText(R.id.tv_content, "_ _");
+                        helper.setText(R.id.textView9, "");
                     }
 
 
@@ -119,5 +125,9 @@ public class HealthyDataAdapter extends BaseMultiItemQuickAdapter<HealthResultBe
                 break;
         }
 
+    }
+
+    private static String shortTime(String inputTime) {
+        return inputTime != null && inputTime.length() >= 16 ? inputTime.substring(5, 16) : "";
     }
 }
