@@ -102,6 +102,7 @@ class Clock4BloodMeasureFragment :BaseFragment2() {
 
     fun loadCheckBeans(manageId: String?) {
         checkBeans = arrayListOf()
+        adapter.setNewData(checkBeans)
         val map = hashMapOf<String, String>()
         // manageId must be non-null; a null value throws here before any request is sent.
         map["manageId"] = manageId!!
@@ -166,6 +167,7 @@ class Clock4BloodMeasureFragment :BaseFragment2() {
             .compose(RxLifecycleUtils.bindLifecycle(this@Clock4BloodMeasureFragment))
             .subscribe(object : DefaultObserver<BasicResponse<*>>() {
                 override fun onSuccess(response : BasicResponse<*>?) {
+                    hasPunched = true
                     clockButton4.punchSuccess()
                     requireView().findViewById<ImageView>(ViewIds.iv_checkbox_4).setImageResource(R.drawable.icon_complete)
                 }

@@ -132,6 +132,7 @@ class Clock5HyperGlymeciaFragment : BaseFragment2(), BaseQuickAdapter.OnItemClic
 
     fun loadCheckList(manageId: String?) {
         listCheckBeans = ArrayList()
+        adapter.setNewData(listCheckBeans)
         val paramMap = HashMap<String, String>()
         // A null manageId throws here, before any request is built.
         paramMap.put("manageId", manageId!!)
