@@ -161,6 +161,7 @@ class Clock5HyperGlymeciaFragment : BaseFragment2(), BaseQuickAdapter.OnItemClic
                 .subscribe(object : DefaultObserver<BasicResponse<*>>() {
                     override fun onSuccess(response: BasicResponse<*>?) {
                         // The button and checkbox switch to complete only in onSuccess.
+                        hasPunched = true
                         clockButton5.complete()
                         iv_checkbox_5.setImageResource(R.drawable.icon_complete)
                     }
