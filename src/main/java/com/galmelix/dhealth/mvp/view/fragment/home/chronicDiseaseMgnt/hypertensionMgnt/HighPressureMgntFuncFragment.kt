@@ -11,10 +11,10 @@ import kotlinx.android.synthetic.main.fragment_high_pressure_mgnt_detail.*
  */
 class HighPressureMgntFuncFragment : BaseFragment2() {
 
-    // A lazy property, not a factory: each read returns the same page, built on first access.
+    // A factory property: each read returns a new page.
     companion object {
         fun newInstance() = newInstance
-        val newInstance : HighPressureMgntFuncFragment by lazy { HighPressureMgntFuncFragment() }
+        val newInstance : HighPressureMgntFuncFragment get() = HighPressureMgntFuncFragment()
     }
 
     private var adapter : TabFragmentPagerAdapter? = null
