@@ -1,6 +1,7 @@
 package com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt
 
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.View
 
@@ -42,12 +43,12 @@ import okhttp3.RequestBody
 class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
 
     companion object {
-        val instance get() = instanceLazy.value
+        val instance get() = HighPressureMgntGlycemiaVp1Fragment()
         /**
-         * newInstance always returns this one lazily created fragment, never a new one per call.
+         * newInstance returns a new fragment on each call.
          */
         private val instanceLazy = lazy { HighPressureMgntGlycemiaVp1Fragment() }
-        fun newInstance() = instanceLazy.value
+        fun newInstance() = HighPressureMgntGlycemiaVp1Fragment()
     }
 
     fun checkParent(parent: BaseFragment2) {
@@ -64,6 +65,12 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
     var presCodes: ArrayList<String> = ArrayList()
 
     var presBeans: ArrayList<PRessureSugerBean> = ArrayList()
+
+    private var weightRangeColors: ColorStateList? = null
+
+    private var weightArrowVisibility: Int? = null
+
+    private var chartCode: String? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_hyper_glycemia_vp_1
@@ -191,6 +198,12 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
                                                 // diff shows an up arrow and recolours the text but
                                                 // keeps the raw string. A diff that is zero or not a
                                                 // number shows no arrow.
+                                                val rangeColors = weightRangeColors ?: weight_range.textColors
+                                                weightRangeColors = rangeColors
+                                                weight_range.setTextColor(rangeColors)
+                                                val arrowVisibility = weightArrowVisibility ?: arrow_weight.visibility
+                                                weightArrowVisibility = arrowVisibility
+                                                arrow_weight.visibility = arrowVisibility
                                                 if ((ele.diff?.toFloatOrNull() ?: 0.0f) < 0.0f) {
                                                     arrow_weight.setImageResource(R.drawable.ic_arrow_downward_green_24dp)
                                                     arrow_weight.visibility = View.VISIBLE
@@ -366,7 +379,7 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
             axisX.setTextColor(-0x777778)
             axisX.setTextSize(10)
             axisY.setValues(mAxisYValues)
-            axisY.setTextColor(R.color.six_six)
+            axisY.setTextColor(resources.getColor(R.color.six_six))
             axisY.setTextSize(10)
 
             // 设置轴属性
@@ -374,7 +387,7 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
             data.setAxisYLeft(axisY)
 
             // 设置图表样式
-            data.setValueLabelsTextColor(R.color.nine_nine)
+            data.setValueLabelsTextColor(resources.getColor(R.color.nine_nine))
             setLineChartData(data)
             // This copies the maximum viewport and then pins y to 0..20 whatever the values are.
             val tempVp: Viewport = Viewport(maximumViewport) // 基于最大视图
@@ -411,6 +424,7 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
         // chart then draws empty instead of the previous indicator's series.
         dateList = java.util.ArrayList()
         valueList = java.util.ArrayList()
+        chartCode = attributeTypeCode
         val params = HashMap<String, Any>()
         // The body is sent as JSON, e.g. {"num":20,"attributeCode":"fbg"}.
         params["num"] = 20
@@ -422,14 +436,14 @@ class HighPressureMgntGlycemiaVp1Fragment : BaseFragment2() {
                 )
         HealthDataManager.getService()
                 .getAttributeValuesForChart(body)
-                .compose(RxLifecycleUtils.defaultTransformer())
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(object : DefaultObserver<BasicResponse<*>>() {
                     override fun onSuccess(response: BasicResponse<*>) {
-                        if (response != null) {
+                        if (response != null && attributeTypeCode == chartCode) {
                             // The payload type is unknown here. It is re-serialised and parsed,
                             // and the series is read from the key equal to the requested code.
-                            val jsonObjec: JSONObject = JSON.parseObject(JSON.toJSONString(response.data))
-                            if (jsonObjec.size > 0) {
+                            val jsonObjec: JSONObject? = JSON.parseObject(JSON.toJSONString(response.data))
+                            if (jsonObjec != null && jsonObjec.size > 0) {
                                 var dbppreBean = JSON.parseObject(jsonObjec.getString(attributeTypeCode), PressureSugarDataBean::class.java)
                                 if (dbppreBean != null) {
                                     dateList = dbppreBean.getDateStrList()
