@@ -334,6 +334,7 @@ class HighPressureMgntVp1Fragment : BaseFragment2() {
 
         HealthDataManager.getService().getAttributeValuesForChart(body)
             .compose(RxLifecycleUtils.applySchedulers())
+            .compose(RxLifecycleUtils.bindToLifecycle(this))
             .subscribe(object : DefaultObserver<BasicResponse<*>>() {
 
                 public override fun onSuccess(response: BasicResponse<*>?) {
@@ -345,7 +346,7 @@ class HighPressureMgntVp1Fragment : BaseFragment2() {
                         val jsonObjec = JSON.parseObject(data)
                         // An empty object skips parsing but drawChart still runs, with the cleared
                         // lists.
-                        if (jsonObjec.size > 0) {
+                        if (jsonObjec != null && jsonObjec.size > 0) {
                             //低压画线
                             val dbppreBean: PressureSugarDataBean = JSON.parseObject(
                                 jsonObjec.getString("dbp-$attributeTypeCode"),
@@ -513,7 +514,7 @@ class HighPressureMgntVp1Fragment : BaseFragment2() {
         axisY.setTextSize(10)
         data.setAxisXBottom(axisX)
         data.setAxisYLeft(axisY)
-        data.setValueLabelsTextColor(R.color.nine_nine)
+        data.setValueLabelsTextColor(resources.getColor(R.color.nine_nine))
         requireView()
             .findViewById<LineChartView>(ViewIds.mChartView).lineChartData = data
         //设置可视区域
