@@ -36,10 +36,10 @@ class HighPressureMgntVp2Fragment : BaseFragment2() {
     companion object {
         @get:JvmName("instanceValue") val instance get() = newInstance
         /**
-         * The lazy companion holds one fragment object, so every getInstance call returns the same
-         * instance, with its adapters and viewModel field carried over.
+         * Every getInstance call creates a new fragment object, with its own adapters and
+         * viewModel field.
          */
-        private val newInstance by lazy { HighPressureMgntVp2Fragment() }
+        private val newInstance get() = HighPressureMgntVp2Fragment()
         fun getInstance() = newInstance;
     }
 
