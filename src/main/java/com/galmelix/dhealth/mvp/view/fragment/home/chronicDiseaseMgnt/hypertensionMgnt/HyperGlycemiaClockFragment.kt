@@ -94,9 +94,9 @@ class HyperGlycemiaClockFragment : BaseFragment2() {
 
                     setMedicineRecord(data.medicineRecord);
 
-                    // mealList must have at least one entry, because its first interventionId is
+                    // The first interventionId of mealList, if there is one, is
                     // handed to all four tabs.
-                    interventionId = mealList[0].interventionId
+                    interventionId = mealList.firstOrNull()?.interventionId
                     // The tabs are singletons from getInstance, so the data set below reaches the
                     // same fragments that sit in the pager.
                     setupTabs()
