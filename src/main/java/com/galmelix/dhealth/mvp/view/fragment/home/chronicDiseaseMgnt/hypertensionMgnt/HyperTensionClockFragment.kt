@@ -120,9 +120,9 @@ class HyperTensionClockFragment : BaseFragment2() {
                     sportList = resultData.sportList
                     var medicinList = resultData.medicineList
                     setMedicineRecord(resultData.medicineRecord)
-                    // The id comes from the first meal entry. An empty mealList throws
-                    // IndexOutOfBoundsException before the pager is built.
-                    interventionId = mealList[0].interventionId
+                    // The id comes from the first meal entry. An empty mealList leaves it
+                    // null.
+                    interventionId = mealList.firstOrNull()?.interventionId
                     setupViewPager()
 
                     Clock1MedicineFragment.newInstance()
