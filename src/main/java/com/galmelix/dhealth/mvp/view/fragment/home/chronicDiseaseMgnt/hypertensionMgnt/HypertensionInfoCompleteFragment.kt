@@ -116,7 +116,7 @@ class HypertensionInfoCompleteFragment : BaseFragment2() {
                         // fraction lets toInt parse "123", while any other non-integer text makes
                         // toInt throw.
                         if (strid.contains(".")) {
-                            strid = strid.substringBefore(".")
+                            strid = strid.toBigDecimal().toBigInteger().toString()
                         }
                         HighPressureHomeActivity.manageId = strid.toInt()
                     }
