@@ -28,7 +28,7 @@ class Scheme1MedicineFragment: BaseFragment2(), BaseQuickAdapter.OnItemClickList
 
 
     companion object {
-        fun newInstance() = instanceLazy
+        fun newInstance() = Scheme1MedicineFragment()
 
         private val instanceLazy by lazy {
             Scheme1MedicineFragment()
@@ -103,7 +103,7 @@ class Scheme1MedicineFragment: BaseFragment2(), BaseQuickAdapter.OnItemClickList
                 val day_week = cal[Calendar.DAY_OF_WEEK] - 1
                 // Wednesday continues to w = 2, used as the zero-based position of today in the
                 // week list.
-                var w = day_week - 1 // 周几数据从零开始，而星期验证是从1开始，所有要减1
+                var w = (day_week + 6) % 7 // 周几数据从零开始，而星期验证是从1开始，所有要减1
                 this.todayPosition = w
                 this.selectedPosition = w   //设置选中
                 day_week.toString()
