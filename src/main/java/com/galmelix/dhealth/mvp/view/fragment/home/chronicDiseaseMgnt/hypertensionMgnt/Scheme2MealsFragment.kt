@@ -164,11 +164,11 @@ class Scheme2MealsFragment : BaseFragment2(), BaseQuickAdapter.OnItemClickListen
         val c = Calendar.getInstance()
         c.firstDayOfWeek = Calendar.MONDAY
         c.time = today
-        val nums = c[Calendar.DAY_OF_WEEK]
-        //周日到周六 1-7 -> 0-6
+        val nums = (c[Calendar.DAY_OF_WEEK] + 5) % 7 + 2
+        //周一到周日 2-8 -> 0-6
         weekAdapter.setTodayPosition((nums - 1) - 1)
         weekAdapter.setSelectedPosition((nums - 1) - 1)
-        // The day code is Monday=1 … Saturday=6, the same scheme onItemClick uses (position + 1).
+        // The day code is Monday=1 … Sunday=7, the same scheme onItemClick uses (position + 1).
         selectedDay = (nums - 1).toString()
         loadMealScheme()
         weekAdapter.onItemClickListener = this
