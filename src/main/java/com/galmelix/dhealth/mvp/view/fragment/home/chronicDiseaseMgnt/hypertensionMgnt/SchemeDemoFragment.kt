@@ -32,6 +32,8 @@ class SchemeDemoFragment : BaseFragment2() {
 
                 val iscanin = SpUtils.getBoolean("isbaikecilck", false) as Boolean
 
+                demoType = arguments?.getInt("type") ?: 0
+
                 if (iscanin) {
                     if (demoType == 0) {
                         val intent = Intent(_mActivity, Activity_HighBloodPressure::class.java)
