@@ -82,18 +82,18 @@ class DailyClockHyperGlymeciaMeasure5Adapter protected constructor() : BaseQuick
     fun describeMode(mode:String):String{
         // Unknown modes return an empty string, which clears the description on a recycled row.
         return when(mode){
-            "wuhou"->{"从吃第一口饭的时间算起,用餐2小时后测量血糖"}
-            "zaoqian"->{"用餐前检测血糖，可用于评价基础胰岛素水平"}
-            "zaohou"->{"从吃第一口饭的时间算起,用餐2小时后测量血糖"}
-            "wuqian"->{"用餐前检测血糖，可用于评价基础胰岛素水平"}
-            "wanqian"->{"用餐前检测血糖，可用于评价基础胰岛素水平"}
-            "wanhou"->{
+            "wuhou", "pbg-lunch"->{"从吃第一口饭的时间算起,用餐2小时后测量血糖"}
+            "zaoqian", "fbg-breakfast"->{"用餐前检测血糖，可用于评价基础胰岛素水平"}
+            "zaohou", "pbg-breakfast"->{"从吃第一口饭的时间算起,用餐2小时后测量血糖"}
+            "wuqian", "fbg-lunch"->{"用餐前检测血糖，可用于评价基础胰岛素水平"}
+            "wanqian", "fbg-dinner"->{"用餐前检测血糖，可用于评价基础胰岛素水平"}
+            "wanhou", "pbg-dinner"->{
                 "从吃第一口饭的时间算起,用餐2小时后测量血糖"
             }
-            "shuiqian"->{"用完晚餐至少3小时之后检测血糖。如睡前有进食,血糖可能受到影响"}
-            "night"->{"针对某些患者夜间出现低血糖的情况，应在夜间的特定时间检测血糖"}
-            "random"->{"任意时间检测血糖，可反映基础胰岛素分泌功能"}
-            "null"->{"早晨起床后空腹检测血糖，请保证检测前至少8小时内无热量摄入"}
+            "shuiqian", "bg-beforesleep"->{"用完晚餐至少3小时之后检测血糖。如睡前有进食,血糖可能受到影响"}
+            "night", "bg-night"->{"针对某些患者夜间出现低血糖的情况，应在夜间的特定时间检测血糖"}
+            "random", "bg-random"->{"任意时间检测血糖，可反映基础胰岛素分泌功能"}
+            "null", "fbg"->{"早晨起床后空腹检测血糖，请保证检测前至少8小时内无热量摄入"}
             else -> {""}
         }
 
