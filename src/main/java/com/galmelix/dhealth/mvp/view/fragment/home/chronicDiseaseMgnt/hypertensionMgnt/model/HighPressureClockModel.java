@@ -52,7 +52,7 @@ public final class HighPressureClockModel extends ViewModel {
 
     public final void punchCard1() {
         HashMap map = new HashMap();
-        Object schemeId = this._mSchemeId;
+        Object schemeId = this._mSchemeId.getValue();
         Object interventionId;
         if(schemeId!=null){
             interventionId=schemeId;
