@@ -57,6 +57,7 @@ public class ClockButton extends AppCompatTextView {
                         listener.onTimesUpListener();
                         listener.onReset();
                     }
+                    endClock();
                 }, PUNCH_MS);
             }
         });
