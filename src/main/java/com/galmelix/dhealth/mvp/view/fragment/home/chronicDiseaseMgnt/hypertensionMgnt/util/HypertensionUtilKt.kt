@@ -23,7 +23,7 @@ fun codeToLabel(code: String): String {
         "ZZ" -> "症状"
         "ADR" -> "不良反应"
         "AC" -> "辅助检查"
-        "device" -> "hardware"
+        "device" -> "设备"
         "influence" -> "心血管水平"
         "FitnessCheck" -> "体适能筛查"
         "SportCheck" -> "运动筛查"
