@@ -121,7 +121,7 @@ public class HumanEncyclopediaFragment extends BaseMvpFragment {
 
             }
         });
-        FragmentPagerListAdapter viewPagerAdapter = new FragmentPagerListAdapter(getFragmentManager(), mFragments);
+        FragmentPagerListAdapter viewPagerAdapter = new FragmentPagerListAdapter(getChildFragmentManager(), mFragments);
         vp_encylope.setAdapter(viewPagerAdapter);
         // Tab and page are both set to the start position, and after setAdapter, because the pager
         // has no items to select before that.

@@ -201,7 +201,7 @@ public class AbnormalIndicatorFragment extends BaseMvpFragment implements BaseQu
 
             }
         });
-        FragmentPagerListAdapter viewPagerAdapter = new FragmentPagerListAdapter(getFragmentManager(), fragments);
+        FragmentPagerListAdapter viewPagerAdapter = new FragmentPagerListAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(viewPagerAdapter);
 
         // With three pages, this keeps every page alive, so switching tabs does not recreate them.
@@ -238,6 +238,9 @@ public class AbnormalIndicatorFragment extends BaseMvpFragment implements BaseQu
             }
         }
 
+        if (selectedDisease == null) {
+            return;
+        }
         titleView.setText(selectedDisease.getDisease());
         // For a disease named X, the title reads "X" and the question reads "什么是X？".
         contentView.setText("什么是"+selectedDisease.getDisease()+"？");
