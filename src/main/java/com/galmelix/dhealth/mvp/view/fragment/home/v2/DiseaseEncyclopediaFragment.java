@@ -63,9 +63,9 @@ public class DiseaseEncyclopediaFragment extends BaseMvpFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(_mActivity,4));
         adapter = new EncyclopediaAdapter(0);
         // Positions 0–6 open DepartmentDiseaseActivity with that row's id and name, and position 7
-        // opens DiseaseBodyActivity. This only lines up when the server returns exactly seven
-        // entries (pageSize 7), so the appended tile lands at index 7. With fewer entries, the
-        // tile takes a lower position and is handled as a department.
+        // opens DiseaseBodyActivity. The appended tile is always the last row; with fewer than
+        // seven entries (pageSize 7) it takes a lower position, so the last position is mapped
+        // to case 7 before the switch.
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -74,7 +74,8 @@ public class DiseaseEncyclopediaFragment extends BaseMvpFragment {
                 Intent itdisease =new Intent(_mActivity,DepartmentDiseaseActivity.class);
                 // Each case logs its own analytics event before starting the activity, so the
                 // event names are tied to positions, not to the ids the server returns.
-                switch (position) {
+                int key = position == items.size() - 1 ? 7 : position;
+                switch (key) {
                     case 0: {
                         //儿科
                         MobclickAgent.onEvent(DiseaseEncyclopediaFragment.this._mActivity,"app_FX_erke");
