@@ -120,7 +120,7 @@ public class DiseaseIndicatorFragment extends BaseMvpFragment implements View.On
         }
 
         // When the matched disease has no items, the list keeps whatever it showed before.
-        if (selectedDisease.getDiseaseItemList() != null && selectedDisease.getDiseaseItemList().size() > 0) {
+        if (selectedDisease != null && selectedDisease.getDiseaseItemList() != null && selectedDisease.getDiseaseItemList().size() > 0) {
 
             diseaseItemList = selectedDisease.getDiseaseItemList();
             for (int j = 0; j < diseaseItemList.size(); j++) {
