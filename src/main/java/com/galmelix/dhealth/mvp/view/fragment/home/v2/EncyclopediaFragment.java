@@ -65,10 +65,10 @@ public class EncyclopediaFragment extends BaseMvpFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Index 7 always opens VerifyActivity with no extras, whatever item sits there.
+                // The last index (the "查看全部" entry) opens VerifyActivity with no extras.
                 // Every other index passes that item's type, category and name to
                 // VerifySecondActivity.
-                if (7 != position) {
+                if (items.size() - 1 != position) {
                     Intent intent = new Intent(_mActivity, VerifySecondActivity.class);
                     intent.putExtra("type", items.get(position).getType());
                     intent.putExtra("category", items.get(position).getCategory());
