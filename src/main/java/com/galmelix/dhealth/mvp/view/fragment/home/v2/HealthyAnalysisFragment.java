@@ -629,20 +629,20 @@ public class HealthyAnalysisFragment extends BaseMvpFragment implements BaseQuic
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        // The position indexes analysisBeans, which is the same filtered list handed to
-        // sysAdapter. Any reorder or filter must be applied to that one list, or clicks will open
-        // the wrong system.
+        // The position indexes the clicked adapter's own data, which for sysAdapter is the
+        // filtered analysisBeans list. Any reorder or filter must be applied to that one list, or
+        // clicks will open the wrong system.
         if (sysAdapter == adapter) {
             // The fragment is popped and its activity finished before the event carrying the
             // chosen system code is posted.
             pop();
             MobclickAgent.onEvent(_mActivity,"app_JK_FX_xitong");
             _mActivity.finish();
-            EventBusUtils.post(new Event("event_tosys", analysisBeans.get(position).getSysCode()));
+            EventBusUtils.post(new Event("event_tosys", ((Anlys_Disease_Bean) adapter.getItem(position)).getSysCode()));
         } else {
             MobclickAgent.onEvent(_mActivity,"app_JK_FX_jibing");
             Anlys_Disease_Bean.SysDiseaseListBean.DiseaseItemListBean
-                    listbeans = allItems.get(position);
+                    listbeans = (Anlys_Disease_Bean.SysDiseaseListBean.DiseaseItemListBean) adapter.getItem(position);
             // Only records typed "disease" open the indicator page. Every item built from a type
             // "0" disease is typed this way; sub-items keep whatever type the server sent.
             if (listbeans.getRecordType().equals("disease")) {
