@@ -129,6 +129,8 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
      */
     private Handler handler = new Handler(new StepCountCallback());
 
+    private ServiceConnection stepConnection;
+
 
 
 
@@ -595,7 +597,7 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
                         }
                         // Runs even when relationType is empty. Only "-1" gets the blue style;
                         // every other value gets yellow.
-                        if (selectedRoleBean.getRelationType().equals("-1")) {
+                        if ("-1".equals(selectedRoleBean.getRelationType())) {
                             rolesText.setTextColor(Color.parseColor("#FF10A8E5"));
                             rolesText.setBackgroundResource(R.drawable.renctangle_blue_roles_default);
                         } else {
@@ -703,7 +705,7 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
         com.today.step.lib.m.a(AppApplication.getInstance());
         Intent stepservice = new Intent(getActivity(), TodayStepService.class);
         // Throws NullPointerException if the fragment is not attached to an activity.
-        Objects.requireNonNull(getActivity()).bindService(stepservice, new ServiceConnection() {
+        Objects.requireNonNull(getActivity()).bindService(stepservice, stepConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 stepService = ISportStepInterface.Stub.asInterface(service);
@@ -953,6 +955,17 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
         int tempflag=bean1.getSeqNo();
         bean1.setSeqNo(bean2.getSeqNo());
         bean2.setSeqNo(tempflag);
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        if (stepConnection != null && getActivity() != null) {
+            getActivity().unbindService(stepConnection);
+            stepConnection = null;
+        }
+        stepService = null;
+        super.onDestroyView();
     }
 
     @Override
