@@ -246,12 +246,14 @@ public class HumanCnDoctorFragment extends BaseMvpFragment implements View.OnCli
             // Any pick closes both dropdowns and reloads with both codes. For example, a system
             // code with code2 "" filters by system only.
             sysStatus = false;
+            ivSys.setImageResource(R.drawable.indicator_down_pull);
             localStatus = false;
+            ivLocal.setImageResource(R.drawable.indicator_down_pull);
             rlSyslo.setVisibility(View.GONE);
             loadEncyclopedia(code,code2);
         } else {
             Intent it=new Intent(getActivity(), HumanStructorDetailsActivity.class);
-            it.putExtra("atlasCode",encyclopediaList.get(position).getAtlasCode());
+            it.putExtra("atlasCode",((EncylopeDataBean) adapter.getData().get(position)).getAtlasCode());
             startActivity(it);
         }
     }
