@@ -1,6 +1,7 @@
 package com.galmelix.dhealth.mvp.view.fragment.my;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -156,7 +157,7 @@ public class VitalityRecordFragment extends BaseMvpFragment {
                 case "MP009": {
                     Intent intent = new Intent(_mActivity, CameraWebViewActivity.class);
                     // This page also receives the user's name as the name parameter.
-                    String postUrl = "https://web.example/html/app-front/posturePhoto?ut=" + UserManager.getUser().getUt() + "&name=" + UserManager.getUser().getName();
+                    String postUrl = "https://web.example/html/app-front/posturePhoto?ut=" + UserManager.getUser().getUt() + "&name=" + Uri.encode(UserManager.getUser().getName());
                     intent.putExtra("weburl", postUrl);
                     startActivity(intent);
                     break;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -515,7 +516,7 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
                     // Both web pages need UserManager.getUser() to be non-null. The stored phone
                     // falls back to "" when it is missing.
                     String phones = (String) SpUtils.get("userPhone", "");
-                    String url = "https://health-app.example/html/dhealth-appx-front/posturePhoto?ut=" + UserManager.getUser().getUt() + "&name=" + UserManager.getUser().getName() + "&userKey=" + phones;
+                    String url = "https://health-app.example/html/dhealth-appx-front/posturePhoto?ut=" + UserManager.getUser().getUt() + "&name=" + Uri.encode(UserManager.getUser().getName()) + "&userKey=" + phones;
 
                     intent.putExtra("weburl", url);
                     startActivity(intent);
@@ -523,7 +524,7 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
                 case R.id.rl_medical_body:
                     Intent intent2 = new Intent(_mActivity, CameraWebViewActivity.class);
                     String phones2 = (String) SpUtils.get("userPhone", "");
-                    String url2 = "https://health-app.example/html/dhealth-appx-front/postureList?ut=" + UserManager.getUser().getUt() + "&name=" + UserManager.getUser().getName() + "&userKey=" + phones2;
+                    String url2 = "https://health-app.example/html/dhealth-appx-front/postureList?ut=" + UserManager.getUser().getUt() + "&name=" + Uri.encode(UserManager.getUser().getName()) + "&userKey=" + phones2;
                     intent2.putExtra("weburl", url2);
                     startActivity(intent2);
                     break;

@@ -2,6 +2,7 @@ package com.galmelix.dhealth.mvp.view.fragment.home.v2;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -278,7 +279,7 @@ public class IntegralGetFragment extends BaseMvpFragment implements View.OnClick
                         break;
                     case "MP009":
                         Intent intent2 = new Intent(_mActivity, CameraWebViewActivity.class);
-                        String url="https://health-app.example/html/app-front/posturePhoto?ut=" + UserManager.getUser().getUt() + "&name=" + UserManager.getUser().getName();
+                        String url="https://health-app.example/html/app-front/posturePhoto?ut=" + UserManager.getUser().getUt() + "&name=" + Uri.encode(UserManager.getUser().getName());
                         intent2.putExtra("weburl",url );
                         startActivity(intent2);
 
