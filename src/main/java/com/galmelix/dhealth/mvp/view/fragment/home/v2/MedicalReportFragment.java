@@ -83,7 +83,7 @@ public class MedicalReportFragment extends BaseMvpFragment implements BaseQuickA
 
     @Override
     protected void initView() {
-        reportList=(List<MultiItemEntity>)getArguments().getSerializable("healthHabitBeans");
+        reportList=getArguments()!=null?(List<MultiItemEntity>)getArguments().getSerializable("healthHabitBeans"):new ArrayList<MultiItemEntity>();
 
         toolbar=(Toolbar)findViewById(R.id.toolbar);
         titleText=(TextView)findViewById(R.id.tv_title);
@@ -206,8 +206,8 @@ public class MedicalReportFragment extends BaseMvpFragment implements BaseQuickA
 
     @Override
     protected void initData() {
-        // A fresh list is filled on each load. onItemClick indexes this same list, so adapter
-        // positions must match it.
+        // A fresh list is filled on each load. The adapter is given this list once the load
+        // succeeds.
         reportList=new ArrayList<>();
         DhealthApiService mIdeaApiService= IdeaApi.getApiService(DhealthApiService.class, "https://health-app.example/");
         HashMap<String,Object> hashMap=new HashMap<>();
@@ -246,9 +246,9 @@ public class MedicalReportFragment extends BaseMvpFragment implements BaseQuickA
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        // The position indexes reportList, which is the list handed to the adapter, so every entry
+        // The position indexes the adapter's current data, so every entry
         // must be a MedicalReportBean.
-        MedicalReportBean reportBean=(MedicalReportBean) reportList.get(position);
+        MedicalReportBean reportBean=(MedicalReportBean) adapter.getItem(position);
 
         EventBusUtils.post(new Event("event_selectreport",reportBean));
         pop();
