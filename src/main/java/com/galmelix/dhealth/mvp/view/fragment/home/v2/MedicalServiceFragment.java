@@ -1,6 +1,7 @@
 package com.galmelix.dhealth.mvp.view.fragment.home.v2;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -113,11 +114,11 @@ public class MedicalServiceFragment extends BaseMvpFragment implements View.OnCl
                     String phone2 =(String)SpUtils.get("userPhone","");
                     String wh = "health-app.example";
                      // Example: with ut "abc", name "Li" and no stored phone, this yields
-                     // ".../posturePhoto?ut=abc&name=Li&userKey=". The values are joined in as
-                     // they are.
+                     // ".../posturePhoto?ut=abc&name=Li&userKey=". The name and phone are
+                     // percent-encoded before they are joined in.
                      weburl = "https://"+wh+"/html/dhealth-appx-front/posturePhoto" + "?ut=" + UserManager.getUserInfo().getUt()
-                            +"&name="+ UserManager.getUserInfo().getName()
-                            +"&userKey="+phone2;
+                            +"&name="+ Uri.encode(UserManager.getUserInfo().getName())
+                            +"&userKey="+Uri.encode(phone2);
                     intent1.putExtra("weburl", weburl);
                     startActivity(intent1);
 
