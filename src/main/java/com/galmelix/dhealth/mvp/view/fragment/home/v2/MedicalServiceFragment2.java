@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmelix.dhealth.R;
+import com.galmelix.dhealth.data.bean.FoodMealv3Bean;
 import com.galmelix.dhealth.data.bean.FoodPlanBean;
 import com.galmelix.dhealth.data.bean.FoodPlanMealBean;
 import com.galmelix.dhealth.data.bean.FoundBean;
@@ -680,11 +681,16 @@ public class MedicalServiceFragment2 extends BaseMvpFragment implements OnBanner
         }
         // The total is the sum of each item's heat, rounded half up for display. For example,
         // 180.3 + 95.4 = 275.7, which is shown as 276.
+        List<FoodMealv3Bean.Mealv3Bean> foods = new ArrayList<>();
         double totalHeat = 0;
         for (int i = 0; i < allList.size(); i++) {
             FoodPlanBean foodPlanBean = allList.get(i);
             totalHeat = totalHeat + foodPlanBean.getHeat();
+            FoodMealv3Bean.Mealv3Bean food = new FoodMealv3Bean.Mealv3Bean();
+            food.setName(foodPlanBean.getName());
+            foods.add(food);
         }
+        foodAdapter.setNewData(foods);
 
         switch (mealType) {
             case 0:
