@@ -154,6 +154,7 @@ public class BindPhoneFragment extends BaseMvpFragment implements View.OnClickLi
         hashMap.put("phone", phoneEdit.getText().toString());
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
+        getCodeButton.setEnabled(false);
         LoginHelper.getAuthService().sendSmsCode(body)
                 .flatMap((Function) ((Function<BasicResponse, Observable>) basicResponse ->
                         basicResponse.isSuccess() ? Observable.interval(0L, 1L, TimeUnit.SECONDS) :
