@@ -130,9 +130,8 @@ public class LoginActivity extends BaseMvpActivity {
             @Override
             public void onSuccess(BasicResponse<UserInfoData> response) {
                 UserInfoData userInfoData = response.getData();
-                // The first test alone is true for any non-null height, so the profile is saved
-                // whenever height is non-null, including an empty string.
-                if (userInfoData.getHeight() != null || !TextUtils.isEmpty(userInfoData.getHeight())) {
+                // The profile is saved only when height is non-null and not an empty string.
+                if (userInfoData.getHeight() != null && !TextUtils.isEmpty(userInfoData.getHeight())) {
                     User user = new User();
                     user.setBirth(userInfoData.getBirth());
                     user.setHeight(userInfoData.getHeight());
