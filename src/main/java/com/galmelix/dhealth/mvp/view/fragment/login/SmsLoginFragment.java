@@ -277,6 +277,22 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
                             }
                         }
                     }
+
+                    @Override
+                    public void onFail(String message) {
+                        super.onFail(message);
+                        if (isToSend) {
+                            codeSent = false;
+                        }
+                    }
+
+                    @Override
+                    public void onFinish(Throwable e) {
+                        super.onFinish(e);
+                        if (e != null && isToSend) {
+                            codeSent = false;
+                        }
+                    }
                 });
     }
 
