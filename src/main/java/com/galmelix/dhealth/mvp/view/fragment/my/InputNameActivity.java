@@ -87,6 +87,7 @@ public class InputNameActivity extends BaseMvpActivity {
                     // name is the one the server kept.
                     HealthDataManager.getService().getUserInfoDetail()
                             .compose(RxLifecycleUtils.applySchedulers())
+                            .compose(RxLifecycleUtils.bindToActivity(InputNameActivity.this))
                             .subscribe(new DefaultObserver<BasicResponse<UserInfoData>>() {
                                 @Override
                                 public void onError(Throwable e) {
