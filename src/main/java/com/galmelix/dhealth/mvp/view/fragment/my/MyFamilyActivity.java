@@ -198,6 +198,7 @@ public class MyFamilyActivity  extends BaseMvpActivity implements View.OnClickLi
                 .subscribe(new DefaultObserver<BasicResponse<FamilyMeInfoBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<FamilyMeInfoBean> response) {
+                        if (!code.equals(currentFamilyCode)) return;
                         FamilyMeInfoBean bean = response.getData();
                         familyNameText.setText("家人信息： " + bean.getName());
                         // A relation type of "-1" hides the unbind button. Any other value shows
