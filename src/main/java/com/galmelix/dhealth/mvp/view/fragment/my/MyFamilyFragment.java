@@ -184,9 +184,9 @@ public class MyFamilyFragment extends BaseMvpFragment implements View.OnClickLis
                                 int postiton = recyclerView.getChildAdapterPosition(view);
                                 SelectedRoleBean roleBean = adapter.getItem(postiton);
 
-                                // An unknown relation code leaves the label empty. An empty
-                                // relation type leaves the label from the previous member
-                                // unchanged.
+                                // An unknown relation code or an empty relation type leaves the
+                                // label empty.
+                                currentRelation = "";
                                 if (!TextUtils.isEmpty(roleBean.getRelationType())) {
                                     String value = "";
                                     String relationType = roleBean.getRelationType();
@@ -256,7 +256,8 @@ public class MyFamilyFragment extends BaseMvpFragment implements View.OnClickLis
                 HashMap<String, Object> params = new HashMap<>();
                 // Unbinds the member currently shown, that is, the code last passed to
                 // loadFamilyInfo.
-                params.put("code", currentCode);
+                final String unbindCode = currentCode;
+                params.put("code", unbindCode);
                 String json = (new Gson()).toJson(params);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
                 HealthDataManager.getService().unbindFamily(body)
@@ -269,13 +270,14 @@ public class MyFamilyFragment extends BaseMvpFragment implements View.OnClickLis
                                 // If the unbound member is the stored family, clear the stored
                                 // code and relation and broadcast the change. Other listeners then
                                 // stop using it.
-                                if (currentCode.equals(code)) {
+                                if (unbindCode.equals(code)) {
                                     SpUtils.put("family_code", "");
                                     SpUtils.put("family_relation", "");
                                     EventBusUtils.post(new Event("event_familychanged"));
                                 }
                                 // Reloads the list and resets the details, which also resets
                                 // currentCode.
+                                currentRelation = "";
                                 loadRoles();
                                 loadFamilyInfo("");
                             }
@@ -437,6 +439,7 @@ public class MyFamilyFragment extends BaseMvpFragment implements View.OnClickLis
             // after an unbind.
             case "event_familybind_sucess":
                 currentCode = "";
+                currentRelation = "";
                 loadRoles();
                 loadFamilyInfo("");
                 break;
