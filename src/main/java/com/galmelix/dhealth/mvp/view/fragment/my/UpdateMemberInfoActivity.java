@@ -181,7 +181,7 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
                         // An unknown code shows the first label. The gender field still keeps the
                         // server's value, which is sent back unchanged unless the user picks
                         // again.
-                        switch (gender) {
+                        switch (gender == null ? "" : gender) {
                             case "0":
                                 sexText.setText("男");
                                 break;
@@ -261,7 +261,7 @@ public class UpdateMemberInfoActivity extends BaseMvpActivity implements View.On
                 // Height is required. It is parsed as a whole number only after the empty check.
                 if (!TextUtils.isEmpty(heightEdit.getText().toString().trim())) {
                     String height = heightEdit.getText().toString().trim();
-                    int he = Integer.valueOf(height);
+                    int he = height.matches("\\d{1,3}") ? Integer.valueOf(height) : 0;
                     // Both bounds are excluded: "170" passes, while "100" and "240" are rejected.
                     if (he <= 100 || he >= 240) {
                         ToastUtils.show("请输入合理身高");
