@@ -11,6 +11,7 @@ import okhttp3.OkHttpClient;
 
 public class ApiServiceProvider {
     private static DhealthApiService apiService;
+    private static DhealthApiService mobileApiService;
 
     /**
      * 默认的服务
@@ -26,10 +27,10 @@ public class ApiServiceProvider {
     }
 
     public static DhealthApiService getMobileApiService() {
-        if (apiService == null) {
-            apiService = IdeaApi.getMobileApiService(DhealthApiService.class, AppConfig.serverUrl);
+        if (mobileApiService == null) {
+            mobileApiService = IdeaApi.getMobileApiService(DhealthApiService.class, AppConfig.serverUrl);
         }
-        return apiService;
+        return mobileApiService;
     }
 
     /**
