@@ -488,6 +488,9 @@ public class AppUtils {
                             break;
                         }
                     }
+                    if(sysDiseaseListBean==null){
+                        return;
+                    }
                     tv_title.setText(sysDiseaseListBean.getDisease());
                     tv_content.setText("什么是"+sysDiseaseListBean.getDisease()+"？");
                     if(sysDiseaseListBean.getDiseaseItemList()!=null&&sysDiseaseListBean.getDiseaseItemList().size()>0){
@@ -717,6 +720,9 @@ public class AppUtils {
                             break;
                         }
                     }
+                    if(sysDiseaseListBean==null){
+                        return;
+                    }
                     tv_title.setText(sysDiseaseListBean.getDisease());
                     tv_content.setText("什么是"+sysDiseaseListBean.getDisease()+"？");
                     if(sysDiseaseListBean.getDiseaseItemList()!=null&&sysDiseaseListBean.getDiseaseItemList().size()>0){
@@ -854,6 +860,9 @@ public class AppUtils {
                             sysDiseaseListBean = sbean;
                             break;
                         }
+                    }
+                    if(sysDiseaseListBean==null){
+                        return;
                     }
                     // With no items the adapter is never set, so the list stays empty.
                     if(sysDiseaseListBean.getDiseaseItemList()!=null&&sysDiseaseListBean.getDiseaseItemList().size()>0){
