@@ -38,7 +38,7 @@ public void onStart() {
 
 @Override
 public void onSuccess(File file) {
-        long compressLength = file.length();
+        long compressLength = file == null ? 0 : file.length();
         // If there is no compressed file, the image is dropped and the chain moves on without
         // uploading it.
         if (file == null || !file.exists()) {
@@ -65,6 +65,7 @@ public void onSuccess(File file) {
 
 @Override
 public void onError(Throwable e) {
-
+        images.remove(0);
+        ImageUploader.uploadNext(context, bean, images, listener, urls);
         }
         }
