@@ -21,7 +21,7 @@ import com.galmelix.dhealth.Styleables;
  */
 public class CustomToolBar extends LinearLayout {
 
-    private int barBackground, underlineImage;
+    private int barBackground, underlineImage = -1;
     private Boolean leftButtonShown, leftTextShown, rightButtonShown, rightTextShown, titleShown,leftRightTextShown;
     private int leftButtonBackground, rightButtonBackground;
     private String rightText, leftText,leftRightText, titleText;
@@ -77,7 +77,7 @@ public class CustomToolBar extends LinearLayout {
         if (typedArray.hasValue(9))
             rightTextColor = typedArray.getColor(9,-1);
         if (typedArray.hasValue(10))
-            rightTextSize = typedArray.getDimension(10,-1);
+            rightTextSize = typedArray.getDimension(10,-1) / getResources().getDisplayMetrics().scaledDensity;
 
         titleShown = typedArray.getBoolean(14,false);
         if (typedArray.hasValue(13))
