@@ -64,7 +64,7 @@ class GapBottomNavigationView : BottomNavigationView {
             .findViewById<View>(fabId)
 
         // Calculate the radius of the cutout circle based on the fab and the margin
-        cutoutRadius = fab.width.toFloat() / 2 + fabMargin
+        cutoutRadius = (fab?.width ?: 0).toFloat() / 2 + fabMargin
 
         // The new radius only reaches the screen through onDraw, so a redraw is requested after
         // every measure.
