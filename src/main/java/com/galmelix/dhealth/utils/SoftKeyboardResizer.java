@@ -17,10 +17,9 @@ public class SoftKeyboardResizer {
     private FrameLayout.LayoutParams contentLayoutParams;
 
     public static SoftKeyboardResizer attach(Activity activity) {
-        // Only the latest instance is kept in the static field. The listener still has to be added
-        // with addLayoutListener.
-        instance = new SoftKeyboardResizer(activity);
-        return instance;
+        // Each call returns a new instance that is not kept in the static field. The listener still
+        // has to be added with addLayoutListener.
+        return new SoftKeyboardResizer(activity);
     }
 
     public SoftKeyboardResizer(Activity activity) {
