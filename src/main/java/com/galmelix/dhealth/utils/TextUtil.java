@@ -38,8 +38,7 @@ public class TextUtil {
             str2 = str2.substring(0, str2.length() - 1);
         }
         String stry = new StringBuilder(str2).reverse().toString();
-        return stry.substring(0, stry.lastIndexOf(",")) + stry.substring(
-                stry.lastIndexOf(",") + 1, stry.length());
+        return stry;
     }
 
     /**
