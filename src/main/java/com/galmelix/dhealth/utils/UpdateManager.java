@@ -33,8 +33,10 @@ import com.vellanor.common.utils.SpUtils;
 import com.vellanor.common.utils.ToastUtils;
 import com.vellanor.common.utils.UserManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -188,12 +190,15 @@ public class UpdateManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream ins = null;
+                FileOutputStream outStream = null;
                 try {
                     URL url = new URL(downloadUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
                     int length = conn.getContentLength();
-                    InputStream ins = conn.getInputStream();
+                    ins = conn.getInputStream();
                     File file = new File(updateDir);
                     if (!file.exists()) {
                         // mkdir creates only the last directory level.
@@ -201,7 +206,7 @@ public class UpdateManager {
                     }
                     String apkFile = UpdateManager.apkPath;
                     File ApkFile = new File(apkFile);
-                    FileOutputStream outStream = new FileOutputStream(ApkFile);
+                    outStream = new FileOutputStream(ApkFile);
                     //存储已经读到现在的总长度
                     int count = 0;
                     byte[] buffer = new byte[1024];
@@ -226,9 +231,25 @@ public class UpdateManager {
                 } catch (Exception e) {
                     handler.sendEmptyMessage(3);
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(outStream);
+                    closeQuietly(ins);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     //安装apk
