@@ -59,11 +59,12 @@ public class CommitButton extends View {
     private Path checkPath = new Path();
     private AnimatorSet animatorSet = new AnimatorSet();
     /**
-     * This constructor creates no paints, click listener or animator listener; only the two
+     * This constructor creates no click listener or animator listener; only the two
      * constructors below do.
      */
     public CommitButton(Context context) {
         super(context);
+        initPaints();
     }
 
     public CommitButton(Context context, AttributeSet attrs) {
@@ -149,6 +150,7 @@ public class CommitButton extends View {
      * applies; with h=96 the points are (inset+36,48), (inset+48,57), (inset+64,38).
      */
     private void buildCheckPath() {
+        checkPath.reset();
         checkPath.moveTo(inset + (viewHeight / 8 * 3), viewHeight / 2);
         checkPath.lineTo(inset + (viewHeight / 2), viewHeight / 5 * 3);
         checkPath.lineTo(inset + (viewHeight / 3 * 2), viewHeight / 5 * 2);
@@ -217,12 +219,16 @@ public class CommitButton extends View {
         // turns into a circle.
         inset = (w - h) / 2;
         buildCheckPath();
-        // The animators depend on inset and on the path length, so they are rebuilt on every size
+        // The animators depend on inset and on the path length, so they are updated on every size
         // change.
         setupAnimators();
     }
 
     private void setupAnimators() {
+        if (slideAnimator != null) {
+            slideAnimator.setIntValues(0, inset);
+            return;
+        }
         setupSlideAnimator();
         setupDashAnimator();
         // The background slides to a circle first, and the check is drawn only after that.
@@ -236,9 +242,8 @@ public class CommitButton extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 slideOffset = (Integer) animation.getAnimatedValue();
-                // Text alpha falls linearly from 255 to 0 as the sides slide in. inset must be
-                // nonzero here because it is the divisor.
-                int alpha = 0xff - ((slideOffset * 0xff) / inset);
+                // Text alpha falls linearly from 255 to 0 as the sides slide in.
+                int alpha = 0xff - (int) (animation.getAnimatedFraction() * 0xff);
                 textPaint.setAlpha(alpha);
                 invalidate();
             }
@@ -277,7 +282,7 @@ public class CommitButton extends View {
         inset = (viewWidth - viewHeight) / 2;
         textPaint.setAlpha(0xff);
         label = "已完成";
-        status = 2;
+        status = 1;
         textPaint.setColor(fillColor);
         fillPaint.setColor(0xffffffff);
         invalidate();
