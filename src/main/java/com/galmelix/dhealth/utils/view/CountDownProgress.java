@@ -164,7 +164,8 @@ public class CountDownProgress extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.save();
-        canvas.translate(getPaddingLeft(), getPaddingTop());
+        float halfStroke = Math.max(ringWidth, progressWidth) / 2f;
+        canvas.translate(getPaddingLeft() + halfStroke, getPaddingTop() + halfStroke);
         canvas.drawCircle(radius, radius, radius, basePaint);
         // The progress arc is drawn only in state 1; any other state shows just the base ring.
         if(state == 1) {
@@ -178,8 +179,8 @@ public class CountDownProgress extends View {
             float radian = (float) Math.abs(dotAngle * Math.PI / 180.0);
             float dotX = (float) Math.abs(Math.sin(radian) * radius + radius);
             float dotY = (float) Math.abs(radius - Math.cos(radian) * radius);
-            canvas.restore();
         }
+        canvas.restore();
     }
     protected int dpToPx(int dpVal) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpVal, getResources().getDisplayMetrics());
