@@ -97,7 +97,7 @@ public class TimedProgressDialog extends Dialog {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (isOutsideTouch(getContext(), event)) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && isOutsideTouch(getContext(), event)) {
             Message msg = new Message();
             msg.what = 2;
             handler.sendMessage(msg);
