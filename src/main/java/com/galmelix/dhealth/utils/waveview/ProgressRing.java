@@ -70,12 +70,13 @@ public class ProgressRing extends View {
         measuredHeight=getMeasuredHeight();
 //  计算弧线的边界RecF
         if(arcBounds==null){
-            float halfProgressWidth = strokeWidth/2;
-            arcBounds = new RectF(
-                    halfProgressWidth+getPaddingLeft(), halfProgressWidth+getPaddingTop(),
-                    measuredWidth-halfProgressWidth-getPaddingRight(), measuredHeight-halfProgressWidth-getPaddingBottom()
-            );
+            arcBounds = new RectF();
         }
+        float halfProgressWidth = strokeWidth/2;
+        arcBounds.set(
+                halfProgressWidth+getPaddingLeft(), halfProgressWidth+getPaddingTop(),
+                measuredWidth-halfProgressWidth-getPaddingRight(), measuredHeight-halfProgressWidth-getPaddingBottom()
+        );
 
     }
 //  4.绘制
@@ -90,10 +91,13 @@ public class ProgressRing extends View {
 //        绘制进度条
         drawProgress(canvas);
         // Each frame advances one step and schedules another draw until the target is reached.
-        // animatedProgress only counts up here.
+        // animatedProgress counts up or down toward progress.
         if(animatedProgress<progress){
 //            5.帧动画
             animatedProgress++;
+            postInvalidate();
+        } else if(animatedProgress>progress){
+            animatedProgress--;
             postInvalidate();
         }
 
