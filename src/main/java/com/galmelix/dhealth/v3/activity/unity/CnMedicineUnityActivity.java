@@ -70,6 +70,12 @@ public class CnMedicineUnityActivity extends AppCompatActivity implements View.O
         fillUnity();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 
     private void fillUnity() {
         mUnityPlayer = AppApplication.initPlaceholder().initConfig();
