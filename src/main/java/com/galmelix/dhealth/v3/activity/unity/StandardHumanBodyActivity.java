@@ -139,6 +139,7 @@ public class StandardHumanBodyActivity extends AppCompatActivity implements View
                     bodyBean.setProgress(0.0F);
                     localTemBeans.add(bodyBean);
                 }
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -300,6 +301,7 @@ public class StandardHumanBodyActivity extends AppCompatActivity implements View
                 //重置进度
                 for (int i = 0; i < sysTemBeans.size(); i++) {
                     sysTemBeans.get(i).setProgress(100.0F);
+                    sysTemBeans.get(i).setPlus(false);
                 }
                 for (int i = 0; i < localTemBeans.size(); i++) {
                     localTemBeans.get(i).setProgress(0.0F);
@@ -350,7 +352,7 @@ public class StandardHumanBodyActivity extends AppCompatActivity implements View
                 // Persistent one-shot flag. Once it is stored true, later events skip sending the
                 // UT to Unity.
                 boolean unity_ut_usertagent = (boolean) SpUtils.get("unity_ut_usertagent", false);
-                if (!unity_ut_usertagent) {
+                if (!unity_ut_usertagent && UserManager.getUser() != null) {
                     getUtAgent();
                     SpUtils.put("unity_ut_usertagent", true);
                 }
@@ -434,7 +436,7 @@ public class StandardHumanBodyActivity extends AppCompatActivity implements View
                 List<String> list = bodyBean.getLevelList();
                 WaveProgress waveProgress = (WaveProgress) view;
                 defaultMuscleNum = bodyBean.getCount();
-                float unit = 100 / defaultMuscleNum;
+                float unit = 100.0F / defaultMuscleNum;
                 float value = waveProgress.getValue();
                 // Rounds the wave value to the nearest level. Example: 4 levels gives unit 25, and
                 // a value of 75 gives currentMuscleNum 3.
@@ -487,6 +489,12 @@ public class StandardHumanBodyActivity extends AppCompatActivity implements View
                 this.adapter.setNewData(localTemBeans);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
