@@ -167,6 +167,9 @@ public class WhereHurtActivity extends BaseMvpActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case "event_unity_ada_report":
+                if (userInfoData == null) {
+                    break;
+                }
                 String args = (String) event.getData();
                 LeftHandBean.AttachmentBean attachmentBean = new LeftHandBean.AttachmentBean();
                 attachmentBean.setRaw_sentence(args);
