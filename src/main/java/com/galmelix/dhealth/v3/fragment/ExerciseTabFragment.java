@@ -145,6 +145,9 @@ public class ExerciseTabFragment extends BaseMvpFragment implements BaseQuickAda
                     public void onSuccess(BasicResponse<List<SportV3Bean>> listBasicResponse) {
 
                         List<SportV3Bean> v3BeanList = listBasicResponse.getData();
+                        if (v3BeanList.isEmpty()) {
+                            return;
+                        }
 
                         // Only the first plan in the response is rendered.
                         renderSportData(v3BeanList.get(0));
@@ -265,8 +268,10 @@ public class ExerciseTabFragment extends BaseMvpFragment implements BaseQuickAda
 
         // The last entry of a day carries its description; the others are the exercises.
         int daysSize = dayBeans.size();
-        SportV3Bean.DayBean dayBean = dayBeans.get(daysSize - 1);
-        explainText.setText(dayBean.getDescription());
+        if (daysSize > 0) {
+            SportV3Bean.DayBean dayBean = dayBeans.get(daysSize - 1);
+            explainText.setText(dayBean.getDescription());
+        }
 
         // Sets the week strip only after today's bean has its current flag.
         weekAdapter.setNewData(weekBeans);
