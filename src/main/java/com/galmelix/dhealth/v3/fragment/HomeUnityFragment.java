@@ -239,6 +239,7 @@ public class HomeUnityFragment extends BaseFragment2 {
         AnimatorSet set = new AnimatorSet();
 
         scan.setRepeatCount(ObjectAnimator.INFINITE);
+        set.play(scan);
         set.setDuration(2500).start();
 
 
@@ -256,6 +257,12 @@ public class HomeUnityFragment extends BaseFragment2 {
         }else {
             _mActivity.finish();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(descRotator);
+        super.onDestroyView();
     }
 
     // Shows the next health tip every 8 seconds, wrapping around after the last one.
