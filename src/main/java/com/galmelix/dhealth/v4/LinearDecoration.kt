@@ -23,17 +23,17 @@ class LinearDecoration(
         val position = parent.getChildAdapterPosition(view)
 
         if (orientation == RecyclerView.VERTICAL) {
-            // Position 0 is checked first, so a single item gets startEdge and margin and never
-            // endEdge. A position matching neither case falls to else.
+            // Position 0 is checked first, so a single item gets startEdge and endEdge. A position
+            // matching neither case falls to else.
             when (position) {
-                0 -> outRect.set(0, startEdge, 0, margin)
+                0 -> outRect.set(0, startEdge, 0, if (count == 1) endEdge else margin)
                 count - 1 -> outRect.set(0, margin, 0, endEdge)
                 else -> outRect.set(0, margin, 0, margin)
             }
         } else {
             // Same rule as the vertical case, applied to left and right.
             when (position) {
-                0 -> outRect.set(startEdge, 0, margin, 0)
+                0 -> outRect.set(startEdge, 0, if (count == 1) endEdge else margin, 0)
                 count - 1 -> outRect.set(margin, 0, endEdge, 0)
                 else -> outRect.set(margin, 0, margin, 0)
             }
