@@ -68,6 +68,7 @@ class DiseaseManageActivity : BaseActivity() {
     private var mUploadCallbackBelow: ValueCallback<Uri>? = null
     private var mUploadCallbackAboveL: ValueCallback<Array<Uri>>? = null
     private var imageUri:Uri? = null
+    private var imageFile:File? = null
     private var orderNo: String?=null
 
     override fun getLayoutId(): Int {
@@ -239,6 +240,7 @@ class DiseaseManageActivity : BaseActivity() {
             )
         ) + ".jpg";
         val file = File(path + name);
+        imageFile = file
         if (Build.VERSION.SDK_INT >= 24) {
             // android 7.0 系统解决拍照的问题
             imageUri = FileProvider.getUriForFile(
@@ -287,7 +289,7 @@ class DiseaseManageActivity : BaseActivity() {
                     Log.e("WangJ", "系统返回URI：$result")
                     mUploadCallbackBelow?.onReceiveValue(result)
                 } else {
-                    mUploadCallbackBelow!!.onReceiveValue(null)
+                    mUploadCallbackBelow!!.onReceiveValue(imageUri)
                 }
             } else {
                 Log.e("WangJ", "自定义结果：$imageUri")
@@ -314,7 +316,8 @@ class DiseaseManageActivity : BaseActivity() {
                     }
                     mUploadCallbackAboveL!!.onReceiveValue(results)
                 } else {
-                    mUploadCallbackAboveL!!.onReceiveValue(null)
+                    Log.e("WangJ", "自定义结果：$imageUri")
+                    mUploadCallbackAboveL!!.onReceiveValue(imageUri?.let { arrayOf(it) })
                 }
             } else {
                 Log.e("WangJ", "自定义结果：$imageUri")
@@ -329,7 +332,7 @@ class DiseaseManageActivity : BaseActivity() {
     private fun updatePhotos() {
         // 通知媒体库扫描照片文件
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-        intent.data = imageUri
+        intent.data = imageFile?.let { Uri.fromFile(it) }
         sendBroadcast(intent)
     }
 
