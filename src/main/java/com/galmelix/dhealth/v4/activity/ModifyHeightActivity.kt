@@ -53,7 +53,10 @@ class ModifyHeightActivity : BaseActivity() {
             override fun onClick(view: View) {
                 if (!TextUtils.isEmpty(findViewById<EditText>(ViewIds.edt_name).text.toString())) {
                     val height = findViewById<EditText>(ViewIds.edt_name).text.toString().trim { it <= ' ' }
-                    var he:Int = height.toInt()
+                    var he:Int = height.toIntOrNull() ?: run {
+                        ToastUtils.showToast("请输入合理身高")
+                        return
+                    }
                     // Only 101 to 239 inclusive is uploaded. For example, 100 and 240 are both
                     // ignored without any message.
                     if (he in 101..239){
