@@ -97,11 +97,11 @@ class YouzanMallActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
 
-        // Only RESULT_OK results reach the browser. Cancelled or failed picks are not forwarded.
-        if (requestCode == FILECHOOSER_RESULTCODE && resultCode == Activity.RESULT_OK) {
+        // Every result, including cancelled or failed picks, is forwarded to the browser.
+        if (requestCode == FILECHOOSER_RESULTCODE) {
             /*选择上传文件回调*/
             youzan_browser!!.receiveFile(requestCode, intent)
-        } else if (resultCode == Activity.RESULT_OK) {
+        } else {
             /*其他返回结果同样交给浏览器处理*/
             youzan_browser?.let { it.receiveFile(requestCode, intent) }
         }
@@ -148,11 +148,11 @@ class YouzanMallActivity : BaseActivity() {
     }
 
     override fun onBackPressedSupport() {
-        super.onBackPressedSupport()
         // Browser history is walked back before the activity is finished.
         if (youzan_browser!!.canGoBack()) {
             youzan_browser!!.goBack()
         } else {
+            super.onBackPressedSupport()
             finish()
         }
     }
