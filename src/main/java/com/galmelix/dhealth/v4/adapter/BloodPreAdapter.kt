@@ -31,6 +31,9 @@ class BloodPreAdapter(layoutResId: Int, val context: Context) : BaseQuickAdapter
             if (it == "bp") {
                 helper.setBackgroundRes(R.id.cl_bp, R.mipmap.bg_home_bo)
                 helper.setImageResource(R.id.iv_device, R.mipmap.icon_home_bp)
+                helper.setText(R.id.tv_bp, "")
+                helper.setText(R.id.tv_data_time, "")
+                helper.setText(R.id.tv_data_type, "")
                 if (lists != null && lists.isNotEmpty()) {
                     lists.forEach {
                         if (it.attributeCode == "weight" || it.attributeCode == "bmi" || it.attributeCode == "heart") {
