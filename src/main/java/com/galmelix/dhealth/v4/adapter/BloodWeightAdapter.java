@@ -33,6 +33,7 @@ public class BloodWeightAdapter extends BaseQuickAdapter<BloodPre_We_SugarBean, 
                 helper.setImageResource(R.id.iv_device, R.mipmap.icon_home_bp);
                 helper.setText(R.id.tv_data_type,"血压");
                 helper.setText(R.id.tv_bp_unit, "mmHg");
+                helper.setGone(R.id.tv_bpsbpd,true);
                 if (userAttributeValueList != null) {
                     // Every entry overwrites the time, so the card shows the input time of the
                     // last entry.
