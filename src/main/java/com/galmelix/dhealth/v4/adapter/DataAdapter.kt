@@ -339,6 +339,7 @@ class DataAdapter(private val context: Context,private val inflater: LayoutInfla
                                     // Heart rate uses index 3 of unitThree, and its value is shown
                                     // exactly as received.
                                     holder.unitTv.text = unitThree[3]
+                                    holder.bmiTv.visibility = View.GONE
                                     holder.unitTv.visibility = View.VISIBLE
                                     holder.group.visibility = View.VISIBLE
                                     if (it.scope.isNotEmpty()) {
@@ -382,6 +383,7 @@ class DataAdapter(private val context: Context,private val inflater: LayoutInfla
                                     // Blood glucose is shown as received, with no rounding, in the
                                     // unit at index 0.
                                     holder.unitTv.text = unitThree[0]
+                                    holder.bmiTv.visibility = View.GONE
                                     holder.group.visibility = View.VISIBLE
                                     holder.unitTv.visibility = View.VISIBLE
                                     if (!it.scope.isNullOrEmpty()) {
@@ -600,12 +602,12 @@ class DataAdapter(private val context: Context,private val inflater: LayoutInfla
                 holder.normalBpdTv.text = scope1
                 holder.highBpdTv.text = ">" + bpdMaxValue
 
-                val bpsValue = bps.value.toDouble()
-                val bpdValue = bpd.value.toDouble()
+                val bpsValue = bps.value.toDoubleOrNull()
+                val bpdValue = bpd.value.toDoubleOrNull()
                 // The bar ends are 30–220 for systolic and 20–160 for diastolic. A value outside
                 // the bar still gets a ratio, which is capped only from above.
-                initCursor(bpsValue, 30.0, 220.0, bpsMinValue, bpsMaxValue, holder.cursorBpsTv)
-                initCursor(bpdValue, 20.0, 160.0, bpdMinValue, bpdMaxValue, holder.cursorBpdTv)
+                if (bpsValue != null) initCursor(bpsValue, 30.0, 220.0, bpsMinValue, bpsMaxValue, holder.cursorBpsTv)
+                if (bpdValue != null) initCursor(bpdValue, 20.0, 160.0, bpdMinValue, bpdMaxValue, holder.cursorBpdTv)
                 holder.timeTv.text = bps.inputTime
             }
         }
