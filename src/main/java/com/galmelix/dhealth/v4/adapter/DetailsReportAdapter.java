@@ -19,12 +19,18 @@ public class DetailsReportAdapter extends BaseQuickAdapter<VerfyDetailsBean, Bas
     protected void convert(BaseViewHolder helper, VerfyDetailsBean item) {
        if(!TextUtils.isEmpty(item.getName())){
            helper.setText(R.id.tv_contentName,item.getName());
+       }else{
+           helper.setText(R.id.tv_contentName,"");
        }
         if(!TextUtils.isEmpty(item.getValue())){
             helper.setText(R.id.tv_result,item.getValue());
+        }else{
+            helper.setText(R.id.tv_result,"");
         }
         if(!TextUtils.isEmpty(item.getNormalRange())){
             helper.setText(R.id.tv_range,item.getNormalRange());
+        }else{
+            helper.setText(R.id.tv_range,"");
         }
 
         // Rows alternate colour: odd positions are white, and even positions, starting at 0, get
