@@ -80,7 +80,7 @@ public class BioBleHelper {
     private int mState;
     private boolean interrupted;
     private boolean autoSynchronize;
-    private List<BioResult> mHistoryDataList;
+    private List<BioResult> mHistoryDataList = new ArrayList<>();
     private Runnable mSynchronizeCallback;
     private long synchronizeTime;
 
@@ -311,6 +311,9 @@ public class BioBleHelper {
                             mState = STATE_IDLE;
                         }
                     } else if (-1 == i) {
+                        if (mState == STATE_INDICATING) {
+                            mState = STATE_FOUND;
+                        }
                         if (mCallback != null) {
                             mCallback.onConnectFail();
                         }
@@ -492,6 +495,9 @@ public class BioBleHelper {
                                 indicate();
                             }
                         } else if (code == -1) {
+                            if (mState == STATE_CONNECTING) {
+                                mState = STATE_FOUND;
+                            }
                             if (mCallback != null) {
                                 mCallback.onConnectFail();
                             }
@@ -502,9 +508,14 @@ public class BioBleHelper {
     }
 
     public void scan(IBleScanListener listener) {
-        // A new scan forgets the current device and disposes a pending connect, so the next
-        // matching device is taken.
+        // A new scan drops and forgets the current device and disposes a pending connect, so the
+        // next matching device is taken.
         mState = STATE_NONE;
+        if (mClient != null && curMac != null) {
+            unIndicate(curMac, BiolandConstants.GATT_SERVICE_PRIMARY, BiolandConstants.CHARACTERISTIC_READABLE);
+            mClient.a(curMac);
+            mClient.a(curMac, mBleConnectStatusListener);
+        }
         curMac = null;
         if (mDisposable != null) {
             mDisposable.dispose();
