@@ -12,7 +12,7 @@ public class BiolandConstants {
     /**
      * 请求同步数据
      **/
-    public static final String SENDSTR02 = "5A0A02" + "10" + "05" + "  0" + "2" + "0F" + "21" + "3B" + "EA";
+    public static final String SENDSTR02 = "5A0A02" + "10" + "05" + "0" + "2" + "0F" + "21" + "3B" + "EA";
     /**
      * 停止测量命令
      **/
