@@ -29,7 +29,7 @@ public class BleUtil {
             for (BluetoothDevice device : pairedDevices) {
                 // Uppercased so that the uppercase model tags below match whatever case the device
                 // reports.
-                String blueToathName = device.getName().toUpperCase();
+                String blueToathName = device.getName() == null ? null : device.getName().toUpperCase();
                 if (!TextUtils.isEmpty(blueToathName) && (blueToathName.contains("U32J") || blueToathName.contains("9200T") || blueToathName.contains(ConstantValues.BLE_9200T) || blueToathName.contains(ConstantValues.BLE_U32J))) {
                     if (device.getAddress().contains(deviceId)) {
                         result = true;
