@@ -551,15 +551,15 @@ public class IxdadexBleManager {
     public void closeConnect(boolean disconnect) {
         try {
             RxBus.getDefault().unregister(mActivity);
-            // Unbinds only while bound. Nulling mActivity makes a second call skip the unbind.
-            if (mConnection != null && mActivity != null && isServiceExist) {
+            // Unbinds once, even before the binding completes. Nulling mActivity makes a second call skip the unbind.
+            if (mConnection != null && mActivity != null) {
                 mActivity.unbindService(mConnection);
                 mActivity = null;
             }
             // With disconnect false, the service reference and listener are kept; only the bus
             // subscriptions and binding are released.
             if (disconnect) {
-                stopScan();
+                if (mIxdadexBleService != null) mIxdadexBleService.bleScanOff();
                 if (mIxdadexBleService != null) mIxdadexBleService.bleDisconnect();
                 destroyService();
             }
