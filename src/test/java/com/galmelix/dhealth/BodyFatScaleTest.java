@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.os.Looper;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -168,6 +170,27 @@ public class BodyFatScaleTest {
         waitUntil(() -> false);
         assertNull(dialogWith(R.id.btn_ensure));
         assertNull(newest("weight"));
+    }
+
+    @Test
+    public void locationAllowedWhenTheScaleScreenAsks() throws Exception {
+        // a bound scale, location not yet allowed: the SDK's first start fails and the screen asks for it
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        prefs().edit().putString("boe_mac_one", BodyFatScale.ADDRESS).putBoolean("is_boe_one_add", true)
+                .putBoolean("is_boe_one_checked", true).apply();
+        BodyFatScale.wake(BodyFatScale.scale(null));
+        Activity home = Robolectric.buildActivity(BodyFatHomeActivity.class).setup().get();
+        waitUntil(() -> false);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+
+        // the user allows location: the SDK starts this time and the bound scale connects
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitUntil(() -> "蓝牙连接成功".contentEquals(text(home, R.id.tv_state)));
+        assertEquals("蓝牙连接成功", text(home, R.id.tv_state));
     }
 
     private Activity bindScreen(Activity home) throws Exception {
