@@ -165,6 +165,10 @@ public class DeviceOrmonBeanDao extends AbstractDao<DeviceBean, Long> {
     @Override
     public void readEntity(Cursor cursor, DeviceBean entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setDeviceType(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setDeviceName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setDeviceId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setDeviceAddress(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
 
     @Override
