@@ -159,6 +159,28 @@ public class LegacyHomeTest {
         assertTrue(shownTexts(again).containsAll(List.of("体重", "睡眠", "健康习惯", "运动处方", "血压")));
     }
 
+    /** I4: with no network (the catalogue never comes) a module is still taken off the chosen list. */
+    @Test
+    public void chosenModuleIsRemovedWithoutTheCatalogue() throws Exception {
+        SpUtils.put("isfrist_addogin", false);
+        AddrecordActivity record = Robolectric.buildActivity(AddrecordActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> shownTexts(record).contains("运动处方"));
+        String backend = System.getProperty("dhealth.backend");
+        System.setProperty("dhealth.backend", "http://127.0.0.1:9"); // no network: nothing answers
+        try {
+            AppTestSupport.tap(record.findViewById(R.id.iv_editor));
+            Custom_App_Module_Activity custom = AppTestSupport.<Custom_App_Module_Activity>launch(AppTestSupport.nextStarted(record)).get();
+            RecyclerView chosen = custom.findViewById(R.id.recy_appfunction);
+            AppTestSupport.waitUntil(() -> "网络连接异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()) && chosen.getChildCount() == 4);
+            AppTestSupport.tap(rowNamed(chosen, "睡眠").findViewById(R.id.iv_edit_icon));
+            AppTestSupport.waitUntil(() -> chosen.getChildCount() == 3);
+            assertEquals(3, chosen.getChildCount());
+            assertTrue(rowNamed(chosen, "睡眠") == null && rowNamed(chosen, "体重") != null);
+        } finally {
+            System.setProperty("dhealth.backend", backend);
+        }
+    }
+
     /** The user scrolls the list down a little; false once it is at its end. */
     private static boolean scroll(RecyclerView list) {
         boolean more = list.canScrollVertically(1);
