@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmelix.dhealth.data.bean.HistoryDatabean;
 import com.galmelix.dhealth.mvp.view.activity.History_Disease_Activity;
 import com.galmelix.dhealth.network.api.HealthDataManager;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
 /** A11: a medical history (options from the app's data file) saved to the stand-in and shown again. */
@@ -64,6 +70,26 @@ public class MedicalHistoryTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_hs2).getVisibility());
         assertFalse(selectedLook(again, 0));
         assertTrue(selectedLook(again, 1));
+    }
+
+    /** A11: a history saved with its name but without the age entry (three answers) is shown again. */
+    @Test
+    public void historyWithoutAgeIsRestored() throws Exception {
+        server = AppTestSupport.startBackend("4.0.6", false);
+        server.addUser("13800000071", "pass1234");
+        AppTestSupport.loginAs("13800000071", "pass1234");
+        int other = ((RecyclerView) open().findViewById(R.id.recy_hs2)).getAdapter().getItemCount() - 1;
+        String saved = new Gson().toJson(Map.of("attributeTypeCode", "HISTORY02", "attributeValueList", List.of(
+                Map.of("attributeCode", "history02-1", "value", "0"),
+                Map.of("attributeCode", "history02-2", "value", "1," + other),
+                Map.of("attributeCode", "history02-3", "value", "痛风"))));
+        HealthDataManager.getService().addAttributeValuesBatch(RequestBody.create(MediaType.parse("application/json"), saved)).blockingFirst();
+
+        History_Disease_Activity screen = open();
+        AppTestSupport.waitUntil(() -> screen.findViewById(R.id.ll_hd4).getVisibility() == View.VISIBLE);
+        assertEquals("痛风", text(screen, R.id.edt_name));
+        assertEquals("", text(screen, R.id.edt_age));
+        assertTrue(selectedLook(screen, 1));
     }
 
     private static History_Disease_Activity open() throws InterruptedException {
