@@ -194,6 +194,22 @@ public class ReportsTest {
         assertEquals("1", reports("0").get(0).getSource()); // a PDF report
     }
 
+    /** G2: the person a report is for is picked from the user's family in the upload form. */
+    @Test
+    public void reportOwnerIsPickedFromTheFamily() throws Exception {
+        server.addUser("13800000121", "pass1234");
+        server.addFamily(PHONE, "13800000121", "2");
+        String pdf = new File(Environment.getExternalStorageDirectory(), "Download/体检报告.pdf").getPath();
+        home.start(ReportInfoFragment.newInstance(new java.util.ArrayList<>(List.of(pdf)), 0, 1));
+        View info = shown(ReportInfoFragment.class);
+        AppTestSupport.tap(info.findViewById(R.id.ll_select_person));
+        RecyclerView people = ShadowDialog.getLatestDialog().findViewById(R.id.recy_selectroles);
+        AppTestSupport.waitUntil(() -> people.getChildCount() == 2);
+        assertEquals("13800000121", text(people.getChildAt(1), R.id.tv_username));
+        AppTestSupport.tap(people.getChildAt(1));
+        assertEquals("13800000121", text(info, R.id.tv_selectedPerson));
+    }
+
     /** G4 and H3: the interpretation is bought; unpaid (the payment stand-in) the question is refused; paid by test code it is stored; once answered it is in 我的阅读. */
     @Test
     public void interpretationStopsUnpaidThenQuestionIsStored() throws Exception {
