@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Observer of a backend call: onSuccess for a successful envelope, onFail for an envelope that says
- * otherwise, onError for a failed call; onFinish after either of the last two.
+ * otherwise, onError for a failed call; onFinish when the call ends, whichever came before.
  */
 public abstract class DefaultObserver<T> implements Observer<T> {
 
@@ -24,7 +24,6 @@ public abstract class DefaultObserver<T> implements Observer<T> {
     public void onNext(T response) {
         if (response instanceof BasicResponse && !((BasicResponse<?>) response).isSuccess()) {
             onFail(((BasicResponse<?>) response).getMsg());
-            onFinish(null);
             return;
         }
         onSuccess(response);
@@ -42,6 +41,7 @@ public abstract class DefaultObserver<T> implements Observer<T> {
 
     @Override
     public void onComplete() {
+        onFinish(null);
     }
 
     public void onFail(String message) {
