@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galmelix.dhealth.mvp.view.activity.VerifyCheckSearchActivity;
 import com.galmelix.dhealth.mvp.view.activity.VerifySecondActivity;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.vellanor.common.utils.UserManager;
@@ -18,6 +19,7 @@ import com.vellanor.common.utils.UserManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,5 +93,20 @@ public class LabExamEncyclopediaTest {
         AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("心电图", text(list, 0, R.id.tv_partMnet));
         assertEquals("心电检查", ((TextView) second.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aWordFoundInBothListsShowsLabAndExamEntries() throws Exception {
+        server = AppTestSupport.startBackend("4.0.6", false);
+        server.addUser("13800000093", "pass1234");
+        AppTestSupport.loginAs("13800000093", "pass1234");
+        Activity search = Robolectric.buildActivity(VerifyCheckSearchActivity.class,
+                new Intent().putExtra("type", "2")).setup().get();
+        ((EditText) search.findViewById(R.id.edt_searchcontent)).setText("血"); // found among the exams (动态血压监测) and the labs (血脂四项)
+        AppTestSupport.tap(search.findViewById(R.id.tv_search));
+        AppTestSupport.waitUntil(() -> search.findViewById(R.id.rl_check).getVisibility() == View.VISIBLE);
+        assertEquals("动态血压监测", text(search.findViewById(R.id.recy_check), 0, R.id.tv_depart));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.rl_verfiy).getVisibility());
+        assertEquals("血脂四项", text(search.findViewById(R.id.recy_verify), 0, R.id.tv_depart));
     }
 }
