@@ -179,6 +179,23 @@ public class ChronicClockTest {
                 && "已打卡".equals(((TextView) again.findViewById(R.id.tv_clock_5)).getText().toString()));
     }
 
+    /** E4: a blood-pressure clock-in still shows done when the user leaves the clock-in page and comes back to it. */
+    @Test
+    public void bloodPressureClockInStaysDoneOnReturn() throws Exception {
+        int manageId = server.addManagement(PHONE, "0", "张三", "110105199003071239");
+        Activity clock = openClock(manageId, 0, "0");
+        ((ViewPager) clock.findViewById(R.id.viewpager)).setCurrentItem(3);
+        AppTestSupport.waitUntil(() -> clock.findViewById(R.id.recy_check_pressure) != null);
+        TextView button = clock.findViewById(R.id.tv_clock_4);
+        AppTestSupport.tap(button);
+        AppTestSupport.waitUntil(() -> "已打卡".equals(button.getText().toString()));
+        ActivityController<?> screen = opened.get(opened.size() - 1);
+        screen.pause().stop(); // the user switches to another app and back
+        screen.restart().resume();
+        AppTestSupport.waitUntil(() -> false);
+        assertEquals("已打卡", button.getText().toString());
+    }
+
     /** E6: the medicine, meal and sports schemes of the plan, for the day chosen in the week. */
     @Test
     public void schemesShowThePlan() throws Exception {
