@@ -18,7 +18,10 @@ import com.galmelix.dhealth.mvp.view.activity.AddrecordActivity;
 import com.galmelix.dhealth.mvp.view.activity.Custom_App_Module_Activity;
 import com.galmelix.dhealth.mvp.view.activity.HealthyHabitActivity;
 import com.galmelix.dhealth.mvp.view.fragment.home.chronicDiseaseMgnt.hypertensionMgnt.HighPressureHomeActivity;
+import com.galmelix.dhealth.network.api.HealthDataManager;
+import com.galmelix.dhealth.utils.AgeUtils;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
+import com.google.gson.Gson;
 import com.vellanor.common.bean.User;
 import com.vellanor.common.utils.SpUtils;
 import com.vellanor.common.utils.UserManager;
@@ -35,7 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import stubserver.BackendServer;
 
@@ -117,6 +125,35 @@ public class LegacyHomeTest {
 
         AppTestSupport.tap(home.findViewById(R.id.ll_cd3));
         assertEquals(HighPressureHomeActivity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
+    }
+
+    /** I2: the service tab's recommended meal lists the dishes of that meal in the day's diet. */
+    @Test
+    public void serviceTabListsTheRecommendedDishes() throws Exception {
+        User user = UserManager.getUser();
+        user.setGender("0");
+        user.setBirth("1990-05-01");
+        user.setHeight("170");
+        user.setWeight("80");
+        UserManager.saveUser(user);
+        SpUtils.put("user_status", "USER_STATUS_LOGIN");
+        MainHomeV3Activity home = AppTestSupport.openHome();
+        home.start(MainHomeFragment.newInstance());
+        AppTestSupport.waitUntil(() -> home.findViewById(R.id.tv_engergy) != null && text(home, R.id.tv_engergy).startsWith("推荐"));
+
+        Map<String, Object> person = new HashMap<>();
+        person.put("age", "" + AgeUtils.calculateAge("1990-05-01"));
+        person.put("gender", "0");
+        person.put("weight", "80");
+        person.put("height", "170");
+        FoodPlanMealBean diet = HealthDataManager.getService().getDailyDiet(RequestBody.create(MediaType.parse("application/json"),
+                new Gson().toJson(person))).blockingFirst().getData();
+        String meal = text(home, R.id.tv_engergy).substring(2, 4);
+        FoodPlanMealBean.EatBean eat = "早餐".equals(meal) ? diet.getBreakfast() : "午餐".equals(meal) ? diet.getLunch() : diet.getDinner();
+        RecyclerView foods = home.findViewById(R.id.recy_food);
+        AppTestSupport.waitUntil(() -> foods.getChildCount() > 0);
+        assertEquals(eat.getMainFoodList().size() + eat.getExtraFoodList().size(), foods.getAdapter().getItemCount());
+        assertEquals(eat.getMainFoodList().get(0).getName(), ((TextView) foods.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     /** The meal plan's first dish row, shown once the user drags the list up. */
