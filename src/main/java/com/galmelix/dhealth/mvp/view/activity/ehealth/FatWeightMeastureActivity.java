@@ -289,6 +289,12 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void doDisconnect() {
         bleApi.c();
     }
