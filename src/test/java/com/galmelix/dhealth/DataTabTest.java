@@ -126,6 +126,16 @@ public class DataTabTest {
         assertEquals(DataEntryV4Activity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
     }
 
+    /** C1: a blood pressure with only its systolic half recorded still shows in the list. */
+    @Test
+    public void halfRecordedBloodPressureShows() throws Exception {
+        user("13800000138");
+        server.addRecord("13800000138", "sbp-morning", "128", NOW);
+        RecyclerView list = dataList(AppTestSupport.openHome());
+        assertEquals("128/", text(row(list, 0), R.id.tv_value));
+        assertEquals("收缩压128", text(row(list, 0), R.id.tv_cursor_bps));
+    }
+
     /** D5: the entry page opens with the user's token and closes itself once it saved a weight or was dismissed. */
     @Test
     public void entryPageClosesOnceSaved() throws Exception {
