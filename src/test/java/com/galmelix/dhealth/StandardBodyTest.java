@@ -94,6 +94,29 @@ public class StandardBodyTest {
         assertTrue(UnityPlayer.sentMessages.contains("PediaRoot.ConfirmDownloadFile()"));
     }
 
+    /** A system lowered to no layer, then reset, is lowered again from its top layer. */
+    @Test
+    public void resetSystemIsLoweredAgainFromTheTop() throws Exception {
+        server = AppTestSupport.startBackend("4.0.6", false);
+        MainHomeV3Activity home = AppTestSupport.loggedInHome(server, "13800000099");
+        Activity body = body(home);
+        AppTestSupport.tap(AppTestSupport.launch(AppTestSupport.nextStarted(body)).get().findViewById(R.id.iv_iknow));
+        AppTestSupport.tap(body.findViewById(R.id.cd_whole_system));
+        AppTestSupport.waitUntil(() -> false);
+        RecyclerView list = body.findViewById(R.id.recy_sys_local);
+        for (int i = 0; i < 3; i++) { // the muscles' three layers
+            AppTestSupport.tap(list.getChildAt(0).findViewById(R.id.wave_sys));
+        }
+        assertTrue(UnityPlayer.sentMessages.contains("PediaRoot.MobileDisplaySystemByLevel(sys_01:0)"));
+
+        AppTestSupport.tap(body.findViewById(R.id.rl_reset));
+        AppTestSupport.tap(body.findViewById(R.id.cd_whole_system));
+        AppTestSupport.waitUntil(() -> false);
+        UnityPlayer.sentMessages.clear();
+        AppTestSupport.tap(list.getChildAt(0).findViewById(R.id.wave_sys));
+        assertTrue(UnityPlayer.sentMessages.contains("PediaRoot.MobileDisplaySystemByLevel(sys_01:02)"));
+    }
+
     @Test
     public void searchFindsTheTypedPartOrNone() throws Exception {
         server = AppTestSupport.startBackend("4.0.6", false);
