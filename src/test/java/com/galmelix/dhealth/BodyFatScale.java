@@ -92,6 +92,17 @@ final class BodyFatScale {
 
     /** A weight packet: 0xCE while the weight still moves, 0xCA once stable. */
     static byte[] weight(int packageType, double kg) {
+        return frame(weightRecord(packageType, kg));
+    }
+
+    /** A scale with a thermometer: its weight on the way comes with the temperature (0xA9). */
+    static byte[] weightWithTemperature(double kg, double celsius) {
+        Map<String, Object> w = weightRecord(0xA9, kg);
+        w.put("temperature", celsius);
+        return frame(w);
+    }
+
+    private static Map<String, Object> weightRecord(int packageType, double kg) {
         kg = Math.round(kg * 10) / 10.0;
         double lb = Math.round(kg * 2.20462 * 10) / 10.0;
         Map<String, Object> w = new LinkedHashMap<>();
@@ -105,7 +116,7 @@ final class BodyFatScale {
         w.put("lb_scale_division", 1);
         w.put("precision", 1);
         w.put("has_temperature", 0);
-        return frame(w);
+        return w;
     }
 
     /** The impedance the scale measured through the feet (body-fat feedback, state 1). */

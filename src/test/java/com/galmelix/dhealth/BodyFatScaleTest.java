@@ -193,6 +193,19 @@ public class BodyFatScaleTest {
         assertEquals("蓝牙连接成功", text(home, R.id.tv_state));
     }
 
+    @Test
+    public void aWeightWithTemperatureFirstShows() throws Exception {
+        // a bound scale with a thermometer: its first packet is a moving weight with the temperature
+        prefs().edit().putString("boe_mac_one", BodyFatScale.ADDRESS).putBoolean("is_boe_one_add", true)
+                .putBoolean("is_boe_one_checked", true).apply();
+        GattDevice scale = BodyFatScale.wake(BodyFatScale.scale(null));
+        Activity measuring = Robolectric.buildActivity(BodyFatHomeActivity.class).setup().get();
+        waitUntil(() -> "蓝牙连接成功".contentEquals(text(measuring, R.id.tv_state)));
+        scale.notify(BodyFatScale.DATA, BodyFatScale.weightWithTemperature(58.6, 24.5));
+        waitUntil(() -> dialogWith(R.id.weight_view) != null);
+        assertEquals("58.6", ((TickerView) dialogWith(R.id.weight_view).findViewById(R.id.weight_view)).getText());
+    }
+
     private Activity bindScreen(Activity home) throws Exception {
         Activity settings = launch(nextStartedOf(home, R.id.tv_right)).get();
         tap(settings.findViewById(R.id.to_bodyfat_manage));
