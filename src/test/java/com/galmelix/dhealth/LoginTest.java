@@ -31,6 +31,11 @@ import com.galmelix.dhealth.mvp.view.fragment.login.SmsLoginFragment;
 import com.vellanor.common.utils.SpUtils;
 import com.vellanor.common.utils.UserManager;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +143,30 @@ public class LoginTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(UserManager.getUser().getUt());
         assertTrue(serverAccepts("13800000004", "pass1234"));
+    }
+
+    @Test
+    public void codeCanBeAskedAgainAfterTheCountdown() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            AppTestSupport.tap(page(PwdLoginFragment.class).findViewById(R.id.account_register));
+            AppTestSupport.waitUntil(() -> false);
+            View register = top(RegisterFragment.class).requireView();
+            type(register, R.id.code_login_phone, "13800000007");
+            TextView getCode = register.findViewById(R.id.code_login_sms_get);
+            AppTestSupport.tap(getCode);
+            AppTestSupport.waitUntil(() -> server.lastSmsCode("13800000007", "R") != null);
+            // the 120 seconds of the countdown pass, one tick a poll
+            AppTestSupport.waitUntil(() -> {
+                clock.advanceTimeBy(1, TimeUnit.SECONDS);
+                return getCode.isEnabled();
+            });
+            assertTrue(getCode.isEnabled());
+            assertEquals("获取验证码", getCode.getText().toString());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     @Test
