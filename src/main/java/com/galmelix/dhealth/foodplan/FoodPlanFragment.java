@@ -205,13 +205,7 @@ public class FoodPlanFragment extends BaseMvpFragment implements View.OnClickLis
         } else {
             showAddMeal = true;
         }
-        if (!showAddMeal){
-            addMealText.setTextColor(Color.WHITE);
-            addMealText.setBackgroundResource(R.drawable.renctangle_blue_cirlce_ttbg_gray);
-        } else {
-            addMealText.setTextColor(getResources().getColor(R.color.light_blue_body));
-            addMealText.setBackgroundResource(R.drawable.renctangle_blue_cirlce_ttbg);
-        }
+        styleAddMeal();
         // 添加标题item
         FoodPlanBean foodbreakPlanBean = new FoodPlanBean();
         foodbreakPlanBean.setType(0);
@@ -411,13 +405,18 @@ public class FoodPlanFragment extends BaseMvpFragment implements View.OnClickLis
             e.printStackTrace();
             ToastUtils.show("请完善个人信息");
             showAddMeal = mealBean.getBreakfast().getExtraFoodList().size() == 0;
-            if (!showAddMeal){
-                addMealText.setTextColor(Color.WHITE);
-                addMealText.setBackgroundResource(R.drawable.renctangle_blue_cirlce_ttbg_gray);
-            } else {
-                addMealText.setTextColor(getResources().getColor(R.color.light_blue_body));
-                addMealText.setBackgroundResource(R.drawable.renctangle_blue_cirlce_ttbg);
-            }
+            styleAddMeal();
+        }
+    }
+
+    /** Styles the add-meal button after showAddMeal. */
+    private void styleAddMeal() {
+        if (!showAddMeal){
+            addMealText.setTextColor(Color.WHITE);
+            addMealText.setBackgroundResource(R.drawable.renctangle_blue_cirlce_ttbg_gray);
+        } else {
+            addMealText.setTextColor(getResources().getColor(R.color.light_blue_body));
+            addMealText.setBackgroundResource(R.drawable.renctangle_blue_cirlce_ttbg);
         }
     }
 
