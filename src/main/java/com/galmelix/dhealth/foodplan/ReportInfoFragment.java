@@ -141,18 +141,23 @@ public class ReportInfoFragment extends BaseMvpFragment implements View.OnClickL
     public void onLoginOut(Event event) {
         switch (event.getAction()) {
             case "event_familybind_sucess":
-                HealthDataManager.getService().listFamilyMembers().compose(RxLifecycleUtils.bindToLifecycle(this))
-                        .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
-                            @Override
-                            public void onSuccess(BasicResponse<List<SelectedRoleBean>> response) {
-                                // selectedRoles is replaced together with the adapter data, so an
-                                // item click indexes the list shown on screen.
-                                selectedRoles=response.getData();
-                                rolesAdapter.setNewData(selectedRoles);
-                            }
-                        });
+                loadFamilyMembers();
                 break;
         }
+    }
+
+    /** Lists the family members the report can be for. */
+    private void loadFamilyMembers() {
+        HealthDataManager.getService().listFamilyMembers().compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
+                    @Override
+                    public void onSuccess(BasicResponse<List<SelectedRoleBean>> response) {
+                        // selectedRoles is replaced together with the adapter data, so an
+                        // item click indexes the list shown on screen.
+                        selectedRoles=response.getData();
+                        rolesAdapter.setNewData(selectedRoles);
+                    }
+                });
     }
 
 
@@ -356,14 +361,7 @@ public class ReportInfoFragment extends BaseMvpFragment implements View.OnClickL
         rolesAdapter = new SelectedRolesAdapter();
         recy_selectroles.setAdapter(rolesAdapter);
         rolesAdapter.setNewData(selectedRoles);
-        HealthDataManager.getService().listFamilyMembers().compose(RxLifecycleUtils.bindToLifecycle(this))
-                .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
-                    @Override
-                    public void onSuccess(BasicResponse<List<SelectedRoleBean>> response) {
-                        selectedRoles=response.getData();
-                        rolesAdapter.setNewData(selectedRoles);
-                    }
-                });
+        loadFamilyMembers();
         rolesAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
