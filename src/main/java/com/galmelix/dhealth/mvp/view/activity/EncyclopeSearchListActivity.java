@@ -212,10 +212,7 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                if (page > 1) {
-                                    mPage--;
-                                    encyclDieaseAdapter.loadMoreFail();
-                                }
+                                loadMoreFailed(page, encyclDieaseAdapter);
                             }
                         });
                 break;
@@ -245,10 +242,7 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                if (page > 1) {
-                                    mPage--;
-                                    encyc3DAdapter.loadMoreFail();
-                                }
+                                loadMoreFailed(page, encyc3DAdapter);
                             }
                         });
                 break;
@@ -278,10 +272,7 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                if (page > 1) {
-                                    mPage--;
-                                    encycExamAdapter.loadMoreFail();
-                                }
+                                loadMoreFailed(page, encycExamAdapter);
                             }
                         });
                 break;
@@ -310,13 +301,18 @@ public class EncyclopeSearchListActivity extends BaseMvpActivity implements Base
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                if (page > 1) {
-                                    mPage--;
-                                    encycLabAdapter.loadMoreFail();
-                                }
+                                loadMoreFailed(page, encycLabAdapter);
                             }
                         });
                 break;
+        }
+    }
+
+    /** A later page that failed to load is asked for again at the next reach of the list's end. */
+    private void loadMoreFailed(int page, BaseQuickAdapter<?, ?> adapter) {
+        if (page > 1) {
+            mPage--;
+            adapter.loadMoreFail();
         }
     }
 
