@@ -91,15 +91,7 @@ public class LegacyHomeTest {
     @Test
     public void serviceTabShowsPlansAndOpensChronicCare() throws Exception {
         server.addProfile("13800000092", "0", "1990-05-01", "170", "80");
-        User user = UserManager.getUser();
-        user.setGender("0");
-        user.setBirth("1990-05-01");
-        user.setHeight("170");
-        user.setWeight("80");
-        UserManager.saveUser(user);
-        SpUtils.put("user_status", "USER_STATUS_LOGIN");
-        MainHomeV3Activity home = AppTestSupport.openHome();
-        home.start(MainHomeFragment.newInstance());
+        MainHomeV3Activity home = openServiceTab();
         AppTestSupport.waitUntil(() -> home.findViewById(R.id.tv_sportContent) != null
                 && text(home, R.id.tv_advice_food).length() > 0 && text(home, R.id.tv_sportContent).length() > 0);
 
@@ -130,15 +122,7 @@ public class LegacyHomeTest {
     /** I2: the service tab's recommended meal lists the dishes of that meal in the day's diet. */
     @Test
     public void serviceTabListsTheRecommendedDishes() throws Exception {
-        User user = UserManager.getUser();
-        user.setGender("0");
-        user.setBirth("1990-05-01");
-        user.setHeight("170");
-        user.setWeight("80");
-        UserManager.saveUser(user);
-        SpUtils.put("user_status", "USER_STATUS_LOGIN");
-        MainHomeV3Activity home = AppTestSupport.openHome();
-        home.start(MainHomeFragment.newInstance());
+        MainHomeV3Activity home = openServiceTab();
         AppTestSupport.waitUntil(() -> home.findViewById(R.id.tv_engergy) != null && text(home, R.id.tv_engergy).startsWith("推荐"));
 
         Map<String, Object> person = new HashMap<>();
@@ -154,6 +138,20 @@ public class LegacyHomeTest {
         AppTestSupport.waitUntil(() -> foods.getChildCount() > 0);
         assertEquals(eat.getMainFoodList().size() + eat.getExtraFoodList().size(), foods.getAdapter().getItemCount());
         assertEquals(eat.getMainFoodList().get(0).getName(), ((TextView) foods.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** The old home's service tab, opened by a logged-in man born 1990-05-01, 170 cm, 80 kg. */
+    private static MainHomeV3Activity openServiceTab() throws Exception {
+        User user = UserManager.getUser();
+        user.setGender("0");
+        user.setBirth("1990-05-01");
+        user.setHeight("170");
+        user.setWeight("80");
+        UserManager.saveUser(user);
+        SpUtils.put("user_status", "USER_STATUS_LOGIN");
+        MainHomeV3Activity home = AppTestSupport.openHome();
+        home.start(MainHomeFragment.newInstance());
+        return home;
     }
 
     /** The meal plan's first dish row, shown once the user drags the list up. */
