@@ -41,6 +41,17 @@ class BPHelpActivity : BaseActivity() {
         // This is assigned after loadWebView() has run, so this client replaces the one set there
         // and is the one in effect.
         findViewById<WebView>(ViewIds.webview_help).webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, orignUrl: String?): Boolean {
+                if (!orignUrl.isNullOrBlank() && orignUrl.startsWith("scheme://")) {
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(orignUrl)))
+                    } catch (e: Exception) {
+                    }
+                    return true
+                }
+                return super.shouldOverrideUrlLoading(view, orignUrl)
+            }
+
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
                 val title = view.title
