@@ -128,8 +128,8 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
     private var isFindIxdadex = false
 
     /**
-     * Readings from the device-2 sync and from saveData. This list is only ever appended to, and
-     * both the display and the upload read index 0, the first reading appended.
+     * Readings from the device-2 sync and from saveData. A sync replaces the list and saveData
+     * appends to it; both the display and the upload read index 0.
      */
     private val arrayListBloodDataIxdadex: ArrayList<MeasureData> = ArrayList<MeasureData>()
 
@@ -290,6 +290,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
             }
         }
 
+        mBleReceiver?.let { unregisterReceiver(it) }
         mBleReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val action = intent.action
@@ -312,7 +313,7 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
         // A no-arg Handler binds to the looper of the thread that creates it, here the main
         // thread, so handleMessage may touch views. With no saved device, delayed messages drive
         // the search chain: device 3 first, then device 1, then device 2.
-        mHandler = object : Handler() {
+        if (mHandler == null) mHandler = object : Handler() {
             override fun handleMessage(msg: Message) {
                 when (msg.what) {
                     // Sent when the device-1 search finds nothing. It is sent again each time a
@@ -811,13 +812,14 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
                 }
             }
 
-            // Null or empty data counts as a failed sync (state 7). New readings are appended, and
-            // the text views show index 0, the first reading kept since the screen was created.
+            // Null or empty data counts as a failed sync (state 7). New readings replace the kept
+            // ones, and the text views show index 0, the first reading of this sync.
             // The scene dialog then asks for the scene to upload with.
             override fun onDiscoveredDataSuccess(data: List<MeasureData>?) {
                 LogUtils.logError("ixdadex onDiscoveredDataSuccess, size:" + data?.size)
                 if (!data.isNullOrEmpty()) {
                     //保存数据用来上传
+                    arrayListBloodDataIxdadex.clear()
                     arrayListBloodDataIxdadex.addAll(data)
                     updateState(12)
                     runOnUiThread {
