@@ -225,7 +225,7 @@ public class BPSettingActivity extends BaseActivity {
                     // Refreshes the old and new in-use rows, then notifies the other subscribers.
                     // This screen ignores the switch event it emits.
                     mAdapter.notifyItemChanged(mUsingPos, UPDATE_USING);
-                    mAdapter.notifyItemChanged(pos, UPDATE_USING);
+                    mAdapter.notifyItemChanged(holder.getAdapterPosition(), UPDATE_USING);
                     EventEmitter.emit("ACTION_DEVICE_CHANGED", new DeviceChangeEvent(device.getDeviceNumber(), DeviceChangeEvent.TYPE_SWITCH));
                 }
             });
