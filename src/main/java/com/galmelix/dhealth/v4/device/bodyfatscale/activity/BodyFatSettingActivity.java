@@ -45,6 +45,8 @@ public class BodyFatSettingActivity extends BaseActivity {
      */
     private boolean  isBoeOneAdd,isBoeOneChecked;
 
+    private boolean rxBusSubscribed;
+
     private SharedPreferences sp;
     @Override
     protected int getLayoutId() {
@@ -59,7 +61,13 @@ public class BodyFatSettingActivity extends BaseActivity {
         // An added device one is forced back to checked on every load, so an earlier uncheck never
         // survives a redraw.
         if (isBoeOneAdd){
-           sp.edit().putBoolean(IS_BOE_ONE_CHECKED, true).apply();
+           sp.edit()
+                   .putBoolean(IS_S5_CHECKED, false)
+                   .putBoolean(IS_INBODY_CHECKED, false)
+                   .putBoolean(IS_BOE_ONE_CHECKED, true)
+                   .putBoolean(IS_BOE_TWO_CHECKED, false)
+                   .putBoolean(IS_BOE_THREE_CHECKED, false)
+                   .apply();
         }
 
         isBoeOneChecked=sp.getBoolean(IS_BOE_ONE_CHECKED,false);
@@ -158,8 +166,10 @@ public class BodyFatSettingActivity extends BaseActivity {
 
 
     private void initRxBusEvent() {
-        // Every state tag leads to a full initView: view binding, preference reload and these
-        // subscriptions all run again.
+        // Every state tag leads to a full initView: view binding and preference reload run
+        // again; these subscriptions are made only once.
+        if (rxBusSubscribed) return;
+        rxBusSubscribed = true;
         RxBus.getDefault().subscribe(this, ConstantValues.MESSAGE_UPDATE_INBODY_STATE, new RxBus.Callback<String>() {
             @Override
             public void onEvent(String s) {
