@@ -46,6 +46,21 @@ public class RxPermissions {
         });
     }
 
+    /** One answer for all: granted when each is, a rationale to show when any has one. */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        return requestEach(permissions).buffer(permissions.length).map(list -> {
+            boolean granted = true;
+            boolean rationale = false;
+            StringBuilder names = new StringBuilder();
+            for (Permission p : list) {
+                granted &= p.granted;
+                rationale |= p.shouldShowRequestPermissionRationale;
+                names.append(names.length() == 0 ? "" : ", ").append(p.name);
+            }
+            return new Permission(names.toString(), granted, rationale);
+        });
+    }
+
     /** One answer per permission. */
     public Observable<Permission> requestEach(String... permissions) {
         List<String> missing = new ArrayList<>();

@@ -69,6 +69,8 @@ public class BoeBindActivity extends BaseActivity implements ScanListener {
 
     ScanBoeAdapter scanBoeAdapter;
 
+    private final Handler scanTimeoutHandler = new Handler();
+
     /**
      * Read from the "type" intent extra in onResume and handed to each new adapter.
      */
@@ -109,9 +111,16 @@ public class BoeBindActivity extends BaseActivity implements ScanListener {
 
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        scanTimeoutHandler.removeCallbacksAndMessages(null);
+        DeviceManager.getInstance().stopScan();
+    }
+
     private void initBleAndPermissions() {
         RxPermissions permissions = new RxPermissions(this);
-        permissions.requestEach(
+        permissions.requestEachCombined(
                 Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -173,14 +182,16 @@ public class BoeBindActivity extends BaseActivity implements ScanListener {
     private void searchDevice() {
 
         // 开始扫描
+        rvDeviceList.setVisibility(View.VISIBLE);
         DeviceManager.getInstance().startScan(this);
 
-        // Every scan, including each refresh tap, posts its own 15 s timer, and earlier timers
-        // still fire. The check uses the adapter as it is when the timer runs.
-        new Handler().postDelayed(new Runnable() {
+        // Every scan, including each refresh tap, posts a new 15 s timer and cancels any earlier
+        // one. The check uses the adapter as it is when the timer runs.
+        scanTimeoutHandler.removeCallbacksAndMessages(null);
+        scanTimeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Once hidden here, the list shows again only when initView runs.
+                // Once hidden here, the list shows again when the next scan starts.
                 if (scanBoeAdapter != null &&scanBoeAdapter.getDataList().size() == 0) {
                     rvDeviceList.setVisibility(View.GONE);
                     DeviceManager.getInstance().stopScan();
