@@ -39,6 +39,9 @@ import com.vellanor.common.utils.LogUtils
 import com.vellanor.common.utils.RxLifecycleUtils
 import com.vellanor.common.utils.UserInfoUtils
 import java.math.BigDecimal
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class BoeManage(
     private val activity: BaseActivity,
@@ -225,11 +228,12 @@ class BoeManage(
                     boeDataList.add(weightR)
                 }
                 // Only the first history record schedules the 1500 ms flush. Records arriving
-                // inside that window are just collected. canUpload is not set back to true here,
-                // so later batches depend on it being reset elsewhere.
+                // inside that window are just collected. canUpload is set back to true when the
+                // flush runs, so a later batch schedules its own flush.
                 if (canUpload) {
                     canUpload = false
                     mainHandler.postDelayed({
+                        canUpload = true
                         if (boeDataList.size > 0) {
                             // A single record is only shown and not uploaded. With two or more,
                             // the rest are uploaded in one call.
@@ -276,48 +280,51 @@ class BoeManage(
      * 保留一位小数，四舍五入
      */
     internal fun formatNumber(number: Double): Float {
-        val bigDecimal = BigDecimal(number)
+        val bigDecimal = BigDecimal.valueOf(number)
         return bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).toFloat()
     }
 
 
     fun uploadBoeData(boeDataList: MutableList<BodyData>, needRefresh: Boolean) {
-        // Only the first record's weight goes into the request, and the list must not be empty or
-        // this index throws.
-        val weight = boeDataList[0].weight.toString()
+        // Every record's weight and bmi go into the request, stamped with its measurement time.
         val user = UserInfoUtils.getUser()
         val height = user.getHeight()
-        if (weight.isNotEmpty()) {
-            // If either value is empty, bmi keeps whatever the last successful call computed, or
-            // "" if none has.
-            if (height.isNotEmpty()) {
-                val weightDecimal = BigDecimal(weight)
-                val heightDecimal = BigDecimal(height)
-                val heightDecimalManager = heightDecimal.divide(BigDecimal(100))
-                // Height is taken in centimetres and turned into metres before squaring. The
-                // result has 2 decimals, rounded half up. Example: 70.0 kg and 171 cm give 70 /
-                // 2.9241 = 23.94.
-                this.bmi = weightDecimal.divide(heightDecimalManager.multiply(heightDecimalManager), 2, BigDecimal.ROUND_HALF_UP)
-                    .toString()
-            }
-        }
-        LogUtils.debug(TAG, "bmi===" + this.bmi)
-        val weightEntity = AttributeValue(
-            "weight",
-            TimeUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"),
-            "TZC-YX",
-            weight
-        )
         val scenMap = ScenMap("weight", "")
-        val bmiEntity = AttributeValue(
-            "bmi",
-            TimeUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"),
-            "TZC-YX",
-            this.bmi
-        )
         val healthBodyData: MutableList<AttributeValue> = arrayListOf()
-        healthBodyData.add(weightEntity)
-        healthBodyData.add(bmiEntity)
+        for (bodyData in boeDataList) {
+            val weight = bodyData.weight.toString()
+            val measureTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                .format(Date(bodyData.measurementDate * 1000L))
+            if (weight.isNotEmpty()) {
+                // If either value is empty, bmi keeps whatever the last successful call computed, or
+                // "" if none has.
+                if (height.isNotEmpty()) {
+                    val weightDecimal = BigDecimal(weight)
+                    val heightDecimal = BigDecimal(height)
+                    val heightDecimalManager = heightDecimal.divide(BigDecimal(100))
+                    // Height is taken in centimetres and turned into metres before squaring. The
+                    // result has 2 decimals, rounded half up. Example: 70.0 kg and 171 cm give 70 /
+                    // 2.9241 = 23.94.
+                    this.bmi = weightDecimal.divide(heightDecimalManager.multiply(heightDecimalManager), 2, BigDecimal.ROUND_HALF_UP)
+                        .toString()
+                }
+            }
+            LogUtils.debug(TAG, "bmi===" + this.bmi)
+            val weightEntity = AttributeValue(
+                "weight",
+                measureTime,
+                "TZC-YX",
+                weight
+            )
+            val bmiEntity = AttributeValue(
+                "bmi",
+                measureTime,
+                "TZC-YX",
+                this.bmi
+            )
+            healthBodyData.add(weightEntity)
+            healthBodyData.add(bmiEntity)
+        }
         val uploadHealthBody = UploadHealthBody(healthBodyData, scenMap)
         HealthDataManager.getService().addAttributeValuesBatch(uploadHealthBody)
             .compose(RxLifecycleUtils.bindLifecycle(activity))
