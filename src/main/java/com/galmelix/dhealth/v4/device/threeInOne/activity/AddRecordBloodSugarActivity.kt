@@ -59,6 +59,7 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
     var type: Int = 0
     var dialog: Dialog? = null
     var wheelView: WheelView? = null
+    private var textWatcher: TextWatcher? = null
     /**
      * Scene labels shown in the picker. Index i here must name the same scene as statusArrays[i],
      * because the picker's current item indexes both lists.
@@ -137,7 +138,8 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
 
     // 输入框监听事件
     private fun editTextDesc(type: Int) {
-        data_empty_tv.addTextChangedListener(object : TextWatcher {
+        textWatcher?.let { data_empty_tv.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -254,7 +256,9 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
 
             }
 
-        })
+        }
+        textWatcher = watcher
+        data_empty_tv.addTextChangedListener(watcher)
     }
 
     private fun initData() {
@@ -466,11 +470,11 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
         val endDate: Calendar = Calendar.getInstance()
         val monthAgo = TimeUtils.formatDate(startDate.time)
         val times = monthAgo.split("-")
-        // Lower bound of the picker range, built from today's date. The upper bound endDate is
-        // now.
+        // Lower bound of the picker range, a month before today (Calendar's months count from 0).
+        // The upper bound endDate is now.
         startDate.set(
             times[0].toInt(),
-            times[1].toInt(), times[2].toInt()
+            times[1].toInt() - 2, times[2].toInt()
         )
 
         // The picker shows year, month, day, hour and minute with seconds hidden, which matches
@@ -542,8 +546,8 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
         // This range check runs after the format check. A value with three decimals therefore gets
         // the decimal message, not the range one.
         if (!TextUtil.isNullOrEmpty(value)) {
-            val valueInt = value.toFloat()
-            if (!(2.59 <= valueInt && 10.35 >= valueInt)) {
+            val valueInt = value.toFloatOrNull()
+            if (valueInt == null || !(2.59 <= valueInt && 10.35 >= valueInt)) {
                 ToastUtils.show(
                     resources.getString(
                         R.string.err_msg_for_cholesterol
@@ -610,6 +614,7 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
                     R.string.err_msg_for_uric
                 )
             )
+            return
         }
 
         try {
@@ -720,8 +725,8 @@ class AddRecordBloodSugarActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (!TextUtil.isNullOrEmpty(value)) {
-            val valueInt = value.toFloat()
-            if (!(1.1 <= valueInt
+            val valueInt = value.toFloatOrNull()
+            if (valueInt == null || !(1.1 <= valueInt
                 && 33.3 >= valueInt)
             ) {
                 ToastUtils.show(
