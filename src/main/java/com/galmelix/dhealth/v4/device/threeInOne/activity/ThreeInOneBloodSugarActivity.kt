@@ -61,6 +61,7 @@ import com.vellanor.common.net.common.DefaultObserver
 import kotlinx.android.synthetic.main.three_in_one_activity_blood_sugar.*
 import kotlinx.android.synthetic.main.three_in_one_common_jump_dialog.*
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -81,6 +82,7 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
     private lateinit var deviceId: String
     private var isDiabetes: String? = null
     private var pushValue: Double = 0.0
+    private var dataInitialized = false
 
 
     private val listHeight: ArrayList<String> = ArrayList()
@@ -136,8 +138,7 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
     }
 
     private fun initData() {
-        // Cleared first because this runs on every resume, and without it the labels would pile
-        // up.
+        // Cleared first so that the labels never pile up.
         listHeight.clear()
         listHeight.add("空腹")
         listHeight.add("早餐前")
@@ -153,7 +154,7 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
         BGData = intent.getSerializableExtra("three_in_one_bg_data") as BGEntity?
         if (BGData != null) {
             tv_bluetooth_state.visibility = View.GONE
-            baijieAddBG(BGData)
+            showSceneDialog()
         } else {
             tv_bluetooth_state.visibility = View.VISIBLE
             initBluetooth()
@@ -202,9 +203,12 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
         // cholesterol jumps once.
         data_51 = false
         data_61 = false
-        // Runs on every resume rather than once. An intent carrying bg data uploads immediately;
-        // otherwise the bluetooth flow starts again.
-        initData()
+        // Runs on the first resume only. An intent carrying bg data asks for its scene before
+        // uploading; otherwise the bluetooth flow starts.
+        if (!dataInitialized) {
+            dataInitialized = true
+            initData()
+        }
     }
 
     private fun initBluetooth() {
@@ -375,7 +379,7 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
                                     tv_bluetooth_state.compoundDrawablePadding = 5
                                     // On this error the search restarts after 3000 ms.
                                     // startSearchDevice reuses the existing scan manager.
-                                    tv_connect_tip.postDelayed({ startSearchDevice() }, 3000)
+                                    tv_connect_tip.postDelayed({ if (!isDestroyed) startSearchDevice() }, 3000)
                                 }
                                 // These states change only the tip text; the connection label and
                                 // icon keep whatever they showed before.
@@ -459,6 +463,7 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
                                 // skipped entirely if the screen is already finishing when the
                                 // prompt would show.
                                 Handler().postDelayed({
+                                    if (isFinishing || isDestroyed) return@postDelayed
                                     commonJumpDialog?.cancel()
                                     //为插入的试纸为“尿酸”，将自动跳到尿酸
                                     val uaData = UAEntity("NS-1", "2", variable.toInt(), "1", currentDate, deviceId)
@@ -493,6 +498,7 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
                                 commonJumpDialog?.show()
 
                                 Handler().postDelayed({
+                                    if (isFinishing || isDestroyed) return@postDelayed
                                     commonJumpDialog?.cancel()
                                     //为插入的试纸为“胆固醇”，将自动跳到胆固醇
                                     val cData = CEntity("DGC-1", "2", CommonUtils.roundDouble(variable, 1), "1", currentDate, deviceId)
@@ -516,7 +522,7 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
     private fun baijieAddBG(entity: BGEntity?) {
         //添加血糖接口调用
         val attributeValueData =
-            AttributeValue(status, TimeUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"), "3n1", entity?.value.toString())
+            AttributeValue(status, uploadTime(entity?.measureTime), "3n1", entity?.value.toString())
         val body: UploadHealthBody = UploadHealthBody(arrayListOf(attributeValueData), ScenMap(status, "bg-3n1"))
 
 
@@ -543,6 +549,12 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
 
     }
 
+    private fun uploadTime(measureTime: String?): String {
+        val date = measureTime?.let { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(it, ParsePosition(0)) }
+        return if (date != null) SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date)
+        else TimeUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss")
+    }
+
     private fun getNewestBGData() {
         HealthDataManager.getService().getNewestAttributeValue("bg", "3n1")
             .compose(RxLifecycleUtils.bindToLifecycle(this@ThreeInOneBloodSugarActivity))
@@ -552,6 +564,7 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
                         val bloodSugarData = response.data
                         tv_bgdata_value.text = bloodSugarData!!.value ?: "--"
                         tv_bgdata_date.text = bloodSugarData!!.inputTime ?: "--"
+                        tv_bgdata_status.visibility = View.VISIBLE
                         // Status codes other than "0", "1" and "4" leave the previous label and
                         // background in place.
                         when (bloodSugarData.status) {
