@@ -60,6 +60,7 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
     var commonJumpDialog: Dialog? = null
     private lateinit var deviceId: String
     private var pushValue = 0.0
+    private var cDataUploaded = false
     /**
      * Matched in onActivityResult to recognise the answer to the Bluetooth enable prompt.
      */
@@ -100,7 +101,10 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
         cData = intent.getSerializableExtra("three_in_one_c_data") as CEntity?
         if (cData != null) {
             tv_bluetooth_state.visibility = View.GONE
-            baijieAddC(cData)
+            if (!cDataUploaded) {
+                cDataUploaded = true
+                baijieAddC(cData)
+            }
         } else {
             tv_bluetooth_state.visibility = View.VISIBLE
             initBluetooth()
@@ -230,6 +234,7 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
     }
 
     private var bgBleClient: GlucoseBleController? = null
+    private val retrySearch = Runnable { startSearchDevice() }
     private fun connectDeviceByMac(mac: String) {
         // Colons are stripped from the MAC, so "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF". This
         // must be assigned before onReceive builds any entity, since deviceId is lateinit.
@@ -261,7 +266,7 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
                                 // After a connect error the page retries the whole search 3000 ms
                                 // later. startSearchDevice reuses the existing scanner and
                                 // restarts the loading animation.
-                                tv_connect_tip.postDelayed({startSearchDevice()},3000)
+                                tv_connect_tip.postDelayed(retrySearch,3000)
                             }
                             BleStateCodeState.FAILURE -> {
                                 tv_connect_tip.text = "操作已失败"
@@ -345,12 +350,13 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
                         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
                         val currentDate = sdf.format(Date())
                         runOnUiThread {
-                            // The dialog, its layout and its click listeners are set up only on
-                            // the first blood sugar strip. Later strips only update the tip text
-                            // and show it again.
+                            // The dialog and its layout are set up only on the first blood sugar
+                            // strip. The click listeners are set again for every strip so they
+                            // carry its reading, then the tip text is updated and it is shown.
                             if (jumpBloodSugarDialog == null) {
                                 jumpBloodSugarDialog = Dialog(this@ThreeInOneCholesterolActivity, R.style.Dialog)
                                 jumpBloodSugarDialog?.setContentView(R.layout.three_in_one_jump_blood_sugar_dialog)
+                            }
                                 jumpBloodSugarDialog?.findViewById<TextView>(R.id.tv_measure_mode_1)?.setOnClickListener {
                                     // Both modes build the same entity from the reading passed
                                     // through roundDouble with 1. They differ only in the third
@@ -375,7 +381,6 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
                                 jumpBloodSugarDialog?.findViewById<ImageView>(R.id.close)?.setOnClickListener {
                                     finish()
                                 }
-                            }
                             if (isFinishing) {
                                 return@runOnUiThread
                             }
@@ -475,6 +480,7 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
     }
 
     override fun onDestroy() {
+        tv_connect_tip.removeCallbacks(retrySearch)
         super.onDestroy()
         // Stops any scan still running when the page is destroyed, including one restarted by the
         // connect-error retry.
