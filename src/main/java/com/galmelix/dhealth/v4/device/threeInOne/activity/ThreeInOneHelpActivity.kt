@@ -54,11 +54,11 @@ class ThreeInOneHelpActivity : BaseActivity() {
         //加载地址
 
         webview.getSettings().apply {
-            //允许HTTPS页面加载HTTP资源
+            //禁止HTTPS页面加载HTTP资源
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW. This property exists only from API
+                // This property exists only from API
                 // 21, hence the version check.
-                mixedContentMode = 0
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             // 开启JavaScript支持
             javaScriptEnabled = true
@@ -160,8 +160,10 @@ class ThreeInOneHelpActivity : BaseActivity() {
     override fun onDestroy() {
         // The whole decor view is cleared, detaching the WebView from the window before the base
         // teardown runs.
+        val web = webview
         val parent = window.decorView as ViewGroup
         parent.removeAllViews()
+        web.destroy()
         super.onDestroy()
     }
 
