@@ -66,6 +66,10 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
     var uaData: UAEntity? = null
     lateinit var deviceId: String
     private var gender: String? = null
+    private var passedUaUploaded = false
+    private var bgVariable = 0.0
+    private var bgDate = ""
+    private val jumpHandler = Handler()
 
     override fun getLayoutId(): Int {
         return R.layout.three_in_one_activity_uric_acid
@@ -157,7 +161,10 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
         if (uaData != null) {
             tv_bluetooth_state.visibility = View.GONE
 
-            baijieAddUA(uaData)
+            if (!passedUaUploaded) {
+                passedUaUploaded = true
+                baijieAddUA(uaData)
+            }
         } else {
             tv_bluetooth_state.visibility = View.VISIBLE
             // With no reading passed in, the page waits for a reading from the device.
@@ -288,6 +295,8 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
                         // onReceive is not assumed to be on the main thread, so dialog and view
                         // work is posted there.
                         runOnUiThread {
+                            bgVariable = variable
+                            bgDate = currentDate
                             // The dialog and its click listeners are built only once and reused on
                             // later shows.
                             if (jumpBloodSugarDialog == null) {
@@ -297,7 +306,7 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
                                     ?.setOnClickListener {
                                         // The two modes differ only in the third BGEntity
                                         // argument, "2" here and "9" in mode 2.
-                                        var bgEntity = BGEntity("XT-1", "2", "2", CommonUtils.roundDouble(variable, 1), "1", currentDate, deviceId)
+                                        var bgEntity = BGEntity("XT-1", "2", "2", CommonUtils.roundDouble(bgVariable, 1), "1", bgDate, deviceId)
 
                                         jumpBloodSugarDialog?.cancel()
 
@@ -310,7 +319,7 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
 
                                 jumpBloodSugarDialog?.findViewById<TextView>(R.id.tv_measure_mode_2)
                                     ?.setOnClickListener {
-                                        var bgEntity = BGEntity("XT-1", "2", "9", CommonUtils.roundDouble(variable, 1), "1", currentDate, deviceId)
+                                        var bgEntity = BGEntity("XT-1", "2", "9", CommonUtils.roundDouble(bgVariable, 1), "1", bgDate, deviceId)
                                         jumpBloodSugarDialog?.cancel()
                                         intent.putExtra("three_in_one_blood_sugar_mode", "three_in_one_blood_sugar_mode_2")
                                         intent.setClass(this@ThreeInOneUricAcidActivity, ThreeInOneBloodSugarActivity()::class.java)
@@ -368,9 +377,9 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
                                     ?.text =
                                     Html.fromHtml("您插入的试纸为<strong><font color='#FD930F'>总胆固醇</font></strong>试纸， \n即将自动跳转到总胆固醇测量页面…")
                                 commonJumpDialog?.show()
-                                // The Handler is created inside runOnUiThread, so it is bound to
-                                // the main looper. The jump runs 2000 ms after the dialog appears.
-                                Handler().postDelayed(
+                                // The Handler is created with the activity on the main thread, so it
+                                // is bound to the main looper. The jump runs 2000 ms after the dialog appears.
+                                jumpHandler.postDelayed(
                                     {
                                         commonJumpDialog?.cancel()
                                         var cData =
@@ -608,5 +617,6 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
         super.onDestroy()
         // Scanning is stopped so the scanner callback does not outlive the activity.
         bleScanning?.stopScan()
+        jumpHandler.removeCallbacksAndMessages(null)
     }
 }
