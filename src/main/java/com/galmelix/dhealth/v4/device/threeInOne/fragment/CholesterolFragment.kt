@@ -164,9 +164,10 @@ class CholesterolFragment : BaseFragment2(), View.OnClickListener {
                             requireView().findViewById<LinearLayout>(ViewIds.ll_bg_compare).visibility = View.VISIBLE
                         }
                     } else {
-                        // Only the date is reset here. The tag is hidden with GONE, and the
+                        // The date and value are reset here. The tag is hidden with GONE, and the
                         // comparison row is hidden but keeps its space.
                         requireView().findViewById<TextView>(ViewIds.cholesterol_tv_date).text = "--"
+                        requireView().findViewById<TextView>(ViewIds.cholesterol_tv_value).text = "--"
                         requireView().findViewById<TextView>(ViewIds.tv_cholesterol_value_tip).visibility = View.GONE
                         requireView().findViewById<LinearLayout>(ViewIds.ll_bg_compare).visibility = View.INVISIBLE
                     }
