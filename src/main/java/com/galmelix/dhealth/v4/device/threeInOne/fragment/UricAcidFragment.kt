@@ -161,9 +161,10 @@ class UricAcidFragment : BaseFragment2(), View.OnClickListener {
                             }
                         }
                     } else {
-                        // Only the date is reset here. The tag is hidden with GONE, and the
+                        // The date and value are reset here. The tag is hidden with GONE, and the
                         // comparison row is hidden but keeps its space.
                         requireView().findViewById<TextView>(ViewIds.uric_acid_tv_date).text = "--"
+                        requireView().findViewById<TextView>(ViewIds.uric_acid_tv_value).text = "--"
                         requireView().findViewById<TextView>(ViewIds.tv_uric_acid_value_tip).visibility = View.GONE
                         requireView().findViewById<LinearLayout>(ViewIds.ll_bg_compare).visibility = View.INVISIBLE
                     }
