@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Build
 import android.text.TextUtils
 import android.view.View
+import android.webkit.WebSettings
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -303,7 +304,7 @@ class MainHomeV4Fragment : BaseFragment2(), View.OnClickListener, OnBannerListen
     private fun loadUserInfo() {
         val sApi = HealthDataManager.getService()
         sApi.userInfoDetail
-                .compose(RxLifecycleUtils.applySchedulers())
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(object : DefaultObserver<BasicResponse<UserInfoData>>() {
                     override fun onSuccess(bean: BasicResponse<UserInfoData>) {
                         val userInfoBean = bean.data
@@ -513,10 +514,10 @@ class MainHomeV4Fragment : BaseFragment2(), View.OnClickListener, OnBannerListen
     }
 
     fun addDataToBean() {
-        // Requires a non-empty homePlanList. The first entry picks which indicator set the target
-        // row shows.
-        val weSugarBean = homePlanList!![0]
-        setWefatBean(weSugarBean.type)
+        // The first entry of homePlanList, if any, picks which indicator set the target row
+        // shows.
+        val weSugarBean = homePlanList?.firstOrNull()
+        weSugarBean?.let { setWefatBean(it.type) }
         bloodTargetAdapter?.setNewData(bmidatas)
     }
 
@@ -611,9 +612,9 @@ class MainHomeV4Fragment : BaseFragment2(), View.OnClickListener, OnBannerListen
 
     private fun initWeb() {
         val webSettings = wv_home_trend.settings
-        // 允许https页面加载http资源
+        // 禁止https页面加载http资源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = 0
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSettings.defaultTextEncodingName = "UTF-8"
         // 设置支持JavaScript
