@@ -56,7 +56,7 @@ class BaseInfoFragment : BaseFragment(), View.OnClickListener {
 
     override fun initData() {
         HealthDataManager.getService().userInfoDetail
-                .compose(RxLifecycleUtils.ioToMainScheduler())
+                .compose(RxLifecycleUtils.bindToLifecycle(this))
                 .subscribe(object : DefaultObserver<BasicResponse<UserInfoData>>() {
                     override fun onSuccess(response: BasicResponse<UserInfoData>?) {
                         val userInfoBean = response!!.data
