@@ -24,12 +24,13 @@ class DataFragment : BaseFragment() {
 
     override fun initView() {
         // The order must match the title array: health data, medical data, basic info. Each
-        // initView call appends again, and the lazy fields return the same three instances.
+        // initView call rebuilds the list, and the lazy fields return the same three instances.
+        fragments.clear()
         fragments.add(healthDataFragment)
         fragments.add(medicalDataFragment)
         fragments.add(baseInfoFragment)
         val fragadapter = TitleFragmentPagerAdapter(context,
-                activity?.supportFragmentManager, fragments,
+                childFragmentManager, fragments,
                 arrayOf("健康数据", "医学数据", "基本信息"))
         vp_data.adapter = fragadapter
         tab_data.setupWithViewPager(vp_data)
