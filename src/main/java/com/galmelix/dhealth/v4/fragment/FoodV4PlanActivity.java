@@ -172,11 +172,11 @@ public class FoodV4PlanActivity extends BaseMvpActivity {
         double allSum = carbohydrateSum + fatSum + proteinSum;
 
         // Percentages are shares of the summed macro amounts, not of energy. Protein takes the
-        // remainder so the three always add to 100: carbs 33.3, fat 33.3 and protein 33.4 give
-        // 33%, 33%, 34%.
-        int carPercent = doubleToInt((carbohydrateSum / allSum) * 100);
-        int fatPercent = doubleToInt((fatSum / allSum) * 100);
-        int proPercent = 100 - carPercent - fatPercent;
+        // remainder so the three add to 100 when any amount is present (all 0% otherwise): carbs
+        // 33.3, fat 33.3 and protein 33.4 give 33%, 33%, 34%.
+        int carPercent = allSum > 0 ? doubleToInt((carbohydrateSum / allSum) * 100) : 0;
+        int fatPercent = allSum > 0 ? doubleToInt((fatSum / allSum) * 100) : 0;
+        int proPercent = allSum > 0 ? 100 - carPercent - fatPercent : 0;
         tv_carbohydrate_progress.setText(carPercent + "%");
         tv_fat_progress.setText(fatPercent + "%");
         tv_protein_progress.setText(proPercent + "%");
