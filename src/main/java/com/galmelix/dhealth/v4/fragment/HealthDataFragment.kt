@@ -52,6 +52,7 @@ class HealthDataFragment : BaseFragment2(), DataAdapter.DataMonitorCallback, Vie
 
     lateinit var iSportStepInterface: ISportStepInterface
     private var mStepSum = 0
+    private var stepConnection: ServiceConnection? = null
     private var bpValue: String? = null
     private var heartRateValue: String? = null
     private var inputTime: String? = null
@@ -106,6 +107,7 @@ class HealthDataFragment : BaseFragment2(), DataAdapter.DataMonitorCallback, Vie
 
     private fun initStepData() {
         m.a(AppApplication.getInstance())
+        if (stepConnection != null) return
         val ts = Intent(activity, TodayStepService::class.java)
         // requireNonNull throws if the fragment is detached. BIND_AUTO_CREATE creates the service
         // if it is not already running.
@@ -124,7 +126,14 @@ class HealthDataFragment : BaseFragment2(), DataAdapter.DataMonitorCallback, Vie
             // Nothing is cleared on disconnect, so polling keeps calling the old binder. Calls on
             // a dead binder throw DeadObjectException, a RemoteException, which the poll catches.
             override fun onServiceDisconnected(name: ComponentName) {}
-        }, Context.BIND_AUTO_CREATE)
+        }.also { stepConnection = it }, Context.BIND_AUTO_CREATE)
+    }
+
+    override fun onDestroyView() {
+        mDelayHandler.removeCallbacksAndMessages(null)
+        stepConnection?.let { activity?.unbindService(it) }
+        stepConnection = null
+        super.onDestroyView()
     }
 
 
@@ -167,7 +176,7 @@ class HealthDataFragment : BaseFragment2(), DataAdapter.DataMonitorCallback, Vie
                     activity?.runOnUiThread {
                         // The whole list is replaced on each load, not merged.
                         adapter.data.clear()
-                        adapter.data.addAll(basicResponse.data)
+                        basicResponse.data?.let { adapter.data.addAll(it) }
                         adapter.notifyDataSetChanged()
 
                         basicResponse.data?.let {
@@ -185,7 +194,7 @@ class HealthDataFragment : BaseFragment2(), DataAdapter.DataMonitorCallback, Vie
                                             if (pulse.isNullOrEmpty() && bpValue.isNullOrEmpty()) {
                                                 "- -"
                                             } else {
-                                                "$pulse/$bpValue"
+                                                "${pulse.orEmpty()}/${bpValue.orEmpty()}"
                                             }
                                         // These values come from the last successful load and are
                                         // null before one. They are passed to BPHomeActivity when
@@ -380,7 +389,7 @@ class HealthDataFragment : BaseFragment2(), DataAdapter.DataMonitorCallback, Vie
             -> isFinishQuez = true
             "login_to_main" -> {
                 // Calling onResume directly reloads the profile and the list, and binds the step
-                // service again.
+                // service if it is not bound yet.
                 onResume()
             }
 
@@ -428,15 +437,15 @@ class HealthDataFragment : BaseFragment2(), DataAdapter.DataMonitorCallback, Vie
                 REFRESH_STEP_WHAT -> {
                     //每隔两秒获取一次
                     if (iSportStepInterface != null) {
-                        var step = 0
+                        var step = mStepSum
                         try {
                             step = iSportStepInterface.getCurrentTimeSportStep()
                         } catch (e: RemoteException) {
                             e.printStackTrace()
                         }
 
-                        // A RemoteException leaves step at 0. A failed read therefore resets
-                        // mStepSum to 0, and the label shows "- -" until a later read succeeds.
+                        // A RemoteException leaves step at the last known count, so a failed
+                        // read changes nothing until a later read succeeds.
                         if (mStepSum != step) {
                             mStepSum = step
                             LogUtils.log(TAG, "step===$step, stepSum===$mStepSum")
