@@ -89,7 +89,7 @@ public class MainHomeAddV4Fragment extends BaseMvpFragment implements View.OnCli
                 count = 0;
             }
             // The next tick is queued before the text is set, so the rotation keeps going every 8
-            // seconds until removeCallbacks(runnable) runs on "unity_complete".
+            // seconds until removeCallbacks(runnable) runs on "unity_complete" or in onDestroy.
             handler.postDelayed(this, 1000 * 8);
             tv_desc.setText("“" + descs[count] + "”");
             count++;
@@ -298,8 +298,8 @@ public class MainHomeAddV4Fragment extends BaseMvpFragment implements View.OnCli
         fragments.add(tab4);
         viewPagerAdapter = new FragmentPagerListAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(viewPagerAdapter);
-        // Both fall back to "" when nothing is stored. They are read only here, when the view is
-        // created.
+        // Both fall back to "" when nothing is stored. They are read here, when the view is
+        // created, and again in sendCodeAndRelation.
         code = (String) SpUtils.get("family_code", "");
         relation = (String) SpUtils.get("family_relation", "");
     }
@@ -361,6 +361,12 @@ public class MainHomeAddV4Fragment extends BaseMvpFragment implements View.OnCli
         LogUtil.debug("tigers", "onPause");
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginOut(Event event) {
         switch (event.getAction()) {
@@ -386,6 +392,7 @@ public class MainHomeAddV4Fragment extends BaseMvpFragment implements View.OnCli
             case "unity_complete":
                 SpUtils.put("isInchangeSence", false);
                 rl_progress.setVisibility(View.GONE);
+                isAready = true;
                 handler.removeCallbacks(runnable);
                 break;
             case "unity_progress":
@@ -451,9 +458,11 @@ public class MainHomeAddV4Fragment extends BaseMvpFragment implements View.OnCli
     }
 
     private void showCurrentPage(int i) {
-        // Every call queues another run of the runnable with no delay. The whole rotation stops
-        // only on "unity_complete".
-        handler.postDelayed(runnable, 0);
+        // Each call restarts the single rotation with no delay, until "unity_complete" stops it.
+        handler.removeCallbacks(runnable);
+        if (!isAready) {
+            handler.postDelayed(runnable, 0);
+        }
         // Only page 2 shows the Unity overlay. Any other index hides it.
         if (2 == i) {
             showUnity(true);
@@ -472,7 +481,7 @@ public class MainHomeAddV4Fragment extends BaseMvpFragment implements View.OnCli
             String userAgegent = HttpHeaderInterceptor.getUserAgent();
             try {
                 // Unity receives a single colon-joined string "ut:userAgent:406". The code and
-                // relation sent next are the values read in initView; they are not re-read here.
+                // relation sent next are the values last read; they are not re-read here.
                 UnityPlayer.UnitySendMessage("Global", "GetUTAndAgent", ut + ":" + userAgegent + ":406");
                 Log.e("TagRoles", code + ":" + relation);
                 UnityPlayer.UnitySendMessage("Global", "UpdateUnityInfo", code + ":" + relation);
@@ -486,6 +495,8 @@ public class MainHomeAddV4Fragment extends BaseMvpFragment implements View.OnCli
     //传入code与relation,切换到individual场景
     public void sendCodeAndRelation() {
         // Sets isInchangeSence to true. It is reset to false only when "unity_complete" arrives.
+        code = (String) SpUtils.get("family_code", "");
+        relation = (String) SpUtils.get("family_relation", "");
         UnityPlayer.UnitySendMessage("Global", "UpdateUnityInfo", code + ":" + relation);
         UnityPlayer.UnitySendMessage("Global", "ChangeScene", "individual");
         SpUtils.put("isInchangeSence", true);
