@@ -119,7 +119,7 @@ class MainHomeV4Fragment : BaseFragment(),View.OnClickListener,OnBannerListener{
         when(event.action){
             "refreshName"->{
                  // A null or empty name gives the plain greeting without a comma.
-                 tv_home_name.text = if( event.data.toString().isNullOrEmpty()) "你好" else "你好，" + event.data.toString()
+                 tv_home_name.text = if( event.data?.toString().isNullOrEmpty()) "你好" else "你好，" + event.data.toString()
             }
             "login_to_main"->{
                 // Calls onResume again so that user, order and quiz state are reloaded after
@@ -134,7 +134,7 @@ class MainHomeV4Fragment : BaseFragment(),View.OnClickListener,OnBannerListener{
 
     private fun loadOrderInfo() {
         NewDeahlthHelper.getApiService().getHighPressureRecord()
-            .compose(RxUtils.ioToMain())
+            .compose(RxUtils.ioToMain(this))
             .subscribe(object : DefaultObserver<BasicResponse<UserHighPressureRecordBean>>() {
                 override fun onSuccess(healthData: BasicResponse<UserHighPressureRecordBean>) {
                     // A null record shows the empty target panel here, and orderType becomes
@@ -226,6 +226,7 @@ class MainHomeV4Fragment : BaseFragment(),View.OnClickListener,OnBannerListener{
             .compose(RxUtils.ioToMain(this))
             .subscribe(object : DefaultObserver<BasicResponse<HomePlanEntity>?>() {
                 override fun onSuccess(responseBody: BasicResponse<HomePlanEntity>?) {
+                    bpList = ArrayList()
                     val bean = responseBody?.data
                     if (bean!=null) {
                         if(bean.targetCode.isNullOrEmpty()){
@@ -307,7 +308,7 @@ class MainHomeV4Fragment : BaseFragment(),View.OnClickListener,OnBannerListener{
                             // Set only when present; otherwise the text from an earlier load
                             // stays.
                             if(!bean.targetValue.isNullOrEmpty()){
-                                tv_target_value.text = bean.targetValue+" mmHg"
+                                tv_target_value.text = bean.targetValue + if (targetCode == "bg") " mmol/L" else " mmHg"
                             }
                             if(!bean.useTime.isNullOrEmpty()){
                                 tv_days.text = "已打卡${bean.useTime}天"
@@ -324,7 +325,7 @@ class MainHomeV4Fragment : BaseFragment(),View.OnClickListener,OnBannerListener{
             })
     }
     private fun loadUserInfo() {
-        NewDeahlthHelper.getApiService().getUserInfo().compose(RxUtils.ioToMain())
+        NewDeahlthHelper.getApiService().getUserInfo().compose(RxUtils.ioToMain(this))
             .subscribe(object :
                 DefaultObserver<BasicResponse<UserInfoData>?>() {
                 override fun onSuccess(responseBody: BasicResponse<UserInfoData>?) {
@@ -353,7 +354,7 @@ class MainHomeV4Fragment : BaseFragment(),View.OnClickListener,OnBannerListener{
     }
     private fun checkQuez() {
         NewDeahlthHelper.getApiService().getHomeTarget("JC")
-            .compose(RxUtils.ioToMain())
+            .compose(RxUtils.ioToMain(this))
             .subscribe(object :
                 DefaultObserver<BasicResponse<HomeTargetEntity>?>() {
                 override fun onSuccess(responseBody: BasicResponse<HomeTargetEntity>?) {
