@@ -46,10 +46,11 @@ public class MallFragment extends BaseMvpFragment {
 
     @Override
     public boolean onBackPressedSupport() {
-        // After a web back step, the base handling still runs, and its result decides whether the
-        // press is consumed.
+        // A web back step consumes the press; otherwise the base handling runs, and its result
+        // decides whether the press is consumed.
         if (youzan_browser.canGoBack()) {
             youzan_browser.goBack();
+            return true;
         }
         return super.onBackPressedSupport();
     }
