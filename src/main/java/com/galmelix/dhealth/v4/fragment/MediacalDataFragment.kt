@@ -1,6 +1,7 @@
 package com.galmelix.dhealth.v4.fragment
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -116,6 +117,7 @@ class MediacalDataFragment : BaseFragment2(), View.OnClickListener {
 
                 override fun onSuccess(t: BasicResponse<List<MedicalReportBean>>?) {
 
+                    if (view == null) return
                     var helist = t!!.data
                     if (helist != null && helist.size > 0) {
                         for (i in 0 until helist.size) {
@@ -161,6 +163,7 @@ class MediacalDataFragment : BaseFragment2(), View.OnClickListener {
 
                 override fun onSuccess(t: BasicResponse<List<MedicalReportBean>>?) {
 
+                    if (view == null) return
                     var helist = t!!.data
 
                     if (helist != null && helist.size > 0) {
@@ -200,12 +203,12 @@ class MediacalDataFragment : BaseFragment2(), View.OnClickListener {
             R.id.rl_body_evaluate -> {
                 val intent = Intent(_mActivity, CameraWebViewActivity::class.java)
                 val tel = SpUtils.get("userPhone", "") as String
-                // The query values are appended without URL encoding, so a name containing '&' or
-                // spaces reaches the page unescaped.
+                // The name is URL encoded, so a name containing '&' or spaces reaches the page
+                // intact.
                 val url: String = "https://health.example/" +
                         "html/dhealth-appx-front/postureList" +
                         "?ut=" + UserManager.getInstance().ut +
-                        "&name=" + UserManager.getInstance().name +
+                        "&name=" + Uri.encode(UserManager.getInstance().name ?: "") +
                         "&userKey=" + tel
                 intent.putExtra("weburl", url)
                 startActivity(intent)
