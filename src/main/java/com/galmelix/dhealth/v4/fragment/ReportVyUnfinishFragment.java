@@ -109,8 +109,10 @@ public class ReportVyUnfinishFragment extends BaseMvpFragment implements BaseQui
             public void onSuccess(BasicResponse<VerifyreportBeanv> response) {
                 VerifyreportBeanv verifyreportBeanv = response.getData();
                 // Each successful response appends its image URL, so photoUrls grows if this
-                // request runs more than once. A null URL is appended as an entry too.
-                photoUrls.add(verifyreportBeanv.getImageUrl());
+                // request runs more than once. A null URL is not appended.
+                if (verifyreportBeanv.getImageUrl() != null) {
+                    photoUrls.add(verifyreportBeanv.getImageUrl());
+                }
                 // The adapter is given the same list that the preview uses.
                 reportDedtailsAdapter.setNewData(photoUrls);
             }
