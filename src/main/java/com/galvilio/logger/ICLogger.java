@@ -7,13 +7,14 @@ import java.util.HashMap;
  */
 public class ICLogger {
     private static Boolean initialized = false;
+    private final static Object initLock = new Object();
     private final static HashMap <String, Boolean> initedContexts = new HashMap<String, Boolean>();
     /**
      * Native destory runs only after a successful init. Afterwards initLogger may initialise
      * again.
      */
     public static void shutdown(){
-        synchronized(initialized){
+        synchronized(initLock){
             if(initialized){
                 destory();
                 initialized = false;
@@ -28,16 +29,15 @@ public class ICLogger {
                                           Integer splitSize,
                                           boolean showConsoleLog){
 
-        synchronized(initialized){
+        synchronized(initLock){
             if(!initialized){
-                // The flag is set before loading, so a failed load still counts as initialized and
-                // is not retried.
-                initialized = true;
+                // The flag is set only after loading and init succeed, so a failed load is retried.
                 // Native methods throw UnsatisfiedLinkError until this load has run.
                 System.loadLibrary("ICLogger");
                 // The level is passed as its ordinal, so reordering ICLogLevel changes the number
                 // sent.
                 init_native_ex(logDir,cacheDir,namePrefix,logLevel.ordinal(),splitSize,showConsoleLog);
+                initialized = true;
             }
         }
 
@@ -60,7 +60,7 @@ public class ICLogger {
         String content = String.format(format,args);
         // Uses the platform default charset.
         byte[] data = content.getBytes();
-        log_data_native(categoryName,tag,level.ordinal(),file,func,line,threadname,0,data,content.length());
+        log_data_native(categoryName,tag,level.ordinal(),file,func,line,threadname,0,data,data.length);
 
     }
 
