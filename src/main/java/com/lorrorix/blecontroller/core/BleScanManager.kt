@@ -136,7 +136,8 @@ class BleScanManager internal constructor(
         // Cancelling any earlier timeout keeps a repeated startScan from ending the new scan
         // early.
         timeoutTimer?.cancel()
-        timeoutTimer = Timer()
+        val timer = Timer()
+        timeoutTimer = timer
         // Zero or a negative value schedules no timeout, and scanning runs until stopScan.
         if (bleScanTimeOut > 0) {
 
@@ -150,6 +151,7 @@ class BleScanManager internal constructor(
                         this@BleScanManager
                     )
                     this@BleScanManager.stopCrazyScan()
+                    timer.cancel()
                 }
             }, bleScanTimeOut.toLong())
         }
@@ -161,6 +163,7 @@ class BleScanManager internal constructor(
      * 开始扫描。
      * 定时停止并重新开启扫描。
      */
+    @Synchronized
     private fun startCrazyScan() {
 
         BleLog.debug("BleManager.crazyScanStart()")
@@ -179,7 +182,8 @@ class BleScanManager internal constructor(
             // A single filter with no criteria matches every advertisement.
             scanFilters.add(ScanFilter.Builder().build())
 
-            scanTimer = Timer()
+            val timer = Timer()
+            scanTimer = timer
 
             // First run after 1 s, then every 15 s: stop the scan, wait 1 s, then start it again.
             scanTimer!!.schedule(object : TimerTask() {
@@ -192,9 +196,10 @@ class BleScanManager internal constructor(
 
                             leScanner!!.stopScan(scanCallback)
                             Thread.sleep(1000)
-                            // stopCrazyScan nulls scanTimer, so a stop that lands during the
-                            // one-second pause keeps this run from restarting the scan.
-                            if (scanTimer == null) {
+                            // stopCrazyScan nulls scanTimer and startCrazyScan replaces it, so a
+                            // stop or restart that lands during the one-second pause keeps this
+                            // run from restarting the scan.
+                            if (synchronized(this@BleScanManager) { scanTimer !== timer }) {
 
                                 return
                             }
@@ -216,7 +221,11 @@ class BleScanManager internal constructor(
 
                             if (!isStop) {
 
-                                leScanner!!.startScan(scanFilters, scanSettings, scanCallback)
+                                synchronized(this@BleScanManager) {
+                                    if (scanTimer === timer) {
+                                        leScanner!!.startScan(scanFilters, scanSettings, scanCallback)
+                                    }
+                                }
                             }
 
                         } catch (e : Exception) {
@@ -229,7 +238,8 @@ class BleScanManager internal constructor(
 
         } else {
 
-            scanTimer = Timer()
+            val timer = Timer()
+            scanTimer = timer
             // Pre-Lollipop cycle runs every 2.5 s: stop the legacy scan, wait 1 s, restart it.
             scanTimer!!.schedule(object : TimerTask() {
 
@@ -239,7 +249,7 @@ class BleScanManager internal constructor(
                         try {
                             bluetoothAdapter!!.stopLeScan(leScanCallback)
                             Thread.sleep(1000)
-                            if (scanTimer == null) {
+                            if (synchronized(this@BleScanManager) { scanTimer !== timer }) {
                                 return
                             }
                         } catch (e : InterruptedException) {
@@ -247,7 +257,11 @@ class BleScanManager internal constructor(
                         }
 
                         // Reached even when the sleep is interrupted, so the scan still restarts.
-                        bluetoothAdapter!!.startLeScan(leScanCallback)
+                        synchronized(this@BleScanManager) {
+                            if (scanTimer === timer) {
+                                bluetoothAdapter!!.startLeScan(leScanCallback)
+                            }
+                        }
                     }
                 }
             }, 1000L, 2500L)
@@ -257,6 +271,7 @@ class BleScanManager internal constructor(
     /**
      * 关闭定时扫描
      */
+    @Synchronized
     private fun stopCrazyScan() {
 
         BleLog.debug("BleManager.crazyScanStop()")
