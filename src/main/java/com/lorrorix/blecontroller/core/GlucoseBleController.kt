@@ -436,7 +436,7 @@ class BgBleClient(context: Context) : BaseBleController(context) {
                 connectInfo = BleDeviceInfo()
                 connectInfo!!.deviceAddress = device!!.address
                 connectInfo!!.deviceName = device!!.name
-                connectDevice(true)
+                discoverServices(true)
 
                 return
             }
