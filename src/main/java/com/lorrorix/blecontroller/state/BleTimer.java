@@ -20,6 +20,7 @@ public class BleTimer implements Serializable{
      */
     private BleState bleState = new BleState();
     private BaseBleController bleBase;
+    private TimerTask pendingTask = null;
 
     public BleTimer(long timeOut, int executionsMax,BaseBleController bleBase,BleStateCodeOrder order){
         this.bleBase = bleBase;
@@ -27,7 +28,8 @@ public class BleTimer implements Serializable{
         this.timeOut = timeOut;
         this.executionsMax = executionsMax;
     }
-    public void timeoutCancel(){
+    public synchronized void timeoutCancel(){
+        pendingTask = null;
         if(timeOutTimer != null){
             timeOutTimer.cancel();
             timeOutTimer = null;}
@@ -35,7 +37,8 @@ public class BleTimer implements Serializable{
     /**
      * Unlike timeoutCancel, this also resets the attempt count.
      */
-    public void reset(){
+    public synchronized void reset(){
+        pendingTask = null;
         if(timeOutTimer != null){
             timeOutTimer.cancel();
             timeOutTimer = null;}
@@ -51,12 +54,13 @@ public class BleTimer implements Serializable{
      * Any earlier timer is cancelled first, so at most one timeout is pending. The task runs once,
      * timeOut ms later.
      */
-    public void timingBegins(TimerTask timeTask){
+    public synchronized void timingBegins(TimerTask timeTask){
         timeoutCancel();
+        pendingTask = timeTask;
         timeOutTimer = new Timer();
         timeOutTimer.schedule(timeTask,timeOut);
     }
-    public void timeingBegins(){
+    public synchronized void timeingBegins(){
         // ING is reported before the timeout is armed.
         this.bleState.state = BleStateCodeState.ING;
         this.bleBase.onStateChanged(this.bleState);
@@ -64,8 +68,14 @@ public class BleTimer implements Serializable{
             @Override
             public void run() {
                 // This runs on the Timer's own thread, not the caller's.
-                BleTimer.this.bleState.state = BleStateCodeState.TIME_OUT;
-                BleTimer.this.bleBase.onStateChanged(BleTimer.this.bleState);
+                synchronized (BleTimer.this) {
+                    if (BleTimer.this.pendingTask != this) {
+                        return;
+                    }
+                    BleTimer.this.pendingTask = null;
+                    BleTimer.this.bleState.state = BleStateCodeState.TIME_OUT;
+                    BleTimer.this.bleBase.onStateChanged(BleTimer.this.bleState);
+                }
             }
         });
     }
@@ -73,7 +83,7 @@ public class BleTimer implements Serializable{
      * Call once per attempt. It drops the pending timeout, counts the attempt and returns true
      * once executionsMax is reached; with max 10 the tenth call returns true.
      */
-    public boolean stepping(){
+    public synchronized boolean stepping(){
         timeoutCancel();
         executions+=1;
         return this.isOutOfRange();
