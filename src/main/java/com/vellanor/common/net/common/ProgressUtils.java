@@ -41,9 +41,9 @@ public class ProgressUtils {
                             @Override
                             public void run() throws Exception {
                                 Activity context = activityWeakReference.get();
-                                // A missing or finishing Activity leaves the dialog alone instead
-                                // of dismissing it.
-                                if (context == null || context.isFinishing()) {
+                                // A finishing Activity's dialog is dismissed; a missing or
+                                // destroyed one's window is already gone, so it is left alone.
+                                if (context == null || context.isDestroyed()) {
                                     return;
                                 }
                                 loadingDialog.dismiss();
@@ -58,7 +58,7 @@ public class ProgressUtils {
                             @Override
                             public void run() throws Exception {
                                 Activity context = activityWeakReference.get();
-                                if (context == null || context.isFinishing()) {
+                                if (context == null || context.isDestroyed()) {
                                     return;
                                 }
                                 loadingDialog.dismiss();
