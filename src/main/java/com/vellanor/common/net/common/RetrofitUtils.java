@@ -53,7 +53,8 @@ public class RetrofitUtils {
                 .addInterceptor(new HttpHeaderInterceptor())
                 .addInterceptor(new BackendInterceptor())
                 .addInterceptor(new LoggingInterceptor())
-                .addNetworkInterceptor(new HttpCacheInterceptor());
+                .addNetworkInterceptor(new HttpCacheInterceptor())
+                .cache(cache);
     }
 
     /**

@@ -6,7 +6,8 @@ import okhttp3.Interceptor;
 import okhttp3.Response;
 
 /**
- * Network interceptor: backend answers are not kept in the cache, so every call reads fresh data.
+ * Network interceptor: backend answers are stored marked no-cache, so every call is checked with
+ * the server before a stored answer is used.
  */
 public class HttpCacheInterceptor implements Interceptor {
 
