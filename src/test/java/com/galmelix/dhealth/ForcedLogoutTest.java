@@ -38,7 +38,7 @@ public class ForcedLogoutTest {
         try {
             HealthDataManager.getService().listBloodPressureSugarTargets().blockingFirst();
         } catch (RuntimeException expected) {
-            // the converter hands on no answer after posting the logout
+            // the converter reports the server's failure after posting the logout
         } finally {
             EventBus.getDefault().unregister(this);
             server.stop();

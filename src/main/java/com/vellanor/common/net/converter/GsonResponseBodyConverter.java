@@ -28,9 +28,10 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, Obje
             BasicResponse result = (BasicResponse) adapter.fromJson(value.charStream());
 
             if (!result.isSuccess()) {
-                // Code 9999 posts a logout event and then falls through to return null.
+                // Code 9999 posts a logout event and then reports the server failure.
                 if("9999".equals(result.getCode())){
                     EventBusUtils.post(new Event("loginOut_9999"));
+                    throw new ServerResponseException(result.getCode(), result.getMsg());
                 }else if(!result.getMsg().equals("success")){
                     throw new ServerResponseException(result.getCode(), result.getMsg());
                 }else{

@@ -1,7 +1,6 @@
 package com.vellanor.common.net.converter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -52,7 +51,12 @@ public class GsonResponseBodyConverterTest {
     public void code9999PostsTheForcedLogout() throws Exception {
         EventBus.getDefault().register(this);
         try {
-            assertNull(convert("{\"code\":\"9999\",\"msg\":\"token invalid\"}"));
+            try {
+                convert("{\"code\":\"9999\",\"msg\":\"token invalid\"}");
+                fail();
+            } catch (ServerResponseException e) {
+                assertEquals("token invalid", e.getMessage());
+            }
             assertEquals(List.of("loginOut_9999"), actions);
         } finally {
             EventBus.getDefault().unregister(this);
