@@ -149,6 +149,7 @@ public class BottomNavigationViewEx extends BottomNavigationView {
         // the user set.
         if (viewPager == null) {
             this.viewPager = null;
+            itemSelectionListener = null;
             super.setOnNavigationItemSelectedListener(null);
             return this;
         }
@@ -163,7 +164,8 @@ public class BottomNavigationViewEx extends BottomNavigationView {
 
         // The existing listener is read before it is replaced so that it still receives
         // selections, now as the delegate.
-        OnNavigationItemSelectedListener listener = getOnNavigationItemSelectedListener();
+        OnNavigationItemSelectedListener listener = itemSelectionListener != null
+                ? itemSelectionListener.delegate : getOnNavigationItemSelectedListener();
         itemSelectionListener = new ItemSelectionListener(viewPager, this, smoothScroll, listener);
         super.setOnNavigationItemSelectedListener(itemSelectionListener);
 
