@@ -86,6 +86,8 @@ public class LVCircularRing extends View {
 
     ValueAnimator animator;
 
+    private boolean restartOnAttach;
+
     private void initPaint() {
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -112,6 +114,22 @@ public class LVCircularRing extends View {
             animator.cancel();
             animator.end();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (restartOnAttach) {
+            restartOnAttach = false;
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        restartOnAttach = animator != null && animator.isRunning();
+        stop();
+        super.onDetachedFromWindow();
     }
 
     /**
