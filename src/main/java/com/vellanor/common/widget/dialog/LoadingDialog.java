@@ -39,6 +39,7 @@ public class LoadingDialog {
     }
 
     public void show() {
+        dismiss();
         View view = View.inflate(context, R.layout.dialog_loading, null);
         LinearLayout layout = view.findViewById(R.id.dialog_view);
         loadingRing = view.findViewById(R.id.lvcr_loading);
