@@ -51,13 +51,9 @@ class DialogPagerAdapter extends PagerAdapter {
             dialog.dismiss();
             return;
         }
-        // After the list shrinks, position can equal its size, so the index is stepped back to
-        // stay in range.
-        if (position == views.size()) {
-            container.removeView(views.get(position - 1));
-        } else {
-            container.removeView(views.get(position));
-        }
+        // The destroyed page object itself is removed: after the list shrinks, the view now at
+        // that index may be another page (or the index may be past the end).
+        container.removeView((View) object);
     }
 
     @Override
