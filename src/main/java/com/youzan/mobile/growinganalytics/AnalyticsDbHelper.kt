@@ -80,6 +80,7 @@ internal class AnalyticsDbHelper private constructor(ctx: Context):
         db?.dropTable(Table.EVENTS.tableName, true)
         db?.dropTable(Table.CRASH.tableName, true)
         db?.dropTable(Table.PROF.tableName, true)
+        onCreate(db)
     }
 
     fun hasEnoughSpace(): Boolean {
