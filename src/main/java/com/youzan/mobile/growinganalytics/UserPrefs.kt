@@ -18,6 +18,7 @@ class UserPrefs(private val prefsFuture: Future<SharedPreferences>) {
 
     private var hasLaunched: Boolean? = null
 
+    @Volatile
     private var initialized: Boolean = false
 
 
@@ -90,7 +91,11 @@ class UserPrefs(private val prefsFuture: Future<SharedPreferences>) {
      * A missing or blank stored device id is replaced by a new random UUID stamped with the
      * current time and saved, so later loads return the same id.
      */
+    @Synchronized
     private fun loadIds() {
+        if (initialized) {
+            return
+        }
         deviceId = getString("device_id", "")
         userId = getString("user_id", "")
         deviceIdTimestamp = getLong("device_id_timestamp", 0L)
