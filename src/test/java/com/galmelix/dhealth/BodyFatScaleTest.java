@@ -173,6 +173,25 @@ public class BodyFatScaleTest {
     }
 
     @Test
+    public void refreshAfterAnEmptySearchListsTheScale() throws Exception {
+        // nothing answers the first search: after 15 s the list is hidden
+        GattDevice scale = BodyFatScale.scale("70.5:500");
+        Activity home = Robolectric.buildActivity(BodyFatHomeActivity.class).setup().get();
+        Activity bind = bindScreen(home);
+        waitUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        RecyclerView found = bind.findViewById(R.id.rv_device_list);
+        assertEquals(View.GONE, found.getVisibility());
+
+        // the user wakes the scale and taps refresh: the list shows it
+        BodyFatScale.wake(scale);
+        tap(bind.findViewById(R.id.refresh_equipmentlist));
+        waitUntil(() -> found.getAdapter().getItemCount() > 0 && found.getChildCount() > 0);
+        assertEquals(View.VISIBLE, found.getVisibility());
+        assertEquals("Acme-Scale", text(found.getChildAt(0), R.id.tv_device_name));
+    }
+
+    @Test
     public void locationAllowedWhenTheScaleScreenAsks() throws Exception {
         // a bound scale, location not yet allowed: the SDK's first start fails and the screen asks for it
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
