@@ -313,6 +313,19 @@ public class BloodPressureMeterTest {
     }
 
     @Test
+    public void omronTypeBindWithBluetoothRefusedSearchesNothing() throws Exception {
+        GattDevice.phoneBluetooth(false);
+        ActivityController<BindIxdadexActivity> bindScreen = open(Robolectric.buildActivity(BindIxdadexActivity.class).setup());
+        AppTestSupport.tap(bindScreen.get().findViewById(R.id.tv_bind_ixdadex));
+        Intent ask = shadowOf(bindScreen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(bindScreen.get()).receiveResult(ask, android.app.Activity.RESULT_CANCELED, null); // the user says no
+        AppTestSupport.waitUntil(() -> false);
+        assertEquals("请打开蓝牙", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog() == null); // no search runs
+    }
+
+    @Test
     public void deviceManagerAddsAndDeletesTheArmMeter() throws Exception {
         BPHomeActivity bp = open(Robolectric.buildActivity(BPHomeActivity.class).setup()).get();
         AppTestSupport.tap(bp.findViewById(R.id.tv_setting));
