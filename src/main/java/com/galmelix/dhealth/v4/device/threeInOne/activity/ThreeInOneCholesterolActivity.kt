@@ -332,6 +332,7 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
                             // its own intent, so extras already on it travel along with the new
                             // uric acid data.
                             Handler().postDelayed({
+                                if (isFinishing || isDestroyed) return@postDelayed
                                 commonJumpDialog?.cancel()
 
                                 // The reading is truncated to an Int, so 412.7 becomes 412.
