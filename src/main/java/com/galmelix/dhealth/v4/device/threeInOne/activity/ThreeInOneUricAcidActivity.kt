@@ -458,7 +458,7 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
                                     tv_bluetooth_state.setCompoundDrawablePadding(5)
                                     // 再次扫描
                                     tv_connect_tip.postDelayed({
-                                        startSearchDevice()
+                                        if (!isDestroyed) startSearchDevice()
                                     }, 3000)
                                 }
                                 BleStateCodeState.OUTAGES -> {
