@@ -61,6 +61,7 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
     private lateinit var deviceId: String
     private var pushValue = 0.0
     private var cDataUploaded = false
+    private var bluetoothStarted = false
     /**
      * Matched in onActivityResult to recognise the answer to the Bluetooth enable prompt.
      */
@@ -107,7 +108,10 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
             }
         } else {
             tv_bluetooth_state.visibility = View.VISIBLE
-            initBluetooth()
+            if (!bluetoothStarted) {
+                bluetoothStarted = true
+                initBluetooth()
+            }
         }
     }
 
