@@ -67,6 +67,7 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
     lateinit var deviceId: String
     private var gender: String? = null
     private var passedUaUploaded = false
+    private var bluetoothStarted = false
     private var bgVariable = 0.0
     private var bgDate = ""
     private val jumpHandler = Handler()
@@ -168,14 +169,17 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
         } else {
             tv_bluetooth_state.visibility = View.VISIBLE
             // With no reading passed in, the page waits for a reading from the device.
-            initBluetooth()
+            if (!bluetoothStarted) {
+                bluetoothStarted = true
+                initBluetooth()
+            }
         }
     }
 
     fun startSearchDevice() {
         val manager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         val mBluetoothAdapter = manager.adapter
-        // The scanner is created once and reused for every retry and resume, so only one listener
+        // The scanner is created once and reused for every retry, so only one listener
         // is ever registered.
         if (bleScanning == null) {
             bleScanning = BleScanManager(this, mBluetoothAdapter, object : ScanListener {
