@@ -92,6 +92,7 @@ class BloodSugarFragment : BaseFragment2(), View.OnClickListener {
                     activity?.runOnUiThread {
                         if (response == null || response.data == null) {
                             requireView().findViewById<TextView>(ViewIds.blood_sugar_tv_value).text = "--"
+                            requireView().findViewById<TextView>(ViewIds.blood_sugar_tv_date).text = "--"
                             requireView().findViewById<TextView>(ViewIds.tv_blood_sugar_value_tip).visibility = View.GONE
                             // INVISIBLE rather than GONE keeps the compare row's space, so the
                             // layout does not shift between states.
