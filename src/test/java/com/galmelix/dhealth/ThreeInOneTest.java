@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.galmelix.dhealth.v4.device.threeInOne.activity.AddRecordBloodSugarActivity;
 import com.galmelix.dhealth.v4.device.threeInOne.activity.ThreeInOneBloodSugarActivity;
 import com.galmelix.dhealth.v4.device.threeInOne.activity.ThreeInOneHomeActivity;
 
@@ -114,6 +115,58 @@ public class ThreeInOneTest {
         tap(add.findViewById(R.id.bt_save));
         Activity result = launch(nextStarted(add)).get();
         assertResult(result, "tv_bgdata", "7.2", "正常", "本次血糖7.2mmol/L，在参考范围3.9-7.8mmol/L。");
+    }
+
+    @Test
+    public void aBloodSugarStripOnTheUricAcidScreenIsSentOnceWithItsScene() throws Exception {
+        GattDevice meter = ThreeInOneMeter.meter().advertise();
+        Activity ua = measure(meter, "1", "tv_jump_ua", "glucose", 5.4);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_measure_mode_1));
+        org.robolectric.android.controller.ActivityController<Activity> bg = launch(nextStarted(ua));
+        // the blood-sugar screen asks for the scene of the reading it was handed
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.set_wheel_view) != null);
+        Dialog scene = ShadowDialog.getLatestDialog();
+        assertTrue(scene.isShowing() && scene.findViewById(R.id.set_wheel_view) != null);
+        ((com.contrarywind.view.WheelView) scene.findViewById(R.id.set_wheel_view)).setCurrentItem(2); // 早餐后
+        tap(scene.findViewById(R.id.layout_tv_complete));
+        assertResult(bg.get(), "tv_bgdata", "5.4", "正常", "本次血糖5.4mmol/L，在参考范围3.9-7.8mmol/L。");
+        bg.pause().resume(); // the screen turned off and on
+        waitUntil(() -> false);
+        assertEquals(java.util.List.of("5.4"), server.recorded("13900000015", "pbg-breakfast"));
+    }
+
+    @Test
+    public void aUricAcidStripOnTheBloodSugarScreenIsSentOnce() throws Exception {
+        GattDevice meter = ThreeInOneMeter.meter().advertise();
+        Activity bg = measure(meter, "0", "tv_measure_mode_1", "uricAcid", 360);
+        AppTestSupport.pass(2500); // the jump prompt shows for two seconds
+        org.robolectric.android.controller.ActivityController<Activity> ua = launch(nextStarted(bg));
+        assertResult(ua.get(), "tv_uadata", "360", "正常", "本次尿酸360μmol/L，在参考范围150-420μmol/L。");
+        ua.pause().resume(); // the screen turned off and on
+        waitUntil(() -> false);
+        assertEquals(java.util.List.of("360"), server.recorded("13900000015", "uricAcid"));
+    }
+
+    @Test
+    public void aLoneDecimalPointIsRefused() throws Exception {
+        Activity sugar = addRecord(1);
+        tap(sugar.findViewById(R.id.linear_content_2h));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.layout_tv_complete));
+        ((TextView) sugar.findViewById(R.id.data_empty_tv)).setText(".");
+        tap(sugar.findViewById(R.id.bt_save));
+        assertEquals("血糖值超出范围", ShadowToast.getTextOfLatestToast());
+
+        Activity cholesterol = addRecord(3);
+        ((TextView) cholesterol.findViewById(R.id.data_empty_tv)).setText(".");
+        tap(cholesterol.findViewById(R.id.bt_save));
+        assertEquals("总胆固醇值超出范围", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The add-record screen of a kind (1 blood sugar, 3 cholesterol), as its tab opens it. */
+    private static Activity addRecord(int sourceType) {
+        return Robolectric.buildActivity(AddRecordBloodSugarActivity.class, new Intent().putExtra("sourceType", sourceType)).setup().get();
     }
 
     /** Opens the tab, taps its measure button; the meter, once the app is connected and waiting, reads the strip. */
