@@ -180,7 +180,7 @@ public class MainHomeDataFragment extends BaseMvpFragment {
         WebSettings webSettings = wv_home_trend.getSettings();
         // The mixed-content setter is only called from Lollipop onward, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setJavaScriptEnabled(true);//支持js
