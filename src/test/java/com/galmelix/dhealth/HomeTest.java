@@ -21,6 +21,11 @@ import com.galmelix.dhealth.v4.adapter.BloodTargetAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +84,25 @@ public class HomeTest {
         We_Fat_Heart_Bean.BmiDataBean weight = ((BloodTargetAdapter) targets.getAdapter()).getData().get(0);
         assertEquals("体重", weight.getName());
         assertEquals("65.5", weight.getValue());
+    }
+
+    /** B1: a user without a plan opens home: the dashboard loads with no target row, and the app does not crash on the empty plan list. */
+    @Test
+    public void dashboardOfAUserWithoutPlansLoads() throws Exception {
+        server = AppTestSupport.startBackend("4.0.6", false);
+        server.addUser("13800000011", "abc12345");
+        AppTestSupport.loginAs("13800000011", "abc12345");
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add); // what would reach the phone's crash handler
+        try {
+            MainHomeV3Activity home = openHome();
+            RecyclerView targets = home.findViewById(R.id.rv_target);
+            AppTestSupport.waitUntil(() -> !crashes.isEmpty());
+            assertEquals(List.of(), crashes);
+            assertEquals(0, targets.getAdapter().getItemCount());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     /** B8: the centre button shows the 3D body; Unity's calls on the activity reach the home page, and its messages reach Unity. */
