@@ -90,6 +90,21 @@ public class DietExerciseTest {
         assertEquals(3 + 9, ((RecyclerView) meals.findViewById(R.id.recy_meal)).getAdapter().getItemCount());
     }
 
+    /** B5: a meal plan without dishes opens with no energy and no shares of carbohydrate, fat and protein (not 100% protein). */
+    @Test
+    public void emptyMealPlanShowsNoShares() throws Exception {
+        MainHomeV3Activity home = AppTestSupport.openHome();
+        ((ViewPager) home.findViewById(R.id.vp_content)).setCurrentItem(1);
+        AppTestSupport.waitUntil(() -> false);
+        android.webkit.WebView page = AppTestSupport.web(home.findViewById(R.id.wv_home_food));
+        AppTestSupport.callPage(page, "recommendFood.postMessage", "{\"breakfast\":[],\"lunch\":[],\"supper\":[]}");
+        Activity meals = AppTestSupport.launch(AppTestSupport.nextStarted(home)).get();
+        assertEquals("0", ((TextView) meals.findViewById(R.id.tv_engySum)).getText().toString());
+        assertEquals("0%", ((TextView) meals.findViewById(R.id.tv_carbohydrate_progress)).getText().toString());
+        assertEquals("0%", ((TextView) meals.findViewById(R.id.tv_fat_progress)).getText().toString());
+        assertEquals("0%", ((TextView) meals.findViewById(R.id.tv_protein_progress)).getText().toString());
+    }
+
     /** B6: the week's plan shows on the exercise sub-tab; a training day lists its exercises; the profile link opens the entry page. */
     @Test
     public void exerciseTabShowsTheWeeksPlan() throws Exception {
