@@ -1,11 +1,13 @@
 package com.galmelix.dhealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
@@ -152,6 +155,20 @@ public class StandardBodyTest {
         AppTestSupport.choose(search, "心脏");
         assertTrue(search.isFinishing());
         assertTrue(UnityPlayer.sentMessages.contains("PediaRoot.SearchConcretePart(心脏)"));
+    }
+
+    @Test
+    public void aQuickSecondSearchLeavesNoLoadingSpinner() throws Exception {
+        server = AppTestSupport.startBackend("4.0.6", false);
+        Activity search = AppTestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), StandardBodySearchActivity.class)).get();
+        ((EditText) search.findViewById(R.id.edt_input)).setText("心");
+        AppTestSupport.tap(search.findViewById(R.id.tv_search));
+        search.findViewById(R.id.tv_search).performClick(); // tapped again before the first answer
+        AppTestSupport.waitUntil(() -> AppTestSupport.shown(search.getWindow().getDecorView(), "心脏") != null);
+        AppTestSupport.pass(1000);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.findViewById(R.id.lvcr_loading) != null && dialog.isShowing());
+        }
     }
 
     @Test
