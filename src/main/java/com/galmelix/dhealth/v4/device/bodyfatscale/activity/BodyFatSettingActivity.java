@@ -61,17 +61,23 @@ public class BodyFatSettingActivity extends BaseActivity {
         // An added device one is forced back to checked on every load, so an earlier uncheck never
         // survives a redraw.
         if (isBoeOneAdd){
-           sp.edit()
-                   .putBoolean(IS_S5_CHECKED, false)
-                   .putBoolean(IS_INBODY_CHECKED, false)
-                   .putBoolean(IS_BOE_ONE_CHECKED, true)
-                   .putBoolean(IS_BOE_TWO_CHECKED, false)
-                   .putBoolean(IS_BOE_THREE_CHECKED, false)
-                   .apply();
+           checkOnlyBoeOne();
         }
 
         isBoeOneChecked=sp.getBoolean(IS_BOE_ONE_CHECKED,false);
 
+    }
+
+    private void checkOnlyBoeOne() {
+        // One apply makes device one the only checked scale. Leaving out any key here could leave
+        // two scales marked as in use.
+        sp.edit()
+                .putBoolean(IS_S5_CHECKED, false)
+                .putBoolean(IS_INBODY_CHECKED, false)
+                .putBoolean(IS_BOE_ONE_CHECKED, true)
+                .putBoolean(IS_BOE_TWO_CHECKED, false)
+                .putBoolean(IS_BOE_THREE_CHECKED, false)
+                .apply();
     }
 
     @Override
@@ -100,15 +106,7 @@ public class BodyFatSettingActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // One apply makes device one the only checked scale. Leaving out any key here
-                    // could leave two scales marked as in use.
-                    sp.edit()
-                            .putBoolean(IS_S5_CHECKED, false)
-                            .putBoolean(IS_INBODY_CHECKED, false)
-                            .putBoolean(IS_BOE_ONE_CHECKED, true)
-                            .putBoolean(IS_BOE_TWO_CHECKED, false)
-                            .putBoolean(IS_BOE_THREE_CHECKED, false)
-                            .apply();
+                    checkOnlyBoeOne();
 
                     // This screen also subscribes to this tag, so initView runs again. The
                     // redraw's setChecked passes the value already shown, which fires no change
