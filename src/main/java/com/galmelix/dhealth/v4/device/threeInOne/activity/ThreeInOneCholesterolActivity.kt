@@ -60,8 +60,7 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
     var commonJumpDialog: Dialog? = null
     private lateinit var deviceId: String
     private var pushValue = 0.0
-    private var cDataUploaded = false
-    private var bluetoothStarted = false
+    private var dataInitialized = false
     /**
      * Matched in onActivityResult to recognise the answer to the Bluetooth enable prompt.
      */
@@ -93,7 +92,12 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
         // notifications during one visit are ignored.
         data_51 = false
         data_41 = false
-        initData()
+        // Runs on the first resume only, so a passed reading is uploaded once and Bluetooth is set
+        // up once.
+        if (!dataInitialized) {
+            dataInitialized = true
+            initData()
+        }
     }
 
     private fun initData() {
@@ -102,16 +106,10 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
         cData = intent.getSerializableExtra("three_in_one_c_data") as CEntity?
         if (cData != null) {
             tv_bluetooth_state.visibility = View.GONE
-            if (!cDataUploaded) {
-                cDataUploaded = true
-                baijieAddC(cData)
-            }
+            baijieAddC(cData)
         } else {
             tv_bluetooth_state.visibility = View.VISIBLE
-            if (!bluetoothStarted) {
-                bluetoothStarted = true
-                initBluetooth()
-            }
+            initBluetooth()
         }
     }
 

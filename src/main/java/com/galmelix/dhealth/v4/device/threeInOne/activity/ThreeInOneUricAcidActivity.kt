@@ -66,8 +66,7 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
     var uaData: UAEntity? = null
     lateinit var deviceId: String
     private var gender: String? = null
-    private var passedUaUploaded = false
-    private var bluetoothStarted = false
+    private var dataInitialized = false
     private var bgVariable = 0.0
     private var bgDate = ""
     private val jumpHandler = Handler()
@@ -98,7 +97,12 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        initData()
+        // Runs on the first resume only, so a passed reading is uploaded once and Bluetooth is set
+        // up once.
+        if (!dataInitialized) {
+            dataInitialized = true
+            initData()
+        }
         // The flags are cleared after initData(), but packets arrive later through the BLE
         // callback, so the order does not lose a reading.
         data_61 = false
@@ -162,17 +166,11 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
         if (uaData != null) {
             tv_bluetooth_state.visibility = View.GONE
 
-            if (!passedUaUploaded) {
-                passedUaUploaded = true
-                baijieAddUA(uaData)
-            }
+            baijieAddUA(uaData)
         } else {
             tv_bluetooth_state.visibility = View.VISIBLE
             // With no reading passed in, the page waits for a reading from the device.
-            if (!bluetoothStarted) {
-                bluetoothStarted = true
-                initBluetooth()
-            }
+            initBluetooth()
         }
     }
 
