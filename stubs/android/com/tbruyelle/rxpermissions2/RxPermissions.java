@@ -36,14 +36,7 @@ public class RxPermissions {
 
     /** true when every permission is granted. */
     public Observable<Boolean> request(String... permissions) {
-        return requestEach(permissions).buffer(permissions.length).map(list -> {
-            for (Permission p : list) {
-                if (!p.granted) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        return requestEachCombined(permissions).map(p -> p.granted);
     }
 
     /** One answer for all: granted when each is, a rationale to show when any has one. */
