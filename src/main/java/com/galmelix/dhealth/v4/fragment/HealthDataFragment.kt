@@ -36,7 +36,7 @@ import com.vellanor.common.net.common.BasicResponse
 import com.vellanor.common.net.common.DefaultObserver
 import com.today.step.lib.ISportStepInterface
 import com.today.step.lib.TodayStepService
-import com.today.step.lib.m
+import com.today.step.lib.TodayStepManager
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.fragment_health_data.*
 import org.greenrobot.eventbus.Subscribe
@@ -106,7 +106,7 @@ class HealthDataFragment : BaseFragment2(), DataAdapter.DataMonitorCallback, Vie
     }
 
     private fun initStepData() {
-        m.a(AppApplication.getInstance())
+        TodayStepManager.init(AppApplication.getInstance())
         if (stepConnection != null) return
         val ts = Intent(activity, TodayStepService::class.java)
         // requireNonNull throws if the fragment is detached. BIND_AUTO_CREATE creates the service

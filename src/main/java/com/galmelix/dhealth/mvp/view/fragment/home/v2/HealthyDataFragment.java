@@ -703,7 +703,7 @@ public class HealthyDataFragment extends BaseMvpFragment implements View.OnClick
     private void initStepData() {
         energyCost = (Integer) SpUtils.get("dhealth_coast", 0);
         stepCount = (Integer) SpUtils.get("dhealth_steps", 0);
-        com.today.step.lib.m.a(AppApplication.getInstance());
+        com.today.step.lib.TodayStepManager.init(AppApplication.getInstance());
         Intent stepservice = new Intent(getActivity(), TodayStepService.class);
         // Throws NullPointerException if the fragment is not attached to an activity.
         Objects.requireNonNull(getActivity()).bindService(stepservice, stepConnection = new ServiceConnection() {

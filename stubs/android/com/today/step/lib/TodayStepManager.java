@@ -4,7 +4,7 @@ package com.today.step.lib;
 import android.app.Application;
 
 /** Sets the pedometer up. */
-public class m {
-    public static void a(Application application) {
+public class TodayStepManager {
+    public static void init(Application application) {
     }
 }
