@@ -24,7 +24,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
-/** B9: the 3D body's CallDetail opens the abnormal-indicator sheet and its details, from the encyclopedia and the user's records. */
+/** The 3D body's CallDetail opens the abnormal-indicator sheet and its details, from the encyclopedia and the user's records. */
 @RunWith(RobolectricTestRunner.class)
 public class AbnormalIndicatorTest {
     private BackendServer server;

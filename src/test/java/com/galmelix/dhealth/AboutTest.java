@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
-/** A15: the about screen's manual update check (A1's endpoints) and its policy link. */
+/** The about screen's manual update check (the splash's endpoints) and its policy link. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private BackendServer server;

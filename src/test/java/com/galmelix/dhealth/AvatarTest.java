@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import stubserver.BackendServer;
 
-/** A12: Me tab, tap the user row, pick an image: it is uploaded and its address saved as the avatar. */
+/** Me tab, tap the user row, pick an image: it is uploaded and its address saved as the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
     private BackendServer server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** A11: the Data tab's basic info page: name, height, sex and birth date, each saved to the stand-in and shown again. */
+/** The Data tab's basic info page: name, height, sex and birth date, each saved to the stand-in and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseInfoTest {
     private BackendServer server;

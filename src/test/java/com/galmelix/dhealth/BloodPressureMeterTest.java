@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** D1: the blood-pressure meters found, bound and measured from the blood-pressure screen. */
+/** The blood-pressure meters found, bound and measured from the blood-pressure screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressureMeterTest {
     private static final String PHONE = "13900000014";

@@ -48,7 +48,7 @@ import java.time.Duration;
 import app.core.DeviceManager;
 import stubserver.BackendServer;
 
-/** D2: the body-fat scale through the scale SDK (its BLE handler, worker and algorithm) and the app's screens. */
+/** The body-fat scale through the scale SDK (its BLE handler, worker and algorithm) and the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BodyFatScaleTest {
     private BackendServer server;

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** A14: changing the password with the old one, through the stand-in. */
+/** Changing the password with the old one, through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
     private BackendServer server;

@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import lecho.lib.hellocharts.view.LineChartView;
 import stubserver.BackendServer;
 
-/** Chronic care: the intervention page by the user's order (E1), the 3D management (E2), its plan page (E3) and doctor tab with the week reports (E7). */
+/** Chronic care: the intervention page by the user's order, the 3D management, its plan page and doctor tab with the week reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ChronicCareTest {
     private static final String PHONE = "13800000180";
@@ -124,7 +124,7 @@ public class ChronicCareTest {
         assertEquals(View.VISIBLE, management.findViewById(R.id.rl_doc_info).getVisibility());
     }
 
-    /** E2/E3 blood sugar: the management opens on the user's card; its plan shows the latest sugars against their goals, the weight's change and the chosen sugar's chart. */
+    /** Blood sugar: the management opens on the user's card; its plan shows the latest sugars against their goals, the weight's change and the chosen sugar's chart. */
     @Test
     public void glycemiaManagementShowsTheSugarPlan() throws Exception {
         server.addUser(PHONE, "pass1234");
@@ -151,7 +151,7 @@ public class ChronicCareTest {
         assertEquals(6.4f, chart.getLineChartData().getLines().get(0).getValues().get(1).getY(), 0.01f);
     }
 
-    /** E7: no week report until the doctor writes one; then its detail shows the doctor's advice and the week's readings; a recommended course opens its lessons. */
+    /** No week report until the doctor writes one; then its detail shows the doctor's advice and the week's readings; a recommended course opens its lessons. */
     @Test
     public void weekReportShowsTheAdviceAndTheWeek() throws Exception {
         server.addUser(PHONE, "pass1234");

@@ -44,7 +44,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
-/** E3-E6 and E8: chronic care's onboarding and purchase, daily clock-ins and schemes, against the backend stand-in. */
+/** Chronic care's onboarding and purchase, daily clock-ins and schemes, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChronicClockTest {
     private static final String PHONE = "13800000181";
@@ -66,7 +66,7 @@ public class ChronicClockTest {
         server.stop();
     }
 
-    /** E8: the service is ordered and WeChat asked to pay; unpaid the page stays; paid (test code) the patient's information is checked and stored. */
+    /** The service is ordered and WeChat asked to pay; unpaid the page stays; paid (test code) the patient's information is checked and stored. */
     @Test
     public void purchaseStopsUnpaidThenOnboardingIsStored() throws Exception {
         server.addSurvey(PHONE, 80, 90, 85, 88, 92);
@@ -113,7 +113,7 @@ public class ChronicClockTest {
         assertEquals(View.GONE, steps.findViewById(R.id.tickle_complete_1).getVisibility()); // no report uploaded yet
     }
 
-    /** E3-E4: the plan page's 每日打卡 opens today's plan; a clock-in is stored and shows as done there and on the plan page, a second tap the same day sends none; the day's blood pressure is listed. */
+    /** The plan page's 每日打卡 opens today's plan; a clock-in is stored and shows as done there and on the plan page, a second tap the same day sends none; the day's blood pressure is listed. */
     @Test
     public void hypertensionClockInIsStored() throws Exception {
         server.addChronicCare(PHONE, "0", "1");
@@ -153,7 +153,7 @@ public class ChronicClockTest {
         assertEquals(plan.get().getColor(R.color.six_six), ((TextView) plan.get().findViewById(R.id.tv_meal_clock_status)).getCurrentTextColor());
     }
 
-    /** E5: the blood-sugar plan's checks with the day's value; its clock-in is stored, and the same day the page opens with it done (no second clock-in). */
+    /** The blood-sugar plan's checks with the day's value; its clock-in is stored, and the same day the page opens with it done (no second clock-in). */
     @Test
     public void glycemiaClockInIsStored() throws Exception {
         int manageId = server.addManagement(PHONE, "1", "张三", "110105199003071239");
@@ -179,7 +179,7 @@ public class ChronicClockTest {
                 && "已打卡".equals(((TextView) again.findViewById(R.id.tv_clock_5)).getText().toString()));
     }
 
-    /** E4: a blood-pressure clock-in still shows done when the user leaves the clock-in page and comes back to it. */
+    /** A blood-pressure clock-in still shows done when the user leaves the clock-in page and comes back to it. */
     @Test
     public void bloodPressureClockInStaysDoneOnReturn() throws Exception {
         int manageId = server.addManagement(PHONE, "0", "张三", "110105199003071239");
@@ -196,7 +196,7 @@ public class ChronicClockTest {
         assertEquals("已打卡", button.getText().toString());
     }
 
-    /** E6: the medicine, meal and sports schemes of the plan, for the day chosen in the week. */
+    /** The medicine, meal and sports schemes of the plan, for the day chosen in the week. */
     @Test
     public void schemesShowThePlan() throws Exception {
         int manageId = server.addManagement(PHONE, "0", "张三", "110105199003071239");

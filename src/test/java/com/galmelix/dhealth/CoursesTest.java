@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** F8: courses by category, a course's details and catalogue, an audio lesson playing (its sound from the stand-in) and the next one; a course without id. */
+/** Courses by category, a course's details and catalogue, an audio lesson playing (its sound from the stand-in) and the next one; a course without id. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
     private BackendServer server;

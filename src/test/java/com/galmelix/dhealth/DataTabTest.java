@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** The Data tab: health data list (C1), chart detail (B7), entry page (D5), GSM devices (C4), plans (C3), medical data (C2), steps (D7). */
+/** The Data tab: health data list, chart detail, entry page, GSM devices, plans, medical data, steps. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTabTest {
     private static final String NOW = "2026-12-17 08:00:00";
@@ -68,7 +68,7 @@ public class DataTabTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** C1 + B7: recorded readings show in the list; an item opens its chart page with the token, and a value the page saves shows on return. */
+    /** Recorded readings show in the list; an item opens its chart page with the token, and a value the page saves shows on return. */
     @Test
     public void recordsShowAndTheChartPageUpdatesThem() throws Exception {
         user("13800000130");
@@ -109,7 +109,7 @@ public class DataTabTest {
         assertEquals("141/91", text(row(list, 0), R.id.tv_value));
     }
 
-    /** C1 without records: each row asks for a first reading; without a height the profile is asked for first. */
+    /** Without records: each row asks for a first reading; without a height the profile is asked for first. */
     @Test
     public void withoutRecordsEachRowAsksForOne() throws Exception {
         user("13800000131");
@@ -126,7 +126,7 @@ public class DataTabTest {
         assertEquals(DataEntryV4Activity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
     }
 
-    /** C1: a blood pressure with only its systolic half recorded still shows in the list. */
+    /** A blood pressure with only its systolic half recorded still shows in the list. */
     @Test
     public void halfRecordedBloodPressureShows() throws Exception {
         user("13800000138");
@@ -136,7 +136,7 @@ public class DataTabTest {
         assertEquals("收缩压128", text(row(list, 0), R.id.tv_cursor_bps));
     }
 
-    /** D5: the entry page opens with the user's token and closes itself once it saved a weight or was dismissed. */
+    /** The entry page opens with the user's token and closes itself once it saved a weight or was dismissed. */
     @Test
     public void entryPageClosesOnceSaved() throws Exception {
         user("13800000137");
@@ -151,7 +151,7 @@ public class DataTabTest {
         }
     }
 
-    /** C4: a blood-pressure meter bound by its scanned serial lists, is refused to a second user, and unbinds. */
+    /** A blood-pressure meter bound by its scanned serial lists, is refused to a second user, and unbinds. */
     @Test
     public void gsmMeterBindsListsAndUnbinds() throws Exception {
         user("13800000132");
@@ -199,7 +199,7 @@ public class DataTabTest {
         return (GSMDeviceBinBloodPressureActivity) AppTestSupport.launch(AppTestSupport.nextStarted(devices)).get();
     }
 
-    /** C3: the plan page's back call opens the plans, the user's plan in progress and the others apart. */
+    /** The plan page's back call opens the plans, the user's plan in progress and the others apart. */
     @Test
     public void plansShowInProgressAndOthers() throws Exception {
         user("13800000134");
@@ -219,7 +219,7 @@ public class DataTabTest {
         assertEquals("血压管理计划", text(row(others, 0), R.id.item_helath_plan_tv_name));
     }
 
-    /** C2: the questionnaire's score and the reports' state show on the medical data sub-tab. */
+    /** The questionnaire's score and the reports' state show on the medical data sub-tab. */
     @Test
     public void medicalDataShowsTheSurveyScore() throws Exception {
         user("13800000135");
@@ -232,7 +232,7 @@ public class DataTabTest {
         assertEquals("暂无异常", text(home.getWindow().getDecorView(), R.id.tv_count_mereport));
     }
 
-    /** D7: the day's first opening sends the steps; steps walked show on the Data tab and the alarm sends them. */
+    /** The day's first opening sends the steps; steps walked show on the Data tab and the alarm sends them. */
     @Test
     public void stepsAreCountedShownAndSent() throws Exception {
         user("13800000136");

@@ -39,7 +39,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
-/** D6: the device hub lists its devices; each kind is searched, connected, measured, shown and uploaded. */
+/** The device hub lists its devices; each kind is searched, connected, measured, shown and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHubTest {
     private static final String PHONE = "13900000016";

@@ -33,7 +33,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
-/** Home's diet (B5) and exercise (B6) sub-tabs, from the plans the stand-in computes for the user. */
+/** Home's diet and exercise sub-tabs, from the plans the stand-in computes for the user. */
 @RunWith(RobolectricTestRunner.class)
 public class DietExerciseTest {
     private BackendServer server;
@@ -60,7 +60,7 @@ public class DietExerciseTest {
                 "{\"attributeValueList\":[{\"attributeCode\":\"weight\",\"value\":\"80\",\"inputTime\":\"2026-12-17 08:00:00\"}]}")).blockingFirst();
     }
 
-    /** B5: without sex, age, height and weight there is no meal plan; with them the diet page's plan opens with its energy and dishes. */
+    /** Without sex, age, height and weight there is no meal plan; with them the diet page's plan opens with its energy and dishes. */
     @Test
     public void dietPageOpensTheDaysMealPlan() throws Exception {
         Exception none = assertThrows(Exception.class, () -> HealthDataManager.getService().recommendDishes(json("{}")).blockingFirst());
@@ -90,7 +90,7 @@ public class DietExerciseTest {
         assertEquals(3 + 9, ((RecyclerView) meals.findViewById(R.id.recy_meal)).getAdapter().getItemCount());
     }
 
-    /** B5: a meal plan without dishes opens with no energy and no shares of carbohydrate, fat and protein (not 100% protein). */
+    /** A meal plan without dishes opens with no energy and no shares of carbohydrate, fat and protein (not 100% protein). */
     @Test
     public void emptyMealPlanShowsNoShares() throws Exception {
         MainHomeV3Activity home = AppTestSupport.openHome();
@@ -105,7 +105,7 @@ public class DietExerciseTest {
         assertEquals("0%", ((TextView) meals.findViewById(R.id.tv_protein_progress)).getText().toString());
     }
 
-    /** B6: the week's plan shows on the exercise sub-tab; a training day lists its exercises; the profile link opens the entry page. */
+    /** The week's plan shows on the exercise sub-tab; a training day lists its exercises; the profile link opens the entry page. */
     @Test
     public void exerciseTabShowsTheWeeksPlan() throws Exception {
         recordProfile();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** F3: the engine's OnDiseasePediaClick opens the disease encyclopedia: departments, their diseases, a detail, and the search with hot and recent words. */
+/** The engine's OnDiseasePediaClick opens the disease encyclopedia: departments, their diseases, a detail, and the search with hot and recent words. */
 @RunWith(RobolectricTestRunner.class)
 public class DiseaseEncyclopediaTest {
     private BackendServer server;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** F5: the whole encyclopedia's search: hot and recent words, each kind's first hit and count, a kind's full list, nothing found. */
+/** The whole encyclopedia's search: hot and recent words, each kind's first hit and count, a kind's full list, nothing found. */
 @RunWith(RobolectricTestRunner.class)
 public class EncyclopediaSearchTest {
     private BackendServer server;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** H5: binding a family member (existing account, or registered on the spot), switching to and unbinding them. */
+/** Binding a family member (existing account, or registered on the spot), switching to and unbinding them. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
     private BackendServer server;
@@ -143,7 +143,7 @@ public class FamilyTest {
         AppTestSupport.passwordLogin("13800000084", "abc12345"); // the new account logs in with its password
     }
 
-    /** The member choice, from the old data overview (G6): the members listed, a pick switches the overview to that member. */
+    /** The member choice, from the old data overview: the members listed, a pick switches the overview to that member. */
     @Test
     public void memberChoiceSwitchesTheOverview() throws Exception {
         server = AppTestSupport.startBackend("4.0.6", false);

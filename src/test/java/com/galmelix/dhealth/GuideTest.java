@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A2: paging through the guide; its last page leads to login and marks the guide as seen. */
+/** Paging through the guide; its last page leads to login and marks the guide as seen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.BackendServer;
 
-/** F7: health articles: the stand-in's categories as tabs, the hot and a category's articles, an article's page, a banner's page, the page's goResult. */
+/** Health articles: the stand-in's categories as tabs, the hot and a category's articles, an article's page, a banner's page, the page's goResult. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthInfoTest {
     private BackendServer server;

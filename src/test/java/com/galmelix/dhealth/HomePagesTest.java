@@ -34,7 +34,7 @@ import java.nio.file.Paths;
 
 import stubserver.BackendServer;
 
-/** Home's pages: smart-service test (B2), banners (B3), service cards (B4), the mall by its switch (B10/B11). */
+/** Home's pages: smart-service test, banners, service cards, the mall by its switch. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
     private BackendServer server;
@@ -51,7 +51,7 @@ public class HomePagesTest {
         server.stop();
     }
 
-    /** B3: no banner configured hides the banner; a configured one shows and opens its page, whose surveyComplete closes it. */
+    /** No banner configured hides the banner; a configured one shows and opens its page, whose surveyComplete closes it. */
     @Test
     public void bannerOpensItsPage() throws Exception {
         AppTestSupport.loginAs("13800000070", "pass1234");
@@ -75,7 +75,7 @@ public class HomePagesTest {
         assertTrue(web.isFinishing());
     }
 
-    /** B2: the smart-service test page gets the token; jumpModule routes by the user's order (none: buy the service); goBack closes it. */
+    /** The smart-service test page gets the token; jumpModule routes by the user's order (none: buy the service); goBack closes it. */
     @Test
     public void smartServiceTestRoutesByOrder() throws Exception {
         AppTestSupport.loginAs("13800000070", "pass1234");
@@ -96,7 +96,7 @@ public class HomePagesTest {
         assertTrue(test.isFinishing());
     }
 
-    /** B4: the service cards open triage, the appointment page and, without an order, the service purchase. */
+    /** The service cards open triage, the appointment page and, without an order, the service purchase. */
     @Test
     public void serviceCardsOpenTheirScreens() throws Exception {
         AppTestSupport.loginAs("13800000070", "pass1234");
@@ -113,7 +113,7 @@ public class HomePagesTest {
         assertTrue(service.getStringExtra("url").contains("/buyService?"));
     }
 
-    /** B10/B11: with the switch on the Youzan mall opens and syncs the user's mall login; off, the web shop opens. */
+    /** With the switch on the Youzan mall opens and syncs the user's mall login; off, the web shop opens. */
     @Test
     public void mallOpensBySwitch() throws Exception {
         AppTestSupport.loginAs("13800000070", "pass1234");
@@ -135,7 +135,7 @@ public class HomePagesTest {
                 shop.getStringExtra("commonwebview_url"));
     }
 
-    /** B10: a visitor in the Youzan mall is sent to login when the shop asks who the user is. */
+    /** A visitor in the Youzan mall is sent to login when the shop asks who the user is. */
     @Test
     public void touristOpeningTheMallGoesToLogin() throws Exception {
         server.setSwitch("youzan", "1");

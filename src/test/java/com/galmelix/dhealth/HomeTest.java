@@ -35,7 +35,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
-/** The home shell: each bottom tab opens its page; the 3D body and its Unity calls (B8). */
+/** The home shell: each bottom tab opens its page; the 3D body and its Unity calls. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private BackendServer server;
@@ -68,7 +68,7 @@ public class HomeTest {
         }
     }
 
-    /** B1: a weight recorded on the stand-in shows on the dashboard of a user with a blood-pressure plan (its strip shows weight, BMI, heart rate). */
+    /** A weight recorded on the stand-in shows on the dashboard of a user with a blood-pressure plan (its strip shows weight, BMI, heart rate). */
     @Test
     public void recordedWeightShowsOnTheDashboard() throws Exception {
         server = AppTestSupport.startBackend("4.0.6", false);
@@ -86,7 +86,7 @@ public class HomeTest {
         assertEquals("65.5", weight.getValue());
     }
 
-    /** B1: a user without a plan opens home: the dashboard loads with no target row, and the app does not crash on the empty plan list. */
+    /** A user without a plan opens home: the dashboard loads with no target row, and the app does not crash on the empty plan list. */
     @Test
     public void dashboardOfAUserWithoutPlansLoads() throws Exception {
         server = AppTestSupport.startBackend("4.0.6", false);
@@ -105,7 +105,7 @@ public class HomeTest {
         }
     }
 
-    /** B8: the centre button shows the 3D body; Unity's calls on the activity reach the home page, and its messages reach Unity. */
+    /** The centre button shows the 3D body; Unity's calls on the activity reach the home page, and its messages reach Unity. */
     @Test
     public void unityCallbacksReachTheHomePage() throws Exception {
         MainHomeV3Activity home = openHome();

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackendServer;
 
-/** F1 body atlas: the atlas page's filters narrow the stand-in's models, a model opens its details, its package downloads and is recorded. */
+/** Body atlas: the atlas page's filters narrow the stand-in's models, a model opens its details, its package downloads and is recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class HumanAtlasTest {
     private BackendServer server;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** F4: the engine's OnCheckPediaClick opens the lab test and exam encyclopedia: categories, entries, an entry's page, the search. */
+/** The engine's OnCheckPediaClick opens the lab test and exam encyclopedia: categories, entries, an entry's page, the search. */
 @RunWith(RobolectricTestRunner.class)
 public class LabExamEncyclopediaTest {
     private BackendServer server;

@@ -47,7 +47,7 @@ import okhttp3.RequestBody;
 
 import stubserver.BackendServer;
 
-/** I1-I4, the old tabbed home's jobs, against the backend stand-in. */
+/** The old tabbed home's jobs, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyHomeTest {
     private BackendServer server;
@@ -64,7 +64,7 @@ public class LegacyHomeTest {
         server.stop();
     }
 
-    /** I3: a habit checked in is kept by the backend and shows as kept one day; checking it again takes it back. */
+    /** A habit checked in is kept by the backend and shows as kept one day; checking it again takes it back. */
     @Test
     public void habitCheckInIsStored() throws Exception {
         HealthyHabitActivity page = Robolectric.buildActivity(HealthyHabitActivity.class).setup().get();
@@ -85,7 +85,7 @@ public class LegacyHomeTest {
     }
 
     /**
-     * I2, I3 on the old home's service tab: the day's energy and the week's exercise computed from
+     * On the old home's service tab: the day's energy and the week's exercise computed from
      * the user's profile; the diet entry opens the meal plan; the chronic-care entry opens its page.
      */
     @Test
@@ -119,7 +119,7 @@ public class LegacyHomeTest {
         assertEquals(HighPressureHomeActivity.class.getName(), AppTestSupport.nextStarted(home).getComponent().getClassName());
     }
 
-    /** I2: the service tab's recommended meal lists the dishes of that meal in the day's diet. */
+    /** The service tab's recommended meal lists the dishes of that meal in the day's diet. */
     @Test
     public void serviceTabListsTheRecommendedDishes() throws Exception {
         MainHomeV3Activity home = openServiceTab();
@@ -172,7 +172,7 @@ public class LegacyHomeTest {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    /** I4: a module added on the customise page is saved by the backend and shown on the record page next time. */
+    /** A module added on the customise page is saved by the backend and shown on the record page next time. */
     @Test
     public void chosenHomeModulesAreSavedAndShown() throws Exception {
         SpUtils.put("isfrist_addogin", false);
@@ -194,7 +194,7 @@ public class LegacyHomeTest {
         assertTrue(shownTexts(again).containsAll(List.of("体重", "睡眠", "健康习惯", "运动处方", "血压")));
     }
 
-    /** I4: with no network (the catalogue never comes) a module is still taken off the chosen list. */
+    /** With no network (the catalogue never comes) a module is still taken off the chosen list. */
     @Test
     public void chosenModuleIsRemovedWithoutTheCatalogue() throws Exception {
         SpUtils.put("isfrist_addogin", false);
@@ -223,7 +223,7 @@ public class LegacyHomeTest {
         return more || list.getChildCount() == 0;
     }
 
-    /** I3: the record page's 运动处方 lists today's exercises for the user's weight; one is checked in, another changed. */
+    /** The record page's 运动处方 lists today's exercises for the user's weight; one is checked in, another changed. */
     @Test
     public void todaysExerciseCheckedInAndChanged() throws Exception {
         server.addProfile("13800000092", "0", "1990-05-01", "170", "80");

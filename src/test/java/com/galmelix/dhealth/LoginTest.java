@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** A3–A8: the account jobs from the login screen against the backend stand-in. */
+/** The account jobs from the login screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private BackendServer server;

@@ -38,7 +38,7 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
-/** H1-H3: the Me tab, its unread messages, the messages, feedback, contact and my-reads screens. */
+/** The Me tab, its unread messages, the messages, feedback, contact and my-reads screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     private BackendServer server;

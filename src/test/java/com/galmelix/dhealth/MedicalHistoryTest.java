@@ -30,7 +30,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
-/** A11: a medical history (options from the app's data file) saved to the stand-in and shown again. */
+/** A medical history (options from the app's data file) saved to the stand-in and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalHistoryTest {
     private BackendServer server;
@@ -72,7 +72,7 @@ public class MedicalHistoryTest {
         assertTrue(selectedLook(again, 1));
     }
 
-    /** A11: a history saved with its name but without the age entry (three answers) is shown again. */
+    /** A history saved with its name but without the age entry (three answers) is shown again. */
     @Test
     public void historyWithoutAgeIsRestored() throws Exception {
         server = AppTestSupport.startBackend("4.0.6", false);

@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import stubserver.BackendServer;
 
-/** H4: a mission done by the step sync is claimed and its points added and recorded; one not done opens its page. */
+/** A mission done by the step sync is claimed and its points added and recorded; one not done opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the mission list shows all three
 public class PointsTest {

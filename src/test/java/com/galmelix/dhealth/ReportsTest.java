@@ -57,7 +57,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import stubserver.BackendServer;
 
-/** G1-G7: reports uploaded by photo and PDF, listed under 我的报告, their details, an item edited, deleted; the interpretation; analysis, overview, three-highs risk. */
+/** Reports uploaded by photo and PDF, listed under 我的报告, their details, an item edited, deleted; the interpretation; analysis, overview, three-highs risk. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportsTest {
@@ -76,7 +76,7 @@ public class ReportsTest {
         server.stop();
     }
 
-    /** G1: a picture picked in the gallery is cropped, saved, chosen and uploaded with its date; it shows as being recognised. */
+    /** A picture picked in the gallery is cropped, saved, chosen and uploaded with its date; it shows as being recognised. */
     @Test
     public void photoReportIsCroppedAndUploaded() throws Exception {
         View list = myReports();
@@ -118,7 +118,7 @@ public class ReportsTest {
         assertTrue(verify.isShown());
     }
 
-    /** G3: a recognised report in 我的报告 with its abnormal count, its items, one edited (empty refused), then deleted. */
+    /** A recognised report in 我的报告 with its abnormal count, its items, one edited (empty refused), then deleted. */
     @Test
     public void myReportDetailsEditAndDelete() throws Exception {
         upload();
@@ -156,7 +156,7 @@ public class ReportsTest {
         assertEquals(0, reports("0").size());
     }
 
-    /** G2: a PDF in the phone's downloads is chosen, dated, given its clinic and uploaded; a file that is no PDF is refused and can be sent again. */
+    /** A PDF in the phone's downloads is chosen, dated, given its clinic and uploaded; a file that is no PDF is refused and can be sent again. */
     @Test
     public void pdfReportIsUploadedAndListed() throws Exception {
         File pdf = new File(Environment.getExternalStorageDirectory(), "Download/体检报告.pdf");
@@ -194,7 +194,7 @@ public class ReportsTest {
         assertEquals("1", reports("0").get(0).getSource()); // a PDF report
     }
 
-    /** G2: the person a report is for is picked from the user's family in the upload form. */
+    /** The person a report is for is picked from the user's family in the upload form. */
     @Test
     public void reportOwnerIsPickedFromTheFamily() throws Exception {
         server.addUser("13800000121", "pass1234");
@@ -210,7 +210,7 @@ public class ReportsTest {
         assertEquals("13800000121", text(info, R.id.tv_selectedPerson));
     }
 
-    /** G4 and H3: the interpretation is bought; unpaid (the payment stand-in) the question is refused; paid by test code it is stored; once answered it is in 我的阅读. */
+    /** The interpretation is bought; unpaid (the payment stand-in) the question is refused; paid by test code it is stored; once answered it is in 我的阅读. */
     @Test
     public void interpretationStopsUnpaidThenQuestionIsStored() throws Exception {
         upload();
@@ -259,7 +259,7 @@ public class ReportsTest {
         assertEquals("市第一医院", text(read.getChildAt(0), R.id.tv_hospital_name));
     }
 
-    /** G6: the old overview shows the user's latest blood pressure, the questionnaire's score and the newest recognised report; 智能设备 opens the device hub. */
+    /** The old overview shows the user's latest blood pressure, the questionnaire's score and the newest recognised report; 智能设备 opens the device hub. */
     @Test
     public void legacyOverviewShowsTheUsersData() throws Exception {
         server.addRecord(PHONE, "sbp-morning", "128", "2026-12-01 08:00:00");
@@ -282,7 +282,7 @@ public class ReportsTest {
         assertEquals(DeviceHealListActivity.class.getName(), AppTestSupport.nextStarted(overview).getComponent().getClassName());
     }
 
-    /** G5: health analysis shows the user's age, the questionnaire's score and status, the three-highs risks and the abnormal systems from the user's data. */
+    /** Health analysis shows the user's age, the questionnaire's score and status, the three-highs risks and the abnormal systems from the user's data. */
     @Test
     public void healthAnalysisShowsScoreRisksAndSystems() throws Exception {
         server.addSurvey(PHONE, 80, 90, 85, 88, 92);
@@ -303,7 +303,7 @@ public class ReportsTest {
                 text(systems.getChildAt(0), R.id.tv_name));
     }
 
-    /** G7: the three-highs risk page shows no result before an assessment, then each model's score and level. */
+    /** The three-highs risk page shows no result before an assessment, then each model's score and level. */
     @Test
     public void threeHighsRiskShowsTheAssessedModels() throws Exception {
         ThreeHignRiskActivity none = Robolectric.buildActivity(ThreeHignRiskActivity.class).setup().get();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** A13: binding and unbinding WeChat on the settings screen, and logging out. */
+/** Binding and unbinding WeChat on the settings screen, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private BackendServer server;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
-/** F2: a model's standard body (its systems and parts, a tapped part's details, the part search) and a meridian's acupoints. */
+/** A model's standard body (its systems and parts, a tapped part's details, the part search) and a meridian's acupoints. */
 @RunWith(RobolectricTestRunner.class)
 public class StandardBodyTest {
     private BackendServer server;

@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 import stubserver.BackendServer;
 
-/** A1: where the splash sends the user after its version check against the backend stand-in. */
+/** Where the splash sends the user after its version check against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutingTest {
     private BackendServer server;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** D3/D4: the three-in-one meter through the app's BLE code, and values typed by hand. */
+/** The three-in-one meter through the app's BLE code, and values typed by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreeInOneTest {
     private BackendServer server;

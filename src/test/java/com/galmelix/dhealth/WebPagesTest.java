@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
-/** A9 and A10: the app's H5 pages get the user's token, and their JavaScript calls route as written. */
+/** The app's H5 pages get the user's token, and their JavaScript calls route as written. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private BackendServer server;
@@ -43,7 +43,7 @@ public class WebPagesTest {
         server.stop();
     }
 
-    /** A9: the first profile page (as login opens it) carries the token; its userInfo call opens home. */
+    /** The first profile page (as login opens it) carries the token; its userInfo call opens home. */
     @Test
     public void profileEntryPageOpensHome() throws Exception {
         Intent intent = new Intent().putExtra(DataEntryActivity_Web.URLNMAE, "setTarget");
@@ -56,7 +56,7 @@ public class WebPagesTest {
         assertEquals(MainHomeV3Activity.class.getName(), AppTestSupport.nextStarted(page).getComponent().getClassName());
     }
 
-    /** A10: the first survey page marks the survey seen on the stand-in, asks for the policy, and toHomePage opens home. */
+    /** The first survey page marks the survey seen on the stand-in, asks for the policy, and toHomePage opens home. */
     @Test
     public void firstSurveyPageMarksItSeenAndOpensHome() throws Exception {
         HealthAssessmentWebFirstActivity page = Robolectric.buildActivity(HealthAssessmentWebFirstActivity.class).setup().get();
@@ -71,7 +71,7 @@ public class WebPagesTest {
         assertEquals(MainHomeV3Activity.class.getName(), AppTestSupport.nextStarted(page).getComponent().getClassName());
     }
 
-    /** A10: the questionnaire's goBack opens the screen its caller asked for; the assessment's goBack closes it. */
+    /** The questionnaire's goBack opens the screen its caller asked for; the assessment's goBack closes it. */
     @Test
     public void questionnaireGoBackRoutesByCaller() throws Exception {
         Intent intent = new Intent().putExtra(DataEntryV4Activity.CODE_FROM, 1);

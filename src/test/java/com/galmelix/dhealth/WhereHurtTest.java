@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.BackendServer;
 
-/** F6: the engine's OnDguidClick opens the where-does-it-hurt triage: a body part's regions as the user's sex allows, a symptom's triage page. */
+/** The engine's OnDguidClick opens the where-does-it-hurt triage: a body part's regions as the user's sex allows, a symptom's triage page. */
 @RunWith(RobolectricTestRunner.class)
 public class WhereHurtTest {
     private BackendServer server;
