@@ -11,6 +11,6 @@ public class QNBleDevice {
         this.mac = mac;
     }
 
-    public String b() { return name; }
-    public String c() { return mac; }
+    public String getDeviceName() { return name; }
+    public String getMac() { return mac; }
 }

@@ -17,8 +17,8 @@ public class QNUser {
         this.birthday = birthday;
     }
 
-    public String f() { return id; }
-    public int e() { return height; }
-    public int d() { return gender; }
-    public Date c() { return birthday; }
+    public String getId() { return id; }
+    public int getHeight() { return height; }
+    public int getGender() { return gender; }
+    public Date getBirthday() { return birthday; }
 }

@@ -30,7 +30,7 @@ import com.galmelix.dhealth.utils.EncryptedPrefs;
 import com.galmelix.dhealth.utils.JsonUtils;
 import com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.BluetoothService;
 import com.galmelix.dhealth.v4.device.bloodPressure.ble.iknetbluetoothlibrary.MeasurementResult;
-import com.kitnew.ble.g_2;
+import com.kitnew.ble.QNResultCallback;
 import com.vellanor.common.bean.Event;
 
 import com.vellanor.common.utils.EventBusUtils;
@@ -74,7 +74,7 @@ public class BP88ABloodPressActivity extends BaseEhealthyActivity<UploadChekItem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 判断是否支持BLE、初始化适配器
-        com.kitnew.ble.a_2.a(BP88ABloodPressActivity.this).a(FAT_WEIGHT_APP_KEY, true, new g_2() {
+        com.kitnew.ble.QNApiManager.getApi(BP88ABloodPressActivity.this).initSDK(FAT_WEIGHT_APP_KEY, true, new QNResultCallback() {
             @Override
             public void onCompete(int i) {
                 Log.d(TAG, "onCompete: i=" + i);
@@ -125,7 +125,7 @@ public class BP88ABloodPressActivity extends BaseEhealthyActivity<UploadChekItem
         // initView, and a second unregisterReceiver throws IllegalArgumentException, so each path
         // finishes right after unregistering.
         findViewById(R.id.iv_back).setOnClickListener(v -> {
-            com.kitnew.ble.a_2.a(BP88ABloodPressActivity.this).c();
+            com.kitnew.ble.QNApiManager.getApi(BP88ABloodPressActivity.this).disconnectDevice();
             if (intent2 != null) stopService(intent2);
             unregisterReceiver(myReceiver);
             myReceiver = null;
@@ -210,7 +210,7 @@ public class BP88ABloodPressActivity extends BaseEhealthyActivity<UploadChekItem
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             //关闭蓝牙连接的Srevice服务
             if (intent2 != null) stopService(intent2);
-            com.kitnew.ble.a_2.a(BP88ABloodPressActivity.this).c();
+            com.kitnew.ble.QNApiManager.getApi(BP88ABloodPressActivity.this).disconnectDevice();
             unregisterReceiver(myReceiver);
             myReceiver = null;
             SubscribeManager.unSubscribe(BP88ABloodPressActivity.this);

@@ -29,9 +29,9 @@ import com.galmelix.dhealth.utils.EncryptedPrefs;
 import com.kitnew.ble.QNBleDevice;
 import com.kitnew.ble.QNItemData;
 import com.kitnew.ble.QNUser;
-import com.kitnew.ble.e_2;
-import com.kitnew.ble.f_2;
-import com.kitnew.ble.g_2;
+import com.kitnew.ble.QNData;
+import com.kitnew.ble.QNResultCallback;
+import com.kitnew.ble.QNScaleItemData;
 import com.vellanor.common.bean.Event;
 
 import java.text.SimpleDateFormat;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * uploads the result.
  */
 public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix.dhealth.mvp.view.activity.ehealth.UploadChekItemView, com.galmelix.dhealth.mvp.view.activity.ehealth.UploadChekPresenter> implements
-        UploadChekItemView, com.kitnew.ble.c_2 {
+        UploadChekItemView, com.kitnew.ble.QNBleCallback {
     private static final String TAG = "FatWeightMeasture";
     /**
      * 体脂秤的appId
@@ -57,7 +57,7 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
     /**
      * 称的API
      */
-    com.kitnew.ble.b_2 bleApi;
+    com.kitnew.ble.QNBleApi bleApi;
 
     String height = "";
     String ytb = "";//腰臀比
@@ -94,7 +94,7 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
 
         // Result codes 0 to 7 are only logged. A failure here does not stop onResume from
         // connecting.
-        com.kitnew.ble.a_2.a(this).a(FAT_WEIGHT_APP_KEY, true, new g_2() {
+        com.kitnew.ble.QNApiManager.getApi(this).initSDK(FAT_WEIGHT_APP_KEY, true, new QNResultCallback() {
             @Override
             public void onCompete(int i) {
                 Log.d(TAG, "onCompete: i=" + i);
@@ -159,7 +159,7 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
         Log.d(TAG, "onCreate: mDeviceAddress" + mDeviceAddress);
         // initData runs before bleApi and userId are assigned, so it must not use either.
         initData();
-        bleApi = com.kitnew.ble.a_2.a(this);
+        bleApi = com.kitnew.ble.QNApiManager.getApi(this);
         nameTv.setText("体重");
 
         userId = EncryptedPrefs.getDecrypted(this, "tz_info", "userId", "");
@@ -296,7 +296,7 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
     }
 
     private void doDisconnect() {
-        bleApi.c();
+        bleApi.disconnectDevice();
     }
 
     private void doConnect() {
@@ -311,7 +311,7 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
         Log.d(TAG, "connectDevice: 执行");
         // Passes the user fields to the scale API. This activity receives the connection and data
         // callbacks.
-        bleApi.a(mDeviceAddress, user.f(), user.e(), user.d(), user.c(), this);
+        bleApi.connectDevice(mDeviceAddress, user.getId(), user.getHeight(), user.getGender(), user.getBirthday(), this);
     }
 
     /**
@@ -339,7 +339,7 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
     // 开始连接设备
     @Override
     public void onConnectStart(QNBleDevice qnBleDevice) {
-        Log.i(TAG, "连接的设备是:" + qnBleDevice.b() + " 地址:" + qnBleDevice.c());
+        Log.i(TAG, "连接的设备是:" + qnBleDevice.getDeviceName() + " 地址:" + qnBleDevice.getMac());
     }
 
     // 蓝牙已连接, 显示获取数据的加载框
@@ -367,14 +367,14 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
     //    **测量完成回调
     @SuppressLint("LongLogTag")
     @Override
-    public void onReceivedData(QNBleDevice qnBleDevice, e_2 qnScaleData) {
+    public void onReceivedData(QNBleDevice qnBleDevice, QNData qnScaleData) {
         Log.d(TAG, "onReceivedData: " + qnScaleData);
-        List<QNItemData> list = (List<QNItemData>) (List) qnScaleData.d();
+        List<QNItemData> list = qnScaleData.getAll();
         List<QNItemDataNewBean> qnDataList = new ArrayList<>();
         QNItemDataNewBean qnItemData = null;
         //此处的值还差运动量 体年龄 腰臀比
         float value = 0;
-        for (f_2 q : (List<f_2>) (List) list) {
+        for (QNScaleItemData q : (List<QNScaleItemData>) (List) list) {
             qnItemData = null;
             value = q.value;
             Log.d(TAG, "onReceivedData: q.type = " + q.type + "&value = " + value);
@@ -516,7 +516,7 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
 
     //存储的数据
     @Override
-    public void onReceivedStoreData(QNBleDevice qnBleDevice, List<e_2> list) {
+    public void onReceivedStoreData(QNBleDevice qnBleDevice, List<QNData> list) {
         Log.d(TAG, "onReceivedStoreData: " + list);
     }
 

@@ -30,14 +30,14 @@ import java.util.UUID;
  * rate, 10 bone mass, 11 protein rate, in this order) by the body-fat formulas, from the user's height, sex
  * (0 female, else male) and age (from the birthday; 30 without one).
  */
-public class b_2 {
+public class QNBleApi {
     static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     static final UUID DATA = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private c_2 callback;
+    private QNBleCallback callback;
     private QNBleDevice device;
     private BluetoothGatt gatt;
     private int height;
@@ -45,14 +45,14 @@ public class b_2 {
     private Date birthday;
 
     /** Reports 4 (no Bluetooth LE) when the phone has no adapter, 7 when Bluetooth is off, else 0. */
-    public void a(String appKey, boolean debug, g_2 result) {
+    public void initSDK(String appKey, boolean debug, QNResultCallback result) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         result.onCompete(adapter == null ? 4 : !adapter.isEnabled() ? 7 : 0);
     }
 
     /** Connects to the scale at the address; connection, weights and the measurement come to the callback. */
-    public void a(String mac, String userId, int height, int gender, Date birthday, c_2 callback) {
-        c();
+    public void connectDevice(String mac, String userId, int height, int gender, Date birthday, QNBleCallback callback) {
+        disconnectDevice();
         this.callback = callback;
         this.height = height;
         this.gender = gender;
@@ -63,7 +63,7 @@ public class b_2 {
     }
 
     /** Disconnects from the scale. */
-    public void c() {
+    public void disconnectDevice() {
         if (gatt != null) {
             gatt.disconnect();
             gatt.close();
@@ -124,7 +124,7 @@ public class b_2 {
         }
     };
 
-    private e_2 measurement(float weight, int impedance) {
+    private QNData measurement(float weight, int impedance) {
         BodyFatParam p = new BodyFatParam();
         p.weight = weight;
         p.height = height;
@@ -138,15 +138,15 @@ public class b_2 {
         }
         p.imp1 = impedance;
         BodyFatResult r = ICBodyFatAlgorithms.calculate(p);
-        e_2 data = new e_2();
+        QNData data = new QNData();
         // in the order the scale reports them (the order the app's result rows and upload codes follow)
         double[][] items = {{2, weight}, {3, r.bmi}, {4, r.fatMassRate}, {7, r.waterRate}, {12, r.bmr}, {5, r.subcutaneousFat},
                 {6, r.visceralLevel}, {9, Math.round(r.skeletalMuscle / weight * 1000) / 10.0}, {10, r.boneMass}, {11, r.proteinRate}};
         for (double[] item : items) {
-            f_2 f = new f_2();
+            QNScaleItemData f = new QNScaleItemData();
             f.type = (int) item[0];
             f.value = (float) item[1];
-            data.d().add(f);
+            data.getAll().add(f);
         }
         return data;
     }

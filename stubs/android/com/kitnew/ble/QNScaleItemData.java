@@ -1,7 +1,8 @@
 /* Stand-in for the QN body-fat scale SDK (com.kitnew.ble; a vendor device SDK, not served and not rebuilt): the members the app calls, under the SDK's own names. */
 package com.kitnew.ble;
 
-/** Result of a call: 0 is success. */
-public interface g_2 {
-    void onCompete(int code);
+/** One measured item: its type code and value. */
+public class QNScaleItemData extends QNItemData {
+    public int type;
+    public float value;
 }

@@ -4,7 +4,7 @@ package com.kitnew.ble;
 import java.util.List;
 
 /** Connection and measurement callbacks. */
-public interface c_2 extends g_2 {
+public interface QNBleCallback extends QNResultCallback {
     void onConnectStart(QNBleDevice device);
 
     void onConnected(QNBleDevice device);
@@ -13,9 +13,9 @@ public interface c_2 extends g_2 {
 
     void onUnsteadyWeight(QNBleDevice device, float weight);
 
-    void onReceivedData(QNBleDevice device, e_2 data);
+    void onReceivedData(QNBleDevice device, QNData data);
 
-    void onReceivedStoreData(QNBleDevice device, List<e_2> list);
+    void onReceivedStoreData(QNBleDevice device, List<QNData> list);
 
     void onDeviceModelUpdate(QNBleDevice device);
 }

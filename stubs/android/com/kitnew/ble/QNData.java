@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** One measurement: its items. */
-public class e_2 {
+public class QNData {
     private final List<QNItemData> items = new ArrayList<>();
 
-    public List<QNItemData> d() {
+    public List<QNItemData> getAll() {
         return items;
     }
 }

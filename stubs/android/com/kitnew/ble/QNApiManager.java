@@ -4,11 +4,11 @@ package com.kitnew.ble;
 import android.content.Context;
 
 /** Hands out the one scale API. */
-public class a_2 {
-    private static b_2 api;
+public class QNApiManager {
+    private static QNBleApi api;
 
-    public static synchronized b_2 a(Context context) {
-        if (api == null) api = new b_2();
+    public static synchronized QNBleApi getApi(Context context) {
+        if (api == null) api = new QNBleApi();
         api.context = context.getApplicationContext();
         return api;
     }
