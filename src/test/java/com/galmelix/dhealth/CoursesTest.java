@@ -29,7 +29,7 @@ public class CoursesTest {
 
     @After
     public void tearDown() {
-        com.lzx.musiclibrary.h.d_2.a().reset();
+        com.lzx.musiclibrary.manager.MusicManager.get().reset();
         server.stop();
     }
 
@@ -61,20 +61,20 @@ public class CoursesTest {
         AppTestSupport.waitUntil(() -> AppTestSupport.shown(course.getWindow().getDecorView(), "家庭自测血压") != null);
         AppTestSupport.choose(course, "家庭自测血压");
         LessonMusicPlayActivity player = (LessonMusicPlayActivity) AppTestSupport.launch(AppTestSupport.nextStarted(course)).get();
-        AppTestSupport.waitUntil(() -> com.lzx.musiclibrary.h.d_2.a().state() == 3);
+        AppTestSupport.waitUntil(() -> com.lzx.musiclibrary.manager.MusicManager.get().state() == 3);
         assertEquals("家庭自测血压", text(player, R.id.tv_lesson_name));
         assertEquals("— 李明 —", text(player, R.id.tv_lesson_author));
-        assertEquals(4000, com.lzx.musiclibrary.h.d_2.a().getDuration()); // the stand-in's sound of the lesson's 4 seconds
+        assertEquals(4000, com.lzx.musiclibrary.manager.MusicManager.get().getDuration()); // the stand-in's sound of the lesson's 4 seconds
 
         AppTestSupport.tap(player.findViewById(R.id.btn_next));
-        AppTestSupport.waitUntil(() -> com.lzx.musiclibrary.h.d_2.a().state() == 3 && com.lzx.musiclibrary.h.d_2.a().l() == 2);
+        AppTestSupport.waitUntil(() -> com.lzx.musiclibrary.manager.MusicManager.get().state() == 3 && com.lzx.musiclibrary.manager.MusicManager.get().getCurrPlayingIndex() == 2);
         assertEquals("降压药的按时服用", text(player, R.id.tv_lesson_name));
         assertTrue(!player.findViewById(R.id.btn_next).isEnabled()); // the last lesson
-        assertEquals(3000, com.lzx.musiclibrary.h.d_2.a().getDuration());
+        assertEquals(3000, com.lzx.musiclibrary.manager.MusicManager.get().getDuration());
         assertEquals(View.VISIBLE, course.findViewById(R.id.suspend_music_bar).getVisibility());
         assertEquals("第3讲 | 降压药的按时服用", text(course, R.id.tv_suspendbar_title));
         AppTestSupport.pass(3500);
-        assertEquals(4, com.lzx.musiclibrary.h.d_2.a().state()); // played to its end
+        assertEquals(4, com.lzx.musiclibrary.manager.MusicManager.get().state()); // played to its end
 
         Robolectric.buildActivity(com.galmelix.dhealth.mvp.view.activity.LessonDetailActivity.class).setup();
         assertEquals("课程id初始化异常", ShadowToast.getTextOfLatestToast());

@@ -25,8 +25,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.lzx.musiclibrary.aidl.model.SongInfo;
-import com.lzx.musiclibrary.c.a.d_2;
-import com.lzx.musiclibrary.h.e_2;
+import com.lzx.musiclibrary.aidl.listener.OnPlayerEventListener;
+import com.lzx.musiclibrary.manager.MusicManager;
+import com.lzx.musiclibrary.manager.TimerTaskManager;
 import com.vellanor.common.base.BaseFragment;
 import com.vellanor.common.base.BaseMvpActivity;
 import com.vellanor.common.base.mvp.BasePresenter;
@@ -47,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Course section page: a header (type, lesson count, title, background), an intro/catalog pager,
  * and a floating playback bar driven by the player callbacks below.
  */
-public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.OnClickListener{
+public class LessonDetailActivity extends BaseMvpActivity implements OnPlayerEventListener ,View.OnClickListener{
 
 
     private String sectionId;//课程id
@@ -63,7 +64,7 @@ public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.O
     private ImageView iv_play_button;
     private LinearLayout ll_tosmall;
 
-    e_2 timerTaskManager;
+    TimerTaskManager timerTaskManager;
     private SimpleDateFormat sDateFormat;
     private TextView tv_section_title;
     private TextView tv_media_type;
@@ -76,7 +77,7 @@ public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.lzx.musiclibrary.h.d_2.a().a(this);
+        MusicManager.get().addPlayerEventListener(this);
     }
 
     @Override
@@ -84,9 +85,9 @@ public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.O
         // Playback cleanup runs on finish rather than onDestroy. timerTaskManager stays null until
         // the first onPlayerStart, hence the check.
         super.finish();
-        com.lzx.musiclibrary.h.d_2.a().i();
+        MusicManager.get().clearPlayerEventListener();
         if (timerTaskManager != null)
-            timerTaskManager.b();
+            timerTaskManager.removeUpdateProgressTask();
     }
 
     @Override
@@ -270,22 +271,22 @@ public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.O
         // Each start replaces the timer manager, stopping the previous one. finish stops the one
         // currently held in the field.
         if (timerTaskManager != null)
-            timerTaskManager.b();
-        timerTaskManager = new e_2();
-        timerTaskManager.c();
+            timerTaskManager.removeUpdateProgressTask();
+        timerTaskManager = new TimerTaskManager();
+        timerTaskManager.startToUpdateProgress();
         sDateFormat = new SimpleDateFormat("mm:ss");
         sDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        timerTaskManager.a(() -> {
-            long progress = com.lzx.musiclibrary.h.d_2.a().getProgress();
+        timerTaskManager.setUpdateProgressTask(() -> {
+            long progress = MusicManager.get().getProgress();
             // format reads the number as milliseconds, so 95000 shows "01:35". Hours are dropped:
             // 3695000 shows "01:35" too.
             tv_suspendbar_time.setText(sDateFormat.format((int) progress) + "");
         });
-        // The value from l() is shown plus one, so 0 displays "第1讲".
-        tv_suspendbar_title.setText("第" + (com.lzx.musiclibrary.h.d_2.a().l() + 1) + "讲"
-                + " | " + com.lzx.musiclibrary.h.d_2.a().o().h());
+        // The value from getCurrPlayingIndex() is shown plus one, so 0 displays "第1讲".
+        tv_suspendbar_title.setText("第" + (MusicManager.get().getCurrPlayingIndex() + 1) + "讲"
+                + " | " + MusicManager.get().getCurrPlayingMusic().getSongName());
 
-        String coverUrl = com.lzx.musiclibrary.h.d_2.a().o().e();
+        String coverUrl = MusicManager.get().getCurrPlayingMusic().getSongCover();
         RequestOptions options = new RequestOptions()
                 .placeholder(R.mipmap.ic_launcher)
                 .error(R.mipmap.ic_launcher)
@@ -353,12 +354,12 @@ public class LessonDetailActivity extends BaseMvpActivity implements d_2 ,View.O
                 // Resuming does not set isPlaying here; it becomes true when onPlayerStart
                 // arrives. Pausing clears it at once.
                 if (!isPlaying) {
-                    com.lzx.musiclibrary.h.d_2.a().j();
+                    MusicManager.get().resumeMusic();
 
                     iv_play_button.setImageResource(R.mipmap.icon_suspendbar_pause);
                 } else {
 
-                    com.lzx.musiclibrary.h.d_2.a().t();
+                    MusicManager.get().pauseMusic();
                     isPlaying = false;
 
                     iv_play_button.setImageResource(R.mipmap.icon_suspendbar_play);

@@ -33,8 +33,9 @@ import com.bumptech.glide.request.transition.Transition;
 import com.lzx.musiclibrary.aidl.model.SongInfo;
 import jp.wasabeef.glide.transformations.BlurTransformation;
 import jp.wasabeef.glide.transformations.internal.FastBlur;
-import com.lzx.musiclibrary.c.a.d_2;
-import com.lzx.musiclibrary.h.e_2;
+import com.lzx.musiclibrary.aidl.listener.OnPlayerEventListener;
+import com.lzx.musiclibrary.manager.MusicManager;
+import com.lzx.musiclibrary.manager.TimerTaskManager;
 import com.vellanor.common.base.BaseMvpActivity;
 import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.bean.Event;
@@ -48,7 +49,7 @@ import java.util.TimeZone;
 /**
  * @description: 课程播放器
  */
-public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,View.OnClickListener{
+public class LessonMusicPlayActivity extends BaseMvpActivity implements  OnPlayerEventListener,View.OnClickListener{
 
     View back;
     ImageView ivMusic;
@@ -74,7 +75,7 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
     private String authorName;
 
     private boolean initSuccess = false;
-    private e_2 manager;
+    private TimerTaskManager manager;
     private boolean isCompleted;
     private boolean isPlaying;
     private ArrayList<String> mediaNameList = new ArrayList<>();
@@ -138,16 +139,16 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
             finish();
             return;
         }
-        manager = new e_2();
+        manager = new TimerTaskManager();
         authorName = getIntent().getStringExtra("authorName");
         musicIndex = getIntent().getIntExtra("musicIndex", 0);
-        com.lzx.musiclibrary.h.d_2.a().a(this);
+        MusicManager.get().addPlayerEventListener(this);
         /*进度条*/
-        manager.a(() -> {
+        manager.setUpdateProgressTask(() -> {
             // Runs on each manager tick. Both long values are cast to int for the seek bar.
-            long progress = com.lzx.musiclibrary.h.d_2.a().getProgress();
+            long progress = MusicManager.get().getProgress();
             mSeekBar.setProgress((int) progress);
-            mSeekBar.setSecondaryProgress((int) com.lzx.musiclibrary.h.d_2.a().f());
+            mSeekBar.setSecondaryProgress((int) MusicManager.get().getBufferedPosition());
         });
         // Seek bar values are formatted as milliseconds, so 125000 shows 02:05. The minutes wrap
         // after an hour.
@@ -169,7 +170,7 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeking happens only on release, so dragging does not seek at every step. The
                 // time labels still follow the thumb through onProgressChanged.
-                com.lzx.musiclibrary.h.d_2.a().seekTo(seekBar.getProgress());
+                MusicManager.get().seekTo(seekBar.getProgress());
             }
         });
 
@@ -245,8 +246,8 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
         musicIndex = position;
         mediaId = mediaIdList.get(position);
         boolean sameSong = false;//是否点击同一首歌
-        if (com.lzx.musiclibrary.h.d_2.a().o() != null) {
-            String musicId = com.lzx.musiclibrary.h.d_2.a().o().g();
+        if (MusicManager.get().getCurrPlayingMusic() != null) {
+            String musicId = MusicManager.get().getCurrPlayingMusic().getSongId();
             if (musicId.equals(musicIdList.get(musicIndex))) {
                 sameSong = true;
             }
@@ -285,17 +286,17 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
                                 response.getData().getUrl();
                                 lessonPlayInfos.set(finalI, lesson);
                                 SongInfo info = new SongInfo();
-                                info.b(musicIdList.get(finalI));
-                                info.d(lesson.getUrl());
-                                info.c(lesson.getName());
-                                info.a(lesson.getIcon());
+                                info.setSongId(musicIdList.get(finalI));
+                                info.setSongUrl(lesson.getUrl());
+                                info.setSongName(lesson.getName());
+                                info.setSongCover(lesson.getIcon());
                                 songList.set(finalI, info);
                                 /*循环判断list中每首歌的id是否为空，都不为空时为初始化完成*/
                                 initSuccess = true;
                                 // Readiness is recomputed on every reply, so only the reply that
                                 // fills the last empty slot starts playback.
                                 for (int j = 0; j < songList.size(); j++) {
-                                    if (TextUtil.isNullOrEmpty(songList.get(j).g())) {
+                                    if (TextUtil.isNullOrEmpty(songList.get(j).getSongId())) {
                                         initSuccess = false;
                                         break;
                                     }
@@ -304,8 +305,8 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
                                 // through playMusic(false) instead of the queue being rebuilt.
                                 if (initSuccess) {
                                     /*是同一首歌*/
-                                    if (com.lzx.musiclibrary.h.d_2.a().o() != null
-                                            && com.lzx.musiclibrary.h.d_2.a().o().g().equals(musicIdList.get(musicIndex))) {
+                                    if (MusicManager.get().getCurrPlayingMusic() != null
+                                            && MusicManager.get().getCurrPlayingMusic().getSongId().equals(musicIdList.get(musicIndex))) {
                                         playMusic(false);
                                     } else {
                                         playMusic(true);
@@ -379,13 +380,13 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
         }
 
         // true calls reset() and rebuilds the queue from songList starting at musicIndex. false
-        // keeps the queue, calls t() then j(), and sets the playing UI directly.
+        // keeps the queue, calls pauseMusic() then resumeMusic(), and sets the playing UI directly.
         if (switchSong) {//点击不同的歌切歌播放
-            com.lzx.musiclibrary.h.d_2.a().reset();
-            com.lzx.musiclibrary.h.d_2.a().b(songList, musicIndex);
+            MusicManager.get().reset();
+            MusicManager.get().playMusic(songList, musicIndex);
         } else {//点击同一首歌
-            com.lzx.musiclibrary.h.d_2.a().t();
-            com.lzx.musiclibrary.h.d_2.a().j();
+            MusicManager.get().pauseMusic();
+            MusicManager.get().resumeMusic();
             isPlaying = true;
             btnPlay.setImageResource(R.mipmap.icon_video_pause);
             btnPlay.setEnabled(true);
@@ -416,7 +417,7 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
         super.finish();
         // manager is still null when initData finished early.
         if (manager != null) {
-            manager.b();
+            manager.removeUpdateProgressTask();
         }
         overridePendingTransition(0, R.anim.slide_out_to_bottom);
     }
@@ -425,9 +426,9 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
     @Override
     public void onMusicSwitch(SongInfo songInfo) {
         //切换歌曲开始UI
-        manager.d();
+        manager.stopToUpdateProgress();
         // The maximum is set here and again in onAsyncLoading once loading finishes.
-        mSeekBar.setMax((int) songInfo.c());
+        mSeekBar.setMax((int) songInfo.getDuration());
     }
 
     @Override
@@ -443,7 +444,7 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
         } else {
             animator.start();
         }
-        manager.c();
+        manager.startToUpdateProgress();
     }
 
     @Override
@@ -452,19 +453,19 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
         btnPlay.setImageResource(R.mipmap.icon_audio_play);
         btnPlay.setEnabled(true);
         animator.pause();
-        manager.d();
+        manager.stopToUpdateProgress();
     }
 
     @Override
     public void onPlayCompletion(SongInfo songInfo) {
         // With isCompleted set, the play button rebuilds the queue at musicIndex instead of
-        // calling j().
+        // calling resumeMusic().
         isCompleted = true;
         isPlaying = false;
         btnPlay.setEnabled(true);
         btnPlay.setImageResource(R.mipmap.icon_audio_play);
         animator.pause();
-        manager.d();
+        manager.stopToUpdateProgress();
         // Resetting the progress also resets the current-time label through onProgressChanged.
         mSeekBar.setProgress(0);
     }
@@ -475,7 +476,7 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
         btnPlay.setEnabled(true);
         btnPlay.setImageResource(R.mipmap.icon_audio_play);
         animator.pause();
-        manager.d();
+        manager.stopToUpdateProgress();
     }
 
     @Override
@@ -484,13 +485,13 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
         btnPlay.setEnabled(true);
         btnPlay.setImageResource(R.mipmap.icon_audio_play);
         animator.pause();
-        manager.d();
+        manager.stopToUpdateProgress();
     }
 
     @Override
     public void onAsyncLoading(boolean isFinish) {
         if (isFinish) {
-            mSeekBar.setMax(com.lzx.musiclibrary.h.d_2.a().getDuration());
+            mSeekBar.setMax(MusicManager.get().getDuration());
         }
     }
 
@@ -512,17 +513,17 @@ public class LessonMusicPlayActivity extends BaseMvpActivity implements  d_2,Vie
                 finish();
                 break;
             case R.id.btn_play:
-                // isPlaying alone picks between pausing via t() and starting. Every player
+                // isPlaying alone picks between pausing via pauseMusic() and starting. Every player
                 // callback updates it, and so does playMusic(false).
                 if (!isPlaying) {
                     if (isCompleted) {
-                        com.lzx.musiclibrary.h.d_2.a().reset();
-                        com.lzx.musiclibrary.h.d_2.a().b(songList, musicIndex);
+                        MusicManager.get().reset();
+                        MusicManager.get().playMusic(songList, musicIndex);
                     } else {
-                        com.lzx.musiclibrary.h.d_2.a().j();
+                        MusicManager.get().resumeMusic();
                     }
                 } else {
-                    com.lzx.musiclibrary.h.d_2.a().t();
+                    MusicManager.get().pauseMusic();
                 }
                 break;
             case R.id.btn_previous:

@@ -1,34 +1,35 @@
-/* Stand-in for MusicLibrary (com.lzx.musiclibrary; an audio player library, not served): the members the app calls, under the names the app uses, playing through android.media.MediaPlayer. */
-package com.lzx.musiclibrary.h;
+/* Stand-in for MusicLibrary (com.lzx.musiclibrary; an audio player library, not served): the members the app calls, playing through android.media.MediaPlayer. */
+package com.lzx.musiclibrary.manager;
 
 import android.media.MediaPlayer;
 
+import com.lzx.musiclibrary.aidl.listener.OnPlayerEventListener;
 import com.lzx.musiclibrary.aidl.model.SongInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The one player: a play queue, the current track and the listeners of its events. */
-public class d_2 {
-    private static final d_2 INSTANCE = new d_2();
-    private final List<com.lzx.musiclibrary.c.a.d_2> listeners = new ArrayList<>();
+public class MusicManager {
+    private static final MusicManager INSTANCE = new MusicManager();
+    private final List<OnPlayerEventListener> listeners = new ArrayList<>();
     private final List<SongInfo> queue = new ArrayList<>();
     private int index;
     private MediaPlayer player;
     private boolean prepared;
     private int bufferedPercent;
 
-    public static d_2 a() { return INSTANCE; }
+    public static MusicManager get() { return INSTANCE; }
 
-    public void a(com.lzx.musiclibrary.c.a.d_2 listener) {
+    public void addPlayerEventListener(OnPlayerEventListener listener) {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
     /** Forgets every listener. */
-    public void i() { listeners.clear(); }
+    public void clearPlayerEventListener() { listeners.clear(); }
 
     /** Plays the queue from the given index. */
-    public void b(List<SongInfo> songs, int index) {
+    public void playMusic(List<SongInfo> songs, int index) {
         queue.clear();
         queue.addAll(songs);
         this.index = index;
@@ -37,33 +38,33 @@ public class d_2 {
 
     private void play() {
         release();
-        SongInfo song = o();
+        SongInfo song = getCurrPlayingMusic();
         if (song == null) return;
-        for (com.lzx.musiclibrary.c.a.d_2 l : new ArrayList<>(listeners)) l.onMusicSwitch(song);
+        for (OnPlayerEventListener l : new ArrayList<>(listeners)) l.onMusicSwitch(song);
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             prepared = true;
             song.setDuration(mp.getDuration());
             mp.start();
-            for (com.lzx.musiclibrary.c.a.d_2 l : new ArrayList<>(listeners)) {
+            for (OnPlayerEventListener l : new ArrayList<>(listeners)) {
                 l.onAsyncLoading(true);
                 l.onPlayerStart();
             }
         });
         player.setOnBufferingUpdateListener((mp, percent) -> bufferedPercent = percent);
         player.setOnCompletionListener(mp -> {
-            for (com.lzx.musiclibrary.c.a.d_2 l : new ArrayList<>(listeners)) l.onPlayCompletion(song);
+            for (OnPlayerEventListener l : new ArrayList<>(listeners)) l.onPlayCompletion(song);
         });
         player.setOnErrorListener((mp, what, extra) -> {
-            for (com.lzx.musiclibrary.c.a.d_2 l : new ArrayList<>(listeners)) l.onError("error " + what);
+            for (OnPlayerEventListener l : new ArrayList<>(listeners)) l.onError("error " + what);
             return true;
         });
         try {
             player.setDataSource(song.getSongUrl());
-            for (com.lzx.musiclibrary.c.a.d_2 l : new ArrayList<>(listeners)) l.onAsyncLoading(false);
+            for (OnPlayerEventListener l : new ArrayList<>(listeners)) l.onAsyncLoading(false);
             player.prepareAsync();
         } catch (Exception e) {
-            for (com.lzx.musiclibrary.c.a.d_2 l : new ArrayList<>(listeners)) l.onError(String.valueOf(e.getMessage()));
+            for (OnPlayerEventListener l : new ArrayList<>(listeners)) l.onError(String.valueOf(e.getMessage()));
         }
     }
 
@@ -75,25 +76,25 @@ public class d_2 {
     }
 
     /** Pauses. */
-    public void t() {
+    public void pauseMusic() {
         if (prepared && player.isPlaying()) {
             player.pause();
-            for (com.lzx.musiclibrary.c.a.d_2 l : new ArrayList<>(listeners)) l.onPlayerPause();
+            for (OnPlayerEventListener l : new ArrayList<>(listeners)) l.onPlayerPause();
         }
     }
 
     /** Resumes. */
-    public void j() {
+    public void resumeMusic() {
         if (prepared && !player.isPlaying()) {
             player.start();
-            for (com.lzx.musiclibrary.c.a.d_2 l : new ArrayList<>(listeners)) l.onPlayerStart();
+            for (OnPlayerEventListener l : new ArrayList<>(listeners)) l.onPlayerStart();
         }
     }
 
     public void reset() {
         boolean had = player != null;
         release();
-        if (had) for (com.lzx.musiclibrary.c.a.d_2 l : new ArrayList<>(listeners)) l.onPlayerStop();
+        if (had) for (OnPlayerEventListener l : new ArrayList<>(listeners)) l.onPlayerStop();
     }
 
     /** The library's play state: 3 playing, 4 paused, 1 idle. */
@@ -108,15 +109,15 @@ public class d_2 {
     }
 
     /** The track being played, or null. */
-    public SongInfo o() { return index >= 0 && index < queue.size() ? queue.get(index) : null; }
+    public SongInfo getCurrPlayingMusic() { return index >= 0 && index < queue.size() ? queue.get(index) : null; }
 
     /** Index of the track being played. */
-    public int l() { return index; }
+    public int getCurrPlayingIndex() { return index; }
 
     public long getProgress() { return prepared ? player.getCurrentPosition() : 0; }
 
     /** Buffered position. */
-    public long f() { return prepared ? (long) player.getDuration() * bufferedPercent / 100 : 0; }
+    public long getBufferedPosition() { return prepared ? (long) player.getDuration() * bufferedPercent / 100 : 0; }
 
     public int getDuration() { return prepared ? player.getDuration() : 0; }
 

@@ -1,10 +1,10 @@
-/* Stand-in for MusicLibrary (com.lzx.musiclibrary; an audio player library, not served): the members the app calls, under the names the app uses, playing through android.media.MediaPlayer. */
-package com.lzx.musiclibrary.c.a;
+/* Stand-in for MusicLibrary (com.lzx.musiclibrary; an audio player library, not served): the members the app calls, playing through android.media.MediaPlayer. */
+package com.lzx.musiclibrary.aidl.listener;
 
 import com.lzx.musiclibrary.aidl.model.SongInfo;
 
 /** Player events. */
-public interface d_2 {
+public interface OnPlayerEventListener {
     void onMusicSwitch(SongInfo songInfo);
 
     void onPlayerStart();

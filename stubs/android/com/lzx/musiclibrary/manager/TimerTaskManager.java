@@ -1,11 +1,11 @@
-/* Stand-in for MusicLibrary (com.lzx.musiclibrary; an audio player library, not served): the members the app calls, under the names the app uses, playing through android.media.MediaPlayer. */
-package com.lzx.musiclibrary.h;
+/* Stand-in for MusicLibrary (com.lzx.musiclibrary; an audio player library, not served): the members the app calls, playing through android.media.MediaPlayer. */
+package com.lzx.musiclibrary.manager;
 
 import android.os.Handler;
 import android.os.Looper;
 
 /** Runs the progress task once a second on the main thread while started. */
-public class e_2 {
+public class TimerTaskManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable task;
     private final Runnable tick = new Runnable() {
@@ -16,17 +16,17 @@ public class e_2 {
         }
     };
 
-    public void a(Runnable task) { this.task = task; }
+    public void setUpdateProgressTask(Runnable task) { this.task = task; }
 
-    public void c() {
+    public void startToUpdateProgress() {
         handler.removeCallbacks(tick);
         handler.post(tick);
     }
 
-    public void d() { handler.removeCallbacks(tick); }
+    public void stopToUpdateProgress() { handler.removeCallbacks(tick); }
 
-    public void b() {
-        d();
+    public void removeUpdateProgressTask() {
+        stopToUpdateProgress();
         task = null;
     }
 }
