@@ -55,7 +55,7 @@ public class BluetoothClient {
 
     /** Scans for BLE devices for the request's duration, reporting each device once. */
     public void search(SearchRequest request, SearchResponse response) {
-        a();
+        stopSearch();
         searching = response;
         response.onSearchStarted();
         BluetoothAdapter adapter = adapter();
@@ -92,7 +92,7 @@ public class BluetoothClient {
     }
 
     /** Stops a search. */
-    public void a() {
+    public void stopSearch() {
         if (searchEnd != null) main.removeCallbacks(searchEnd);
         stopScan(scanCallback);
         SearchResponse canceled = searching;
@@ -109,7 +109,7 @@ public class BluetoothClient {
             main.post(() -> response.onResponse(-1, null));
             return;
         }
-        a(mac);
+        disconnect(mac);
         Connection connection = new Connection(mac, response);
         connections.put(mac, connection);
         connection.gatt = adapter.getRemoteDevice(mac).connectGatt(context, false, connection);
@@ -117,7 +117,7 @@ public class BluetoothClient {
     }
 
     /** Disconnects. */
-    public void a(String mac) {
+    public void disconnect(String mac) {
         Connection connection = connections.remove(mac);
         if (connection != null) {
             main.removeCallbacks(connection.timeout);
@@ -128,25 +128,25 @@ public class BluetoothClient {
     }
 
     /** Clears queued requests of a kind; requests are not queued here. */
-    public void a(String mac, int type) {
+    public void clearRequest(String mac, int type) {
     }
 
     /** Refreshes the device cache; nothing is cached here. */
-    public void b(String mac) {
+    public void refreshCache(String mac) {
     }
 
-    public void b(String mac, BleConnectStatusListener listener) {
+    public void registerConnectStatusListener(String mac, BleConnectStatusListener listener) {
         List<BleConnectStatusListener> list = statusListeners.get(mac);
         if (list == null) statusListeners.put(mac, list = new ArrayList<>());
         if (listener != null && !list.contains(listener)) list.add(listener);
     }
 
-    public void a(String mac, BleConnectStatusListener listener) {
+    public void unregisterConnectStatusListener(String mac, BleConnectStatusListener listener) {
         List<BleConnectStatusListener> list = statusListeners.get(mac);
         if (list != null) list.remove(listener);
     }
 
-    public void a(BluetoothBondListener listener) {
+    public void unregisterBluetoothBondListener(BluetoothBondListener listener) {
     }
 
     private void status(String mac, int status) {
@@ -164,7 +164,7 @@ public class BluetoothClient {
     }
 
     /** Turns on notifications (the client configuration descriptor, where the device has one). */
-    public void a(String mac, UUID service, UUID character, BleNotifyResponse response) {
+    public void notify(String mac, UUID service, UUID character, BleNotifyResponse response) {
         BluetoothGattCharacteristic c = characteristic(mac, service, character);
         if (c == null || !connections.get(mac).gatt.setCharacteristicNotification(c, true)) {
             main.post(() -> response.onResponse(-1));
@@ -186,7 +186,7 @@ public class BluetoothClient {
     }
 
     /** Turns off notifications. */
-    public void a(String mac, UUID service, UUID character, BleUnnotifyResponse response) {
+    public void unnotify(String mac, UUID service, UUID character, BleUnnotifyResponse response) {
         BluetoothGattCharacteristic c = characteristic(mac, service, character);
         if (c == null) {
             main.post(() -> response.onResponse(-1));
@@ -198,7 +198,7 @@ public class BluetoothClient {
     }
 
     /** Writes a value; the answer comes when the device took it. */
-    public void a(String mac, UUID service, UUID character, byte[] value, BleWriteResponse response) {
+    public void write(String mac, UUID service, UUID character, byte[] value, BleWriteResponse response) {
         BluetoothGattCharacteristic c = characteristic(mac, service, character);
         if (c == null) {
             main.post(() -> response.onResponse(-1));

@@ -14,7 +14,7 @@ public class SearchRequest {
         private int duration;
 
         /** Searches BLE devices for the given milliseconds, the given number of times. */
-        public Builder a(int duration, int times) {
+        public Builder searchBluetoothLeDevice(int duration, int times) {
             this.duration = duration * times;
             return this;
         }

@@ -1,7 +1,7 @@
 /* Stand-in for BluetoothKit (com.inuker.bluetooth.library; a BLE helper library, not served): the members the app calls, under the names the app uses, on Android's own BLE scanner and GATT client. */
 package com.inuker.bluetooth.library.search;
 
-/** A device found: b() its name, a() its address. */
+/** A device found: its name and its address. */
 public class SearchResult {
     private final String name;
     private final String address;
@@ -11,6 +11,6 @@ public class SearchResult {
         this.address = address;
     }
 
-    public String b() { return name; }
-    public String a() { return address; }
+    public String getName() { return name; }
+    public String getAddress() { return address; }
 }

@@ -123,12 +123,12 @@ public class BioBleHelper {
                     return;
                 }
                 // The first match wins. Later matches are ignored because curMac is already set.
-                if (device.b().contains("Bioland-BPM")) {
+                if (device.getName().contains("Bioland-BPM")) {
                     if (curMac != null) {
                         return; //已有设备
                     }
-                    LogUtils.logInfoTagged(TAG, "onDeviceFound:" + device.b());
-                    curMac = device.a();
+                    LogUtils.logInfoTagged(TAG, "onDeviceFound:" + device.getName());
+                    curMac = device.getAddress();
                     mState = STATE_FOUND;
                     if (mIBleScanListener != null) {
                         mIBleScanListener.onDeviceFounded(curMac);
@@ -181,13 +181,13 @@ public class BioBleHelper {
 
     public void cancelScan() {
         if (mClient != null) {
-            mClient.a();
+            mClient.stopSearch();
         }
     }
 
     public void disConnectDevice() {
         if (mClient != null && curMac != null) {
-            mClient.a(curMac);
+            mClient.disconnect(curMac);
         }
     }
 
@@ -198,13 +198,13 @@ public class BioBleHelper {
     private void destroy(String mac) {
         mState = STATE_NONE;
         if (mClient != null) {
-            mClient.a();
-            mClient.a(mac, 1);
-            mClient.a(mac, 2);
-            mClient.a(mac, 4);
-            mClient.b(mac);
-            mClient.a(mac, mBleConnectStatusListener);
-            mClient.a(mBluetoothBondListener);
+            mClient.stopSearch();
+            mClient.clearRequest(mac, 1);
+            mClient.clearRequest(mac, 2);
+            mClient.clearRequest(mac, 4);
+            mClient.refreshCache(mac);
+            mClient.unregisterConnectStatusListener(mac, mBleConnectStatusListener);
+            mClient.unregisterBluetoothBondListener(mBluetoothBondListener);
         }
         unIndicate(mac, BiolandConstants.GATT_SERVICE_PRIMARY, BiolandConstants.CHARACTERISTIC_READABLE);
 
@@ -236,7 +236,7 @@ public class BioBleHelper {
                 return;
             }
             mState = STATE_INDICATING;
-            mClient.a(curMac, UUID.fromString(BiolandConstants.GATT_SERVICE_PRIMARY),
+            mClient.notify(curMac, UUID.fromString(BiolandConstants.GATT_SERVICE_PRIMARY),
                     UUID.fromString(BiolandConstants.CHARACTERISTIC_READABLE), new BleNotifyResponse() {
                 @Override
                 public void onNotify(UUID service, UUID character, byte[] value) {
@@ -330,7 +330,7 @@ public class BioBleHelper {
     public void release() {
         cancelScan();
         if (curMac != null) {
-            mClient.a(curMac);
+            mClient.disconnect(curMac);
             destroy(curMac);
             curMac = null;
             mHandler.removeCallbacks(mSynchronizeCallback);
@@ -342,7 +342,7 @@ public class BioBleHelper {
         if (mClient == null) {
             return;
         }
-        mClient.a(MAC, UUID.fromString(serviceUUID),
+        mClient.unnotify(MAC, UUID.fromString(serviceUUID),
                 UUID.fromString(characterUUID), (i) -> {
                 });
     }
@@ -411,7 +411,7 @@ public class BioBleHelper {
         if (mClient == null) {
             return;
         }
-        mClient.a(address, UUID.fromString(BiolandConstants.GATT_SERVICE_PRIMARY),
+        mClient.write(address, UUID.fromString(BiolandConstants.GATT_SERVICE_PRIMARY),
                 UUID.fromString(BiolandConstants.CHARACTERISTIC_WRITEABLE), values, i -> {
                     if (i == 0) {
                         LogUtils.logInfoTagged(TAG, "write success");
@@ -504,7 +504,7 @@ public class BioBleHelper {
                         }
                     });
                 });
-        mClient.b(curMac, mBleConnectStatusListener);
+        mClient.registerConnectStatusListener(curMac, mBleConnectStatusListener);
     }
 
     public void scan(IBleScanListener listener) {
@@ -513,8 +513,8 @@ public class BioBleHelper {
         mState = STATE_NONE;
         if (mClient != null && curMac != null) {
             unIndicate(curMac, BiolandConstants.GATT_SERVICE_PRIMARY, BiolandConstants.CHARACTERISTIC_READABLE);
-            mClient.a(curMac);
-            mClient.a(curMac, mBleConnectStatusListener);
+            mClient.disconnect(curMac);
+            mClient.unregisterConnectStatusListener(curMac, mBleConnectStatusListener);
         }
         curMac = null;
         if (mDisposable != null) {
@@ -525,7 +525,7 @@ public class BioBleHelper {
         }
         mIBleScanListener = listener;
         SearchRequest.Builder builder = new SearchRequest.Builder();
-        builder.a(3000, 3);
+        builder.searchBluetoothLeDevice(3000, 3);
         SearchRequest request = builder.build();
         if (mSearchResponse != null) {
             mClient.search(request, mSearchResponse);
