@@ -27,7 +27,7 @@ public class BodyFatCalculator {
      */
     public static double calcBmi(double weight, Integer height, int bfaType, int peopleType) {
         // BMI uses only weight, height and the two type codes.
-        return ICBodyFatAlgorithms.a(weight, height, toBfaType(bfaType), toPeopleType(peopleType));
+        return ICBodyFatAlgorithms.calcBmi(weight, height, toBfaType(bfaType), toPeopleType(peopleType));
     }
 
     /**
@@ -43,26 +43,26 @@ public class BodyFatCalculator {
     public static double calcBodyFatRate(double RI, double RI2, Integer sex, Integer age, double weight, Integer height, int bfaType, int peopleType) {
         // A sex of 1 means male and any other value means female. A null sex throws
         // NullPointerException when unboxed.
-        double bfp = ICBodyFatAlgorithms.b(weight, height, age, RI, RI2,
+        double bfp = ICBodyFatAlgorithms.calcBodyFatRate(weight, height, age, RI, RI2,
             sex == 1 ? ICBodyFatAlgorithmsSex.Male : ICBodyFatAlgorithmsSex.Female,
             toBfaType(bfaType), toPeopleType(peopleType));
         return bfp;
     }
 
     public static double calcBoneMass(double RI, double RI2, Integer sex, Integer age, double weight, Integer height, int bfaType, int peopleType) {
-        return ICBodyFatAlgorithms.i(weight, height, age, RI, RI2,
+        return ICBodyFatAlgorithms.calcBoneMass(weight, height, age, RI, RI2,
             sex == 1 ? ICBodyFatAlgorithmsSex.Male : ICBodyFatAlgorithmsSex.Female,
             toBfaType(bfaType), toPeopleType(peopleType));
     }
 
     public static double calcMuscleMass(double RI, double RI2, Integer sex, Integer age, double weight, Integer height, int bfaType, int peopleType) {
-        return ICBodyFatAlgorithms.e(weight, height, age, RI, RI2,
+        return ICBodyFatAlgorithms.calcMuscleMass(weight, height, age, RI, RI2,
             sex == 1 ? ICBodyFatAlgorithmsSex.Male : ICBodyFatAlgorithmsSex.Female,
             toBfaType(bfaType), toPeopleType(peopleType));
     }
 
     public static double calcVisceralFat(double RI, double RI2, Integer sex, Integer age, double weight, Integer height, int bfaType, int peopleType) {
-        return ICBodyFatAlgorithms.j(weight, height, age, RI, RI2,
+        return ICBodyFatAlgorithms.calcVisceralFat(weight, height, age, RI, RI2,
             sex == 1 ? ICBodyFatAlgorithmsSex.Male : ICBodyFatAlgorithmsSex.Female,
             toBfaType(bfaType), toPeopleType(peopleType));
     }
@@ -71,19 +71,19 @@ public class BodyFatCalculator {
      * Body age is returned as an Integer, unlike most of the rates here.
      */
     public static Integer calcBodyAge(double RI, double RI2, Integer sex, Integer age, double weight, Integer height, int bfaType, int peopleType) {
-        return ICBodyFatAlgorithms.a(weight, height, age, RI, RI2,
+        return ICBodyFatAlgorithms.calcBodyAge(weight, height, age, RI, RI2,
             sex == 1 ? ICBodyFatAlgorithmsSex.Male : ICBodyFatAlgorithmsSex.Female,
             toBfaType(bfaType), toPeopleType(peopleType));
     }
 
     public static double calcWaterRate(double RI, double RI2, Integer sex, Integer age, double weight, Integer height, int bfaType, int peopleType) {
-        return ICBodyFatAlgorithms.c(weight, height, age, RI, RI2,
+        return ICBodyFatAlgorithms.calcWaterRate(weight, height, age, RI, RI2,
             sex == 1 ? ICBodyFatAlgorithmsSex.Male : ICBodyFatAlgorithmsSex.Female,
             toBfaType(bfaType), toPeopleType(peopleType));
     }
 
     public static double calcProteinRate(double RI, double RI2, Integer sex, Integer age, double weight, Integer height, int bfaType, int peopleType) {
-        return ICBodyFatAlgorithms.d(weight, height, age, RI, RI2,
+        return ICBodyFatAlgorithms.calcProteinRate(weight, height, age, RI, RI2,
             sex == 1 ? ICBodyFatAlgorithmsSex.Male : ICBodyFatAlgorithmsSex.Female,
             toBfaType(bfaType), toPeopleType(peopleType));
     }
@@ -93,13 +93,13 @@ public class BodyFatCalculator {
      */
     public static Integer calcBodyScore(double RI, double RI2, Integer sex, Integer age, double weight, Integer height, int bfaType, int peopleType) {
         // The body score is also returned as an Integer.
-        return ICBodyFatAlgorithms.f(weight, height, age, RI, RI2,
+        return ICBodyFatAlgorithms.calcBodyScore(weight, height, age, RI, RI2,
             sex == 1 ? ICBodyFatAlgorithmsSex.Male : ICBodyFatAlgorithmsSex.Female,
             toBfaType(bfaType), toPeopleType(peopleType));
     }
 
     public static double calcBmr(double RI, double RI2, Integer sex, Integer age, double weight, Integer height, int bfaType, int peopleType) {
-        return ICBodyFatAlgorithms.g(weight, height, age, RI, RI2,
+        return ICBodyFatAlgorithms.calcBmr(weight, height, age, RI, RI2,
             sex == 1 ? ICBodyFatAlgorithmsSex.Male : ICBodyFatAlgorithmsSex.Female,
             toBfaType(bfaType), toPeopleType(peopleType));
     }
@@ -108,7 +108,7 @@ public class BodyFatCalculator {
      * 除脂体重
      */
     public static double calcFatFreeMass(double RI, double RI2, Integer sex, Integer age, double weight, Integer height, int bfaType, int peopleType) {
-        return ICBodyFatAlgorithms.h(weight, height, age, RI, RI2,
+        return ICBodyFatAlgorithms.calcFatFreeMass(weight, height, age, RI, RI2,
             sex == 1 ? ICBodyFatAlgorithmsSex.Male : ICBodyFatAlgorithmsSex.Female,
             toBfaType(bfaType), toPeopleType(peopleType));
     }

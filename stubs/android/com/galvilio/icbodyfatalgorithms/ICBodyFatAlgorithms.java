@@ -87,56 +87,56 @@ public class ICBodyFatAlgorithms {
 
     // The single values the SDK's BodyFatCalculator asks for, from the same computation.
 
-    public static double a(double weight, Integer height, ICBodyFatAlgorithmsType type, ICBodyFatAlgorithmsPeopleType people) {
+    public static double calcBmi(double weight, Integer height, ICBodyFatAlgorithmsType type, ICBodyFatAlgorithmsPeopleType people) {
         return round1(bmi(weight, height == null ? 0 : height));
     }
 
-    public static double b(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
+    public static double calcBodyFatRate(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
                            ICBodyFatAlgorithmsType type, ICBodyFatAlgorithmsPeopleType people) {
         return of(weight, height, age, r1, sex).fatMassRate;
     }
 
-    public static double c(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
+    public static double calcWaterRate(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
                            ICBodyFatAlgorithmsType type, ICBodyFatAlgorithmsPeopleType people) {
         return of(weight, height, age, r1, sex).waterRate;
     }
 
-    public static double d(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
+    public static double calcProteinRate(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
                            ICBodyFatAlgorithmsType type, ICBodyFatAlgorithmsPeopleType people) {
         return of(weight, height, age, r1, sex).proteinRate;
     }
 
-    public static double e(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
+    public static double calcMuscleMass(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
                            ICBodyFatAlgorithmsType type, ICBodyFatAlgorithmsPeopleType people) {
         return of(weight, height, age, r1, sex).muscleMass;
     }
 
-    public static Integer f(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
+    public static Integer calcBodyScore(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
                             ICBodyFatAlgorithmsType type, ICBodyFatAlgorithmsPeopleType people) {
         return of(weight, height, age, r1, sex).bodyScore;
     }
 
-    public static double g(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
+    public static double calcBmr(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
                            ICBodyFatAlgorithmsType type, ICBodyFatAlgorithmsPeopleType people) {
         return of(weight, height, age, r1, sex).bmr;
     }
 
-    public static double h(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
+    public static double calcFatFreeMass(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
                            ICBodyFatAlgorithmsType type, ICBodyFatAlgorithmsPeopleType people) {
         return of(weight, height, age, r1, sex).leanMass;
     }
 
-    public static double i(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
+    public static double calcBoneMass(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
                            ICBodyFatAlgorithmsType type, ICBodyFatAlgorithmsPeopleType people) {
         return of(weight, height, age, r1, sex).boneMass;
     }
 
-    public static double j(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
+    public static double calcVisceralFat(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
                            ICBodyFatAlgorithmsType type, ICBodyFatAlgorithmsPeopleType people) {
         return of(weight, height, age, r1, sex).visceralFat;
     }
 
-    public static Integer a(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
+    public static Integer calcBodyAge(double weight, Integer height, Integer age, double r1, double r2, ICBodyFatAlgorithmsSex sex,
                             ICBodyFatAlgorithmsType type, ICBodyFatAlgorithmsPeopleType people) {
         return of(weight, height, age, r1, sex).bodyAge;
     }
