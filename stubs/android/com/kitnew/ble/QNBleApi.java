@@ -143,10 +143,10 @@ public class QNBleApi {
         double[][] items = {{2, weight}, {3, r.bmi}, {4, r.fatMassRate}, {7, r.waterRate}, {12, r.bmr}, {5, r.subcutaneousFat},
                 {6, r.visceralLevel}, {9, Math.round(r.skeletalMuscle / weight * 1000) / 10.0}, {10, r.boneMass}, {11, r.proteinRate}};
         for (double[] item : items) {
-            QNScaleItemData f = new QNScaleItemData();
-            f.type = (int) item[0];
-            f.value = (float) item[1];
-            data.getAll().add(f);
+            QNScaleItemData itemData = new QNScaleItemData();
+            itemData.type = (int) item[0];
+            itemData.value = (float) item[1];
+            data.getAll().add(itemData);
         }
         return data;
     }
