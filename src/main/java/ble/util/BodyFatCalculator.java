@@ -125,8 +125,11 @@ public class BodyFatCalculator {
         return ICBodyFatAlgorithms.calculate(param);
     }
 
+    /**
+     * Broadcast workers keep the BMI in leftLeg; this takes the same inputs as calcBmi.
+     */
     public static double calcLeftLeg(float weight, Integer height, int bfaType, int peopleType) {
-        return result(0, 1, 0, weight, height).leftLeg;
+        return calcBmi(weight, height, bfaType, peopleType);
     }
 
     public static double calcFatRate(double RI, double RI2, Integer sex, Integer age, float weight, Integer height, int bfaType, int peopleType) {

@@ -872,7 +872,7 @@ public class BleScaleWorker extends BaseWorker {
     @Override
     public void onSettingEvent(Integer cbId, ICSettingPublishEvent.ICSettingPublishCode type, Object model) {
         // Broadcast scales get every setting answered as not supported. When connected, only
-        // SetScaleUnit is acted on, and no callback is posted for any code.
+        // SetScaleUnit is acted on and answered as done; any other code is not supported.
         if (self.scanInfo.communicationType == ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
             self.postSettingCallback(cbId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
         } else {
@@ -880,6 +880,9 @@ public class BleScaleWorker extends BaseWorker {
                 ICWeightUnit unit = (ICWeightUnit) model;
                 self.userInfo.weightUnit = unit;
                 sendDeviceInfo();
+                self.postSettingCallback(cbId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
+            } else {
+                self.postSettingCallback(cbId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
             }
         }
     }

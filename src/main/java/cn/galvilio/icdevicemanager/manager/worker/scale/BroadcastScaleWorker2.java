@@ -444,7 +444,9 @@ public class BroadcastScaleWorker2 extends BaseWorker {
                         // Kept in a field so both scheduled and immediate uploads copy it into
                         // score.
                         this.temperature = temperature;
-                        this.currentData.score = this.temperature;
+                        if (this.currentData != null) {
+                            this.currentData.score = this.temperature;
+                        }
                         continue;
                     }
                     if (packetType == 0xA6) {

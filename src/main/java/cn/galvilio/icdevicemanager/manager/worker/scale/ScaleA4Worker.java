@@ -731,15 +731,18 @@ public class ScaleA4Worker extends BaseWorker {
                         int deviceType = (int)data_dict.get("device_type");
                         HistoryRecord historyData = new HistoryRecord();
                         historyData.bfaType = self.userInfo.bfaType;
+                        // The impedances in the live measurement's order; five of them come from
+                        // eight electrodes.
                         if (adcs.size() == 5) {
-                            currentData.muscleRate = adcs.get(4);
-                            currentData.boneMass = adcs.get(0);
-                            currentData.proteinRate = adcs.get(1);
-                            currentData.bmr = adcs.get(2);
-                            currentData.visceralFat = adcs.get(3);
+                            historyData.electrodeCount = 8;
+                            historyData.impedance1 = adcs.get(4);
+                            historyData.impedance2 = adcs.get(0);
+                            historyData.impedance3 = adcs.get(1);
+                            historyData.impedance4 = adcs.get(2);
+                            historyData.impedance5 = adcs.get(3);
                         }
                         else if (adcs.size() == 1) {
-                            currentData.muscleRate = adcs.get(0);
+                            historyData.impedance1 = adcs.get(0);
                         }
                         historyData.heartRate = hr;
                         int weight_percent_l = -1;
@@ -960,6 +963,9 @@ public class ScaleA4Worker extends BaseWorker {
             // message.
             this.self.userInfo.weightUnit = unit;
             sendUserInfo();
+            this.self.postSettingCallback(seq, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
+        } else {
+            this.self.postSettingCallback(seq, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
         }
     }
     @Override
