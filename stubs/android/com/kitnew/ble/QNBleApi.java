@@ -139,9 +139,9 @@ public class QNBleApi {
         p.imp1 = impedance;
         BodyFatResult r = ICBodyFatAlgorithms.calculate(p);
         QNData data = new QNData();
-        // in the order the scale reports them (the order the app's result rows and upload codes follow)
-        double[][] items = {{2, weight}, {3, r.bmi}, {4, r.fatMassRate}, {7, r.waterRate}, {12, r.bmr}, {5, r.subcutaneousFat},
-                {6, r.visceralLevel}, {9, Math.round(r.skeletalMuscle / weight * 1000) / 10.0}, {10, r.boneMass}, {11, r.proteinRate}};
+        // in the order of their types
+        double[][] items = {{2, weight}, {3, r.bmi}, {4, r.fatMassRate}, {5, r.subcutaneousFat}, {6, r.visceralLevel}, {7, r.waterRate},
+                {9, Math.round(r.skeletalMuscle / weight * 1000) / 10.0}, {10, r.boneMass}, {11, r.proteinRate}, {12, r.bmr}};
         for (double[] item : items) {
             QNScaleItemData itemData = new QNScaleItemData();
             itemData.type = (int) item[0];

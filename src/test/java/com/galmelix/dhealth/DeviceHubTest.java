@@ -108,9 +108,16 @@ public class DeviceHubTest {
         waitUntil(() -> rows.getChildCount() > 0);
         assertEquals("BMI", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("24.4kg/m^2", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_value)).getText().toString());
+        // the scale reports its items in the order of their types, not the rows'
+        rows.scrollToPosition(4);
+        waitUntil(() -> rows.findViewHolderForAdapterPosition(4) != null);
+        View water = rows.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals("体水分", ((TextView) water.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("56.6%", ((TextView) water.findViewById(R.id.tv_value)).getText().toString());
         waitUntil(() -> !server.recorded(PHONE, "4").isEmpty());
         assertEquals(List.of("70.5"), server.recorded(PHONE, "4")); // weight
         assertEquals(List.of("24.4"), server.recorded(PHONE, "5")); // BMI
+        assertEquals(List.of("56.6"), server.recorded(PHONE, "303")); // water
     }
 
     @Test

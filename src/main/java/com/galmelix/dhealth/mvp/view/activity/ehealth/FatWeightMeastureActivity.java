@@ -249,8 +249,8 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
 
     /**
      * Builds 15 rows with type codes 2 to 16, then drops index 2 ("体重"). That leaves 14 rows from
-     * 体型 to 腰臀比. Weight is shown in valueTv instead. onReceivedData and getResult fill these rows
-     * purely by position.
+     * 体型 to 腰臀比. Weight is shown in valueTv instead. onReceivedData fills these rows by name,
+     * getResult by position.
      */
     private void init(List<QNItemDataNewBean> mList) {
         for (int i = 0; i < 15; i++) {
@@ -476,14 +476,17 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
         qnDataList.remove(2);
 
         Log.d(TAG, "onReceivedData: list" + qnDataList);
-        // Copies by index, so qnDataList needs at least 14 entries. That is 2 inserted + n scale
-        // items − 1 removed + 3 derived, so all 10 kept types must arrive.
+        // Copies by name, as the scale's order differs from the rows'; a row whose type did not
+        // arrive keeps its value.
         for (int i = 0; i < mList.size(); i++) {
             QNItemDataNewBean itemData1 = mList.get(i);
-            QNItemDataNewBean itemData2 = qnDataList.get(i);
-            Log.d(TAG, "onReceivedData: qnItemDataNewBean1" + itemData2);
-            itemData1.value = itemData2.value;
-            itemData1.analysis = itemData2.analysis;
+            for (QNItemDataNewBean itemData2 : qnDataList) {
+                if (itemData2.name.equals(itemData1.name)) {
+                    Log.d(TAG, "onReceivedData: qnItemDataNewBean1" + itemData2);
+                    itemData1.value = itemData2.value;
+                    itemData1.analysis = itemData2.analysis;
+                }
+            }
         }
         //更新界面
         LoadingUIHelper.getsIntance().hideDialogForLoading();
@@ -493,11 +496,11 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
         tvJudge.setText("");
         try {
             StringBuilder builder = new StringBuilder();
-            // Weight comes first, then indices 2 to 13 of qnDataList, skipping 体型 and 体年龄. That
-            // gives 13 values, one per entry of deviceCode, in the same order.
+            // Weight comes first, then rows 2 to 13, skipping 体型 and 体年龄. That gives 13 values,
+            // one per entry of deviceCode, in the same order.
             builder.append(weight + ",");
             for (int i = 0; i < mList.size(); i++) {
-                QNItemDataNewBean itemData1 = qnDataList.get(i);
+                QNItemDataNewBean itemData1 = mList.get(i);
                 Log.d(TAG, "mList数据: " + mList.toString());
                 if (i > 1 && i < mList.size()) {
                     builder.append(itemData1.value + ",");
