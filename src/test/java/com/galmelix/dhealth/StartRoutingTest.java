@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galmelix.dhealth.mvp.view.activity.GuidePageActivity;
 import com.galmelix.dhealth.mvp.view.activity.SplashActivity;
 import com.galmelix.dhealth.mvp.view.fragment.login.LoginActivity;
+import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.vellanor.common.utils.SpUtils;
 
 import org.junit.After;
@@ -59,6 +60,20 @@ public class StartRoutingTest {
         SpUtils.put("isfrist_login", false);
         SplashActivity splash = start("4.0.6");
         assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void laterStartLoggedInWithATargetOpensHomeOnce() throws Exception {
+        SpUtils.put("isfrist_login", false);
+        server = AppTestSupport.startBackend("4.0.6", false);
+        server.addUser("13800000131", "pass1234");
+        server.addTarget("13800000131", "1");
+        AppTestSupport.loginAs("13800000131", "pass1234");
+        AppTestSupport.grantStartPermissions();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainHomeV3Activity.class.getName(), AppTestSupport.nextStarted(splash).getComponent().getClassName());
+        AppTestSupport.waitUntil(() -> false); // the target request answers
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

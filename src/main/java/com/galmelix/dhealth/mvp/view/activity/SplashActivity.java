@@ -186,16 +186,14 @@ public class SplashActivity extends BaseMvpActivity {
         if (isfirst == false) {
             if (UserManager.isLogin()) {
                 // Home is opened and the splash finished without waiting for this request. Its
-                // result opens another screen: home again when records exist, otherwise the data
-                // entry page with "setTarget".
+                // result posts "login_to_main" when records exist, otherwise opens the data entry
+                // page with "setTarget" over home.
                 HealthDataManager.getApi().listBloodPressureSugarTargets()
                         .compose(RxLifecycleUtils.applySchedulers())
                         .subscribe(new DefaultObserver<BasicResponse<List<BloodPre_We_SugarBean>>>() {
                             @Override
                             public void onSuccess(BasicResponse<List<BloodPre_We_SugarBean>> response) {
                                 if (response.getData() != null && response.getData().size() > 0) {
-                                    startActivity(new Intent(SplashActivity.this,
-                                            MainHomeV3Activity.class));
                                     EventBusUtils.post(new Event("login_to_main"));
 
                                 } else {
