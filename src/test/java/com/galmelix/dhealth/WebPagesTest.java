@@ -1,11 +1,13 @@
 package com.galmelix.dhealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.galmelix.dhealth.mvp.view.activity.DataEntryActivity_Web;
@@ -54,6 +56,13 @@ public class WebPagesTest {
 
         AppTestSupport.callPage(web, "userInfo");
         assertEquals(MainHomeV3Activity.class.getName(), AppTestSupport.nextStarted(page).getComponent().getClassName());
+
+        // a second page opened in it: the back key steps back to the first, the screen stays
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory("https://portal.health.example/html/dhealth-appx-front/selectSex");
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(page.isFinishing());
     }
 
     /** The first survey page marks the survey seen on the stand-in, asks for the policy, and toHomePage opens home. */

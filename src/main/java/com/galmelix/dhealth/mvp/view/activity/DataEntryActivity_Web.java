@@ -296,6 +296,7 @@ public class DataEntryActivity_Web extends BaseMvpActivity {
                 // first page.
                 if (common_webview.canGoBack()) {
                     common_webview.goBack();
+                    return true;
                 } else {
                     finish();
                 }
@@ -305,14 +306,20 @@ public class DataEntryActivity_Web extends BaseMvpActivity {
     }
 
     /**
-     * WebView calls these methods from page JavaScript on its own thread, not the main thread.
+     * WebView calls these methods from page JavaScript on its own thread, not the main thread, so
+     * goBack hands its WebView calls to the main thread.
      */
     private final class JSInterface {
         @JavascriptInterface
         public void goBack(String jsString) {
-            if (common_webview.canGoBack()) {
-                common_webview.goBack();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (common_webview.canGoBack()) {
+                        common_webview.goBack();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
