@@ -78,6 +78,8 @@ public class HumanAtlasTest {
         assertEquals("免费", text(details, R.id.tv_activityPoint));
         assertNotNull(AppTestSupport.shown(details.getWindow().getDecorView(), "高血压")); // the disease naming it
         assertNotNull(AppTestSupport.shown(details.getWindow().getDecorView(), "主动脉")); // another model of its system
+        AppTestSupport.choose(details, "血脂四项"); // a related lab test opens as one
+        assertEquals(0, AppTestSupport.nextStarted(details).getIntExtra("detailstype", -2));
 
         String backend = System.getProperty("dhealth.backend");
         System.setProperty("dhealth.backend", "http://127.0.0.1:9"); // no network: nothing answers

@@ -251,7 +251,7 @@ public class HumanStructorDetailsActivity extends BaseMvpActivity implements Vie
         if (detailsBean.getRelateLabList() != null && detailsBean.getRelateLabList().size() > 0) {
             List<StructorDetailsBean.RelateVeriCheckean> list2 = detailsBean.getRelateLabList();
             for (int i = 0; i < list2.size(); i++) {
-                list2.get(i).setType(1);
+                list2.get(i).setType(0);
             }
             veriCheckeans.addAll(list2);
         }
