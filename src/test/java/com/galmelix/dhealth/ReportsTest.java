@@ -35,6 +35,8 @@ import com.galmelix.dhealth.network.api.DhealthApiService;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
 import com.galmelix.dhealth.v4.fragment.FragmentVryReportInfo;
 import com.galmelix.dhealth.v4.fragment.VerifyReportFragment;
+import com.vellanor.common.bean.Event;
+import com.vellanor.common.utils.EventBusUtils;
 import com.google.gson.Gson;
 import com.vellanor.common.net.common.IdeaApi;
 
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -101,6 +104,12 @@ public class ReportsTest {
 
         RecyclerView photos = add.findViewById(R.id.recy_medical);
         AppTestSupport.waitUntil(() -> photos.getChildCount() == 1 && photos.getChildAt(0).findViewById(R.id.iv_check) != null);
+        // the crop screen hands on every picture taken there, here two: both show
+        File picture = File.createTempFile("taken", ".png");
+        java.nio.file.Files.copy(new File("src/main/res/drawable/icon_picture.png").toPath(), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        EventBusUtils.post(new Event("event_ocr_img", Arrays.asList(picture.getAbsolutePath(), picture.getAbsolutePath())));
+        AppTestSupport.waitUntil(() -> photos.getChildCount() == 2);
+        assertEquals(2, photos.getAdapter().getItemCount());
         AppTestSupport.tap(photos.getChildAt(0).findViewById(R.id.iv_check));
         AppTestSupport.tap(add.findViewById(R.id.tv_next));
         View info = shown(FragmentVryReportInfo.class);

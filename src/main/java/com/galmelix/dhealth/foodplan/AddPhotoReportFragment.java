@@ -147,9 +147,9 @@ public class AddPhotoReportFragment extends BaseFragment2 implements View.OnClic
             case "event_ocr_img": {
                 // Unchecked cast: the event data must be a List<String>.
                 List<String> finalUrls = (List<String>) event.getData();
+                photos.clear();
                 for (int i = 0; i < finalUrls.size(); i++) {
                     SelectedPhotosBean bean = new SelectedPhotosBean(finalUrls.get(i), -1, false);
-                    photos.clear();
                     photos.add(bean);
                     adapter.setNewData(photos);
                 }

@@ -188,9 +188,9 @@ public class VerifyReportFragment extends BaseMvpFragment implements View.OnClic
 
     @Override
     public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        // Position indexes healthHabitBeans directly, so that list must hold the same rows in the
-        // same order as the adapter.
-        MedicalReportBean medicalReportBean = (MedicalReportBean) healthHabitBeans.get(position);
+        // Position indexes the rows the adapter shows, which a reload replaces only when it brings
+        // rows.
+        MedicalReportBean medicalReportBean = (MedicalReportBean) baseQuickAdapter.getData().get(position);
         // Id is read before the dialog so the confirm handler does not depend on the row still
         // being in the list.
         int id = medicalReportBean.getId();
@@ -200,7 +200,7 @@ public class VerifyReportFragment extends BaseMvpFragment implements View.OnClic
                 // The row disappears before the server answers; the list reloads only when the
                 // delete succeeds, so after a failed delete it stays hidden until the next
                 // refresh.
-                healthHabitBeans.remove(position);
+                mpadapter.getData().remove(position);
                 mpadapter.notifyDataSetChanged();
                 DhealthApiService mIdeaApiService = IdeaApi.getApiService(DhealthApiService.class, "https://api.report.example/");
 
@@ -221,7 +221,7 @@ public class VerifyReportFragment extends BaseMvpFragment implements View.OnClic
 
     @Override
     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        MedicalReportBean medicalReportBean = (MedicalReportBean) healthHabitBeans.get(position);
+        MedicalReportBean medicalReportBean = (MedicalReportBean) baseQuickAdapter.getData().get(position);
         // Types 0 and 2 open the same screen with the type passed on; type 1 opens details; any
         // other type does nothing.
         switch (medicalReportBean.getItemType()){
