@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.galmelix.dhealth.mvp.view.activity.webview.CommonWebViewActivity;
 import com.galmelix.dhealth.v3.activity.MainHomeV3Activity;
+import com.galmelix.dhealth.v3.activity.unity.HomeUnityActivity;
 import com.galmelix.dhealth.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -62,7 +64,7 @@ public class EngineCallsTest {
         assertEquals("javascript:toPayFailed()", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** The engine's loading progress shows on home's overlay, and the scene's finish hides it. */
+    /** The engine's loading progress shows on home's overlay, the scene's finish hides it, and its sub-page's title shows on the 3D screen. */
     @Test
     public void sceneProgressAndFinishReachHome() throws Exception {
         MainHomeV3Activity home = AppTestSupport.openHome();
@@ -74,5 +76,11 @@ public class EngineCallsTest {
         home.OnIndividualSceneFinish("individual");
         AppTestSupport.waitUntil(() -> false);
         assertEquals(View.GONE, home.findViewById(R.id.rl_progress).getVisibility());
+
+        // the scene's sub-page names itself on the 3D screen the profile page opens
+        Activity scene = Robolectric.buildActivity(HomeUnityActivity.class).setup().get();
+        home.ShowIndividualTopBarTitle("心脏系统");
+        AppTestSupport.waitUntil(() -> false);
+        assertEquals("心脏系统", ((TextView) scene.findViewById(R.id.tv_title)).getText().toString());
     }
 }

@@ -85,6 +85,7 @@ public class HomeUnityFragment extends BaseFragment2 {
         scanImage = (ImageView) _mActivity.findViewById(R.id.iv_scan);
         unityDescText = (TextView) _mActivity.findViewById(R.id.tv_unity_desc);
         descText = (TextView) _mActivity.findViewById(R.id.tv_desc);
+        titleText = (TextView) findViewById(R.id.tv_title);
         initAnimation();
     }
 
