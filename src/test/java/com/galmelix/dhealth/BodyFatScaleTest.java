@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -123,6 +124,11 @@ public class BodyFatScaleTest {
 
         // unbind: settings, device management, the bound scale
         Activity settings = launch(nextStartedOf(home, R.id.tv_right)).get();
+        // the settings' help page closes on its logout link
+        Activity help = launch(nextStartedOf(settings, R.id.rl_bodyfat_help)).get();
+        WebView page = help.findViewById(R.id.webview_help);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://app.example/html/logout.html");
+        assertTrue(help.isFinishing());
         tap(settings.findViewById(R.id.to_bodyfat_manage));
         Activity list = launch(nextStarted(settings)).get();
         RecyclerView devices = list.findViewById(R.id.rv_body_device_list);

@@ -24,7 +24,6 @@ class BodyFatHelpActivity : BaseActivity() {
 
     override fun initView() {
         initData()
-        loadWebview()
         findViewById<ImageView>(ViewIds.iv_back_help_bp)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -42,6 +41,7 @@ class BodyFatHelpActivity : BaseActivity() {
                     super.onPageFinished(view, url)
                 }
             }
+        loadWebview()
     }
 
     /**
