@@ -138,6 +138,11 @@ public final class GattDevice {
         });
     }
 
+    /** Whether the phone still holds a link to the device (connected and not closed). */
+    public boolean linked() {
+        return gatt != null && !shadowOf(gatt).isClosed();
+    }
+
     /** The device goes out of reach (switched off): the connection drops. */
     public void disconnect() {
         radio.post(() -> {

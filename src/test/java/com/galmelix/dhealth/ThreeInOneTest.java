@@ -5,6 +5,7 @@ import static com.galmelix.dhealth.AppTestSupport.nextStarted;
 import static com.galmelix.dhealth.AppTestSupport.tap;
 import static com.galmelix.dhealth.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,15 @@ public class ThreeInOneTest {
     }
 
     @Test
+    public void leavingAMeasuringScreenClosesTheMetersLink() throws Exception {
+        GattDevice meter = ThreeInOneMeter.meter().advertise();
+        for (String[] screen : new String[][]{{"0", "tv_measure_mode_1"}, {"1", "tv_jump_ua"}, {"2", "tv_jump_c"}}) {
+            connect(screen[0], screen[1]).pause().stop().destroy();
+            assertFalse(screen[1], meter.linked());
+        }
+    }
+
+    @Test
     public void aLoneDecimalPointIsRefused() throws Exception {
         Activity sugar = addRecord(1);
         tap(sugar.findViewById(R.id.linear_content_2h));
@@ -171,16 +181,22 @@ public class ThreeInOneTest {
 
     /** Opens the tab, taps its measure button; the meter, once the app is connected and waiting, reads the strip. */
     private Activity measure(GattDevice meter, String tab, String button, String strip, double value) throws Exception {
+        Activity screen = connect(tab, button).get();
+        meter.notify(ThreeInOneMeter.MEASUREMENT, ThreeInOneMeter.frame(strip, value));
+        return screen;
+    }
+
+    private org.robolectric.android.controller.ActivityController<Activity> connect(String tab, String button) throws Exception {
         Activity home = Robolectric.buildActivity(ThreeInOneHomeActivity.class, new Intent().putExtra("index", tab)).setup().get();
         waitUntil(() -> false);
         tap(home.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier(button, "id", home.getPackageName())));
-        Activity screen = launch(nextStarted(home)).get();
+        org.robolectric.android.controller.ActivityController<Activity> controller = launch(nextStarted(home));
+        Activity screen = controller.get();
         for (int i = 0; i < 4 && !"等待检测".contentEquals(text(screen, "tv_connect_tip")); i++) {
             waitUntil(() -> "等待检测".contentEquals(text(screen, "tv_connect_tip"))); // scan, connect, discover: a few seconds
         }
         assertEquals("已连接", text(screen, "tv_bluetooth_state"));
-        meter.notify(ThreeInOneMeter.MEASUREMENT, ThreeInOneMeter.frame(strip, value));
-        return screen;
+        return controller;
     }
 
     private static void assertResult(Activity screen, String prefix, String value, String status, String description) throws Exception {

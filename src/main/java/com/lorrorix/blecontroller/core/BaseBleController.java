@@ -119,11 +119,13 @@ public abstract class BaseBleController {
     public void reset2(boolean isReal) {
         connectTimer.reset();
         discoverTimer.reset();
-        if (isReal && bluetoothGatt != null) {
-            bluetoothGatt.disconnect();
-            bluetoothGatt.close();
-        }
+        // Cleared before the disconnect, whose state callback may come back here at once.
+        BluetoothGatt gatt = bluetoothGatt;
         bluetoothGatt = null;
+        if (isReal && gatt != null) {
+            gatt.disconnect();
+            gatt.close();
+        }
         mBluetoothGattService = null;
     }
 

@@ -597,7 +597,9 @@ class ThreeInOneBloodSugarActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops any scan still running so it does not outlive this screen.
+        // Stops any scan still running and closes the meter's link, so neither outlives this
+        // screen.
         bleScanning?.stopScan()
+        bgBleClient?.reset2(true)
     }
 }

@@ -486,8 +486,9 @@ class ThreeInOneCholesterolActivity : BaseActivity(){
         tv_connect_tip.removeCallbacks(retrySearch)
         super.onDestroy()
         // Stops any scan still running when the page is destroyed, including one restarted by the
-        // connect-error retry.
+        // connect-error retry, and closes the meter's link.
         bleScanning?.stopScan()
+        bgBleClient?.reset3(true)
     }
 
     var data_41 = false

@@ -617,8 +617,10 @@ class ThreeInOneUricAcidActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Scanning is stopped so the scanner callback does not outlive the activity.
+        // Scanning is stopped and the meter's link closed so neither callback outlives the
+        // activity.
         bleScanning?.stopScan()
+        bgBleClient?.reset4(true)
         jumpHandler.removeCallbacksAndMessages(null)
     }
 }
