@@ -76,8 +76,7 @@ public class BioResult {
     }
 
     /**
-     * Maps the reading to an upload record. isHistory is always set to 1 here, whatever the
-     * history field holds.
+     * Maps the reading to an upload record; isHistory is 1 for a stored record, 0 for a live one.
      */
     public MeasureData convert2UploadData() {
         MeasureData measureData = new MeasureData();
@@ -91,7 +90,7 @@ public class BioResult {
         if (!TextUtils.isEmpty(address)) {
             measureData.setDeviceId(address);
         }
-        measureData.setIsHistory(1);
+        measureData.setIsHistory(history ? 1 : 0);
         return measureData;
     }
 
