@@ -263,9 +263,25 @@ public class ReportsTest {
         home.onBackPressed();
         AppTestSupport.waitUntil(() -> false);
         AppTestSupport.tap(home.findViewById(R.id.ll_read));
-        RecyclerView read = shown(MyReadFragment.class).findViewById(R.id.recy_medical);
+        View readings = shown(MyReadFragment.class);
+        RecyclerView read = readings.findViewById(R.id.recy_medical);
         AppTestSupport.waitUntil(() -> read.getChildCount() == 1 && read.getChildAt(0).findViewById(R.id.tv_hospital_name) != null);
         assertEquals("市第一医院", text(read.getChildAt(0), R.id.tv_hospital_name));
+        RecyclerView family = readings.findViewById(R.id.recy_family); // the members to switch between, the user first
+        AppTestSupport.waitUntil(() -> family.getChildCount() == 1);
+        // pulled down with the network gone: the reading stays shown and opens
+        int id = reports("0").get(0).getId();
+        server.stop();
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = readings.findViewById(R.id.smart_refresh);
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 20; y <= 800; y += 20) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 900, android.view.MotionEvent.ACTION_UP, 100, 800, 0));
+        AppTestSupport.waitUntil(() -> !pull.isRefreshing());
+        read.getChildAt(0).performClick();
+        assertTrue(AppTestSupport.nextStarted(home).getStringExtra("commonwebview_url").contains("&id=" + id + "&"));
     }
 
     /** The old overview shows the user's latest blood pressure, the questionnaire's score and the newest recognised report; 智能设备 opens the device hub. */

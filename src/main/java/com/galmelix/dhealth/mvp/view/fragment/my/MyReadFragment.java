@@ -19,6 +19,7 @@ import com.galmelix.dhealth.R;
 import com.galmelix.dhealth.data.bean.MedicalReportBean;
 import com.galmelix.dhealth.data.bean.SelectedRoleBean;
 import com.galmelix.dhealth.network.api.DhealthApiService;
+import com.galmelix.dhealth.network.api.HealthDataManager;
 import com.galmelix.dhealth.mvp.view.activity.webview.CommonWebViewActivity;
 import com.galmelix.dhealth.mvp.view.adapter.FamilyMemberAdapter;
 import com.galmelix.dhealth.mvp.view.adapter.v2.MyReadReportAdapter;
@@ -146,6 +147,13 @@ public class MyReadFragment extends BaseMvpFragment implements BaseQuickAdapter.
         familyRecycler.setAdapter(familyAdapter);
         LinearSnapHelper snapHelper = new LinearSnapHelper();
         snapHelper.attachToRecyclerView(familyRecycler);
+        HealthDataManager.getService().listFamilyMembers().compose(RxLifecycleUtils.bindToLifecycle(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<SelectedRoleBean>>>() {
+                    @Override
+                    public void onSuccess(BasicResponse<List<SelectedRoleBean>> response) {
+                        familyAdapter.setNewData(response.getData());
+                    }
+                });
     }
 
     public static MyReadFragment newInstance() {
@@ -192,7 +200,7 @@ public class MyReadFragment extends BaseMvpFragment implements BaseQuickAdapter.
         String reportcode = (String) SpUtils.get("family_report_code", "");
         Intent intent = new Intent(_mActivity, CommonWebViewActivity.class);
         intent.putExtra("commonwebview_title", "体检报告解读");
-        intent.putExtra("commonwebview_url", "https://app.example/html/dhealth-appx-front/reportDetail?ut=" + UserManager.getUser().getUt() + "&id=" + reportList.get(position).getId()+"&&servantCode="+reportcode);
+        intent.putExtra("commonwebview_url", "https://app.example/html/dhealth-appx-front/reportDetail?ut=" + UserManager.getUser().getUt() + "&id=" + reportAdapter.getData().get(position).getId()+"&&servantCode="+reportcode);
         startActivity(intent);
 
     }
