@@ -68,11 +68,16 @@ public class BodyFatScaleTest {
         GattDevice.phoneBluetooth(true);
     }
 
+    /** Whether the test started the scale SDK; taking down one never started would leave parts of it behind. */
+    private boolean sdkStarted = true;
+
     @After
     public void tearDown() throws Exception {
         // a fresh process has a fresh SDK; Robolectric keeps its singletons between tests
         BodyFatScale.sleep();
-        DeviceManager.getInstance().deinit();
+        if (sdkStarted) {
+            DeviceManager.getInstance().deinit();
+        }
         Thread.sleep(300);
         server.stop();
     }
@@ -216,6 +221,39 @@ public class BodyFatScaleTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         waitUntil(() -> "蓝牙连接成功".contentEquals(text(home, R.id.tv_state)));
         assertEquals("蓝牙连接成功", text(home, R.id.tv_state));
+    }
+
+    @Test
+    public void bindScreenOpensTheSettingsPageOnceForARefusedPermission() throws Exception {
+        // location refused for good: the bind screen opens the app's settings page; back from it with
+        // location still refused, the screen closes
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.android.controller.ActivityController<BoeBindActivity> screen = Robolectric.buildActivity(BoeBindActivity.class).setup();
+        refused(screen.get());
+        assertEquals(1, settingsPagesOpened(shadowOf(screen.get())));
+        screen.pause().resume();
+        refused(screen.get());
+        assertEquals(0, settingsPagesOpened(shadowOf(screen.get())));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        sdkStarted = false;
+    }
+
+    /** The system's answer to the screen's last permission request, handed to the fragment that asked, as FragmentActivity does. */
+    private static void refused(BoeBindActivity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.getSupportFragmentManager().findFragmentByTag("RxPermissionsFragment").onRequestPermissionsResult(
+                asked.requestCode & 0xffff, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+    }
+
+    private static int settingsPagesOpened(ShadowActivity screen) {
+        int opened = 0;
+        for (ShadowActivity.IntentForResult next; (next = screen.getNextStartedActivityForResult()) != null; ) {
+            if (android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.intent.getAction())) {
+                opened++;
+            }
+        }
+        return opened;
     }
 
     @Test

@@ -75,6 +75,7 @@ public class BoeBindActivity extends BaseActivity implements ScanListener {
      * Read from the "type" intent extra in onResume and handed to each new adapter.
      */
     private String type;
+    private boolean appSettingsShown;
     @Override
     protected int getLayoutId() {
         return R.layout.activity_devices_list;
@@ -159,7 +160,13 @@ public class BoeBindActivity extends BaseActivity implements ScanListener {
     }
 
     public void startAppSettings() {
-        // Opens this app's system details page so the user can grant permissions there.
+        // Opens this app's system details page so the user can grant permissions there, once: back
+        // from it with a permission still denied, the screen closes instead of opening it again.
+        if (appSettingsShown) {
+            finish();
+            return;
+        }
+        appSettingsShown = true;
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivityForResult(intent, 102);
