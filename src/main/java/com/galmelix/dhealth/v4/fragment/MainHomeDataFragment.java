@@ -140,30 +140,23 @@ public class MainHomeDataFragment extends BaseMvpFragment {
                 }
 
 
-                // Every case adds the same entity instance three times. setTargetCode changes that
-                // one object, so after this block all three entries report target code "we". Any
-                // nUsm other than 1, 2 or 3 leaves the list empty.
+                // Every case adds the entity, then a copy of it for each of the target codes "blo"
+                // and "we". Any nUsm other than 1, 2 or 3 leaves the list empty.
                 switch (nUsm) {
                     case 1:
                         homePlanList.add(homePlanEntity);
-                        homePlanEntity.setTargetCode("blo");
-                        homePlanList.add(homePlanEntity);
-                        homePlanEntity.setTargetCode("we");
-                        homePlanList.add(homePlanEntity);
+                        homePlanList.add(homePlanEntity.copy("blo", homePlanEntity.getTargetValue(), homePlanEntity.getUseTime(), userAttributeValueList));
+                        homePlanList.add(homePlanEntity.copy("we", homePlanEntity.getTargetValue(), homePlanEntity.getUseTime(), userAttributeValueList));
                         break;
                     case 2:
                         homePlanList.add(homePlanEntity);
-                        homePlanEntity.setTargetCode("blo");
-                        homePlanList.add(homePlanEntity);
-                        homePlanEntity.setTargetCode("we");
-                        homePlanList.add(homePlanEntity);
+                        homePlanList.add(homePlanEntity.copy("blo", homePlanEntity.getTargetValue(), homePlanEntity.getUseTime(), userAttributeValueList));
+                        homePlanList.add(homePlanEntity.copy("we", homePlanEntity.getTargetValue(), homePlanEntity.getUseTime(), userAttributeValueList));
                         break;
                     case 3:
                         homePlanList.add(homePlanEntity);
-                        homePlanEntity.setTargetCode("blo");
-                        homePlanList.add(homePlanEntity);
-                        homePlanEntity.setTargetCode("we");
-                        homePlanList.add(homePlanEntity);
+                        homePlanList.add(homePlanEntity.copy("blo", homePlanEntity.getTargetValue(), homePlanEntity.getUseTime(), userAttributeValueList));
+                        homePlanList.add(homePlanEntity.copy("we", homePlanEntity.getTargetValue(), homePlanEntity.getUseTime(), userAttributeValueList));
                         break;
                 }
             }
