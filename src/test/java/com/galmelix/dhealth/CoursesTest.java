@@ -52,7 +52,8 @@ public class CoursesTest {
         assertNotNull(AppTestSupport.shown(courses.getWindow().getDecorView(), "1280人加入学习"));
 
         AppTestSupport.choose(courses, "高血压的家庭管理");
-        Activity course = AppTestSupport.launch(AppTestSupport.nextStarted(courses)).get();
+        org.robolectric.android.controller.ActivityController<Activity> detail = AppTestSupport.launch(AppTestSupport.nextStarted(courses));
+        Activity course = detail.get();
         AppTestSupport.waitUntil(() -> text(course, R.id.tv_section_title).length() > 0);
         assertEquals("高血压的家庭管理", text(course, R.id.tv_section_title));
         assertEquals("音频课 | 共3节", text(course, R.id.tv_media_type) + text(course, R.id.tv_media_count));
@@ -66,13 +67,15 @@ public class CoursesTest {
         assertEquals("— 李明 —", text(player, R.id.tv_lesson_author));
         assertEquals(4000, com.lzx.musiclibrary.manager.MusicManager.get().getDuration()); // the stand-in's sound of the lesson's 4 seconds
 
+        // the course page underneath is destroyed and made again (the phone turned): the next lesson reaches the new page
+        detail.recreate();
         AppTestSupport.tap(player.findViewById(R.id.btn_next));
         AppTestSupport.waitUntil(() -> com.lzx.musiclibrary.manager.MusicManager.get().state() == 3 && com.lzx.musiclibrary.manager.MusicManager.get().getCurrPlayingIndex() == 2);
         assertEquals("降压药的按时服用", text(player, R.id.tv_lesson_name));
         assertTrue(!player.findViewById(R.id.btn_next).isEnabled()); // the last lesson
         assertEquals(3000, com.lzx.musiclibrary.manager.MusicManager.get().getDuration());
-        assertEquals(View.VISIBLE, course.findViewById(R.id.suspend_music_bar).getVisibility());
-        assertEquals("第3讲 | 降压药的按时服用", text(course, R.id.tv_suspendbar_title));
+        assertEquals(View.VISIBLE, detail.get().findViewById(R.id.suspend_music_bar).getVisibility());
+        assertEquals("第3讲 | 降压药的按时服用", text(detail.get(), R.id.tv_suspendbar_title));
         AppTestSupport.pass(3500);
         assertEquals(4, com.lzx.musiclibrary.manager.MusicManager.get().state()); // played to its end
 

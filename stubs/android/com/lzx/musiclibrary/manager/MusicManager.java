@@ -25,6 +25,8 @@ public class MusicManager {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void removePlayerEventListener(OnPlayerEventListener listener) { listeners.remove(listener); }
+
     /** Forgets every listener. */
     public void clearPlayerEventListener() { listeners.clear(); }
 

@@ -82,8 +82,9 @@ public class LessonDetailActivity extends BaseMvpActivity implements OnPlayerEve
 
     @Override
     public void finish() {
-        // Playback cleanup runs on finish rather than onDestroy. timerTaskManager stays null until
-        // the first onPlayerStart, hence the check.
+        // Playback cleanup runs on finish; onDestroy drops this page's listener and task as well, for
+        // a page destroyed without finishing. timerTaskManager stays null until the first
+        // onPlayerStart, hence the check.
         super.finish();
         MusicManager.get().clearPlayerEventListener();
         if (timerTaskManager != null)
@@ -386,5 +387,8 @@ public class LessonDetailActivity extends BaseMvpActivity implements OnPlayerEve
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MusicManager.get().removePlayerEventListener(this);
+        if (timerTaskManager != null)
+            timerTaskManager.removeUpdateProgressTask();
     }
 }
