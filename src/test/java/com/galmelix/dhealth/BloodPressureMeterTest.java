@@ -165,7 +165,10 @@ public class BloodPressureMeterTest {
 
     @Test
     public void boundMeterNotFoundOffersANewSearch() throws Exception {
+        com.vellanor.common.utils.SpUtils.put(BPHomeActivity.BP_VALUE, "160/72"); // the last reading uploaded: high systolic
         BPHomeActivity bp = openWithBoundMeter();
+        assertEquals(R.mipmap.icon_blood_status_hight,
+                shadowOf(((ImageView) bp.findViewById(R.id.iv_data_status)).getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the search's time runs out
         assertEquals("搜索失败\n请确认血压计已开启并靠近手机", text(bp, R.id.tv_device_state));
         assertEquals("重新搜索", text(bp, R.id.tv_action));

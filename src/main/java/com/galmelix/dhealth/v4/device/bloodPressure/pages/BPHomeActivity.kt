@@ -1541,17 +1541,17 @@ class BPHomeActivity : BaseActivity(), CommonPopupWindow.ViewInterface {
     //收缩压正常数据标准
     private fun dataType(valueBPS: Int, valueBPD: Int): String {
         // Returns the code read by changeDataBackground. "-1" when systolic is 0. "4" when
-        // systolic is below 90 or diastolic is below 60. "0" when diastolic is 60 to 79. "1" when
-        // diastolic is 85 or more and systolic is 135 or more, or below 120. Otherwise "2".
-        // Examples: (0, 70) gives "-1", (85, 70) gives "4", (130, 70) gives "0", (140, 90) gives
-        // "1", (120, 80) gives "2", (125, 82) gives "2".
+        // systolic is below 90 or diastolic is below 60. "0" when systolic is below 120 and
+        // diastolic below 80. "1" when systolic is 135 or more or diastolic 85 or more. Otherwise "2".
+        // Examples: (0, 70) gives "-1", (85, 70) gives "4", (115, 70) gives "0", (140, 90) and
+        // (160, 70) give "1", (120, 80) gives "2", (125, 82) gives "2".
         var dataType = "2"
         if (valueBPS == 0) {
             dataType = "-1"
         } else if (valueBPS >= 9 * 10 && valueBPD >= 6 * 10) {
-            if (valueBPD >= 6 * 10 && valueBPD < 8 * 10) {
+            if (valueBPS < 12 * 10 && valueBPD < 8 * 10) {
                 dataType = "0"
-            } else if ((valueBPS >= 135 || valueBPS < 12 * 10) && (valueBPD >= 85 || valueBPD < 6 * 10)) {
+            } else if (valueBPS >= 135 || valueBPD >= 85) {
                 dataType = "1"
             }
         } else {
