@@ -90,11 +90,18 @@ public class DeviceHubTest {
         UserManager.saveUser(user);
         Activity hub = Robolectric.buildActivity(DeviceHealListActivity.class).setup().get();
         GattDevice scale = HubDevices.qnScale("70.5:500");
-        // the first time the screen asks for height, waist and hip first
+        // the first time the screen asks for height, waist and hip first; with the height alone it
+        // asks again, and does not read the scale meanwhile
+        Activity before = searchAndConnect(hub, 2, scale);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        Activity height = launch(nextStarted(before)).get();
+        ((TextView) height.findViewById(R.id.et_height)).setText("170");
+        tap(height.findViewById(R.id.tv_confirm));
+        HubDevices.switchOff();
         Activity first = searchAndConnect(hub, 2, scale);
+        waitUntil(() -> false);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
         Activity sizes = launch(nextStarted(first)).get();
-        ((TextView) sizes.findViewById(R.id.et_height)).setText("170");
         ((TextView) sizes.findViewById(R.id.et_waist)).setText("80");
         ((TextView) sizes.findViewById(R.id.et_hipline)).setText("100");
         tap(sizes.findViewById(R.id.tv_confirm));

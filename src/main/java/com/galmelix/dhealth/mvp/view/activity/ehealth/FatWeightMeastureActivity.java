@@ -265,9 +265,10 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
     @Override
     public void onResume() {
         super.onResume();
-        // buildUser parses height as an int. A value like "170.5" throws, and the throw is caught
-        // and logged here.
-        if (!TextUtils.isEmpty(height)) {
+        // Connects only when initData built the rows, not while its dialog asks for the missing
+        // height, waist or hip. buildUser parses height as an int. A value like "170.5" throws, and
+        // the throw is caught and logged here.
+        if (mList != null) {
             try {
                 doConnect();
                 Log.d(TAG, "onResume: 开始连接");
@@ -282,9 +283,8 @@ public class FatWeightMeastureActivity extends BaseEhealthyActivity<com.galmelix
         // Posted before super.onPause on every pause, even when no measurement was received.
         EventBusUtils.post(new Event("event_refresh_datamanage_weight"));
         super.onPause();
-        // Uses the same height condition as onResume, so disconnect only follows a connect
-        // attempt.
-        if (!TextUtils.isEmpty(height)) {
+        // Uses the same condition as onResume, so disconnect only follows a connect attempt.
+        if (mList != null) {
             doDisconnect();
         }
     }
