@@ -227,6 +227,7 @@ public class BodyFatScaleTest {
     public void bindScreenOpensTheSettingsPageOnceForARefusedPermission() throws Exception {
         // location refused for good: the bind screen opens the app's settings page; back from it with
         // location still refused, the screen closes
+        sdkStarted = false;
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         org.robolectric.android.controller.ActivityController<BoeBindActivity> screen = Robolectric.buildActivity(BoeBindActivity.class).setup();
         refused(screen.get());
@@ -236,7 +237,6 @@ public class BodyFatScaleTest {
         assertEquals(0, settingsPagesOpened(shadowOf(screen.get())));
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
-        sdkStarted = false;
     }
 
     /** The system's answer to the screen's last permission request, handed to the fragment that asked, as FragmentActivity does. */

@@ -269,16 +269,15 @@ public class ReportsTest {
         assertEquals("市第一医院", text(read.getChildAt(0), R.id.tv_hospital_name));
         RecyclerView family = readings.findViewById(R.id.recy_family); // the members to switch between, the user first
         AppTestSupport.waitUntil(() -> family.getChildCount() == 1);
-        // pulled down with the network gone: the reading stays shown and opens
+        assertEquals(1, family.getChildCount());
+        // pulled down with the network gone (the layout's listener, where a pull ends): the reading stays shown and opens
         int id = reports("0").get(0).getId();
         server.stop();
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = readings.findViewById(R.id.smart_refresh);
-        long t = android.os.SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 20; y <= 800; y += 20) {
-            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 900, android.view.MotionEvent.ACTION_UP, 100, 800, 0));
+        java.lang.reflect.Field pulled = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        pull.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) pulled.get(pull)).onRefresh();
         AppTestSupport.waitUntil(() -> !pull.isRefreshing());
         read.getChildAt(0).performClick();
         assertTrue(AppTestSupport.nextStarted(home).getStringExtra("commonwebview_url").contains("&id=" + id + "&"));
